@@ -1,0 +1,26 @@
+package com.melrotra.dp.xsb.api.commons.exception;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * The String constructor lets ExceptionTranslator rebuild this type; without a closer handler it
+ * gets getXSBExceptionStatus.
+ */
+public class XSBResourceInPoolException
+    extends XSBException {
+
+    private static final long serialVersionUID = 1L;
+
+    public XSBResourceInPoolException() {
+        super();
+    }
+
+    public XSBResourceInPoolException(String reason) {
+        super(reason);
+    }
+
+    public XSBResourceInPoolException(String reason, Throwable cause) {
+        super(reason, cause);
+    }
+
+}

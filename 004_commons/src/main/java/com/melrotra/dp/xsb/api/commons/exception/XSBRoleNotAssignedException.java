@@ -1,0 +1,26 @@
+package com.melrotra.dp.xsb.api.commons.exception;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * The String constructor lets ExceptionTranslator rebuild this type; without a closer handler it
+ * gets getXSBExceptionStatus.
+ */
+public class XSBRoleNotAssignedException
+    extends XSBException {
+
+    private static final long serialVersionUID = 1L;
+
+    public XSBRoleNotAssignedException() {
+        super();
+    }
+
+    public XSBRoleNotAssignedException(String reason) {
+        super(reason);
+    }
+
+    public XSBRoleNotAssignedException(String reason, Throwable cause) {
+        super(reason, cause);
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.melrotra.dp.xsb.api.commons.servletfilter;
+
+import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.api.commons.audit.context.AuditHttpRequest;
+import com.melrotra.dp.xsb.api.commons.audit.context.AuditHttpResponse;
+import com.melrotra.dp.xsb.api.commons.exception.XSBResourceInPoolException;
+import com.melrotra.dp.xsb.api.commons.servletfilter.matchers.RequestMatcher;
+import com.melrotra.dp.xsb.commons.translation.Translator;
+import com.melrotra.dp.xsb.persistence.dto.Entity;
+import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
+import com.melrotra.dp.xsb.sessionmanager.SessionManager;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletResponse;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Adds two DELETE behaviours to auditing. A resource still in a resource pool is refused, and
+ * ownership permissions are removed after a successful delete.
+ */
+public class SecurityFilter extends AuditFilter {
+
+	private static final Logger logger = LoggerFactory
+			.getLogger(SecurityFilter.class);
+
+	/**
+	 * Carries the entity resolved in beforeChainExecution to afterChainExecution.
+	 */
+	private Optional<Entity> rbacEntity = Optional.empty();
+
+	public SecurityFilter(final Translator translator,
+			final SessionManager sessionManager,
+			final AuthorizationLib authorizationLib,
+			final HttpAuditLogger logger,
+			final List<RequestMatcher> excludedRequests) {
+		super(translator, sessionManager, Optional.ofNullable(authorizationLib),
+				logger, excludedRequests);
+	}
+
+	public SecurityFilter(final Translator translator,
+			final SessionManager sessionManager,
+			final AuthorizationLib authorizationLib,
+			final HttpAuditLogger logger) {
+		super(translator, sessionManager, Optional.ofNullable(authorizationLib),
+				logger);
+	}
+
+	public SecurityFilter(final Translator translator,
+			final SessionManager sessionManager, final HttpAuditLogger logger,
+			final List<RequestMatcher> excludedRequests) {
+		// Only this constructor rejects a null excludedRequests list up front.
+		super(translator, sessionManager, Optional.empty(), logger,
+				Objects.requireNonNull(excludedRequests));
+	}
+
+	public SecurityFilter(final Translator translator,
+			final SessionManager sessionManager, final HttpAuditLogger logger) {
+		super(translator, sessionManager, Optional.empty(), logger);
+	}
+
+	@Override
+	protected void beforeChainExecution(final AuditHttpRequest request,
+			final AuditHttpResponse response)
+			throws IOException, ServletException {
+		super.beforeChainExecution(request, response);
+		// a resource that still belongs to a resource pool must not be deleted
+		this.rbacEntity = Optional.empty();
+		if (request.isDelete()) {
+			Set<String> poolNames = Collections.emptySet();
+
+			this.rbacEntity = request.getRbacEntity();
+			if (this.rbacEntity.isPresent()) {
+				logger.debug("rbacEntity is not null "
+						+ this.rbacEntity.get().getType() + " "
+						+ this.rbacEntity.get().getId());
+				// Requires an AuthorizationLib to have been supplied. get() throws on an empty
+				// Optional.
+				poolNames = this.getAuthorizationLib().get()
+						.getResourcePoolNamesForResource(this.rbacEntity.get());
+			}
+
+			if (!poolNames.isEmpty()) {
+				// The exception is thrown before the chain, so the delete handler never runs for a
+				// pooled resource.
+				throw createResourceInPoolException(poolNames);
+			}
+		}
+	}
+
+	private XSBResourceInPoolException createResourceInPoolException(
+			Set<String> poolNames) {
+		XSBResourceInPoolException ex = new XSBResourceInPoolException();
+		// The whole pool-name set is passed as one message parameter.
+		ex.setParams(new Object[] { poolNames });
+		return ex;
+	}
+
+	@Override
+	protected void afterChainExecution(final AuditHttpRequest request,
+			final AuditHttpResponse response)
+			throws IOException, ServletException {
+		super.afterChainExecution(request, response);
+		// Runs only when an entity was resolved before the chain.
+		if (request.isDelete() && this.rbacEntity.isPresent()) {
+			this.deleteOwnershipPermissions(response, this.rbacEntity.get());
+		}
+	}
+
+	private void deleteOwnershipPermissions(final HttpServletResponse response,
+			final Entity entity) {
+		final int statusCode = response.getStatus();
+
+		// Only 200 and 204 count as a completed delete. Other 2xx codes, such as 202, keep the
+		// permissions.
+		if (statusCode != 200 && statusCode != 204) {
+			return;
+		}
+
+		final Optional<AuthorizationLib> authorizationLib = this
+				.getAuthorizationLib();
+		if (authorizationLib.isPresent()) {
+			authorizationLib.get().deleteOwnershipPermissions(entity);
+		}
+	}
+}

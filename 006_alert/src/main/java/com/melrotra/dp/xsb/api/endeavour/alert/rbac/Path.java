@@ -1,0 +1,26 @@
+package com.melrotra.dp.xsb.api.endeavour.alert.rbac;
+
+import java.text.MessageFormat;
+
+/**
+ * The Path class encapsulates forming of policy path strings.
+ */
+public class Path {
+	private Path() { }
+
+	public static String getPolicyPath() {
+		return "root:0/policy:0";
+	}
+	
+	public static String getPolicyPath(String policyType) {
+		return MessageFormat.format("root:0/policy:0/policytype:{0}", policyType);
+	}
+	
+	/**
+	 * {1,number,#} prints the id without grouping, so 12345 stays "12345" rather than "12,345".
+	 */
+	public static String getPolicyPath(String policyType, long policyId) {
+		return MessageFormat.format("root:0/policy:0/policytype:{0}/policy:{1,number,#}", policyType, policyId);
+	}
+
+}

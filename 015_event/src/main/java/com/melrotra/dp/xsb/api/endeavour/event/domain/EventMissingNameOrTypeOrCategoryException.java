@@ -1,0 +1,28 @@
+package com.melrotra.dp.xsb.api.endeavour.event.domain;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * Exception thrown when persisting a event missing a mandatory field
+ *
+ *
+ */
+public class EventMissingNameOrTypeOrCategoryException extends XSBException {
+	/**
+	 * Adds no state of its own. Every constructor passes the reason and cause straight through to
+	 * XSBException.
+	 */
+	private static final long serialVersionUID = 2211783739619139776L;
+
+	public EventMissingNameOrTypeOrCategoryException() {
+		super();
+	}
+
+	public EventMissingNameOrTypeOrCategoryException(String reason) {
+		super(reason);
+	}
+
+	public EventMissingNameOrTypeOrCategoryException(String reason, Throwable cause) {
+		super(reason, cause);
+	}
+}

@@ -1,0 +1,23 @@
+package com.melrotra.dp.xsb.api.endeavour.job.domain;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * Adds no state of its own; message and cause pass straight to XSBException.
+ */
+public class JobInvalidQueryStartRangeException extends XSBException {
+
+	private static final long serialVersionUID = 1L;
+	public JobInvalidQueryStartRangeException() {
+	}
+	
+	public JobInvalidQueryStartRangeException(String msg) {
+		super(msg);
+	}
+	
+	public JobInvalidQueryStartRangeException(String msg, Throwable cause) {
+		super(msg, cause);
+	}
+	
+
+}

@@ -1,0 +1,23 @@
+package com.melrotra.dp.xsb.api.endeavour.job.domain;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * Adds no state of its own; message and cause pass straight to XSBException.
+ */
+public class JobNotAllowToReleaseException extends XSBException {
+
+	private static final long serialVersionUID = 1L;
+	
+	public JobNotAllowToReleaseException() {
+	}
+	
+	public JobNotAllowToReleaseException(String msg) {
+		super(msg);
+	}
+	
+	public JobNotAllowToReleaseException(String msg, Throwable cause) {
+		super(msg, cause);
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.melrotra.dp.xsb.api.hyperv.controller;
+
+import com.melrotra.dp.xsb.api.commons.base.CommonPropertyEditor;
+import com.melrotra.dp.xsb.api.commons.base.Embed;
+import com.melrotra.dp.xsb.api.commons.base.Filters;
+import com.melrotra.dp.xsb.api.commons.base.Sorters;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.validation.Validator;
+import org.springframework.web.bind.WebDataBinder;
+import org.springframework.web.bind.annotation.ControllerAdvice;
+import org.springframework.web.bind.annotation.InitBinder;
+
+@ControllerAdvice
+public class HypervControllerValidator {
+    @Autowired
+    Validator validator;
+
+    @InitBinder
+    public void initBinder(final WebDataBinder binder) {
+    	
+        binder.setValidator(validator);
+        binder.registerCustomEditor(Embed.class, new CommonPropertyEditor(Embed.class));
+        binder.registerCustomEditor(Filters.class, new CommonPropertyEditor(Filters.class));
+        binder.registerCustomEditor(Sorters.class, new CommonPropertyEditor(Sorters.class));
+
+	}
+}

@@ -1,0 +1,17 @@
+package com.melrotra.dp.xsb.api.netapp.domain;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * Carries the given value as its only message parameter and passes no reason text.
+ */
+public class NetappNfsExportDoesNotExistException extends XSBException {
+    private static final long serialVersionUID = -233051802147047364L;
+
+    public NetappNfsExportDoesNotExistException(String param) {
+        String[] params = new String[1];
+        params[0] = param;
+        setParams(params);
+    }
+
+}

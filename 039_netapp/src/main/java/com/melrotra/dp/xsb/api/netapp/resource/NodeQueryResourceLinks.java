@@ -1,0 +1,38 @@
+package com.melrotra.dp.xsb.api.netapp.resource;
+
+import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+
+import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
+import com.melrotra.dp.xsb.api.netapp.controller.NetappCatalogController;
+
+import org.springframework.hateoas.Link;
+import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+
+/**
+ * Links for the catalog query resource.
+ */
+public class NodeQueryResourceLinks extends BaseResourceLinks {
+
+	private static final String QUERY = "query";
+
+	/**
+	 * Self points to query under the catalog controller, and up points to the controller root.
+	 */
+	void buildLinks() {
+
+		// Build links from the controller
+		ControllerLinkBuilder controllerLink = linkTo(NetappCatalogController.class);
+
+		ControllerLinkBuilder catalogLink = controllerLink.slash(QUERY);
+
+		// For the object
+		Link self = catalogLink.withSelfRel();
+
+		// For the parent
+		Link up = controllerLink.withRel("up");
+
+		setSelf(self);
+		setUp(up);
+	}
+
+}

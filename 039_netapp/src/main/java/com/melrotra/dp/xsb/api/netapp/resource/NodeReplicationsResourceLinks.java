@@ -1,0 +1,54 @@
+package com.melrotra.dp.xsb.api.netapp.resource;
+
+import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
+import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
+
+import org.springframework.hateoas.Link;
+import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+
+public class NodeReplicationsResourceLinks extends BaseResourceLinks {
+
+	private Link netapp;
+	private Link create;
+
+	public Link getNetapp() {
+		return netapp;
+	}
+
+	public void setNetapp(Link storeOne) {
+		this.netapp = storeOne;
+	}
+
+	public Link getCreate() {
+		return create;
+	}
+
+	/**
+	 * Stores into this class's field instead of going through the base setter.
+	 */
+	@Override
+	public void setCreate(Link create) {
+		this.create = create;
+	}
+
+	private final static String REPLICATION = "replication";
+
+	/**
+	 * Example id "n1": self and create are both <controller>/n1/replication, and up and related
+	 * are both <controller>/n1. Unlike the recovery point links, no request parameters are added.
+	 */
+	void buildLinks(final String id){
+
+		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		Link self = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withSelfRel();
+		Link up = ((ControllerLinkBuilder) controllerLink.slash(id)).withRel("up");
+		Link netapp = ((ControllerLinkBuilder) controllerLink.slash(id)).withRel("related");
+		Link create = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("create");
+		
+		this.setSelf(self);
+		this.setUp(up);
+		this.setNetapp(netapp);
+		this.setCreate(create);
+	}
+
+}

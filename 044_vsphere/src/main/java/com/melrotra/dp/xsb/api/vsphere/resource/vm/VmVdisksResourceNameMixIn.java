@@ -1,0 +1,18 @@
+package com.melrotra.dp.xsb.api.vsphere.resource.vm;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.util.List;
+
+/**
+ * Mix-in that renames the elements of a CollectionResource to "vdisks".
+ */
+public interface VmVdisksResourceNameMixIn {
+
+    /**
+     * The rename applies only in a mapper that registers this mix-in, where elements are written
+     * as "vdisks".
+     */
+    @JsonProperty("vdisks")
+    List<VmVdiskResource> getElements();
+}

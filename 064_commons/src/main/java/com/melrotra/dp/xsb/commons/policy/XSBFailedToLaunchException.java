@@ -1,0 +1,18 @@
+package com.melrotra.dp.xsb.commons.policy;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * Adds no behavior to XSBException; callers catch it by its type.
+ */
+public class XSBFailedToLaunchException extends XSBException {
+    private static final long serialVersionUID = 1L;
+
+    public XSBFailedToLaunchException(String reason) {
+        super(reason);
+    }
+
+    public XSBFailedToLaunchException(String reason, Throwable cause) {
+        super(reason, cause);
+    }
+}

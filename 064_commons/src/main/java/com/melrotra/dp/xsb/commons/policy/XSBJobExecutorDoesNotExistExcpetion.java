@@ -1,0 +1,18 @@
+package com.melrotra.dp.xsb.commons.policy;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * Only a type over XSBException, so this case can be caught on its own.
+ */
+public class XSBJobExecutorDoesNotExistExcpetion extends XSBException {
+    private static final long serialVersionUID = 1L;
+
+    public XSBJobExecutorDoesNotExistExcpetion(String reason) {
+        super(reason);
+    }
+
+    public XSBJobExecutorDoesNotExistExcpetion(String reason, Throwable cause) {
+        super(reason, cause);
+    }
+}

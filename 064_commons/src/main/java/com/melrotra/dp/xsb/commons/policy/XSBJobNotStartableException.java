@@ -1,0 +1,18 @@
+package com.melrotra.dp.xsb.commons.policy;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * Adds no behavior to XSBException; callers catch it by its type.
+ */
+public class XSBJobNotStartableException extends XSBException {
+    private static final long serialVersionUID = 1L;
+
+    public XSBJobNotStartableException(String reason) {
+        super(reason);
+    }
+
+    public XSBJobNotStartableException(String reason, Throwable cause) {
+        super(reason, cause);
+    }
+}

@@ -1,0 +1,41 @@
+package com.melrotra.dp.xsb.executor.vmware.messages;
+
+/**
+ * Localizable messages
+ */
+public enum LogMessages {
+    
+    /**
+     * Each constant is a message key resolved through EnumMessageSource. CATALOG_VM_POLICY_STAGE1
+     * and STAGE2 title the discover and index notifications.
+     */
+    START_RESOLUTION, 
+    ADD_NODE,
+    START_DISCOVER,
+    START_PREINDEX,
+    ADD_HOST,
+    DELETE_HOST,
+    ADD_VMGUEST,
+    DELETE_VMGUEST,
+    ADD_VMSNAPSHOT,
+    DELETE_VMSNAPSHOT,    
+    ADD_VDISK,
+    DELETE_VDISK,
+    ADD_DATASTORE,
+    DELETE_DATASTORE,
+    INVALID_HOST,
+    DELETE_FROM_CATALOG_FAILED,
+    VCENTER_FOR_VM_FAILED,
+    HOST_SEL_INVALID,
+    FAILED_FIND_LUN_FOR_DATASTORE,
+    DELETE_DATASTORE_FROM_DATASTORELUN,
+    DELETE_DATASTORE_FROM_DATASTORELUN_FAILED,
+    DELETE_LUN,
+    DELETE_LUN_FAILED,
+    DELETE_VMDISK,
+    DELETE_VMDISK_FAILED,
+    DELETE_LUN_FROM_NODELUN,
+    DELETE_LUN_FROM_NODELUN_FAILED,
+    CATALOG_VM_POLICY_STAGE1,
+    CATALOG_VM_POLICY_STAGE2
+}

@@ -1,0 +1,41 @@
+package com.melrotra.dp.xsb.netappprovider.ontap.impl.messages;
+
+/**
+ * Inserting or reordering constants changes their ordinal() values and compareTo order; name()
+ * changes only when a constant is renamed.
+ */
+public enum LogMessages {
+	
+	NP_UNUSED_MESSAGE,			 
+	NP_STORAGE_PROVIDER,
+	NP_API_VERSION_SPEC,		 
+	NP_ATTEMPT_SESSION_SETUP,	
+	NP_API_TRACE,				     	 
+	NP_DESTROY_API_SESSION, 
+	NP_FAILED_TO_GET_STORAGE_SYS_INFO,
+	NP_FAILED_TO_CONNECT,  	 	
+	NP_QUERY_FILER_CANNOT_BE_NULL,
+	NP_QUERY_FILER_FAILED,
+	NP_QUERY_TIMEOUT_OCCURRED,
+	NP_NO_ACTIVE_FILER_CONNECTION,
+	NP_CANNOT_START_CONCURRENT_SNAPDIFF_SESSION,
+	NP_FAILED_TO_INITIALIZE_SNAPDIFF_SESSION,
+	NP_NO_ACTIVE_SNAPDIFF_SESSION,
+	NP_CANNOT_START_CONCURRENT_SNAPDIFF_SESSION_2,
+	NP_FAILED_TO_INITIALIZE_SNAPDIFF_SESSION_2,
+	NP_STORAGE_PROVIDER_NOT_SUPPORTED,
+	NP_INVALID_USERNAME_PASSWORD,
+	NP_OPTIONS_NOT_SUPPORTED,
+	NP_OPTION_FOR_TIMEOUT,
+	NP_VOLUME_FLAGS,
+	NP_SNAPSHOT_NOT_PRESENT,
+	NP_STARTDIFF_PARAMS,
+	NP_MAX_RETRY_REACHED;
+	
+	/**
+	 * With no arguments, each constant carries only its name and ordinal.
+	 */
+	private LogMessages() {}
+	
+	
+}

@@ -1,0 +1,58 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.AWSDAO;
+import com.melrotra.dp.xsb.persistence.dto.AWSDTO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+
+import java.util.List;
+
+/**
+ * Mongo DAO for AWS documents. Every operation goes to a DBEntityDAOImpl helper on the AWS
+ * collection.
+ */
+public class AWSDAOImpl extends DBEntityDAOImpl<AWSDTO> implements AWSDAO {
+	
+	public AWSDAOImpl() {
+		myDTO = DTOType.AWS;
+	}
+
+	@Override
+	public Long create(AWSDTO domainObj) {
+		Long kID = createWithLongId ( domainObj );
+		return kID;
+	}
+
+	@Override
+	public void update(AWSDTO domainObj) {
+		updateExistingDocument(domainObj);
+	}
+
+	@Override
+	public AWSDTO read(Long id) {
+		// Looks up by the entityId field, the same key that delete uses.
+		AWSDTO domainObj = readByDocumentId(id, "entityId");	
+    	return domainObj;
+	}
+	
+	@Override
+	public AWSDTO readByName(String name) {
+		AWSDTO domainObj = readByDocumentName(name);	
+    	return domainObj;
+	}
+
+	@Override
+	public void delete(Long id) {
+		deleteByDocumentId( id, "entityId");
+
+	}
+
+	public void deleteByName(String name) {
+		deleteByDocumentName(name);		
+	}
+
+	public List<AWSDTO> listAll() {
+		List<AWSDTO> xList = listAllDocuments();
+		return xList;
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.AssociationOptionsDiffDAO;
+import com.melrotra.dp.xsb.persistence.dto.AssociationOptionsDiffDTO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+
+/**
+ * Binds the shared association diff DAO behaviour to the ASSOCIATION_OPTIONS_DIFF DTO type.
+ */
+public class AssociationOptionsDiffDAOImpl extends AbstractAssociationDiffDAO<AssociationOptionsDiffDTO> implements AssociationOptionsDiffDAO{
+
+	public AssociationOptionsDiffDAOImpl(){
+		super(DTOType.ASSOCIATION_OPTIONS_DIFF);
+	}
+}

@@ -1,0 +1,15 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.AssociationProfilesDiffDAO;
+import com.melrotra.dp.xsb.persistence.dto.AssociationProfilesDiffDTO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+
+/**
+ * Binds the shared association diff DAO behaviour to the ASSOCIATION_PROFILES_DIFF DTO type.
+ */
+public class AssociationProfilesDiffDAOImpl extends AbstractAssociationDiffDAO<AssociationProfilesDiffDTO> implements AssociationProfilesDiffDAO{
+
+	public AssociationProfilesDiffDAOImpl(){
+		super(DTOType.ASSOCIATION_PROFILES_DIFF);
+	}
+}

@@ -1,0 +1,75 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.EndeavourTaskDAO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourTaskDTO;
+
+import java.util.List;
+
+/**
+ * DAO for ENDEAVOURTASK documents. There are no derived fields or side records, so each method
+ * passes straight to the base-class helper.
+ */
+public class EndeavourTaskDAOImpl extends DBEntityDAOImpl<EndeavourTaskDTO> implements EndeavourTaskDAO 
+{
+    
+  public EndeavourTaskDAOImpl() 
+  {
+    super();
+    myDTO = DTOType.ENDEAVOURTASK;
+  }
+  
+  public List<String> getColumnNames()
+  {
+    return getColumnNames(myDTO.name());  
+  }
+
+  
+  @Override  
+  public Long create(EndeavourTaskDTO domainObj)
+  {
+    Long kID = createWithLongId(domainObj);
+    return kID;
+  }
+
+ 
+  @Override
+  public void update(EndeavourTaskDTO domainObj)
+  {
+    updateExistingDocument(domainObj);
+  }
+
+  @Override
+  public EndeavourTaskDTO read(Long id)
+  {
+    // Matches on entityId, the same field delete uses.
+    EndeavourTaskDTO domainObj = readByDocumentId(id, "entityId");
+    return domainObj;
+  }
+
+
+  @Override
+  public EndeavourTaskDTO readByName(String name)
+  {
+    EndeavourTaskDTO domainObj = readByDocumentName(name);
+    return domainObj;
+  }
+
+  @Override
+  public void delete(Long id)
+  {
+    deleteByDocumentId(id, "entityId");
+  }
+  
+  public void deleteByName(String name)
+  {
+    deleteByDocumentName(name);
+  }
+  
+  public List<EndeavourTaskDTO> listAll()
+  {
+    List<EndeavourTaskDTO> xList = listAllDocuments();
+    return xList;
+      
+  }
+}

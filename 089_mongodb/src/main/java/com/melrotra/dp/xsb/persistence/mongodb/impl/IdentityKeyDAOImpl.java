@@ -1,0 +1,66 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.IdentityKeyDAO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+import com.melrotra.dp.xsb.persistence.dto.IdentityKeyDTO;
+
+import java.util.List;
+
+public class IdentityKeyDAOImpl extends DBEntityDAOImpl<IdentityKeyDTO>
+		implements IdentityKeyDAO {
+
+	
+	public IdentityKeyDAOImpl() {
+		myDTO=DTOType.IDENTITYKEY;
+	}
+	
+
+	/**
+	 * The DTO is stored without validation or defaults, under a new long id.
+	 */
+	@Override
+	public Long create(IdentityKeyDTO domainObj) {
+		
+		Long kID=createWithLongId(domainObj);
+		return kID;
+	}
+
+	@Override
+	public void update(IdentityKeyDTO domainObj) {
+		
+		// The DTO is written as given, without checking that the record exists.
+		updateExistingDocument(domainObj);
+
+	}
+
+	@Override
+	public IdentityKeyDTO read(Long id) {
+		// Looks up by the "entityId" field, not the Mongo "_id".
+		IdentityKeyDTO domainObj = readByDocumentId(id, "entityId");
+		return domainObj;
+	}
+
+	@Override
+	public IdentityKeyDTO readByName(String name) {
+		IdentityKeyDTO domainObj = readByDocumentName(name);
+		return domainObj;
+	}
+
+	@Override
+	public void delete(Long id) {
+		deleteByDocumentId(id,"entityId");
+	}
+	
+	public void deleteByName(String name) {
+		deleteByDocumentName(name);
+
+	}
+	
+	
+	public List<IdentityKeyDTO> listAll() {
+		List<IdentityKeyDTO> xList = listAllDocuments();
+		return xList;
+		
+	}
+
+}

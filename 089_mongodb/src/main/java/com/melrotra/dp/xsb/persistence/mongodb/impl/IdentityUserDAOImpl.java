@@ -1,0 +1,64 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
+
+import java.util.List;
+
+public class IdentityUserDAOImpl extends DBEntityDAOImpl<IdentityUserDTO>
+		implements IdentityUserDAO {
+
+
+	public  IdentityUserDAOImpl() {
+		myDTO=DTOType.IDENTITYUSER;
+	}
+
+
+	/**
+	 * The DTO is stored without validation or defaults, under a new long id.
+	 */
+	@Override
+	public Long create(IdentityUserDTO domainObj) {
+		
+		Long kID=createWithLongId(domainObj);
+		return kID;
+	}
+
+	@Override
+	public void update(IdentityUserDTO domainObj) {
+		
+		// The DTO is written as given, without checking that the record exists.
+		updateExistingDocument(domainObj);
+
+	}
+
+	@Override
+	public IdentityUserDTO read(Long id) {
+		// Looks up by the "entityId" field, not the Mongo "_id".
+		IdentityUserDTO domainObj = readByDocumentId(id, "entityId");
+		return domainObj;
+	}
+
+	@Override
+	public IdentityUserDTO readByName(String name) {
+		IdentityUserDTO domainObj = readByDocumentName(name);
+		return domainObj;
+	}
+
+	@Override
+	public void delete(Long id) {
+		deleteByDocumentId(id,"entityId");
+	}
+	
+	public void deleteByName(String name) {
+		deleteByDocumentName(name);
+	}
+	
+	public List<IdentityUserDTO> listAll() {
+		List<IdentityUserDTO> xList = listAllDocuments();
+		return xList;
+		
+	}
+
+}

@@ -1,0 +1,92 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.NetappConsistencyGroupDAO;
+import com.melrotra.dp.xsb.persistence.dao.SecurityEventDAO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+import com.melrotra.dp.xsb.persistence.dto.NetappConsistencyGroupDTO;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * DAO for NETAPPCONSISTENCYGROUP documents. Every operation goes straight to the DBEntityDAOImpl
+ * storage methods.
+ */
+public class NetappConsistencyGroupDAOImpl extends
+		DBEntityDAOImpl<NetappConsistencyGroupDTO> implements
+		NetappConsistencyGroupDAO {
+
+	private static final Logger logger = LoggerFactory
+			.getLogger(NetappConsistencyGroupDAOImpl.class); 
+	private String rType;
+	
+	/**
+	 * myDTO fixes the document type for this instance, and getColumnNames looks up columns by its
+	 * name.
+	 */
+	public NetappConsistencyGroupDAOImpl() {
+		super();
+		myDTO = DTOType.NETAPPCONSISTENCYGROUP;
+		rType = DTOType.NETAPPCONSISTENCYGROUP.name();
+	}
+	
+	/**
+	 * Spring injects the security event DAO through this setter into the inherited field.
+	 */
+	@Autowired
+	public void setSecurityEventDAO(SecurityEventDAO xDAO) {
+		securityEventDAO = xDAO;
+	}
+	
+	@Override
+	public List<String> getColumnNames() {
+		return getColumnNames(myDTO.name());
+	}
+
+	@Override
+	public Long create(NetappConsistencyGroupDTO domainObj) {
+		Long kID = createWithLongId(domainObj);
+		return kID;
+	}
+
+	@Override
+	public void update(NetappConsistencyGroupDTO domainObj) {
+		updateExistingDocument(domainObj);
+	}
+
+	/**
+	 * The id is matched against the document's "entityId" field, not the MongoDB _id.
+	 */
+	@Override
+	public NetappConsistencyGroupDTO read(Long id) {
+		NetappConsistencyGroupDTO domainObj = (NetappConsistencyGroupDTO) readByDocumentId(id, "entityId");
+		return domainObj;
+	}
+
+	@Override
+	public NetappConsistencyGroupDTO readByName(String name) {
+		NetappConsistencyGroupDTO domainObj = (NetappConsistencyGroupDTO) readByDocumentName(name);
+		return domainObj;
+	}
+
+	@Override
+	public void delete(Long id) {
+		deleteByDocumentId(id, "entityId");
+	}
+
+	@Override
+	public void deleteByName(String name) {
+		NetappConsistencyGroupDTO domainObj = this.readByName(name);
+		deleteByDocumentName(name);
+	}
+
+	@Override
+	public List<NetappConsistencyGroupDTO> listAll() {
+		List<NetappConsistencyGroupDTO> xList = listAllDocuments();
+		return xList;
+	}
+	
+}

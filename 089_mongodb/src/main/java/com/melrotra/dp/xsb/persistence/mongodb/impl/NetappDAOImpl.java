@@ -1,0 +1,117 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.CredentialDAO;
+import com.melrotra.dp.xsb.persistence.dao.NetappDAO;
+import com.melrotra.dp.xsb.persistence.dao.SecurityEventDAO;
+import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
+import com.melrotra.dp.xsb.persistence.dto.CredentialDTO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+import com.melrotra.dp.xsb.persistence.dto.NetappDTO;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * DAO for NETAPP documents. Credentials are not part of the document. They are kept through
+ * CredentialDAO under resource type rType and the NetApp id.
+ */
+public class NetappDAOImpl extends DBEntityDAOImpl<NetappDTO> implements
+		NetappDAO {
+
+	private static final Logger logger = LoggerFactory
+			.getLogger(NetappDAOImpl.class); 
+	
+	@Autowired
+	private CredentialDAO credDAO;
+	
+	/**
+	 * Holds "NETAPP", the DTOType name, which is the resource type used for this class's
+	 * credential records.
+	 */
+	private String rType;
+	
+	public NetappDAOImpl() {
+		super();
+		myDTO = DTOType.NETAPP;
+		rType = DTOType.NETAPP.name();
+	}
+	
+	@Autowired
+	public void setSecurityEventDAO(SecurityEventDAO xDAO) {
+		securityEventDAO = xDAO;
+	}
+	
+	@Override
+	public List<String> getColumnNames() {
+		return getColumnNames(myDTO.name());
+	}
+	
+	@Override
+	public Long create(NetappDTO domainObj) {
+		Long kID = createWithLongId(domainObj);
+		return kID;
+	}
+
+	@Override
+	public void update(NetappDTO domainObj) {
+		updateExistingDocument(domainObj);
+	}
+
+	@Override
+	public NetappDTO read(Long id) {
+		NetappDTO domainObj = (NetappDTO) readByDocumentId(id, "entityId");
+		return domainObj;
+	}
+
+	@Override
+	public NetappDTO readByName(String name) {
+		NetappDTO domainObj = (NetappDTO) readByDocumentName(name);
+		return domainObj;
+	}
+
+	/**
+	 * Only the document is removed. Stored credentials stay until deleteCredentials is called for
+	 * the same id.
+	 */
+	@Override
+	public void delete(Long id) {
+		deleteByDocumentId(id, "entityId");
+	}
+
+	@Override
+	public void deleteByName(String name) {
+		deleteByDocumentName(name);
+	}
+
+	@Override
+	public List<NetappDTO> listAll() {
+		List<NetappDTO> xList = listAllDocuments();
+		return xList;
+	}
+	
+	/**
+	 * Credentials come from CredentialDAO by resource type and id, never from the NetApp document.
+	 */
+	@Override
+	public List<CredentialDTO> getCredentials(Long id) {
+		return (credDAO.listCredentialsForResource(rType, id));
+	}
+
+	/**
+	 * An id with no stored credentials is not an error: XSBRecordDoesNotExistException is logged
+	 * at debug level and swallowed. Any other exception propagates.
+	 */
+	@Override
+	public void deleteCredentials(Long id) {
+		try {
+			credDAO.deleteCredentialsForResource(rType, id);
+			logger.debug("Deleted existing credentials for {}", myDTO.name());
+		} catch (XSBRecordDoesNotExistException e) {
+			logger.debug("No existing credentials to be deleted for {}", myDTO.name());
+		}
+	}
+
+}

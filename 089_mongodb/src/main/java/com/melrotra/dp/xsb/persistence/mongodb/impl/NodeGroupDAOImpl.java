@@ -1,0 +1,68 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.NodeGroupDAO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+import com.melrotra.dp.xsb.persistence.dto.NodeDTO;
+import com.melrotra.dp.xsb.persistence.dto.NodeGroupDTO;
+
+import java.util.List;
+
+/**
+ * DAO for node groups, passing through to the base helpers with lookups on entityId. Deleting a
+ * group leaves nodes whose nodeGroupId refers to it unchanged. NodeDAOImpl checks that the group
+ * exists only on node create and update.
+ */
+public class NodeGroupDAOImpl extends DBEntityDAOImpl<NodeGroupDTO> implements NodeGroupDAO {
+
+	public NodeGroupDAOImpl() {
+		super();
+		this.myDTO = DTOType.NODEGROUP;
+	}
+
+	public List<String> getColumnNames() {
+		return getColumnNames(myDTO.name());
+	}
+
+	@Override
+	public List<NodeDTO> listItems(Long id) {
+		return null;
+	}
+
+	@Override
+	public Long create(NodeGroupDTO domainObj) {
+		Long kID = createWithLongId(domainObj);
+		return kID;
+	}
+
+	@Override
+	public void update(NodeGroupDTO domainObj)  {
+		updateExistingDocument(domainObj);
+	}
+
+	@Override
+	public NodeGroupDTO read(Long id)  {
+		NodeGroupDTO domainObj = readByDocumentId(id, "entityId");
+		return domainObj;
+	}
+
+	@Override
+	public NodeGroupDTO readByName(String name) {
+		NodeGroupDTO domainObj = readByDocumentName(name);
+		return domainObj;  
+	}
+
+	@Override
+	public void delete(Long id) {
+		deleteByDocumentId(id, "entityId");
+	}
+
+	public void deleteByName(String name) {
+		deleteByDocumentName(name);
+	}
+
+	public List<NodeGroupDTO> listAll() {
+		List<NodeGroupDTO> xList = listAllDocuments();
+		return xList;
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+import com.melrotra.dp.xsb.persistence.dao.RoleSQLDAO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+import com.melrotra.dp.xsb.persistence.dto.RoleDTO;
+
+import java.util.List;
+
+/**
+ * Role implementation class using MongoDB.
+ * 
+ */
+public class RoleSQLDAOImpl extends DBEntityDAOImpl <RoleDTO> implements RoleSQLDAO {
+	
+	/**
+	 * myDTO selects the collection every inherited call works on, so it must be set here before
+	 * any other method runs.
+	 */
+	public RoleSQLDAOImpl() {
+		super.myDTO = DTOType.ROLE;
+	}
+	
+    public List<String> getColumnNames()
+    {
+    	return getColumnNames(myDTO.name());
+    }
+
+    
+    // CRUD methods
+
+	@Override
+    public Long create(RoleDTO domainObj) {
+		Long kID = createWithLongId(domainObj);
+		return kID;
+    }
+
+	@Override
+    public void update(RoleDTO domainObj) {	
+	    updateExistingDocument(domainObj);
+    }
+
+	@Override
+    public RoleDTO read(Long id) {
+	    // Looks up by the numeric entityId field, not the native _id.
+	    RoleDTO domainObj = readByDocumentId(id,"entityId");
+	    return domainObj;
+    }
+	
+	@Override
+	public RoleDTO readByName(String name) {
+	    RoleDTO domainObj = readByDocumentName(name);
+	    return domainObj;
+	}
+
+	@Override
+    public void delete(Long id) {
+	    deleteByDocumentId(id,"entityId");
+    }
+	
+	public void deleteByName(String name) {
+		deleteByDocumentName(name);		
+	}
+
+    public List<RoleDTO> listAll() {
+		List<RoleDTO> xList = listAllDocuments();
+		return xList;
+    }
+	
+	public List<RoleDTO> getRolesForUser(Long userID) {
+		throw new XSBException("Unsupported");
+	}
+	
+	/**
+	 * Same result as listAll: every role document in the collection.
+	 */
+	public List<RoleDTO> listAllRoles() {
+		List<RoleDTO> xList = listAllDocuments();
+		return xList;
+	}
+}

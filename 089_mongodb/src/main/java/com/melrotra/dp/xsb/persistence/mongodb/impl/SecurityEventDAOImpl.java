@@ -1,0 +1,68 @@
+package com.melrotra.dp.xsb.persistence.mongodb.impl;
+
+import com.melrotra.dp.xsb.persistence.dao.SecurityEventDAO;
+import com.melrotra.dp.xsb.persistence.dto.DTOType;
+import com.melrotra.dp.xsb.persistence.dto.SecurityEventDTO;
+
+import java.util.List;
+
+/**
+ * SecurityEvent implementation class using MongoDB.
+ */
+public class SecurityEventDAOImpl extends DBEntityDAOImpl <SecurityEventDTO> implements SecurityEventDAO {
+
+    /**
+     * myDTO selects the collection every inherited call works on, so it must be set here before
+     * any other method runs.
+     */
+    public SecurityEventDAOImpl() {
+    	super.myDTO = DTOType.SECURITYEVENT;
+    }
+
+    public List<String> getColumnNames()
+    {
+    	return getColumnNames(myDTO.name());
+    }
+
+    
+    // CRUD methods
+
+	@Override
+    public Long create(SecurityEventDTO domainObj) {
+		Long kID = createWithLongId(domainObj);
+		return kID;
+    }
+
+	@Override
+    public void update(SecurityEventDTO domainObj) {	
+	    updateExistingDocument(domainObj);
+    }
+
+	@Override
+    public SecurityEventDTO read(Long id) {
+	    // Looks up by the numeric entityId field, not the native _id.
+	    SecurityEventDTO domainObj = readByDocumentId(id,"entityId");
+	    return domainObj;
+    }
+	
+	@Override
+	public SecurityEventDTO readByName(String name) {
+	    SecurityEventDTO domainObj = readByDocumentName(name);
+	    return domainObj;
+	}
+
+	@Override
+    public void delete(Long id) {
+	    // Deletes by the numeric entityId field, not the native _id.
+	    deleteByDocumentId(id,"entityId");
+    }
+	
+	public void deleteByName(String name) {
+		deleteByDocumentName(name);
+	}
+
+    public List<SecurityEventDTO> listAll() {
+		List<SecurityEventDTO> xList = listAllDocuments();
+		return xList;
+    }	
+}

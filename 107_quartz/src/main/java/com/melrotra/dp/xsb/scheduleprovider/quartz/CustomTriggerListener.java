@@ -1,0 +1,39 @@
+package com.melrotra.dp.xsb.scheduleprovider.quartz;
+
+import java.util.HashMap;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Suppresses a repeat firing of the same trigger id within two minutes. Entries are never removed.
+ */
+public class CustomTriggerListener {
+
+	private static Logger logger = LoggerFactory.getLogger(CustomTriggerListener.class);
+
+	private HashMap<String, Long> triggerMap = new HashMap<String, Long>();
+	private static long	DIFF_FOR_VETO = 1000 * 120L;	//2 minutes  
+
+	/**
+	 * The time is recorded even when the call is vetoed. A trigger repeating every minute
+	 * therefore stays vetoed after its first run.
+	 */
+	public synchronized boolean vetoTrigger(String triggerId) {
+
+		boolean bVeto = false;
+		long currentTime = System.currentTimeMillis();
+
+		// check if there was this trigger in the past
+		if (triggerMap.containsKey(triggerId)) {
+
+			// check if the diff between now and time from map is less than 2 minutes
+			bVeto = (currentTime - triggerMap.get(triggerId).longValue() < DIFF_FOR_VETO);
+		}
+
+		// in any case, insert trigger id and its own time to the map
+		triggerMap.put(triggerId,  currentTime);
+
+		return bVeto;
+	}
+}

@@ -1,0 +1,3 @@
+package com.melrotra.dp.xsb.service.log.impl.messages;
+
+public class Messages {}

@@ -1,0 +1,20 @@
+package com.melrotra.dp.xsb.service.notification.impl;
+
+import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
+import com.melrotra.dp.xsb.service.notification.NotificationService;
+import com.melrotra.dp.xsb.service.notification.NotificationServiceFactory;
+
+public class NotificationServiceFactoryImpl extends XSBServiceFactoryImpl<NotificationService> implements NotificationServiceFactory
+{
+    private final static String NOTIFICATION_SERVICE_BEANID = "notificationService";
+    
+    /* (non-Javadoc)
+     * @see com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl#getBeanID()
+     */
+    @Override
+    public String getBeanID()
+    {
+        return NOTIFICATION_SERVICE_BEANID;
+    }
+
+}

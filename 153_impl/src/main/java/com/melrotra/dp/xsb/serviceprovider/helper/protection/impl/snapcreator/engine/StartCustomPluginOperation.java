@@ -1,0 +1,56 @@
+package com.melrotra.dp.xsb.serviceprovider.helper.protection.impl.snapcreator.engine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Request body for startCustomPluginOperation. Field access means field names are element names;
+ * adding a field without listing it in propOrder breaks the JAXB context.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "startCustomPluginOperation", propOrder = {
+                                                           "profileName",
+                                                           "configName",
+                                                           "parameters"
+                                                          })
+public class StartCustomPluginOperation {
+
+    protected String profileName;
+    protected String configName;
+    protected List<ParamItem> parameters;
+
+    
+    public String getProfileName() {
+        return profileName;
+    }
+
+    
+    public void setProfileName(String value) {
+        this.profileName = value;
+    }
+
+    
+    public String getConfigName() {
+        return configName;
+    }
+
+    
+    public void setConfigName(String value) {
+        this.configName = value;
+    }
+
+    
+    // Never returns null. The list is created on first call, and callers add parameters to the
+    // returned list itself.
+    public List<ParamItem> getParameters() {
+        if (parameters == null) {
+            parameters = new ArrayList<ParamItem>();
+        }
+        return this.parameters;
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.melrotra.dp.xsb.serviceprovider.helper.vmware.type;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+import com.vmware.vim25.AboutInfo;
+
+public class VsphereNodeInfo extends DTOProviderBase {
+    private String    name;
+    /**
+     * There is no accessor for this field. JsonProperty is what still lets Jackson read and write
+     * it.
+     */
+    @Deprecated
+    @JsonProperty
+    private String    registrationId;
+    private AboutInfo info;
+    private String    fcmId;
+    private String    fcmBackupId;
+
+    /**
+     * Overrides the DTOProviderBase name accessors so that the name lives in this class's own
+     * field.
+     */
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public AboutInfo getInfo() {
+        return info;
+    }
+
+    public void setInfo(AboutInfo info) {
+        this.info = info;
+    }
+
+    public String getFcmId() {
+        return fcmId;
+    }
+
+    public void setFcmId(String fcmId) {
+        this.fcmId = fcmId;
+    }
+
+    public String getFcmBackupId() {
+        return fcmBackupId;
+    }
+
+    public void setFcmBackupId(String fcmBackupId) {
+        this.fcmBackupId = fcmBackupId;
+    }
+}

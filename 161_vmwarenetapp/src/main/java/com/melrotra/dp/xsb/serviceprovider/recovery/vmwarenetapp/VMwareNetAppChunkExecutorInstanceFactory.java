@@ -1,0 +1,15 @@
+package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
+
+import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryChunkExecutorInstanceFactory;
+import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryTaskChunkType;
+
+/**
+ * Gives the base factory the chunk types listed in VMwareNetAppExecutorTypes.TASK_CHUNK_TYPES.
+ */
+public class VMwareNetAppChunkExecutorInstanceFactory extends RecoveryChunkExecutorInstanceFactory  {
+
+    public RecoveryTaskChunkType[] getRecoveryTaskChunkTypes() {
+        return VMwareNetAppExecutorTypes.TASK_CHUNK_TYPES;
+    }
+
+}

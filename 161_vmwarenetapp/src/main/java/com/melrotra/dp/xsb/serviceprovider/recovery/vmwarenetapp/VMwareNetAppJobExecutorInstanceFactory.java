@@ -1,0 +1,19 @@
+package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
+
+import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryJobExecutorInstanceFactory;
+
+/**
+ * Binds the policy types in JOB_TYPES to the job executor bean by name.
+ */
+public class VMwareNetAppJobExecutorInstanceFactory extends
+		RecoveryJobExecutorInstanceFactory {
+
+	public String getExecutorBeanName() {
+		return VMwareNetAppConstants.RECOVERY_JOB_EXECUTOR_BEAN_NAME;
+	}
+
+	public String[] getJobTypes() {
+		return VMwareNetAppExecutorTypes.JOB_TYPES;
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.melrotra.dp.xsb.serviceprovider.replication.impl.factory;
+
+import com.melrotra.dp.xsb.persistence.dto.ReplicationInfo;
+import com.melrotra.dp.xsb.serviceprovider.replication.ReplicationFactory;
+import com.melrotra.dp.xsb.serviceprovider.replication.ReplicationProvider;
+
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+/**
+ * Implementing ApplicationContextAware makes Spring hand its context to setApplicationContext.
+ */
+public class ReplicationFactoryImpl implements ReplicationFactory, ApplicationContextAware
+{
+	private ApplicationContext myCtx = null;
+
+	@Override
+	public ReplicationProvider getProvider(ReplicationInfo replica)
+	{
+		return null;
+	}
+
+	@Override
+	public void setApplicationContext(ApplicationContext ctx) throws BeansException 
+	{
+		// Spring calls this after setting bean properties and before init callbacks, so myCtx
+		// stays null until then.
+		myCtx = ctx;
+	}
+
+
+}

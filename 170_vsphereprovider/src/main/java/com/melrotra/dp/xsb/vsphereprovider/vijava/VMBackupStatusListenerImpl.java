@@ -1,0 +1,51 @@
+package com.melrotra.dp.xsb.vsphereprovider.vijava;
+
+import com.melrotra.dp.xsb.vsphereprovider.backup.VMBackupStatusListener;
+
+import java.util.LinkedList;
+import java.util.NoSuchElementException;
+
+public class VMBackupStatusListenerImpl implements VMBackupStatusListener {
+
+	/**
+	 * Хранит сообщения о ходе выполнения задачи.
+	 */
+	private final LinkedList<String> statusMessageList = new LinkedList<String>();
+	
+	public VMBackupStatusListenerImpl() {
+		super();
+	}
+// ----------------------------------------------------------------------------------------------------------------
+	
+	public synchronized void handleStatusMessage(String statusMessage) {
+		// push adds at the head and pop takes from the head, so messages come back newest first,
+		// not in arrival order.
+		statusMessageList.push(statusMessage);		
+	}
+	
+	@Override
+	public synchronized String getNextMessage() {
+		try {
+			// An empty list yields null instead of an exception, so callers can poll until null.
+			String message = statusMessageList.pop();
+			return message;
+		} catch (NoSuchElementException ex) {
+			return null;
+		}
+	}
+	
+	@Override
+	public void close() {
+		// do nothing for REST case
+	}
+
+	/**
+	 * Возвращает тип значения объекта <b>rest</b>.
+	 * @return Тип значения.
+	 */
+	@Override
+	public String getType() {
+		return "rest";
+	}
+
+}

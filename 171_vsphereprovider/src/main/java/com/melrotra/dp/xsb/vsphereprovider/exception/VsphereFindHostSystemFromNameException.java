@@ -1,0 +1,23 @@
+package com.melrotra.dp.xsb.vsphereprovider.exception;
+
+import com.melrotra.dp.xsb.commons.XSBException;
+
+/**
+ * Thrown when an error occurs when finding a host system from its name
+ */
+public class VsphereFindHostSystemFromNameException extends XSBException {
+
+    /**
+     * Keep fixed so serialized instances stay readable while the class shape is unchanged.
+     */
+    private static final long serialVersionUID = -8353863459746835061L;
+
+    public VsphereFindHostSystemFromNameException(String reason) {
+        super(reason);
+    }
+
+    public VsphereFindHostSystemFromNameException(String reason, Throwable cause) {
+        super(reason, cause);
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.melrotra.dp.xsb.vsphereprovider.catalog;
+
+/**
+ * Has no members, so it builds nothing.
+ */
+public class VsphereProviderHost {}
