@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.autoupdate;
 
-import com.catalogic.ecx.serviceprovider.common.storage.Storage;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSession;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSessionFactory;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.autoupdate.step.AbstractAutoUpdateStep;
 import com.melrotra.dp.xsb.commons.LogUtil;

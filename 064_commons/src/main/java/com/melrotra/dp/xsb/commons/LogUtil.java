@@ -600,7 +600,7 @@ public final class LogUtil {
 		
 		// Shortens package prefixes in the main line, so "com.melrotra.dp.xsb.Foo" becomes
 		// "...xsb.Foo". The stack-trace line below uses the unshortened message.
-		String strippedMessage = message.replace("com.catalogic.ecx.", "...");
+		String strippedMessage = message.replace("com.melrotra.dp.xsb.", "...");
 		strippedMessage = strippedMessage.replace("com.melrotra.dp.", "...");
 		
         // Every type except WARN and ERROR is written at info. SLF4J's debug threshold therefore
@@ -808,7 +808,7 @@ public final class LogUtil {
 			message = message + " e=" + t;
 		}
 		
-		String strippedMessage = message.replace("com.catalogic.ecx.", "...");
+		String strippedMessage = message.replace("com.melrotra.dp.xsb.", "...");
 		strippedMessage = strippedMessage.replace("com.melrotra.dp.", "...");
 		
         switch (type) {

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.vsphereprovider;
 
-import com.catalogic.ecx.serviceprovider.common.storage.Storage;
-import com.catalogic.ecx.serviceprovider.jobObserver.observer.ResourceSummaryObserver;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.jobObserver.observer.ResourceSummaryObserver;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.vsphereprovider.backup.VsphereBackupVmResult;
 import com.melrotra.dp.xsb.vsphereprovider.backup.VsphereBackupVmUpdater;

@@ -1,6 +1,6 @@
 package com.melrotra.db.xsb.association.resourcerelationship;
 
-import com.catalogic.ecx.resource.manager.throttle.ThrottleManager;
+import com.melrotra.dp.xsb.resource.manager.throttle.ThrottleManager;
 import com.melrotra.dp.xsb.association.ResourceRelationship;
 import com.melrotra.dp.xsb.association.ResourceRelationshipData;
 import com.melrotra.dp.xsb.persistence.dao.StorageDAO;

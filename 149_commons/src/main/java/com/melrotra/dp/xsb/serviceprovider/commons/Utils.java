@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons;
 
-import com.catalogic.ecx.serviceprovider.helper.application.type.AppServer;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;

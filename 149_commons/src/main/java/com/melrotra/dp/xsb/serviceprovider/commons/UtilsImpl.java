@@ -1,13 +1,13 @@
 package com.melrotra.dp.xsb.serviceprovider.commons;
 
-import com.catalogic.ecx.deploy.winrm.WinRMUtils;
-import com.catalogic.ecx.deploy.winrm.WinRMUtils.WinRMCertificateInfo;
-import com.catalogic.ecx.remoteexecutor.RemoteExecutor;
-import com.catalogic.ecx.remoteexecutor.RemoteExecutorFactory;
-import com.catalogic.ecx.remoteexecutor.type.RemoteExecutorType;
-import com.catalogic.ecx.serviceprovider.helper.application.type.AppServer;
-import com.catalogic.ecx.ssh.SshUtils;
-import com.catalogic.ecx.ssh.SshUtils.ServerHostKey;
+import com.melrotra.dp.xsb.deploy.winrm.WinRMUtils;
+import com.melrotra.dp.xsb.deploy.winrm.WinRMUtils.WinRMCertificateInfo;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutor;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutorFactory;
+import com.melrotra.dp.xsb.remoteexecutor.type.RemoteExecutorType;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer;
+import com.melrotra.dp.xsb.ssh.SshUtils;
+import com.melrotra.dp.xsb.ssh.SshUtils.ServerHostKey;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.commons.LogUtil;

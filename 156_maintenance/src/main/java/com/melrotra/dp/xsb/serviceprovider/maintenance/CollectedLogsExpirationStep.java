@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.maintenance;
 
-import com.catalogic.ecx.log.retriever.storage.StorageLogLocation;
-import com.catalogic.ecx.log.retriever.vadp.VadpLogLocation;
+import com.melrotra.dp.xsb.log.retriever.storage.StorageLogLocation;
+import com.melrotra.dp.xsb.log.retriever.vadp.VadpLogLocation;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.service.preference.util.PreferenceUtil;
 import com.melrotra.dp.xsb.serviceprovider.maintenance.messages.LogMessages;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.vsphereprovider.vijava;
 
-import com.catalogic.ecx.serviceprovider.helper.application.type.ApplicationCredentials;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.ApplicationCredentials;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;

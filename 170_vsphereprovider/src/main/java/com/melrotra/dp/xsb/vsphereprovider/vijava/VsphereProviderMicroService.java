@@ -13,11 +13,11 @@ import static com.melrotra.dp.xsb.vsphereprovider.vijava.messages.LogMessages.VA
 import static com.melrotra.dp.xsb.vsphereprovider.vijava.messages.LogMessages.VMDKBACKUP_TASK_JOBSESSIONID_VMID;
 import static org.springframework.http.MediaType.APPLICATION_JSON;
 
-import com.catalogic.ecx.restclient.Call;
-import com.catalogic.ecx.restclient.RestClient;
-import com.catalogic.ecx.restclient.RestClientFactory;
-import com.catalogic.ecx.restclient.exception.InvalidUrlRestException;
-import com.catalogic.ecx.restclient.exception.NotFoundRestException;
+import com.melrotra.dp.xsb.restclient.Call;
+import com.melrotra.dp.xsb.restclient.RestClient;
+import com.melrotra.dp.xsb.restclient.RestClientFactory;
+import com.melrotra.dp.xsb.restclient.exception.InvalidUrlRestException;
+import com.melrotra.dp.xsb.restclient.exception.NotFoundRestException;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;

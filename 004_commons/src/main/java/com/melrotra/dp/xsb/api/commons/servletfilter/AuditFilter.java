@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.commons.servletfilter;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.Operation;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.Operation;
 import com.melrotra.dp.xsb.api.commons.audit.AuditFilterExceptionHandler;
 import com.melrotra.dp.xsb.api.commons.audit.context.AuditHttpRequest;
 import com.melrotra.dp.xsb.api.commons.audit.context.AuditHttpRequestFactory;

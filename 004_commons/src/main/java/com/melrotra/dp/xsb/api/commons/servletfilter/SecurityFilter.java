@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.commons.servletfilter;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
 import com.melrotra.dp.xsb.api.commons.audit.context.AuditHttpRequest;
 import com.melrotra.dp.xsb.api.commons.audit.context.AuditHttpResponse;
 import com.melrotra.dp.xsb.api.commons.exception.XSBResourceInPoolException;

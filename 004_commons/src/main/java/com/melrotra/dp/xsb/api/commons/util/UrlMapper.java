@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.commons.util;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.AuditResource;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.AuditResource;
 import com.melrotra.dp.xsb.api.commons.audit.resource.TypedAuditResource;
 import com.melrotra.dp.xsb.persistence.dto.Entity;
 

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.discovery.task;
 
-import com.catalogic.ecx.emcvnxprovider.impl.CommonObject;
-import com.catalogic.ecx.emcvnxprovider.impl.CommonObjectList;
+import com.melrotra.dp.xsb.emcvnxprovider.impl.CommonObject;
+import com.melrotra.dp.xsb.emcvnxprovider.impl.CommonObjectList;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.commons.XSBException;

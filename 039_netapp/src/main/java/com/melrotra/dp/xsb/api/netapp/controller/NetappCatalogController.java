@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.netapp.controller;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.melrotra.dp.xsb.api.commons.base.Embed;

@@ -2,7 +2,7 @@ package com.melrotra.dp.xsb.api.netapp.controller;
 
 import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.melrotra.dp.xsb.api.commons.base.Embed;

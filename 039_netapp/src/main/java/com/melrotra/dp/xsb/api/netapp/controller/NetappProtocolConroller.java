@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.netapp.controller;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
 import com.mangofactory.swagger.annotations.ApiIgnore;
 import com.melrotra.dp.xsb.api.commons.servletfilter.OperationMessages;
 import com.melrotra.dp.xsb.api.netapp.domain.Netapp;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.site.controller;
 
-import com.catalogic.ecx.api.storage.resource.StorageResource;
+import com.melrotra.dp.xsb.api.storage.resource.StorageResource;
 import com.melrotra.dp.xsb.api.commons.association.AssocLib;
 import com.melrotra.dp.xsb.api.commons.association.Vertex;
 import com.melrotra.dp.xsb.api.commons.exception.ControllerErrorMessage;

@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.api.site.domain;
 
-import com.catalogic.ecx.resource.manager.throttle.ThrottleManager;
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.Operation;
+import com.melrotra.dp.xsb.resource.manager.throttle.ThrottleManager;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.Operation;
 import com.melrotra.dp.xsb.api.commons.association.AssocLib;
 import com.melrotra.dp.xsb.api.commons.association.Edge;
 import com.melrotra.dp.xsb.api.commons.association.Vertex;

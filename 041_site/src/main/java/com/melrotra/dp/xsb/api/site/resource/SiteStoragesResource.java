@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.site.resource;
 
-import com.catalogic.ecx.api.storage.resource.StorageResource;
+import com.melrotra.dp.xsb.api.storage.resource.StorageResource;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 import java.util.List;

@@ -2,11 +2,11 @@ package com.melrotra.dp.xsb.api.smtp.controller;
 
 import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
-import com.catalogic.ecx.serviceprovider.helper.application.cal.testConfigure.util.TestAndConfigureResults;
-import com.catalogic.ecx.serviceprovider.testvalidate.observer.TestValidateObserverService;
-import com.catalogic.ecx.serviceprovider.testvalidate.util.TestAndConfigureParams;
-import com.catalogic.ecx.serviceprovider.testvalidate.util.TestAndConfigureStatusHref;
-import com.catalogic.ecx.serviceprovider.testvalidate.util.TestAndConfigureTypes;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.cal.testConfigure.util.TestAndConfigureResults;
+import com.melrotra.dp.xsb.serviceprovider.testvalidate.observer.TestValidateObserverService;
+import com.melrotra.dp.xsb.serviceprovider.testvalidate.util.TestAndConfigureParams;
+import com.melrotra.dp.xsb.serviceprovider.testvalidate.util.TestAndConfigureStatusHref;
+import com.melrotra.dp.xsb.serviceprovider.testvalidate.util.TestAndConfigureTypes;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.melrotra.dp.xsb.api.commons.base.Embed;

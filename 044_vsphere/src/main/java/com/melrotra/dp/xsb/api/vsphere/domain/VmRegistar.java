@@ -1,10 +1,10 @@
 package com.melrotra.dp.xsb.api.vsphere.domain;
 
-import com.catalogic.ecx.deploy.DeployerFactory;
-import com.catalogic.ecx.deploy.vmware.VmwareDeployer;
-import com.catalogic.ecx.remoteexecutor.RemoteExecutor;
-import com.catalogic.ecx.remoteexecutor.RemoteExecutorFactory;
-import com.catalogic.ecx.remoteexecutor.type.RemoteExecutorType;
+import com.melrotra.dp.xsb.deploy.DeployerFactory;
+import com.melrotra.dp.xsb.deploy.vmware.VmwareDeployer;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutor;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutorFactory;
+import com.melrotra.dp.xsb.remoteexecutor.type.RemoteExecutorType;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;

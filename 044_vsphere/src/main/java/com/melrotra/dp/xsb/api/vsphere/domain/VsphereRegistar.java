@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.vsphere.domain;
 
-import com.catalogic.ecx.remoteexecutor.RemoteExecutorFactory;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutorFactory;
 import com.melrotra.dp.xsb.api.commons.exception.XSBProviderCannotBeDeregisteredInUseException;
 import com.melrotra.dp.xsb.api.commons.job.AddToCatJob;
 import com.melrotra.dp.xsb.api.vsphere.messages.LogMessages;

@@ -58,9 +58,9 @@ public class EndeavourJob1014Updater extends AbstractAutoUpdateStep {
     private static final String SYS_OBJ = "sysObj";
 
     private static final String CLASS_NAME_ADDTOCATJOB = "com.melrotra.dp.xsb.api.commons.job.AddToCatJob";
-    private static final String CLASS_NAME_STORAGE = "com.catalogic.ecx.serviceprovider.common.storage.factory.CatalogerImpl$CatNode";
-    private static final String CLASS_NAME_APPLICATION = "com.catalogic.ecx.serviceprovider.common.application.domain.ApplicationServer";
-    private static final String CLASS_NAME_HYPERVISOR = "com.catalogic.ecx.serviceprovider.common.hypervisor.HypervisorCommon";
+    private static final String CLASS_NAME_STORAGE = "com.melrotra.dp.xsb.serviceprovider.common.storage.factory.CatalogerImpl$CatNode";
+    private static final String CLASS_NAME_APPLICATION = "com.melrotra.dp.xsb.serviceprovider.common.application.domain.ApplicationServer";
+    private static final String CLASS_NAME_HYPERVISOR = "com.melrotra.dp.xsb.serviceprovider.common.hypervisor.HypervisorCommon";
 
     @Autowired
     private ProductConfigDAO productConfigDAO;
@@ -198,7 +198,7 @@ public class EndeavourJob1014Updater extends AbstractAutoUpdateStep {
 
     private String createCatalogTrigger(String sessionId, String jobSubType, ObjectMapper om, JsonNode defaultTrigger) {
         // The path is relative to the working directory. For example, for "hypervisor" it becomes
-        // repository/usr/com.melrotra.dp.xsb.api.commons.job.AddToCatJob.com.catalogic.ecx.serviceprovider.common.hypervisor.HypervisorCommon.sched.json.
+        // repository/usr/com.melrotra.dp.xsb.api.commons.job.AddToCatJob.com.melrotra.dp.xsb.serviceprovider.common.hypervisor.HypervisorCommon.sched.json.
         final String SPECIFIC_SCHED_JSON_PATH = REPOSITORY_ECX_USR + CLASS_NAME_ADDTOCATJOB + "." + getCatalogClassName(jobSubType) + ".sched.json";
 
         File schedFile = new File(SPECIFIC_SCHED_JSON_PATH);

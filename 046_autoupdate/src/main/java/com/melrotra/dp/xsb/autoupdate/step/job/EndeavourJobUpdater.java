@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.autoupdate.step.job;
 
-import com.catalogic.ecx.service.jobcatalogbridge.JobSessionUpdater;
+import com.melrotra.dp.xsb.service.jobcatalogbridge.JobSessionUpdater;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -198,8 +198,8 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 				// The substring cuts the prefix's length from the start, whatever index indexOf
 				// found. The prefix is therefore expected at position 0. The two prefixes are 18
 				// and 20 characters long.
-				if (serviceId.indexOf("com.catalogic.ecx.") > -1)
-					serviceId = serviceId.substring("com.catalogic.ecx."
+				if (serviceId.indexOf("com.melrotra.dp.xsb.") > -1)
+					serviceId = serviceId.substring("com.melrotra.dp.xsb."
 							.length());
 				else if (serviceId.indexOf("com.melrotra.dp.xsb.") > -1)
 					serviceId = serviceId.substring("com.melrotra.dp.xsb."
@@ -241,8 +241,8 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 	private String trimServiceId(String serviceId) {
 		if (serviceId != null) {
 			serviceId = serviceId.trim();
-			if (serviceId.startsWith("com.catalogic.ecx.")) {
-				serviceId = serviceId.substring("com.catalogic.ecx."
+			if (serviceId.startsWith("com.melrotra.dp.xsb.")) {
+				serviceId = serviceId.substring("com.melrotra.dp.xsb."
 						.length());
 			} else if (serviceId.startsWith("com.melrotra.dp.xsb.")) {
 				serviceId = serviceId.substring("com.melrotra.dp.xsb."
@@ -266,8 +266,8 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 				// Do nothing for this case
 			} else {
 				String serviceId = session.getPolicySnapshot().getServiceId();
-				if (serviceId.indexOf("com.catalogic.ecx.") > -1)
-					serviceId = serviceId.substring("com.catalogic.ecx."
+				if (serviceId.indexOf("com.melrotra.dp.xsb.") > -1)
+					serviceId = serviceId.substring("com.melrotra.dp.xsb."
 							.length());
 				else if (serviceId.indexOf("com.melrotra.dp.xsb.") > -1)
 					serviceId = serviceId.substring("com.melrotra.dp.xsb."

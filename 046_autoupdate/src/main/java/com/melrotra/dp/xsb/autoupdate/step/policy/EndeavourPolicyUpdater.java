@@ -394,9 +394,9 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
         for(EndeavourPolicyDTO policy:policies){
             String serviceId = policy.getServiceId();
             if(serviceId!=null && !serviceId.trim().isEmpty()) {
-                //removing "com.catalogic.ecx." from serviceId
-                if(serviceId.indexOf("com.catalogic.ecx.")>-1) {
-                    serviceId = serviceId.substring("com.catalogic.ecx.".length());
+                //removing "com.melrotra.dp.xsb." from serviceId
+                if(serviceId.indexOf("com.melrotra.dp.xsb.")>-1) {
+                    serviceId = serviceId.substring("com.melrotra.dp.xsb.".length());
                     
                 }
                 //removing "com.melrotra.dp.xsb." from serviceId
@@ -440,7 +440,7 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
     	logger.info("Updating Endeavour policy display name");
     	// In Java source, "\\$" is a backslash followed by $, so the file name contains a literal
     	// backslash. The path is relative to the working directory.
-    	String policyTypesJsonPath = "repository/usr/com.catalogic.ecx.serviceprovider.common.storage.factory.CatalogerImpl\\$CatNode.policyheader.json";
+    	String policyTypesJsonPath = "repository/usr/com.melrotra.dp.xsb.serviceprovider.common.storage.factory.CatalogerImpl\\$CatNode.policyheader.json";
         File f = new File(policyTypesJsonPath);
         // When the file is missing, nothing changes, yet both callers still set their flag.
         if(f.exists()) {
@@ -587,7 +587,7 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
     
     /**
      * Job names of the pre-canned jobs follow the display names of their policies, which are read from the policy header file
-     * @repository/usr/com.catalogic.ecx.serviceprovider.common.storage.factory.CatalogerImpl\$CatNode.policyheader.json
+     * @repository/usr/com.melrotra.dp.xsb.serviceprovider.common.storage.factory.CatalogerImpl\$CatNode.policyheader.json
      * @Description: This method is used to update job displayName from the policy header file once.
      * 
      */

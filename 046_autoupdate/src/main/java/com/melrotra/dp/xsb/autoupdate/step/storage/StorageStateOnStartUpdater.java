@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.autoupdate.step.storage;
 
-import com.catalogic.ecx.serviceprovider.common.storage.updater.StorageStateUpdater;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.updater.StorageStateUpdater;
 import com.melrotra.dp.xsb.autoupdate.step.AbstractAutoUpdateStep;
 
 import org.springframework.beans.factory.annotation.Autowired;

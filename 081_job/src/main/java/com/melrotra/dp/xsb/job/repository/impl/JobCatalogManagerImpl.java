@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.job.repository.impl;
 
-import com.catalogic.ecx.service.jobcatalogbridge.JobSessionUpdater;
+import com.melrotra.dp.xsb.service.jobcatalogbridge.JobSessionUpdater;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.catalog.catalogmanager.CatalogManager;

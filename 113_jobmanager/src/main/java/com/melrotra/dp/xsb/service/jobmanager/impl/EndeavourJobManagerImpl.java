@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.service.jobmanager.impl;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.Operation;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.Operation;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.XSBExecutorAccessException;
 import com.melrotra.dp.xsb.commons.XSBNotCompletedException;

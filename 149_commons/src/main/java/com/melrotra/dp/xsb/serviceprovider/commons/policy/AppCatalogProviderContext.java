@@ -1,14 +1,14 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.catalogic.ecx.serviceprovider.helper.application.type.ApplicationObjectDTO;
-import com.catalogic.ecx.serviceprovider.helper.application.type.DatabaseFolderInfo;
-import com.catalogic.ecx.serviceprovider.helper.application.type.DatabaseGroupInfo;
-import com.catalogic.ecx.serviceprovider.helper.application.type.DatabaseInfo;
-import com.catalogic.ecx.serviceprovider.helper.application.type.DatabaseLabelInfo;
-import com.catalogic.ecx.serviceprovider.helper.application.type.DisksInfo;
-import com.catalogic.ecx.serviceprovider.helper.application.type.InstanceInfo;
-import com.catalogic.ecx.serviceprovider.helper.application.type.StorageClass;
-import com.catalogic.ecx.serviceprovider.helper.application.type.VolumeInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.ApplicationObjectDTO;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DatabaseFolderInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DatabaseGroupInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DatabaseInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DatabaseLabelInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DisksInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.InstanceInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.StorageClass;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.VolumeInfo;
 import com.melrotra.dp.xsb.catalog.catalogprovider.application.ApplicationCatalogProvider;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.catalogic.ecx.emcvnxprovider.EMCVNXProvider;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXClient;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXClientParam;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXFileSystem;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXLun;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXSnapshot;
+import com.melrotra.dp.xsb.emcvnxprovider.EMCVNXProvider;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXClient;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXClientParam;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXFileSystem;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXLun;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSnapshot;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.recoveryvmware.RecoveryVmwareCatalogProvider;

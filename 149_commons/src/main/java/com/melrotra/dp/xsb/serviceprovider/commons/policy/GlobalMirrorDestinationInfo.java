@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopy;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCSystemInfo;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 
 /**
  * Destination side of a single Global Mirror relationship: the system, volume and flash copy. The

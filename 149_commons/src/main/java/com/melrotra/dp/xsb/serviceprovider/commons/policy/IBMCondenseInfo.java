@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCClient;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCClient;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFCConsistGroup;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 import com.melrotra.dp.xsb.job.TaskContext;
 import com.melrotra.dp.xsb.serviceprovider.commons.IBMProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.commons.type.IBMIncFlashCopyVolume;

@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.catalogic.ecx.ibmsvcprovider.IBMSVCProvider;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCClient;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCClientParam;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFCConsistGroup;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.melrotra.dp.xsb.ibmsvcprovider.IBMSVCProvider;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCClient;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCClientParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFCConsistGroup;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopy;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.recoveryvmware.RecoveryVmwareCatalogProvider;

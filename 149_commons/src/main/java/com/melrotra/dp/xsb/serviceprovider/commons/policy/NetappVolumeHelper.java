@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.recoveryvmware.RecoveryVmwareCatalogProvider;

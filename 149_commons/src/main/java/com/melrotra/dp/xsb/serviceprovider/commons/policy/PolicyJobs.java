@@ -22,9 +22,9 @@ import java.util.Map;
  * 		 "type": "Amazon EC2-APIService 2 Backup Provider",
  * 		 "policyName": "Amazon-service",
  * 		 "policyId": "7e5e22c5-6b45-4a59-9446-690e3d7d18cc/7d149e50-8cc6-4fcf-8fa8-7363e55c21d9",
- * 		 "serviceId": "com.catalogic.ecx.serviceprovider.protection.Amazon",
+ * 		 "serviceId": "com.melrotra.dp.xsb.serviceprovider.protection.Amazon",
  * 		 "serviceName": "Task Manager",
- * 		 "serviceProviderId": "com.catalogic.ecx.serviceprovider.protection.Amazon",
+ * 		 "serviceProviderId": "com.melrotra.dp.xsb.serviceprovider.protection.Amazon",
  * 		 "serviceProviderName": "Task Manager",
  * 		 "links": {
  * 			 "progress": {
@@ -68,9 +68,9 @@ import java.util.Map;
  * 		"type": "ec2-apiservice-o8-bjob",
  * 		"policyName": "sampleBackupPolicy",
  * 		"policyId": "5e8de27a-e124-4145-ab6b-af3216984ce3",
- * 		"serviceId": "com.catalogic.ecx.serviceprovider.protection.Amazon",
+ * 		"serviceId": "com.melrotra.dp.xsb.serviceprovider.protection.Amazon",
  * 		"serviceName": "Electronic Software Discovery",
- * 		"serviceProviderId": "com.catalogic.ecx.serviceprovider.protection.Amazon",
+ * 		"serviceProviderId": "com.melrotra.dp.xsb.serviceprovider.protection.Amazon",
  * 		"serviceProviderName": "Electronic Software Discovery",
  * 		"links": {
  * 			"progress": {

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.type;
 
-import com.catalogic.ecx.serviceprovider.helper.application.type.ScheduleInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.ScheduleInfo;
 import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 
 import java.util.Collection;

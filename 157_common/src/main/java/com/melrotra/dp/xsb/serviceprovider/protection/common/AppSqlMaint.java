@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.helper.application.AppIntegrationProvider;
-import com.catalogic.ecx.serviceprovider.helper.application.ApplicationCallBack;
-import com.catalogic.ecx.serviceprovider.helper.application.type.AppServer;
-import com.catalogic.ecx.serviceprovider.helper.application.type.ApplicationStatus;
-import com.catalogic.ecx.serviceprovider.helper.application.type.LogBackupStateSwitchInfo;
-import com.catalogic.ecx.serviceprovider.helper.application.type.LogBackupStateSwitchResult;
-import com.catalogic.ecx.serviceprovider.helper.application.type.VSphereVms;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.AppIntegrationProvider;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.ApplicationCallBack;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.ApplicationStatus;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.LogBackupStateSwitchInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.LogBackupStateSwitchResult;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.VSphereVms;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.UserContext;

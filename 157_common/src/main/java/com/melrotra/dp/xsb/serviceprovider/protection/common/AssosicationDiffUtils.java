@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.resource.association.profile.diff.ProfilesDiff;
-import com.catalogic.ecx.resource.association.profile.diff.service.ProfilesDiffService;
-import com.catalogic.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO;
+import com.melrotra.dp.xsb.resource.association.profile.diff.ProfilesDiff;
+import com.melrotra.dp.xsb.resource.association.profile.diff.service.ProfilesDiffService;
+import com.melrotra.dp.xsb.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.persistence.dao.StorageProfileDAO;

@@ -1,47 +1,47 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.cloud.CloudProviderFactory;
-import com.catalogic.ecx.cloud.CloudType;
-import com.catalogic.ecx.cloud.Region;
-import com.catalogic.ecx.cloud.Service;
-import com.catalogic.ecx.cloud.Storage;
-import com.catalogic.ecx.cloud.types.CloudAuthException;
-import com.catalogic.ecx.cloud.types.CloudContainer;
-import com.catalogic.ecx.cloud.types.ContainerProtectionConfiguration;
-import com.catalogic.ecx.deploy.winrm.WinRMUtils;
-import com.catalogic.ecx.resource.association.AssociationObjectWrapper;
-import com.catalogic.ecx.resource.association.option.AssociableOptionsFactory;
-import com.catalogic.ecx.resource.association.resource.AssociableResource;
-import com.catalogic.ecx.serviceprovider.common.hypervisor.HypervisorResourceAssociationManager;
-import com.catalogic.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO;
-import com.catalogic.ecx.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO;
-import com.catalogic.ecx.serviceprovider.common.hypervisor.storage.StorageVolumeInfo;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageNetInterface;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageObject;
-import com.catalogic.ecx.serviceprovider.common.storage.StoragePool;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageReplicaPartner;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSession;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSessionFactory;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolumeParams;
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogReplication;
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.RetrievalFailedException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StoragePoolGetException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageReplicationDeleteException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageSnapshotDeleteClonePresentException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageSnapshotLockedException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageSnapshotPendingException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
-import com.catalogic.ecx.serviceprovider.helper.application.type.DatabaseInfo;
-import com.catalogic.ecx.ssh.SshUtils;
+import com.melrotra.dp.xsb.cloud.CloudProviderFactory;
+import com.melrotra.dp.xsb.cloud.CloudType;
+import com.melrotra.dp.xsb.cloud.Region;
+import com.melrotra.dp.xsb.cloud.Service;
+import com.melrotra.dp.xsb.cloud.Storage;
+import com.melrotra.dp.xsb.cloud.types.CloudAuthException;
+import com.melrotra.dp.xsb.cloud.types.CloudContainer;
+import com.melrotra.dp.xsb.cloud.types.ContainerProtectionConfiguration;
+import com.melrotra.dp.xsb.deploy.winrm.WinRMUtils;
+import com.melrotra.dp.xsb.resource.association.AssociationObjectWrapper;
+import com.melrotra.dp.xsb.resource.association.option.AssociableOptionsFactory;
+import com.melrotra.dp.xsb.resource.association.resource.AssociableResource;
+import com.melrotra.dp.xsb.serviceprovider.common.hypervisor.HypervisorResourceAssociationManager;
+import com.melrotra.dp.xsb.serviceprovider.common.hypervisor.catalog.HypervisorVirtualMachineDTO;
+import com.melrotra.dp.xsb.serviceprovider.common.hypervisor.catalog.HypervisorVolumeDTO;
+import com.melrotra.dp.xsb.serviceprovider.common.hypervisor.storage.StorageVolumeInfo;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageObject;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StoragePool;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageReplicaPartner;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeParams;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogReplication;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.RetrievalFailedException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNotFoundException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StoragePoolGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageReplicationDeleteException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotDeleteClonePresentException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotLockedException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotPendingException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DatabaseInfo;
+import com.melrotra.dp.xsb.ssh.SshUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -545,7 +545,7 @@ public class CommonProtectionUtils {
         		xOpts.put("endpoint", endPoint);
         		
             
-        		com.catalogic.ecx.cloud.CloudProvider cloudProvider = providerFactory.getCloudProvider( 
+        		com.melrotra.dp.xsb.cloud.CloudProvider cloudProvider = providerFactory.getCloudProvider( 
                         provider.getProvider().toUpperCase(), key.getAccess(), key.getSecret(), 
                         xOpts);
             
@@ -593,7 +593,7 @@ public class CommonProtectionUtils {
     			providerName = provider.getProvider().toUpperCase();
     		}
     		xOpts.put("endpoint", endPoint);
-    		com.catalogic.ecx.cloud.CloudProvider cloudProvider = providerFactory.getCloudProvider( 
+    		com.melrotra.dp.xsb.cloud.CloudProvider cloudProvider = providerFactory.getCloudProvider( 
     				providerName, key.getAccess(), key.getSecret(), 
     				xOpts);
     		
@@ -628,10 +628,10 @@ public class CommonProtectionUtils {
 	 * checkUpdateProtection can catch them. Every other failure becomes XSBException and is not
 	 * retried.
 	 */
-	private com.catalogic.ecx.cloud.CloudProvider getMinioCloudProvider(CloudProvider provider,
+	private com.melrotra.dp.xsb.cloud.CloudProvider getMinioCloudProvider(CloudProvider provider,
 				IdentityKey key, Map<String, String> xOpts)  {
 
-		com.catalogic.ecx.cloud.CloudProvider clProvider = null;
+		com.melrotra.dp.xsb.cloud.CloudProvider clProvider = null;
 		try {
 			clProvider = providerFactory.getCloudProvider("MINIO", key.getAccess(),
 					key.getSecret(), xOpts);
@@ -655,7 +655,7 @@ public class CommonProtectionUtils {
 			Map<String, String> xOpts = new HashMap<String, String>();
 			xOpts.put("endpoint", provider.getProperties().getEndpoint());
 			
-			com.catalogic.ecx.cloud.CloudProvider cloudProvider = null;
+			com.melrotra.dp.xsb.cloud.CloudProvider cloudProvider = null;
 			
 			// Both preferences must be set, because the Integer values are unboxed below. The
 			// timeout is in milliseconds.
@@ -783,7 +783,7 @@ public class CommonProtectionUtils {
 			
 			
 	        Map<String, String> xOpts = new HashMap<String, String>();
-	        com.catalogic.ecx.cloud.CloudProvider cloudProvider = providerFactory.getCloudProvider(provider.getProvider().toUpperCase(), key.getAccess(), key.getSecret(), xOpts);
+	        com.melrotra.dp.xsb.cloud.CloudProvider cloudProvider = providerFactory.getCloudProvider(provider.getProvider().toUpperCase(), key.getAccess(), key.getSecret(), xOpts);
 	        List<Region> regions = cloudProvider.getRegionList(CloudType.AWS);
 	        for (Region region : regions) {
 	            if (region.getSystemName().equalsIgnoreCase(provider.getProperties().getRegion())) {
@@ -1614,7 +1614,7 @@ public class CommonProtectionUtils {
         UserContext userContext = taskContext.getJobsessionContext().getRunAsUserContext();
         StorageSession session = storageSessionFactory.getStorageSession(userContext);
          try {
-             com.catalogic.ecx.serviceprovider.common.storage.Storage storage = session.getStorage(sourceStorageId);
+             com.melrotra.dp.xsb.serviceprovider.common.storage.Storage storage = session.getStorage(sourceStorageId);
              storageServer = storage.getStorageServer(sourceStorageId);
          } catch (RetrievalFailedException | StorageNotFoundException | StorageConnectionException e ) {
          LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(), new Object[] { (((StorageException) e).getMessage()) });
@@ -2214,7 +2214,7 @@ public class CommonProtectionUtils {
 			}
 			logger.info(stack.toString());
 			String strippedMessage = "";
-			strippedMessage = sppLine.replace("com.catalogic.ecx.", "...");
+			strippedMessage = sppLine.replace("com.melrotra.dp.xsb.", "...");
 			strippedMessage = strippedMessage.replace("com.melrotra.dp.", "...");
 			int lineNbr = strippedMessage.indexOf("(");
 			if (lineNbr > 0) {
@@ -2761,7 +2761,7 @@ public class CommonProtectionUtils {
     UserContext userContext = taskContext.getJobsessionContext().getRunAsUserContext();
     StorageSession session = storageSessionFactory.getStorageSession(userContext);
     try {
-        List<com.catalogic.ecx.serviceprovider.common.storage.Storage> storages = session.getStorages(new StorageTypesFilter(storageTypes));
+        List<com.melrotra.dp.xsb.serviceprovider.common.storage.Storage> storages = session.getStorages(new StorageTypesFilter(storageTypes));
         List<StorageServer> collectServers = new LinkedList<>();
         storages.stream().forEach(storage -> collectServers.addAll(storage.getAvailableStorageServers()));
         servers = collectServers;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.cloud.types.ContainerProtectionConfiguration;
+import com.melrotra.dp.xsb.cloud.types.ContainerProtectionConfiguration;
 
 import java.util.Map;
 

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.hypervisor.HypervisorBackupVmResult;
+import com.melrotra.dp.xsb.serviceprovider.common.hypervisor.HypervisorBackupVmResult;
 import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 
 /**
  * This class contains incremental related information of a volume

@@ -1,19 +1,19 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.ibmsvcprovider.IBMSVCProvider;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCClient;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFlashCopyCreateParam;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFlashCopyStartParam;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFlashCopyStopParam;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCMirror;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCMirrorStopParam;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroup;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCRCConsistGroupStopParam;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolume;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolumeCreateParam;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolumeDeleteParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.IBMSVCProvider;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCClient;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopy;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopyCreateParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopyStartParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopyStopParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCMirror;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCMirrorStopParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCRCConsistGroup;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCRCConsistGroupStopParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCSystemInfo;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolumeCreateParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolumeDeleteParam;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
 

@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolumeParams;
-import com.catalogic.ecx.serviceprovider.common.storage.util.StorageCache;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeParams;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.util.StorageCache;
 import com.melrotra.dp.xsb.job.TaskContext;
 
 import java.util.List;

@@ -1,10 +1,10 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.storage.Storage;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
-import com.catalogic.ecx.serviceprovider.common.storage.util.StorageCache;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNotFoundException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.util.StorageCache;
 import com.melrotra.dp.xsb.job.TaskContext;
 
 import java.util.ArrayList;

@@ -1,15 +1,15 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.hypervisor.catalog.util.HypervisorCatalogProviderContext;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageLun;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageLunGetParams;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSession;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSessionFactory;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogLun;
-import com.catalogic.ecx.serviceprovider.common.storage.util.Resolvable;
-import com.catalogic.ecx.serviceprovider.common.storage.util.StorageCatalogProviderContext;
+import com.melrotra.dp.xsb.serviceprovider.common.hypervisor.catalog.util.HypervisorCatalogProviderContext;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLunGetParams;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogLun;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.util.Resolvable;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.util.StorageCatalogProviderContext;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.UserContext;

@@ -1,14 +1,14 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
-import com.catalogic.ecx.serviceprovider.common.application.domain.ApplicationServerRegistar;
-import com.catalogic.ecx.serviceprovider.common.hypervisor.HypervisorResourceAssociationManager;
-import com.catalogic.ecx.serviceprovider.common.resourcelocker.ResourceLocker;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSessionFactory;
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.util.StorageCache;
-import com.catalogic.ecx.serviceprovider.helper.application.cal.ApplicationProtectionHelper;
-import com.catalogic.ecx.serviceprovider.helper.application.cal.ApplicationUtils;
-import com.catalogic.ecx.serviceprovider.helper.application.cal.logbackup.LogBackupHelper;
+import com.melrotra.dp.xsb.serviceprovider.common.application.domain.ApplicationServerRegistar;
+import com.melrotra.dp.xsb.serviceprovider.common.hypervisor.HypervisorResourceAssociationManager;
+import com.melrotra.dp.xsb.serviceprovider.common.resourcelocker.ResourceLocker;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.util.StorageCache;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.cal.ApplicationProtectionHelper;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.cal.ApplicationUtils;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.cal.logbackup.LogBackupHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.commons.LogUtil;
@@ -103,7 +103,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 	private static final String HYPERVISOR_VMWARE = "vmware";
 	private static final String HYPERVISOR_HYPERV = "hyperv";
 	private static final String HYPERVISOR_BACKUP_SERVICE_ID = "serviceprovider.protection.hypervisor";
-	private static final String HYPERVISOR_BACKUP_SERVICE_ID_LEGACY = "com.catalogic.ecx.serviceprovider.protection.hypervisor";
+	private static final String HYPERVISOR_BACKUP_SERVICE_ID_LEGACY = "com.melrotra.dp.xsb.serviceprovider.protection.hypervisor";
 	private static final String APPLICATION_BACKUP_SERVCE_ID = "serviceprovider.protection.application";
 
 	private StorageCache storageCache = null;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSessionFactory;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.job.TaskContext;

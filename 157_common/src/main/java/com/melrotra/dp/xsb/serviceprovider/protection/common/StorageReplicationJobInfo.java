@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.melrotra.dp.xsb.persistence.dto.ProtectionInfo;
 
 import java.util.List;

@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.storage.Storage;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.melrotra.dp.xsb.job.TaskContext;
 
 import java.util.List;

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.storage.Storage;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSession;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSessionFactory;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.RetrievalFailedException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageNotFoundException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.RetrievalFailedException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.job.TaskContext;

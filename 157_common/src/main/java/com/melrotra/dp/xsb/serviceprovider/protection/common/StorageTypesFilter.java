@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.storage.Storage;
-import com.catalogic.ecx.serviceprovider.common.storage.filter.StorageFilter;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.filter.StorageFilter;
 
 import java.util.Collection;
 

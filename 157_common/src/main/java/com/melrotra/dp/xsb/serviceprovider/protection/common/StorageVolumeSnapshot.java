@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 
 /**
  * Holds a volume together with a snapshot. The fields are package-visible and may be set directly.

@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware;
 
-import com.catalogic.ecx.emcvnxprovider.EMCVNXProvider;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXClient;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXClientParam;
-import com.catalogic.ecx.remoteexecutor.RemoteExecutor;
-import com.catalogic.ecx.remoteexecutor.RemoteExecutorFactory;
-import com.catalogic.ecx.remoteexecutor.type.RemoteExecutorType;
+import com.melrotra.dp.xsb.emcvnxprovider.EMCVNXProvider;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXClient;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXClientParam;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutor;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutorFactory;
+import com.melrotra.dp.xsb.remoteexecutor.type.RemoteExecutorType;
 import com.melrotra.dp.xsb.association.Association;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;

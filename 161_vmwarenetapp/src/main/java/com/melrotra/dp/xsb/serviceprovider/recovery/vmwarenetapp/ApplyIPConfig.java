@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.deploy.Deployer;
-import com.catalogic.ecx.deploy.DeployerFactory;
-import com.catalogic.ecx.deploy.OperationStatus;
-import com.catalogic.ecx.serviceprovider.recovery.common.Catalog;
-import com.catalogic.ecx.serviceprovider.recovery.common.Util;
-import com.catalogic.ecx.serviceprovider.recovery.common.VMwareContext;
-import com.catalogic.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.deploy.Deployer;
+import com.melrotra.dp.xsb.deploy.DeployerFactory;
+import com.melrotra.dp.xsb.deploy.OperationStatus;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.Catalog;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.VMwareContext;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonMappingException;

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
-import com.catalogic.ecx.serviceprovider.recovery.common.BeanPluginFactory;
-import com.catalogic.ecx.serviceprovider.recovery.common.StorageContext;
-import com.catalogic.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.BeanPluginFactory;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;

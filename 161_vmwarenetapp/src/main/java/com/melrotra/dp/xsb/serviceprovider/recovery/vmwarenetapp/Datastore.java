@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.Catalog;
-import com.catalogic.ecx.serviceprovider.recovery.common.VMwareContext;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.Catalog;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.VMwareContext;
 import com.melrotra.dp.xsb.job.JobsessionContext;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDatastore;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateSessionException;

@@ -2,12 +2,12 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
 import static com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.LogMessages.*;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
-import com.catalogic.ecx.serviceprovider.recovery.common.StorageContext;
-import com.catalogic.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;

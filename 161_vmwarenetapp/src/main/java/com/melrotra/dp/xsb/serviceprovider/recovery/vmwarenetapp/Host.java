@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageHost;
-import com.catalogic.ecx.serviceprovider.recovery.common.StorageContext;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageHost;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
 import com.melrotra.dp.xsb.job.JobsessionContext;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryJobException;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobException;
 import com.melrotra.dp.xsb.job.JobAction;
 import com.melrotra.dp.xsb.job.JobTaskParameters;
 import com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.LogMessages;

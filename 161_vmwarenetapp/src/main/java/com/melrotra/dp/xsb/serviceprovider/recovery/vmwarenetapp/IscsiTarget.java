@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageIscsiTarget;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageIscsiTarget;
 
 /**
  * POJO to hold the information about an Iscsi Target.

@@ -1,14 +1,14 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.Catalog;
-import com.catalogic.ecx.serviceprovider.recovery.common.CatalogCache;
-import com.catalogic.ecx.serviceprovider.recovery.common.DependencyGraph;
-import com.catalogic.ecx.serviceprovider.recovery.common.PolicySpecTypes;
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryJobException;
-import com.catalogic.ecx.serviceprovider.recovery.common.Site;
-import com.catalogic.ecx.serviceprovider.recovery.common.SourceEnumertator;
-import com.catalogic.ecx.serviceprovider.recovery.common.Util;
-import com.catalogic.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.Catalog;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.CatalogCache;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.DependencyGraph;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.PolicySpecTypes;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobException;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.Site;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.SourceEnumertator;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
@@ -414,12 +414,12 @@ public class LoadCatalogDataStep
 				handleSourceLoadFailure();
 			} catch (RecoveryJobException e) {
 				String sourceName = policySource.getMetadata() != null && policySource.getMetadata().getName() != null ? policySource.getMetadata().getName() : policySource.getHref();
-				LogUtil.jobLogError(logger, vnajc.getBaseMessageSource().getMessage(XSBEnv.getLogLocale(), com.catalogic.ecx.serviceprovider.recovery.common.messages.LogMessages.ERROR_FAILED_TO_LOAD_SOURCE, new Object[] { sourceName }));
+				LogUtil.jobLogError(logger, vnajc.getBaseMessageSource().getMessage(XSBEnv.getLogLocale(), com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.LogMessages.ERROR_FAILED_TO_LOAD_SOURCE, new Object[] { sourceName }));
 				source = null;
 				handleSourceLoadFailure();
 			} catch (Exception e) {
 				String sourceName = policySource.getMetadata() != null && policySource.getMetadata().getName() != null ? policySource.getMetadata().getName() : policySource.getHref();
-				LogUtil.jobLogError(logger, vnajc.getBaseMessageSource().getMessage(XSBEnv.getLogLocale(), com.catalogic.ecx.serviceprovider.recovery.common.messages.LogMessages.ERROR_FAILED_TO_LOAD_SOURCE, new Object[] { sourceName }));
+				LogUtil.jobLogError(logger, vnajc.getBaseMessageSource().getMessage(XSBEnv.getLogLocale(), com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.LogMessages.ERROR_FAILED_TO_LOAD_SOURCE, new Object[] { sourceName }));
 				e.printStackTrace();
 				source = null;
 				handleSourceLoadFailure();
@@ -469,7 +469,7 @@ public class LoadCatalogDataStep
 
 		// Fails when every source was skipped or none was enumerated.
 		if (sources.isEmpty()) {
-			LogUtil.jobLogError(logger, vnajc.getBaseMessageSource().getMessage(XSBEnv.getLogLocale(), com.catalogic.ecx.serviceprovider.recovery.common.messages.LogMessages.ERROR_NO_ITEMS_RECOVERABLE));
+			LogUtil.jobLogError(logger, vnajc.getBaseMessageSource().getMessage(XSBEnv.getLogLocale(), com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.LogMessages.ERROR_NO_ITEMS_RECOVERABLE));
 			throw new VMwareNetAppJobException(RecoveryJobException.Reason.NO_SOURCES);
 		}
 	}

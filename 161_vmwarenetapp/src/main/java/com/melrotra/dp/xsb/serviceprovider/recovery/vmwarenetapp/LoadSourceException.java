@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryJobException;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobException;
 
 /**
  * Adds no members of its own. It only gives this failure a distinct type.

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.PolicySpecTypes;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.PolicySpecTypes;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -23,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * @see com.catalogic.ecx.serviceprovider.recovery.common.PolicySpecTypes
+ * @see com.melrotra.dp.xsb.serviceprovider.recovery.common.PolicySpecTypes
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class PolicySpec {

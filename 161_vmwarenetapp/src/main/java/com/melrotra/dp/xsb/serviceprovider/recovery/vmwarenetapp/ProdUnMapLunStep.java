@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageLunUnmapException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
-import com.catalogic.ecx.serviceprovider.recovery.common.StorageContext;
-import com.catalogic.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunUnmapException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;

@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.deploy.OperationStatus;
-import com.catalogic.ecx.deploy.common.DeployerConfiguration;
-import com.catalogic.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.deploy.OperationStatus;
+import com.melrotra.dp.xsb.deploy.common.DeployerConfiguration;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareVM;

@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.deploy.Deployer;
-import com.catalogic.ecx.deploy.DeployerFactory;
-import com.catalogic.ecx.serviceprovider.recovery.common.Catalog;
-import com.catalogic.ecx.serviceprovider.recovery.common.Util;
-import com.catalogic.ecx.serviceprovider.recovery.common.VMwareContext;
-import com.catalogic.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.deploy.Deployer;
+import com.melrotra.dp.xsb.deploy.DeployerFactory;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.Catalog;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.VMwareContext;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;

@@ -1,15 +1,15 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSplitTask;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageTaskUpdateException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageVolumeSplitException;
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryCatalog;
-import com.catalogic.ecx.serviceprovider.recovery.common.StorageContext;
-import com.catalogic.ecx.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSplitTask;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageTaskUpdateException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeSplitException;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryCatalog;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryChunkExecutorInstanceFactory;
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryTaskChunkType;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryChunkExecutorInstanceFactory;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryTaskChunkType;
 
 /**
  * Gives the base factory the chunk types listed in VMwareNetAppExecutorTypes.TASK_CHUNK_TYPES.

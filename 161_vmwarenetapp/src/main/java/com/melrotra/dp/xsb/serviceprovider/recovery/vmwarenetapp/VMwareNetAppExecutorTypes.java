@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryTaskChunkType;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryTaskChunkType;
 
 /**
  * Registration data for this provider: the policy types it accepts and, per task type, the chunk

@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryContextPersistentObject;
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryJobAction;
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryJobExecutor;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryContextPersistentObject;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobAction;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobExecutor;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.job.JobAction;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;

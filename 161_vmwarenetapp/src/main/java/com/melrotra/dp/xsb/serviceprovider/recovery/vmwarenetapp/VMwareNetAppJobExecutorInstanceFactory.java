@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryJobExecutorInstanceFactory;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobExecutorInstanceFactory;
 
 /**
  * Binds the policy types in JOB_TYPES to the job executor bean by name.

@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.CatalogCache;
-import com.catalogic.ecx.serviceprovider.recovery.common.PolicySpecTypes;
-import com.catalogic.ecx.serviceprovider.recovery.common.SourceEnumertator;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.CatalogCache;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.PolicySpecTypes;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.SourceEnumertator;
 
 /**
  * Maps policy sources to this provider's source kinds.

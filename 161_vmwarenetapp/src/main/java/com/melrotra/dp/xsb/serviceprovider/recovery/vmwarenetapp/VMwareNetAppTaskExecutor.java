@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryJobContext;
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryTaskChunkType;
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryTaskExecutor;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobContext;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryTaskChunkType;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryTaskExecutor;
 
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;

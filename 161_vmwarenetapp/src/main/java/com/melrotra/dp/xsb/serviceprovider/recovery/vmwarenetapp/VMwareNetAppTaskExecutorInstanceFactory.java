@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryTaskChunkType;
-import com.catalogic.ecx.serviceprovider.recovery.common.RecoveryTaskExecutorInstanceFactory;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryTaskChunkType;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryTaskExecutorInstanceFactory;
 
 public class VMwareNetAppTaskExecutorInstanceFactory extends RecoveryTaskExecutorInstanceFactory {
 

@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.vsphereprovider.vijava.vadp;
 
-import com.catalogic.ecx.serviceprovider.common.storage.Storage;
-import com.catalogic.ecx.serviceprovider.helper.application.cal.ApplicationUtils;
-import com.catalogic.ecx.serviceprovider.helper.application.type.AppServer;
-import com.catalogic.ecx.serviceprovider.helper.application.type.ApplicationCredentials;
-import com.catalogic.ecx.serviceprovider.jobObserver.observer.ResourceSummaryObserver;
-import com.catalogic.ecx.serviceprovider.jobObserver.observer.utils.JobObserverConstants;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.cal.ApplicationUtils;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.ApplicationCredentials;
+import com.melrotra.dp.xsb.serviceprovider.jobObserver.observer.ResourceSummaryObserver;
+import com.melrotra.dp.xsb.serviceprovider.jobObserver.observer.utils.JobObserverConstants;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.commons.LogUtil;
@@ -226,7 +226,7 @@ public class VMwareBackup {
          int snapshotRetries, boolean fallbackToUnquiescedSnapshot, String snapshotName,
          List<String> excludedDisks, VsphereBackupVmUpdater updater,
          String policyName, String vmGroupId, boolean isVmc, ResourceSummaryObserver vmSummaryObserver, String vmKey, String vmInstanceUuid,
-         String vmName, int nfsVersion, String storageProxyIp, com.catalogic.ecx.serviceprovider.common.storage.Storage storage) {
+         String vmName, int nfsVersion, String storageProxyIp, com.melrotra.dp.xsb.serviceprovider.common.storage.Storage storage) {
       assert vClient != null;
       assert vmId != null && !vmId.isEmpty();
       assert vmKey != null && !vmKey.isEmpty();
@@ -910,7 +910,7 @@ public class VMwareBackup {
          Map<String,String> storageInfo,
          Map<String,List<String>> nfsHostsInfos, Map<String,String> dsInfo,
          boolean baseBackup,
-         String transportModes, boolean isVmc, String storageProxyIp, com.catalogic.ecx.serviceprovider.common.storage.Storage storage) throws Exception {
+         String transportModes, boolean isVmc, String storageProxyIp, com.melrotra.dp.xsb.serviceprovider.common.storage.Storage storage) throws Exception {
       VMDKBackupSpec spec = new VMDKBackupSpec();
       spec.setJobSessionId(jobSessionId);
       // the encrypted user session id is passed on to the proxy

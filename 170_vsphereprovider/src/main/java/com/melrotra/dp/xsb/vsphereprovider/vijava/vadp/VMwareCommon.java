@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.vsphereprovider.vijava.vadp;
 
-import com.catalogic.ecx.serviceprovider.jobObserver.observer.ResourceSummaryObserver;
-import com.catalogic.ecx.serviceprovider.jobObserver.observer.utils.JobObserverConstants;
-import com.catalogic.ecx.websocket.client.stomp.StompWebSocketClientFactory;
-import com.catalogic.ecx.websocket.client.stomp.session.StompWebSocketSession;
+import com.melrotra.dp.xsb.serviceprovider.jobObserver.observer.ResourceSummaryObserver;
+import com.melrotra.dp.xsb.serviceprovider.jobObserver.observer.utils.JobObserverConstants;
+import com.melrotra.dp.xsb.websocket.client.stomp.StompWebSocketClientFactory;
+import com.melrotra.dp.xsb.websocket.client.stomp.session.StompWebSocketSession;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -981,7 +981,7 @@ public class VMwareCommon {
 
             logger.info(stack.toString());
             String strippedMessage = "";
-            strippedMessage = sppLine.replace("com.catalogic.ecx.", "...");
+            strippedMessage = sppLine.replace("com.melrotra.dp.xsb.", "...");
             strippedMessage = strippedMessage.replace("com.melrotra.dp.", "...");
             int lineNbr = strippedMessage.indexOf("(");
             if (lineNbr > 0) {

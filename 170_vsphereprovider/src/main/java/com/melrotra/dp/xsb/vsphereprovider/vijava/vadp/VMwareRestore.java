@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.vsphereprovider.vijava.vadp;
 
-import com.catalogic.ecx.serviceprovider.common.storage.Storage;
-import com.catalogic.ecx.serviceprovider.helper.application.cal.ApplicationUtils;
-import com.catalogic.ecx.serviceprovider.helper.application.type.AppServer;
-import com.catalogic.ecx.serviceprovider.helper.application.type.ApplicationCredentials;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.cal.ApplicationUtils;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.ApplicationCredentials;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.encryption.AESSimple;

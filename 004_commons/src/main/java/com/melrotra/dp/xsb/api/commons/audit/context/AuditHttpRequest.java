@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.commons.audit.context;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.AuditResource;
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.Operation;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.AuditResource;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.Operation;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.api.commons.audit.resource.TypedAndNamedAuditResource;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.commons.audit.messages;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.AuditResource;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.AuditResource;
 
 import java.util.Optional;
 

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.commons.audit.messages;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.AuditResource;
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.UnknownAuditResource;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.AuditResource;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.UnknownAuditResource;
 import com.melrotra.dp.xsb.api.commons.audit.context.AuditHttpRequest;
 import com.melrotra.dp.xsb.api.commons.audit.context.AuditHttpResponse;
 

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.commons.audit.resource;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.AuditResource;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.AuditResource;
 
 /**
  * <p>

@@ -3,8 +3,8 @@ package com.melrotra.dp.xsb.api.endeavour.job.controller;
 import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 import static org.springframework.web.bind.annotation.RequestMethod.OPTIONS;
 
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.HttpAuditLogger;
-import com.catalogic.ecx.serviceprovider.common.audit.logger.http.Operation;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.Operation;
 import com.mangofactory.swagger.annotations.ApiIgnore;
 import com.melrotra.dp.xsb.api.commons.base.BaseController;
 import com.melrotra.dp.xsb.api.commons.base.Embed;

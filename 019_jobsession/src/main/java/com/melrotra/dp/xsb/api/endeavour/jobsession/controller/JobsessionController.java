@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.endeavour.jobsession.controller;
 
-import com.catalogic.ecx.log.retriever.storage.StorageLogLocation;
-import com.catalogic.ecx.log.retriever.vadp.VadpLogLocation;
+import com.melrotra.dp.xsb.log.retriever.storage.StorageLogLocation;
+import com.melrotra.dp.xsb.log.retriever.vadp.VadpLogLocation;
 import com.mangofactory.swagger.annotations.ApiIgnore;
 import com.melrotra.dp.xsb.api.commons.base.BaseController;
 import com.melrotra.dp.xsb.api.commons.base.CommonPropertyEditor;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.jobsession.resource;
 
-import com.catalogic.ecx.log.retriever.vadp.VadpLogLocation;
+import com.melrotra.dp.xsb.log.retriever.vadp.VadpLogLocation;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.api.commons.base.JsonFilters;
 import com.melrotra.dp.xsb.api.commons.base.Sorter;

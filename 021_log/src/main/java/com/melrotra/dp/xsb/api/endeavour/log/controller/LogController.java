@@ -1,16 +1,16 @@
 package com.melrotra.dp.xsb.api.endeavour.log.controller;
 
-import com.catalogic.ecx.log.collect.LogCollectionTask;
-import com.catalogic.ecx.log.collect.audit.strategy.AuditCollectionStrategy;
-import com.catalogic.ecx.log.collect.audit.strategy.AuditCollectionStrategyFactory;
-import com.catalogic.ecx.log.collect.bundle.zip.ZipLogBundleWriter;
-import com.catalogic.ecx.log.collect.event.DoNothingPublishableEventStream;
-import com.catalogic.ecx.log.collect.job.JobContext;
-import com.catalogic.ecx.log.collect.job.JobLogCollector;
-import com.catalogic.ecx.log.collect.job.JobLogCollectorFactory;
-import com.catalogic.ecx.log.collect.system.SystemContext;
-import com.catalogic.ecx.log.collect.system.SystemLogCollector;
-import com.catalogic.ecx.log.collect.system.SystemLogCollectorFactory;
+import com.melrotra.dp.xsb.log.collect.LogCollectionTask;
+import com.melrotra.dp.xsb.log.collect.audit.strategy.AuditCollectionStrategy;
+import com.melrotra.dp.xsb.log.collect.audit.strategy.AuditCollectionStrategyFactory;
+import com.melrotra.dp.xsb.log.collect.bundle.zip.ZipLogBundleWriter;
+import com.melrotra.dp.xsb.log.collect.event.DoNothingPublishableEventStream;
+import com.melrotra.dp.xsb.log.collect.job.JobContext;
+import com.melrotra.dp.xsb.log.collect.job.JobLogCollector;
+import com.melrotra.dp.xsb.log.collect.job.JobLogCollectorFactory;
+import com.melrotra.dp.xsb.log.collect.system.SystemContext;
+import com.melrotra.dp.xsb.log.collect.system.SystemLogCollector;
+import com.melrotra.dp.xsb.log.collect.system.SystemLogCollectorFactory;
 import com.mangofactory.swagger.annotations.ApiIgnore;
 import com.melrotra.dp.xsb.api.commons.base.BaseController;
 import com.melrotra.dp.xsb.api.commons.base.Sorters;

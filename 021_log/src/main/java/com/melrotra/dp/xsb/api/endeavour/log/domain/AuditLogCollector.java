@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.log.domain;
 
-import com.catalogic.ecx.log.collect.audit.strategy.AuditCollectionStrategy;
+import com.melrotra.dp.xsb.log.collect.audit.strategy.AuditCollectionStrategy;
 import com.melrotra.dp.xsb.api.commons.file.FileMediaType;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.persistence.dto.LogQueryCriteria;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.log.resource;
 
-import com.catalogic.ecx.log.collect.audit.translation.TranslatedAuditLogEntry;
+import com.melrotra.dp.xsb.log.collect.audit.translation.TranslatedAuditLogEntry;
 import com.melrotra.dp.xsb.api.endeavour.log.util.AuditLogTranslator;
 import com.melrotra.dp.xsb.commons.translation.Translator;
 import com.melrotra.dp.xsb.persistence.dto.LogDTO;

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.endeavour.log.resource;
 
-import com.catalogic.ecx.log.collect.audit.search.AuditLogSearcher;
-import com.catalogic.ecx.log.collect.audit.translation.TranslatedAuditLogEntry;
+import com.melrotra.dp.xsb.log.collect.audit.search.AuditLogSearcher;
+import com.melrotra.dp.xsb.log.collect.audit.translation.TranslatedAuditLogEntry;
 import com.melrotra.dp.xsb.api.commons.base.BasePageResourceAssembler;
 import com.melrotra.dp.xsb.commons.search.SearchResults;
 import com.melrotra.dp.xsb.persistence.dto.LogQueryCriteria;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.policy.controller;
 
-import com.catalogic.ecx.api.spec.type.StorageProfileUpdatedCallback;
+import com.melrotra.dp.xsb.api.spec.type.StorageProfileUpdatedCallback;
 import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.melrotra.dp.xsb.api.endeavour.policy.domain.PolicyStore;
 import com.melrotra.dp.xsb.persistence.dto.StorageProfileDTO;

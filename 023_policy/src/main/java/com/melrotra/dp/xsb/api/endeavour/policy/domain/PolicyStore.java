@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.policy.domain;
 
-import com.catalogic.ecx.service.jobcatalogbridge.JobSessionUpdater;
+import com.melrotra.dp.xsb.service.jobcatalogbridge.JobSessionUpdater;
 import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;

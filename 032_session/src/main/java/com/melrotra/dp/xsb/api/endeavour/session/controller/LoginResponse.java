@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.endeavour.session.controller;
 
-import com.catalogic.ecx.api.screen.resource.ScreenResource;
-import com.catalogic.ecx.api.security.resource.UserResource;
+import com.melrotra.dp.xsb.api.screen.resource.ScreenResource;
+import com.melrotra.dp.xsb.api.security.resource.UserResource;
 import com.melrotra.dp.xsb.api.endeavour.session.domain.PreferenceResource;
 import com.melrotra.dp.xsb.commons.annotations.ECJsonIgnoreNullValue;
 

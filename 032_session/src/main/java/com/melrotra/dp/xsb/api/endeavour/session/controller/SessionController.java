@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.api.endeavour.session.controller;
 
-import com.catalogic.ecx.api.screen.resource.ScreensResource;
-import com.catalogic.ecx.api.security.domain.XSBDuplicateUserException;
-import com.catalogic.ecx.api.security.domain.XSBPasswordTooLongException;
-import com.catalogic.ecx.api.security.domain.XSBPasswordTooShortException;
-import com.catalogic.ecx.api.security.domain.XSBUserNameNotValidException;
-import com.catalogic.ecx.mfa.totp.service.TotpService;
+import com.melrotra.dp.xsb.api.screen.resource.ScreensResource;
+import com.melrotra.dp.xsb.api.security.domain.XSBDuplicateUserException;
+import com.melrotra.dp.xsb.api.security.domain.XSBPasswordTooLongException;
+import com.melrotra.dp.xsb.api.security.domain.XSBPasswordTooShortException;
+import com.melrotra.dp.xsb.api.security.domain.XSBUserNameNotValidException;
+import com.melrotra.dp.xsb.mfa.totp.service.TotpService;
 import com.melrotra.dp.xsb.api.commons.exception.XSBMissingSessionidException;
 import com.melrotra.dp.xsb.api.commons.web.cors.Origin;
 import com.melrotra.dp.xsb.api.endeavour.session.cors.CorsService;

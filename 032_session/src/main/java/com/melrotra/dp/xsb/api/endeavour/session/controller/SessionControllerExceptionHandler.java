@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.api.endeavour.session.controller;
 
-import com.catalogic.ecx.api.security.domain.XSBDuplicateUserException;
-import com.catalogic.ecx.api.security.domain.XSBPasswordTooLongException;
-import com.catalogic.ecx.api.security.domain.XSBPasswordTooShortException;
-import com.catalogic.ecx.api.security.domain.XSBUserNameNotValidException;
-import com.catalogic.ecx.mfa.totp.domain.enrollment.error.TotpEnrollmentIncompleteException;
-import com.catalogic.ecx.mfa.totp.domain.login.error.TotpTokenIncorrectException;
+import com.melrotra.dp.xsb.api.security.domain.XSBDuplicateUserException;
+import com.melrotra.dp.xsb.api.security.domain.XSBPasswordTooLongException;
+import com.melrotra.dp.xsb.api.security.domain.XSBPasswordTooShortException;
+import com.melrotra.dp.xsb.api.security.domain.XSBUserNameNotValidException;
+import com.melrotra.dp.xsb.mfa.totp.domain.enrollment.error.TotpEnrollmentIncompleteException;
+import com.melrotra.dp.xsb.mfa.totp.domain.login.error.TotpTokenIncorrectException;
 import com.melrotra.dp.xsb.api.commons.exception.ControllerErrorMessage;
 import com.melrotra.dp.xsb.api.commons.exception.ControllerExceptionHandler;
 import com.melrotra.dp.xsb.api.commons.exception.XSBMissingSessionidException;

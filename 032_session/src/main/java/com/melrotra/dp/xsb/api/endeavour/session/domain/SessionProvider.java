@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.endeavour.session.domain;
 
-import com.catalogic.ecx.api.screen.resource.ScreensResource;
-import com.catalogic.ecx.api.security.domain.PasswordChangeData;
-import com.catalogic.ecx.api.security.domain.XSBDuplicateUserException;
-import com.catalogic.ecx.api.security.domain.XSBPasswordTooLongException;
-import com.catalogic.ecx.api.security.domain.XSBPasswordTooShortException;
-import com.catalogic.ecx.api.security.domain.XSBUserNameNotValidException;
-import com.catalogic.ecx.api.security.resource.UserResource;
+import com.melrotra.dp.xsb.api.screen.resource.ScreensResource;
+import com.melrotra.dp.xsb.api.security.domain.PasswordChangeData;
+import com.melrotra.dp.xsb.api.security.domain.XSBDuplicateUserException;
+import com.melrotra.dp.xsb.api.security.domain.XSBPasswordTooLongException;
+import com.melrotra.dp.xsb.api.security.domain.XSBPasswordTooShortException;
+import com.melrotra.dp.xsb.api.security.domain.XSBUserNameNotValidException;
+import com.melrotra.dp.xsb.api.security.resource.UserResource;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.api.commons.util.LinkHash;
 import com.melrotra.dp.xsb.api.endeavour.session.controller.SessionController;

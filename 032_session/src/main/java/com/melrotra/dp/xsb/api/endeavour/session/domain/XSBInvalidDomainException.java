@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.session.domain;
 
-import com.catalogic.ecx.api.security.domain.XSBSecurityException;
+import com.melrotra.dp.xsb.api.security.domain.XSBSecurityException;
 
 /**
  * Extends XSBSecurityException, not XSBException, so handlers for security errors catch it.

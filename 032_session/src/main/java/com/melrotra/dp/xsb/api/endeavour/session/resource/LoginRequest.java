@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.session.resource;
 
-import com.catalogic.ecx.api.security.domain.PasswordChangeData;
+import com.melrotra.dp.xsb.api.security.domain.PasswordChangeData;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonUnwrapped;

@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.autoupdate.step.catalog.restore;
 
-import com.catalogic.ecx.catalog.restore.service.cleanup.CatalogRestoreCleanupConfiguration;
-import com.catalogic.ecx.catalog.restore.service.cleanup.CatalogRestoreCleanupService;
-import com.catalogic.ecx.catalog.restore.service.cleanup.FailedToDeleteConfigurationException;
-import com.catalogic.ecx.catalog.restore.service.cleanup.FailedToReadConfigurationException;
+import com.melrotra.dp.xsb.catalog.restore.service.cleanup.CatalogRestoreCleanupConfiguration;
+import com.melrotra.dp.xsb.catalog.restore.service.cleanup.CatalogRestoreCleanupService;
+import com.melrotra.dp.xsb.catalog.restore.service.cleanup.FailedToDeleteConfigurationException;
+import com.melrotra.dp.xsb.catalog.restore.service.cleanup.FailedToReadConfigurationException;
 import com.melrotra.dp.xsb.autoupdate.step.AbstractAutoUpdateStep;
 import com.melrotra.dp.xsb.persistence.dao.JobsessionDAO;
 import com.melrotra.dp.xsb.persistence.dto.JobsessionDTO;

@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.catalog.catalogprovider.applicationms.impl;
 
-import com.catalogic.ecx.serviceprovider.helper.application.type.DatabaseGroupInfo;
-import com.catalogic.ecx.serviceprovider.helper.application.type.DiscoverResult;
-import com.catalogic.ecx.serviceprovider.helper.application.type.DisksInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DatabaseGroupInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DiscoverResult;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DisksInfo;
 import com.melrotra.dp.xsb.association.Association;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.catalog.catalogprovider.BaseCatalogProvider;

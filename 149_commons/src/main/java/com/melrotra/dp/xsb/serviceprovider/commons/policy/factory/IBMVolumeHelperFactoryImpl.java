@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy.factory;
 
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolume;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 import com.melrotra.dp.xsb.serviceprovider.commons.IBMProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.IBMVolumeHelper;
 

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy.factory;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.StorageVolumeHelper;
 
 /**

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.server.validation;
 
-import com.catalogic.ecx.remoteexecutor.RemoteExecutorFactory;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutorFactory;
 import com.melrotra.dp.xsb.resourceprovider.misc.IdentityUserMisc;
 
 /**
@@ -13,7 +13,7 @@ public interface ServerConfig
     /**
      * Property name containing the name of this service provider library.
      */
-    public static final String NAME_PROPERTY = "com.catalogic.ecx.serviceprovider.common.application.name";
+    public static final String NAME_PROPERTY = "com.melrotra.dp.xsb.serviceprovider.common.application.name";
 
     /**
      * Answers whether this service provider accepts connection requests for the

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.server.validation;
 
-import com.catalogic.ecx.remoteexecutor.RemoteExecutorFactory;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutorFactory;
 import com.melrotra.dp.xsb.resourceprovider.misc.IdentityUserMisc;
 
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.server.validation;
 
-import com.catalogic.ecx.remoteexecutor.RemoteExecutor;
-import com.catalogic.ecx.remoteexecutor.RemoteExecutorFactory;
-import com.catalogic.ecx.remoteexecutor.type.RemoteExecutorConstants;
-import com.catalogic.ecx.remoteexecutor.type.RemoteExecutorType;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutor;
+import com.melrotra.dp.xsb.remoteexecutor.RemoteExecutorFactory;
+import com.melrotra.dp.xsb.remoteexecutor.type.RemoteExecutorConstants;
+import com.melrotra.dp.xsb.remoteexecutor.type.RemoteExecutorType;
 import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.IdentityUserMisc;
 import com.melrotra.dp.xsb.resourceprovider.misc.OsUser;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common.resource;
 
-import com.catalogic.ecx.resource.association.AssociableResourceInfo;
+import com.melrotra.dp.xsb.resource.association.AssociableResourceInfo;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.messages.LogMessages;

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common.vmware;
 
-import com.catalogic.ecx.cloud.types.CloudProviderNode;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.cloud.types.CloudProviderNode;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereDatastoreStorage;
 
 import java.util.ArrayList;

@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common.vmware;
 
-import com.catalogic.ecx.cloud.types.CloudSnapshot;
-import com.catalogic.ecx.cloud.types.CloudVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageConsistencyGroup;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
+import com.melrotra.dp.xsb.cloud.types.CloudVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroup;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt;
 
-import com.catalogic.ecx.cloud.CloudProvider;
-import com.catalogic.ecx.cloud.CloudProviderFactory;
-import com.catalogic.ecx.cloud.StorageGateway;
-import com.catalogic.ecx.cloud.types.CloudProviderNode;
-import com.catalogic.ecx.cloud.types.CloudVolume;
-import com.catalogic.ecx.cloud.util.CloudUtils;
+import com.melrotra.dp.xsb.cloud.CloudProvider;
+import com.melrotra.dp.xsb.cloud.CloudProviderFactory;
+import com.melrotra.dp.xsb.cloud.StorageGateway;
+import com.melrotra.dp.xsb.cloud.types.CloudProviderNode;
+import com.melrotra.dp.xsb.cloud.types.CloudVolume;
+import com.melrotra.dp.xsb.cloud.util.CloudUtils;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.commons.XSBException;

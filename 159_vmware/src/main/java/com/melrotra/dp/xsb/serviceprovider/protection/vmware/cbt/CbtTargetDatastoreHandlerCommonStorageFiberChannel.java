@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageHostGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.commons.type.VadpBackupInfo;

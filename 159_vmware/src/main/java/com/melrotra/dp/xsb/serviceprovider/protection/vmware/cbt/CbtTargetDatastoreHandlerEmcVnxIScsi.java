@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt;
 
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXHost;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXHostCreateParam;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXHostInitiator;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXHost;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXHostCreateParam;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXHostInitiator;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.commons.type.VadpBackupInfo;
 

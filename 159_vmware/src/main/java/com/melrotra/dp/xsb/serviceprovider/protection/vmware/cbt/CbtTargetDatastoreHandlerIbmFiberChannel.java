@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt;
 
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCHost;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCHostCreateParam;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCHost;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCHostCreateParam;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.commons.type.VadpBackupInfo;
 

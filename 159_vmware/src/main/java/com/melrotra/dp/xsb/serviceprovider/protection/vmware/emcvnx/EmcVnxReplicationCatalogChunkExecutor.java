@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.emcvnx;
 
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXSystemInfo;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSystemInfo;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.commons.policy.XSBStatus;
 import com.melrotra.dp.xsb.job.JobTaskParameters;

@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.emcvnx;
 
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXLun;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXSnapshot;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXSystemInfo;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXLun;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSnapshot;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSystemInfo;
 import com.melrotra.dp.xsb.persistence.dto.ProtectionInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.EMCVNXReplicationDestinationInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.EMCVNXReplicationProgressUpdate;

@@ -1,15 +1,15 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.emcvnx;
 
-import com.catalogic.ecx.emcvnxprovider.EMCVNXProvider;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXClient;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXCondenseReq;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXFileSystem;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXGlobalEnum;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXLun;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXSnapshot;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXSnapshotCreateParam;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXSystemInfo;
-import com.catalogic.ecx.emcvnxprovider.type.ObjectReferenceWithId;
+import com.melrotra.dp.xsb.emcvnxprovider.EMCVNXProvider;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXClient;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXCondenseReq;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXFileSystem;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXGlobalEnum;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXLun;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSnapshot;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSnapshotCreateParam;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSystemInfo;
+import com.melrotra.dp.xsb.emcvnxprovider.type.ObjectReferenceWithId;
 import com.melrotra.dp.xsb.job.TaskContext;
 import com.melrotra.dp.xsb.serviceprovider.commons.EMCVNXProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;

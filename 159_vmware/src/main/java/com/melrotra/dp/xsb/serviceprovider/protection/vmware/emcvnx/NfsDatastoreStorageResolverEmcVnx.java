@@ -1,9 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.emcvnx;
 
-import com.catalogic.ecx.emcvnxprovider.EMCVNXProvider;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXClient;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXFileInterface;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXFileSystem;
+import com.melrotra.dp.xsb.emcvnxprovider.EMCVNXProvider;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXClient;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXFileInterface;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXFileSystem;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.job.TaskContext;

@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.emcvnx;
 
-import com.catalogic.ecx.emcvnxprovider.EMCVNXProvider;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXClient;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXLun;
+import com.melrotra.dp.xsb.emcvnxprovider.EMCVNXProvider;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXClient;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXLun;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;

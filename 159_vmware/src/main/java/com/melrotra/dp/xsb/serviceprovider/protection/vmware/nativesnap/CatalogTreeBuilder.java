@@ -1,10 +1,10 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.cloud.types.CloudSnapshot;
-import com.catalogic.ecx.cloud.types.CloudVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.helper.application.type.VssBackupDocMetadata;
+import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
+import com.melrotra.dp.xsb.cloud.types.CloudVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.VssBackupDocMetadata;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.association.Association;

@@ -1,13 +1,13 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.cloud.CloudProvider;
-import com.catalogic.ecx.cloud.CloudProviderFactory;
-import com.catalogic.ecx.cloud.StorageGateway;
-import com.catalogic.ecx.cloud.types.CloudProviderNode;
-import com.catalogic.ecx.cloud.types.CloudSnapshot;
-import com.catalogic.ecx.cloud.types.CloudStorageGatewaySystemInfo;
-import com.catalogic.ecx.cloud.types.CloudVolume;
-import com.catalogic.ecx.cloud.types.CondenseReq;
+import com.melrotra.dp.xsb.cloud.CloudProvider;
+import com.melrotra.dp.xsb.cloud.CloudProviderFactory;
+import com.melrotra.dp.xsb.cloud.StorageGateway;
+import com.melrotra.dp.xsb.cloud.types.CloudProviderNode;
+import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
+import com.melrotra.dp.xsb.cloud.types.CloudStorageGatewaySystemInfo;
+import com.melrotra.dp.xsb.cloud.types.CloudVolume;
+import com.melrotra.dp.xsb.cloud.types.CondenseReq;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCSystemInfo;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorage;
-import com.catalogic.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolume;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopy;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCSystemInfo;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorage;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolume;
 import com.melrotra.dp.xsb.persistence.dto.ProtectionInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.GlobalMirrorCGDestinationInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.GlobalMirrorCGDestinationInfo.MirrorInfo;

@@ -1,16 +1,16 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCFlashCopy;
-import com.catalogic.ecx.ibmsvcprovider.type.IBMSVCVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.SafeguardParams;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
-import com.catalogic.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolume;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopy;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.SafeguardParams;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolume;
 import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
 import com.ibm.cdm.serviceprovider.common.storage.ibmsvc2.IbmSvc2StorageVolume;
 import com.melrotra.dp.xsb.commons.LogUtil;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.serviceprovider.helper.application.type.LogTruncationResult;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.LogTruncationResult;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.job.TaskContext;
 import com.melrotra.dp.xsb.resourceprovider.misc.Credential;

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.serviceprovider.helper.application.ApplicationCallBack;
-import com.catalogic.ecx.serviceprovider.helper.application.type.ApplicationStatus;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.ApplicationCallBack;
+import com.melrotra.dp.xsb.serviceprovider.helper.application.type.ApplicationStatus;
 import com.melrotra.dp.xsb.job.TaskContext;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.JobAndTaskContextUtils;
 

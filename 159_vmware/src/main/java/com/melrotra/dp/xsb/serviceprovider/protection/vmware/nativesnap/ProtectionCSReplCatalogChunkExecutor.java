@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.commons.policy.XSBStatus;
 import com.melrotra.dp.xsb.job.JobTaskParameters;

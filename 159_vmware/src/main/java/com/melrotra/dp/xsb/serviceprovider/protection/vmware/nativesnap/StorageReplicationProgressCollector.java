@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.CommonStorageReplicationInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.StorageReplicationProgressUpdate;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.VolumeInfo;

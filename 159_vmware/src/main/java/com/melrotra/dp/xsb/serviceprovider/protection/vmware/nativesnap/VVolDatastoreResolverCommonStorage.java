@@ -1,14 +1,14 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageLun;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageSession;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageVolumeGetException;
-import com.catalogic.ecx.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
-import com.catalogic.ecx.serviceprovider.common.storage.provider.service.StorageProviderService;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.provider.service.StorageProviderService;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 import com.melrotra.dp.xsb.commons.LogUtil;

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.context;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.context.ContextMapRepository;
-import com.catalogic.ecx.serviceprovider.recovery.common.context.ContextUtil;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.context.ContextMapRepository;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.context.ContextUtil;
 import com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.Datastore;
 import com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.DatastoreRepository;
 import com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext;

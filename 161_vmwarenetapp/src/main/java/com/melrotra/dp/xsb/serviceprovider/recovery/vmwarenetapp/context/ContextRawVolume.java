@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.context;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.context.ContextObject;
-import com.catalogic.ecx.serviceprovider.recovery.common.context.ContextUtil;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.context.ContextObject;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.context.ContextUtil;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.RawVolume;

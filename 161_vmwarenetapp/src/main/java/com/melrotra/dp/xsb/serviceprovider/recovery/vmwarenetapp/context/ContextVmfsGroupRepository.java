@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.context;
 
-import com.catalogic.ecx.serviceprovider.recovery.common.context.ContextListRepository;
-import com.catalogic.ecx.serviceprovider.recovery.common.context.ContextUtil;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.context.ContextListRepository;
+import com.melrotra.dp.xsb.serviceprovider.recovery.common.context.ContextUtil;
 import com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.VmfsGroup;
 import com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.VmfsGroupRepository;
 

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages;
 
-import com.catalogic.ecx.serviceprovider.common.storage.StorageObject;
-import com.catalogic.ecx.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageObject;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 
 /**
  * Builds message keys by appending the storage type, and optionally the volume type, to a

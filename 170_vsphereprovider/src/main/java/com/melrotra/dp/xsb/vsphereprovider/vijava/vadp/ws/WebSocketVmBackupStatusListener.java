@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.vsphereprovider.vijava.vadp.ws;
 
-import com.catalogic.ecx.websocket.client.stomp.session.StompWebSocketSession;
+import com.melrotra.dp.xsb.websocket.client.stomp.session.StompWebSocketSession;
 import com.melrotra.dp.xsb.vsphereprovider.backup.VMBackupStatusListener;
 
 import java.util.LinkedList;

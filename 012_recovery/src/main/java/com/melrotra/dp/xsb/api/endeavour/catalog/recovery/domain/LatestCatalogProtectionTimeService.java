@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.api.endeavour.catalog.recovery.domain;
 
-import com.catalogic.ecx.catalog.restore.domain.RestorePoint;
-import com.catalogic.ecx.catalog.restore.domain.RestorePointSource;
-import com.catalogic.ecx.catalog.restore.service.CatalogRestoreService;
+import com.melrotra.dp.xsb.catalog.restore.domain.RestorePoint;
+import com.melrotra.dp.xsb.catalog.restore.domain.RestorePointSource;
+import com.melrotra.dp.xsb.catalog.restore.service.CatalogRestoreService;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.catalog.system.controller;
 
-import com.catalogic.ecx.resource.association.profile.resource.ProfileAssociationsResource;
+import com.melrotra.dp.xsb.resource.association.profile.resource.ProfileAssociationsResource;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.api.commons.base.Embed;
 import com.melrotra.dp.xsb.api.commons.base.Exclude;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.catalog.system.domain;
 
-import com.catalogic.ecx.resource.association.profile.resource.AssociableProfile;
+import com.melrotra.dp.xsb.resource.association.profile.resource.AssociableProfile;
 import com.melrotra.dp.xsb.api.commons.filter.JsonFilterWithOp;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.BaseCatalogAssociation;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.BaseCatalogProvider;

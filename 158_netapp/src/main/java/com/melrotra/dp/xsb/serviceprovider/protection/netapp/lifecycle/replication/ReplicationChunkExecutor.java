@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.netapp.lifecycle.replication;
 
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.catalog.StorageCatalogVolume;
-import com.catalogic.ecx.serviceprovider.common.storage.netapp.NetAppStorage;
-import com.catalogic.ecx.serviceprovider.common.storage.netapp.NetAppStorageServer;
-import com.catalogic.ecx.serviceprovider.common.storage.netapp.NetAppStorageSnapshot;
-import com.catalogic.ecx.serviceprovider.common.storage.netapp.NetAppStorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.netapp.NetAppStorage;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.netapp.NetAppStorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.netapp.NetAppStorageSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.netapp.NetAppStorageVolume;
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
 import com.melrotra.dp.xsb.association.Association;

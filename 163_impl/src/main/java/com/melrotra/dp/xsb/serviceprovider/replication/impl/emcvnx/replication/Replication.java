@@ -1,13 +1,13 @@
 package com.melrotra.dp.xsb.serviceprovider.replication.impl.emcvnx.replication;
 
-import com.catalogic.ecx.emcvnxprovider.EMCVNXProvider;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXClient;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXRemoteSystem;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXStorageResourceReplication;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXStorageResourceReplicationCreateParam;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXStorageResourceReplicationModifyParam;
-import com.catalogic.ecx.emcvnxprovider.type.EMCVNXSystemInfo;
-import com.catalogic.ecx.emcvnxprovider.type.ObjectReferenceWithId;
+import com.melrotra.dp.xsb.emcvnxprovider.EMCVNXProvider;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXClient;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXRemoteSystem;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXStorageResourceReplication;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXStorageResourceReplicationCreateParam;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXStorageResourceReplicationModifyParam;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSystemInfo;
+import com.melrotra.dp.xsb.emcvnxprovider.type.ObjectReferenceWithId;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
