@@ -228,4 +228,12 @@ public class OptionsUtil {
 		}
 	}
 
+	public static boolean getBooleanOptionFromString(Map<String, String> xOpts, String key, boolean isOptional, boolean defaultValue) {
+		return getBooleanOption((Map) xOpts, key, isOptional, defaultValue);
+	}
+
+	public static int getIntOptionFromString(Map<String, String> xOpts, String key, boolean isOptional, int defaultValue) {
+		return getIntOption((Map) xOpts, key, isOptional, defaultValue);
+	}
+
 }

@@ -4,11 +4,13 @@ import com.melrotra.dp.xsb.executor.decompose.DecomposeExecutor;
 import com.melrotra.dp.xsb.executor.decompose.DecomposeExecutorInstanceFactory;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * A factory of {@link ScriptDecomposeExecutor}
  *
  */
+@Component
 public class ScriptDecomposeExecutorInstanceFactory implements DecomposeExecutorInstanceFactory {
 
 	private static final String POLICY_TYPE = "SCRIPT";

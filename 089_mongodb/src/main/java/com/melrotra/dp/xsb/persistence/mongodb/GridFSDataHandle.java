@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.persistence.mongodb;
 
-import com.mongodb.gridfs.GridFSInputFile;
+import com.mongodb.client.gridfs.GridFSUploadStream;
 import com.melrotra.dp.xsb.persistence.dao.DataHandle;
 
 import java.io.IOException;
@@ -10,28 +10,27 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class GridFSDataHandle extends DataHandle {
-    private GridFSInputFile inputFile;
+    private GridFSUploadStream inputFile;
     private OutputStream outputStream;
     
     private static final Logger logger = LoggerFactory.getLogger(GridFSDataHandle.class);
     
-    public GridFSDataHandle(Long id, GridFSInputFile gridFSInputFile) {
+    public GridFSDataHandle(Long id, GridFSUploadStream gridFSInputFile) {
         super.setId(id);
         inputFile = gridFSInputFile;
     }
 
     /**
-     * Each call asks the file for a stream and keeps only the latest one, so done() closes only
-     * that one.
+     * The GridFS upload stream itself is the output stream.
      */
     public OutputStream getOutputStream() {
-        outputStream = inputFile.getOutputStream();
+        outputStream = inputFile;
         return outputStream;
     }
    
     /**
-     * Closes any stream handed out, then saves the file. A failed close is only logged, and the
-     * save still runs.
+     * Closes any stream handed out; closing the upload stream saves the file. A failed close is
+     * only logged, and the upload stream is still closed.
      */
     public void done() {
         if (null != outputStream) {
@@ -41,7 +40,7 @@ public class GridFSDataHandle extends DataHandle {
                 logger.warn("Warning.  Failed to close output stream");
             }
         }
-        // Runs even if no stream was ever requested.
-        inputFile.save();
+        // Runs even if no stream was ever requested; a second close does nothing.
+        inputFile.close();
     }
 }

@@ -3,6 +3,10 @@ package com.melrotra.dp.xsb.restclient.service;
 import com.melrotra.dp.xsb.restclient.RestClient;
 import com.melrotra.dp.xsb.service.authentication.AuthService;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class RestClientFactoryImpl implements RestClientFactory{
 	
 	private AuthService authService;
@@ -44,6 +48,7 @@ public class RestClientFactoryImpl implements RestClientFactory{
 		return authService;
 	}
 
+	@Autowired
 	public void setAuthService(AuthService authService) {
 		this.authService = authService;
 	}

@@ -4,10 +4,12 @@ import java.util.HashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
 /**
  * Suppresses a repeat firing of the same trigger id within two minutes. Entries are never removed.
  */
+@Component
 public class CustomTriggerListener {
 
 	private static Logger logger = LoggerFactory.getLogger(CustomTriggerListener.class);

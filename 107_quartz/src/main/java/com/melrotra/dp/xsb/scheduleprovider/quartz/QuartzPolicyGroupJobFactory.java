@@ -10,10 +10,13 @@ import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.spi.JobFactory;
 import org.quartz.spi.TriggerFiredBundle;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Creates a new job for every firing and injects the shared DAOs and listener.
  */
+@Component
 public class QuartzPolicyGroupJobFactory implements JobFactory {
 
 	private PolicyDAO policyDAO;
@@ -23,14 +26,17 @@ public class QuartzPolicyGroupJobFactory implements JobFactory {
 
 	public QuartzPolicyGroupJobFactory() {}
 
+	@Autowired
 	public void setPolicyDAO(PolicyDAO policyDAO) {
 		this.policyDAO = policyDAO;
 	}
 
+	@Autowired
 	public void setEndeavourTriggerJobDAO(EndeavourTriggerJobDAO endeavourTriggerJobDAO) {
 		this.endeavourTriggerJobDAO = endeavourTriggerJobDAO;
 	}
 
+	@Autowired
 	public void setEndeavourJobManagerFactory(EndeavourJobManagerFactory endeavourJobManagerFactory) {
 		this.endeavourJobManagerFactory = endeavourJobManagerFactory;
 	}
@@ -53,6 +59,7 @@ public class QuartzPolicyGroupJobFactory implements JobFactory {
 		return customTriggerListener;
 	}
 
+	@Autowired
 	public void setCustomTriggerListener(CustomTriggerListener customTriggerListener) {
 		this.customTriggerListener = customTriggerListener;
 	}

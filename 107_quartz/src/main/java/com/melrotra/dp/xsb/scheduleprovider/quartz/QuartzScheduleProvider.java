@@ -21,6 +21,8 @@ import java.util.Locale;
 import java.util.Optional;
 import java.util.TimeZone;
 
+import javax.annotation.PostConstruct;
+
 import org.quartz.CalendarIntervalScheduleBuilder;
 import org.quartz.CronScheduleBuilder;
 import org.quartz.CronTrigger;
@@ -37,12 +39,15 @@ import org.quartz.TriggerKey;
 import org.quartz.spi.JobFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * An internal quartz based implementation of schedule provider. It manages all
  * the details related to quartz schedule management and provides an abstraction
  * using XSB specific constructs.
  */
+@Component
 public class QuartzScheduleProvider implements ScheduleProvider
 {
 
@@ -114,6 +119,7 @@ public class QuartzScheduleProvider implements ScheduleProvider
 	 * @param messageResource
 	 *            an instance of message source.
 	 */
+	@Autowired
 	public void setMessageResource(EnumMessageSource messageResource)
 	{
 		this.messageResource = messageResource;
@@ -125,6 +131,7 @@ public class QuartzScheduleProvider implements ScheduleProvider
 	 * @param schedulerFactory
 	 *            - a {@link SchedulerFactory} instance.
 	 */
+	@Autowired
 	public void setSchedulerFactory(SchedulerFactory schedulerFactory)
 	{
 		this.schedulerFactory = schedulerFactory;
@@ -136,6 +143,7 @@ public class QuartzScheduleProvider implements ScheduleProvider
 	 * 
 	 * @param jobFactory
 	 */
+	@Autowired
 	public void setJobFactory(JobFactory jobFactory)
 	{
 		this.jobFactory = jobFactory;
@@ -146,6 +154,7 @@ public class QuartzScheduleProvider implements ScheduleProvider
 	 * 
 	 * @param endeavourTriggerJobDAO
 	 */
+	@Autowired
 	public void setEndeavourTriggerJobDAO(EndeavourTriggerJobDAO endeavourTriggerJobDAO)
 	{
 		this.endeavourTriggerJobDAO = endeavourTriggerJobDAO;
@@ -156,6 +165,7 @@ public class QuartzScheduleProvider implements ScheduleProvider
 	 * 
 	 * @param jobDAO
 	 */
+	@Autowired
 	public void setJobDAO(EndeavourJobDAO jobDAO)
 	{
 		this.jobDAO = jobDAO;
@@ -164,6 +174,7 @@ public class QuartzScheduleProvider implements ScheduleProvider
 	/**
 	 * Initializes the provider instance during the bean startup.
 	 */
+	@PostConstruct
 	public void init()
 	{
 

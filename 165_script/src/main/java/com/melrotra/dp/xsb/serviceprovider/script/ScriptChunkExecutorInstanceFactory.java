@@ -8,7 +8,9 @@ import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
+@Component
 public class ScriptChunkExecutorInstanceFactory implements
 		ChunkExecutorInstanceFactory, ApplicationContextAware {
 

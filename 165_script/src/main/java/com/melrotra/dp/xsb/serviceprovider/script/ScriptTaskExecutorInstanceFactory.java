@@ -10,11 +10,13 @@ import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Each call returns a new ScriptTaskExecutor, since the bean is prototype-scoped. The type
  * argument becomes its constructor argument.
  */
+@Component
 public class ScriptTaskExecutorInstanceFactory implements TaskExecutorInstanceFactory, ApplicationContextAware {
 
 	private ApplicationContext appContext;

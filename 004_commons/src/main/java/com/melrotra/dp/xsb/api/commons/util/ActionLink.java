@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.api.commons.util;
 
 import org.springframework.hateoas.Link;
+import org.springframework.hateoas.LinkRelation;
 
 /**
  * Adds a warning message and type to a HATEOAS link. Constants.LINK_WARN_MESSAGE and
@@ -13,7 +14,7 @@ public class ActionLink extends Link {
   String warnType;
 
   public ActionLink(String rel, String href, String warnMessage, String warnType) {
-    super(rel, href);
+    super(rel, LinkRelation.of(href));
     this.warnMessage = warnMessage;
     this.warnType = warnType;
   }

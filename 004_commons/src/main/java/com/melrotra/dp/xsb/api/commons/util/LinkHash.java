@@ -176,7 +176,7 @@ public class LinkHash extends LinkedHashMap<String, LinkHash.Properties> {
         }
         Properties linkProps = new Properties();
         String href = link.getHref();
-        String rel = link.getRel();
+        String rel = link.getRel().value();
         String tempTitle = link.getTitle();
 
         if (null != title) {

@@ -6,11 +6,14 @@ import com.melrotra.dp.xsb.api.commons.base.SeedList;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.sf.json.JSONArray;
+
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.LinkBuilder;
+import org.springframework.hateoas.server.LinkBuilder;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
 
@@ -287,14 +290,48 @@ public class LinkUtility {
 			}
 		}
 		String uri = uriBuilder.build().encode().toUriString();
-		return new Link(uri, rel);
+		return Link.of(uri, rel);
 	}
 
 	public static Link createLink(String uri, String rel) {
 		// A UriComponentsBuilder is used here just to encode the uri.
 		String link = UriComponentsBuilder.fromUriString(uri).build().encode()
 				.toUriString();
-		return new Link(link, rel);
+		return Link.of(link, rel);
+	}
+
+	/**
+	 * Builds the query string of an IN filter on the property, e.g. for "entityId" and [1, 2]:
+	 * filter=[{"property":"entityId","op":"IN","value":[1,2]}]. No values give "".
+	 */
+	public static String buildFilterAsQueryString(String property, List<Long> values) {
+		if (values == null || values.isEmpty()) {
+			return "";
+		}
+		return "filter=[{\"property\":\"" + property + "\",\"op\":\"IN\",\"value\":"
+				+ JSONArray.fromObject(values) + "}]";
+	}
+
+	/**
+	 * Links to another endpoint under the same base: the href of the given link up to and including
+	 * its slashCount-th '/' (4 gives the "scheme://host/api/" part), then the endpoint, "/id" when an
+	 * id is given and "?query" when a query is given.
+	 */
+	public static Link createOtherLink(Link link, String endpoint, String id, String query, String rel,
+			int slashCount) {
+		String href = link.getHref();
+		int end = 0;
+		for (int i = 0; i < slashCount; i++) {
+			end = href.indexOf('/', end) + 1;
+		}
+		StringBuilder newHref = new StringBuilder(href.substring(0, end)).append(endpoint);
+		if (id != null) {
+			newHref.append('/').append(id);
+		}
+		if (query != null && !query.isEmpty()) {
+			newHref.append('?').append(query);
+		}
+		return createLink(newHref.toString(), rel);
 	}
 
 	public static String getBaseURLFromLinkBuilder(LinkBuilder linkBuilder) {

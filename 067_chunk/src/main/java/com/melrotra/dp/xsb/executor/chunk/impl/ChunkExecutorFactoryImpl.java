@@ -8,11 +8,16 @@ import com.melrotra.dp.xsb.executor.chunk.ChunkExecutorInstanceFactory;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class ChunkExecutorFactoryImpl
     implements ChunkExecutorFactory {
 
     private ServiceInstances<ChunkExecutorInstanceFactory> ceInstanceFactories;
 
+    @Autowired
     ChunkExecutorFactoryImpl(
         ServiceInstances<ChunkExecutorInstanceFactory> ceInstanceFactories) {
         this.ceInstanceFactories = ceInstanceFactories;

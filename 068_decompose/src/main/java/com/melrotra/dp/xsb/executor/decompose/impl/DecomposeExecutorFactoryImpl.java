@@ -7,12 +7,17 @@ import com.melrotra.dp.xsb.executor.decompose.DecomposeExecutorInstanceFactory;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * @see DecomposeExecutorFactory
  */
+@Component
 public class DecomposeExecutorFactoryImpl implements DecomposeExecutorFactory {
     private ServiceInstances<DecomposeExecutorInstanceFactory> instanceFactories;
 
+    @Autowired
     DecomposeExecutorFactoryImpl(ServiceInstances<DecomposeExecutorInstanceFactory> instanceFactories) {
         this.instanceFactories = instanceFactories;
     }

@@ -8,10 +8,15 @@ import com.melrotra.dp.xsb.executor.job.JobExecutorInstanceFactory;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class JobExecutorFactoryImpl implements JobExecutorFactory {
 	
 	private ServiceInstances<JobExecutorInstanceFactory> jeInstanceFactories;
 	
+	@Autowired
 	JobExecutorFactoryImpl(ServiceInstances<JobExecutorInstanceFactory> ceInstanceFactories) {
 		this.jeInstanceFactories = ceInstanceFactories;
 	}

@@ -7,10 +7,15 @@ import com.melrotra.dp.xsb.executor.notify.NotifyExecutorInstanceFactory;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class NotifyExecutorFactoryImpl implements NotifyExecutorFactory {
 
     private ServiceInstances<NotifyExecutorInstanceFactory> neInstanceFactories;
 
+    @Autowired
     NotifyExecutorFactoryImpl(ServiceInstances<NotifyExecutorInstanceFactory> neInstanceFactories) {
         this.neInstanceFactories = neInstanceFactories;
     }

@@ -5,7 +5,9 @@ import com.melrotra.dp.xsb.executor.notify.NotifyExecutorInstanceFactory;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
+@Component
 public class EmailNotifyExecutorInstanceFactory implements NotifyExecutorInstanceFactory, ApplicationContextAware {
 	private static final String NOTIFICATION_TYPE = "EMAIL";
 	private static final String EXECUTOR_BEAN_NAME = "emailNotifyExecutor";

@@ -4,10 +4,12 @@ import com.melrotra.dp.xsb.executor.decompose.DecomposeExecutor;
 import com.melrotra.dp.xsb.executor.decompose.DecomposeExecutorInstanceFactory;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Sends policies of type REPORT to the single injected ReportsPolicyExecutor.
  */
+@Component
 public class ReportsPolicyExecutorInstanceFactory implements DecomposeExecutorInstanceFactory {
 
   private static final String POLICY_TYPE = "REPORT";

@@ -7,13 +7,18 @@ import com.melrotra.dp.xsb.executor.purge.PurgeExecutorInstanceFactory;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Hands each request to the first available instance factory that accepts the type.
  */
+@Component
 public class PurgeExecutorFactoryImpl implements PurgeExecutorFactory {
 
 	private ServiceInstances<PurgeExecutorInstanceFactory> deInstanceFactories;
 	
+	@Autowired
 	PurgeExecutorFactoryImpl(ServiceInstances<PurgeExecutorInstanceFactory> deInstanceFactories){
 		this.deInstanceFactories = deInstanceFactories;
 	}

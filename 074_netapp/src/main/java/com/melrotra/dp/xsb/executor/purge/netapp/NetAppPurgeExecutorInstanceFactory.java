@@ -4,7 +4,9 @@ import com.melrotra.dp.xsb.executor.purge.PurgeExecutor;
 import com.melrotra.dp.xsb.executor.purge.PurgeExecutorInstanceFactory;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NetAppPurgeExecutorInstanceFactory implements PurgeExecutorInstanceFactory {
 
 	private static final String		PURGE_TYPE	=	"NETAPP";

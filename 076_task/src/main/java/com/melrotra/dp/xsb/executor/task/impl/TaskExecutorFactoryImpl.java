@@ -8,10 +8,15 @@ import com.melrotra.dp.xsb.executor.task.TaskExecutorInstanceFactory;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class TaskExecutorFactoryImpl implements TaskExecutorFactory {
 
 	private ServiceInstances<TaskExecutorInstanceFactory> teInstanceFactories;
 
+	@Autowired
 	TaskExecutorFactoryImpl(
 			ServiceInstances<TaskExecutorInstanceFactory> ceInstanceFactories) {
 		this.teInstanceFactories = ceInstanceFactories;

@@ -8,10 +8,15 @@ import com.melrotra.dp.xsb.job.executor.ChunkExecutorInstanceFactory;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class ChunkExecutorFactoryImpl implements ChunkExecutorFactory{
     
     private ServiceInstances<ChunkExecutorInstanceFactory> ceInstanceFactories;
     
+    @Autowired
     ChunkExecutorFactoryImpl(ServiceInstances<ChunkExecutorInstanceFactory> ceInstanceFactories){
         this.ceInstanceFactories = ceInstanceFactories;
     }

@@ -55,11 +55,13 @@ import org.springframework.context.MessageSource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Component;
 
 /**
  * Implementation of the JobCatalogManager
  */
 
+@Component
 public class JobCatalogManagerImpl implements JobCatalogManager {
 	private static final int TASK_UPDATE_RETRY_MS = 100;
 	private static final String FIRETIME_ENDPOINT =
@@ -138,6 +140,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	 * @param notificationDAO
 	 *            the notificationDAO to set
 	 */
+	@Autowired
 	public void setNotificationDAO(NotificationDAO notificationDAO) {
 		this.notificationDAO = notificationDAO;
 	}
@@ -153,6 +156,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	 * @param jobSessionUpdater
 	 *            the jobSessionUpdater to set
 	 */
+	@Autowired
 	public void setJobSessionUpdater(JobSessionUpdater jobSessionUpdater) {
 		this.jobSessionUpdater = jobSessionUpdater;
 	}
@@ -168,6 +172,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	 * @param catalogManager
 	 *            the catalogManager to set
 	 */
+	@Autowired
 	public void setCatalogManager(CatalogManager catalogManager) {
 		this.catalogManager = catalogManager;
 	}
@@ -1047,7 +1052,6 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	/**
 	 * On job session start
 	 */
-	@Override
 	public void jobsessionStartedX(JobsessionDTO jobsessionDTO, boolean newStart) {
 		final JobsessionDTO update = getJobsessionUpdates(jobsessionDTO);
 		long now = new Date().getTime();
@@ -1411,6 +1415,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	 * @param jobsessionDAO
 	 *            the jobsessionDAO to set
 	 */
+	@Autowired
 	public void setJobsessionDAO(JobsessionDAO jobsessionDAO) {
 		this.jobsessionDAO = jobsessionDAO;
 	}
@@ -1426,6 +1431,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	 * @param endeavourJobDAO
 	 *            the endeavourJobDAO to set
 	 */
+	@Autowired
 	public void setEndeavourJobDAO(EndeavourJobDAO endeavourJobDAO) {
 		this.endeavourJobDAO = endeavourJobDAO;
 	}
@@ -1441,6 +1447,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	 * @param endeavourPolicyDAO
 	 *            the endeavourPolicyDAO to set
 	 */
+	@Autowired
 	public void setEndeavourPolicyDAO(EndeavourPolicyDAO endeavourPolicyDAO) {
 		this.endeavourPolicyDAO = endeavourPolicyDAO;
 	}
@@ -1466,6 +1473,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	 * @param authService
 	 *            the authService to set
 	 */
+	@Autowired
 	public void setAuthService(AuthService authService) {
 		this.authService = authService;
 	}
@@ -1476,6 +1484,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 	 * @param securityHelper
 	 *            the security helper
 	 */
+	@Autowired
 	public void setSecurityHelper(SecurityHelper securityHelper) {
 		this.securityHelper = securityHelper;
 	}
@@ -1615,6 +1624,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 		return restClientFactory;
 	}
 
+	@Autowired
 	public void setRestClientFactory(RestClientFactory restClientFactory) {
 		this.restClientFactory = restClientFactory;
 	}

@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.persistence.dto.AWSDTO;
 import com.melrotra.dp.xsb.persistence.dto.DTOType;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * Mongo DAO for AWS documents. Every operation goes to a DBEntityDAOImpl helper on the AWS
  * collection.
  */
+@Repository
 public class AWSDAOImpl extends DBEntityDAOImpl<AWSDTO> implements AWSDAO {
 	
 	public AWSDAOImpl() {

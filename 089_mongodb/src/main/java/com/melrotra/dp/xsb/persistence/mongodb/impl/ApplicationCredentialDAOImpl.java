@@ -12,11 +12,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * Credentials live in their own collection and link to a server through appServerId, which holds
  * the server id as a string.
  */
+@Repository
 public class ApplicationCredentialDAOImpl extends DBEntityDAOImpl<ApplicationCredentialDTO> implements ApplicationCredentialDAO {
 	private static final Logger logger = LoggerFactory.getLogger(ApplicationCredentialDAOImpl.class);
 	

@@ -15,10 +15,12 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /*
  * Mongo DB Implementation of ApplicationServerDAO interface.
  */
+@Repository
 public class ApplicationServerDAOImpl extends DBEntityDAOImpl<ApplicationServerDTO> implements ApplicationServerDAO {
 
     private static final Logger logger = LoggerFactory.getLogger(ApplicationServerDAOImpl.class);

@@ -14,10 +14,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * MongoDB Implementation of ApplicationTemplateDAO.
  */
+@Repository
 public class ApplicationTemplateDAOImpl extends DBEntityDAOImpl<ApplicationTemplateDTO> implements
         ApplicationTemplateDAO {
     private static final String POLICY_TYPE = "type";

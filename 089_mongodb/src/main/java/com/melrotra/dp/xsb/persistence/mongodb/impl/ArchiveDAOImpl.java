@@ -12,11 +12,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO implementation class for {@link ArchiveDTO} using MongoDB.
  *
  */
+@Repository
 public class ArchiveDAOImpl extends DBEntityDAOImpl<ArchiveDTO> implements ArchiveDAO {
 
     private static final Logger logger = LoggerFactory.getLogger(ArchiveDAOImpl.class);

@@ -1,8 +1,9 @@
 package com.melrotra.dp.xsb.persistence.mongodb.impl;
 
-import com.mongodb.gridfs.GridFS;
-import com.mongodb.gridfs.GridFSDBFile;
-import com.mongodb.gridfs.GridFSInputFile;
+import com.mongodb.client.gridfs.GridFSUploadStream;
+import com.mongodb.client.gridfs.model.GridFSFile;
+import com.mongodb.client.gridfs.model.GridFSUploadOptions;
+import com.mongodb.client.model.Filters;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.XSBInvalidParameterException;
 import com.melrotra.dp.xsb.commons.XSBNotSupportedException;
@@ -22,6 +23,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.PostConstruct;
+
+import org.bson.BsonObjectId;
+import org.bson.Document;
 import org.bson.types.ObjectId;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,11 +36,13 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.util.Assert;
+import org.springframework.stereotype.Repository;
 
 /**
  * Stores assets as a document plus a GridFS content file whose id is the document's UUID. Content
  * files without the "daoVersion" field are treated as v1 files, which are looked up by filename.
  */
+@Repository
 public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(AssetDAOImpl.class);
@@ -66,6 +73,7 @@ public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO 
 	 * Must run after mongoTemplate is injected; until then contentXSBGridFS is null and every
 	 * content operation fails.
 	 */
+	@PostConstruct
 	public void init() {
 		contentXSBGridFS = new AssetGridFS(CONTENTS_COLLECTION, mongoTemplate, getListener());
 
@@ -184,7 +192,7 @@ public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO 
 	 * the caller supplies the contents through the handle.
 	 */
 	public DataHandle createWithHandle(AssetDTO assetDTO) {
-		GridFSInputFile file = null;
+		GridFSUploadStream file = null;
 		Long id = null;
 		AssetDTO newDTO = null;
 		if (exists(assetDTO)) {
@@ -249,7 +257,7 @@ public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO 
 			q = q.limit(count);
 
 		// Without explicit values, results are sorted by modified time, newest first.
-		Sort s = new Sort(
+		Sort s = Sort.by(
 				sortDir == null ? SortDir.DESC.getSortDirection() : sortDir.getSortDirection(),
 				sortBy == null ? SortBy.MODIFIED_TIME.getFieldName() : sortBy.getFieldName());
 		q = q.with(s);
@@ -506,34 +514,30 @@ public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO 
 		 * Returns an unsaved input file with version metadata and the UUID as id; the caller
 		 * writes the data and saves it.
 		 */
-		public GridFSInputFile createAssetFile(String filename, String id) {
-			GridFSInputFile retVal = super.create(filename);
-			putAll(retVal, ASSET_DAO_VERSION_MAP);
-			retVal.setId(new ObjectId(id));
-			return retVal;
+		public GridFSUploadStream createAssetFile(String filename, String id) {
+			return getGridFS().openUploadStream(new BsonObjectId(new ObjectId(id)), filename,
+					new GridFSUploadOptions().metadata(new Document(ASSET_DAO_VERSION_MAP)));
 		}
 
 		// Begin v1 helper methods
 		public void deleteByFilename_v1(String filename) {
-			GridFSDBFile file = getByFilename_v1(filename);
-			super.deleteById(file.getId().toString());
+			GridFSFile file = getByFilename_v1(filename);
+			super.deleteById(file.getObjectId().toString());
 		}
 
 		public InputStream getInputStream_v1(String filename) {
-			GridFSDBFile file = getByFilename_v1(filename);
-			return super.getInputStreamById(file.getId().toString());
+			GridFSFile file = getByFilename_v1(filename);
+			return super.getInputStreamById(file.getObjectId().toString());
 		}
 
 		/**
 		 * Returns the first file with this name lacking the version field, or null when only v2
 		 * files or none exist.
 		 */
-		private GridFSDBFile getByFilename_v1(String filename) {
-			GridFS gridFS = getGridFS();
-			List<GridFSDBFile> files = gridFS.find(filename);
-			for (GridFSDBFile file : files) {
+		private GridFSFile getByFilename_v1(String filename) {
+			for (GridFSFile file : getGridFS().find(Filters.eq("filename", filename))) {
 				// v1 files do not have this field
-				if (!file.containsField(ASSET_DAO_VERSION_KEY)) {
+				if (file.getMetadata() == null || !file.getMetadata().containsKey(ASSET_DAO_VERSION_KEY)) {
 					return file;
 				}
 			}

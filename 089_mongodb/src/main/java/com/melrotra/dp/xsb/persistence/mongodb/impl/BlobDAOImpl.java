@@ -19,12 +19,16 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import javax.annotation.PostConstruct;
+
 import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.Assert;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class BlobDAOImpl extends DBEntityGridFSDAOImpl<BlobDTO> implements BlobDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(BlobDAOImpl.class);
@@ -49,6 +53,7 @@ public class BlobDAOImpl extends DBEntityGridFSDAOImpl<BlobDTO> implements BlobD
 	}
 
 	@Override
+	@PostConstruct
 	void init() {
 		// Overridden so the base class uses this DAO's contents store name.
 		super.init(CONTENTS_COLLECTION);

@@ -12,10 +12,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
+import org.springframework.stereotype.Repository;
 
 /**
  * Catalog DAO. Catalogs are created once per name and cannot be deleted by id.
  */
+@Repository
 public class CatalogDAOImpl extends DBEntityDAOImpl<CatalogDTO> implements CatalogDAO {
 
     private static final Logger logger = LoggerFactory

@@ -9,11 +9,13 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * Cloud provider DAO with soft delete. read, update and the plain deletes treat logically deleted
  * records as absent. deleteNow and deleteByNameNow remove the document itself.
  */
+@Repository
 public class CloudProviderDAOImpl extends DBEntityDAOImpl<CloudProviderDTO> implements  CloudProviderDAO {
 
 	public CloudProviderDAOImpl(){

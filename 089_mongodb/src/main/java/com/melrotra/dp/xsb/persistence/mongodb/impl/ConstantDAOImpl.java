@@ -27,11 +27,13 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * Mongodb DB specific implementation of constant related CRUD methods
  */
 
+@Repository
 public class ConstantDAOImpl extends DBEntityDAOImpl<ConstantDTO> implements ConstantDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(ConstantDAOImpl.class);

@@ -12,10 +12,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * Mongodb DB specific implementation of Credential related CRUD methods
  */
+@Repository
 public class CredentialDAOImpl extends DBEntityDAOImpl<CredentialDTO> implements CredentialDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(CredentialDAOImpl.class);

@@ -22,6 +22,7 @@ import com.melrotra.dp.xsb.commons.XSBFilters;
 import com.melrotra.dp.xsb.commons.XSBInvalidParameterException;
 import com.melrotra.dp.xsb.commons.XSBSortCriteria;
 import com.melrotra.dp.xsb.commons.XSBSorter;
+import com.melrotra.dp.xsb.persistence.dao.SecurityEventDAO;
 import com.melrotra.dp.xsb.persistence.dao.XSBDAOException;
 import com.melrotra.dp.xsb.persistence.dao.XSBDiskSpaceConcernException;
 import com.melrotra.dp.xsb.persistence.dao.XSBDuplicateRecordException;
@@ -159,6 +160,11 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
 
     @Autowired
     protected MessageSource messageResource;
+
+    /**
+     * Set by the DAOs of storage and hypervisor providers through their setSecurityEventDAO.
+     */
+    protected SecurityEventDAO securityEventDAO;
 
     protected Locale locale = Locale.US;
 
@@ -444,6 +450,11 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
     public Long setNextId(String key, long value)
     {
         return setNextIdX(key, value);
+    }
+
+    public List<String> getColumnNames()
+    {
+        return getColumnNames(myDTO.name());
     }
 
     protected List<String> getColumnNames(String tableName)

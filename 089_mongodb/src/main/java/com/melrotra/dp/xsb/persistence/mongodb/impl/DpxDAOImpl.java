@@ -15,12 +15,14 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for DPX documents. Credentials are never kept in the document itself: they go through
  * credDAO, keyed by resource type DPX and the entity id, and are put back onto the DTO on every
  * read.
  */
+@Repository
 public class DpxDAOImpl extends DBEntityDAOImpl<DpxDTO> implements DpxDAO 
 {
   private static final Logger logger = LoggerFactory.getLogger(DpxDAOImpl.class);

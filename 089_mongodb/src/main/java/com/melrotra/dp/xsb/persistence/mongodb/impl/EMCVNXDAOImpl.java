@@ -13,11 +13,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  *
  *This class provides persistence APIs for EMCVNXDTO using MongoDBTemplate
  */
+@Repository
 public class EMCVNXDAOImpl extends DBEntityDAOImpl <EMCVNXDTO> implements EMCVNXDAO {
 	private static final Logger logger = LoggerFactory.getLogger(EMCVNXDAOImpl.class);
 

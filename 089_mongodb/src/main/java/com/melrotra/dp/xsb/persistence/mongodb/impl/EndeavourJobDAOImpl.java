@@ -32,10 +32,12 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * Job DAO implementation with MongoDB as backend.
  */
+@Repository
 public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implements EndeavourJobDAO {
 
     private static final Logger logger = LoggerFactory.getLogger(EndeavourJobDAOImpl.class);

@@ -29,11 +29,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for policy documents. policyKey holds the lower-cased policy name, which case-insensitive
  * exact-phrase searches match against.
  */
+@Repository
 public class EndeavourPolicyDAOImpl extends DBEntityDAOImpl<EndeavourPolicyDTO> implements EndeavourPolicyDAO 
 {
   private static final Logger logger = LoggerFactory.getLogger(EndeavourPolicyDAOImpl.class);

@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourTaskDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for ENDEAVOURTASK documents. There are no derived fields or side records, so each method
  * passes straight to the base-class helper.
  */
+@Repository
 public class EndeavourTaskDAOImpl extends DBEntityDAOImpl<EndeavourTaskDTO> implements EndeavourTaskDAO 
 {
     

@@ -28,11 +28,13 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * This class implements the storage and retrieval methods for Job Triggers.
  *
  */
+@Repository
 public class EndeavourTriggerJobDAOImpl extends DBEntityDAOImpl<EndeavourTriggerJobDTO> implements EndeavourTriggerJobDAO {
 	//Get the logging facility.
 	private static final Logger logger = LoggerFactory.getLogger(EndeavourTriggerJobDAOImpl.class);

@@ -1,9 +1,7 @@
 package com.melrotra.dp.xsb.persistence.mongodb.impl;
 
-import com.mongodb.BasicDBObject;
-import com.mongodb.DBCollection;
-import com.mongodb.DBCursor;
-import com.mongodb.DBObject;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
 import com.melrotra.dp.xsb.commons.XSBCategory;
 import com.melrotra.dp.xsb.commons.XSBLogMarker;
 import com.melrotra.dp.xsb.commons.XSBMessageType;
@@ -18,7 +16,7 @@ import com.melrotra.dp.xsb.persistence.dto.EventDTO;
 import com.melrotra.dp.xsb.persistence.dto.EventSearchCriteria;
 import com.melrotra.dp.xsb.persistence.dto.EventSearchDTO;
 import com.melrotra.dp.xsb.persistence.dto.SortCriteria;
-import com.melrotra.dp.xsb.persistence.mongodb.DBObjectMapper;
+import com.melrotra.dp.xsb.persistence.mongodb.BsonMapper;
 import com.melrotra.dp.xsb.persistence.mongodb.messages.LogMessages;
 
 import java.util.ArrayList;
@@ -28,6 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.bson.Document;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
@@ -37,11 +36,13 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * MongoDb implementation of EventDAO interface.
  *
  */
+@Repository
 public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 		EventDAO {
 	/**
@@ -131,9 +132,9 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 */
 
 	public static class EventSearchMapper implements
-			DBObjectMapper<EventSearchDTO> {
+			BsonMapper<EventSearchDTO> {
 		@Override
-		public EventSearchDTO mapObject(final DBObject dbObj) {
+		public EventSearchDTO mapObject(final Document dbObj) {
 			// Maps one stored event document. eventTime is stored as a long and becomes a Date,
 			// and _id becomes the UUID string.
 			final EventSearchDTO x = new EventSearchDTO();
@@ -197,11 +198,11 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 *            EventSearchCriteria object.
 	 * @param qC
 	 *            QueryCriteria object
-	 * @return DBObject query object.
+	 * @return Document query object.
 	 */
-	private DBObject nativeQueryBuilder(final EventSearchCriteria sC,
+	private Document nativeQueryBuilder(final EventSearchCriteria sC,
 			final QueryCriteria qC) {
-		final DBObject q = new BasicDBObject();
+		final Document q = new Document();
 		addCriteriaForEventIdLimit(sC, q);
 		addCriteriaForEventTime(sC, q);
 		addCriteriaForEventCategory(sC, q, qC);
@@ -220,25 +221,25 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 *
 	 */
 	private void addCriteriaForEventIdLimit(final EventSearchCriteria sC,
-			final DBObject q) {
+			final Document q) {
 		final Long eventIdGreaterThan = sC.getEventIdGreaterThan();
 		final Long eventIdLessThan = sC.getEventIdLessThan();
 		if ((eventIdGreaterThan != null) && (eventIdLessThan != null)) {
 			// Both bounds are inclusive, so 10 and 20 select ids 10 through 20.
-			q.put(EVENT_ID, new BasicDBObject("$gte", eventIdGreaterThan)
+			q.put(EVENT_ID, new Document("$gte", eventIdGreaterThan)
 					.append("$lte", eventIdLessThan));
 			final Object[] params = { eventIdGreaterThan, eventIdLessThan };
 			logDebug(logger, messageResource,
 					LogMessages.MONGO_QUERY_BUILDER_EVENT_ID_GTE_LTE.name(),
 					params, locale, sC.getLogLevel());
 		} else if (eventIdGreaterThan != null) {
-			q.put(EVENT_ID, new BasicDBObject("$gte", eventIdGreaterThan));
+			q.put(EVENT_ID, new Document("$gte", eventIdGreaterThan));
 			final Object[] params = { eventIdGreaterThan };
 			logDebug(logger, messageResource,
 					LogMessages.MONGO_QUERY_BUILDER_EVENT_ID_GTE.name(),
 					params, locale, sC.getLogLevel());
 		} else if (eventIdLessThan != null) {
-			q.put(EVENT_ID, new BasicDBObject("$lte", eventIdLessThan));
+			q.put(EVENT_ID, new Document("$lte", eventIdLessThan));
 			final Object[] params = { eventIdLessThan };
 			logDebug(logger, messageResource,
 					LogMessages.MONGO_QUERY_BUILDER_EVENT_ID_LTE.name(),
@@ -248,7 +249,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 		// A positive maximum sequence number replaces any event Id range above
 		final long mxN = sC.getMaxSeqNo();
 		if (mxN > 0) {
-			q.put(EVENT_ID, new BasicDBObject("$lte", mxN));
+			q.put(EVENT_ID, new Document("$lte", mxN));
 			final Object[] params = { mxN };
 			logDebug(logger, messageResource,
 					LogMessages.MONGO_QUERY_BUILDER_SEQUENCE_NO.name(), params,
@@ -261,7 +262,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 *
 	 */
 	private void addCriteriaForEventId(final EventSearchCriteria sC,
-			final DBObject q, final QueryCriteria qC) {
+			final Document q, final QueryCriteria qC) {
 		final Long id = sC.getEventId();
 		if ((id != null) && (id > 0L)) {
 			q.put(EVENT_ID, id);
@@ -294,13 +295,13 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 *
 	 */
 	private void addCriteriaForEventTime(final EventSearchCriteria sC,
-			final DBObject q) {
+			final Document q) {
 		final Date eventTimeGreaterThan = sC.getEventLaterThan();
 		final Date eventTimeLessThan = sC.getEventEarlierThan();
 		if ((eventTimeGreaterThan != null) && (eventTimeLessThan != null)) {
 			// Both bounds are inclusive ($gte/$lte) despite the later/earlier names. They compare
 			// the stored long millisecond values taken from Date.getTime().
-			q.put(EVENT_TIME, new BasicDBObject("$gte",
+			q.put(EVENT_TIME, new Document("$gte",
 					eventTimeGreaterThan.getTime()).append("$lte",
 					eventTimeLessThan.getTime()));
 			final Object[] params = { eventTimeGreaterThan, eventTimeLessThan };
@@ -310,14 +311,14 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 					LogMessages.MONGO_QUERY_BUILDER_DATE_EVENT_GTE_LTE.name(),
 					params, locale, sC.getLogLevel());
 		} else if (eventTimeGreaterThan != null) {
-			q.put(EVENT_TIME, new BasicDBObject("$gte", eventTimeGreaterThan
+			q.put(EVENT_TIME, new Document("$gte", eventTimeGreaterThan
 					.getTime()));
 			final Object[] params = { eventTimeGreaterThan };
 			logDebug(logger, messageResource,
 					LogMessages.MONGO_QUERY_BUILDER_DATE_EVENT_GTE.name(),
 					params, locale, sC.getLogLevel());
 		} else if (eventTimeLessThan != null) {
-			q.put(EVENT_TIME, new BasicDBObject("$lte", eventTimeLessThan
+			q.put(EVENT_TIME, new Document("$lte", eventTimeLessThan
 					.getTime()));
 			final Object[] params = { eventTimeLessThan };
 			logDebug(logger, messageResource,
@@ -331,7 +332,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 *
 	 */
 	private void addCriteriaForEventCategory(final EventSearchCriteria sC,
-			final DBObject q, final QueryCriteria qC) {
+			final Document q, final QueryCriteria qC) {
 
 		final List<String> cList = sC.getCategories();
 		final int n = ((cList == null) ? 0 : cList.size());
@@ -340,7 +341,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 			if (n > 1) {
 				// More than one category uses $in, while a single category is an exact match.
 				// QueryCriteria records only the first entry.
-				q.put(EVENT_CATEGORY, new BasicDBObject("$in", cList));
+				q.put(EVENT_CATEGORY, new Document("$in", cList));
 			} else {
 				q.put(EVENT_CATEGORY, cList.get(0));
 			}
@@ -360,7 +361,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 *
 	 */
 	private void addCriteriaForEventType(final EventSearchCriteria sC,
-			final DBObject q, final QueryCriteria qC) {
+			final Document q, final QueryCriteria qC) {
 		final List<String> tList = sC.getTypes();
 		final int n = ((tList == null) ? 0 : tList.size());
 
@@ -368,7 +369,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 			if (n > 1) {
 				// More than one type uses $in, while a single type is an exact match.
 				// QueryCriteria records only the first entry.
-				q.put(EVENT_TYPE, new BasicDBObject("$in", tList));
+				q.put(EVENT_TYPE, new Document("$in", tList));
 			} else {
 				q.put(EVENT_TYPE, tList.get(0));
 			}
@@ -388,7 +389,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 *
 	 */
 	private void addCriteriaForSearchObject(final EventSearchCriteria sC,
-			final DBObject q, final QueryCriteria qC) {
+			final Document q, final QueryCriteria qC) {
 		final EventSearchCriteria.EventSearchObject searchObj = sC
 				.getFilterSearchObject();
 		if (searchObj == null) {
@@ -404,7 +405,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 
 			// The addition of the $nin filter:
 			if ((exList != null) && (exList.size() > 0)) {
-				q.put(EVENT_TYPE, new BasicDBObject("$nin", exList));
+				q.put(EVENT_TYPE, new Document("$nin", exList));
 				final Object[] params = { exList.toString() };
 				logDebug(logger, messageResource,
 						LogMessages.MONGO_QUERY_BUILDER_EXCLUDE_TYPES.name(),
@@ -420,7 +421,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 			// list replaces the $nin condition. Both lists still add to the criteria count.
 			if (n > 0) {
 				if (n > 1) {
-					q.put(EVENT_TYPE, new BasicDBObject("$in", inList));
+					q.put(EVENT_TYPE, new Document("$in", inList));
 				} else {
 					q.put(EVENT_TYPE, inList.get(0));
 				}
@@ -440,10 +441,10 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 *
 	 * @param sC
 	 *            EventSearchCriteria object.
-	 * @return DBObject sort object.
+	 * @return Document sort object.
 	 */
-	private DBObject nativeSortBuilder(final EventSearchCriteria sC) {
-		final DBObject s = new BasicDBObject();
+	private Document nativeSortBuilder(final EventSearchCriteria sC) {
+		final Document s = new Document();
 
 		final List<SortCriteria> scList = sC.getSortCriteria();
 		SortCriteria criteria = null;
@@ -453,7 +454,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 			for (int i = 0; i < n; i++) {
 				criteria = scList.get(i);
 				final String fieldName = criteria.getFieldName();
-				// BasicDBObject keeps insertion order, so sort priority follows list order. A
+				// Document keeps insertion order, so sort priority follows list order. A
 				// repeated field name overwrites its direction but keeps its first position. An
 				// empty list gives an empty sort.
 				s.put(fieldName, criteria.isSortAscending() ? 1 : -1);
@@ -518,7 +519,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 * @param query
 	 *            DBOBject query object.
 	 * @param orderBy
-	 *            DBObject sort object.
+	 *            Document sort object.
 	 * @param start
 	 *            Starting record.
 	 * @param max
@@ -528,24 +529,24 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 * @return List of EventSearchDTO objects with data.
 	 */
 
-	protected List<EventSearchDTO> executeNativeQuery(final DBObject query,
-			final DBObject orderBy, final int start, final int max,
+	protected List<EventSearchDTO> executeNativeQuery(final Document query,
+			final Document orderBy, final int start, final int max,
 			final String exactName) {
 		Object[] params = { myDTO.name() };
 		logDebug(logger, messageResource,
 				LogMessages.MONGO_EXECUTE_QUERY.name(), params, locale);
-		final DBObjectMapper<EventSearchDTO> mapper = new EventSearchMapper();
+		final BsonMapper<EventSearchDTO> mapper = new EventSearchMapper();
 		int sk = 0;
 		// Negative start positions are treated as 0.
 		if (start > 0) {
 			sk = start;
 		}
-		DBCursor cursor = null;
+		MongoCursor<Document> cursor = null;
 		try {
-			final DBCollection collection = mongoOps.getCollection(myDTO.name());
+			final MongoCollection<Document> collection = mongoOps.getCollection(myDTO.name());
 			// In MongoDB a limit of 0 leaves the result unbounded. The cursor is closed in the
 			// finally block on every path.
-			cursor = collection.find(query).sort(orderBy).skip(sk).limit(max);
+			cursor = collection.find(query).sort(orderBy).skip(sk).limit(max).iterator();
 			final List<EventSearchDTO> xList = new ArrayList<EventSearchDTO>();
 			if (null == exactName) {
 				while (cursor.hasNext()) {
@@ -553,7 +554,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 				}
 			} else {
 				while (cursor.hasNext()) {
-					final DBObject dbObj = cursor.next();
+					final Document dbObj = cursor.next();
 					xList.add(mapper.mapObject(dbObj));
 				}
 			}
@@ -697,7 +698,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 		long resultCount = 0L;
 		// useNative defaults to true. The non-native path applies no filters; see queryBuilder.
 		if (useNative) {
-			final DBObject q = nativeQueryBuilder(searchCriteria,
+			final Document q = nativeQueryBuilder(searchCriteria,
 					new QueryCriteria());
 			resultCount = nativeCount(q);
 		} else {
@@ -713,8 +714,8 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	}
 
 	public long getTotalFileCount() {
-		final DBCollection collection = mongoOps.getCollection(myDTO.name());
-		final long totalCount = collection.getCount();
+		final MongoCollection<Document> collection = mongoOps.getCollection(myDTO.name());
+		final long totalCount = collection.countDocuments();
 		Object[] params = { totalCount };
 		logDebug(logger, messageResource,
 				LogMessages.MONGO_QUERY_TOTAL_COUNT.name(), params, locale);
@@ -725,9 +726,9 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 			final EventSearchCriteria searchCriteria, final long startPos) {
 		List<EventSearchDTO> xList = null;
 		if (useNative) {
-			final DBObject q = nativeQueryBuilder(searchCriteria,
+			final Document q = nativeQueryBuilder(searchCriteria,
 					new QueryCriteria());
-			final DBObject s = nativeSortBuilder(searchCriteria);
+			final Document s = nativeSortBuilder(searchCriteria);
 			// The int cast wraps start positions above Integer.MAX_VALUE.
 			xList = executeNativeQuery(q, s, (int) startPos,
 					searchCriteria.getChunkSize(),
@@ -868,16 +869,16 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	}
 
 	public long getTotalEventCount() {
-		final DBCollection collection = mongoOps.getCollection(myDTO.name());
-		final long totalCount = collection.getCount();
+		final MongoCollection<Document> collection = mongoOps.getCollection(myDTO.name());
+		final long totalCount = collection.countDocuments();
 		final Object[] params = { totalCount };
 		logDebug(logger, messageResource,
 				LogMessages.MONGO_QUERY_TOTAL_COUNT.name(), params, locale);
 		return totalCount;
 	}
 
-	protected List<EventSearchDTO> executeNativeQuery(final DBObject query,
-			final DBObject orderBy, final Integer start, final Integer count) {
+	protected List<EventSearchDTO> executeNativeQuery(final Document query,
+			final Document orderBy, final Integer start, final Integer count) {
 		Object[] params = { myDTO.name() };
 		logDebug(logger, messageResource,
 				LogMessages.MONGO_EXECUTE_QUERY.name(), params, locale);
@@ -894,15 +895,15 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 			// and the limit unbounded.
 			page = (start / count) + 1;
 		}
-		final DBObjectMapper<EventSearchDTO> mapper = new EventSearchMapper();
+		final BsonMapper<EventSearchDTO> mapper = new EventSearchMapper();
 		// The total counts every document matching the query, not just this page, and is copied
 		// onto each returned DTO. It is taken before the cursor opens, so it can differ from the
 		// page if documents change in between.
 		final Long total = nativeCount(query);
-		DBCursor cursor = null;
+		MongoCursor<Document> cursor = null;
 		try {
-			final DBCollection collection = mongoOps.getCollection(myDTO.name());
-			cursor = collection.find(query).sort(orderBy).skip(sk).limit(count);
+			final MongoCollection<Document> collection = mongoOps.getCollection(myDTO.name());
+			cursor = collection.find(query).sort(orderBy).skip(sk).limit(count).iterator();
 			final List<EventSearchDTO> xList = new ArrayList<EventSearchDTO>();
 			while (cursor.hasNext()) {
 				final EventSearchDTO dto = mapper.mapObject(cursor.next());
@@ -931,9 +932,9 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 
 	public List<EventSearchDTO> searchEvents(
 			final EventSearchCriteria searchCriteria) {
-		final DBObject q = nativeQueryBuilder(searchCriteria,
+		final Document q = nativeQueryBuilder(searchCriteria,
 				new QueryCriteria());
-		final DBObject s = nativeSortBuilder(searchCriteria);
+		final Document s = nativeSortBuilder(searchCriteria);
 		return executeNativeQuery(q, s, Integer.valueOf(searchCriteria.getStartIndex()),
 				Integer.valueOf(searchCriteria.getRequestCount()));
 

@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.ExclusionCalendarDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * This class implements the storage and retrieval mechanisms for calendars.
  *
  */
+@Repository
 public class ExclusionCalendarDAOImpl extends DBEntityDAOImpl<ExclusionCalendarDTO> implements ExclusionCalendarDAO {
 
 	public ExclusionCalendarDAOImpl()

@@ -36,11 +36,13 @@ import org.springframework.dao.DuplicateKeyException;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for file detail documents in the FILEDETAIL collection. It searches with native BSON filters
  * unless useNative is cleared. Delete and update by criteria act on exactly one field/value pair.
  */
+@Repository
 public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements FileDetailDAO {
     private static final Logger logger = LoggerFactory.getLogger(FileDetailDAOImpl.class);
     private static final char REGEX_OPT_CASE_INSENSITIVE = 'i';

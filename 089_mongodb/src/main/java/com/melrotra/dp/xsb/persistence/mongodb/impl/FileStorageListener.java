@@ -10,11 +10,13 @@ import java.text.MessageFormat;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
 /**
  * This class represents a file storage listener.
  */
 
+@Component
 public class FileStorageListener implements FileStorageStatusEventListener
 {
 

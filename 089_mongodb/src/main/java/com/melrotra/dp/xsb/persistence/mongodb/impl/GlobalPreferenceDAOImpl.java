@@ -7,11 +7,13 @@ import com.melrotra.dp.xsb.persistence.dto.GlobalPreferenceDTO;
 import java.util.List;
 
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * Persistence for GlobalPreferenceDTO objects. Unlike the other DAOs here, it can also upsert a
  * preference from its field values.
  */
+@Repository
 public class GlobalPreferenceDAOImpl extends DBEntityDAOImpl<GlobalPreferenceDTO> 
 	implements GlobalPreferenceDAO {
 

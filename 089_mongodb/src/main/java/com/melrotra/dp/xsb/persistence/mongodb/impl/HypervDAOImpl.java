@@ -13,11 +13,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * Credentials for each Hyperv entity are not kept in its document. They are stored through
  * CredentialDAO under the type name HYPERV and the entity id.
  */
+@Repository
 public class HypervDAOImpl extends DBEntityDAOImpl<HypervDTO> implements
     HypervDAO {
 

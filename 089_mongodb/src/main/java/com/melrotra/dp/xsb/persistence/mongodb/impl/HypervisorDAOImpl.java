@@ -26,7 +26,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class HypervisorDAOImpl extends DBEntityDAOImpl<HypervisorDTO> implements HypervisorDAO{
 
 	private static final Logger logger = LoggerFactory.getLogger(HypervisorDAOImpl.class);

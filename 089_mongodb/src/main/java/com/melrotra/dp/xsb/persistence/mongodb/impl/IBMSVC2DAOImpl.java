@@ -13,10 +13,12 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * Class used to implement the persistence tasks for IBMSVC2DTO objects.
  */
+@Repository
 public class IBMSVC2DAOImpl extends DBEntityDAOImpl<IBMSVC2DTO> 
     implements IBMSVC2DAO {
 

@@ -1,9 +1,7 @@
 package com.melrotra.dp.xsb.persistence.mongodb.impl;
 
-import com.mongodb.BasicDBObject;
-import com.mongodb.DBCollection;
-import com.mongodb.DBCursor;
-import com.mongodb.DBObject;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
 import com.melrotra.dp.xsb.commons.XSBInvalidPropertyException;
 import com.melrotra.dp.xsb.commons.XSBNotFoundException;
 import com.melrotra.dp.xsb.persistence.dao.CredentialDAO;
@@ -15,16 +13,19 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.IbmFcmNodeDTO;
 import com.melrotra.dp.xsb.persistence.dto.IbmFcmNodeQueryCriteria;
 import com.melrotra.dp.xsb.persistence.dto.SortCriteria;
-import com.melrotra.dp.xsb.persistence.mongodb.DBObjectMapper;
+import com.melrotra.dp.xsb.persistence.mongodb.BsonMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.Document;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.util.Assert;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class IbmFcmNodeDAOImpl extends DBEntityDAOImpl<IbmFcmNodeDTO>
 		implements IbmFcmNodeDAO {
 
@@ -145,8 +146,8 @@ public void init() {
 	}
 
 	public List<IbmFcmNodeDTO> query(IbmFcmNodeQueryCriteria queryCriteria) {
-		DBObject q = nativeQueryBuilder(queryCriteria);
-		DBObject s = nativeSortBuilder(queryCriteria);
+		Document q = nativeQueryBuilder(queryCriteria);
+		Document s = nativeSortBuilder(queryCriteria);
 		// Negative start indexes are treated as 0.
 		int startIndex = queryCriteria.getStartIndex() > 0 ? queryCriteria.getStartIndex() : 0;
         // A request count of 0 or less becomes -1, which executeNativeQuery treats as no limit.
@@ -156,8 +157,8 @@ public void init() {
         return retVal;
 	}
 	
-	private DBObject nativeSortBuilder(IbmFcmNodeQueryCriteria queryCriteria) {
-		DBObject s = new BasicDBObject();
+	private Document nativeSortBuilder(IbmFcmNodeQueryCriteria queryCriteria) {
+		Document s = new Document();
 		List<SortCriteria> sortList = queryCriteria.getSortCriteria();
 		// Keys go into the sort in list order, so the first entry sorts first; a repeated field
 		// name keeps the later direction.
@@ -193,9 +194,9 @@ public void init() {
 	 * Site, host and name filters are combined with AND. Null or empty lists add no filter, so
 	 * empty criteria match every document.
 	 */
-	private DBObject nativeQueryBuilder(IbmFcmNodeQueryCriteria criteria) {
+	private Document nativeQueryBuilder(IbmFcmNodeQueryCriteria criteria) {
 	
-		DBObject q = new BasicDBObject();
+		Document q = new Document();
 		
 		addCriteriaForSiteId(criteria, q);
 		addCriteriaForHostAddress(criteria,q);
@@ -205,21 +206,21 @@ public void init() {
 
 	
 
-	private void addCriteriaForName(IbmFcmNodeQueryCriteria criteria, DBObject q) {
+	private void addCriteriaForName(IbmFcmNodeQueryCriteria criteria, Document q) {
 
 		List<String> nameList = criteria.getName();
 		if (nameList != null && !nameList.isEmpty()) {
-			q.put(NAME, new BasicDBObject("$in", nameList));
+			q.put(NAME, new Document("$in", nameList));
 		}		
 		return;
 	}
 
 	
 	private void addCriteriaForHostAddress(IbmFcmNodeQueryCriteria criteria,
-			DBObject q) {
+			Document q) {
 		List<String> addressList = criteria.getHostAddress();
 		if (addressList != null && !addressList.isEmpty()) {
-			q.put(HOST_ADDRESS, new BasicDBObject("$in", addressList) );
+			q.put(HOST_ADDRESS, new Document("$in", addressList) );
 		}
 		return;
 		
@@ -228,10 +229,10 @@ public void init() {
 
 
 	private void addCriteriaForSiteId(IbmFcmNodeQueryCriteria criteria,
-			DBObject q) {
+			Document q) {
 		List<Long> sites = criteria.getSiteId();
 		if(sites != null && !sites.isEmpty()){
-			q.put(SITE_ID , new BasicDBObject("$in",sites));		
+			q.put(SITE_ID , new Document("$in",sites));		
 		}
 		return;
 	}
@@ -241,9 +242,9 @@ public void init() {
 	 * and "entityId" becomes the numeric id.
 	 */
 	static class IbmFcmNodeObjectMapper implements
-	DBObjectMapper<IbmFcmNodeDTO> {
+	BsonMapper<IbmFcmNodeDTO> {
 @Override
-public IbmFcmNodeDTO mapObject(DBObject dbObj) {
+public IbmFcmNodeDTO mapObject(Document dbObj) {
 	IbmFcmNodeDTO x = new IbmFcmNodeDTO();
 	x.setUUID(getStringValue(dbObj, "_id"));
 	x.setId(getLongValue(dbObj, "entityId"));
@@ -276,12 +277,12 @@ public IbmFcmNodeDTO mapObject(DBObject dbObj) {
 	 * A null collection type falls back to this DAO's own.
 	 */
 	private List<IbmFcmNodeDTO> executeNativeQuery(DTOType col,
-			DBObject query, DBObject orderBy, int start, int max) {
+			Document query, Document orderBy, int start, int max) {
 
 		if (col == null) {
 			col = myDTO;
 		}
-		DBObjectMapper<IbmFcmNodeDTO> mapper = new IbmFcmNodeObjectMapper();
+		BsonMapper<IbmFcmNodeDTO> mapper = new IbmFcmNodeObjectMapper();
 		// The total counts every match, not just the page returned, and is copied onto each DTO.
 		Long total = nativeCount(col, query);
 		int sk = 0;
@@ -296,24 +297,24 @@ public IbmFcmNodeDTO mapObject(DBObject dbObj) {
 		if (max > 0)
 			page = start / max + 1;
 
-		DBCursor cursor = null;
+		MongoCursor<Document> cursor = null;
 
 		try {
 
 			// The collection is named by the DTO type's enum name.
-			DBCollection collection = mongoOps.getCollection(col.name());
+			MongoCollection<Document> collection = mongoOps.getCollection(col.name());
 
 			if (max > 0) {
 				cursor = collection.find(query).sort(orderBy).skip(sk)
-						.limit(max);
+						.limit(max).iterator();
 			} else {
-				cursor = collection.find(query).sort(orderBy).skip(sk);
+				cursor = collection.find(query).sort(orderBy).skip(sk).iterator();
 			}
 
 			List<IbmFcmNodeDTO> xList = new ArrayList<IbmFcmNodeDTO>();
 
 			while (cursor.hasNext()) {
-				final DBObject x = cursor.next();
+				final Document x = cursor.next();
 				IbmFcmNodeDTO dto = mapper.mapObject(x);
 				dto.setPage(page);
 				dto.setTotal(total);

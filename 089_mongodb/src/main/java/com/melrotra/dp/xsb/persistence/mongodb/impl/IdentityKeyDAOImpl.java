@@ -5,7 +5,9 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.IdentityKeyDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class IdentityKeyDAOImpl extends DBEntityDAOImpl<IdentityKeyDTO>
 		implements IdentityKeyDAO {
 

@@ -5,7 +5,9 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class IdentityUserDAOImpl extends DBEntityDAOImpl<IdentityUserDTO>
 		implements IdentityUserDAO {
 

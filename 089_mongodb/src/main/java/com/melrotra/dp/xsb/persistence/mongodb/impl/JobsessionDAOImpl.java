@@ -51,7 +51,9 @@ import org.springframework.data.mongodb.core.FindAndModifyOptions;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 		JobsessionDAO {
 

@@ -28,12 +28,14 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for LDAP configuration records in the collection named by DTOType.LDAP. Records are
  * addressed by the numeric entityId field, and _id is used only when a search supplies a single
  * UUID.
  */
+@Repository
 public class LdapDAOImpl extends DBEntityDAOImpl<LdapDTO> implements LdapDAO {
 	private static final Logger logger = LoggerFactory.getLogger(LdapDAOImpl.class);
 	

@@ -16,15 +16,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import javax.annotation.PostConstruct;
+
 import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.Assert;
+import org.springframework.stereotype.Repository;
 
 /**
  * MongoDB-specific implementation of LicenseFileDAO.
  */
+@Repository
 public class LicenseFileDAOImpl extends DBEntityGridFSDAOImpl<LicenseFileDTO> implements LicenseFileDAO {
 	private static final Logger logger = LoggerFactory.getLogger(LicenseFileDAOImpl.class);
 	
@@ -40,6 +44,7 @@ public class LicenseFileDAOImpl extends DBEntityGridFSDAOImpl<LicenseFileDTO> im
 	}
 	
 	@Override
+	@PostConstruct
 	void init() {
 		this.init(CONTENTS_COLLECTION);
 	}

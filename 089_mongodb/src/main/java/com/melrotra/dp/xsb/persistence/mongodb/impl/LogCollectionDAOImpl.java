@@ -11,11 +11,13 @@ import java.util.Optional;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for log collection documents. read and delete key on the numeric entityId field, while the
  * event, lookup and delete-by-id methods key on the string collectionId field.
  */
+@Repository
 public class LogCollectionDAOImpl extends DBEntityDAOImpl<LogCollectionDTO> implements LogCollectionDAO {
 
 	private static final String COLLECTION_ID_FIELD = "collectionId";

@@ -35,11 +35,13 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for job and access log documents. Queries can be built as native BSON filters or as Spring
  * Data queries, selected by useNative.
  */
+@Repository
 public class LogDAOImpl extends DBEntityDAOImpl<LogDTO> implements LogDAO  {
 	
 	/**

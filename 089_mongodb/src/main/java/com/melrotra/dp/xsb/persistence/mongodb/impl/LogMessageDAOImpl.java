@@ -31,8 +31,10 @@ import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 @SuppressWarnings({"serial"})
+@Repository
 public class LogMessageDAOImpl extends DBEntityDAOImpl<LogMessageDTO> implements LogMessageDAO {
 
 	static final private Logger logger = LoggerFactory.getLogger(LogMessageDAOImpl.class);

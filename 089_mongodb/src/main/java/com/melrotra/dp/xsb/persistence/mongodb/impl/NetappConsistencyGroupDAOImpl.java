@@ -10,11 +10,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for NETAPPCONSISTENCYGROUP documents. Every operation goes straight to the DBEntityDAOImpl
  * storage methods.
  */
+@Repository
 public class NetappConsistencyGroupDAOImpl extends
 		DBEntityDAOImpl<NetappConsistencyGroupDTO> implements
 		NetappConsistencyGroupDAO {

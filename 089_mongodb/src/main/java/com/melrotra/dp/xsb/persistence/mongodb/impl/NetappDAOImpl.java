@@ -13,11 +13,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for NETAPP documents. Credentials are not part of the document. They are kept through
  * CredentialDAO under resource type rType and the NetApp id.
  */
+@Repository
 public class NetappDAOImpl extends DBEntityDAOImpl<NetappDTO> implements
 		NetappDAO {
 

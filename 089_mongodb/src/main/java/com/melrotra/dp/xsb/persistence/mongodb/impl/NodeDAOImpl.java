@@ -21,11 +21,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for nodes. Credentials are not stored in the node document; credDAO keeps them, keyed by the
  * NODE type name and the node id, and every read path reattaches them.
  */
+@Repository
 public class NodeDAOImpl extends DBEntityDAOImpl<NodeDTO> implements NodeDAO {
 	private static final Logger logger = LoggerFactory.getLogger(NodeDAOImpl.class);
 

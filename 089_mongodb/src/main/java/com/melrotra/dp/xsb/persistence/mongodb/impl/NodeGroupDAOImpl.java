@@ -6,12 +6,14 @@ import com.melrotra.dp.xsb.persistence.dto.NodeDTO;
 import com.melrotra.dp.xsb.persistence.dto.NodeGroupDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for node groups, passing through to the base helpers with lookups on entityId. Deleting a
  * group leaves nodes whose nodeGroupId refers to it unchanged. NodeDAOImpl checks that the group
  * exists only on node create and update.
  */
+@Repository
 public class NodeGroupDAOImpl extends DBEntityDAOImpl<NodeGroupDTO> implements NodeGroupDAO {
 
 	public NodeGroupDAOImpl() {

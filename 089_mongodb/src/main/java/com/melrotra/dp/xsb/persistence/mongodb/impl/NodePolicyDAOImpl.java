@@ -18,11 +18,13 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for node-policy link documents. Each link is keyed by a NodePolicyKey holding a node id and
  * a policy id, stored in the nodePolicyId field.
  */
+@Repository
 public class NodePolicyDAOImpl extends DBEntityDAOImpl<NodePolicyDTO> implements NodePolicyDAO {
 
 	/**
@@ -46,7 +48,7 @@ public class NodePolicyDAOImpl extends DBEntityDAOImpl<NodePolicyDTO> implements
 	 * to link records.
 	 */
 	@Override
-	protected void checkSecondaryIdentifier() {
+	protected void verifySecondaryId(final NodePolicyDTO origDoc, final NodePolicyDTO newDoc) {
 	}
 	
 	@Override

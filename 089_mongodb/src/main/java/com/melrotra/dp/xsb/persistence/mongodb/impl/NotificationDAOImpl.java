@@ -38,7 +38,9 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class NotificationDAOImpl extends DBEntityDAOImpl<NotificationDTO> implements NotificationDAO {
 
     private static final Logger logger = LoggerFactory.getLogger(NotificationDAOImpl.class);
@@ -879,7 +881,7 @@ public class NotificationDAOImpl extends DBEntityDAOImpl<NotificationDTO> implem
         // The initial message and params are kept apart from message and messageParams, which
         // repeats overwrite.
         if (domainObj.getMessageParams() != null)
-            domainObj.setInitMessageParams(new ArrayList<String>(domainObj.getMessageParams()));
+            domainObj.setInitMessageParams(new ArrayList<Object>(domainObj.getMessageParams()));
 
         Date now = new Date();
         // Same long arithmetic as in updateNotificationInfo: 180 days is 15,552,000,000 ms past

@@ -5,10 +5,12 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.OssmProxyDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for proxy documents. Ids are typed Object and looked up on the entityId field.
  */
+@Repository
 public class OssmProxyDAOImpl extends DBEntityDAOImpl<OssmProxyDTO> implements OssmProxyDAO {
 
 	public OssmProxyDAOImpl() {

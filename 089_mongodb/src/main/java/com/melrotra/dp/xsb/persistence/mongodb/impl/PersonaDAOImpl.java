@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.PersonaDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * Persona DAO; the inherited helpers store and find personas by a long id in "entityId" or by
  * name.
  */
+@Repository
 public class PersonaDAOImpl 
 	extends DBEntityDAOImpl<PersonaDTO>
 	implements PersonaDAO

@@ -18,11 +18,13 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for policies. On delete it removes node-policy associations, and on create and update it
  * checks the policy group.
  */
+@Repository
 public class PolicyDAOImpl extends DBEntityDAOImpl<PolicyDTO> implements PolicyDAO {
 
 	@Autowired

@@ -9,12 +9,14 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for policy groups, passing through to the base helpers with lookups on entityId. Deleting a
  * group leaves policies whose policyGroupId refers to it unchanged. PolicyDAOImpl checks that the
  * group exists only on policy create and update.
  */
+@Repository
 public class PolicyGroupDAOImpl extends DBEntityDAOImpl<PolicyGroupDTO> implements PolicyGroupDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(PolicyGroupDAOImpl.class);

@@ -33,12 +33,14 @@ import org.springframework.data.domain.Sort;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * The implementation of the {@link PreferenceDAO}
  * interface for the Mongodb DB.
  * 
  */
+@Repository
 public class PreferenceDAOImpl extends DBEntityDAOImpl<PreferenceDTO> implements PreferenceDAO {
 	
 	private static final Logger logger = LoggerFactory.getLogger(PreferenceDAOImpl.class);

@@ -12,11 +12,13 @@ import java.util.List;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for product configuration documents. Each entity is built from its DTO and converted back on
  * reads.
  */
+@Repository
 public class ProductConfigDAOImpl extends DBEntityDAOImpl<ProductConfig> implements ProductConfigDAO {
 	
 	private static final String GLOBAL_CONFIG_FILE = "/opt/virgo/global_config.json"; 

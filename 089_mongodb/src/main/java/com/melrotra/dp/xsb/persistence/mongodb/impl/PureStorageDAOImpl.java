@@ -10,11 +10,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * PureStorageDTO is stored as is, keyed by a long id in "entityId" and also reachable by name. No
  * conversion or reference checks are done.
  */
+@Repository
 public class PureStorageDAOImpl 
 		extends DBEntityDAOImpl<PureStorageDTO>
 		implements PureStorageDAO

@@ -8,7 +8,9 @@ import com.melrotra.dp.xsb.persistence.dto.RbacEntity;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class RbacEntityDAOImpl 
 		extends DBEntityDAOImpl<RbacEntity>
 		implements RbacEntityDAO

@@ -10,7 +10,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class RbacPermissionDAOImpl 
 		extends DBEntityDAOImpl<RbacPermissionDTO>
 		implements RbacPermissionDAO

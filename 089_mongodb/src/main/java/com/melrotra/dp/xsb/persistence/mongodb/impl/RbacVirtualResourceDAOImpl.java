@@ -8,10 +8,12 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Repository;
 
 /**
  * Virtual resources are keyed by the document's "_id", as permissions are, and not by "entityId".
  */
+@Repository
 public class RbacVirtualResourceDAOImpl 
 		extends DBEntityDAOImpl<RbacVirtualResourceDTO>
 		implements RbacVirtualResourceDAO

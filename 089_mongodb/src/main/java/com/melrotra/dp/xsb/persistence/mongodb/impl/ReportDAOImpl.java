@@ -9,11 +9,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * Data access object for reports. New reports get IDs from a long counter, which insert and
  * counterReset keep at or above the highest stored ID.
  */
+@Repository
 public class ReportDAOImpl extends DBEntityDAOImpl<ReportDTO> implements ReportDAO{
 
 	public ReportDAOImpl() {

@@ -19,16 +19,20 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.annotation.PostConstruct;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.stereotype.Repository;
 
 /**
  * the data access object for report instance
  * 
  *
  */
+@Repository
 public class ReportInstanceDAOImpl extends ReportBaseDAOImpl<ReportInstanceDTO> implements ReportInstanceDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(ReportInstanceDAOImpl.class);
@@ -85,6 +89,7 @@ public class ReportInstanceDAOImpl extends ReportBaseDAOImpl<ReportInstanceDTO> 
 	 * 
 	 * initialize the xsbGridFS instance by collection name
 	 */
+	@PostConstruct
 	public void init() {
 		// Must run after mongoTemplate has been injected and before any content operation; until
 		// then the GridFS store is null.

@@ -11,10 +11,12 @@ import java.util.List;
 
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for resources. A resource is unique by its name together with its type.
  */
+@Repository
 public class ResourceDAOImpl extends DBEntityDAOImpl<ResourceDTO> implements ResourceDAO {
 
  	private static final String POLICY_TYPE = "type";

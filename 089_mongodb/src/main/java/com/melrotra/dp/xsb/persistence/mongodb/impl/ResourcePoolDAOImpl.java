@@ -33,7 +33,9 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class ResourcePoolDAOImpl extends DBEntityDAOImpl<ResourcePoolDTO> implements ResourcePoolDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(ResourcePoolDAOImpl.class);

@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.ResourcePoolDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * Shares the RESOURCEPOOL type with the Mongo DAO, so getColumnNames reports that same
  * collection's columns. The reads and create shown here return null.
  */
+@Repository
 public class ResourcePoolSQLDAOImpl extends DBEntityDAOImpl<ResourcePoolDTO> implements ResourcePoolSQLDAO {
 	
 	public ResourcePoolSQLDAOImpl() {

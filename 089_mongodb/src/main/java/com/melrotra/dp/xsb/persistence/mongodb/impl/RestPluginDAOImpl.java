@@ -7,10 +7,12 @@ import com.melrotra.dp.xsb.persistence.dto.RestPluginDTO;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import org.springframework.stereotype.Repository;
 
 /**
  * RestPluginDAOImpl class implements methods in RestPluginDAO interface.
  */
+@Repository
 public class RestPluginDAOImpl extends DBEntityDAOImpl<RestPluginDTO> implements RestPluginDAO {
 
 	public RestPluginDAOImpl() {

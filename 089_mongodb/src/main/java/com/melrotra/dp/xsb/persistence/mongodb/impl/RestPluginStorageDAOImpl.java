@@ -8,7 +8,9 @@ import com.melrotra.dp.xsb.persistence.dto.RestPluginStorageDTO;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class RestPluginStorageDAOImpl extends DBEntityDAOImpl<RestPluginStorageDTO> implements RestPluginStorageDAO{
 
 	public RestPluginStorageDAOImpl(){

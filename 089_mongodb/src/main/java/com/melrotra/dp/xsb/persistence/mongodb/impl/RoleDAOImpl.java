@@ -35,10 +35,12 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * Class implementation that works on the role persistence collection.
  */
+@Repository
 public class RoleDAOImpl extends DBEntityDAOImpl<RoleDTO> implements RoleDAO {
 	
 	/**

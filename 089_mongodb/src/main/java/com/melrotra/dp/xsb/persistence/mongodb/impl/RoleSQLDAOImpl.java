@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.RoleDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * Role implementation class using MongoDB.
  * 
  */
+@Repository
 public class RoleSQLDAOImpl extends DBEntityDAOImpl <RoleDTO> implements RoleSQLDAO {
 	
 	/**

@@ -30,7 +30,9 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements ScheduleDAO {
   private static final Logger logger = LoggerFactory.getLogger(ScheduleDAOImpl.class);
   private static final String SCHEDULE_ID = "entityId";

@@ -8,7 +8,9 @@ import com.melrotra.dp.xsb.persistence.dto.ScriptServerDTO;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class ScriptServerDAOImpl extends DBEntityDAOImpl<ScriptServerDTO> implements ScriptServerDAO{
 
 	  public ScriptServerDAOImpl() {

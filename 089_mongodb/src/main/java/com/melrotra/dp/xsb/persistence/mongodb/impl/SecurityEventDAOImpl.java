@@ -5,10 +5,12 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.SecurityEventDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * SecurityEvent implementation class using MongoDB.
  */
+@Repository
 public class SecurityEventDAOImpl extends DBEntityDAOImpl <SecurityEventDTO> implements SecurityEventDAO {
 
     /**

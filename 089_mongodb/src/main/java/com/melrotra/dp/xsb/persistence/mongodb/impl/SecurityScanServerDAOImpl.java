@@ -9,11 +9,13 @@ import com.melrotra.dp.xsb.persistence.dto.SecurityScanServerDTO;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * SecurityScan server implementation class using MongoDB.
  * 
  */
+@Repository
 public class SecurityScanServerDAOImpl extends DBEntityDAOImpl <SecurityScanServerDTO> implements SecurityScanServerDAO {
 	
     @Autowired

@@ -11,7 +11,9 @@ import java.util.List;
 
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class SiteDAOImpl extends DBEntityDAOImpl<SiteDTO> implements SiteDAO {
   private static final String POLICY_TYPE = "type";
   private static final String POLICY_NAME = "name";

@@ -12,11 +12,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * SMTP entries are stored as documents without their credentials. The credentials are kept through
  * CredentialDAO under resource type SMTP and the entry's id, and are attached again on every read.
  */
+@Repository
 public class SmtpDAOImpl extends DBEntityDAOImpl<SmtpDTO> implements SmtpDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(SmtpDAOImpl.class);

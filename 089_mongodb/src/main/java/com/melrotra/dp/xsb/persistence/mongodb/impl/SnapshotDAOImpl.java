@@ -12,11 +12,13 @@ import java.util.Date;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * A snapshot can only be created for an existing volume. The detail and count queries below return
  * null in this implementation.
  */
+@Repository
 public class SnapshotDAOImpl extends DBEntityDAOImpl<SnapshotDTO> implements SnapshotDAO {
 
 	@Autowired

@@ -9,12 +9,14 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.Assert;
+import org.springframework.stereotype.Repository;
 
 /**
  * This class is used to implement the API of SnmpTargetDAO for all persistence related
  * operations on Snmp Target objects managed in MongoDB store.
  *
  */
+@Repository
 public class SnmpTargetDAOImpl extends DBEntityDAOImpl<SnmpTargetDTO> implements SnmpTargetDAO {
 	private static final Logger logger = LoggerFactory.getLogger(SnmpTargetDAOImpl.class);
 	

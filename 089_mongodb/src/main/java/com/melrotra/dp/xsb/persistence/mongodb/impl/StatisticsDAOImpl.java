@@ -9,10 +9,12 @@ import java.util.List;
 
 import org.bson.BsonInt64;
 import org.bson.Document;
+import org.springframework.stereotype.Repository;
 
 /**
  * Only getStatistics does any work. The CRUD methods write nothing and return null or 0.
  */
+@Repository
 public class StatisticsDAOImpl extends DBEntityDAOImpl<CatalogStatsDTO> implements StatisticsDAO {
 	public StatisticsDAOImpl() {
 		super();

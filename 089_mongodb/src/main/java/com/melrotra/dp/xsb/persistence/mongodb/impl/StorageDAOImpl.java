@@ -27,11 +27,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * Storage entries are deleted logically by setting flags to 1. read, update and delete treat such
  * entries as missing, and only the permanentlyDelete methods remove the document.
  */
+@Repository
 public class StorageDAOImpl extends DBEntityDAOImpl<StorageCommonDTO> implements StorageDAO {
 	private static final Logger logger = LoggerFactory.getLogger(StorageDAOImpl.class);
 	private static final String HOSTID = "hostId";

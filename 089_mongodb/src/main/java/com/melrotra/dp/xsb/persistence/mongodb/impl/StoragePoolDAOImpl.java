@@ -10,11 +10,13 @@ import com.melrotra.dp.xsb.persistence.dto.StoragePoolDTO;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * A storage pool can only be created for an existing node. The node-scoped queries and the count
  * return null here.
  */
+@Repository
 public class StoragePoolDAOImpl extends DBEntityDAOImpl<StoragePoolDTO> implements StoragePoolDAO {
 	
 	@Autowired

@@ -24,11 +24,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * DAO for storage profiles in the collection named by myDTO. It also gives every entry of the
  * spec's "subpolicy" list a string "id" before each create or update.
  */
+@Repository
 public class StorageProfileDAOImpl extends DBEntityDAOImpl<StorageProfileDTO> implements StorageProfileDAO {
 
     private static final String ID = "id";

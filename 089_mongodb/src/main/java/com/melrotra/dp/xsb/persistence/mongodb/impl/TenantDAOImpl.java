@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * Tenant CRUD over the TENANT collection. New records get long ids, and read and delete match on
  * the "entityId" field.
  */
+@Repository
 public class TenantDAOImpl extends DBEntityDAOImpl<TenantDTO> implements TenantDAO {
     public TenantDAOImpl() {
         myDTO = DTOType.TENANT;

@@ -9,10 +9,12 @@ import java.util.Optional;
 
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
 /**
  * TOTP enrollment CRUD over its collection, keyed by long ids stored in "entityId".
  */
+@Repository
 public class TotpEnrollmentDAOImpl extends DBEntityDAOImpl<TotpEnrollmentDTO> implements TotpEnrollmentDAO {
 
     private static final String ASSOCIATIONS_FIELD = "associations";

@@ -9,7 +9,9 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class UniqueIdDAOImpl extends DBEntityDAOImpl<UniqueIdDTO> implements UniqueIdDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(UniqueIdDAOImpl.class);

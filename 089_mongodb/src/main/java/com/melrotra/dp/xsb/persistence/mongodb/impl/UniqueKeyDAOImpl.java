@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.persistence.dto.DTOType;
 import com.melrotra.dp.xsb.persistence.dto.UniqueKeyDTO;
 
 import java.util.List;
+import org.springframework.stereotype.Repository;
 
 /**
  * Unique-key CRUD. create returns the long id typed as Object, and read and delete pass any Object
  * id straight to the "entityId" lookup.
  */
+@Repository
 public class UniqueKeyDAOImpl extends DBEntityDAOImpl<UniqueKeyDTO> implements UniqueKeyDAO {
     public UniqueKeyDAOImpl() {
         myDTO = DTOType.UNIQUEKEY;

@@ -32,12 +32,14 @@ import org.springframework.context.MessageSource;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
+import org.springframework.stereotype.Repository;
 
 /**
  * Data access for user documents, stored in the collection named after DTOType.USER. Searches are
  * built as native filter documents, while deletes and updates by id go through Spring Data
  * queries.
  */
+@Repository
 public class UserDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserDAO {
 
     private static final Logger logger = LoggerFactory.getLogger(UserDAOImpl.class);

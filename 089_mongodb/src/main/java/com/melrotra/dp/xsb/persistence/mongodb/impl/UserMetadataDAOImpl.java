@@ -12,7 +12,9 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class UserMetadataDAOImpl extends DBEntityDAOImpl<UserMetadataDTO> implements UserMetadataDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(UserMetadataDAOImpl.class);

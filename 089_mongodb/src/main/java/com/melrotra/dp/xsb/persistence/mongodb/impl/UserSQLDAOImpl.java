@@ -10,11 +10,13 @@ import com.melrotra.dp.xsb.persistence.dto.UserDTO;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * Keeps a user's credentials apart from the user document. Every write, read and delete pairs the
  * document with USER-typed credential records keyed by the user's id.
  */
+@Repository
 public class UserSQLDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserSQLDAO{
 
 	@Autowired

@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class VadpDAOImpl extends DBEntityDAOImpl<VadpDTO> implements VadpDAO{
 
 	private static final String SITEID = "siteId";

@@ -12,11 +12,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * Stores credentials the same way as users, under VCLOUD, except that deletes accept a vcloud with
  * no credentials.
  */
+@Repository
 public class VcloudDAOImpl extends DBEntityDAOImpl<VcloudDTO> implements VcloudDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(VcloudDAOImpl.class);	

@@ -13,7 +13,9 @@ import java.util.List;
 
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
+import org.springframework.stereotype.Repository;
 
+@Repository
 public class VmCredentialDAOImpl extends DBEntityDAOImpl<VmCredentialDTO> implements VmCredentialDAO {
 
 	private static final String VSPHEREID = "vsphereId";

@@ -13,11 +13,13 @@ import com.melrotra.dp.xsb.persistence.dto.VolumeDTO;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * Volumes must point at an existing node, and at an existing storage pool when one is set. Only
  * create checks this.
  */
+@Repository
 public class VolumeDAOImpl extends DBEntityDAOImpl<VolumeDTO> implements VolumeDAO {
 
 	@Autowired

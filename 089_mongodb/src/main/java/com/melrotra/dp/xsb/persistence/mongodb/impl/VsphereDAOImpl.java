@@ -12,11 +12,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Repository;
 
 /**
  * Credentials are not stored or loaded with the vsphere document. Callers manage them through
  * deleteCredentials and getCredentials.
  */
+@Repository
 public class VsphereDAOImpl extends DBEntityDAOImpl<VsphereDTO> implements VsphereDAO {
 
 	private static final Logger logger = LoggerFactory.getLogger(VsphereDAOImpl.class);

@@ -67,6 +67,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.ldap.DefaultSpringSecurityContextSource;
 import org.springframework.security.ldap.authentication.BindAuthenticator;
 import org.springframework.security.ldap.search.FilterBasedLdapUserSearch;
+import org.springframework.stereotype.Service;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -74,6 +75,7 @@ import org.springframework.util.MultiValueMap;
  * Signs users in against native records or the tenant's LDAP server, builds their session data,
  * and keeps login counters and password expiry on user records.
  */
+@Service
 public class AuthServiceImpl extends XSBBaseServiceImpl implements AuthService {
 	private static final Logger logger = LoggerFactory.getLogger(AuthServiceImpl.class);
     private Locale logLocale = getLocaleForLog();
@@ -116,7 +118,7 @@ public class AuthServiceImpl extends XSBBaseServiceImpl implements AuthService {
     
     private boolean osPasswordCheck = true;
 
-    private Collection<SessionDeleteCallback> sessionDeleteCallbacks;
+    private Collection<SessionDeleteCallback> sessionDeleteCallbacks = new ArrayList<>();
 
     /**
      * Holds one admin SessionData per tenant id, filled on first use. Reads and writes go through
@@ -918,6 +920,7 @@ public class AuthServiceImpl extends XSBBaseServiceImpl implements AuthService {
 	protected void setSessionDataFactory(SessionDataFactory sessionDataFactory) {
 		this.sessionDataFactory = sessionDataFactory;
 	}
+	 @Autowired(required = false)
 	 public void setSessionDeleteCallbacks(Collection<SessionDeleteCallback> sessionDeleteCallbacks) {
 	        this.sessionDeleteCallbacks = sessionDeleteCallbacks;
 	 }

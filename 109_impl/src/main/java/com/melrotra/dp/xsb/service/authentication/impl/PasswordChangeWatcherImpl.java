@@ -8,7 +8,9 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
+@Component
 public class PasswordChangeWatcherImpl implements PasswordChangeWatcher{
 	private static final Logger logger = LoggerFactory.getLogger(PasswordChangeWatcherImpl.class);
 

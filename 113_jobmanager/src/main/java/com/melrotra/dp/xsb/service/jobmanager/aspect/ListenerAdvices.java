@@ -14,7 +14,9 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.item.ExecutionContext;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
 
 /**
  * Precedence 4: the logger-marker advices (order 2) rank above these and the exception advices
@@ -22,6 +24,7 @@ import org.springframework.core.annotation.Order;
  */
 @Aspect
 @Order(4)
+@Component
 public class ListenerAdvices {
 
 /**
@@ -126,6 +129,7 @@ private void clearContextBeforeTask(JobExecution jobExecution) {
 public JobCatalogManager getCatalogManager() {
 	return catalogManager;
 }
+@Autowired
 public void setCatalogManager(JobCatalogManager catalogManager) {
 	this.catalogManager = catalogManager;
 }
@@ -133,6 +137,7 @@ public void setCatalogManager(JobCatalogManager catalogManager) {
 public EndeavourJobListener getXsbJobListener() {
 	return xsbJobListener;
 }
+@Autowired
 public void setXsbJobListener(EndeavourJobListener xsbJobListener) {
 	this.xsbJobListener = xsbJobListener;
 }
@@ -140,6 +145,7 @@ public void setXsbJobListener(EndeavourJobListener xsbJobListener) {
 public SBJobManager getJobMan() {
 	return jobMan;
 }
+@Autowired
 public void setJobMan(SBJobManager jobMan) {
 	this.jobMan = jobMan;
 }

@@ -17,12 +17,14 @@ import org.aspectj.lang.annotation.Before;
 import org.slf4j.MDC;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
 
 /**
  * Advices to set markers before and after user job code snippets are executed
  */
 @Aspect
 @Order(2)
+@Component
 public class ListenerAdvicesForLoggerMarker {
 
 public ListenerAdvicesForLoggerMarker() {

@@ -7,6 +7,7 @@ import org.springframework.batch.core.ExitStatus;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.StepExecution;
 import org.springframework.core.annotation.Order;
+import org.springframework.stereotype.Component;
 
 /**
  * These advices do not swallow the exception. They only mark the execution FAILED, and the
@@ -14,6 +15,7 @@ import org.springframework.core.annotation.Order;
  */
 @Aspect
 @Order(5)
+@Component
 public class ListenerExceptionAdvices {
 
 public ListenerExceptionAdvices() {

@@ -16,10 +16,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Sorts job ids into active, pending and idle sets. Job and session lists are cached until the DAO
  * reports a new change time or caching is disabled.
  */
+@Component
 public class EndeavourJobCensus
 {
 	private JobsessionDAO jobsessionDAO;
@@ -156,8 +160,7 @@ public class EndeavourJobCensus
 		JobsessionSearchCriteria retVal = new JobsessionSearchCriteria();
 		retVal.setJobOnly();
 		// Only sessions in PENDING status are fetched.
-		retVal.setJobStatuses(Arrays.asList(new JobsessionStatus[]
-		{ JobsessionStatus.PENDING }));
+		retVal.setJobStatuses(Arrays.asList(JobsessionStatus.PENDING));
 		return retVal;
 	}
 
@@ -166,6 +169,7 @@ public class EndeavourJobCensus
 		return sbJobManager;
 	}
 
+	@Autowired
 	public void setSbJobManager(SBJobManager sbJobManager)
 	{
 		this.sbJobManager = sbJobManager;
@@ -176,6 +180,7 @@ public class EndeavourJobCensus
 		return jobsessionDAO;
 	}
 
+	@Autowired
 	public void setJobsessionDAO(JobsessionDAO jobsessionDAO)
 	{
 		this.jobsessionDAO = jobsessionDAO;
@@ -186,6 +191,7 @@ public class EndeavourJobCensus
 		return endeavourJobDAO;
 	}
 
+	@Autowired
 	public void setEndeavourJobDAO(EndeavourJobDAO endeavourJobDAO)
 	{
 		this.endeavourJobDAO = endeavourJobDAO;

@@ -4,9 +4,12 @@ import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.jobmanager.EndeavourJobManager;
 import com.melrotra.dp.xsb.service.jobmanager.EndeavourJobManagerFactory;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Factory for EndeavourJobManager
  */
+@Component
 public class EndeavourJobManagerFactoryImpl extends XSBServiceFactoryImpl<EndeavourJobManager>
 		implements EndeavourJobManagerFactory
 {

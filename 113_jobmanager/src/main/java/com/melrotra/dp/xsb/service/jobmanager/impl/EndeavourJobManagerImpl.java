@@ -43,7 +43,12 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
+@Component("endeavourJobmanager")
+@Scope("prototype")
 public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 		EndeavourJobManager {
 
@@ -407,6 +412,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 		}
 	}
 
+	@Autowired
 	public void setSbJobManager(SBJobManager jobman) {
 		this.sbJobManager = jobman;
 	}
@@ -440,7 +446,6 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 	 *            Job executor. It may be null for which no notification is
 	 *            performed.
 	 */
-	@Override
 	public void notifyExecutor(JobEvent jobEvent, boolean preEvent,
 			JobExecutor jobExecutor) {
 		try {
@@ -732,6 +737,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 		return constantDAO;
 	}
 
+	@Autowired
 	public void setConstantDAO(ConstantDAO constantDAO) {
 		this.constantDAO = constantDAO;
 	}
@@ -740,6 +746,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 		return endeavourJobDAO;
 	}
 
+	@Autowired
 	public void setEndeavourJobDAO(EndeavourJobDAO endeavourJobDAO) {
 		this.endeavourJobDAO = endeavourJobDAO;
 	}
@@ -748,6 +755,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 		return endeavourPolicyDAO;
 	}
 
+	@Autowired
 	public void setEndeavourPolicyDAO(EndeavourPolicyDAO endeavourPolicyDAO) {
 		this.endeavourPolicyDAO = endeavourPolicyDAO;
 	}
@@ -756,6 +764,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 		return jobsessionDAO;
 	}
 
+	@Autowired
 	public void setJobsessionDAO(JobsessionDAO jobsessionDAO) {
 		this.jobsessionDAO = jobsessionDAO;
 	}
@@ -764,6 +773,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 		return endeavourJobCensus;
 	}
 
+	@Autowired
 	public void setEndeavourJobCensus(EndeavourJobCensus endeavourJobCensus) {
 		this.endeavourJobCensus = endeavourJobCensus;
 	}
@@ -772,6 +782,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 		return httpAuditLogger;
 	}
 
+	@Autowired
 	public void setAuditLogger(HttpAuditLogger httpAuditLogger) {
 		this.httpAuditLogger = httpAuditLogger;
 	}
@@ -862,7 +873,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 	 * @param jobExecutorFactory
 	 *            Value to set in jobExecutorFactory.
 	 */
-	@Override
+	@Autowired
 	public void setJobExecutorFactory(JobExecutorFactory jobExecutorFactory) {
 		this.jobExecutorFactory = jobExecutorFactory;
 	}

@@ -22,12 +22,15 @@ import org.springframework.batch.core.ExitStatus;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.JobExecutionListener;
 import org.springframework.batch.item.ExecutionContext;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Brackets each Spring Batch job with a task executor. beforeJob stores the executor in
  * ExecutorContainer under the task's resource id and records that id as "idExecutor" in the job
  * context. afterJob and the step listener find it through that key.
  */
+@Component
 public class BasicSBJobListener implements JobExecutionListener {
     private static final Logger logger = LoggerFactory.getLogger(BasicSBJobListener.class);
 
@@ -164,6 +167,7 @@ public class BasicSBJobListener implements JobExecutionListener {
     /**
      * @param taskExecutorFactory the taskExecutorFactory to set
      */
+    @Autowired
     public void setTaskExecutorFactory(TaskExecutorFactory taskExecutorFactory) {
         this.taskExecutorFactory = taskExecutorFactory;
     }
@@ -178,6 +182,7 @@ public class BasicSBJobListener implements JobExecutionListener {
     /**
      * @param xsbJobListener the xsbJobListener to set
      */
+    @Autowired
     public void setXsbJobListener(EndeavourJobListener xsbJobListener) {
         this.xsbJobListener = xsbJobListener;
     }
@@ -192,6 +197,7 @@ public class BasicSBJobListener implements JobExecutionListener {
     /**
      * @param catalogManager the catalogManager to set
      */
+    @Autowired
     public void setCatalogManager(JobCatalogManager catalogManager) {
         this.catalogManager = catalogManager;
     }

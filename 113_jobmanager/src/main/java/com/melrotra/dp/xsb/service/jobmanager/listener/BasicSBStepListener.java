@@ -17,12 +17,15 @@ import org.springframework.batch.core.ExitStatus;
 import org.springframework.batch.core.StepExecution;
 import org.springframework.batch.core.StepExecutionListener;
 import org.springframework.batch.item.ExecutionContext;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * For each step, takes the task executor stored by the job listener and creates a chunk executor
  * of the task's step type. It keeps that chunk executor under a fresh random key in the step
  * context until afterStep.
  */
+@Component
 public class BasicSBStepListener implements StepExecutionListener {
 	private static final Logger logger = LoggerFactory.getLogger(BasicSBStepListener.class);
 	private ChunkExecutorFactory chunkExecutorFactory;
@@ -37,6 +40,7 @@ public class BasicSBStepListener implements StepExecutionListener {
 	/**
 	 * @param chunkExecutorFactory the chunkExecutorFactory to set
 	 */
+	@Autowired
 	public void setChunkExecutorFactory(ChunkExecutorFactory chunkExecutorFactory) {
 		this.chunkExecutorFactory = chunkExecutorFactory;
 	}

@@ -31,12 +31,15 @@ import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.beans.factory.BeanCreationException;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Tracks one executor per job session from task creation until after-job processing. newJobs and
  * resumeJobs mark sessions whose next beforeEndeavourJob call is their first start or a resume,
  * and activeJobSessions counts running sessions per job id.
  */
+@Component
 public class EndeavourJobListenerImpl implements EndeavourJobListener {
 
     private static final Logger logger = LoggerFactory.getLogger(EndeavourJobListenerImpl.class);
@@ -630,6 +633,7 @@ public class EndeavourJobListenerImpl implements EndeavourJobListener {
         return catalogManager;
     }
 
+    @Autowired
     public void setCatalogManager(JobCatalogManager catalogManager) {
         this.catalogManager = catalogManager;
     }
@@ -638,6 +642,7 @@ public class EndeavourJobListenerImpl implements EndeavourJobListener {
         return jobExecutorFactory;
     }
 
+    @Autowired
     public void setJobExecutorFactory(JobExecutorFactory jobExecutorFactory) {
         this.jobExecutorFactory = jobExecutorFactory;
     }

@@ -68,7 +68,7 @@ public final class JobmanUtil
 		JobParametersBuilder builder = new JobParametersBuilder();
 		// Every value must be non-null, because unlisted types go through toString. Integer 5
 		// becomes Long 5, and Boolean true becomes the string "true".
-		for (Map.Entry<String, Object> entry : jp.getParameters().entrySet()) {
+		for (Map.Entry<String, Object> entry : ((Map<String, Object>) jp.getParameters()).entrySet()) {
 			Object val = entry.getValue();
 			if (val instanceof String) {
 				builder.addString(entry.getKey(), (String)val );

@@ -49,6 +49,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
+
 import org.apache.commons.collections.map.MultiValueMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -69,7 +72,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
+import org.springframework.stereotype.Component;
 
+@Component
 public class SBJobManagerImpl implements SBJobManager {
 	@SuppressWarnings("rawtypes")
 	private static final Logger logger = LoggerFactory.getLogger(SBJobManagerImpl.class);
@@ -159,6 +164,7 @@ public class SBJobManagerImpl implements SBJobManager {
 		return logDAO;
 	}
 
+	@Autowired
 	public void setLogDAO(LogDAO logDAO) {
 		this.logDAO = logDAO;
 	}
@@ -182,6 +188,7 @@ public class SBJobManagerImpl implements SBJobManager {
 	 * The flag is static, so a second instance in the same class loader fails here. If _init
 	 * throws, the flag stays false and init may be called again.
 	 */
+	@PostConstruct
 	public void init() {
 		synchronized (initLockObj) {
 			if (initialized) {
@@ -269,6 +276,7 @@ public class SBJobManagerImpl implements SBJobManager {
 		}
 	}
 	
+	@PreDestroy
 	public void destroy() {
 		runBackgroundThreads = false;
 	}
@@ -1467,22 +1475,29 @@ public class SBJobManagerImpl implements SBJobManager {
 		this.messageResource = messageResource;
 	}
 
+	@Autowired
 	public void setTaskOperator(JobOperator taskOperator) {
 		this.taskOperator = taskOperator;
 	}
 
+	@Autowired
 	public void setTaskExplorer(JobExplorer taskExplorer) {
 		this.taskExplorer = taskExplorer;
 	}
 
+	@Autowired
 	public void setTaskRegistry(JobRegistry taskRegistry) {
 		this.taskRegistry = taskRegistry;
 	}
 
+	@Autowired
+	@Qualifier("taskLauncher")
 	public void setTaskLauncher(JobLauncher taskLauncher) {
 		this.taskLauncher = taskLauncher;
 	}
 
+	@Autowired
+	@Qualifier("stoppingTaskLauncher")
 	public void setStoppingTaskLauncher(JobLauncher stoppingTaskLauncher) {
 		this.stoppingTaskLauncher = stoppingTaskLauncher;
 	}
@@ -1491,22 +1506,27 @@ public class SBJobManagerImpl implements SBJobManager {
 		this.sbThreadPool = sbThreadPool;
 	}
 
+	@Autowired
 	public void setXsbJobListener(EndeavourJobListener xsbJobListener) {
 		this.xsbJobListener = xsbJobListener;
 	}
 
+	@Autowired
 	public void setCatalogManager(JobCatalogManager catalogManager) {
 		this.catalogManager = catalogManager;
 	}
 
+	@Autowired
 	public void setJobsessionDAO(JobsessionDAO jobsessionDAO) {
 		this.jobsessionDAO = jobsessionDAO;
 	}
 
+	@Autowired
 	public void setEndeavourJobDAO(EndeavourJobDAO endeavourJobDAO) {
 		this.endeavourJobDAO = endeavourJobDAO;
 	}
 
+	@Autowired
 	public void setSbdb(JdbcSbDatabaseManager sbdb) {
 		this.sbdb = sbdb;
 	}

@@ -21,12 +21,17 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * Read-only job views: stored jobs and tasks from the DAO, plus predicted future runs built from
  * policy schedules.
  */
+@Component("jobMonitorService")
+@Scope("prototype")
 public class JobMonitorServiceImpl extends XSBBaseServiceImpl implements JobMonitorService {
 
 	private JobDAO jobDAO;
@@ -35,15 +40,18 @@ public class JobMonitorServiceImpl extends XSBBaseServiceImpl implements JobMoni
 	private PolicyDAO policyDAO;
 	private MessageSource messageResource;
 
+	@Autowired
 	public void setScheduleServiceFactory(ScheduleConfigServiceFactory scheduleServiceFactory) {
 		this.scheduleServiceFactory = scheduleServiceFactory;
 	}
 
 
+	@Autowired
 	public void setPolicyDAO(PolicyDAO policyDAO) {
 		this.policyDAO = policyDAO;
 	}
 	
+	@Autowired
 	public void setMessageResource(MessageSource messageResource) {
 		this.messageResource = messageResource;
 	}
@@ -67,6 +75,7 @@ public class JobMonitorServiceImpl extends XSBBaseServiceImpl implements JobMoni
 		return jobDTOList;
 	}
 
+	@Autowired
 	public void setJobDAO(JobDAO jobDAO) {
 		this.jobDAO = jobDAO;
 	}

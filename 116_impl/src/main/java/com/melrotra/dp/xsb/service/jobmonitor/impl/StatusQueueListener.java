@@ -54,8 +54,8 @@ public class StatusQueueListener implements QueueMessageListener {
 		}
 	}
 
-	public QueueMessage.QueueMessageType getMessageType() {
-		return QueueMessage.QueueMessageType.QUEUE_MSG_STATUS;
+	public String getMessageType() {
+		return QueueMessage.QueueMessageType.QUEUE_MSG_STATUS.name();
 	}
 
 	private void handleJobStatusMessage(QueueMessage msg) {

@@ -4,10 +4,13 @@ import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.policy.PolicyConfigService;
 import com.melrotra.dp.xsb.service.policy.PolicyConfigServiceFactory;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Implementation of the PolicyConfigServiceFactory
  * 
  */
+@Component
 public class PolicyConfigServiceFactoryImpl extends XSBServiceFactoryImpl<PolicyConfigService> implements
 		PolicyConfigServiceFactory {
 	/**

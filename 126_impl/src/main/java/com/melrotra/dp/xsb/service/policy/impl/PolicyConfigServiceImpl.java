@@ -15,9 +15,11 @@ import java.util.List;
 import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
-@Component
+@Component("policyConfigService")
+@Scope("prototype")
 public class PolicyConfigServiceImpl extends XSBBaseServiceImpl implements PolicyConfigService {
 
 	/**

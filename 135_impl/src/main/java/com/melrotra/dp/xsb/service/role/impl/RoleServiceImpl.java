@@ -10,6 +10,12 @@ import com.melrotra.dp.xsb.sessionmanager.SessionManager;
 
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+
+@Component("roleService")
+@Scope("prototype")
 public class RoleServiceImpl extends XSBBaseServiceImpl implements RoleService {
 
 	private RoleDAO roleDAO;
@@ -23,10 +29,12 @@ public class RoleServiceImpl extends XSBBaseServiceImpl implements RoleService {
 	 * Must be set before list or get; a missing DAO throws a NullPointerException inside the try,
 	 * which the catch then translates too.
 	 */
+	@Autowired
 	public void setRoleDAO(RoleDAO roleDAO) {
 		this.roleDAO = roleDAO;
 	}
 
+	@Autowired
 	public void setSecurityHelper(SecurityHelper securityHelper) {
 		this.securityHelper = securityHelper;
 	}

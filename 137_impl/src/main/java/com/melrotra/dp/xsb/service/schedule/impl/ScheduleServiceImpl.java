@@ -23,14 +23,21 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.annotation.PostConstruct;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * The service implementation for the schedule object. 
  *
  */
 
+@Component("scheduleService")
+@Scope("prototype")
 public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleConfigService {
 	private ScheduleDAO scheduleDAO;
 	private ScheduleProvider scheduleProvider;
@@ -50,6 +57,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 		initialize(sessionManager, excTranslator);
 	}
 	
+	@PostConstruct
 	public void init(){
         // Only the first call loads schedules. Later calls do nothing, even if that first pass
         // skipped failed schedules.
@@ -91,6 +99,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 	/**
 	 * @param scheduleDAO the scheduleDAO to set
 	 */
+	@Autowired
 	public void setScheduleDAO(ScheduleDAO scheduleDAO) {
 		this.scheduleDAO = scheduleDAO;
 	}
@@ -98,6 +107,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 	/**
 	 * @param scheduleProvider the scheduleProvider to set
 	 */
+	@Autowired
 	public void setScheduleProvider(ScheduleProvider scheduleProvider) {
 		this.scheduleProvider = scheduleProvider;
 	}
@@ -105,6 +115,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 	/**
 	 * @param jobDAO the jobDAO to set
 	 */
+	@Autowired
 	public void setJobDAO(EndeavourJobDAO jobDAO) {
 		this.jobDAO = jobDAO;
 	}
@@ -112,6 +123,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 	/**
 	 * @param triggerDAO the triggerDAO to set
 	 */
+	@Autowired
 	public void setTriggerDAO(EndeavourTriggerJobDAO triggerDAO) {
 		this.triggerDAO = triggerDAO;
 	}
@@ -460,6 +472,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 		return validator;
 	}
 
+	@Autowired
 	public void setValidator(ScheduleValidator validator) {
 		this.validator = validator;
 	}

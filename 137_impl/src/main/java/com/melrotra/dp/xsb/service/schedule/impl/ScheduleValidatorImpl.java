@@ -4,6 +4,9 @@ import com.melrotra.dp.xsb.persistence.dto.ScheduleDTO;
 import com.melrotra.dp.xsb.service.schedule.exception.ScheduleFrequencyBelowMinimumException;
 import com.melrotra.dp.xsb.service.schedule.validation.AbstractScheduleValidator;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class ScheduleValidatorImpl extends AbstractScheduleValidator {
 
 	@Override

@@ -4,6 +4,9 @@ import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.user.UserService;
 import com.melrotra.dp.xsb.service.user.UserServiceFactory;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class UserServiceFactoryImpl extends
 		XSBServiceFactoryImpl<UserService> implements UserServiceFactory {
 

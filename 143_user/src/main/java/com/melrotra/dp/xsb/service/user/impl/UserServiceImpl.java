@@ -14,10 +14,16 @@ import java.util.List;
 
 import javax.validation.Valid;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
+
 /**
  * Each method delegates to userServiceInternal and passes any exception through excTranslator, so
  * callers only ever see the translated user-mode exception.
  */
+@Component("userService")
+@Scope("prototype")
 public class UserServiceImpl extends XSBBaseServiceImpl implements UserService {
 	
 	private UserDAO userDAO;
@@ -28,15 +34,18 @@ public class UserServiceImpl extends XSBBaseServiceImpl implements UserService {
 		initialize(sessionManager, excTranslator);
 	}
 
+	@Autowired
 	public void setUserServiceInternal(UserServiceInternal userServiceInternal) {
 		this.userServiceInternal = userServiceInternal;
 	}
 
+	@Autowired
 	public void setRoleDAO(RoleDAO roleDAO) {
 		this.roleDAO = roleDAO;
 	}
 
 
+	@Autowired
 	public void setUserDAO(UserDAO userDAO) {
 		this.userDAO = userDAO;
 	}

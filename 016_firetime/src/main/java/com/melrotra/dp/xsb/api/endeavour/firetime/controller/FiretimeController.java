@@ -58,6 +58,7 @@ public class FiretimeController {
 	 * The factory is injected through this setter, not autowired. It must be set before
 	 * getFiretimes runs, or the getService() call there throws NullPointerException.
 	 */
+	@Autowired
 	public void setScheduleConfigServiceFactory(ScheduleConfigServiceFactory scheduleConfigSvcFactory) {
 		this.scheduleConfigSvcFactory = scheduleConfigSvcFactory;
 	}

@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.api.commons.base.Sorter;
 import com.melrotra.dp.xsb.api.commons.util.LinkUtility;
 import com.melrotra.dp.xsb.api.endeavour.firetime.controller.FiretimeController;
 import com.melrotra.dp.xsb.api.endeavour.job.rbac.Authorize;
-import com.melrotra.dp.xsb.api.endeavour.job.rbac.Permission;
+import com.melrotra.dp.xsb.api.endeavour.policy.rbac.Permission;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourJobDAO;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourTriggerJobDAO;
@@ -28,7 +28,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
+@Component
 public class FiretimesResourceAssembler 
 {
 	private static final Logger logger = LoggerFactory.getLogger(FiretimesResourceAssembler.class);

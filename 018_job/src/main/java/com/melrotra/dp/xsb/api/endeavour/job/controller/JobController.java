@@ -105,7 +105,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 
 @Controller
 @RequestMapping(produces = MediaType.APPLICATION_JSON_VALUE + ";charset=UTF-8")
-@Api(value = Documentation.TITLE)
+@Api(value = JobController.Documentation.TITLE)
 public class JobController extends BaseController {
 
 	private static final String EXCLUDE_MARK_DELETED = "excludeMarkDeleted";

@@ -18,14 +18,19 @@ import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import javax.annotation.PostConstruct;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * This class is used to restart aborted jobs after the restart/reset of the
  * application server.
  * 
  */
+@Component
 public class JobRestart {
 	private static final Logger logger = LoggerFactory.getLogger(JobRestart.class);
 	/**
@@ -47,6 +52,7 @@ public class JobRestart {
 	 * Restart aborted jobs in X seconds where X comes from
 	 * configuration.
 	 */
+	@PostConstruct
 	public void init() {
 		// prepare list of job's service id's to exclude from restart
 		if (properties != null) {
@@ -212,6 +218,7 @@ public class JobRestart {
 	/**
 	 * Setter for EndeavourJobManagerFactory property.
 	 */
+	@Autowired
 	public void setJobmanFactory(EndeavourJobManagerFactory jobmanFactory) {
 		this.jobmanFactory = jobmanFactory;
 	}
@@ -219,6 +226,7 @@ public class JobRestart {
 	/**
 	 * Setter for JobsessionDAO property.
 	 */
+	@Autowired
 	public void setSessionDAO(JobsessionDAO sessionDAO) {
 		this.sessionDAO = sessionDAO;
 	}

@@ -19,18 +19,22 @@ import com.melrotra.dp.xsb.service.commons.security.SecurityHelper;
 import com.melrotra.dp.xsb.service.jobmanager.EndeavourJobManager;
 import com.melrotra.dp.xsb.service.jobmanager.EndeavourJobManagerFactory;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * When a policy changes, copies its type, subtype, service ID and name into every job whose
  * policyId matches.
  */
+@Component
 public class JobUpdate implements PolicyUpdatedCallback {
 	private Converter converter; 
 	private EndeavourJobManagerFactory jobmanFactory;
     private SecurityHelper securityHelper;
     private AuthService authService;
 
+	@Autowired
 	public void setConverter(Converter converter) {
 		this.converter = converter;
 	}
@@ -39,6 +43,7 @@ public class JobUpdate implements PolicyUpdatedCallback {
 	 * @param jobmanFactory
 	 *            the jobmanFactory to set
 	 */
+	@Autowired
 	public void setJobmanFactory(EndeavourJobManagerFactory jobmanFactory) {
 		this.jobmanFactory = jobmanFactory;
 	}
@@ -47,6 +52,7 @@ public class JobUpdate implements PolicyUpdatedCallback {
 	 * @param securityHelper
 	 *            the securityHelper to set
 	 */
+	@Autowired
 	public void setSecurityHelper(SecurityHelper securityHelper) {
 		this.securityHelper = securityHelper;
 	}
@@ -62,6 +68,7 @@ public class JobUpdate implements PolicyUpdatedCallback {
 	 * @param authService
 	 *            the authService to set
 	 */
+	@Autowired
 	public void setAuthService(AuthService authService) {
 		this.authService = authService;
 	}

@@ -13,7 +13,7 @@ import com.melrotra.dp.xsb.api.endeavour.job.domain.ListJobOption;
 import com.melrotra.dp.xsb.api.endeavour.job.domain.PolicySnapshot;
 import com.melrotra.dp.xsb.api.endeavour.job.domain.Stats;
 import com.melrotra.dp.xsb.api.endeavour.job.rbac.Authorize;
-import com.melrotra.dp.xsb.api.endeavour.job.rbac.Permission;
+import com.melrotra.dp.xsb.api.endeavour.policy.rbac.Permission;
 import com.melrotra.dp.xsb.api.endeavour.job.rbac.Utility;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.XSBFilterOperator;

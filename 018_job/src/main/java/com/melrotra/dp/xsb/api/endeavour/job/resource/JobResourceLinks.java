@@ -7,7 +7,7 @@ import com.melrotra.dp.xsb.api.commons.util.LinkUtility;
 import com.melrotra.dp.xsb.api.commons.util.PolicySpecUtility;
 import com.melrotra.dp.xsb.api.endeavour.job.controller.JobController;
 import com.melrotra.dp.xsb.api.endeavour.job.rbac.Authorize;
-import com.melrotra.dp.xsb.api.endeavour.job.rbac.Permission;
+import com.melrotra.dp.xsb.api.endeavour.policy.rbac.Permission;
 import com.melrotra.dp.xsb.commons.XSBStatus;
 import com.melrotra.dp.xsb.commons.translation.Translatable;
 import com.melrotra.dp.xsb.commons.translation.Translator;
@@ -242,7 +242,7 @@ public class JobResourceLinks extends BaseResourceLinks {
 				Link markdel = Link.of(markdelurl, "delete");
 				this.setMarkDelete(markdel);
 				String title = translator.translate(Common.Api.Actions.DELETE);
-				linkHash.add(MARK_FOR_DELETION).withTitle(title).withRel("delete").withHref(markdelurl);
+				linkHash.add(MARK_FOR_DELETION).withTitle(title).with("rel", "delete").withHref(markdelurl);
 			}
 			
 	

@@ -11,14 +11,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Callback that copies a changed storage profile's name and type into every policy whose
  * storageworkflow refers to it. setPolicyStore must be called before the first callback.
  */
+@Component
 public class PolicyUpdate implements StorageProfileUpdatedCallback {
 
 	private PolicyStore policyStore;
 	
+	@Autowired
 	public void setPolicyStore(PolicyStore policyStore) {
 		this.policyStore = policyStore;
 	}

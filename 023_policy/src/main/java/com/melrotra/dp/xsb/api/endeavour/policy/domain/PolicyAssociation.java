@@ -24,11 +24,13 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Maintains the association graph for a policy: one "policy" vertex plus "USES" edges into it from
  * its storage workflows, its resources and any providers referenced in the spec.
  */
+@Component
 public class PolicyAssociation {
     static final Pattern PROVIDER_HREF_PAT = Pattern
             .compile("\".*?/api/(vsphere|cloud/aws|script|identity/user|identity/key|cloud)/(\\d+)/?.*?\"");

@@ -53,13 +53,14 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * This service layer class acts as a wrapper for the DB layer methods of Policy DAO.
  * 
  *
  */
-
+@Component
 public class PolicyStore {
 	
 	//DAO
@@ -105,7 +106,7 @@ public class PolicyStore {
 	/*
 	 * Job session manager service
 	 */
-	@Autowired
+	@Autowired(required = false)
 	private JobSessionUpdater jobSessionUpdater;
 	
   	/**
@@ -125,19 +126,23 @@ public class PolicyStore {
 	}
 
 
+	@Autowired(required = false)
 	public void setPolicyUpdatedCallbacks(Collection<PolicyUpdatedCallback> policyUpdatedCallbacks) {
 		this.policyUpdatedCallbacks = policyUpdatedCallbacks;
 	}
 
 
+	@Autowired
 	public void setPolicyDAO(EndeavourPolicyDAO dao) {
         this.policyDAO = dao;
     }
     
+    @Autowired
     public void setJobDAO(EndeavourJobDAO dao) {
         this.jobDAO = dao;
     }
     
+    @Autowired
     public void setConstantDAO(ConstantDAO dao) {
 		this.constantDAO = dao;
 	}

@@ -5,6 +5,9 @@ import com.melrotra.dp.xsb.service.commons.security.SecurityResourceHandler;
 import java.util.Collections;
 import java.util.Set;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class SecurityResourceHandlerImpl implements SecurityResourceHandler{
 
 	public Set<String> getSupportedTypes() {

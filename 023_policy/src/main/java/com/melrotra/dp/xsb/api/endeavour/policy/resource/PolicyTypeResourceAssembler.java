@@ -14,7 +14,9 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
+@Component
 public class PolicyTypeResourceAssembler {
     @Autowired
     private Authorize     authorize;

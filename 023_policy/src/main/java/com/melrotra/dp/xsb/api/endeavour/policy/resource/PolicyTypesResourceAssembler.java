@@ -13,11 +13,13 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Assembler for getting the policy types.
  * 
  */
+@Component
 public class PolicyTypesResourceAssembler {
 
 	@Autowired

@@ -10,9 +10,12 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Policy spec for SCRIPT policies.
  */
+@Component("serviceprovider.script")
 public class SCRIPTPolicySpec implements PolicySpec {
 
 	

@@ -8,11 +8,13 @@ import java.net.MalformedURLException;
 
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Computes the origin this server is reached at from the link Spring MVC builds to
  * SessionController for the current request.
  */
+@Component
 public class SpringCorsService implements CorsService {
 
   @Override

@@ -18,11 +18,13 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Records each session event twice: as a keyed audit log entry and as a plain application log line
  * prefixed with the client IP.
  */
+@Component
 public class SessionLogger {
 
   /**

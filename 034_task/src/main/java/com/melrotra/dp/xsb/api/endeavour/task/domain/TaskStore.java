@@ -9,17 +9,22 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * TaskStore to provide custom interfaces e.g Create, Read, Update, Delete, listAll to
  * manage TaskDAO and Task.
  *
  */
+@Component
 public class TaskStore {
 	/**
 	 * Must be set before any other method is called.
 	 */
 	private EndeavourTaskDAO taskDAO;
 
+	@Autowired
 	public void setTaskDAO(EndeavourTaskDAO dao) {
 		taskDAO = dao;
 	}

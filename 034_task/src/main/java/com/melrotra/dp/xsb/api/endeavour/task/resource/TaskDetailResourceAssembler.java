@@ -2,6 +2,9 @@ package com.melrotra.dp.xsb.api.endeavour.task.resource;
 
 import com.melrotra.dp.xsb.api.endeavour.task.domain.Task;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class TaskDetailResourceAssembler {
 
 	/**

@@ -11,13 +11,16 @@ import com.melrotra.dp.xsb.api.endeavour.task.domain.TaskStore;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * setTaskResourceAssembler must be called before toResource sees a matching task, or that call
  * throws NullPointerException.
  */
+@Component
 public class TasksResourceAssembler {
 
     private TaskResourceAssembler taskResourceAssembler;
@@ -25,6 +28,7 @@ public class TasksResourceAssembler {
     public TasksResourceAssembler() {
     }
 
+    @Autowired
     public void setTaskResourceAssembler(TaskResourceAssembler taskResourceAssembler) {
         this.taskResourceAssembler = taskResourceAssembler;
     }

@@ -30,7 +30,9 @@ import java.util.TimeZone;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class TriggerProvider {
 
 	private final static Logger logger = LoggerFactory.getLogger(TriggerProvider.class);
@@ -52,6 +54,7 @@ public class TriggerProvider {
 		return securityHelper;
 	}
 
+	@Autowired
 	public void setSecurityHelper(SecurityHelper securityHelper) {
 		this.securityHelper = securityHelper;
 	}
@@ -60,6 +63,7 @@ public class TriggerProvider {
 		return endeavourJobDAO;
 	}
 
+	@Autowired
 	public void setEndeavourJobDAO(EndeavourJobDAO endeavourJobDAO) {
 		this.endeavourJobDAO = endeavourJobDAO;
 	}
@@ -68,6 +72,7 @@ public class TriggerProvider {
 		return endeavourTriggerJobDAO;
 	}
 
+	@Autowired
 	public void setEndeavourTriggerJobDAO(EndeavourTriggerJobDAO endeavourTriggerJobDAO) {
 		this.endeavourTriggerJobDAO = endeavourTriggerJobDAO;
 	}
@@ -76,6 +81,7 @@ public class TriggerProvider {
 		return scheduleConfigServiceFactory;
 	}
 
+	@Autowired
 	public void setScheduleConfigServiceFactory(ScheduleConfigServiceFactory scheduleConfigServiceFactory) {
 		this.scheduleConfigServiceFactory = scheduleConfigServiceFactory;
 	}

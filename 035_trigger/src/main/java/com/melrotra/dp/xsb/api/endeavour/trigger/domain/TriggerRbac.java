@@ -7,10 +7,12 @@ import java.text.MessageFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * TriggerRbac takes care of all the rbac stuff for triggers.
  */
+@Component
 public class TriggerRbac {
 
 	/** The Constant logger. */

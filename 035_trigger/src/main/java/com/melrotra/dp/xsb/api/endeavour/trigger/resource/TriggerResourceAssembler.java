@@ -14,11 +14,13 @@ import java.util.Calendar;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 /**
  * Builds a single trigger resource and its links from a schedule.
  */
+@Component
 public class TriggerResourceAssembler {
 
 	private final long RUN_NOW_ID = 9999L;

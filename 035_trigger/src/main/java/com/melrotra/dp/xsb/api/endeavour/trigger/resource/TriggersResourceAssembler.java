@@ -16,10 +16,12 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds one page of trigger resources with paging, create and internal links.
  */
+@Component
 public class TriggersResourceAssembler {
 
 	@Autowired

@@ -6,8 +6,11 @@ import java.util.List;
 
 import javax.sql.DataSource;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Component;
 
+@Component
 public class JdbcSbDatabaseManager implements SbDatabaseManager {
 
     private static final String SQL_GET_JOB_INSTANCE = "select JOB_INSTANCE_ID from BATCH_JOB_EXECUTION where JOB_EXECUTION_ID = ?";
@@ -23,6 +26,7 @@ public class JdbcSbDatabaseManager implements SbDatabaseManager {
     
     private JdbcTemplate jdbc;
     
+    @Autowired
     public JdbcSbDatabaseManager(DataSource dataSource) {
         this.jdbc = new JdbcTemplate(dataSource);
     }

@@ -11,24 +11,31 @@ import java.util.List;
 
 import javax.validation.Valid;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * This class does no exception translation. DAO exceptions and the authorization refusal reach the
  * caller as they are.
  */
+@Component
 public class UserServiceInternalImpl implements UserServiceInternal {
 
 	private UserDAO userDAO;
 	private RoleDAO roleDAO;
 	private SecurityHelper securityHelper;
 	
+	@Autowired
 	public void setRoleDAO(RoleDAO roleDAO) {
 		this.roleDAO = roleDAO;
 	}
 
+	@Autowired
 	public void setUserDAO(UserDAO userDAO) {
 		this.userDAO = userDAO;
 	}
 
+	@Autowired
 	public void setSecurityHelper(SecurityHelper securityHelper) {
 		this.securityHelper = securityHelper;
 	}

@@ -9,7 +9,9 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.support.ResourceBundleMessageSource;
+import org.springframework.stereotype.Component;
 
+@Component("com.melrotra.dp.xsb.serviceprovider.catalog.netapp")
 public class CATALOGNETAPPPolicySpec implements PolicySpec {
     @Autowired
     ResourceBundleMessageSource messageResource;

@@ -1,0 +1,6 @@
+package com.melrotra.dp.xsb.api.security.domain;
+
+public class XSBUserNameNotValidException extends XSBSecurityException {
+
+	private static final long serialVersionUID = 1L;
+}

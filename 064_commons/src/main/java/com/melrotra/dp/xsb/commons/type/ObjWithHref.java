@@ -1,0 +1,23 @@
+package com.melrotra.dp.xsb.commons.type;
+
+/**
+ * A reference to another resource by its href.
+ */
+public class ObjWithHref {
+    private String href;
+
+    public ObjWithHref() {
+    }
+
+    public ObjWithHref(String href) {
+        this.href = href;
+    }
+
+    public String getHref() {
+        return href;
+    }
+
+    public void setHref(String href) {
+        this.href = href;
+    }
+}

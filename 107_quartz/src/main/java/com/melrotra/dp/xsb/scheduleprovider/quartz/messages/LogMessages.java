@@ -1,0 +1,6 @@
+package com.melrotra.dp.xsb.scheduleprovider.quartz.messages;
+
+public enum LogMessages {
+	UNSUPPORTED_SCHEDULE_TYPE, SCHEDULE_WOULD_NEVER_FIRE, FAILED_TO_CREATE_SCHEDULE, SCHEDULE_DOES_NOT_EXIST,
+	FAILED_TO_UPDATE_SCHEDULE, FAILED_TO_DELETE_SCHEDULE;
+}
