@@ -6,10 +6,14 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.servlet.Filter;
+
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
 import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
+import org.apache.tomcat.util.descriptor.web.FilterDef;
+import org.apache.tomcat.util.descriptor.web.FilterMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.config.BeanDefinition;
@@ -20,7 +24,15 @@ import org.springframework.core.type.filter.AnnotationTypeFilter;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.ControllerAdvice;
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext;
+import org.springframework.web.filter.RequestContextFilter;
 import org.springframework.web.servlet.DispatcherServlet;
+
+import com.melrotra.dp.xsb.api.commons.servletfilter.RequestHeaderFilter;
+import com.melrotra.dp.xsb.api.commons.servletfilter.SecurityFilter;
+import com.melrotra.dp.xsb.commons.translation.Translator;
+import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
+import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
+import com.melrotra.dp.xsb.sessionmanager.SessionManager;
 
 /**
  * Starts the back end: the root context of services, providers and persistence, an embedded
@@ -36,6 +48,8 @@ public final class Main {
     static final String BASE_PACKAGE = "com.melrotra.dp.xsb";
     /** The shared web configuration that each part's context takes beside its controllers. */
     private static final String COMMON_API_CONFIG = BASE_PACKAGE + ".api.commons.web.CommonApiConfig";
+    /** The part where a caller signs in and gets the session that the other parts ask for. */
+    static final String SESSION_PART = "/api/endeavour/session";
     private static final Pattern PART = Pattern.compile("^(" + Pattern.quote(BASE_PACKAGE) + "\\.(api\\..+?))\\.controller\\..+$");
 
     private final AnnotationConfigApplicationContext root;
@@ -108,6 +122,27 @@ public final class Main {
         Wrapper servlet = Tomcat.addServlet(context, "dispatcher", new DispatcherServlet(web));
         servlet.setLoadOnStartup(1);
         servlet.addMapping("/");
+
+        addFilter(context, "requestContextFilter", new RequestContextFilter());
+        addFilter(context, "requestHeaderFilter", root.getBean(RequestHeaderFilter.class));
+        // Every part but the session one, where a caller signs in, takes only requests of a
+        // signed-in session, and audits them.
+        if (!path.equals(SESSION_PART)) {
+            addFilter(context, "securityFilter", new SecurityFilter(root.getBean(Translator.class),
+                    root.getBean(SessionManager.class), root.getBean(AuthorizationLib.class),
+                    root.getBean(HttpAuditLogger.class)));
+        }
+    }
+
+    private static void addFilter(Context context, String name, Filter filter) {
+        FilterDef def = new FilterDef();
+        def.setFilterName(name);
+        def.setFilter(filter);
+        context.addFilterDef(def);
+        FilterMap map = new FilterMap();
+        map.setFilterName(name);
+        map.addURLPattern("/*");
+        context.addFilterMap(map);
     }
 
     private static String owner(String className, Map<String, String> parts) {

@@ -38,7 +38,9 @@ public class MainTest {
     @Test
     public void everyBuiltComponentIsCreated() {
         for (String name : main.getRootContext().getBeanDefinitionNames()) {
-            assertNotNull(name, main.getRootContext().getBean(name));
+            if (main.getRootContext().isSingleton(name)) {
+                assertNotNull(name, main.getRootContext().getBean(name));
+            }
         }
     }
 

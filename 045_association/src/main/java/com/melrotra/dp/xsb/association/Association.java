@@ -6,6 +6,7 @@ import com.melrotra.dp.xsb.persistence.dto.DTOBase;
 import com.melrotra.dp.xsb.persistence.dto.QueryIterator;
 
 import java.util.List;
+import java.util.Map;
 
 public interface Association {
 	/**
@@ -20,6 +21,7 @@ public interface Association {
 	static final String DB_DATE_KEY = "sessionId";
 	
 	DTOBase add(ASSOCIATIONOBJECT objectType, DTOBase node);
+	void update(DTOBase obj, String jsonFilterData, Map<String, Object> valueToSet);
 	/**
 	 * Paged variant: startIndex and pageSize bound the list, while getIterator takes the same key
 	 * and collection without paging.

@@ -27,7 +27,7 @@ public class ScheduleUpgrade {
 	@Autowired
 	private ScheduleDAO scheduleDAO;
 	
-	@Autowired
+	@Autowired(required = false)
 	private ScheduleSQLDAO scheduleSQLDAO;
 	
 	@Autowired

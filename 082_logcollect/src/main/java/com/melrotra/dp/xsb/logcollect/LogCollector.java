@@ -39,6 +39,11 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.cli.CommandLine;
+import org.apache.commons.cli.DefaultParser;
+import org.apache.commons.cli.HelpFormatter;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.compress.utils.IOUtils;
 import org.slf4j.Logger;
@@ -188,6 +193,42 @@ public class LogCollector {
      * Contains IPs and names of the remote mongod machines (mongo1 and mongo2)
      */
     private Map<String, String> remoteMongoIps = new HashMap<String, String>();
+
+    public LogCollector() {
+    }
+
+    /**
+     * Reads the command line options. -h, or an option that cannot be read, prints the usage and
+     * sets help.
+     */
+    public LogCollector(String[] args) {
+        Options options = new Options();
+        options.addOption("h", "help", false, "print this help and exit");
+        options.addOption("a", "apps", true, "comma-separated apps whose logs are collected (default: all)");
+        options.addOption("c", "config", true, "configuration file (default: <installdir>/<profile>.logs.properties)");
+        options.addOption("d", "destdir", true, "folder of the archive (default: <installdir>/archives or /tmp)");
+        options.addOption("f", "file", true, "name of the archive (default: <host>_<time>)");
+        options.addOption("i", "installdir", true, "install folder of the program");
+        options.addOption("p", "profile", true, "environment profile: " + PROFILE_PRODUCTION + " (default) or " + PROFILE_DEV);
+        options.addOption("j", "jobid", true, "also collect the job log of this job id");
+        try {
+            CommandLine cmd = new DefaultParser().parse(options, args);
+            help = cmd.hasOption("h");
+            optApps = cmd.getOptionValue("a");
+            optCfgFile = cmd.getOptionValue("c");
+            destDir = cmd.getOptionValue("d");
+            destFile = cmd.getOptionValue("f");
+            installDir = cmd.getOptionValue("i");
+            profile = cmd.getOptionValue("p", PROFILE_PRODUCTION);
+            jobId = cmd.getOptionValue("j");
+        } catch (ParseException e) {
+            System.out.println(e.getMessage());
+            help = true;
+        }
+        if (help) {
+            new HelpFormatter().printHelp("logcollect", options, true);
+        }
+    }
 
     /**
      * Retrieves the variable help. (Indicates whether we need to print help
@@ -944,6 +985,17 @@ public class LogCollector {
     }
 
     /**
+     * Writes the logs into an archive the caller owns, which stays open for further entries.
+     */
+    public void collectLogsInto(ZipOutputStream zipOut) throws Exception {
+        if (System.getProperty("logcollect.scriptDir") == null) {
+            interactiveRun = false;
+        }
+        processOptions();
+        collectLogs(zipOut);
+    }
+
+    /**
      * The entry point of this class. Creates the archive, adds (log) files and
      * directories to the archive.
      * 
@@ -954,7 +1006,7 @@ public class LogCollector {
      */
     public static void main(String[] args) throws Exception {
         int exitStatus = 0;
-        LogCollector logCollector = new LogCollector();
+        LogCollector logCollector = new LogCollector(args);
 
         if (logCollector.getHelp()) {
             return;

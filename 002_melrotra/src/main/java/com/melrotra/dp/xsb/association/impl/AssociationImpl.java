@@ -27,6 +27,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.annotation.PostConstruct;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONException;
 import net.sf.json.JSONObject;
@@ -35,14 +37,17 @@ import net.sf.json.JSONSerializer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Stores nodes, relationships, node relationship records and RBAC path-to-id entries in the
  * "Association" catalog. initialize() must run before any other method, since catalogOp starts
  * null.
  */
+@Component
 public class AssociationImpl implements Association, ApplicationContextAware {
 	private final static Logger logger = LoggerFactory
 			.getLogger(AssociationImpl.class);
@@ -64,10 +69,12 @@ public class AssociationImpl implements Association, ApplicationContextAware {
 		return catalogManager;
 	}
 
+	@Autowired
 	public void setCatalogManager(CatalogManager catalogManager) {
 		this.catalogManager = catalogManager;
 	}
 
+	@PostConstruct
 	public void initialize() {
 		// If the catalog does not exist yet, it is created as GENERIC and looked up again. The
 		// indexes are applied in both cases.

@@ -14,11 +14,13 @@ import java.util.Collections;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Describes LDAP servers to the shared resource-provider framework. Every stored LDAP record
  * becomes one enlisted entry, and all entries sit under the single RBAC root "ldap:0".
  */
+@Component
 public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
 
 	private LdapDAO ldapDao;
@@ -113,6 +115,7 @@ public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
 		return ldapDao;
 	}
 
+	@Autowired
 	public void setLdapDAO(LdapDAO ldapDAO) {
 		this.ldapDao = ldapDAO;
 	}

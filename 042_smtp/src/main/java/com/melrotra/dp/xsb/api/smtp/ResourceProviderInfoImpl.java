@@ -11,10 +11,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Resource-provider description for SMTP servers, with entries read through the injected SmtpDAO.
  */
+@Component
 public class ResourceProviderInfoImpl extends
 		AbstractResourceProviderInfo {
 
@@ -114,6 +117,7 @@ public class ResourceProviderInfoImpl extends
 		return smtpDao;
 	}
 
+	@Autowired
 	public void setSmtpDAO(SmtpDAO smtpDAO) {
 		this.smtpDao = smtpDAO;
 	}

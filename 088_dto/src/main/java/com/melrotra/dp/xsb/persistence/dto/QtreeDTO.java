@@ -5,12 +5,31 @@ package com.melrotra.dp.xsb.persistence.dto;
  */
 public class QtreeDTO extends DTOBase {
 
+	private Long nodeId;
+	private Long volumeId;
+
 	public String getQtreeName() {
 		return super.getName();
 	}
 
 	public void setQtreeName(String name) {
 		super.setName(name);
+	}
+
+	public Long getNodeId() {
+		return nodeId;
+	}
+
+	public void setNodeId(Long nodeId) {
+		this.nodeId = nodeId;
+	}
+
+	public Long getVolumeId() {
+		return volumeId;
+	}
+
+	public void setVolumeId(Long volumeId) {
+		this.volumeId = volumeId;
 	}
 
 	@Override

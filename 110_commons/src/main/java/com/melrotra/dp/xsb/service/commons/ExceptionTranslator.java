@@ -16,11 +16,15 @@ import org.slf4j.LoggerFactory;
 import org.springframework.context.MessageSource;
 import org.springframework.security.access.AccessDeniedException;
 import org.springframework.security.authentication.AuthenticationCredentialsNotFoundException;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * Turns exceptions into XSBExceptions that carry a log-locale message and a user-locale localized
  * message. Results are marked as translated, so passing them in again returns them unchanged.
  */
+@Component("excTranslator")
+@Scope("prototype")
 public class ExceptionTranslator {
 	
 	private static final Logger logger = LoggerFactory.getLogger(ExceptionTranslator.class);

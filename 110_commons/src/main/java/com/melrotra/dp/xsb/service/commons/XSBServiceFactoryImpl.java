@@ -5,6 +5,7 @@ import com.melrotra.dp.xsb.sessionmanager.SessionManager;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.MessageSource;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * This class implements a simple XSB service factory. It looks up the <code>ExceptionTranslator</code> bean
@@ -22,10 +23,12 @@ public abstract class XSBServiceFactoryImpl <T> implements XSBServiceFactory<T>,
 	private MessageSource messageResource;
 	private SessionManager sessionManager;
 	
+    @Autowired
     public void setMessageResource(MessageSource messageResource) {
         this.messageResource = messageResource;
     }
 
+    @Autowired
     public void setSessionManager(SessionManager sessionManager) {
 		this.sessionManager = sessionManager;
 	}

@@ -151,4 +151,32 @@ public interface LogService extends XSBBaseService {
 	
 	public void jobDebugLogSummary(Logger logger, String message, String detail);
 	
+
+	/* Job logs of a resource */
+	public void jobLog(String resourceId, Logger logger, String messageName, Object... params);
+
+	public void jobLogError(String resourceId, Logger logger, String messageName, Object... params);
+
+	public void jobLogError(String resourceId, Logger logger, String messageName, Throwable t, Object... params);
+
+	public void jobLogWarn(String resourceId, Logger logger, String messageName, Object... params);
+
+	public void jobLogWarn(String resourceId, Logger logger, String messageName, Throwable t, Object... params);
+
+	public void jobLogSummary(String resourceId, Logger logger, String messageName, Object... params);
+
+	public void jobLogSummary(String resourceId, Logger logger, String messageName, Throwable t, Object... params);
+
+	public void jobLogDebug(String resourceId, Logger logger, String messageName, Object... params);
+
+	public void jobLogDebug(String resourceId, Logger logger, String messageName, Throwable t, Object... params);
+
+	public void jobDebugLog(String resourceId, Logger logger, String messageName, String level, Object... params);
+
+	public void jobDebugLogInfo(String resourceId, Logger logger, String messageName, Object... params);
+
+	public void jobDebugLogError(String resourceId, Logger logger, String messageName, Object... params);
+
+	public void jobDebugLogWarn(String resourceId, Logger logger, String messageName, Object... params);
+
 }

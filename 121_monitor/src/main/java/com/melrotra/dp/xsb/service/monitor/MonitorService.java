@@ -18,4 +18,10 @@ public interface MonitorService extends XSBBaseService {
 	long getTotalAlertCount();
 	
 	List<AlertDTO> searchAlerts(AlertSearchCriteria alertCriteria);
+
+	Object addAlert(AlertDTO alert);
+
+	void deleteAlert(String id);
+
+	AlertDTO updateAlert(String id, AlertDTO update);
 }

@@ -4,6 +4,7 @@ import com.melrotra.dp.xsb.commons.NotificationRequestBase;
 import com.melrotra.dp.xsb.persistence.dto.AggregationDTO;
 import com.melrotra.dp.xsb.persistence.dto.AlertDTO;
 import com.melrotra.dp.xsb.persistence.dto.AlertSearchCriteria;
+import com.melrotra.dp.xsb.persistence.dto.LogMessageDTO;
 import com.melrotra.dp.xsb.persistence.dto.NotificationDTO;
 import com.melrotra.dp.xsb.persistence.dto.NotificationSearchCriteria;
 import com.melrotra.dp.xsb.service.commons.XSBBaseService;
@@ -83,4 +84,16 @@ public interface NotificationService extends XSBBaseService {
 	List<String> listAlertUpdateFields();
 	
 	AggregationDTO aggregate(String type, String field, String groupByTimeInterval, String text, Long startDate, Long endDate);
+
+	NotificationDTO toNotification(AlertDTO alert);
+
+	AlertDTO toAlert(NotificationDTO notification);
+
+	LogMessageDTO getLogMessage(String messageName);
+
+	LogMessageDTO getLogMessage(String langType, String messageName);
+
+	String getLogMessageRes(String messageName);
+
+	String getLogMessageRes(String langType, String messageName);
 }

@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.service.jobcatalogbridge;
 
 import com.melrotra.dp.xsb.persistence.dto.JobsessionDTO;
+import com.melrotra.dp.xsb.persistence.dto.RetentionInfo;
 
 /**
  * Keeps job sessions in step with the catalog and with the policy of their job.
@@ -26,4 +27,9 @@ public interface JobSessionUpdater {
 	String getJobSubPolicyType(Long sessionId);
 
 	void updateJobSessionCatalogInfo();
+
+	/**
+	 * The retention of the session from its policy, with a null unit when the policy sets none.
+	 */
+	RetentionInfo getJobSessionRetention(Long sessionId);
 }

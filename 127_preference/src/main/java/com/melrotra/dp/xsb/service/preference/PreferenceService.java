@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.service.preference;
 
 import com.melrotra.dp.xsb.persistence.dto.AggregationDTO;
+import com.melrotra.dp.xsb.persistence.dto.LogMessageDTO;
 import com.melrotra.dp.xsb.persistence.dto.PreferenceDTO;
 import com.melrotra.dp.xsb.persistence.dto.PreferenceSearchCriteria;
 import com.melrotra.dp.xsb.service.commons.XSBBaseService;
@@ -70,4 +71,12 @@ public interface PreferenceService extends XSBBaseService
    * @return Returns the resulting aggregation.
    */
   AggregationDTO aggregate(String function, String groupByField, String key, String policy, Long from, Long to);
+
+  LogMessageDTO getLogMessage(String messageName);
+
+  LogMessageDTO getLogMessage(String langType, String messageName);
+
+  String getLogMessageRes(String messageName);
+
+  String getLogMessageRes(String langType, String messageName);
 }

@@ -8,9 +8,12 @@ import com.melrotra.dp.xsb.val.VirtualizationProviderInstanceFactory;
 import java.util.Map;
 import java.util.Set;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Routes each provider request to the instance factory registered under the requested name.
  */
+@Component
 public class VirtualizationProviderFactoryImpl implements VirtualizationProviderFactory {
 
 	private ServiceInstances<VirtualizationProviderInstanceFactory>		vpInstanceFactories;

@@ -13,11 +13,13 @@ import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
 /**
  * Client for the association controller on localhost:8082; every call carries one cached native
  * admin session id.
  */
+@Component
 public class AssocLibImpl implements AssocLib {
 
     private static final Logger logger = LoggerFactory.getLogger(AssocLibImpl.class);

@@ -17,7 +17,7 @@ import javax.annotation.PostConstruct;
 import javax.validation.Valid;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -60,8 +60,8 @@ public class DiscoveryController {
   private void initialize() {
     this.taskHandler.setUrls(DiscoveryController.class);
 
-    ControllerLinkBuilder controllerLinkBuilder =
-        ControllerLinkBuilder.linkTo(DiscoveryController.class);
+    WebMvcLinkBuilder controllerLinkBuilder =
+        WebMvcLinkBuilder.linkTo(DiscoveryController.class);
     UriComponents uriComps =
         controllerLinkBuilder.toUriComponentsBuilder().build();
 

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.discovery.controller.DiscoveryController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class TaskStatusResourceLinks extends BaseResourceLinks {
 
@@ -16,8 +16,8 @@ public class TaskStatusResourceLinks extends BaseResourceLinks {
    * self URI because DELETE uses the same path.
    */
   public void buildLinks(String id) {
-    ControllerLinkBuilder controllerLink =
-        ControllerLinkBuilder.linkTo(DiscoveryController.class);
+    WebMvcLinkBuilder controllerLink =
+        WebMvcLinkBuilder.linkTo(DiscoveryController.class);
     Link up = controllerLink.slash("task").withRel("up");
     Link self = controllerLink.slash("task").slash(id).withSelfRel();
     // The "stats" link sets changed=true, the query flag that getTask reads.

@@ -217,12 +217,12 @@ public class TaskSession implements TaskUpdater {
 		if (idInfo != null) {
 			server.setId(idInfo.getId());
 			server.setSiteId(idInfo.getSiteId());
-			links.put("self", new Link(rootURL + "/api/" + spec.getType().toResourceType() + "/" + server.getId(), "self"));
+			links.put("self", Link.of(rootURL + "/api/" + spec.getType().toResourceType() + "/" + server.getId(), "self"));
 		}
 		else {
 			server.setId(null);
 			server.setSiteId(null);
-			links.put("register", new Link(rootURL + "/api/" + spec.getType().toResourceType(), "create"));
+			links.put("register", Link.of(rootURL + "/api/" + spec.getType().toResourceType(), "create"));
 		}
 		
 		server.setLinks(links);

@@ -7,13 +7,17 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class LdapContextCleanup implements SessionDeleteCallback {
 
 	private static final Logger logger = LoggerFactory.getLogger(LdapContextCleanup.class);
 	
 	private SessionManager sessionManager;
 
+	@Autowired
 	public void setSessionManager(SessionManager sessionManager) {
 		this.sessionManager = sessionManager;
 	}

@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
 import java.text.MessageFormat;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds permission paths for LDAP servers and checks or grants permissions on them through
  * AuthorizationLib. That field must be injected before any instance method is called.
  */
+@Component
 public class LdapRbac
 {
     public static final String PERM_REGISTER       = "ldap.register";

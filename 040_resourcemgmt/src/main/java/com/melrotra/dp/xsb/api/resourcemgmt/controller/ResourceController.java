@@ -6,6 +6,7 @@ import com.melrotra.dp.xsb.restclient.RestClient;
 import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.Resource;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
@@ -29,7 +30,7 @@ public class ResourceController {
 	@Autowired
 	private AuthorizationLib authorizationLib;
 	
-	@Autowired
+	@Resource
 	private RestClient resourceRestClient;
 	
 	@PostConstruct

@@ -3,14 +3,17 @@ package com.melrotra.dp.xsb.api.resourcemgmt.resource;
 import com.melrotra.dp.xsb.api.resourcemgmt.domain.ResourceProvider;
 import com.melrotra.dp.xsb.restclient.RestClient;
 
-import org.springframework.beans.factory.annotation.Autowired;
+import javax.annotation.Resource;
+
+import org.springframework.stereotype.Component;
 
 /**
  * This class assembles HATEOAS entities for the {@link ResourceResource}s.
  */
+@Component
 public class ResourceResourceAssembler {
 	
-	@Autowired
+	@Resource
 	private RestClient resourceRestClient;
 	
 	/**

@@ -6,11 +6,15 @@ import com.melrotra.dp.xsb.restclient.RestClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.annotation.Resource;
+
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * This class assembles HATEOAS entities for the {@link ResourcesResource}.
  */
+@Component
 public class ResourcesResourceAssembler {
 
 	/**
@@ -22,7 +26,7 @@ public class ResourcesResourceAssembler {
 	@Autowired
 	private ResourceResourceAssembler resourceProviderResourceAssembler;
 
-	@Autowired
+	@Resource
 	private RestClient resourceRestClient;
 
 	/**

@@ -56,7 +56,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
  */
 @Controller
 @RequestMapping(produces = "application/json;charset=UTF-8")
-@Api(value = Documentation.TITLE)
+@Api(value = SiteController.Documentation.TITLE)
 public class SiteController {
 
     private static final Logger logger = LoggerFactory.getLogger(SiteController.class);

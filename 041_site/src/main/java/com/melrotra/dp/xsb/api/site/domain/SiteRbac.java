@@ -11,11 +11,13 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Resolves site permissions against RBAC paths built from site ids. Calls made without a site id
  * check the root path "site:0".
  */
+@Component
 public class SiteRbac {
     public static final String RESTYPE = "site";
     private static final Logger logger = LoggerFactory.getLogger(SiteRbac.class);

@@ -29,10 +29,12 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * The Store controller for the Site Store
  */
+@Component
 public class SiteStore {
     private static final Logger logger = LoggerFactory.getLogger(SiteStore.class);
 

@@ -11,11 +11,14 @@ import java.util.List;
 
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds resource-provider resources and their links for one site. setRbac must be called before
  * any toResource, because every link builder calls rbac.hasPermission.
  */
+@Component
 public class ResourceProvidersAssembler {
 
 	public static final String RESOURCEPROVIDER= "resourceprovider";
@@ -125,6 +128,7 @@ public class ResourceProvidersAssembler {
 		return rbac;
 	}
 
+	@Autowired
 	public void setRbac(SiteRbac rbac) {
 		this.rbac = rbac;
 	}

@@ -7,7 +7,9 @@ import com.melrotra.dp.xsb.api.site.domain.SiteRbac;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class SiteResourceAssembler {
 
 	@Autowired

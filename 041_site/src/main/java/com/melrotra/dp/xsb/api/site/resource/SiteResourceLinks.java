@@ -13,6 +13,15 @@ import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 public class SiteResourceLinks extends BaseResourceLinks {
 
 	private Link resourceprovider;
+	private Link usedby;
+
+	public Link getUsedby() {
+		return usedby;
+	}
+
+	public void setUsedby(Link usedby) {
+		this.usedby = usedby;
+	}
 
 	/**
 	 * @return the resourceprovider

@@ -26,7 +26,9 @@ import javax.net.ssl.TrustManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class SmtpConnect {
     private static final Logger logger = LoggerFactory.getLogger(SmtpConnect.class);
     private static final String SMTP_FROM_COMMAND_FROM_ADDRESS = "FROM_ADDRESS";

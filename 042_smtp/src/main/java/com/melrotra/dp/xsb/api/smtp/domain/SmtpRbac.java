@@ -5,12 +5,14 @@ import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
 import java.text.MessageFormat;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * This class allows an AuthorizationLib to be wired to other SMTP API objects.
  * Conveniently, it also encapsulates getting the RBAC path for the SMTP and
  * its contained objects.
  */
+@Component
 public class SmtpRbac {
 
     public static final String PERM_REGISTER   = "smtp.register";

@@ -19,7 +19,9 @@ import java.util.UUID;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class SmtpRegistar {
     public static final int SSMTP_DEFAULT_PORT = 465;
     public static final int SMTP_DEFAULT_PORT = 25;

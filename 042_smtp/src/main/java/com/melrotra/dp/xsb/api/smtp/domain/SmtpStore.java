@@ -12,10 +12,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Maps between Smtp domain objects and the SmtpDTO records read and written through SmtpDAO.
  */
+@Component
 public class SmtpStore {
 
 	@Autowired

@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.api.smtp.domain.SmtpRbac;
 import com.melrotra.dp.xsb.commons.type.ObjWithHref;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds out a smtp resource object to return.
  *
  */
+@Component
 public class SmtpDetailResourceAssembler {
 
 	@Autowired

@@ -4,7 +4,9 @@ import com.melrotra.dp.xsb.api.smtp.domain.Smtp;
 import com.melrotra.dp.xsb.api.smtp.domain.SmtpRbac;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class SmtpResourceAssembler {
 	
 	@Autowired

@@ -14,11 +14,13 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  *	Builds out a smtps resource object to return.
  *	
  */
+@Component
 public class SmtpsResourceAssembler {
 
 	@Autowired

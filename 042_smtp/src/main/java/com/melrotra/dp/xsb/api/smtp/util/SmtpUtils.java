@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.api.smtp.controller.SmtpController;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -34,7 +34,7 @@ public class SmtpUtils {
         
         try {
             url = new URL(href);
-            ControllerLinkBuilder controllerLinkBuilder = ControllerLinkBuilder.linkTo(SmtpController.class);
+            WebMvcLinkBuilder controllerLinkBuilder = WebMvcLinkBuilder.linkTo(SmtpController.class);
             UriComponentsBuilder ucb = controllerLinkBuilder.toUriComponentsBuilder();
             ucb.replacePath(url.getPath());
             

@@ -9,11 +9,13 @@ import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
 
 import java.util.Date;
 import java.util.TimeZone;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the daily storage inventory policy, its schedule and its job for the default tenant;
  * PolicyCreator.createPolicy persists them in order.
  */
+@Component
 public class DefaultStoragePolicyCreator extends PolicyCreator {
 
     private static final String SERVICEID_STORAGE = "serviceprovider.catalog.storage";

@@ -9,11 +9,13 @@ import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
 
 import java.util.Arrays;
 import java.util.Date;
+import org.springframework.stereotype.Component;
 
 /**
  * Creates a daily maintenance policy with no spec, a schedule at 23:00:00 every day, and a job
  * that lists its trigger.
  */
+@Component
 public class MaintenancePolicyCreator extends PolicyCreator {
 
     private static final String SERVICEID_MAINTENANCE = "com.melrotra.dp.xsb.serviceprovider.maintenance";

@@ -9,17 +9,23 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.EMCDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.EMCMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Turns an EMCVNX record's user reference into a Credential; both DAOs must be set before use.
  */
+@Component
 public class EMCMiscImpl implements EMCMisc {
 	private EMCVNXDAO emcvnxDAO;
 	private IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setEmcvnxDAO(EMCVNXDAO emcvnxDAO) {
 		this.emcvnxDAO = emcvnxDAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}

@@ -11,17 +11,23 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.IBM2Misc;
 import com.melrotra.dp.xsb.resourceprovider.misc.IBMDoesNotExistException;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Turns an IBMSVC2 record's user reference into a Credential; both DAOs must be set before use.
  */
+@Component
 public class IBM2MiscImpl implements IBM2Misc {
 	private IBMSVC2DAO ibmSvc2DAO;
 	private IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setIbmSvc2DAO(IBMSVC2DAO ibmSvc2DAO) {
 		this.ibmSvc2DAO = ibmSvc2DAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}

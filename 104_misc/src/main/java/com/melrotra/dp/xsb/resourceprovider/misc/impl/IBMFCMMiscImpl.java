@@ -11,17 +11,23 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.IBMDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.IBMFCMMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Turns an FCM node's user reference into a Credential; both DAOs must be set before use.
  */
+@Component
 public class IBMFCMMiscImpl implements IBMFCMMisc {
 	private IbmFcmNodeDAO ibmFcmNodeDAO;
 	IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setIbmFcmNodeDAO(IbmFcmNodeDAO ibmFcmNodeDAO) {
 		this.ibmFcmNodeDAO = ibmFcmNodeDAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}

@@ -11,17 +11,23 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.IBMDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.IBMMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Turns an IBMSVC record's user reference into a Credential; both DAOs must be set before use.
  */
+@Component
 public class IBMMiscImpl implements IBMMisc {
 	private IBMSVCDAO ibmSvcDAO;
 	private IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setIbmSvcDAO(IBMSVCDAO ibmSvcDAO) {
 		this.ibmSvcDAO = ibmSvcDAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}

@@ -10,10 +10,15 @@ import com.melrotra.dp.xsb.persistence.dto.IdentityKeyDTO;
 import com.melrotra.dp.xsb.resourceprovider.misc.IdentityKeyDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.IdentityKeyMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class IdentityKeyMiscImpl implements IdentityKeyMisc {
 
 	private IdentityKeyDAO identityKeyDAO;
 	
+	@Autowired
 	public void setIdentityKeyDAO(IdentityKeyDAO identityKeyDAO) {
 		this.identityKeyDAO = identityKeyDAO;
 	}

@@ -10,12 +10,17 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.IdentityUserDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.IdentityUserMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Reads identity user records for decrypted passwords and credentials; the DAO must be set first.
  */
+@Component
 public class IdentityUserMiscImpl implements IdentityUserMisc {
 	private IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}

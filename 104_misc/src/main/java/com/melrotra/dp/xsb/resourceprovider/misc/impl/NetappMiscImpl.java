@@ -9,15 +9,21 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.NetappDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.NetappMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class NetappMiscImpl implements NetappMisc {
 
 	private NetappDAO netappDAO;
 	private IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setNetappDAO(NetappDAO netappDAO) {
 		this.netappDAO = netappDAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}

@@ -9,15 +9,21 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.PureDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.PureMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class PureMiscImpl implements PureMisc {
 
 	private PureStorageDAO pureStorageDAO;
 	private IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setPureStorageDAO(PureStorageDAO pureStorageDAO) {
 		this.pureStorageDAO = pureStorageDAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}

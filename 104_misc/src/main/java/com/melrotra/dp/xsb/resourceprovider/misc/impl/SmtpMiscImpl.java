@@ -8,10 +8,15 @@ import com.melrotra.dp.xsb.persistence.dto.SmtpDTO;
 import com.melrotra.dp.xsb.resourceprovider.misc.SmtpDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.SmtpMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class SmtpMiscImpl implements SmtpMisc {
 
 	private SmtpDAO smtpDAO;
 
+	@Autowired
 	public void setSmtpDAO(SmtpDAO smtpDAO) {
 		this.smtpDAO = smtpDAO;
 	}

@@ -9,11 +9,16 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.StorageDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.StorageMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class StorageMiscImpl implements StorageMisc {
 
     private RestPluginStorageDAO restPluginStorageDAO;
     private IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}
@@ -50,6 +55,7 @@ public class StorageMiscImpl implements StorageMisc {
         return restPluginStorageDAO;
     }
 
+    @Autowired
     public void setRestPluginStorageDAO(RestPluginStorageDAO restPluginStorageDAO) {
         this.restPluginStorageDAO = restPluginStorageDAO;
     }

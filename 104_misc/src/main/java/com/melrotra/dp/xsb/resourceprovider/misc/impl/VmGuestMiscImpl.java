@@ -11,20 +11,27 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.VmGuestDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.VmGuestMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class VmGuestMiscImpl implements VmGuestMisc {
 
 	private VmCredentialDAO vmCredentialDAO;
 	private IdentityUserDAO identityUserDAO;
 	private IdentityKeyDAO identityKeyDAO;
 	
+	@Autowired
 	public void setVmCredentialDAO(VmCredentialDAO vmCredentialDAO) {
 		this.vmCredentialDAO = vmCredentialDAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}
 
+	@Autowired
 	public void setIdentityKeyDAO(IdentityKeyDAO identityKeyDAO) {
 		this.identityKeyDAO = identityKeyDAO;
 	}

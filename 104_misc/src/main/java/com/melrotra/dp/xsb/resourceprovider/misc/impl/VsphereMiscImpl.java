@@ -10,15 +10,21 @@ import com.melrotra.dp.xsb.resourceprovider.misc.Credential;
 import com.melrotra.dp.xsb.resourceprovider.misc.VsphereDoesNotExistException;
 import com.melrotra.dp.xsb.resourceprovider.misc.VsphereMisc;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class VsphereMiscImpl implements VsphereMisc {
 
 	private VsphereDAO vsphereDAO;
 	private IdentityUserDAO identityUserDAO;
 
+	@Autowired
 	public void setVsphereDAO(VsphereDAO vsphereDAO) {
 		this.vsphereDAO = vsphereDAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}

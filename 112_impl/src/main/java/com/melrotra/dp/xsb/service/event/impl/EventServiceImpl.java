@@ -26,14 +26,19 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * Event service built on EventDAO. Searches work on a copy of the caller's criteria, with the
  * match pattern rewritten from wildcard form.
  */
+@Component("eventService")
+@Scope("prototype")
 public class EventServiceImpl extends XSBBaseServiceImpl implements
 		EventService, ApplicationContextAware {
 
@@ -48,6 +53,7 @@ public class EventServiceImpl extends XSBBaseServiceImpl implements
 
 	private ApplicationContext appCtx;
 
+	@Autowired
 	public EventServiceImpl(SessionManager sessionManager,
 			ExceptionTranslator excTranslator) {
 		initialize(sessionManager, excTranslator);
@@ -87,10 +93,12 @@ public class EventServiceImpl extends XSBBaseServiceImpl implements
 				inputSrchCriteria, getUserLocale() });
 	}
 
+	@Autowired
 	public void setMessageResource(MessageSource messageResource) {
 		this.messageResource = messageResource;
 	}
 
+	@Autowired
 	public void setEventDAO(EventDAO eventDAO) {
 		this.eventDAO = eventDAO;
 	}

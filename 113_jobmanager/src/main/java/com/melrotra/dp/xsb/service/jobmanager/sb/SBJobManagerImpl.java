@@ -70,6 +70,7 @@ import org.springframework.batch.core.repository.JobInstanceAlreadyCompleteExcep
 import org.springframework.batch.core.repository.JobRestartException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 import org.springframework.stereotype.Component;
@@ -1138,7 +1139,7 @@ public class SBJobManagerImpl implements SBJobManager {
 		// can abort the right task.
 		if (catalogManager.getJobTaskByResourceId(params.getResourceId()) == null || rerun) {
 			TaskDTO dto = new TaskDTO();
-			dto.setWeight(params.getWeight());
+			dto.setWeight(Long.valueOf(params.getWeight()));
 			dto.setSessionId(params.getJobsessionId());
 			dto.setResourceId(params.getResourceId());
 			dto.setType(params.getTaskType());
@@ -1535,6 +1536,7 @@ public class SBJobManagerImpl implements SBJobManager {
 		return threadsPerEndeavourJob;
 	}
 
+	@Value("${jobmanager.threadsPerEndeavourJob}")
 	public void setThreadsPerEndeavourJob(Integer threadsPerEndeavourJob) {
 		this.threadsPerEndeavourJob = threadsPerEndeavourJob;
 	}

@@ -48,12 +48,15 @@ import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
 /**
  * Checks the license through the TrueLicense LicenseManager. The license bytes come from the
  * database and are copied to a temp file before install. Methods that replace licenseContent or
  * licenseManager are synchronized on this instance.
  */
+@Component("licenseClient")
 public class TruelicenseClientImpl extends XSBBaseServiceImpl
         implements LicenseClient {
     private static final String APP_NAME_KEY = "app_name";
@@ -116,6 +119,7 @@ public class TruelicenseClientImpl extends XSBBaseServiceImpl
 
     }
 
+    @Autowired
     public TruelicenseClientImpl(SessionManager sessionManager, ExceptionTranslator excTranslator)
     {
         initialize(sessionManager, excTranslator);
@@ -547,6 +551,7 @@ public class TruelicenseClientImpl extends XSBBaseServiceImpl
     /**
      * Used by getLicenseFilepath, relative to the working directory.
      */
+    @Value("${license.licenseLocation}")
     public void setLicenseLocation(String licenseLocation) {
         this.licenseFileLocation = licenseLocation;
     }
@@ -554,6 +559,7 @@ public class TruelicenseClientImpl extends XSBBaseServiceImpl
     /**
      * Must be set before init runs, because loadPropertiesFile reads it there.
      */
+    @Value("${license.propertyFileLocation}")
     public void setPropertyFileLocation(String propertyLocation) {
         this.propertyFileLocation = propertyLocation;
     }
@@ -568,6 +574,7 @@ public class TruelicenseClientImpl extends XSBBaseServiceImpl
      * Read on each keystore getStream call, so a later change takes effect at the next install or
      * verify.
      */
+    @Value("${license.keystoreFileLocation}")
     public void setKeystoreFileLocation(String keystoreFileLocation) {
         this.keystoreFileLocation = keystoreFileLocation;
     }

@@ -24,11 +24,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Turns logback events from the log queue into LogDTO rows. MDC properties supply job, task, type
  * and parameter data. Service-layer events that carry a job id are then passed to the job log
  * listeners watching that job.
  */
+@Component
 public class LogQueueListener implements QueueMessageListener
 {
     private static final String MOD_SERVICE = "com.melrotra.dp.xsb.service.";
@@ -40,24 +44,28 @@ public class LogQueueListener implements QueueMessageListener
     private final static String FLOAT = "FLOAT";
     private final static String DOUBLE = "DOUBLE";
     AtomicLong incCount = new AtomicLong();
-    private Collection<JobLogListener> jobLogListeners;
+    private Collection<JobLogListener> jobLogListeners = new ArrayList<>();
     private LogDAO logDAO;
     private LogMessageDAO logMessageDAO;
     private CircuitBreaker circuitBreaker;
     private Map<String, Boolean> modMessageType = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
+    @Autowired(required = false)
     public void setJobLogListeners(Collection<JobLogListener> jobLogListeners) {
         this.jobLogListeners = jobLogListeners;
     }
 
+    @Autowired
     public void setLogDAO(LogDAO logDAO) {
         this.logDAO = logDAO;
     }
 
+    @Autowired
     public void setLogMessageDAO(LogMessageDAO logMessageDAO){
         this.logMessageDAO = logMessageDAO;
     }
 
+    @Autowired
     public void setCircuitBreaker(CircuitBreaker breaker) {
         this.circuitBreaker = breaker;
     }

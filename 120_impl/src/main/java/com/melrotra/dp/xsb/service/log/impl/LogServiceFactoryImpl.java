@@ -4,9 +4,12 @@ import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.log.LogService;
 import com.melrotra.dp.xsb.service.log.LogServiceFactory;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Implementation of the Service Factory for LogService. Supplies the bean ID of the log service.
  */
+@Component
 public class LogServiceFactoryImpl extends XSBServiceFactoryImpl<LogService> implements LogServiceFactory {
 
 	/** Constants containing the bean ID in the spring configuration */

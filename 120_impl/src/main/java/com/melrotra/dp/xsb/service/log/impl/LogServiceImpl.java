@@ -22,14 +22,19 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * Service implementation for feature: Logs
  *
  */
+@Component("logService")
+@Scope("prototype")
 public class LogServiceImpl extends XSBBaseServiceImpl implements LogService, ApplicationContextAware {
 
 	private static final String LOG_RESULT_BEAN = "logResultSet";
@@ -57,6 +62,7 @@ public class LogServiceImpl extends XSBBaseServiceImpl implements LogService, Ap
 	/**
 	 * Constructor
 	 */
+	@Autowired
 	public LogServiceImpl(SessionManager sessionManager, ExceptionTranslator excTranslator) {
         initialize(sessionManager, excTranslator);
 	} 
@@ -73,6 +79,7 @@ public class LogServiceImpl extends XSBBaseServiceImpl implements LogService, Ap
 	 * 
 	 * @param messageResource message resource
 	 */
+	@Autowired
 	public void setMessageResource(MessageSource messageResource) { 
 		this.messageResource = messageResource;
 	}
@@ -82,6 +89,7 @@ public class LogServiceImpl extends XSBBaseServiceImpl implements LogService, Ap
 	 * 
 	 * @param logDAO LogDAO bean
 	 */
+	@Autowired
 	public void setLogDAO(LogDAO logDAO) {
 		this.logDAO = logDAO;
 	}
@@ -91,6 +99,7 @@ public class LogServiceImpl extends XSBBaseServiceImpl implements LogService, Ap
 	 * 
 	 * @param logMessageDAO LogMessageDAO bean
 	 */
+	@Autowired
 	public void setLogMessageDAO(LogMessageDAO logMessageDAO) {
 		this.logMessageDAO = logMessageDAO;
 	}

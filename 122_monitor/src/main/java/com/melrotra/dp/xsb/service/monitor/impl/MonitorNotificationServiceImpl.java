@@ -11,6 +11,9 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class MonitorNotificationServiceImpl implements MonitorNotificationService {
     
     private static final Logger logger =  LoggerFactory.getLogger(MonitorNotificationServiceImpl.class);

@@ -4,6 +4,9 @@ import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.monitor.MonitorService;
 import com.melrotra.dp.xsb.service.monitor.MonitorServiceFactory;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class MonitorServiceFactoryImpl extends XSBServiceFactoryImpl<MonitorService> implements MonitorServiceFactory 
 {
 	/**

@@ -19,14 +19,19 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * Alert operations go straight to NotificationDAO. The DAOs and message source come in through
  * setters and must be set before use, or calls fail with a NullPointerException.
  */
+@Component("monitorService")
+@Scope("prototype")
 public class MonitorServiceImpl extends XSBBaseServiceImpl implements
         MonitorService, ApplicationContextAware {
     
@@ -39,6 +44,7 @@ public class MonitorServiceImpl extends XSBBaseServiceImpl implements
     private MessageSource messageResource;
 
 
+    @Autowired
     public MonitorServiceImpl(SessionManager sessionManager,
             ExceptionTranslator excTranslator) {
         super();
@@ -50,10 +56,12 @@ public class MonitorServiceImpl extends XSBBaseServiceImpl implements
         initialize(sessionManager);
     }
 
+    @Autowired
     public void setMessageResource(MessageSource messageResource) {
         this.messageResource = messageResource;
     }
 
+    @Autowired
     public void setNotificationDAO(NotificationDAO notificationDAO) {
         this.notificationDAO = notificationDAO;
     }
@@ -62,6 +70,7 @@ public class MonitorServiceImpl extends XSBBaseServiceImpl implements
         return jobDAO;
     }
 
+    @Autowired
     public void setJobDAO(EndeavourJobDAO jobDAO) {
         this.jobDAO = jobDAO;
     }
@@ -70,6 +79,7 @@ public class MonitorServiceImpl extends XSBBaseServiceImpl implements
         return jobsessionDAO;
     }
 
+    @Autowired
     public void setJobsessionDAO(JobsessionDAO jobsessionDAO) {
         this.jobsessionDAO = jobsessionDAO;
     }

@@ -38,10 +38,13 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NotificationEMailNotifier {
     /** The default log. */
     private static final Logger logger = LoggerFactory.getLogger(NotificationEMailNotifier.class);
@@ -109,30 +112,37 @@ public class NotificationEMailNotifier {
 		return identityUserDAO;
 	}
 
+	@Autowired
 	public void setIdentityUserDAO(IdentityUserDAO identityUserDAO) {
 		this.identityUserDAO = identityUserDAO;
 	}
 
+	@Autowired
 	public void setMessageResource(EnumMessageSource messageResource) {
         this.messageResource = messageResource;
     }
 
+    @Autowired
     public void setNotifyExecutorFactory(NotifyExecutorFactory notifyExecutorFactory) {
         this.notifyExecutorFactory = notifyExecutorFactory;
     }
 
+    @Autowired
     public void setJobsessionDAO(JobsessionDAO jobsessionDAO) {
         this.jobsessionDAO = jobsessionDAO;
     }
 
+    @Autowired
     public void setLogDAO(LogDAO logDAO) {
         this.logDAO = logDAO;
     }
     
+    @Autowired
     public void setAuthService(AuthService authService) {
         this.authService = authService;
     }
 
+    @Autowired
     public void setSmtpMisc(SmtpMisc smtpMisc) {
         this.smtpMisc = smtpMisc;
     }

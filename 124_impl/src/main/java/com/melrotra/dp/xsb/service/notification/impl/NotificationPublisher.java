@@ -2,6 +2,11 @@ package com.melrotra.dp.xsb.service.notification.impl;
 
 import com.melrotra.dp.xsb.queuemanager.QueueManager;
 
+import javax.annotation.PostConstruct;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component
 public class NotificationPublisher
 {
     private QueueManager queueManager;
@@ -10,6 +15,7 @@ public class NotificationPublisher
     /**
      * @param notificationqlistener the notificationqlistener to set
      */
+    @Autowired
     public void setNotificationqlistener(NotificationQueueListener notificationqlistener)
     {
         this.notificationqlistener = notificationqlistener;
@@ -18,11 +24,13 @@ public class NotificationPublisher
     /**
      * @param queueManager the queueManager to set
      */
+    @Autowired(required = false)
     public void setQueueManager(QueueManager queueManager)
     {
         this.queueManager = queueManager;
     }
 
+    @PostConstruct
     private void init()
     {
         if(queueManager != null){

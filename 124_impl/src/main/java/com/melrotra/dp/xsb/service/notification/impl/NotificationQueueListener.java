@@ -7,11 +7,13 @@ import com.melrotra.dp.xsb.queuemanager.QueueMessageListener;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.support.ResourceBundleMessageSource;
+import org.springframework.stereotype.Component;
 
 /**
  * The listener class to consume Notification messages from queue manager
  *
  */
+@Component
 public class NotificationQueueListener implements QueueMessageListener {
 
     @Autowired

@@ -4,6 +4,9 @@ import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.notification.NotificationService;
 import com.melrotra.dp.xsb.service.notification.NotificationServiceFactory;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class NotificationServiceFactoryImpl extends XSBServiceFactoryImpl<NotificationService> implements NotificationServiceFactory
 {
     private final static String NOTIFICATION_SERVICE_BEANID = "notificationService";

@@ -35,13 +35,17 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
 import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Component;
 
 /**
  * Service for notifications and alerts. Alert reads fill message text from the log message store
  * by message name and language. Errors in that lookup are swallowed, so the stored alert is still
  * returned.
  */
+@Component("notificationService")
+@Scope("prototype")
 public class NotificationServiceImpl extends XSBBaseServiceImpl implements NotificationService, ApplicationContextAware {
 
 	Logger logger = LoggerFactory.getLogger(NotificationServiceImpl.class);
@@ -59,6 +63,7 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 	@Value("${mongodb.notificationRetention}")
 	private String notificationRetention;
 	
+	@Autowired
 	public NotificationServiceImpl(SessionManager sessionManager, ExceptionTranslator excTranslator) {
 		initialize(sessionManager, excTranslator);
 	}
@@ -67,6 +72,7 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 		initialize(sessionManager);
 	}
 
+	@Autowired
 	public void setNotificationEMailNotifier(NotificationEMailNotifier notificationEMailNotifier) {
 		this.notificationEMailNotifier = notificationEMailNotifier;
 	}
@@ -75,11 +81,13 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 		return notificationEMailNotifier;
 	}
 
+	@Autowired
 	public void setMessageResource(MessageSource messageResource) {
 		this.messageResource = messageResource;
 	}
 
 	@SuppressWarnings("unchecked")
+	@Autowired
 	public void setNotificationDAO(NotificationDAO notificationDAO) {
 		this.notificationDAO = notificationDAO;
 	}
@@ -88,6 +96,7 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 		return logMessageDAO;
 	}
 
+	@Autowired
 	public void setLogMessageDAO(LogMessageDAO logMessageDAO) {
 		this.logMessageDAO = logMessageDAO;
 	}

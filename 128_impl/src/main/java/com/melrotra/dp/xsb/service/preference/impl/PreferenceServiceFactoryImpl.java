@@ -3,7 +3,9 @@ package com.melrotra.dp.xsb.service.preference.impl;
 import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.preference.PreferenceService;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
+import org.springframework.stereotype.Component;
 
+@Component
 public class PreferenceServiceFactoryImpl extends XSBServiceFactoryImpl<PreferenceService> implements PreferenceServiceFactory {
 
 	

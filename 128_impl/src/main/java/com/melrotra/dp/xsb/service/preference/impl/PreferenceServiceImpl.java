@@ -27,7 +27,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
+@Component("preferenceService")
+@Scope("prototype")
 public class PreferenceServiceImpl extends XSBBaseServiceImpl implements PreferenceService {
 
 	private static final Logger logger = LoggerFactory.getLogger(PreferenceServiceImpl.class);
@@ -48,10 +52,12 @@ public class PreferenceServiceImpl extends XSBBaseServiceImpl implements Prefere
 		initialize(sessionManager, excTranslator);
 	}
 
+	@Autowired
 	public void setPreferenceDAO(PreferenceDAO preferenceDAO) {
 		this.preferenceDAO = preferenceDAO;
 	}
 
+	@Autowired
 	public void setLogMessageDAO(LogMessageDAO logMessageDAO) {
 		this.logMessageDAO = logMessageDAO;
 	}

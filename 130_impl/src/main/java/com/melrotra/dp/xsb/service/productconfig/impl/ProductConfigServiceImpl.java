@@ -27,7 +27,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
+@Component("productConfigService")
+@Scope("prototype")
 public class ProductConfigServiceImpl extends XSBBaseServiceImpl
         implements ProductConfigService
 {
@@ -38,10 +43,12 @@ public class ProductConfigServiceImpl extends XSBBaseServiceImpl
     private IdentityUserMisc identityUserMisc;
     private Translator translator;
 
+    @Autowired
     public void setUserDAO(UserDAO dao) {
         userDAO = dao;
     }
 
+    @Autowired
     public void setProductConfigDAO(ProductConfigDAO dao) {
         productConfigDAO = dao;
     }
@@ -52,11 +59,13 @@ public class ProductConfigServiceImpl extends XSBBaseServiceImpl
         return ldapDAO;
     }
 
+    @Autowired
     public void setLdapDAO(LdapDAO ldapDAO)
     {
         this.ldapDAO = ldapDAO;
     }
 
+    @Autowired
     public void setIdentityUserMisc(IdentityUserMisc identityUserMisc) {
         this.identityUserMisc = identityUserMisc;
     }

@@ -31,13 +31,18 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * SearchResultSetImpl Implements SearchResultSet interface for API provided for
  * users to browse through available search result pages MongoDb Implementation
  * 
  */
+@Component("searchResultSet")
+@Scope("prototype")
 public class SearchResultSetImpl implements SearchResultSet {
 
 	private static final Logger logger = LoggerFactory.getLogger(SearchResultSetImpl.class);
@@ -271,6 +276,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 	 * 
 	 * @param messageResource
 	 */
+	@Autowired
 	public void setMessageResource(MessageSource messageResource) {
 		this.messageResource = messageResource;
 	}
@@ -281,6 +287,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 	 * 
 	 * @param fileDetailDAO
 	 */
+	@Autowired
 	public void setFileDetailDAO(FileDetailDAO fileDetailDAO) {
 		this.fileDetailDAO = fileDetailDAO;
 	}

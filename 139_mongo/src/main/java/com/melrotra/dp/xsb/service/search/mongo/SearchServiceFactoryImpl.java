@@ -4,10 +4,13 @@ import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.search.SearchService;
 import com.melrotra.dp.xsb.service.search.SearchServiceFactory;
 
+import org.springframework.stereotype.Component;
+
 /**
  * SearchServiceFactoryImpl
  * 
  */
+@Component
 public class SearchServiceFactoryImpl extends XSBServiceFactoryImpl<SearchService> 
 						implements SearchServiceFactory {
 	/** Bean id of the search service. */

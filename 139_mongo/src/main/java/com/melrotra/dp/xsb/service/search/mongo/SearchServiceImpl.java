@@ -51,10 +51,15 @@ import java.util.TreeSet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
+@Component("searchService")
+@Scope("prototype")
 public class SearchServiceImpl extends XSBBaseServiceImpl implements SearchService, ApplicationContextAware {
 	private static final String SEARCH_RESULT_BEAN = "searchResultSet";
 	private static final Logger logger = LoggerFactory.getLogger(SearchServiceImpl.class);
@@ -130,50 +135,62 @@ public class SearchServiceImpl extends XSBBaseServiceImpl implements SearchServi
 				volumeDAO, snapshotDAO, qtreeDAO, datastoreDAO);
 	}
 
+	@Autowired
 	public void setMessageResource(MessageSource messageResource) {
 		this.messageResource = messageResource;
 	}
 
+	@Autowired
 	public void setNodeDAO(NodeDAO nodeDAO) {
 		this.nodeDAO = nodeDAO;
 	}
 
+	@Autowired
 	public void setFileDetailDAO(FileDetailDAO fileDetailDAO) {
 		this.fileDetailDAO = fileDetailDAO;
 	}
 	
+	@Autowired
 	public void setStoragePoolDAO(StoragePoolDAO storagePoolDAO) {
 		this.storagePoolDAO = storagePoolDAO;
 	}
 
+	@Autowired
 	public void setVolumeDAO(VolumeDAO volumeDAO) {
 		this.volumeDAO = volumeDAO;
 	}
 
+	@Autowired
 	public void setSnapshotDAO(SnapshotDAO snapshotDAO) {
 		this.snapshotDAO = snapshotDAO;
 	}
 
+	@Autowired
 	public void setQtreeDAO(QtreeDAO qtreeDAO) {
 		this.qtreeDAO = qtreeDAO;
 	}
 
+	@Autowired
 	public void setReplicaDAO(ReplicaDAO replicaDAO) {
 		this.replicaDAO = replicaDAO;
 	}
 
+	@Autowired
 	public void setDatastoreDAO(DatastoreDAO datastoreDAO) {
 		this.datastoreDAO = datastoreDAO;
 	}
 
+	@Autowired
 	public void setVsnapshotDAO(VsnapshotDAO vsnapshotDAO) {
 		this.vsnapshotDAO = vsnapshotDAO;
 	}
 
+	@Autowired
 	public void setVdiskDAO(VdiskDAO vdiskDAO) {
 		this.vdiskDAO = vdiskDAO;
 	}
 
+	@Autowired
 	public void setLunDAO(LunDAO lunDAO) {
 		this.lunDAO = lunDAO;
 	}

@@ -18,11 +18,15 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * Concrete implementation of the system diagnostics service interface.
  *
  */
+@Component("sysdiagService")
+@Scope("prototype")
 public class SystemDiagnosticsServiceImpl extends XSBBaseServiceImpl implements SystemDiagnosticsService {
     private static final String LINUX_MOUNTS_FILEPATH = "/proc/mounts";
     private static final String LINUX_MOUNTS_FILEPATH_DELIM = " ";

@@ -3,7 +3,7 @@ package com.melrotra.dp.xsb.api.endeavour.alert.controller;
 import com.melrotra.dp.xsb.api.commons.base.Sorter;
 import com.melrotra.dp.xsb.api.commons.base.Sorters;
 import com.melrotra.dp.xsb.api.endeavour.alert.rbac.Authorize;
-import com.melrotra.dp.xsb.api.endeavour.alert.rbac.Permission;
+import com.melrotra.dp.xsb.api.endeavour.policy.rbac.Permission;
 import com.melrotra.dp.xsb.api.endeavour.alert.rbac.StoragePermission;
 import com.melrotra.dp.xsb.commons.XSBFilterOperator;
 import com.melrotra.dp.xsb.commons.XSBFilterWithOp;

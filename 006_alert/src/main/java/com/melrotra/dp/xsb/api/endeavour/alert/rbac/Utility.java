@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.alert.rbac;
 
+import com.melrotra.dp.xsb.api.endeavour.policy.rbac.Permission;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
 

@@ -8,11 +8,13 @@ import com.melrotra.dp.xsb.persistence.dto.AlertDTO;
 import java.util.Date;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Converts between Alert, AlertDTO and AlertDetailResource. translator supplies only the link
  * titles.
  */
+@Component
 public class AlertDetailResourceAssembler  {
 	
 	@Autowired

@@ -16,6 +16,7 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
@@ -24,6 +25,7 @@ import org.springframework.web.util.UriComponentsBuilder;
  * Builds the paged alert list resource, deriving self, download, clear-all and paging links from
  * the URL of the current request.
  */
+@Component
 public class AlertsResourceAssembler extends BasePageResourceAssembler
 {
 

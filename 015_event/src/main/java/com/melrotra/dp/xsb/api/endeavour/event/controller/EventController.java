@@ -39,7 +39,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -511,7 +511,7 @@ public class EventController extends BaseController {
         EventSearchDTO eventDTOAdded = eventService.getById(eId);
 
         HttpHeaders headers = new HttpHeaders();
-        URI uri = ControllerLinkBuilder.linkTo(EventController.class).slash(eventDTOAdded.getEventId()).toUri();
+        URI uri = WebMvcLinkBuilder.linkTo(EventController.class).slash(eventDTOAdded.getEventId()).toUri();
         headers.setLocation(uri);
 
         return new ResponseEntity<EventDetailResource>(eventDetailResourceAssembler.toResource(eventDTOAdded),

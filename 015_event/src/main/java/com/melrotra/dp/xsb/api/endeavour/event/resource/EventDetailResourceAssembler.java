@@ -7,6 +7,8 @@ import com.melrotra.dp.xsb.persistence.dto.EventDTO;
 
 import java.util.Date;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Assembler for transforming a {@link Event} into an
  * {@link EventDetailResource}.
@@ -15,6 +17,7 @@ import java.util.Date;
  *
  */
 
+@Component
 public class EventDetailResourceAssembler {
 
 	public EventDetailResourceAssembler() {

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.endeavour.event.controller.EventController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
 * Links for {@link EventResource}.
@@ -18,11 +18,11 @@ public class EventResourceLinks extends BaseResourceLinks {
 		// receives null.
 		if ((eventId != null)) {
 
-			self = ControllerLinkBuilder.linkTo(EventController.class).slash(eventId).withSelfRel();
-			up = ControllerLinkBuilder.linkTo(EventController.class).withRel("up");
+			self = WebMvcLinkBuilder.linkTo(EventController.class).slash(eventId).withSelfRel();
+			up = WebMvcLinkBuilder.linkTo(EventController.class).withRel("up");
 
 		} else {
-			self = ControllerLinkBuilder.linkTo(EventController.class).withSelfRel();
+			self = WebMvcLinkBuilder.linkTo(EventController.class).withSelfRel();
 		}
 		setSelf(self);
 		setUp(up);

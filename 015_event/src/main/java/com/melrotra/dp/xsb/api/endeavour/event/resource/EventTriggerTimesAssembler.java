@@ -6,11 +6,14 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Assembler for EventTriggerTimes.
  * 
  *
  */
+@Component
 public class EventTriggerTimesAssembler{
 
 

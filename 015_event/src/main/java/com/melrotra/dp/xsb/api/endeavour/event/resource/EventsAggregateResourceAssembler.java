@@ -11,8 +11,8 @@ import java.util.Map;
 
 import net.sf.json.JSONSerializer;
 
-import org.springframework.hateoas.LinkBuilder;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.LinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -57,7 +57,7 @@ public class EventsAggregateResourceAssembler extends BaseAggregateAssembler{
 						sort != null ? serializetoJSONString(sort) : null, skip, records);
 
 		EventsAggregateResource eventsAggregateResource = new EventsAggregateResource();
-		LinkBuilder linkBuilder = ControllerLinkBuilder.linkTo(EventController.class).slash("aggregate");
+		LinkBuilder linkBuilder = WebMvcLinkBuilder.linkTo(EventController.class).slash("aggregate");
 		// The aggregate links carry the incoming params, so paging or self links keep the caller's
 		// filter.
 		eventsAggregateResource.setLinks(LinkUtility.createResourceLinks(null, linkBuilder, params));

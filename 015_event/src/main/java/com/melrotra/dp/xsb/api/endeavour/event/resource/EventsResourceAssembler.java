@@ -10,8 +10,10 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
+import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
+@Component
 public class EventsResourceAssembler extends BasePageResourceAssembler {
 
 	@Autowired
@@ -49,7 +51,7 @@ public class EventsResourceAssembler extends BasePageResourceAssembler {
 		// The self link is the full current request URI, including its query string.
 		String path = ServletUriComponentsBuilder.fromCurrentRequest().build().toUriString();
 
-		links.setSelf(new Link(path, "self"));
+		links.setSelf(Link.of(path, "self"));
 		if (pagination) {
 			// Page-size and start-index parameters are stripped first, so each page link can
 			// append its own without duplicating them.

@@ -3,6 +3,9 @@ package com.melrotra.dp.xsb.api.endeavour.infomessage.resource;
 import com.melrotra.dp.xsb.api.endeavour.infomessage.domain.InfoMessage;
 import com.melrotra.dp.xsb.persistence.dto.LogMessageDTO;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class InfoMessageResourceAssembler {
 
 	/**

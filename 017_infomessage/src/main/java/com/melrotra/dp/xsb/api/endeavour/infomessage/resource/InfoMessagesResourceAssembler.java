@@ -23,11 +23,13 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Turns request filters, sorters and parameters into a LogMessageQueryCriteria and builds the
  * paged info-message resource from the query result.
  */
+@Component
 public class InfoMessagesResourceAssembler extends BasePageResourceAssembler {
 	private final static String SIGN_STAR = "*";
 	private final static String SIGN_STAR_DOT_STAR = "*.*";

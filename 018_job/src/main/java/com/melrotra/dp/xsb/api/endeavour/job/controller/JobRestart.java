@@ -23,6 +23,7 @@ import javax.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
@@ -211,6 +212,7 @@ public class JobRestart {
 	 * @param restartAbortedJobDelaySeconds
 	 *            delay in seconds
 	 */
+	@Value("${job.restartAbortedJobDelaySeconds}")
 	public void setRestartAbortedJobDelaySeconds(int restartAbortedJobDelaySeconds) {
 		this.restartAbortedJobDelaySeconds = restartAbortedJobDelaySeconds;
 	}

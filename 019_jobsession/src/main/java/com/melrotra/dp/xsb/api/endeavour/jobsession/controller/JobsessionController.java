@@ -17,7 +17,7 @@ import com.melrotra.dp.xsb.api.endeavour.jobsession.domain.JobsessionNotRerunnab
 import com.melrotra.dp.xsb.api.endeavour.jobsession.domain.JobsessionRetentionInfo;
 import com.melrotra.dp.xsb.api.endeavour.jobsession.domain.JobsessionTaskDoesNotExistException;
 import com.melrotra.dp.xsb.api.endeavour.jobsession.domain.ListOption;
-import com.melrotra.dp.xsb.api.endeavour.alert.rbac.Permission;
+import com.melrotra.dp.xsb.api.endeavour.policy.rbac.Permission;
 import com.melrotra.dp.xsb.api.endeavour.jobsession.resource.ActionSchemaAssembler;
 import com.melrotra.dp.xsb.api.endeavour.jobsession.resource.ActionSchemaResource;
 import com.melrotra.dp.xsb.api.endeavour.jobsession.resource.Converter;

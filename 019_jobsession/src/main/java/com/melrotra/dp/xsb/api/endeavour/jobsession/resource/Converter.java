@@ -10,7 +10,7 @@ import com.melrotra.dp.xsb.api.commons.resource.TranslationKeys;
 import com.melrotra.dp.xsb.api.endeavour.jobsession.domain.JobsessionRetentionInfo;
 import com.melrotra.dp.xsb.api.endeavour.jobsession.domain.ListOption;
 import com.melrotra.dp.xsb.api.endeavour.alert.rbac.Authorize;
-import com.melrotra.dp.xsb.api.endeavour.alert.rbac.Permission;
+import com.melrotra.dp.xsb.api.endeavour.policy.rbac.Permission;
 import com.melrotra.dp.xsb.api.endeavour.alert.rbac.Utility;
 import com.melrotra.dp.xsb.commons.XSBFilterOperator;
 import com.melrotra.dp.xsb.commons.policy.XSBStatus;

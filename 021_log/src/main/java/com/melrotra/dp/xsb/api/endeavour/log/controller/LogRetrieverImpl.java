@@ -28,12 +28,14 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds log query criteria from request parameters, filters and sorters, and narrows audit
  * filters to the users a session may see. LDAP users are matched by name and native users by
  * numeric id.
  */
+@Component
 public class LogRetrieverImpl implements  LogRetriever {
 
     private final UserApiClient userApiClient;

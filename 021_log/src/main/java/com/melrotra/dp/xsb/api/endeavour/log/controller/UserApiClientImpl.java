@@ -16,11 +16,13 @@ import net.sf.json.JSONSerializer;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Component;
 
 /**
  * Reads the users visible to a session from the local security user API and maps each entry to an
  * AuditUser.
  */
+@Component
 public class UserApiClientImpl implements UserApiClient {
 
 	/**

@@ -9,9 +9,13 @@ import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
 
 import java.text.MessageFormat;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * RBAC methods and resources for logs.
  */
+@Component
 public class LogRbac {
 
 	/**
@@ -65,6 +69,7 @@ public class LogRbac {
 		}
 	}
 
+	@Autowired
 	public void setAuthorizationLib(AuthorizationLib authorizationLib) {
 		this.authorizationLib = authorizationLib;
 	}
@@ -73,6 +78,7 @@ public class LogRbac {
 		return policyDAO;
 	}
 
+	@Autowired
 	public void setPolicyDAO(EndeavourPolicyDAO policyDAO) {
 		this.policyDAO = policyDAO;
 	}
@@ -81,6 +87,7 @@ public class LogRbac {
 		return jobsessionDAO;
 	}
 
+	@Autowired
 	public void setJobsessionDAO(JobsessionDAO jobsessionDAO) {
 		this.jobsessionDAO = jobsessionDAO;
 	}
@@ -89,6 +96,7 @@ public class LogRbac {
 		return jobDAO;
 	}
 
+	@Autowired
 	public void setJobDAO(EndeavourJobDAO jobDAO) {
 		this.jobDAO = jobDAO;
 	}

@@ -1,16 +1,18 @@
 package com.melrotra.dp.xsb.api.endeavour.log.resource;
 
-import com.melrotra.dp.xsb.log.collect.audit.translation.TranslatedAuditLogEntry;
+import com.melrotra.dp.xsb.service.log.audit.TranslatedAuditLogEntry;
 import com.melrotra.dp.xsb.api.endeavour.log.util.AuditLogTranslator;
 import com.melrotra.dp.xsb.commons.translation.Translator;
 import com.melrotra.dp.xsb.persistence.dto.LogDTO;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the detail resource for one audit entry, either from a stored LogDTO (translated here
  * with the injected Translator) or from a search entry that is already translated.
  */
+@Component
 public class AuditLogDetailResourceAssembler {
 	
 	private final Translator translator;

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.endeavour.log.resource;
 
-import com.melrotra.dp.xsb.log.collect.audit.search.AuditLogSearcher;
-import com.melrotra.dp.xsb.log.collect.audit.translation.TranslatedAuditLogEntry;
+import com.melrotra.dp.xsb.service.log.audit.AuditLogSearcher;
+import com.melrotra.dp.xsb.service.log.audit.TranslatedAuditLogEntry;
 import com.melrotra.dp.xsb.api.commons.base.BasePageResourceAssembler;
 import com.melrotra.dp.xsb.commons.search.SearchResults;
 import com.melrotra.dp.xsb.persistence.dto.LogQueryCriteria;
@@ -13,12 +13,14 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
+import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 /**
  * Builds a paged audit log listing with HATEOAS links for first, previous, next and last pages,
  * plus a users link.
  */
+@Component
 public class AuditLogResourceAssembler extends BasePageResourceAssembler {
 
 	/**

@@ -8,9 +8,12 @@ import java.util.Date;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Converts between the Log domain object, LogDTO and LogDetailResource.
  */
+@Component
 public class LogDetailResourceAssembler {
 	private static final Logger logger = LoggerFactory.getLogger(LogDetailResourceAssembler.class);
 

@@ -21,6 +21,7 @@ import java.util.Set;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 import org.springframework.web.util.UriComponents;
 import org.springframework.web.util.UriComponentsBuilder;
@@ -29,6 +30,7 @@ import org.springframework.web.util.UriComponentsBuilder;
  * Builds the paged log resource for job or access log queries, with self, paging and download
  * links taken from the current request.
  */
+@Component
 public class LogsResourceAssembler extends BasePageResourceAssembler {
 
 	private static final String LOG_JOB = "JOB";

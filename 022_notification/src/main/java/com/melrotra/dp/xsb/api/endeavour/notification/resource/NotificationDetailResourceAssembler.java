@@ -5,10 +5,13 @@ import com.melrotra.dp.xsb.persistence.dto.NotificationDTO;
 
 import java.util.Date;
 
+import org.springframework.stereotype.Component;
+
 /**
  * Converts between Notification, NotificationDTO and the detail resource sent to clients; every
  * resource it builds carries links keyed by the notification id.
  */
+@Component
 public class NotificationDetailResourceAssembler {
 
 	

@@ -11,11 +11,13 @@ import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
+import org.springframework.stereotype.Component;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
 
 /**
  * Assemble the NotificationsResource from the notifications returned by the service
  */
+@Component
 public class NotificationsResourceAssembler extends BasePageResourceAssembler {
 	
 	@Autowired 

@@ -3,10 +3,12 @@ package com.melrotra.dp.xsb.api.endeavour.preference.rbac;
 import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Checks permissions for the Endeavour Preference screens.
  */
+@Component
 public class Authorizer {
     /**
      * Screen id for the Global Preferences screen.

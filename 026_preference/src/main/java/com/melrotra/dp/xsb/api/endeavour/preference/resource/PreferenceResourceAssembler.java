@@ -18,11 +18,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
 /**
  * Converts between PreferenceDTO and PreferenceResource. Display text is localized by message key,
  * and missing numeric bounds are filled from the configured defaults map.
  */
+@Component
 public class PreferenceResourceAssembler {
 
 	private final static Logger logger = LoggerFactory.getLogger(PreferenceResourceAssembler.class);

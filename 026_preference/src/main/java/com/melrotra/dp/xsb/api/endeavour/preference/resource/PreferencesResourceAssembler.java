@@ -15,10 +15,12 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
 import org.springframework.web.servlet.support.ServletUriComponentsBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds one page of preferences with self, first, next, previous and last links.
  */
+@Component
 public class PreferencesResourceAssembler extends BasePageResourceAssembler {
 
 	@Autowired

@@ -72,7 +72,7 @@ public class SysDiagController {
     // the bound request map.
     SysDiagsResource resource =
         sysDiagsAssembler.toResource(linkTo(getClass()),
-            new HashMap<String, String>(requestParams), sysDiagProvider.getSupportedDiags());
+            new HashMap<String, Object>(requestParams), sysDiagProvider.getSupportedDiags());
     return new ResponseEntity<SysDiagsResource>(resource, HttpStatus.OK);
   }
   
@@ -100,7 +100,7 @@ public class SysDiagController {
       @RequestParam(required = false) Map<String, String> requestParams) {
     SysDiagResource resource =
         sysDiagAssembler.toResource(Constants.TIME_ENDPOINT, linkTo(getClass()),
-            new HashMap<String, String>(requestParams), sysDiagProvider.getControllerTime());
+            new HashMap<String, Object>(requestParams), sysDiagProvider.getControllerTime());
     return new ResponseEntity<SysDiagResource>(resource, HttpStatus.OK);
   }
   
@@ -109,7 +109,7 @@ public class SysDiagController {
       @RequestParam(required = false) Map<String, String> requestParams) {
     SysDiagResource resource =
         sysDiagAssembler.toResource(Constants.STORAGE_ENDPOINT, linkTo(getClass()),
-            new HashMap<String, String>(requestParams), sysDiagProvider.getStorageInfo());
+            new HashMap<String, Object>(requestParams), sysDiagProvider.getStorageInfo());
     return new ResponseEntity<SysDiagResource>(resource, HttpStatus.OK);
   }
   
@@ -120,7 +120,7 @@ public class SysDiagController {
   public HttpEntity<SysDiagResource> getWorkloads() {
     SysDiagResource resource =
         sysDiagAssembler.toResource(Constants.WORKLOAD_ENDPOINT, linkTo(getClass()),
-            new HashMap<String, String>(), sysDiagProvider.getWorkloads());
+            new HashMap<String, Object>(), sysDiagProvider.getWorkloads());
     return new ResponseEntity<SysDiagResource>(resource, HttpStatus.OK);
   }
   

@@ -20,11 +20,16 @@ import net.sf.json.JSONObject;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import javax.annotation.PostConstruct;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the data behind the diagnostics endpoints. The service is either set directly or obtained
  * from the factory in init.
  */
+@Component
 public class SysDiagProvider {
 	private static final Logger logger = LoggerFactory.getLogger(SysDiagProvider.class);
 	/**
@@ -69,6 +74,7 @@ public class SysDiagProvider {
     return messages;
   }
   
+  @Autowired
   public void setMessages(EnumResourceBundleMessageSource messages) {
     this.messages = messages;
   }
@@ -77,6 +83,7 @@ public class SysDiagProvider {
     return securityHelper;
   }
 
+  @Autowired
   public void setSecurityHelper(SecurityHelper securityHelper) {
     this.securityHelper = securityHelper;
   }
@@ -86,6 +93,7 @@ public class SysDiagProvider {
     return sysDiagFactory;
   }
   
+  @Autowired
   public void setSysDiagFactory(SystemDiagnosticsServiceFactory sysDiagFactory) {
     this.sysDiagFactory = sysDiagFactory;
   }
@@ -176,6 +184,7 @@ public class SysDiagProvider {
     return sysDiagService;
   }
   
+  @PostConstruct
   public void init() {
     // If no factory is configured, a directly set service is kept as it is.
     if (sysDiagFactory != null) {
@@ -198,6 +207,7 @@ public class SysDiagProvider {
 		return workloadJson;
 	}
 
+	@Value("${sysdiag.workloadJson}")
 	public void setWorkloadJson(String workloadJson) {
 		this.workloadJson = workloadJson;
 	}

@@ -7,10 +7,12 @@ import java.util.Map;
 
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds one named diagnostic resource with a self link and an up link under parentLinkBuilder.
  */
+@Component
 public class SysDiagAssembler extends BaseAssembler {
 
 	public SysDiagResource toResource(String resourceName, WebMvcLinkBuilder parentLinkBuilder,

@@ -12,11 +12,14 @@ import java.util.Map;
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * provider and sysDiagAssembler must be set before either toResource is called. Both variants
  * dereference sysDiagAssembler, and the list variant also uses provider for the session id.
  */
+@Component
 public class SysDiagsAssembler extends BaseAssembler{
 
 	private SysDiagProvider provider;
@@ -26,6 +29,7 @@ public class SysDiagsAssembler extends BaseAssembler{
 		return provider;
 	}
 	
+	@Autowired
 	public void setProvider(SysDiagProvider provider) {
 		this.provider = provider;
 	}
@@ -182,6 +186,7 @@ public class SysDiagsAssembler extends BaseAssembler{
 		return sysDiagAssembler;
 	}
 
+	@Autowired
 	public void setSysDiagAssembler(SysDiagAssembler sysDiagAssembler) {
 		this.sysDiagAssembler = sysDiagAssembler;
 	}

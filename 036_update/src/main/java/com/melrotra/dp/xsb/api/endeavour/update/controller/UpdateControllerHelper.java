@@ -50,6 +50,7 @@ public class UpdateControllerHelper {
 		return reportsServiceFactory;
 	}
 
+	@Autowired
 	public void setReportsServiceFactory(
 			ReportsServiceFactory reportsServiceFactory) {
 		this.reportsServiceFactory = reportsServiceFactory;

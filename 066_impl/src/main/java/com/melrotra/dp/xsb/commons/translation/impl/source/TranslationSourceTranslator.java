@@ -13,12 +13,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
 
 /**
  * Translator for XSB that uses translation data found from a
  * {@link TranslationSource} as opposed to resource bundle files.
  *
  */
+@Component
 public class TranslationSourceTranslator extends AbstractTranslator {
 	private static final Logger logger = LoggerFactory.getLogger(TranslationSourceTranslator.class);
 

@@ -22,10 +22,14 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
 /**
  * Implementation of AuditLogSearcher that allows for searching and partial filtering of the results
  * to be made in parallel.
  */
+@Component
 public class AuditLogSearcherImpl implements AuditLogSearcher {
 
     private static final Logger logger = LoggerFactory.getLogger(AuditLogSearcherImpl.class);
@@ -46,6 +50,7 @@ public class AuditLogSearcherImpl implements AuditLogSearcher {
         logger.info("Created audit log searcher [block size: " + blockSize + ", thread pool size: " + threadPoolSize + "]");
     }
 
+    @Autowired
     public AuditLogSearcherImpl(LogDAO dao, Translator translator) {
         this(dao, translator, DEFAULT_BLOCK_SIZE, DEFAULT_THREAD_POOL_SIZE);
     }

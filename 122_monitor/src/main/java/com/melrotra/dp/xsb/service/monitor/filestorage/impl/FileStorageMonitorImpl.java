@@ -85,6 +85,7 @@ public class FileStorageMonitorImpl implements FileStorageMonitor {
 		return authService;
 	}
 
+	@Autowired
 	public void setAuthService(AuthService authService) {
 		this.authService = authService;
 	}
@@ -241,6 +242,7 @@ public class FileStorageMonitorImpl implements FileStorageMonitor {
 		return hpInstanceFactories;
 	}
 
+	@Autowired
 	public void setHpInstanceFactories(ServiceInstances<FileStorageStatusEventListener> hpInstanceFactories) {
 		this.hpInstanceFactories = hpInstanceFactories;
 	}

@@ -1,0 +1,35 @@
+package com.melrotra.dp.xsb.resourceprovider.misc;
+
+/**
+ * A user name with either its decrypted password or its decrypted private key.
+ */
+public class Credential {
+
+	private String username;
+	private String password;
+	private String privateKey;
+
+	public String getUsername() {
+		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public String getPrivateKey() {
+		return privateKey;
+	}
+
+	public void setPrivateKey(String privateKey) {
+		this.privateKey = privateKey;
+	}
+}

@@ -1,0 +1,23 @@
+package com.melrotra.dp.xsb.service.license.client.messages;
+
+/**
+ * Message keys of the license client: reading the license property file, installing and
+ * verifying the license.
+ */
+public enum Messages {
+
+	SVC_LICENSE_PROPERTY_FILE_NOT_FOUND,
+	SVC_LICENSE_FILE_NOT_FOUND,
+	SVC_LICENSE_FILE_ERROR_ACCESS,
+	SVC_LICENSE_FILE_CLOSE_ERROR,
+	SVC_LICENSE_EMPTY_READ_AGAIN,
+	SVC_LICENSE_NOT_INSTALLED,
+	SVC_LICENSE_EXPIRED,
+	SVC_LICENSE_VIOLATION,
+	SVC_LICENSE_TRIAL_EXPIRED,
+	SVC_LICENSE_CONTENT_EXTRA_IS_NULL,
+	SVC_LICENSE_INCOMPATIBLE,
+	SVC_LICENSE_IS_INACTIVE,
+	SVC_LICENSE_EXPIRED_DATE_IS_NULL,
+	SVC_LICENSE_EXPIRE_ON
+}
