@@ -2,13 +2,18 @@ package com.melrotra.dp.xsb.persistence.dto;
 
 import com.melrotra.dp.xsb.commons.ResourceProperties;
 
+import org.springframework.data.mongodb.core.mapping.Field;
+
 /**
  * LUN record whose id and name live in DTOBase behind the lunId and lunName accessors. type holds
  * a LunType name.
  */
 public class LunDTO extends DTOBase
 {
+    // Stored under their own names: DTOBase maps fields of the same names.
+    @Field("lunCreatorId")
     private Long           creatorId;
+    @Field("lunFlags")
     private Long           flags;
     private Long           stgNodeId;
     private Long           stgVolumeId;

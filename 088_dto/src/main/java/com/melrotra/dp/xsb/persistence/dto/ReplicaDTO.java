@@ -2,6 +2,8 @@ package com.melrotra.dp.xsb.persistence.dto;
 
 import java.util.Date;
 
+import org.springframework.data.mongodb.core.mapping.Field;
+
 /**
  * Replica record. Id, name and type are kept by DTOBase; the type is stored as the name string of
  * a ReplicaTypeDTO constant, and the typed accessors below convert to and from that string.
@@ -21,8 +23,12 @@ public class ReplicaDTO extends DTOBase{
      * The numeric ids and transfer counters start at 0 rather than null, so an unset value reads
      * as 0. creationTime, flags and the strings stay null until set.
      */
+    // Stored under their own names: DTOBase maps fields of the same names.
+    @Field("replicaCreatorId")
     private Long creatorId = 0L;
+    @Field("replicaCreationTime")
     private Date creationTime;
+    @Field("replicaFlags")
     private Long flags;
     private String state;
     private String status;

@@ -16,11 +16,11 @@ public class JdbcSbDatabaseManager implements SbDatabaseManager {
     private static final String SQL_GET_JOB_INSTANCE = "select JOB_INSTANCE_ID from BATCH_JOB_EXECUTION where JOB_EXECUTION_ID = ?";
     private static final String SQL_DEL_JOB_INSTANCE = "delete from BATCH_JOB_INSTANCE where JOB_INSTANCE_ID = ?";
     private static final String SQL_GET_JOB_EXECUTION = "select JOB_EXECUTION_ID from BATCH_JOB_EXECUTION where JOB_INSTANCE_ID = ?";
-    private static final String SQL_DEL_JOB_CONTEXT = "delete from BATCH_JOB_EXECUTION_CONTEXT where BATCH_JOB_EXECUTION = ?";
+    private static final String SQL_DEL_JOB_CONTEXT = "delete from BATCH_JOB_EXECUTION_CONTEXT where JOB_EXECUTION_ID = ?";
     private static final String SQL_DEL_JOBS = "delete from BATCH_JOB_EXECUTION where JOB_EXECUTION_ID = ?";
-    private static final String SQL_DEL_PARAMETERS = "delete from BATCH_JOB_PARAMS where JOB_INSTANCE_ID = ?";
+    private static final String SQL_DEL_PARAMETERS = "delete from BATCH_JOB_EXECUTION_PARAMS where JOB_EXECUTION_ID = ?";
     
-    private static final String SQL_GET_STEP_EXECUTION = "select STEP_EXECUTION_ID from BATCH_STEP_EXECUTION where BATCH_JOB_EXECUTION = ?";
+    private static final String SQL_GET_STEP_EXECUTION = "select STEP_EXECUTION_ID from BATCH_STEP_EXECUTION where JOB_EXECUTION_ID = ?";
     private static final String SQL_DEL_STEP_CONTEXT = "delete from BATCH_STEP_EXECUTION_CONTEXT where STEP_EXECUTION_ID = ?";
     private static final String SQL_DEL_STEPS = "delete from BATCH_STEP_EXECUTION where JOB_EXECUTION_ID = ?";
     
@@ -33,8 +33,8 @@ public class JdbcSbDatabaseManager implements SbDatabaseManager {
     
     
     /**
-     * Deletes child rows before parents: each execution's contexts and steps, then the execution,
-     * then parameters and finally the instance row.
+     * Deletes child rows before parents: each execution's contexts, steps and parameters, then the
+     * execution, and finally the instance row.
      */
     @Override
     public void deleteSbJobInstance(Long jobInstanceId) {
@@ -48,10 +48,10 @@ public class JdbcSbDatabaseManager implements SbDatabaseManager {
                 jdbc.update(SQL_DEL_STEP_CONTEXT, step);    
             }            
             jdbc.update(SQL_DEL_STEPS, exec);
+            jdbc.update(SQL_DEL_PARAMETERS, exec);
             jdbc.update(SQL_DEL_JOBS, exec);
         }
         // Runs even when the instance has no executions.
-        jdbc.update(SQL_DEL_PARAMETERS, jobInstanceId);
         jdbc.update(SQL_DEL_JOB_INSTANCE, jobInstanceId);
         
     }
