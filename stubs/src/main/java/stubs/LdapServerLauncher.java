@@ -7,6 +7,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldif.LDIFException;
 
 /**
  * Stand-in for an LDAP server that the LDAP API registers, tests and lists users and groups of:
@@ -45,7 +46,7 @@ public class LdapServerLauncher {
     }
 
     /** The base entry as a domain (dc=...) or an organization (o=...) entry. */
-    private static void addBaseEntry(InMemoryDirectoryServer server, String baseDN) throws LDAPException {
+    private static void addBaseEntry(InMemoryDirectoryServer server, String baseDN) throws LDAPException, LDIFException {
         String rdn = baseDN.split(",")[0];
         String[] attr = rdn.split("=", 2);
         String objectClass = attr[0].trim().equalsIgnoreCase("dc") ? "domain" : "organization";

@@ -49,6 +49,7 @@ public class ResourceController {
 	public HttpEntity<ResourcesResource> getResources() {
 		// No request input is read. The list is rebuilt on each call from a fixed set of provider
 		// names.
+		resourceRestClient.setUrls(ResourceController.class);
 		ResourcesResource resource = resourcesResourceAssembler.toResource();
 		return new ResponseEntity<>(resource, HttpStatus.OK);
 	}

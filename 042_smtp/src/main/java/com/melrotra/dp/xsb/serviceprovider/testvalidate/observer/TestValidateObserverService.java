@@ -7,6 +7,7 @@ import com.melrotra.dp.xsb.executor.notify.NotifyExecutorFactory;
 import com.melrotra.dp.xsb.serviceprovider.helper.application.cal.testConfigure.util.TestAndConfigureResults;
 import com.melrotra.dp.xsb.serviceprovider.testvalidate.util.TestAndConfigureParams;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -64,6 +65,7 @@ public class TestValidateObserverService {
             request.setTo(params.getRecipients() == null ? "" : String.join(",", params.getRecipients()));
             request.setSubject(TEST_SUBJECT);
             request.setMessage(TEST_MESSAGE);
+            request.setAttachments(new HashMap<>());
             notifyExecutor.notify(request, params.getSmtp());
             break;
         default:

@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.prefs.Preferences;
 
@@ -425,19 +426,16 @@ public class TruelicenseClientImpl extends XSBBaseServiceImpl
     }
 
     /**
-     * Builds a new LicenseManager each time, then writes the newest database license to the temp
-     * path and installs it.
+     * Writes the newest database license to the temp path, then builds a new LicenseManager each
+     * time and installs it.
      */
     @Override
     public synchronized void installLicense() {
 
-        // Sets up the LicenseManager
-        licenseManager = new LicenseManager(licenseParam);
-
         try {
             InputStream dbLicense = licenseFileProvider.getLatestLicenseInputStreamFromDb();
             Files.copy(dbLicense, Paths.get(TEMP_LICENSE_PATH), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
+        } catch (IOException | NoSuchElementException e) {
             throw new XSBLicenseException("Failed to get license file from database", e);
         }
 
@@ -448,6 +446,8 @@ public class TruelicenseClientImpl extends XSBBaseServiceImpl
             // Cleared first so a failed install leaves no earlier content cached, and the next
             // checkLicense tries installing again.
             licenseContent = null;
+            // Sets up the LicenseManager; it refuses absent key store passwords here
+            licenseManager = new LicenseManager(licenseParam);
             // set up the license
             licenseContent = licenseManager.install(licenseFile);
 

@@ -8,7 +8,6 @@ import com.melrotra.dp.xsb.persistence.dao.NodeDAO;
 import com.melrotra.dp.xsb.persistence.dao.QtreeDAO;
 import com.melrotra.dp.xsb.persistence.dao.SnapshotDAO;
 import com.melrotra.dp.xsb.persistence.dao.VolumeDAO;
-import com.melrotra.dp.xsb.persistence.dao.XSBQtreeRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dao.XSBVmDatastoreRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dto.FileSearchCriteria;
@@ -438,7 +437,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 					qtreeName = qtreeDTO.getQtreeName();
 					SearchResultSetImpl.qtreeMap.put(qtreeId, qtreeName);
 				}
-			} catch (XSBQtreeRecordDoesNotExistException e) {
+			} catch (XSBRecordDoesNotExistException e) {
 				// The fallback text is cached under this id in the shared map. Later lookups from
 				// any user then get it in this user's locale, without reading the record again.
 				SearchResultSetImpl.qtreeMap.put(qtreeId, qtreeName);

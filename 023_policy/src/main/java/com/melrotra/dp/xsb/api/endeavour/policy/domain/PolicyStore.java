@@ -106,7 +106,7 @@ public class PolicyStore {
 	/*
 	 * Job session manager service
 	 */
-	@Autowired(required = false)
+	@Autowired
 	private JobSessionUpdater jobSessionUpdater;
 	
   	/**

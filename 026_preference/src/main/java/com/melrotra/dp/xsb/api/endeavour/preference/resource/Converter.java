@@ -805,6 +805,7 @@ public class Converter {
 				// val
 				if (Double.valueOf(minStr) > Double.valueOf(defStr)) {
 					minValue = defaultValue;
+					minStr = defStr;
 					pref.updateValueMinimum(minValue);
 				}
 			}
@@ -815,6 +816,7 @@ public class Converter {
 				// val
 				if (Double.valueOf(maxStr) < Double.valueOf(defStr)) {
 					maxValue = defaultValue;
+					maxStr = defStr;
 					pref.updateValueMaximum(maxValue);
 				}
 			}
@@ -826,6 +828,7 @@ public class Converter {
 				// Override min value with value if min val > value
 				if (Double.valueOf(minStr) > Double.valueOf(oriStr)) {
 					minValue = originalValue;
+					minStr = oriStr;
 					pref.updateValueMinimum(minValue);
 				}
 			}
@@ -834,6 +837,7 @@ public class Converter {
 				// Override max value with value if max val < value
 				if (Double.valueOf(maxStr) < Double.valueOf(oriStr)) {
 					maxValue = originalValue;
+					maxStr = oriStr;
 					pref.updateValueMaximum(maxValue);
 				}
 			}

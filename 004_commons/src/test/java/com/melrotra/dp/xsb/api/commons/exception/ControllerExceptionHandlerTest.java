@@ -1,0 +1,37 @@
+package com.melrotra.dp.xsb.api.commons.exception;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melrotra.dp.xsb.start.Program;
+
+/** Errors reach the client as the error JSON the common handler and the security filter build. */
+public class ControllerExceptionHandlerTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    @Test
+    public void unknownIdComesBackAsTheHandlersErrorJson() throws Exception {
+        Program.Response r = program.request("GET", "/api/site/987654", program.signIn(), null);
+        assertEquals(r.toString(), 404, r.status);
+        JsonNode error = new ObjectMapper().readTree(r.body);
+        assertEquals(r.body, "SiteDoesNotExistException", error.path("id").asText());
+        assertFalse(r.body, error.path("description").asText().isEmpty());
+        assertFalse(r.body, error.path("title").asText().isEmpty());
+    }
+
+    @Test
+    public void requestWithoutSessionIsRefusedBySecurityFilter() throws Exception {
+        Program.Response r = program.request("GET", "/api/site/987654", null, null);
+        assertEquals(r.toString(), 401, r.status);
+        JsonNode error = new ObjectMapper().readTree(r.body);
+        assertEquals(r.body, "XSBMissingSessionidException", error.path("id").asText());
+        assertFalse(r.body, error.path("description").asText().isEmpty());
+    }
+}

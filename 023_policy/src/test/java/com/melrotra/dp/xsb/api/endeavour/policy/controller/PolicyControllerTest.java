@@ -1,0 +1,71 @@
+package com.melrotra.dp.xsb.api.endeavour.policy.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.start.Program;
+
+/**
+ * The policy API through the program's start: the policy types come from the data file, which the
+ * job upgrade step stores as constants when the program starts.
+ */
+public class PolicyControllerTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    private static final String BASE = "/api/endeavour/policy";
+
+    @Test
+    public void policyTypesAreListedAndReadFromTheDataFile() throws IOException {
+        String session = program.signIn();
+        Program.Response list = program.request("GET", BASE + "/types", session, null);
+        assertEquals(list.toString(), 200, list.status);
+        assertTrue(list.body, list.body.contains("\"name\":\"serviceprovider.script\""));
+
+        Program.Response one = program.request("GET", BASE + "/types/8", session, null);
+        assertEquals(one.toString(), 200, one.status);
+        assertTrue(one.body, one.body.contains("\"name\":\"serviceprovider.script\"")
+                && one.body.contains("\"displayName\":\"Script\""));
+    }
+
+    @Test
+    public void aPolicyIsCreatedListedAndRead() throws IOException {
+        String session = program.signIn();
+        Program.Response created = program.request("POST", BASE + "/", session,
+                "{\"name\":\"nightly\",\"type\":\"catalog\",\"serviceId\":\"com.melrotra.dp.xsb.serviceprovider.catalog.netapp\"}");
+        assertEquals(created.toString(), 201, created.status);
+        assertTrue(created.body, created.body.contains("\"displayName\":\"NetApp ONTAP Storage Inventory\""));
+        Matcher id = Pattern.compile("\"id\":\"(\\d+)\"").matcher(created.body);
+        assertTrue(created.body, id.find());
+
+        Program.Response list = program.request("GET", BASE + "/", session, null);
+        assertEquals(list.toString(), 200, list.status);
+        assertTrue(list.body, list.body.contains("\"name\":\"nightly\""));
+
+        Program.Response read = program.request("GET", BASE + "/" + id.group(1), session, null);
+        assertEquals(read.toString(), 200, read.status);
+        assertTrue(read.body, read.body.contains("\"name\":\"nightly\""));
+    }
+
+    @Test
+    public void malformedPoliciesAreRefusedWithThePolicyErrors() throws IOException {
+        String session = program.signIn();
+        Program.Response noName = program.request("POST", BASE + "/", session,
+                "{\"name\":\" \",\"type\":\"script\",\"serviceId\":\"serviceprovider.script\"}");
+        assertEquals(noName.toString(), 400, noName.status);
+        assertTrue(noName.body, noName.body.contains("PolicyMissingNameOrServiceIdException"));
+
+        Program.Response unknownType = program.request("POST", BASE + "/", session,
+                "{\"name\":\"other\",\"type\":\"script\",\"serviceId\":\"serviceprovider.unknown\"}");
+        assertEquals(unknownType.toString(), 400, unknownType.status);
+        assertTrue(unknownType.body, unknownType.body.contains("PolicyInvalidServiceIdException"));
+    }
+}

@@ -1,0 +1,26 @@
+package com.melrotra.dp.xsb.autoupdate;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.start.Program;
+
+/** The auto-update step that reads the installed version (/opt/ECX/release.json) into the log. */
+public class LogServerVersionTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    @Test
+    public void readingTheVersionCompletesTheStepEvenWithoutAReleaseFile() {
+        AtomicInteger completed = new AtomicInteger();
+        LogServerVersion step = program.bean(LogServerVersion.class);
+        step.registerStatusListener(completed::incrementAndGet);
+        step.update();
+        assertEquals(1, completed.get());
+    }
+}
