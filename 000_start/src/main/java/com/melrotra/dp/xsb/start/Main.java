@@ -7,6 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.servlet.Filter;
+import javax.servlet.MultipartConfigElement;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.LifecycleException;
@@ -121,6 +122,7 @@ public final class Main {
         Context context = tomcat.addContext(path, null);
         Wrapper servlet = Tomcat.addServlet(context, "dispatcher", new DispatcherServlet(web));
         servlet.setLoadOnStartup(1);
+        servlet.setMultipartConfigElement(new MultipartConfigElement(""));
         servlet.addMapping("/");
 
         addFilter(context, "requestContextFilter", new RequestContextFilter());

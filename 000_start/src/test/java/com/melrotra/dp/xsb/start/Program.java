@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.rules.ExternalResource;
 
 import com.melrotra.dp.xsb.commons.encryption.PasswordEncoder;
+import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
 import com.melrotra.dp.xsb.persistence.dto.UserDTO;
 import com.melrotra.dp.xsb.service.authentication.AuthService;
@@ -21,8 +22,8 @@ import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoServerLauncher;
 
 /**
- * A test's program: the MongoDB replacement on a free port and the program started on another, as
- * a class rule. signIn() begins behind the license check of the session API: it adds a native
+ * A test's program: the MongoDB replacement on a free port and the program started on its own port
+ * (server.port: the code calls its own API at localhost:8082), as a class rule. signIn() begins behind the license check of the session API: it adds a native
  * administrator through the user service and authenticates it as the sign-in does before it checks
  * the license.
  */
@@ -37,7 +38,6 @@ public class Program extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         System.setProperty("mongodb.port", String.valueOf(freePort()));
-        System.setProperty("server.port", "0");
         mongo = MongoServerLauncher.start(MongoServerLauncher.settings());
         main = Main.start();
     }
@@ -63,7 +63,9 @@ public class Program extends ExternalResource {
     /** A session id of the native administrator, made on the first call. */
     public String signIn() {
         UserServiceInternal users = bean(UserServiceInternal.class);
-        if (users.get(USER) == null) {
+        try {
+            users.get(USER);
+        } catch (XSBRecordDoesNotExistException e) {
             UserDTO user = new UserDTO();
             user.setName(USER);
             user.setTenantId(TenantDTO.DEFAULT_TENANT_ID);

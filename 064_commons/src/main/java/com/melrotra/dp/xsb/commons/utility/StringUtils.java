@@ -29,20 +29,16 @@ public class StringUtils {
      */
     public static String wildcardToRegex(String wildcard, boolean exclusion) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder literal = new StringBuilder();
         for (char c : wildcard.toCharArray()) {
             if (c == '*' || c == '?') {
-                if (literal.length() > 0) {
-                    sb.append(java.util.regex.Pattern.quote(literal.toString()));
-                    literal.setLength(0);
-                }
                 sb.append(c == '*' ? ".*" : ".");
             } else {
-                literal.append(c);
+                // Each symbol is escaped on its own, so the expression stays valid when lower-cased.
+                if (!Character.isLetterOrDigit(c)) {
+                    sb.append('\\');
+                }
+                sb.append(c);
             }
-        }
-        if (literal.length() > 0) {
-            sb.append(java.util.regex.Pattern.quote(literal.toString()));
         }
         return exclusion ? "^(?!" + sb + "$).*$" : "^" + sb + "$";
     }

@@ -121,10 +121,12 @@ public class LdapControllerTest {
     public void refusesAMissingHostAServerThatDoesNotAnswerAndAWrongBase() throws Exception {
         Response noHost = program.request("POST", BASE, session, "{\"name\":\"none\",\"baseDN\":\"dc=example,dc=com\"}");
         assertTrue(noHost.toString(), noHost.body.contains("XSBLdapHostAddressNotValidException"));
+        int closed;
         try (ServerSocket s = new ServerSocket(0)) {
-            Response silent = program.request("POST", BASE, session, server("silent", s.getLocalPort()));
-            assertTrue(silent.toString(), silent.status >= 400);
+            closed = s.getLocalPort();
         }
+        Response silent = program.request("POST", BASE, session, server("silent", closed));
+        assertTrue(silent.toString(), silent.status >= 400);
         Response wrongBase = program.request("POST", BASE, session, server("other", directory.getListenPort()).replace("dc=example", "dc=other"));
         assertTrue(wrongBase.toString(), wrongBase.status >= 400);
         assertFalse(program.request("GET", BASE, session, null).body.contains("\"name\":\"other\""));

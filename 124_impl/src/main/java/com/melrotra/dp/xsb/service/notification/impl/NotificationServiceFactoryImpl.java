@@ -4,6 +4,7 @@ import com.melrotra.dp.xsb.service.commons.XSBServiceFactoryImpl;
 import com.melrotra.dp.xsb.service.notification.NotificationService;
 import com.melrotra.dp.xsb.service.notification.NotificationServiceFactory;
 
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -18,6 +19,12 @@ public class NotificationServiceFactoryImpl extends XSBServiceFactoryImpl<Notifi
     public String getBeanID()
     {
         return NOTIFICATION_SERVICE_BEANID;
+    }
+
+    /** Runs the expired-alert cleanup once a day, on one service, not on every service handed out. */
+    @Scheduled(initialDelay = 1000, fixedRate = 86400000)
+    public void deleteExpiredAlerts() {
+        ((NotificationServiceImpl) getService()).deleteExpiredAlerts();
     }
 
 }

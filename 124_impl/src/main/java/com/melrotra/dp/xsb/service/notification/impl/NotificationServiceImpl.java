@@ -36,7 +36,6 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.context.MessageSource;
 import org.springframework.context.annotation.Scope;
-import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
@@ -629,7 +628,6 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 	/**
 	 * The first run is one second after start, then every 86,400,000 ms, which is 24 hours.
 	 */
-	@Scheduled(initialDelay = 1000, fixedRate = 86400000)
 	public void deleteExpiredAlerts() {
 		try {
 			logger.debug("Start -> deleteExpiredAlerts retention=" + notificationRetention);

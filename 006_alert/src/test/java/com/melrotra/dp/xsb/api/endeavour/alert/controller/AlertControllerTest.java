@@ -10,13 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.commons.encryption.PasswordEncoder;
 import com.melrotra.dp.xsb.persistence.dao.NotificationDAO;
-import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dto.AlertDTO;
-import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
-import com.melrotra.dp.xsb.persistence.dto.UserDTO;
-import com.melrotra.dp.xsb.service.user.internal.UserServiceInternal;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 
@@ -32,30 +27,15 @@ public class AlertControllerTest {
 
     @BeforeClass
     public static void raiseAlerts() {
-        addUser(program);
         session = program.signIn();
         raise("WARN", "disk1");
         error = raise("ERROR", "disk2");
     }
 
-    /** Adds the user of program.signIn(), whose users.get throws for a missing user instead of giving null. */
-    static void addUser(Program program) {
-        try {
-            program.bean(UserServiceInternal.class).get(Program.USER);
-        } catch (XSBRecordDoesNotExistException e) {
-            UserDTO user = new UserDTO();
-            user.setName(Program.USER);
-            user.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
-            user.setUserType(UserDTO.UserType.NATIVE_USER);
-            user.setUserPassword(PasswordEncoder.encodePassword(Program.PASSWORD));
-            user.setFlags(UserDTO.USER_IS_CONFIGADMIN | UserDTO.CONFIGADMIN_DEFAULT_PASSWORD_CHANGED);
-            program.bean(UserServiceInternal.class).add(user);
-        }
-    }
-
     /** An alert as the file-storage monitor raises it. */
     private static AlertDTO raise(String type, String source) {
         AlertDTO alert = new AlertDTO();
+        alert.setId(null);
         alert.setName("SYSTEM_DISK_SPACE_LOW");
         alert.setCategory("SYSTEM");
         alert.setType(type);
@@ -82,9 +62,6 @@ public class AlertControllerTest {
         assertEquals(cleared.toString(), 200, cleared.status);
         assertTrue(program.request("GET", ALERTS, session, null).body.contains("\"unacknowledged\":1"));
 
-        System.out.println("PROBE uuid " + error.getUUID() + " id " + error.getId());
-        for (AlertDTO a : program.bean(NotificationDAO.class).listAlerts()) System.out.println("PROBE " + a.getUUID() + " " + a.getDataSource() + " ack " + a.isAcknowledged());
-        System.out.println("PROBE count " + program.bean(NotificationDAO.class).getAlertSearchResultsCount(new com.melrotra.dp.xsb.persistence.dto.AlertSearchCriteria()));
         Response csv = program.request("GET", ALERTS + "/download/csv", session, null);
         assertEquals(200, csv.status);
         assertTrue(csv.body, csv.body.contains("SYSTEM_DISK_SPACE_LOW") && csv.body.contains("disk1"));

@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.api.endeavour.license.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -48,20 +51,30 @@ public class LicenseControllerTest {
     }
 
     @Test
-    public void theLicenseClientAndServerRefuse() {
+    public void theLicenseClientAndServerRefuse() throws IOException {
+        LicenseClient client = program.bean(LicenseClient.class);
+        assertEquals("Failed to get license file from database", refusal(client));
+        Path file = Files.createTempFile("ECX", ".lic");
+        Files.write(file, "not a signed license".getBytes(StandardCharsets.UTF_8));
+        client.copyLicenseFileToCatalog(file.toString(), program.signIn());
+        // in the catalog now, but the check has no key store or passwords to accept it with
+        assertNotEquals("Failed to get license file from database", refusal(client));
         try {
-            program.bean(LicenseClient.class).checkLicense();
-            fail("a license passed");
-        } catch (XSBLicenseException e) {
-            // the client's own refusal
-        }
-        try {
-            program.bean(LicenseServer.class).createLicenseFile("/tmp/x.lic", LicenseClient.LICENSE_TYPE.TRIAL, 1,
+            program.bean(LicenseServer.class).createLicenseFile(file.toString(), LicenseClient.LICENSE_TYPE.TRIAL, 1,
                     null, null, 2030, 0, 1, 0, 0, 0, "1", "p");
             fail("a license was issued");
         } catch (XSBLicenseServerException e) {
             // no license server here
         }
+    }
+
+    private static String refusal(LicenseClient client) {
+        try {
+            client.checkLicense();
+        } catch (XSBLicenseException e) {
+            return e.getMessage();
+        }
+        throw new AssertionError("a license passed");
     }
 
     /** Posts a multipart upload of one file to /update; returns "status body". */

@@ -12,15 +12,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.commons.encryption.PasswordEncoder;
-import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
-import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
-import com.melrotra.dp.xsb.persistence.dto.UserDTO;
-import com.melrotra.dp.xsb.service.user.internal.UserServiceInternal;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 
@@ -31,26 +25,6 @@ public class SessionControllerTest {
 
     private static final String SESSION = "/api/endeavour/session/";
     private static final String KEY = "NATIVE_USER:1000:" + Program.USER;
-
-    /**
-     * Adds the user of program.signIn(), which expects users.get to give null for a missing user while
-     * the user service throws XSBRecordDoesNotExistException (UserServiceImpl.find relies on it).
-     */
-    @BeforeClass
-    public static void addUser() {
-        UserServiceInternal users = program.bean(UserServiceInternal.class);
-        try {
-            users.get(Program.USER);
-        } catch (XSBRecordDoesNotExistException e) {
-            UserDTO user = new UserDTO();
-            user.setName(Program.USER);
-            user.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
-            user.setUserType(UserDTO.UserType.NATIVE_USER);
-            user.setUserPassword(PasswordEncoder.encodePassword(Program.PASSWORD));
-            user.setFlags(UserDTO.USER_IS_CONFIGADMIN | UserDTO.CONFIGADMIN_DEFAULT_PASSWORD_CHANGED);
-            users.add(user);
-        }
-    }
 
     /** A request to the session API with the user name and password in the Authorization header. */
     private static Reply signIn(String query, String password, String contentType, byte[] body) throws IOException {
@@ -93,6 +67,7 @@ public class SessionControllerTest {
 
     @Test
     public void rightPasswordReachesLicenseCheckWrongOneIsRefused() throws IOException {
+        program.signIn(); // adds the user
         Reply licensed = signIn("", Program.PASSWORD, null, null);
         assertEquals(licensed.toString(), 400, licensed.status);
         assertTrue(licensed.toString(), licensed.body.contains("XSBLicenseException"));
@@ -108,6 +83,7 @@ public class SessionControllerTest {
 
     @Test
     public void licenseUploadAndInstallRunIntoLicenseCheck() throws IOException {
+        program.signIn(); // adds the user
         Response install = program.request("POST", SESSION + "?action=installLicense", null, null);
         assertEquals(install.toString(), 400, install.status);
         assertTrue(install.toString(), install.body.contains("XSBLicenseException"));

@@ -1,0 +1,101 @@
+package com.melrotra.dp.xsb.api.endeavour.job.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import org.junit.ClassRule;
+import org.junit.Ignore;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.commons.UserContext;
+import com.melrotra.dp.xsb.persistence.dao.EndeavourJobDAO;
+import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourJobDTO;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
+import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
+import com.melrotra.dp.xsb.service.user.internal.UserServiceInternal;
+import com.melrotra.dp.xsb.start.Program;
+
+/** The job API through the program's start, on jobs made from a script policy. */
+public class JobControllerTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    private static final String JOB = "/api/endeavour/job/";
+
+    /**
+     * A script policy stored as PolicyStore.create stores it (its association step calls an API part this
+     * build does not serve).
+     */
+    public static Long scriptPolicy(Program program, String name) {
+        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+        policy.setName(name);
+        policy.setType("script");
+        policy.setServiceId("serviceprovider.script");
+        policy.setSpecStr("{\"option\":{\"mainCommand\":\"true\"}}");
+        policy.setSpecType("JSON");
+        policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+        return (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
+    }
+
+    /** A job of a script policy stored as EndeavourJobManagerImpl.addJob stores it. */
+    public static String scriptJob(Program program, String name) {
+        EndeavourJobDTO job = new EndeavourJobDTO();
+        job.setJobName(name);
+        job.setPolicyId(scriptPolicy(program, name).toString());
+        job.setType("script");
+        job.setServiceId("serviceprovider.script");
+        job.setPolicyName(name);
+        job.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+        job.setStatus("IDLE");
+        UserContext user = new UserContext();
+        user.setName(Program.USER);
+        user.setUserId(program.bean(UserServiceInternal.class).get(Program.USER).getId());
+        job.setRunUserCtx(user);
+        return program.bean(EndeavourJobDAO.class).create(job).toString();
+    }
+
+    @Ignore("no job executor is built: 165_script's ScriptJobExecutor waits on 149_commons (AppServer, ServerSummaryInfo)")
+    @Test
+    public void aJobIsCreatedFromAScriptPolicyAndRunNowToAJobSession() throws Exception {
+        String session = program.signIn();
+        Program.Response job = program.request("POST", JOB, session,
+                "{\"name\":\"runnow\",\"policyId\":\"" + scriptPolicy(program, "runnow") + "\"}");
+        assertEquals(job.toString(), 201, job.status);
+        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        Program.Response run = program.request("POST", JOB + id + "?action=start", session, null);
+        assertEquals(run.toString(), 200, run.status);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
+        Program.Response sessions = null;
+        for (int i = 0; i < 60 && (sessions == null || !sessions.body.contains("\"status\":\"COMPLETED\"")); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        assertTrue(sessions.body, sessions.body.contains("\"status\":\"COMPLETED\""));
+    }
+
+    @Test
+    public void aJobIsListedReadHeldAndReleasedAndAHeldJobDoesNotStart() throws IOException {
+        String session = program.signIn();
+        String job = scriptJob(program, "nightly");
+        Program.Response list = program.request("GET", JOB, session, null);
+        assertTrue(list.body, list.status == 200 && list.body.contains("\"name\":\"nightly\""));
+        Program.Response held = program.request("POST", JOB + job + "?action=hold", session, null);
+        assertEquals(held.toString(), 200, held.status);
+        assertTrue(held.body, held.body.contains("\"status\":\"HELD\""));
+        Program.Response start = program.request("POST", JOB + job + "?action=start", session, null);
+        assertTrue(start.body, start.body.contains("JobNotAllowToStartInSuspendedStateException"));
+        Program.Response released = program.request("POST", JOB + job + "?action=release", session, null);
+        assertTrue(released.body, released.body.contains("\"status\":\"IDLE\""));
+        Program.Response stats = program.request("GET", JOB + "stats", session, null);
+        String total = stats.body.replaceAll("(?s).*\"total\":(\\d+).*", "$1");
+        assertTrue(stats.body, !"0".equals(total) && stats.body.contains("\"idle\":" + total));
+        Program.Response unknown = program.request("GET", JOB + "424242", session, null);
+        assertEquals(unknown.toString(), 404, unknown.status);
+        assertTrue(unknown.body, unknown.body.contains("JobDoesNotExistException"));
+    }
+}

@@ -1,0 +1,41 @@
+package com.melrotra.dp.xsb.api.endeavour.trigger.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.api.endeavour.job.controller.JobControllerTest;
+import com.melrotra.dp.xsb.start.Program;
+
+/** Triggers through the program's start: a schedule given to a job shows as the job's next fire time. */
+public class TriggerControllerTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    @Test
+    public void aTriggerScheduledOnAJobGivesItsNextFireTime() throws Exception {
+        String session = program.signIn();
+        long at = (System.currentTimeMillis() / 1000 + 3600) * 1000;
+        String trigger = "{\"name\":\"hourly\",\"properties\":{\"type\":\"HOURLY\",\"frequency\":1,\"activateDate\":" + at + "}}";
+        Program.Response created = program.request("POST", "/api/endeavour/trigger/", session, trigger);
+        assertEquals(created.toString(), 201, created.status);
+        String id = created.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        Program.Response again = program.request("POST", "/api/endeavour/trigger/", session, trigger);
+        assertEquals(again.toString(), 409, again.status);
+
+        String job = JobControllerTest.scriptJob(program, "scheduled");
+        Program.Response added = program.request("POST", "/api/endeavour/job/" + job + "/trigger/" + id, session, "{}");
+        assertEquals(added.toString(), 200, added.status);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + job + "\"}]", "UTF-8");
+        Program.Response firetimes = program.request("GET", "/api/endeavour/firetime/?filter=" + filter, session, null);
+        assertTrue(firetimes.body, firetimes.body.contains("\"datetime\":" + at)
+                && firetimes.body.contains("\"name\":\"scheduled\""));
+        Program.Response read = program.request("GET", "/api/endeavour/job/" + job, session, null);
+        assertTrue(read.body, read.body.contains("\"nextFireTime\":" + at));
+    }
+}
