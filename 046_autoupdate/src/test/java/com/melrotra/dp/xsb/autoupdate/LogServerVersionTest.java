@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import com.melrotra.dp.xsb.start.Program;
 
-/** The auto-update step that reads the installed version (/opt/ECX/release.json) into the log. */
+/** The auto-update step that reads the installed version (the release file the code names) into the log. */
 public class LogServerVersionTest {
 
     @ClassRule

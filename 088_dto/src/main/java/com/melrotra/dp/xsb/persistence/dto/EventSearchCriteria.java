@@ -145,7 +145,7 @@ public class EventSearchCriteria implements Cloneable
 	private long resultCount = -1;
 	
 	private int requestCount = DEFAULT_CHUNK_SIZE;
-	private int startIndex = 1;
+	private int startIndex = 0;
 
 	private int logLevel = 1;
 

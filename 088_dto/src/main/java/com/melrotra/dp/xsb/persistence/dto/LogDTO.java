@@ -32,7 +32,7 @@ public class LogDTO extends DTOBase implements Queueable {
 	private String properties;
 	private String category;
 	@Field("level")
-	private Integer logLevel;
+	private Integer logLevel = 0;
 	private String logClass;
 	private String operation;
 	private String description;

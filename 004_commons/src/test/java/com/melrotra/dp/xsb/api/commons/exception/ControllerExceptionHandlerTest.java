@@ -27,11 +27,16 @@ public class ControllerExceptionHandlerTest {
     }
 
     @Test
-    public void requestWithoutSessionIsRefusedBySecurityFilter() throws Exception {
-        Program.Response r = program.request("GET", "/api/site/987654", null, null);
+    public void requestWithoutValidSessionIsRefusedBySecurityFilter() throws Exception {
+        assertRefused(null, "XSBMissingSessionidException");
+        assertRefused("no-such-session", "XSBSessionDoesNotExistException");
+    }
+
+    private static void assertRefused(String sessionId, String id) throws Exception {
+        Program.Response r = program.request("GET", "/api/site/987654", sessionId, null);
         assertEquals(r.toString(), 401, r.status);
         JsonNode error = new ObjectMapper().readTree(r.body);
-        assertEquals(r.body, "XSBMissingSessionidException", error.path("id").asText());
+        assertEquals(r.body, id, error.path("id").asText());
         assertFalse(r.body, error.path("description").asText().isEmpty());
     }
 }

@@ -2341,7 +2341,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
                 doc.remove(ALT_MONGO_ID);
             }
             
-            stBuilder.append(doc.toString());
+            stBuilder.append(doc.toJson());
         }
 
         stBuilder.append("]");
@@ -2375,7 +2375,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
                 }
             }
 
-            stBuilder.append(doc.toString());
+            stBuilder.append(doc.toJson());
             // total counts every document the cursor returns, after skip and limit.
             total++;
         }

@@ -963,7 +963,7 @@ public class LogDAOImpl extends DBEntityDAOImpl<LogDTO> implements LogDAO  {
 		// and an id already set is kept.
 		if (kID == null) {
 			if (domainObj.getJobsessionId() != null && domainObj.getJobsessionId() > 0) {
-				kID = getNextId();
+				kID = getNextId(DTOType.JOBLOG);
 				domainObj.setId(kID);
 			} else {
 				domainObj.setId(0L);

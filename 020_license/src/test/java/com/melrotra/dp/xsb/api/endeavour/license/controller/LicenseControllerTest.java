@@ -45,16 +45,16 @@ public class LicenseControllerTest {
     public void uploadedFilesAreRefusedByTheCheck() throws IOException {
         String notLic = upload("license.txt", "anything");
         assertTrue(notLic, notLic.startsWith("500") && notLic.contains("not a valid license file"));
-        String lic = upload("ECX.lic", "not a signed license");
+        String lic = upload("backend.lic", "not a signed license");
         assertTrue(lic, lic.startsWith("500") && lic.contains("XSBLicense"));
-        assertTrue(upload("ECX.lic", "").startsWith("400"));
+        assertTrue(upload("backend.lic", "").startsWith("400"));
     }
 
     @Test
     public void theLicenseClientAndServerRefuse() throws IOException {
         LicenseClient client = program.bean(LicenseClient.class);
         assertEquals("Failed to get license file from database", refusal(client));
-        Path file = Files.createTempFile("ECX", ".lic");
+        Path file = Files.createTempFile("license", ".lic");
         Files.write(file, "not a signed license".getBytes(StandardCharsets.UTF_8));
         client.copyLicenseFileToCatalog(file.toString(), program.signIn());
         // in the catalog now, but the check has no key store or passwords to accept it with
