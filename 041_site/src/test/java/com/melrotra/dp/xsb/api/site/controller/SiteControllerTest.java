@@ -57,7 +57,7 @@ public class SiteControllerTest {
     }
 
     @Test
-    public void refusesADuplicateNameANegativeRateAndDeletingTheDefault() throws Exception {
+    public void refusesADuplicateNameANegativeRateAndDroppingOrDeletingTheDefault() throws Exception {
         String id = create("{\"name\":\"Primary\",\"defaultSite\":true}");
         Response duplicate = program.request("POST", BASE, session, "{\"name\":\"Primary\"}");
         assertEquals(duplicate.toString(), 400, duplicate.status);
@@ -68,6 +68,8 @@ public class SiteControllerTest {
         assertEquals(rate.toString(), 400, rate.status);
         assertFalse(program.request("GET", BASE, session, null).body.contains("Throttled"));
 
+        Response undefault = program.request("PUT", BASE + id, session, "{\"defaultSite\":false}");
+        assertEquals(undefault.toString(), 400, undefault.status);
         Response deleteDefault = program.request("DELETE", BASE + id, session, null);
         assertEquals(deleteDefault.toString(), 400, deleteDefault.status);
         assertEquals(200, program.request("GET", BASE + id, session, null).status);

@@ -59,7 +59,7 @@ public class JobControllerTest {
         return program.bean(EndeavourJobDAO.class).create(job).toString();
     }
 
-    @Ignore("no job executor is built: 165_script's ScriptJobExecutor waits on 149_commons (AppServer, ServerSummaryInfo)")
+    @Ignore("no job executor bean is built: 165_script's executors wait on 149_commons (JobAndTaskContextUtils and what it pulls in)")
     @Test
     public void aJobIsCreatedFromAScriptPolicyAndRunNowToAJobSession() throws Exception {
         String session = program.signIn();

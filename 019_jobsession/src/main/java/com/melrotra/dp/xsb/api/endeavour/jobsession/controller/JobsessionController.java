@@ -75,6 +75,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.FileSystemUtils;
 import org.springframework.web.bind.WebDataBinder;
+import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -917,6 +918,7 @@ public class JobsessionController extends BaseController {
      * Register custom JsonFilters Property Editor
      *
      */
+    @InitBinder
     public void initBinders(WebDataBinder binder) {
         binder.registerCustomEditor(JsonFilters.class, new CommonPropertyEditor(JsonFilters.class));
     }
