@@ -99,4 +99,9 @@ public interface ResourceProviderInfo {
 	String getEditPermissionString();
 
 	String getDeletePermissionString();
+
+	/** Whether a provider still in use is refused deletion by the common check before its handler runs. */
+	default boolean useDefaultDeletionInUseCheck() {
+		return true;
+	}
 }

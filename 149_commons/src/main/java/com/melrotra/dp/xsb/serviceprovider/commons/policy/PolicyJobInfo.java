@@ -1,0 +1,26 @@
+package com.melrotra.dp.xsb.serviceprovider.commons.policy;
+
+/**
+ * What a policy job hands its workflow helpers: the session to call the API with and the job API's
+ * base URL.
+ */
+public class PolicyJobInfo {
+	private String sessionId;
+	private String platformURL;
+
+	public String getSessionId() {
+		return sessionId;
+	}
+
+	public void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
+	}
+
+	public String getPlatformURL() {
+		return platformURL;
+	}
+
+	public void setPlatformURL(String platformURL) {
+		this.platformURL = platformURL;
+	}
+}
