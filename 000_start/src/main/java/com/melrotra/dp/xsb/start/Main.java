@@ -120,6 +120,8 @@ public final class Main {
             }
         }
         Context context = tomcat.addContext(path, null);
+        // The code calls a part at its base path without the closing slash (/api/endeavour/task).
+        context.setMapperContextRootRedirectEnabled(false);
         Wrapper servlet = Tomcat.addServlet(context, "dispatcher", new DispatcherServlet(web));
         servlet.setLoadOnStartup(1);
         servlet.setMultipartConfigElement(new MultipartConfigElement(""));

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.api.commons.task;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 /**
@@ -9,6 +10,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Task {
 
+	@JsonAlias("taskId")
 	private String id;
 	private String name;
 	private String status;

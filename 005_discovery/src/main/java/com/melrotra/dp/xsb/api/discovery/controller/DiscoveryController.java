@@ -111,6 +111,8 @@ public class DiscoveryController {
   @ResponseBody
   public ResponseEntity<TaskCreatedResource> createTask(
       @RequestBody @Valid TaskCreateParams createParam) {
+    // The links need this server's address, which only a request gives.
+    initialize();
 
     TaskSpec spec = new TaskSpec();
     spec.setRange(createParam.getRange());

@@ -50,6 +50,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.WebDataBinder;
+import org.springframework.web.bind.annotation.InitBinder;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -496,6 +497,7 @@ public class SearchController extends BaseController{
 	 * Add custom editors to the binder here.
 	 * @param binder
 	 */
+	@InitBinder
 	public void initBinders(WebDataBinder binder) {
 		binder.registerCustomEditor(FiltersExtended.class, new CommonPropertyEditor(FiltersExtended.class));
 	}

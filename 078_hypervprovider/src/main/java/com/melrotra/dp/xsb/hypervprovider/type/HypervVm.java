@@ -1,0 +1,7 @@
+package com.melrotra.dp.xsb.hypervprovider.type;
+
+/**
+ * A Hyper-V virtual machine.
+ */
+public class HypervVm {
+}
