@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.api.endeavour.job.domain;
 
+import com.melrotra.dp.xsb.api.endeavour.jobsession.resource.PolicySnapshot;
+
 import java.util.Map;
 
 /**

@@ -10,7 +10,7 @@ import com.melrotra.dp.xsb.api.endeavour.job.domain.JobNameAlreadyExistException
 import com.melrotra.dp.xsb.api.endeavour.job.domain.JobNotAllowToDeleteSystemJobException;
 import com.melrotra.dp.xsb.api.endeavour.job.domain.Jobsession;
 import com.melrotra.dp.xsb.api.endeavour.job.domain.ListJobOption;
-import com.melrotra.dp.xsb.api.endeavour.job.domain.PolicySnapshot;
+import com.melrotra.dp.xsb.api.endeavour.jobsession.resource.PolicySnapshot;
 import com.melrotra.dp.xsb.api.endeavour.job.domain.Stats;
 import com.melrotra.dp.xsb.api.endeavour.job.rbac.Authorize;
 import com.melrotra.dp.xsb.api.endeavour.policy.rbac.Permission;
