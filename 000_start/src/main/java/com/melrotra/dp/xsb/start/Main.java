@@ -119,7 +119,8 @@ public final class Main {
                 web.register(loadClass(candidate.getBeanClassName()));
             }
         }
-        Context context = tomcat.addContext(path, null);
+        File resources = new File("repository/usr/web" + path);
+        Context context = tomcat.addContext(path, resources.isDirectory() ? resources.getAbsolutePath() : null);
         // The code calls a part at its base path without the closing slash (/api/endeavour/task).
         context.setMapperContextRootRedirectEnabled(false);
         Wrapper servlet = Tomcat.addServlet(context, "dispatcher", new DispatcherServlet(web));

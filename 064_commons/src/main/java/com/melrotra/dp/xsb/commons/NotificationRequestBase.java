@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.commons;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class NotificationRequestBase {
     private List<MessageContent> body;
     private List<MessageContent> attachment;
     private String message;
-    private Map<String, String> attachments;
+    private Map<String, String> attachments = new HashMap<>();
 
     public String getSmtp() {
         return smtp;

@@ -121,7 +121,7 @@ public class AuthContext
         int resultCount = 0;
         do
         {
-            resultsTemp = association.get( Association.ASSOCIATIONOBJECT.RBACPATHTOID, qryPattern, null, skipCount,
+            resultsTemp = (List<PathToID>) association.get( Association.ASSOCIATIONOBJECT.RBACPATHTOID, qryPattern, null, skipCount,
                                            DATA_COUNT );
             if ( resultsTemp == null )
             {
@@ -581,7 +581,7 @@ public class AuthContext
                 while ( bhasData )
                 {
                     bhasData = false;
-                    assocObjects = iterator.nextAsList( dataCount );
+                    assocObjects = (List<PathToID>) iterator.nextAsList( dataCount );
                     if ( assocObjects != null )
                     {
 

@@ -31,6 +31,7 @@ import com.melrotra.dp.xsb.commons.io.XSBExportFileType;
 import com.melrotra.dp.xsb.commons.io.XSBFileIOException;
 import com.melrotra.dp.xsb.commons.license.LICENSE_ENTITIES;
 import com.melrotra.dp.xsb.persistence.dao.HypervisorDAO;
+import com.melrotra.dp.xsb.persistence.dao.NetappDAO;
 import com.melrotra.dp.xsb.persistence.dao.SiteDAO;
 import com.melrotra.dp.xsb.persistence.dao.StorageDAO;
 import com.melrotra.dp.xsb.persistence.dao.VsphereDAO;
@@ -41,6 +42,7 @@ import com.melrotra.dp.xsb.persistence.dto.DTOBase;
 import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 import com.melrotra.dp.xsb.persistence.dto.HypervisorDTO;
 import com.melrotra.dp.xsb.persistence.dto.HypervisorSearchCriteria;
+import com.melrotra.dp.xsb.persistence.dto.NetappDTO;
 import com.melrotra.dp.xsb.persistence.dto.QueryIterator;
 import com.melrotra.dp.xsb.persistence.dto.StorageCommonDTO;
 import com.melrotra.dp.xsb.persistence.dto.VsphereDTO;
@@ -1253,6 +1255,17 @@ public abstract class BaseCatalogProvider implements CatalogProvider {
         return ctx;
     }
     
+    public static String getEligibleNetappNodes(String sessionId, Association assoc, AuthorizationLib authorizationLib, NetappDAO netappDAO, boolean bIncludeLimitedView) {
+        AuthContext ctx = new AuthContext(authorizationLib, sessionId, assoc);
+        Map<String, String> basePaths = new HashMap<>();
+        for (NetappDTO dto : netappDAO.listAll()) {
+        	String format = MessageFormat.format("root:0/site:0/site:{0,number,#}/site.all.netapp:{0,number,#}/netapp:{1,number,#}", Long.parseLong(dto.getSiteId()), dto.getId());
+        	basePaths.put(MessageFormat.format("netapp:{0,number,#}", dto.getId()), format);
+        }
+        ctx.processSelections(basePaths, "netapp.view", bIncludeLimitedView);
+        return ctx.getResult();
+    }
+
     public static AuthContext getEligibleHyperVisorNodes(String sessionId, Association assoc, AuthorizationLib authorizationLib, HypervisorDAO dao, boolean bIncludeLimitedView) {
         AuthContext ctx = new AuthContext(authorizationLib, sessionId, assoc);
         HypervisorSearchCriteria sc = new HypervisorSearchCriteria();

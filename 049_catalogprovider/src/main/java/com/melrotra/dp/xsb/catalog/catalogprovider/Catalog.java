@@ -22,4 +22,9 @@ public interface Catalog
      * @param catalogProvider the CatalogProvider instance for the catalog provider instance that can be closed.
      */
     void disconnect( final DTOCatalogProvider catalogProvider );
+
+    /**
+     * Prepare the catalog before its first use.
+     */
+    void initializeCatalog();
 }

@@ -51,7 +51,7 @@ public interface DTOCatalogProvider extends CatalogProvider
 	 * Paged by offset and limit. queryWithSeed pages by the last primary key returned instead of
 	 * an offset.
 	 */
-	public List<? extends DTOBase> query(DTOBase dto, String namespace, String filter, int offset, int limit, String folder);
+	public List query(DTOBase dto, String namespace, String filter, int offset, int limit, String folder);
 	
 	public List<? extends DTOBase> query(DTOBase dto, String namespace, String filter, String selectStatement, int offset, int limit, String folder); 
 	
@@ -65,6 +65,11 @@ public interface DTOCatalogProvider extends CatalogProvider
 	public String getSchema(DTOBase dto);
 	
 	public CatalogStats getStats();
+	
+	/**
+	 * Open the provider's catalog; params may be null.
+	 */
+	public void init(Map<String, Object> params);
 	
 	public List<SupportedCatalogObject> getSupportedCatalogObjects();
 	

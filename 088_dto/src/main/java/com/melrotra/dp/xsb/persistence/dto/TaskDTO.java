@@ -9,8 +9,8 @@ import java.util.Map;
 public class TaskDTO extends DTOBase {
 	protected Long taskId;
 	protected Long sessionId;
-	protected Long start;
-	protected Long end;
+	protected Long start = Long.MAX_VALUE;
+	protected Long end = Long.MAX_VALUE;
 	protected Long update;
 	protected Long retention;
 	protected String retentionUnit;

@@ -2,7 +2,7 @@ package com.melrotra.dp.xsb.serviceprovider.maintenance;
 
 public class MaintenanceProviderConstants {
 
-	public static final String POLICY_TYPE = "serviceprovider.maintenance";
+	public static final String POLICY_TYPE = "com.melrotra.dp.xsb.serviceprovider.maintenance";
 	public static final String MAINTENANCE_JOB_EXECUTOR_BEAN_NAME = "maintenanceJobExecutor";
 	public static final String MAINTENANCE_TASK_EXECUTOR_BEAN_NAME = "maintenanceTaskExecutor";
 	public static final String MAINTENANCE_CHUNK_EXECUTOR_BEAN_NAME = "maintenanceChunkExecutor";

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.ClassRule;
-import org.junit.Ignore;
 import org.junit.Test;
 
 import com.melrotra.dp.xsb.commons.UserContext;
@@ -32,11 +33,16 @@ public class JobControllerTest {
      * build does not serve).
      */
     public static Long scriptPolicy(Program program, String name) {
+        return scriptPolicy(program, name, "{\"desc\":\"greet\",\"data\":\"echo hello\"}");
+    }
+
+    /** A script policy whose commands (JSON objects of desc and data) run in order and stop at the first failure. */
+    static Long scriptPolicy(Program program, String name, String commands) {
         EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
         policy.setName(name);
         policy.setType("script");
         policy.setServiceId("serviceprovider.script");
-        policy.setSpecStr("{\"option\":{\"mainCommand\":\"true\"}}");
+        policy.setSpecStr("{\"commands\":[" + commands + "],\"option\":{\"runScriptsInOrder\":true,\"stopExecOnFailure\":true}}");
         policy.setSpecType("JSON");
         policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
         return (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
@@ -59,23 +65,54 @@ public class JobControllerTest {
         return program.bean(EndeavourJobDAO.class).create(job).toString();
     }
 
-    @Ignore("no job executor bean is built: 165_script's executors wait on 149_commons (JobAndTaskContextUtils and what it pulls in)")
-    @Test
-    public void aJobIsCreatedFromAScriptPolicyAndRunNowToAJobSession() throws Exception {
-        String session = program.signIn();
-        Program.Response job = program.request("POST", JOB, session,
-                "{\"name\":\"runnow\",\"policyId\":\"" + scriptPolicy(program, "runnow") + "\"}");
+    /**
+     * Creates a job of the policy, runs it now and waits for its job session to end; returns the session
+     * (first line) and its tasks (second line).
+     */
+    private static String runNow(String session, String name, Long policyId) throws Exception {
+        Program.Response job = program.request("POST", JOB, session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
         assertEquals(job.toString(), 201, job.status);
         String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
         Program.Response run = program.request("POST", JOB + id + "?action=start", session, null);
         assertEquals(run.toString(), 200, run.status);
         String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
         Program.Response sessions = null;
-        for (int i = 0; i < 60 && (sessions == null || !sessions.body.contains("\"status\":\"COMPLETED\"")); i++) {
+        for (int i = 0; i < 60 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\".*")); i++) {
             Thread.sleep(1000);
             sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
         }
-        assertTrue(sessions.body, sessions.body.contains("\"status\":\"COMPLETED\""));
+        String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
+        return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body;
+    }
+
+    @Test
+    public void aJobIsCreatedFromAScriptPolicyAndRunNowToAJobSession() throws Exception {
+        Path out = Files.createTempDirectory("script").resolve("greet");
+        String session = program.signIn();
+        String ran = runNow(session, "runnow",
+                scriptPolicy(program, "runnow", "{\"desc\":\"greet\",\"data\":\"echo hello > " + out + "\"}"));
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\"") && !ran.contains("\"status\":\"FAILED\""));
+        assertTrue(ran, ran.contains("\"type\":\"Execute (Script)\"") && ran.contains("\"properties\":{\"tag\":\"greet\",\"Exit Code\":0}"));
+        assertEquals("hello", Files.readString(out).trim());
+        // the job's log lines reach the job log through the log queue
+        String filter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\""
+                + ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1") + "\",\"op\":\"=\"}]", "UTF-8");
+        Program.Response log = null;
+        for (int i = 0; i < 20 && (log == null || log.body.contains("\"total\":0")); i++) {
+            Thread.sleep(500);
+            log = program.request("GET", "/api/endeavour/log/job?" + "filter=" + filter, session, null);
+        }
+        assertTrue(log.body, log.status == 200 && !log.body.contains("\"total\":0") && log.body.contains("\"messageName\""));
+    }
+
+    /** In order with stop-on-failure: a command's exit code fails its task and the job, and the next command does not run. */
+    @Test
+    public void aFailingScriptCommandFailsTheJobAndStopsTheCommandsAfterIt() throws Exception {
+        Path after = Files.createTempDirectory("script").resolve("after");
+        String ran = runNow(program.signIn(), "failing", scriptPolicy(program, "failing",
+                "{\"desc\":\"fail\",\"data\":\"exit 3\"},{\"desc\":\"after\",\"data\":\"touch " + after + "\"}"));
+        assertTrue(ran, ran.contains("\"status\":\"FAILED\"") && ran.contains("\"properties\":{\"tag\":\"fail\",\"Exit Code\":3}"));
+        assertTrue(ran, !ran.contains("\"tag\":\"after\"") && !Files.exists(after));
     }
 
     @Test

@@ -17,6 +17,8 @@ import java.nio.file.Path;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.service.license.LicenseClient;
 import com.melrotra.dp.xsb.service.license.XSBLicenseException;
 import com.melrotra.dp.xsb.start.Program;
@@ -34,6 +36,16 @@ public class LicenseControllerTest {
         Program.Response r = program.request("GET", "/api/endeavour/license/ecx", program.signIn(), null);
         assertEquals(r.toString(), 500, r.status);
         assertTrue(r.body, r.body.contains("XSBLicense"));
+    }
+
+    @Test
+    public void theSchemaListsTheLicensedEntitiesAndData() throws IOException {
+        Program.Response r = program.request("GET", "/api/endeavour/license/ecx/schema", program.signIn(), null);
+        assertEquals(r.toString(), 200, r.status);
+        JsonNode schema = new ObjectMapper().readTree(r.body);
+        assertEquals(r.body, "ecx", schema.path("name").asText());
+        assertEquals(r.body, "number", schema.findPath("MAX_VMWARE_ESX").path("type").asText());
+        assertEquals(r.body, "number", schema.findPath("MAX_VMWARE_ESX_DATA").path("type").asText());
     }
 
     @Test

@@ -500,6 +500,7 @@ public class SearchController extends BaseController{
 	@InitBinder
 	public void initBinders(WebDataBinder binder) {
 		binder.registerCustomEditor(FiltersExtended.class, new CommonPropertyEditor(FiltersExtended.class));
+		binder.registerCustomEditor(Filters.class, new CommonPropertyEditor(Filters.class));
 	}
 	
 	private static JSONObject getByProperty(JSONArray jsonArray, String key) {

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.endeavour.search.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -14,56 +14,95 @@ import java.util.Map;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.api.endeavour.search.domain.SearchCriteriaParser;
-import com.melrotra.dp.xsb.lucene.FieldSelector;
-import com.melrotra.dp.xsb.lucene.LuceneTemplate;
-import com.melrotra.dp.xsb.lucene.SearchCriteria;
-import com.melrotra.dp.xsb.lucene.XSBLogicQuery;
-import com.melrotra.dp.xsb.restclient.filter.FilterWithOp;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melrotra.dp.xsb.index.CatalogIndexer;
 import com.melrotra.dp.xsb.start.Program;
 
-/** Search over the index through /api/endeavour/search. */
+/**
+ * Search over the index through /api/endeavour/search: the hits pass the security filter of the
+ * "netapp" catalog provider the search asks for.
+ */
 public class SearchControllerTest {
 
     @ClassRule
     public static final Program program = new Program();
 
-    private static Map<String, Object> file(String id, String name) {
-        Map<String, Object> file = new HashMap<>();
-        file.put("id", id);
-        file.put("name", name);
-        return file;
+    private static Map<String, Object> volume(String id, String name) {
+        Map<String, Object> volume = new HashMap<>();
+        volume.put("id", id);
+        volume.put("name", name);
+        volume.put("location", "/svm1/" + id);
+        volume.put("catalogTime", 7L);
+        return volume;
     }
 
-    private static Program.Response search(String sessionId, String filter) throws Exception {
-        return program.request("GET", "/api/endeavour/search/?filter="
-                + URLEncoder.encode(filter, StandardCharsets.UTF_8.name()), sessionId, null);
+    private static void store(Map<String, Object>... volumes) {
+        program.bean(CatalogIndexer.class).indexCatalog("netapp", "volume", new ArrayList<Object>(Arrays.asList(volumes)));
+    }
+
+    private static String filter(String... propertyValues) throws Exception {
+        StringBuilder json = new StringBuilder("[{\"property\":\"catalogProvider\",\"op\":\"=\",\"value\":\"netapp\"}");
+        for (int i = 0; i < propertyValues.length; i += 2) {
+            json.append(",{\"property\":\"").append(propertyValues[i]).append("\",\"op\":\"=\",\"value\":\"")
+                    .append(propertyValues[i + 1]).append("\"}");
+        }
+        return URLEncoder.encode(json.append("]").toString(), StandardCharsets.UTF_8.name());
+    }
+
+    private static JsonNode search(String sessionId, String query) throws Exception {
+        Program.Response found = program.request("GET", "/api/endeavour/search/?" + query, sessionId, null);
+        assertEquals(found.toString(), 200, found.status);
+        return new ObjectMapper().readTree(found.body);
+    }
+
+    private static List<String> names(JsonNode page) {
+        List<String> names = new ArrayList<>();
+        for (JsonNode result : page.get("results")) {
+            names.add(result.get("summary").get("name").asText());
+        }
+        return names;
+    }
+
+    /** A word of this run only: the index folder outlives the program. */
+    private static final String RUN = "r" + System.nanoTime();
+
+    @Test
+    public void storedVolumesAreFoundByTextPageByPage() throws Exception {
+        store(volume(RUN + "v1", "Finance Q1 " + RUN), volume(RUN + "v2", RUN + " finance archive"),
+                volume(RUN + "v3", "FINANCE Q2 " + RUN), volume(RUN + "v4", "Payroll " + RUN));
+        String sessionId = program.signIn();
+
+        JsonNode first = search(sessionId, "filter=" + filter("documentType", "volume", "name", "finance " + RUN) + "&pageSize=2");
+        assertEquals(first.toString(), 3, first.get("hits").asInt());
+        List<String> names = names(first);
+        assertEquals(first.toString(), 2, names.size());
+        URI next = URI.create(first.get("links").get("nextPage").get("href").asText());
+        JsonNode second = search(sessionId, next.getRawQuery());
+        assertEquals(second.toString(), 1, second.get("results").size());
+        names.addAll(names(second));
+        names.sort(null);
+        assertEquals(Arrays.asList("FINANCE Q2 " + RUN, "Finance Q1 " + RUN, RUN + " finance archive"), names);
+
+        // both words must match
+        assertEquals(1, search(sessionId, "filter=" + filter("name", "q2 finance " + RUN)).get("hits").asInt());
+        assertEquals(400, program.request("GET", "/api/endeavour/search/?filter=not+json", sessionId, null).status);
     }
 
     @Test
-    public void searchKeepsFilesOfACatalogWithoutProviderHidden() throws Exception {
-        FieldSelector name = new FieldSelector();
-        name.setName("name");
-        name.setType("STRING");
-        name.setStore(true);
-        List<Object> files = Arrays.asList(file("f1", "report.txt"), file("f2", "notes.txt"));
-        program.bean(LuceneTemplate.class).index("filecatalog", "file", Collections.singletonList(name), files);
+    public void deletedEntriesAreGoneAndLaterStoredOnesFound() throws Exception {
+        store(volume(RUN + "d1", "Legal docs " + RUN));
         String sessionId = program.signIn();
+        assertEquals(1, search(sessionId, "filter=" + filter("name", RUN + " legal")).get("hits").asInt());
 
-        Program.Response found = search(sessionId,
-                "[{\"property\":\"catalogProvider\",\"op\":\"=\",\"value\":\"filecatalog\"},"
-                        + "{\"property\":\"name\",\"op\":\"=\",\"value\":\"report.txt\"}]");
-        assertEquals(found.toString(), 200, found.status);
-        // the index holds the file, but no catalog provider serves "filecatalog" here, so its
-        // security filter lets none through
-        assertTrue(found.body, found.body.contains("\"hits\":0"));
-        SearchCriteria criteria = new SearchCriteria();
-        criteria.setQuery(program.bean(SearchCriteriaParser.class).toQuery(new FilterWithOp[] {
-                new FilterWithOp("catalogProvider", "=", "filecatalog"), new FilterWithOp("name", "=", "report.txt") },
-                XSBLogicQuery.LogicOperator.AND));
-        criteria.setDocCount(10);
-        assertEquals(1, program.bean(LuceneTemplate.class).searchFileIndex(criteria, 0).getHits());
+        Program.Response deleted = program.request("DELETE", "/api/endeavour/search/?filter="
+                + filter("location", "/svm1/" + RUN + "d1"), sessionId, null);
+        assertEquals(deleted.toString(), 204, deleted.status);
+        assertEquals(0, search(sessionId, "filter=" + filter("name", RUN + " legal")).get("hits").asInt());
 
-        assertEquals(400, search(sessionId, "not json").status);
+        store(volume(RUN + "d2", "Legal contracts " + RUN));
+        JsonNode found = search(sessionId, "filter=" + filter("name", RUN + " legal"));
+        assertEquals(found.toString(), 1, found.get("hits").asInt());
+        assertEquals(Arrays.asList("Legal contracts " + RUN), names(found));
     }
 }

@@ -508,7 +508,7 @@ public class NetappCatalogProviderImpl extends BaseCatalogProvider implements Ne
 	 */
 	public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
 		DTOBase dtoBase = getSupportedObjectsMap().get(NODE).getObjectClass();
-		List<Object> objects = getCatalogOp().query(dtoBase, processFilter(dtoBase, null, null, null), 0, 100);
+		List<Object> objects = (List) getCatalogOp().query(dtoBase, processFilter(dtoBase, null, null, null), 0, 100);
 		LinkedHashMap<LICENSE_ENTITIES, Integer> licenseObjects = new LinkedHashMap<LICENSE_ENTITIES, Integer>();
 		int totalNetAppNodes = 0;
 		int total2xxx = 0;
@@ -642,7 +642,7 @@ public class NetappCatalogProviderImpl extends BaseCatalogProvider implements Ne
 		logger.info("catalogCondense for :" + policyId + ".  Number of instance to keep ." + instancesToKeep);
 		FilterCriteria filterForDistinct = new FilterCriteria();
     	filterForDistinct.add(JOBID_FIELD, FilterCriteria.FilterOp.getFilterOp("="), new Object[]{policyId});
-    	List sessionIds = getCatalogOp().getDistinctRecords(NETAPP_NODE_INFO, SESSION_ID, FilterCriteria.CollectionCriteria.VERSIONONLY, filterForDistinct);
+    	List sessionIds = getCatalogOp().getDistinctRecords(NETAPP_NODE_INFO, SESSION_ID, FilterCriteria.CollectionCriteria.VERSIONONLY, filterForDistinct, Long.class);
     	Long[] deletedIds = deleteSessionInstances(getCatalogOp(), getSupportedObjectsNameMap().keySet(), sessionIds, instancesToKeep, "sessionId");
     	// The search catalog is cleaned only when some session ids were reported as deleted.
     	if (deletedIds != null) {

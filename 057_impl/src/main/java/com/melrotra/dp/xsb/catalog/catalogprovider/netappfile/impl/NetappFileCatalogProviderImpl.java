@@ -982,7 +982,7 @@ public class NetappFileCatalogProviderImpl extends BaseCatalogProvider implement
         FilterCriteria filterCriteria = new FilterCriteria();
         filterCriteria.add(PK, FilterCriteria.FilterOp.getFilterOp("="), new Object[] {primaryKey});
         filterCriteria.add("sessionId", FilterCriteria.FilterOp.GREATER_THAN, new Object[] {0});
-        List<NetappFile> objList = catalogOp.query(new NetappFile(), filterCriteria, 0, Integer.MAX_VALUE);
+        List<NetappFile> objList = (List<NetappFile>) catalogOp.query(new NetappFile(), filterCriteria, 0, Integer.MAX_VALUE);
         // Remove duplicates and sort newest first.
         objList = removeDuplicatesSorted(objList);
         return objList;

@@ -12,7 +12,7 @@ import com.melrotra.dp.xsb.reports.dto.ReportParameter;
 import com.melrotra.dp.xsb.service.reports.ObjectReader;
 import com.melrotra.dp.xsb.service.reports.Reader;
 import com.melrotra.dp.xsb.service.reports.ReportsService;
-import com.melrotra.dp.xsb.service.reports.Writer;
+import com.melrotra.dp.xsb.catalog.catalogprovider.export.Writer;
 
 import java.io.File;
 import java.io.IOException;

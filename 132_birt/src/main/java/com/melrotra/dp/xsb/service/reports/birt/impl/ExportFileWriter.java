@@ -3,7 +3,7 @@ package com.melrotra.dp.xsb.service.reports.birt.impl;
 import com.melrotra.dp.xsb.commons.io.XSBExportFileType;
 import com.melrotra.dp.xsb.commons.io.XSBFileStreamIO;
 import com.melrotra.dp.xsb.commons.io.XSBZipFileStreamIO;
-import com.melrotra.dp.xsb.service.reports.Writer;
+import com.melrotra.dp.xsb.catalog.catalogprovider.export.Writer;
 
 import java.io.File;
 import java.io.IOException;

@@ -45,12 +45,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
  * The Class ReportServiceBirtImpl.
  */
-@Component
+@Component("reportsService")
+@Scope("prototype")
 public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements ReportsService {
 	/**
 	 * The literal includes the double quotes, because it must equal the quoted key in a
@@ -189,6 +191,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param reportHelper
 	 *            the new report helper
 	 */
+	@Autowired
 	public void setReportHelper(ReportHelper reportHelper) {
 		this.reportHelper = reportHelper;
 	}
@@ -199,6 +202,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param reportDAO
 	 *            the new report dao
 	 */
+	@Autowired
 	public void setReportDAO(ReportDAO reportDAO) {
 		this.reportDAO = reportDAO;
 	}
@@ -209,6 +213,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param reportInstanceDAO
 	 *            the new report instance dao
 	 */
+	@Autowired
 	public void setReportInstanceDAO(ReportInstanceDAO reportInstanceDAO) {
 		this.reportInstanceDAO = reportInstanceDAO;
 	}

@@ -17,11 +17,14 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the reports service bean and keeps the report catalog in step. Legacy records are
  * migrated into it, and the canned reports listed in a JSON file are installed when absent.
  */
+@Component
 public class ReportsServiceFactoryImpl extends XSBServiceFactoryImpl<ReportsService> implements ReportsServiceFactory
 {
 
@@ -111,7 +114,6 @@ public class ReportsServiceFactoryImpl extends XSBServiceFactoryImpl<ReportsServ
         }
     }
 
-    @Override
     public void init() {
 
     }
@@ -454,6 +456,7 @@ public class ReportsServiceFactoryImpl extends XSBServiceFactoryImpl<ReportsServ
         return reportDAO;
     }
 
+    @Autowired
     public void setReportDAO(ReportDAO reportDAO) {
         this.reportDAO = reportDAO;
     }

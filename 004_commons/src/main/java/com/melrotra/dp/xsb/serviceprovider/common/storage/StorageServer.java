@@ -1,0 +1,16 @@
+package com.melrotra.dp.xsb.serviceprovider.common.storage;
+
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
+
+/**
+ * A storage server (array) as a storage provider serves it.
+ */
+public interface StorageServer {
+
+	String getStorageServerId();
+
+	StorageVolume getVolume(String storageVolumeId, StorageVolumeParams params)
+			throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException;
+}

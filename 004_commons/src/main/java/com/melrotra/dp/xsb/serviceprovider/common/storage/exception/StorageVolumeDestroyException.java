@@ -1,0 +1,6 @@
+package com.melrotra.dp.xsb.serviceprovider.common.storage.exception;
+
+public class StorageVolumeDestroyException extends StorageException {
+
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,7 @@
+package com.melrotra.dp.xsb.netappprovider.type;
+
+/**
+ * A protocol allowed or disallowed on a vfiler.
+ */
+public class NetappVfilerProtocol {
+}
