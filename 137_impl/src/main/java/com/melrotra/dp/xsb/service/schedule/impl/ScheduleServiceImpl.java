@@ -138,7 +138,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 				throw new XSBDuplicateRecordException("scheduleName already existed");				
 			}
 
-			validator.validate(scheduleDTO.getScheduleType(), scheduleDTO.getFrequency());
+			validator.validate(scheduleDTO.getScheduleType(), scheduleDTO.getFrequency() == null ? 0 : scheduleDTO.getFrequency());
 			Long id = (Long)scheduleDAO.create(scheduleDTO);
 			// The id is kept on the DTO because the rollback delete below needs it.
 			scheduleDTO.setScheduleId(id);

@@ -116,6 +116,29 @@ public class JobControllerTest {
     }
 
     @Test
+    public void aRunningJobSessionIsCancelled() throws Exception {
+        String session = program.signIn();
+        Program.Response job = program.request("POST", JOB, session,
+                "{\"name\":\"long\",\"policyId\":\"" + scriptPolicy(program, "long", "{\"desc\":\"wait\",\"data\":\"sleep 20\"}") + "\"}");
+        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        assertEquals(200, program.request("POST", JOB + id + "?action=start", session, null).status);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
+        Program.Response sessions = null;
+        for (int i = 0; i < 20 && (sessions == null || !sessions.body.contains("\"status\":\"RUNNING\"")); i++) {
+            Thread.sleep(500);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
+        Program.Response cancel = program.request("POST", "/api/endeavour/jobsession/" + sessionId + "?action=cancel", session, "{}");
+        assertEquals(cancel.toString(), 200, cancel.status);
+        for (int i = 0; i < 60 && sessions.body.matches("(?s).*\"status\":\"(RUNNING|CANCELLING)\".*"); i++) {
+            Thread.sleep(500);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        assertTrue(sessions.body, sessions.body.contains("\"status\":\"CANCELLED\""));
+    }
+
+    @Test
     public void aJobIsListedReadHeldAndReleasedAndAHeldJobDoesNotStart() throws IOException {
         String session = program.signIn();
         String job = scriptJob(program, "nightly");
@@ -131,6 +154,8 @@ public class JobControllerTest {
         Program.Response stats = program.request("GET", JOB + "stats", session, null);
         String total = stats.body.replaceAll("(?s).*\"total\":(\\d+).*", "$1");
         assertTrue(stats.body, !"0".equals(total) && stats.body.contains("\"idle\":" + total));
+        assertEquals(204, program.request("DELETE", JOB + job, session, null).status);
+        assertEquals(404, program.request("GET", JOB + job, session, null).status);
         Program.Response unknown = program.request("GET", JOB + "424242", session, null);
         assertEquals(unknown.toString(), 404, unknown.status);
         assertTrue(unknown.body, unknown.body.contains("JobDoesNotExistException"));

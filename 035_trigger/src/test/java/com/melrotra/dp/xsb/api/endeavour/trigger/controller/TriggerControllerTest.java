@@ -27,6 +27,9 @@ public class TriggerControllerTest {
         String id = created.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
         Program.Response again = program.request("POST", "/api/endeavour/trigger/", session, trigger);
         assertEquals(again.toString(), 409, again.status);
+        Program.Response once = program.request("POST", "/api/endeavour/trigger/", session,
+                "{\"name\":\"once\",\"properties\":{\"type\":\"ONCE\",\"activateDate\":" + at + "}}");
+        assertEquals(once.toString(), 201, once.status);
 
         String job = JobControllerTest.scriptJob(program, "scheduled");
         Program.Response added = program.request("POST", "/api/endeavour/job/" + job + "/trigger/" + id, session, "{}");
