@@ -105,4 +105,12 @@ public class SearchControllerTest {
         assertEquals(found.toString(), 1, found.get("hits").asInt());
         assertEquals(Arrays.asList("Legal contracts " + RUN), names(found));
     }
+
+    @Test
+    public void storedVolumeIsFoundWithoutProviderFilter() throws Exception {
+        store(volume(RUN + "a1", "Audit " + RUN));
+        String any = URLEncoder.encode("[{\"property\":\"name\",\"op\":\"=\",\"value\":\"audit " + RUN + "\"}]",
+                StandardCharsets.UTF_8.name());
+        assertEquals(Arrays.asList("Audit " + RUN), names(search(program.signIn(), "filter=" + any)));
+    }
 }

@@ -274,7 +274,6 @@ public class ApplicatonCatalogProviderImpl extends BaseCatalogProvider implement
     	cleanupSearchCatalog("http://localhost:8082/" + searchEndpoint, sessionsToDelete, authService);
     }
 
-    @Override
     protected void deleteObjects(CatalogOperations catalogOp, Set<String> keys, FilterCriteria filterCriteria) {
         // A null key set deletes nothing.
         if (keys == null) {

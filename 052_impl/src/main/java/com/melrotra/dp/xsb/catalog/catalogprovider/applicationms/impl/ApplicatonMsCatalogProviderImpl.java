@@ -105,7 +105,7 @@ public class ApplicatonMsCatalogProviderImpl extends BaseCatalogProvider impleme
 		filterCriteria.add(SESSION_ID, FilterCriteria.FilterOp.getFilterOp("<>"), new Object[]{sessionId});
 		// The distinct session ids are read before the delete, because the matching records are
 		// gone afterwards. Only InstanceInfo records supply them.
-		List<?> sessionIds=getCatalogOp().getDistinctRecords(DiscoverResult.InstanceInfo.class.getSimpleName(), SESSION_ID , FilterCriteria.CollectionCriteria.VERSIONONLY, filterCriteria);
+		List<?> sessionIds=getCatalogOp().getDistinctRecords(DiscoverResult.InstanceInfo.class.getSimpleName(), SESSION_ID , FilterCriteria.CollectionCriteria.VERSIONONLY, filterCriteria, Long.class);
 		deleteAllObjMatchingCriteria(getCatalogOp(), getSupportedObjectsNameMap().keySet(), filterCriteria);
 		// Every element must be a Long or toArray throws ArrayStoreException. The ids are sorted
 		// ascending before the search cleanup; an empty list still yields an empty array that is
@@ -143,7 +143,7 @@ public class ApplicatonMsCatalogProviderImpl extends BaseCatalogProvider impleme
 		
 		// The policy id is matched against the jobId field. Session ids come from InstanceInfo
 		// records only.
-		List<?> sessionIds=getCatalogOp().getDistinctRecords(DiscoverResult.InstanceInfo.class.getSimpleName(), SESSION_ID, FilterCriteria.CollectionCriteria.VERSIONONLY, filterForDistinct);
+		List<?> sessionIds=getCatalogOp().getDistinctRecords(DiscoverResult.InstanceInfo.class.getSimpleName(), SESSION_ID, FilterCriteria.CollectionCriteria.VERSIONONLY, filterForDistinct, Long.class);
 		Long[] deletedIds = deleteSessionInstances(getCatalogOp(), getSupportedObjectsNameMap().keySet(), sessionIds, instancesToKeep,
 				SESSION_ID);
 		// The search catalog is cleaned only when deleteSessionInstances returns an array.

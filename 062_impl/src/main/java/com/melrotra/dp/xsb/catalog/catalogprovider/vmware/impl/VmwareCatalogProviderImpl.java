@@ -247,7 +247,7 @@ public class VmwareCatalogProviderImpl extends BaseCatalogProvider implements Vm
 	public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
 		DTOBase dtoBase = ((SupportedCatalogObject) getSupportedObjectsMap().get(ESXHOST)).getObjectClass();
 		// The query fetches rows 0 to 100 only, so the reported ESX host count never exceeds 100.
-		List<Object> objects = getCatalogOp()
+		List<?> objects = getCatalogOp()
 				.query(dtoBase, processFilter(dtoBase, null, null, null), 0, 100);
 		LinkedHashMap<LICENSE_ENTITIES, Integer> licenseObjects = new LinkedHashMap<LICENSE_ENTITIES, Integer>();
 		licenseObjects.put(LICENSE_ENTITIES.TOTAL_VMWARE_ESX, objects.size());
@@ -337,7 +337,7 @@ public class VmwareCatalogProviderImpl extends BaseCatalogProvider implements Vm
 		for (DTOBase parent : instances) {
 			sorter.addCatalogObjects(((DTOProviderBase) (Object) parent).getAssociation());
 		}
-		return sorter.getSortedObjectsInRange(skipCount, dataCount);
+		return sorter.getSortedObjectsInRange((long) skipCount, (long) dataCount);
 
 	}
 

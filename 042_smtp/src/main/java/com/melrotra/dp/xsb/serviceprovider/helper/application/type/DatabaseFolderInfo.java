@@ -1,0 +1,9 @@
+package com.melrotra.dp.xsb.serviceprovider.helper.application.type;
+
+import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+
+/**
+ * A folder of application databases as the catalog records it.
+ */
+public class DatabaseFolderInfo extends DTOProviderBase {
+}

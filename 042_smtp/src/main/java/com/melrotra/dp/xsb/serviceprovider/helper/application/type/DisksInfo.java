@@ -1,0 +1,9 @@
+package com.melrotra.dp.xsb.serviceprovider.helper.application.type;
+
+import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+
+/**
+ * An application disk as the catalog records it.
+ */
+public class DisksInfo extends DTOProviderBase {
+}

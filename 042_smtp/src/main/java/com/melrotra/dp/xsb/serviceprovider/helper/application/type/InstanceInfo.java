@@ -1,0 +1,9 @@
+package com.melrotra.dp.xsb.serviceprovider.helper.application.type;
+
+import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+
+/**
+ * An application instance as the catalog records it.
+ */
+public class InstanceInfo extends DTOProviderBase {
+}
