@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.maintenance;
 
+import org.springframework.stereotype.Component;
 import com.melrotra.dp.xsb.job.executor.ChunkExecutor;
 import com.melrotra.dp.xsb.job.executor.ChunkExecutorInstanceFactory;
 
@@ -13,6 +14,7 @@ import org.springframework.context.ApplicationContextAware;
  * This class is used to return ChunkExecutor beans
  * We return ChunkExecutor reference by bean name
  */
+@Component
 public class MaintenanceChunkExecutorInstanceFactory implements ChunkExecutorInstanceFactory, ApplicationContextAware{
 
 	private static final Logger logger = LoggerFactory.getLogger(MaintenanceChunkExecutorInstanceFactory.class);

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.maintenance;
 
+import org.springframework.stereotype.Component;
 import com.melrotra.dp.xsb.job.executor.JobExecutor;
 import com.melrotra.dp.xsb.job.executor.JobExecutorInstanceFactory;
 
@@ -9,6 +10,7 @@ import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
+@Component
 public class MaintenanceJobExecutorInstanceFactory implements JobExecutorInstanceFactory, ApplicationContextAware{
 	private final static Logger logger = LoggerFactory.getLogger(MaintenanceJobExecutorInstanceFactory.class);
 	private ApplicationContext appContext;

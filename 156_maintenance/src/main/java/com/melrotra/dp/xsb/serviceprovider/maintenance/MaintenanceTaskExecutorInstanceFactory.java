@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.maintenance;
 
+import org.springframework.stereotype.Component;
 import com.melrotra.dp.xsb.job.executor.TaskExecutor;
 import com.melrotra.dp.xsb.job.executor.TaskExecutorInstanceFactory;
 
@@ -13,6 +14,7 @@ import org.springframework.context.ApplicationContextAware;
  * This class is used to return TaskExecutor beans 
  * We return one reference for all task types by bean name via policy definition context 
  */
+@Component
 public class MaintenanceTaskExecutorInstanceFactory implements TaskExecutorInstanceFactory, ApplicationContextAware{
 
 	private ApplicationContext appContext;

@@ -100,7 +100,7 @@ public class JobControllerTest {
         Program.Response log = null;
         for (int i = 0; i < 20 && (log == null || log.body.contains("\"total\":0")); i++) {
             Thread.sleep(500);
-            log = program.request("GET", "/api/endeavour/log/job?" + "filter=" + filter, session, null);
+            log = program.request("GET", "/api/endeavour/log/job?filter=" + filter, session, null);
         }
         assertTrue(log.body, log.status == 200 && !log.body.contains("\"total\":0") && log.body.contains("\"messageName\""));
     }
