@@ -533,7 +533,7 @@ public class VmwareObjectsUpgrade {
      */
     private PathToID queryPathToID(FilterCriteria filterCriteria) {
         try {
-            List<PathToID> objResult = assocCatalogOp.query(new PathToID(), filterCriteria, 0, 1);
+            List<PathToID> objResult = (List<PathToID>) assocCatalogOp.query(new PathToID(), filterCriteria, 0, 1);
             if (objResult != null && objResult.size() > 0) {
                 return objResult.get(0);
             }

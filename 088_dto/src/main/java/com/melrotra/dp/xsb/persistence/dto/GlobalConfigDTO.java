@@ -83,6 +83,15 @@ public class GlobalConfigDTO extends ProductConfigDTO {
 	private static final String PROP_OFFICE365_JOBNAME_UPDATED_15902 =  "office365.jobname.updated.15902";
 	private static final String PROP_STORAGEPROFILE_TYPE_BACKUP_UPDATED =  "storageprfile.type.backup.updated.18521";
 	private static final String PROP_CATALOG_BACKUP_DUMP_FILES_REMOVED =  "catalog.backup.dump.files.removed";
+	private static final String PROP_JOBS_UPGRADED_WITH_USERID = "jobs.upgraded.with.userid";
+	private static final String PROP_JOBS_UPGRADED_WITH_SERVICEID = "jobs.upgraded.with.serviceid";
+	private static final String PROP_JOBS_UPGRADED_WITH_LASTJOBSESSION_DURATION = "jobs.upgraded.with.lastjobsession.duration";
+	private static final String PROP_JOBS_UPGRADED_WITH_JOBKEY = "jobs.upgraded.with.jobkey";
+	private static final String PROP_JOBS_UPGRADED_WITH_MAINTENANCE_JOBKEY = "jobs.upgraded.with.maintenance.jobkey";
+	private static final String PROP_JOBS_UPGRADED_WITH_DISPLAYNAME = "jobs.upgraded.with.displayname";
+	private static final String PROP_POLICIES_VMWARE_DATASTOREID_UPGRADED = "policies.vmware.datastoreid.upgraded";
+	private static final String PROP_NIMBLESTORAGE_PLUGIN_REGISTERED = "nimblestorage.plugin.registered";
+	private static final String PROP_VMWARE_DATASTORE_UPGRADED = "vmware.datastore.upgraded";
 		
 
 	/**
@@ -716,6 +725,87 @@ public class GlobalConfigDTO extends ProductConfigDTO {
     
     public void setCatalogBackupDumpFilesRemoved(boolean isUpdated) {
 		setProperty(PROP_CATALOG_BACKUP_DUMP_FILES_REMOVED, isUpdated);
+    }
+
+    public boolean jobsUpgradedWithUserId() {
+    	Object obj = getProperty(PROP_JOBS_UPGRADED_WITH_USERID);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setJobsUpgradedWithUserId(boolean upgraded) {
+		setProperty(PROP_JOBS_UPGRADED_WITH_USERID, upgraded);
+    }
+
+    public boolean jobsUpgradedWithServiceId() {
+    	Object obj = getProperty(PROP_JOBS_UPGRADED_WITH_SERVICEID);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setJobsUpgradedWithServiceId(boolean upgraded) {
+		setProperty(PROP_JOBS_UPGRADED_WITH_SERVICEID, upgraded);
+    }
+
+    public boolean jobsUpgradedWithLastJobsessionDuration() {
+    	Object obj = getProperty(PROP_JOBS_UPGRADED_WITH_LASTJOBSESSION_DURATION);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setJobsUpgradedWithLastJobsessionDuration(boolean upgraded) {
+		setProperty(PROP_JOBS_UPGRADED_WITH_LASTJOBSESSION_DURATION, upgraded);
+    }
+
+    public boolean jobsUpgradedWithJobKey() {
+    	Object obj = getProperty(PROP_JOBS_UPGRADED_WITH_JOBKEY);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setJobsUpgradedWithJobKey(boolean upgraded) {
+		setProperty(PROP_JOBS_UPGRADED_WITH_JOBKEY, upgraded);
+    }
+
+    public boolean jobsUpgradedWithMaintenanceJobKey() {
+    	Object obj = getProperty(PROP_JOBS_UPGRADED_WITH_MAINTENANCE_JOBKEY);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setJobsUpgradedWithMaintenanceJobKey(boolean upgraded) {
+		setProperty(PROP_JOBS_UPGRADED_WITH_MAINTENANCE_JOBKEY, upgraded);
+    }
+
+    public boolean jobsUpgradedWithDisplayName() {
+    	Object obj = getProperty(PROP_JOBS_UPGRADED_WITH_DISPLAYNAME);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setJobsUpgradedWithDisplayName(boolean upgraded) {
+		setProperty(PROP_JOBS_UPGRADED_WITH_DISPLAYNAME, upgraded);
+    }
+
+    public boolean policiesVmwareDatastoreIdUpgraded() {
+    	Object obj = getProperty(PROP_POLICIES_VMWARE_DATASTOREID_UPGRADED);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setPoliciesVmwareDatastoreIdUpgraded(boolean upgraded) {
+		setProperty(PROP_POLICIES_VMWARE_DATASTOREID_UPGRADED, upgraded);
+    }
+
+    public boolean isNimbleStoragePluginRegistered() {
+    	Object obj = getProperty(PROP_NIMBLESTORAGE_PLUGIN_REGISTERED);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setNimbleStoragePluginRegistered(boolean upgraded) {
+		setProperty(PROP_NIMBLESTORAGE_PLUGIN_REGISTERED, upgraded);
+    }
+
+    public boolean vmwareDatastoreUpgraded() {
+    	Object obj = getProperty(PROP_VMWARE_DATASTORE_UPGRADED);
+		return (obj == null) ? false : (boolean)obj;
+    }
+    
+    public void setVmwareDatastoreUpgraded(boolean upgraded) {
+		setProperty(PROP_VMWARE_DATASTORE_UPGRADED, upgraded);
     }
 
 }

@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
 
@@ -10,6 +11,12 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolum
 public interface StorageServer {
 
 	String getStorageServerId();
+
+	String getId();
+
+	String getHostAddress();
+
+	void destroyVolumeShare(String volumeShare, boolean force, boolean destroySnapshots) throws StorageConnectionException, StorageVolumeDestroyException;
 
 	StorageVolume getVolume(String storageVolumeId, StorageVolumeParams params)
 			throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException;

@@ -11,5 +11,7 @@ public interface StorageSession {
 
 	List<StorageServer> getServersByStorageType(String storageType) throws RetrievalFailedException;
 
+	List<Storage> getStorages();
+
 	void close();
 }

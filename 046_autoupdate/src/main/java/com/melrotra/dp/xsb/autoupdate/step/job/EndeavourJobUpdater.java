@@ -47,8 +47,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
-import javax.annotation.PostConstruct;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -109,19 +107,6 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 
 	@Autowired
 	private EndeavourPolicyDAO endeavourPolicyDAO;
-
-	/**
-	 * AutoUpgradeImpl, which runs the steps at start, is left out of the build: this step runs
-	 * when its bean is built, and an error is logged as AutoUpgradeImpl logs it.
-	 */
-	@PostConstruct
-	public void updateOnStart() {
-		try {
-			update();
-		} catch (Exception e) {
-			logger.error("Error in autoupgrade", e);
-		}
-	}
 
 	/**
 	 * Order matters here. upgradeLogMessages runs before upgradePreferences because preferences

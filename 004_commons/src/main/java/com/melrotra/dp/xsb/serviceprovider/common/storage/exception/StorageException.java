@@ -1,9 +1,10 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.exception;
 
 /**
- * Base of the errors a storage server operation raises.
+ * Base of the errors a storage server operation raises; callers such as PostRestore call the
+ * storage session without declaring them, so they are unchecked.
  */
-public class StorageException extends Exception {
+public class StorageException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 }

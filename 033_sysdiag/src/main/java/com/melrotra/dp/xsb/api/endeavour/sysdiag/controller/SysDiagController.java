@@ -163,7 +163,8 @@ public class SysDiagController {
     final Link self = Link.of(linkTo(SysDiagController.class).slash("eappsinfo").toUriComponentsBuilder().build().encode().toUriString());
     
     final JSONObject links = new JSONObject();
-    links.put("self", self);
+    // json-lib cannot read a Link bean (its rel is a LinkRelation), so the link goes in as rel and href.
+    links.put("self", JSONObject.fromObject(Map.of("rel", self.getRel().value(), "href", self.getHref())));
     
     // Added after filtering, so no filter can remove it. put replaces any "links" key the filtered
     // result already held.

@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.junit.AfterClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -14,12 +22,35 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.service.sysdiag.FileSystemInfo;
 import com.melrotra.dp.xsb.service.sysdiag.SystemDiagnosticsServiceFactory;
 import com.melrotra.dp.xsb.start.Program;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.EurekaServerLauncher;
 
 /** System diagnostics of this machine over HTTP, behind the sign-in. */
 public class SysDiagControllerTest {
 
+    private static final HttpServer registry;
+
+    static {
+        try (ServerSocket s = new ServerSocket(0)) {
+            System.setProperty("eureka.port", String.valueOf(s.getLocalPort()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            registry = EurekaServerLauncher.start(System.getProperties());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     @ClassRule
     public static final Program program = new Program();
+
+    @AfterClass
+    public static void stopRegistry() {
+        registry.stop(0);
+    }
 
     private static JsonNode get(String path) throws IOException {
         Program.Response r = program.request("GET", "/api/endeavour/sysdiag" + path, program.signIn(), null);
@@ -51,5 +82,30 @@ public class SysDiagControllerTest {
         long before = System.currentTimeMillis();
         long server = get("/time").path("properties").path("serverTimeMillis").asLong();
         assertTrue(before + " " + server, server >= before && server <= System.currentTimeMillis());
+    }
+
+    @Test
+    public void eappsinfoListsTheRegisteredServicesAndFiltersTheVadpProxyByItsAlias() throws IOException {
+        register("VMDKBACKUP.VADPPROXY", "proxy-1");
+        register("CATALOG", "catalog-1");
+        JsonNode all = get("/eappsinfo").path("applications").path("application");
+        assertEquals(all.toString(), 2, all.size());
+        String filter = URLEncoder.encode("[{\"property\":\"eapp\",\"value\":\"vadpproxy\",\"op\":\"=\"}]",
+                StandardCharsets.UTF_8);
+        JsonNode proxies = get("/eappsinfo?filter=" + filter).path("applications").path("application");
+        assertEquals(proxies.toString(), 1, proxies.size());
+        assertEquals("proxy-1", proxies.get(0).path("instance").get(0).path("instanceId").asText());
+    }
+
+    private static void register(String app, String instanceId) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + registry.getAddress().getPort()
+                + "/eureka/apps/" + app).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"instance\":{\"instanceId\":\"" + instanceId + "\",\"status\":\"UP\"}}").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(204, c.getResponseCode());
     }
 }
