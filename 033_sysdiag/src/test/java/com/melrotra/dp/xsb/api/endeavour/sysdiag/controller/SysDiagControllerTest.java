@@ -34,10 +34,7 @@ public class SysDiagControllerTest {
     static {
         try (ServerSocket s = new ServerSocket(0)) {
             System.setProperty("eureka.port", String.valueOf(s.getLocalPort()));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        try {
+            s.close();
             registry = EurekaServerLauncher.start(System.getProperties());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
