@@ -24,7 +24,8 @@ import com.sun.net.httpserver.HttpServer;
  * and 8280 when unset). A user signs in as user@organization (POST /api/sessions, HTTP Basic) and
  * gets a token (X-Vcloud-Authorization); a user of the System organization sees every organization,
  * any other user only their own. GET /api/org lists the organizations, GET /api/{type}/{id} reads one
- * object (org, vdc, vapp, vm) and GET /api/{type}/{id}/{child type} lists its children.
+ * object (org, vdc, vapp, vm) and GET /api/{type}/{id}/{child type} lists its children. Sessions
+ * last until endSessions().
  */
 public class VcloudDirectorLauncher {
 
@@ -81,6 +82,11 @@ public class VcloudDirectorLauncher {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Ends every session, as the vCloud Director does when they time out. */
+    public synchronized void endSessions() {
+        sessions.clear();
     }
 
     /** Adds an organization; returns its id. */

@@ -146,6 +146,14 @@ public class VcloudControllerTest {
     }
 
     @Test
+    public void aSessionThatTheDirectorEndedIsOpenedAgain() throws Exception {
+        String id = register("engineering", "alice", "Alice-pw1", host);
+        assertEquals(1, get(id + "/org").get("orgs").size());
+        director.endSessions();
+        assertEquals(1, get(id + "/org").get("orgs").size());
+    }
+
+    @Test
     public void unknownRegistrationsAndObjectsAreNotFound() throws Exception {
         assertEquals(404, status("GET", "999", null));
         assertEquals(404, status("PUT", "999", "{\"comment\":\"x\"}"));
