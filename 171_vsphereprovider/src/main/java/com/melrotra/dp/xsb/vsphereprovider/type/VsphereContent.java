@@ -1,0 +1,80 @@
+package com.melrotra.dp.xsb.vsphereprovider.type;
+
+import java.util.ArrayList;
+import java.util.Properties;
+
+public class VsphereContent extends VsphereObject {
+	private String childEntityTotal;
+	private ArrayList<String> childTypes;
+	private Properties datacenterFolderIds;
+	private String datacenterId;
+	private String parentFolderId;
+	private String pathToRoot;
+	private String rbacPathToRoot;
+	private Boolean template;
+
+	public String getChildEntityTotal() {
+		return childEntityTotal;
+	}
+
+	public void setChildEntityTotal(String childEntityTotal) {
+		this.childEntityTotal = childEntityTotal;
+	}
+
+	public ArrayList<String> getChildTypes() {
+		return childTypes;
+	}
+
+	public void setChildTypes(ArrayList<String> childTypes) {
+		this.childTypes = childTypes;
+	}
+
+	public Properties getDatacenterFolderIds() {
+		return datacenterFolderIds;
+	}
+
+	public void setDatacenterFolderIds(Properties datacenterFolderIds) {
+		this.datacenterFolderIds = datacenterFolderIds;
+	}
+
+	public String getDatacenterId() {
+		return datacenterId;
+	}
+
+	public void setDatacenterId(String datacenterId) {
+		this.datacenterId = datacenterId;
+	}
+
+	public String getParentFolderId() {
+		return parentFolderId;
+	}
+
+	public void setParentFolderId(String parentFolderId) {
+		this.parentFolderId = parentFolderId;
+	}
+
+	public String getPathToRoot() {
+		return pathToRoot;
+	}
+
+	public void setPathToRoot(String pathToRoot) {
+		this.pathToRoot = pathToRoot;
+	}
+
+	public String getRbacPathToRoot() {
+		return rbacPathToRoot;
+	}
+
+	public void setRbacPathToRoot(String rbacPathToRoot) {
+		this.rbacPathToRoot = rbacPathToRoot;
+	}
+
+	public Boolean getTemplate() {
+		return template;
+	}
+
+	public void setTemplate(Boolean template) {
+		this.template = template;
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.melrotra.dp.xsb.vsphereprovider.type;
+
+public class VsphereObject {
+	private String id;
+	private String name;
+	private String type;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,4 @@
+package com.melrotra.dp.xsb.vsphereprovider.type.catalog;
+
+public class CatalogObject {
+}
