@@ -92,6 +92,16 @@ public class RestClient implements IRestClient {
 		restTemplate = new CustomRestTemplate(getClientHttpRequestFactory(connectTimeout, readTimeout, ssl));
 	}
 
+	/** The host of the root URL. */
+	public String getHost() {
+		return rootUrl == null ? null : URI.create(rootUrl).getHost();
+	}
+
+	/** One call to the given URL with this client's template. */
+	public Call callWithUrl(String url) {
+		return new Call(restTemplate, url);
+	}
+
 	public void setEntryPoint(String entryPoint) {
 		this.entryPoint = entryPoint;
 	}

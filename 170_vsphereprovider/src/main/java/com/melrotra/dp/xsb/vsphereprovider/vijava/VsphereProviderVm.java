@@ -749,6 +749,161 @@ public class VsphereProviderVm {
 	}
 
 
+	/**
+	 * Looks up a VM by its BIOS uuid and, where the caller knows it, checks its instance uuid: of
+	 * several VMs with the same BIOS uuid, the one with the given instance uuid is taken.
+	 */
+	public VirtualMachine findVmByUuids(final VsphereClient vClient, String vmId, String instanceUuid) {
+		String uuid = getVmUuidFromId(vmId);
+		ManagedEntity vms[] = VsphereProviderUtils.findVmEntities(vClient);
+		Hashtable<String, Object>[] vmProperties = VsphereProviderUtils.retrieveProperties(
+				vms, "VirtualMachine", new String[] {"config.uuid", "config.instanceUuid"});
+		if (vmProperties != null) {
+			for (int i = 0; i < vms.length; i++) {
+				if (vmProperties[i] != null && uuid.equals(vmProperties[i].get("config.uuid"))
+						&& (instanceUuid == null || instanceUuid.equalsIgnoreCase((String) vmProperties[i].get("config.instanceUuid")))) {
+					return (VirtualMachine) vms[i];
+				}
+			}
+		}
+		throw new VsphereFindVmFromIdException(uuid);
+	}
+
+	/**
+	 * The MAC addresses of the network cards of each VM of a datacenter, keyed by the VM's id.
+	 */
+	public Map<String, List<String>> getDatacenterVmsMacAddresses(final VsphereClient vClient, Datacenter datacenter) {
+		Map<String, List<String>> macs = new HashMap<String, List<String>>();
+		ManagedEntity[] vms;
+		try {
+			vms = new com.vmware.vim25.mo.InventoryNavigator(datacenter).searchManagedEntities("VirtualMachine");
+		} catch (Exception e) {
+			throw VsphereProviderExceptionHandler.createSpecificException(e);
+		}
+		for (ManagedEntity me : vms) {
+			VirtualMachine vm = (VirtualMachine) me;
+			VirtualMachineConfigInfo config = vm.getConfig();
+			if (config == null || config.getHardware() == null || config.getHardware().getDevice() == null) {
+				continue;
+			}
+			List<String> vmMacs = new ArrayList<String>();
+			for (VirtualDevice device : config.getHardware().getDevice()) {
+				if (device instanceof VirtualEthernetCard && ((VirtualEthernetCard) device).getMacAddress() != null) {
+					vmMacs.add(((VirtualEthernetCard) device).getMacAddress());
+				}
+			}
+			macs.put(generateId(config), vmMacs);
+		}
+		return macs;
+	}
+
+	public void detachVdiskFromVm(final VsphereClient vClient, String vmId, String vdiskUuid, boolean independentDiskOnly) {
+		detachVdisks(findVmById(vClient, vmId), vdiskUuid, independentDiskOnly);
+	}
+
+	/**
+	 * Detaches the disks again while the reconfiguration fails (another task may hold the VM), at
+	 * most DETACH_ATTEMPTS times; returns how many disks were detached.
+	 */
+	public int detachVdiskFromVmWithRetry(final VsphereClient vClient, VirtualMachine vm, String vdiskUuid, boolean independentDiskOnly) {
+		RuntimeException last = null;
+		for (int attempt = 0; attempt < DETACH_ATTEMPTS; attempt++) {
+			try {
+				return detachVdisks(vm, vdiskUuid, independentDiskOnly);
+			} catch (RuntimeException e) {
+				last = e;
+				logger.info("Detaching disk " + vdiskUuid + " failed, attempt " + (attempt + 1), e);
+			}
+		}
+		throw last;
+	}
+
+	private static final int DETACH_ATTEMPTS = 3;
+
+	/**
+	 * Removes from the VM the disks whose backing has the given uuid (only independent disks if
+	 * asked), keeping their files; returns how many were removed.
+	 */
+	private int detachVdisks(VirtualMachine vm, String vdiskUuid, boolean independentDiskOnly) {
+		List<com.vmware.vim25.VirtualDeviceConfigSpec> changes = new ArrayList<com.vmware.vim25.VirtualDeviceConfigSpec>();
+		for (VirtualDevice device : vm.getConfig().getHardware().getDevice()) {
+			if (!(device instanceof VirtualDisk)) {
+				continue;
+			}
+			VirtualDeviceBackingInfo backing = device.getBacking();
+			String uuid = null;
+			String diskMode = null;
+			if (backing instanceof com.vmware.vim25.VirtualDiskFlatVer2BackingInfo) {
+				uuid = ((com.vmware.vim25.VirtualDiskFlatVer2BackingInfo) backing).getUuid();
+				diskMode = ((com.vmware.vim25.VirtualDiskFlatVer2BackingInfo) backing).getDiskMode();
+			} else if (backing instanceof VirtualDiskRawDiskMappingVer1BackingInfo) {
+				uuid = ((VirtualDiskRawDiskMappingVer1BackingInfo) backing).getUuid();
+				diskMode = ((VirtualDiskRawDiskMappingVer1BackingInfo) backing).getDiskMode();
+			}
+			if (vdiskUuid == null || !vdiskUuid.equalsIgnoreCase(uuid)) {
+				continue;
+			}
+			if (independentDiskOnly && (diskMode == null || !diskMode.startsWith("independent"))) {
+				continue;
+			}
+			com.vmware.vim25.VirtualDeviceConfigSpec change = new com.vmware.vim25.VirtualDeviceConfigSpec();
+			change.setOperation(com.vmware.vim25.VirtualDeviceConfigSpecOperation.remove);
+			change.setDevice(device);
+			changes.add(change);
+		}
+		if (changes.isEmpty()) {
+			return 0;
+		}
+		VirtualMachineConfigSpec configSpec = new VirtualMachineConfigSpec();
+		configSpec.setDeviceChange(changes.toArray(new com.vmware.vim25.VirtualDeviceConfigSpec[changes.size()]));
+		TaskInfo info;
+		try {
+			Task task = vm.reconfigVM_Task(configSpec);
+			task.waitForTask();
+			info = task.getTaskInfo();
+		} catch (Exception e) {
+			throw VsphereProviderExceptionHandler.createSpecificException(e);
+		}
+		if (info.getState() != TaskInfoState.success) {
+			throw VsphereProviderExceptionHandler.createSpecificException(
+				info.getError().getLocalizedMessage(), info.getError().getFault());
+		}
+		return changes.size();
+	}
+
+	public boolean isCBTEnabledOnVm(VirtualMachine vm) {
+		Boolean enabled = vm.getConfig().getChangeTrackingEnabled();
+		return enabled != null && enabled;
+	}
+
+	public VsphereProvider.disableCBTResult disableCBT(VsphereClient vClient, String vmId) {
+		return disableCBT(findVmById(vClient, vmId));
+	}
+
+	/**
+	 * Reconfigures only when CBT is on; otherwise returns CBT_ALREADY_DISABLED without a task.
+	 */
+	public VsphereProvider.disableCBTResult disableCBT(VirtualMachine vm) {
+		if (!isCBTEnabledOnVm(vm)) {
+			return VsphereProvider.disableCBTResult.CBT_ALREADY_DISABLED;
+		}
+		VirtualMachineConfigSpec configSpec = new VirtualMachineConfigSpec();
+		configSpec.setChangeTrackingEnabled(false);
+		TaskInfo info;
+		try {
+			Task task = vm.reconfigVM_Task(configSpec);
+			task.waitForTask();
+			info = task.getTaskInfo();
+		} catch (Exception e) {
+			throw VsphereProviderExceptionHandler.createSpecificException(e);
+		}
+		if (info.getState() == TaskInfoState.success) {
+			return VsphereProvider.disableCBTResult.CBT_JUST_DISABLED;
+		}
+		throw VsphereProviderExceptionHandler.createSpecificException(
+			info.getError().getLocalizedMessage(), info.getError().getFault());
+	}
+
 	public VsphereProvider.enableCBTResult enableCBT(VsphereClient vClient, String vmId) {
 		VirtualMachine vm = findVmById(vClient, vmId);
 		return enableCbt(vm);

@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.vsphereprovider.backup;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Mutable holder for one VM's backup progress and outcome, as passed to
@@ -8,6 +9,13 @@ import java.util.List;
  * copies.
  */
 public class VsphereBackupVmResult {
+	private int backupSpecVersion;
+	private String proxy;
+	private String proxyIpAddress;
+	private Long snapshotTime;
+	private Map<String,Object> storage;
+	private long transferDuration;
+
 	/**
 	 * Listed in the order a backup reaches them. UNKNOWN is the value until setState is first
 	 * called.
@@ -81,6 +89,9 @@ public class VsphereBackupVmResult {
 	 * The VM as backed up: its server, identity, config version, datacenter and config file paths.
 	 */
 	public static class Source {
+		private String hostName;
+		private String datacenterMoId;
+
 		private String serverId;
 		private String server;
 		private String vmName;
@@ -174,6 +185,22 @@ public class VsphereBackupVmResult {
 		public void setBackManifestFile(String backManifestFile) {
 			this.backManifestFile = backManifestFile;
 		}
+	
+		public String getHostName() {
+			return hostName;
+		}
+
+		public void setHostName(String hostName) {
+			this.hostName = hostName;
+		}
+
+		public String getDatacenterMoId() {
+			return datacenterMoId;
+		}
+
+		public void setDatacenterMoId(String datacenterMoId) {
+			this.datacenterMoId = datacenterMoId;
+		}
 	}
 	
 	/**
@@ -181,6 +208,9 @@ public class VsphereBackupVmResult {
 	 * moId and name where both exist.
 	 */
 	public static class Destination {
+		private String hostName;
+		private String vmMor;
+
 		private String serverId;
 		private String server;
 		private String vmName;
@@ -310,6 +340,22 @@ public class VsphereBackupVmResult {
 
 		public void setVmxfBackup(String vmxfBackup) {
 			this.vmxfBackup = vmxfBackup;
+		}
+	
+		public String getHostName() {
+			return hostName;
+		}
+
+		public void setHostName(String hostName) {
+			this.hostName = hostName;
+		}
+
+		public String getVmMor() {
+			return vmMor;
+		}
+
+		public void setVmMor(String vmMor) {
+			this.vmMor = vmMor;
 		}
 	}
 	
@@ -445,5 +491,52 @@ public class VsphereBackupVmResult {
 
 	public void setDatastores(List<DatastoreEntry> datastores) {
 		this.datastores = datastores;
+	}
+	public int getBackupSpecVersion() {
+		return backupSpecVersion;
+	}
+
+	public void setBackupSpecVersion(int backupSpecVersion) {
+		this.backupSpecVersion = backupSpecVersion;
+	}
+
+	public String getProxy() {
+		return proxy;
+	}
+
+	public void setProxy(String proxy) {
+		this.proxy = proxy;
+	}
+
+	public String getProxyIpAddress() {
+		return proxyIpAddress;
+	}
+
+	public void setProxyIpAddress(String proxyIpAddress) {
+		this.proxyIpAddress = proxyIpAddress;
+	}
+
+	public Long getSnapshotTime() {
+		return snapshotTime;
+	}
+
+	public void setSnapshotTime(Long snapshotTime) {
+		this.snapshotTime = snapshotTime;
+	}
+
+	public Map<String,Object> getStorage() {
+		return storage;
+	}
+
+	public void setStorage(Map<String,Object> storage) {
+		this.storage = storage;
+	}
+
+	public long getTransferDuration() {
+		return transferDuration;
+	}
+
+	public void setTransferDuration(long transferDuration) {
+		this.transferDuration = transferDuration;
 	}
 }

@@ -1,11 +1,11 @@
 package com.melrotra.dp.xsb.vsphereprovider.type;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 public class VsphereFolder extends VsphereObject {
 	private String childEntityTotal;
-	private ArrayList<String> childTypes;
+	private List<String> childTypes;
 	private String datacenterId;
 	private boolean hidden;
 	private String parentFolderId;
@@ -20,11 +20,11 @@ public class VsphereFolder extends VsphereObject {
 		this.childEntityTotal = childEntityTotal;
 	}
 
-	public ArrayList<String> getChildTypes() {
+	public List<String> getChildTypes() {
 		return childTypes;
 	}
 
-	public void setChildTypes(ArrayList<String> childTypes) {
+	public void setChildTypes(List<String> childTypes) {
 		this.childTypes = childTypes;
 	}
 

@@ -10,4 +10,30 @@ public interface Storage {
 	String getHostAddress();
 
 	List<StorageServer> getAvailableStorageServers();
+
+	String getName();
+
+	String getKey();
+
+	String getSiteId();
+
+	String getStorageId();
+
+	String getStorageType();
+
+	String[] getStorageServersIds();
+
+	StorageServer getStorageServer(String serverId);
+
+	/** The storage server that backups to this storage use. */
+	String getStorageServerId();
+
+	String getVersion();
+
+	/** The identity user with which hosts reach the storage's shares. */
+	String getUserId();
+
+	boolean hasSshUser();
+
+	String getSshUserId();
 }

@@ -20,4 +20,7 @@ public interface StorageServer {
 
 	StorageVolume getVolume(String storageVolumeId, StorageVolumeParams params)
 			throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException;
+
+	/** Whether the shares of this server are reached over an encrypted transport (SMB). */
+	boolean isTransportEncryptionEnabled();
 }
