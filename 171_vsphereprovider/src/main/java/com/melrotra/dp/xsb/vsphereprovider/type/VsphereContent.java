@@ -1,9 +1,15 @@
 package com.melrotra.dp.xsb.vsphereprovider.type;
 
+import java.util.Map;
+
 import java.util.List;
 import java.util.Properties;
 
 public class VsphereContent extends VsphereObject {
+
+
+	private Map<String, Object> properties;
+
 	private String childEntityTotal;
 	private List<String> childTypes;
 	private Properties datacenterFolderIds;
@@ -76,5 +82,10 @@ public class VsphereContent extends VsphereObject {
 	public void setTemplate(Boolean template) {
 		this.template = template;
 	}
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
 
-}
+	public void setProperties(Map<String, Object> properties) {
+		this.properties = properties;
+	}}

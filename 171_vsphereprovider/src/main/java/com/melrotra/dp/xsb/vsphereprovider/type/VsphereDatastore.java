@@ -4,6 +4,11 @@ import java.util.List;
 import java.util.Map;
 
 public class VsphereDatastore extends VsphereObject {
+
+
+	private String destDatastoreId;
+	private Map<String, Object> properties;
+
 	private String vsphereId;
 
 	private String datacenterId;
@@ -103,4 +108,18 @@ public class VsphereDatastore extends VsphereObject {
 	public void setVsphereId(String vsphereId) {
 		this.vsphereId = vsphereId;
 	}
-}
+	public String getDestDatastoreId() {
+		return destDatastoreId;
+	}
+
+	public void setDestDatastoreId(String destDatastoreId) {
+		this.destDatastoreId = destDatastoreId;
+	}
+
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Map<String, Object> properties) {
+		this.properties = properties;
+	}}

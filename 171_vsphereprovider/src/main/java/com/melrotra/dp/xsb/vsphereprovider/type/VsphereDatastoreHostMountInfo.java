@@ -1,8 +1,11 @@
 package com.melrotra.dp.xsb.vsphereprovider.type;
 
 public class VsphereDatastoreHostMountInfo {
+
+
+
 	private String accessMode;
-	private boolean accessible;
+	private Boolean accessible;
 	private Boolean mounted;
 	private String path;
 
@@ -14,11 +17,11 @@ public class VsphereDatastoreHostMountInfo {
 		this.accessMode = accessMode;
 	}
 
-	public boolean isAccessible() {
+	public Boolean getAccessible() {
 		return accessible;
 	}
 
-	public void setAccessible(boolean accessible) {
+	public void setAccessible(Boolean accessible) {
 		this.accessible = accessible;
 	}
 
@@ -36,5 +39,4 @@ public class VsphereDatastoreHostMountInfo {
 
 	public void setPath(String path) {
 		this.path = path;
-	}
-}
+	}}

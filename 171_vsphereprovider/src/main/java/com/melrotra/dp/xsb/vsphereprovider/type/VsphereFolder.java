@@ -1,13 +1,19 @@
 package com.melrotra.dp.xsb.vsphereprovider.type;
 
+import java.util.Map;
+
 import java.util.List;
 import java.util.Properties;
 
 public class VsphereFolder extends VsphereObject {
+
+
+	private Map<String, Object> properties;
+
 	private String childEntityTotal;
 	private List<String> childTypes;
 	private String datacenterId;
-	private boolean hidden;
+	private Boolean hidden;
 	private String parentFolderId;
 	private String pathToRoot;
 	private String rbacPathToRoot;
@@ -36,11 +42,11 @@ public class VsphereFolder extends VsphereObject {
 		this.datacenterId = datacenterId;
 	}
 
-	public boolean isHidden() {
+	public Boolean getHidden() {
 		return hidden;
 	}
 
-	public void setHidden(boolean hidden) {
+	public void setHidden(Boolean hidden) {
 		this.hidden = hidden;
 	}
 
@@ -67,5 +73,10 @@ public class VsphereFolder extends VsphereObject {
 	public void setRbacPathToRoot(String rbacPathToRoot) {
 		this.rbacPathToRoot = rbacPathToRoot;
 	}
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
 
-}
+	public void setProperties(Map<String, Object> properties) {
+		this.properties = properties;
+	}}

@@ -1,8 +1,14 @@
 package com.melrotra.dp.xsb.vsphereprovider.type;
 
+import java.util.Map;
+
 import java.util.Calendar;
 
 public class VsphereSnapshot extends VsphereObject {
+
+
+	private Map<String, Object> properties;
+
 	private Calendar createTime;
 	private String datacenterId;
 	private String description;
@@ -102,4 +108,10 @@ public class VsphereSnapshot extends VsphereObject {
 	public void setVmUuid(String vmUuid) {
 		this.vmUuid = vmUuid;
 	}
-}
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Map<String, Object> properties) {
+		this.properties = properties;
+	}}

@@ -4,6 +4,10 @@ import java.util.List;
 import java.util.Map;
 
 public class VsphereVm extends VsphereObject {
+
+
+	private Map<String, Object> properties;
+
 	private String vsphereId;
 
 	private Map<String,Object> config;
@@ -112,4 +116,10 @@ public class VsphereVm extends VsphereObject {
 	public void setVsphereId(String vsphereId) {
 		this.vsphereId = vsphereId;
 	}
-}
+	public Map<String, Object> getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Map<String, Object> properties) {
+		this.properties = properties;
+	}}

@@ -13,7 +13,7 @@ public class VmCredentialDetailResourceAssembler {
 	public VmCredentialDetailResource toResource(VmCredential credential, String rbacPath) {
 		
 		// Built from an empty map, so no request query options reach these links.
-		BaseQueryOptions queryOptions = new BaseQueryOptions(new HashMap<String, String>());
+		BaseQueryOptions queryOptions = new BaseQueryOptions(new HashMap<String, Object>());
 		
 		VmCredentialDetailResource resource = new VmCredentialDetailResource();
 		resource.setVmCredential(credential);

@@ -1,0 +1,29 @@
+package com.melrotra.dp.xsb.deploy;
+
+import com.melrotra.dp.xsb.deploy.vmware.VmwareDeployer;
+
+import java.util.Map;
+
+/**
+ * Stands in for the agent deployment library, which reaches into guest systems to install and run
+ * the backup agent and does not ship with this back end. Only its VMware deployer is had here: it
+ * runs guest operations through the vCenter that the options name.
+ */
+public class DeployerFactory {
+
+	public enum DeployerType {
+		VMWARE
+	}
+
+	public enum OSType {
+		LINUX, WINDOWS
+	}
+
+	public static Object getDeployer(String deployerType, OSType osType, String guestHostName, int port, String userName,
+			String password, Map<String, String> options) throws Exception {
+		if (!DeployerType.VMWARE.toString().equals(deployerType)) {
+			throw new UnsupportedOperationException("No deployer of type " + deployerType + " here");
+		}
+		return new VmwareDeployer(osType, userName, password, options);
+	}
+}
