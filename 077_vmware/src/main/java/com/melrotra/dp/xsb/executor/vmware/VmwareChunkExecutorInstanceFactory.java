@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.executor.chunk.ChunkExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Returns the chunk executor bean for a VMware executor type.
  * Input is always the human-viewable executorType of the next task, such as VMHOST_DISCOVER.
  */
+@Component
 public class VmwareChunkExecutorInstanceFactory implements ChunkExecutorInstanceFactory, ApplicationContextAware {
 
     /**

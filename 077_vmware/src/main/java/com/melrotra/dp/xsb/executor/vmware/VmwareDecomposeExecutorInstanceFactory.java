@@ -5,10 +5,12 @@ import com.melrotra.dp.xsb.executor.decompose.DecomposeExecutor;
 import com.melrotra.dp.xsb.executor.decompose.DecomposeExecutorInstanceFactory;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Returns the DecomposeExecutor for VMware catalog policies.
  */
+@Component
 public class VmwareDecomposeExecutorInstanceFactory implements DecomposeExecutorInstanceFactory {
 
     private final static String POLICY_TYPE = "VMWARE_CATALOG";

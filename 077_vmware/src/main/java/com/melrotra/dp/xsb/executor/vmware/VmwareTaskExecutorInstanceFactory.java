@@ -6,7 +6,9 @@ import com.melrotra.dp.xsb.executor.task.TaskExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
+@Component
 public class VmwareTaskExecutorInstanceFactory implements TaskExecutorInstanceFactory, ApplicationContextAware {
 
     /**

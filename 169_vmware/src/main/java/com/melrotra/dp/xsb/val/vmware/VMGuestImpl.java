@@ -6,6 +6,7 @@ import com.melrotra.dp.xsb.val.VMDatastore;
 import com.melrotra.dp.xsb.val.VMDisk;
 import com.melrotra.dp.xsb.val.VMGuest;
 import com.melrotra.dp.xsb.val.VMGuestFileInfo;
+import com.melrotra.dp.xsb.val.VMGuestFileInfo.VMGUEST_FILEINFO_TYPE;
 import com.melrotra.dp.xsb.val.VMGuestInfo;
 import com.melrotra.dp.xsb.val.VMSnapshot;
 import com.melrotra.dp.xsb.val.vmware.messages.LogMessages;

@@ -86,7 +86,6 @@ public class VMHostInfoImpl implements VMHostInfo {
 
 	}
 
-	@Override
 	public AboutInfo getHostInfo() {
 		return this.hostInfo;
 	}

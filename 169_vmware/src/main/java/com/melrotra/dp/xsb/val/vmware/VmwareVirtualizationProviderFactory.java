@@ -99,18 +99,18 @@ public class VmwareVirtualizationProviderFactory implements VirtualizationProvid
 
     // Copying options into a new HashMap means a null options map throws NullPointerException
     // here.
-    if (OptionsUtil.getBooleanOption(new HashMap<String, String>(options), "NO_SSL", true, false)) {
+    if (OptionsUtil.getBooleanOption(new HashMap<String, Object>(options), "NO_SSL", true, false)) {
       urlScheme = "http";
     }
 
     int portNumber = 443;
-    if (OptionsUtil.getBooleanOption(new HashMap<String, String>(options), "NO_SSL", true, false)) {
+    if (OptionsUtil.getBooleanOption(new HashMap<String, Object>(options), "NO_SSL", true, false)) {
       portNumber = 80;
     }
 
     // PORT_NUMBER overrides the default port only when it is positive. Example: with NO_SSL and
     // PORT_NUMBER=8080 the connection uses http on 8080. With neither option it uses https on 443.
-    int optPortNumber = OptionsUtil.getIntOption(new HashMap<String, String>(options), "PORT_NUMBER", true, 0);
+    int optPortNumber = OptionsUtil.getIntOption(new HashMap<String, Object>(options), "PORT_NUMBER", true, 0);
 
     if (optPortNumber > 0) {
       portNumber = optPortNumber;

@@ -123,7 +123,8 @@ public class VsphereCatalogController  {
 	private VsphereStore vsphereStore;
 	@Autowired
 	private ServiceInstances<VsphereProvider> vsphereProviderInstances;
-	@Autowired
+	// The catalog provider comes from the catalog part; without it only the live API serves.
+	@Autowired(required = false)
 	private VsphereProviderCatalog vsphereProviderCatalog;
 	@Autowired
 	private VspheresResourceAssembler vspheresResourceAssembler;

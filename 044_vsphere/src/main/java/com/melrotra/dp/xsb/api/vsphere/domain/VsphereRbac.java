@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
@@ -1254,6 +1255,7 @@ public class VsphereRbac {
 		return objectPathProvider;
 	}
 
+	@Autowired
 	public void setObjectPathProvider(
 			VsphereObjectsExtendedRbacPathProvider objectPathProvider) {
 		this.objectPathProvider = objectPathProvider;
@@ -1265,6 +1267,7 @@ public class VsphereRbac {
 		return vsphereStore;
 	}
 
+	@Autowired
 	public void setVsphereStore(VsphereStore vsphereStore) {
 		this.vsphereStore = vsphereStore;
 	}
@@ -1275,6 +1278,7 @@ public class VsphereRbac {
 		return authorizationLib;
 	}
 
+	@Autowired
 	public void setAuthorizationLib(AuthorizationLib authorizationLib) {
 		this.authorizationLib = authorizationLib;
 	}

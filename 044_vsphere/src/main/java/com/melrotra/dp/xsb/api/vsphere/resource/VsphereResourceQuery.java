@@ -50,7 +50,8 @@ public class VsphereResourceQuery
     @Autowired
     private ServiceInstances<VsphereProvider> vsphereProviderInstances;
 
-    @Autowired
+    // The catalog provider comes from the catalog part; without it only the live API serves.
+    @Autowired(required = false)
     private VsphereProviderCatalog vsphereProviderCatalog;
 
     @Autowired

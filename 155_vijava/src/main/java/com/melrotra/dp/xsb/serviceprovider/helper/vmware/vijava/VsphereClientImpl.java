@@ -1019,7 +1019,6 @@ public class VsphereClientImpl implements VsphereClient{
 	}
 	
 
-	@Override
 	public boolean isVmEventOccuredFromLastTime(VsphereProvCtx ctx, String name, String guid, Calendar lastpolicyRunTime, List<String> eventList ) {
 		ctx.setMessageSource(messageSource);
 		// A null or empty list returns false before any VM lookup is made.

@@ -581,7 +581,7 @@ private VirtualMachine getVMfromMOR() {
 			 GuestPosixFileAttributes guestPosixFileAttributes = new GuestPosixFileAttributes();
 			 // Octal 0755 is rwxr-xr-x: the owner may read, write and execute, while group and
 			 // others may read and execute.
-			 guestPosixFileAttributes.setPermissions(0755); //set posix file permissions
+			 guestPosixFileAttributes.setPermissions(0755L); //set posix file permissions
 			 guestFileAttributes = guestPosixFileAttributes;
 		 }
 		 

@@ -1,0 +1,820 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.vmware.vim25.AboutInfo;
+import com.vmware.vim25.DatastoreHostMount;
+import com.vmware.vim25.DatastoreSummary;
+import com.vmware.vim25.Description;
+import com.vmware.vim25.DynamicProperty;
+import com.vmware.vim25.HostMountInfo;
+import com.vmware.vim25.HostNetworkInfo;
+import com.vmware.vim25.HostSystemConnectionState;
+import com.vmware.vim25.ManagedEntityStatus;
+import com.vmware.vim25.ManagedObjectReference;
+import com.vmware.vim25.ObjectContent;
+import com.vmware.vim25.ObjectSpec;
+import com.vmware.vim25.ObjectUpdate;
+import com.vmware.vim25.ObjectUpdateKind;
+import com.vmware.vim25.PropertyChange;
+import com.vmware.vim25.PropertyChangeOp;
+import com.vmware.vim25.PropertyFilterSpec;
+import com.vmware.vim25.PropertyFilterUpdate;
+import com.vmware.vim25.PropertySpec;
+import com.vmware.vim25.RetrieveResult;
+import com.vmware.vim25.SelectionSpec;
+import com.vmware.vim25.ServiceContent;
+import com.vmware.vim25.TaskInfo;
+import com.vmware.vim25.TaskInfoState;
+import com.vmware.vim25.TraversalSpec;
+import com.vmware.vim25.UpdateSet;
+import com.vmware.vim25.UserSession;
+import com.vmware.vim25.VirtualDevice;
+import com.vmware.vim25.VirtualDeviceConfigSpec;
+import com.vmware.vim25.VirtualDeviceConfigSpecOperation;
+import com.vmware.vim25.VirtualDisk;
+import com.vmware.vim25.VirtualDiskFlatVer2BackingInfo;
+import com.vmware.vim25.VirtualE1000;
+import com.vmware.vim25.VirtualEthernetCardNetworkBackingInfo;
+import com.vmware.vim25.VirtualHardware;
+import com.vmware.vim25.VirtualMachineConfigInfo;
+import com.vmware.vim25.VirtualMachineConfigSpec;
+import com.vmware.vim25.VirtualMachineRuntimeInfo;
+import com.vmware.vim25.VirtualMachineSnapshotInfo;
+import com.vmware.vim25.VirtualMachineSnapshotTree;
+import com.vmware.vim25.ws.Argument;
+import com.vmware.vim25.ws.XmlGen;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
+/**
+ * Stands in for a vCenter server, which commands the ESX hosts and their virtual machines and is not
+ * rebuilt here. It answers, over http at /sdk, the vim25 SOAP calls that the vSphere provider makes
+ * through vijava (service content, login and logout, current time, property retrieval with traversal
+ * specs, property filters and their updates, search by uuid, and the snapshot and reconfigure tasks)
+ * from an inventory it holds in memory and changes: one datacenter with a cluster, a host, a
+ * datastore, a network and two VMs. The SOAP shapes are vijava's own: requests are read and answers
+ * written with its XML binding. Its address (vcenter.host:vcenter.port, 127.0.0.1:8443) and sign-in
+ * (vcenter.user, vcenter.password) are system properties; a user registers that address with SSL off.
+ */
+public class VcenterServerLauncher {
+
+	/** A managed object: its type and its properties, vim25 data objects or references. */
+	static final class Mo {
+		final String type;
+		final Map<String, Object> props = new LinkedHashMap<String, Object>();
+
+		Mo(String type) {
+			this.type = type;
+		}
+	}
+
+	private static final Map<String, String> SUPERTYPES = new HashMap<String, String>();
+	static {
+		SUPERTYPES.put("ClusterComputeResource", "ComputeResource");
+		SUPERTYPES.put("VirtualApp", "ResourcePool");
+		SUPERTYPES.put("DistributedVirtualPortgroup", "Network");
+		SUPERTYPES.put("StoragePod", "Folder");
+		for (String t : new String[] { "ComputeResource", "ResourcePool", "Network", "Folder", "Datacenter", "HostSystem",
+				"VirtualMachine", "Datastore" }) {
+			SUPERTYPES.put(t, "ManagedEntity");
+		}
+	}
+
+	private final Map<String, Mo> inventory = new ConcurrentHashMap<String, Mo>();
+	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+	private final Map<String, PropertyFilterSpec> filters = new ConcurrentHashMap<String, PropertyFilterSpec>();
+	private final String user;
+	private final String password;
+	private int next = 100;
+	private HttpServer server;
+
+	public VcenterServerLauncher(String user, String password) {
+		this.user = user;
+		this.password = password;
+		buildInventory();
+	}
+
+	public static void main(String[] args) throws IOException {
+		VcenterServerLauncher vcenter = new VcenterServerLauncher(System.getProperty("vcenter.user", "administrator@vsphere.local"),
+				System.getProperty("vcenter.password", "vmware"));
+		int port = vcenter.start(System.getProperty("vcenter.host", "127.0.0.1"), Integer.getInteger("vcenter.port", 8443));
+		System.out.println("vCenter stand-in listening on http port " + port);
+	}
+
+	/** Starts serving; returns the port (a free one for port 0). */
+	public int start(String host, int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(host, port), 0);
+		server.createContext("/sdk", this::handle);
+		server.start();
+		int bound = server.getAddress().getPort();
+		// Each address is another vCenter, with its own instance uuid.
+		((ServiceContent) inventory.get("ServiceInstance").props.get("content")).getAbout()
+				.setInstanceUuid(UUID.nameUUIDFromBytes(("vcenter@" + host + ":" + bound).getBytes(StandardCharsets.UTF_8)).toString());
+		return bound;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	// ---- inventory
+
+	private static ManagedObjectReference mor(String type, String id) {
+		ManagedObjectReference mor = new ManagedObjectReference();
+		mor.setType(type);
+		mor.set_value(id);
+		return mor;
+	}
+
+	private ManagedObjectReference ref(String id) {
+		return mor(inventory.get(id).type, id);
+	}
+
+	private Mo add(String id, String type, String name, String parent) {
+		Mo mo = new Mo(type);
+		if (name != null) {
+			mo.props.put("name", name);
+			mo.props.put("overallStatus", ManagedEntityStatus.green);
+		}
+		if (parent != null) {
+			mo.props.put("parent", ref(parent));
+		}
+		inventory.put(id, mo);
+		return mo;
+	}
+
+	private ManagedObjectReference[] refs(String... ids) {
+		ManagedObjectReference[] refs = new ManagedObjectReference[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			refs[i] = ref(ids[i]);
+		}
+		return refs;
+	}
+
+	private void buildInventory() {
+		add("ServiceInstance", "ServiceInstance", null, null);
+		add("propertyCollector", "PropertyCollector", null, null);
+		add("SessionManager", "SessionManager", null, null);
+		add("SearchIndex", "SearchIndex", null, null);
+		add("group-d1", "Folder", "Datacenters", null);
+		add("datacenter-2", "Datacenter", "DC1", "group-d1");
+		add("group-v3", "Folder", "vm", "datacenter-2");
+		add("group-h4", "Folder", "host", "datacenter-2");
+		add("group-s5", "Folder", "datastore", "datacenter-2");
+		add("group-n6", "Folder", "network", "datacenter-2");
+		add("domain-c7", "ClusterComputeResource", "Cluster1", "group-h4");
+		add("resgroup-8", "ResourcePool", "Resources", "domain-c7");
+		add("host-9", "HostSystem", "esx1.example.local", "domain-c7");
+		add("datastore-11", "Datastore", "datastore1", "group-s5");
+		add("network-12", "Network", "VM Network", "group-n6");
+		add("vm-21", "VirtualMachine", "web01", "group-v3");
+		add("vm-22", "VirtualMachine", "db01", "group-v3");
+
+		inventory.get("group-d1").props.put("childEntity", refs("datacenter-2"));
+		inventory.get("group-d1").props.put("childType", new String[] { "Folder", "Datacenter" });
+		Mo dc = inventory.get("datacenter-2");
+		dc.props.put("vmFolder", ref("group-v3"));
+		dc.props.put("hostFolder", ref("group-h4"));
+		dc.props.put("datastoreFolder", ref("group-s5"));
+		dc.props.put("networkFolder", ref("group-n6"));
+		dc.props.put("datastore", refs("datastore-11"));
+		dc.props.put("network", refs("network-12"));
+		folder("group-v3", new String[] { "Folder", "VirtualMachine", "VirtualApp" }, "vm-21", "vm-22");
+		folder("group-h4", new String[] { "Folder", "ComputeResource" }, "domain-c7");
+		folder("group-s5", new String[] { "Folder", "Datastore", "StoragePod" }, "datastore-11");
+		folder("group-n6", new String[] { "Folder", "Network", "DistributedVirtualSwitch" }, "network-12");
+
+		Mo cluster = inventory.get("domain-c7");
+		cluster.props.put("host", refs("host-9"));
+		cluster.props.put("resourcePool", ref("resgroup-8"));
+		cluster.props.put("datastore", refs("datastore-11"));
+		cluster.props.put("network", refs("network-12"));
+		Mo pool = inventory.get("resgroup-8");
+		pool.props.put("vm", refs("vm-21", "vm-22"));
+		pool.props.put("resourcePool", new ManagedObjectReference[0]);
+		pool.props.put("owner", ref("domain-c7"));
+
+		Mo host = inventory.get("host-9");
+		host.props.put("vm", refs("vm-21", "vm-22"));
+		host.props.put("datastore", refs("datastore-11"));
+		host.props.put("network", refs("network-12"));
+		com.vmware.vim25.HostConfigInfo hostConfig = new com.vmware.vim25.HostConfigInfo();
+		AboutInfo product = about("HostAgent", "VMware ESXi 6.0.0", null);
+		hostConfig.setProduct(product);
+		hostConfig.setNetwork(new HostNetworkInfo());
+		host.props.put("config", hostConfig);
+		com.vmware.vim25.HostRuntimeInfo hostRuntime = new com.vmware.vim25.HostRuntimeInfo();
+		hostRuntime.setConnectionState(HostSystemConnectionState.connected);
+		host.props.put("runtime", hostRuntime);
+
+		Mo ds = inventory.get("datastore-11");
+		DatastoreSummary summary = new DatastoreSummary();
+		summary.setDatastore(ref("datastore-11"));
+		summary.setName("datastore1");
+		summary.setUrl("ds:///vmfs/volumes/5a1b2c3d-datastore1/");
+		summary.setCapacity(500L << 30);
+		summary.setFreeSpace(320L << 30);
+		summary.setType("VMFS");
+		summary.setAccessible(true);
+		summary.setMultipleHostAccess(false);
+		ds.props.put("summary", summary);
+		DatastoreHostMount mount = new DatastoreHostMount();
+		mount.setKey(ref("host-9"));
+		HostMountInfo mountInfo = new HostMountInfo();
+		mountInfo.setPath("/vmfs/volumes/5a1b2c3d-datastore1");
+		mountInfo.setAccessMode("readWrite");
+		mountInfo.setMounted(true);
+		mountInfo.setAccessible(true);
+		mount.setMountInfo(mountInfo);
+		ds.props.put("host", new DatastoreHostMount[] { mount });
+		ds.props.put("vm", refs("vm-21", "vm-22"));
+		com.vmware.vim25.DatastoreInfo info = new com.vmware.vim25.DatastoreInfo();
+		info.setName("datastore1");
+		info.setUrl(summary.getUrl());
+		info.setFreeSpace(summary.getFreeSpace());
+		ds.props.put("info", info);
+
+		Mo net = inventory.get("network-12");
+		net.props.put("host", refs("host-9"));
+		net.props.put("vm", refs("vm-21", "vm-22"));
+		com.vmware.vim25.NetworkSummary netSummary = new com.vmware.vim25.NetworkSummary();
+		netSummary.setNetwork(ref("network-12"));
+		netSummary.setName("VM Network");
+		netSummary.setAccessible(true);
+		net.props.put("summary", netSummary);
+
+		vm("vm-21", "web01", "4210a1b2-0000-0000-0000-000000000021", "ubuntu64Guest", "Ubuntu Linux (64-bit)");
+		vm("vm-22", "db01", "4210a1b2-0000-0000-0000-000000000022", "windows9Server64Guest", "Microsoft Windows Server 2016 (64-bit)");
+
+		ServiceContent content = new ServiceContent();
+		content.setRootFolder(ref("group-d1"));
+		content.setPropertyCollector(ref("propertyCollector"));
+		content.setSessionManager(ref("SessionManager"));
+		content.setSearchIndex(ref("SearchIndex"));
+		content.setAbout(about("VirtualCenter", "VMware vCenter Server 6.0.0", null));
+		inventory.get("ServiceInstance").props.put("content", content);
+	}
+
+	private static AboutInfo about(String apiType, String fullName, String instanceUuid) {
+		AboutInfo about = new AboutInfo();
+		about.setName(apiType.equals("VirtualCenter") ? "VMware vCenter Server" : "VMware ESXi");
+		about.setFullName(fullName);
+		about.setVendor("VMware, Inc.");
+		about.setVersion("6.0.0");
+		about.setBuild("3634793");
+		about.setOsType("linux-x64");
+		about.setProductLineId(apiType.equals("VirtualCenter") ? "vpx" : "embeddedEsx");
+		about.setApiType(apiType);
+		about.setApiVersion("6.0");
+		about.setInstanceUuid(instanceUuid);
+		about.setLocaleVersion("INTL");
+		about.setLocaleBuild("000");
+		return about;
+	}
+
+	private void folder(String id, String[] childType, String... children) {
+		inventory.get(id).props.put("childType", childType);
+		inventory.get(id).props.put("childEntity", refs(children));
+	}
+
+	private void vm(String id, String name, String uuid, String guestId, String guestFullName) {
+		Mo vm = inventory.get(id);
+		VirtualMachineConfigInfo config = new VirtualMachineConfigInfo();
+		config.setName(name);
+		config.setUuid(uuid);
+		config.setInstanceUuid("5010" + uuid.substring(4));
+		config.setGuestId(guestId);
+		config.setGuestFullName(guestFullName);
+		config.setTemplate(false);
+		config.setVersion("vmx-11");
+		config.setChangeTrackingEnabled(false);
+		VirtualDisk disk = new VirtualDisk();
+		disk.setKey(2000);
+		disk.setControllerKey(1000);
+		disk.setUnitNumber(0);
+		disk.setCapacityInKB(16L << 20);
+		VirtualDiskFlatVer2BackingInfo backing = new VirtualDiskFlatVer2BackingInfo();
+		backing.setFileName("[datastore1] " + name + "/" + name + ".vmdk");
+		backing.setDatastore(ref("datastore-11"));
+		backing.setDiskMode("persistent");
+		backing.setThinProvisioned(true);
+		backing.setUuid("6000C29" + uuid.substring(8).replace("-", ""));
+		disk.setBacking(backing);
+		disk.setDeviceInfo(description("Hard disk 1"));
+		VirtualE1000 nic = new VirtualE1000();
+		nic.setKey(4000);
+		nic.setMacAddress("00:50:56:a1:00:" + id.substring(3));
+		VirtualEthernetCardNetworkBackingInfo nicBacking = new VirtualEthernetCardNetworkBackingInfo();
+		nicBacking.setDeviceName("VM Network");
+		nicBacking.setNetwork(ref("network-12"));
+		nic.setBacking(nicBacking);
+		nic.setDeviceInfo(description("Network adapter 1"));
+		VirtualHardware hardware = new VirtualHardware();
+		hardware.setNumCPU(2);
+		hardware.setMemoryMB(4096);
+		hardware.setDevice(new VirtualDevice[] { disk, nic });
+		config.setHardware(hardware);
+		vm.props.put("config", config);
+		VirtualMachineRuntimeInfo runtime = new VirtualMachineRuntimeInfo();
+		runtime.setHost(ref("host-9"));
+		runtime.setPowerState(com.vmware.vim25.VirtualMachinePowerState.poweredOn);
+		vm.props.put("runtime", runtime);
+		vm.props.put("resourcePool", ref("resgroup-8"));
+		vm.props.put("datastore", refs("datastore-11"));
+		vm.props.put("network", refs("network-12"));
+		com.vmware.vim25.GuestInfo guest = new com.vmware.vim25.GuestInfo();
+		guest.setGuestId(guestId);
+		guest.setGuestFullName(guestFullName);
+		guest.setHostName(name + ".example.local");
+		vm.props.put("guest", guest);
+	}
+
+	private static Description description(String label) {
+		Description description = new Description();
+		description.setLabel(label);
+		description.setSummary(label);
+		return description;
+	}
+
+	// ---- SOAP
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String response;
+		int status = 200;
+		try {
+			Document doc = new SAXReader().read(exchange.getRequestBody());
+			Element call = (Element) doc.getRootElement().element("Body").elements().get(0);
+			String session = session(exchange.getRequestHeaders().getFirst("Cookie"));
+			if (session == null) {
+				// Like vCenter, the first call opens a session, which Login then authenticates.
+				session = UUID.randomUUID().toString();
+				exchange.getResponseHeaders().add("Set-Cookie", "vmware_soap_session=\"" + session + "\"; Path=/; HttpOnly");
+			}
+			String method = call.getName();
+			if (!method.equals("RetrieveServiceContent") && !method.equals("Login") && !sessions.contains(session)) {
+				throw new Fault("NotAuthenticated", "The session is not authenticated.");
+			}
+			synchronized (this) {
+				response = answer(method, call, session);
+			}
+		} catch (Fault f) {
+			status = 500;
+			response = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+					+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body><soapenv:Fault><faultcode>ServerFaultCode</faultcode>"
+					+ "<faultstring>" + f.getMessage() + "</faultstring><detail><" + f.type + "Fault xmlns=\"urn:vim25\" xsi:type=\"" + f.type
+					+ "\"/></detail></soapenv:Fault></soapenv:Body></soapenv:Envelope>";
+		} catch (Exception e) {
+			status = 500;
+			response = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+					+ "<soapenv:Body><soapenv:Fault><faultcode>ServerFaultCode</faultcode><faultstring>" + e
+					+ "</faultstring></soapenv:Fault></soapenv:Body></soapenv:Envelope>";
+		}
+		byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	/** The session id of a cookie header (vmware_soap_session="id"; ...), or null. */
+	private static String session(String cookie) {
+		java.util.regex.Matcher m = cookie == null ? null : java.util.regex.Pattern.compile("vmware_soap_session=\"?([^\";]+)").matcher(cookie);
+		return m != null && m.find() ? m.group(1) : null;
+	}
+
+	/** A vim25 fault of the given type. */
+	static final class Fault extends Exception {
+		private static final long serialVersionUID = 1L;
+		final String type;
+
+		Fault(String type, String message) {
+			super(message);
+			this.type = type;
+		}
+	}
+
+	private static String reply(String method, String type, Object value) {
+		Argument[] args = value == null ? new Argument[0] : new Argument[] { new Argument("returnval", type, value) };
+		return XmlGen.toXML(method + "Response", args, " xmlns=\"urn:vim25\">");
+	}
+
+	private String answer(String method, Element call, String session) throws Exception {
+		String self = call.elementText("_this");
+		switch (method) {
+		case "RetrieveServiceContent":
+			return reply(method, "ServiceContent", inventory.get("ServiceInstance").props.get("content"));
+		case "Login":
+			if (!user.equals(call.elementText("userName")) || !password.equals(call.elementText("password"))) {
+				throw new Fault("InvalidLogin", "Cannot complete login due to an incorrect user name or password.");
+			}
+			sessions.add(session);
+			UserSession userSession = new UserSession();
+			userSession.setKey(session);
+			userSession.setUserName(user);
+			userSession.setFullName(user);
+			userSession.setLoginTime(Calendar.getInstance());
+			userSession.setLastActiveTime(Calendar.getInstance());
+			userSession.setLocale("en");
+			userSession.setMessageLocale("en");
+			return reply(method, "UserSession", userSession);
+		case "Logout":
+			sessions.remove(session);
+			return reply(method, null, null);
+		case "CurrentTime":
+			return reply(method, "dateTime", Calendar.getInstance());
+		case "RetrieveProperties":
+			return reply(method, "ObjectContent[]", retrieve(specs(call)));
+		case "RetrievePropertiesEx": {
+			ObjectContent[] objects = retrieve(specs(call));
+			RetrieveResult result = new RetrieveResult();
+			result.setObjects(objects);
+			return reply(method, "RetrieveResult", objects.length == 0 ? null : result);
+		}
+		case "CreateFilter": {
+			String id = "session[" + (next++) + "]";
+			filters.put(id, (PropertyFilterSpec) read(PropertyFilterSpec.class, call.element("spec")));
+			return reply(method, "ManagedObjectReference", mor("PropertyFilter", id));
+		}
+		case "DestroyPropertyFilter":
+			filters.remove(self);
+			return reply(method, null, null);
+		case "WaitForUpdatesEx":
+		case "WaitForUpdates":
+			return reply(method, "UpdateSet", updates(call.elementText("version")));
+		case "FindByUuid":
+			return reply(method, "ManagedObjectReference", findByUuid(call.elementText("uuid"),
+					"true".equals(call.elementText("instanceUuid"))));
+		case "CreateSnapshot_Task":
+			return reply(method, "ManagedObjectReference", createSnapshot(self, call.elementText("name"), call.elementText("description"),
+					"true".equals(call.elementText("quiesce"))));
+		case "RemoveSnapshot_Task":
+			return reply(method, "ManagedObjectReference", removeSnapshot(self, "true".equals(call.elementText("removeChildren"))));
+		case "RevertToSnapshot_Task":
+			return reply(method, "ManagedObjectReference", revertToSnapshot(self));
+		case "ReconfigVM_Task":
+			return reply(method, "ManagedObjectReference",
+					reconfigure(self, (VirtualMachineConfigSpec) read(VirtualMachineConfigSpec.class, call.element("spec"))));
+		default:
+			throw new Fault("NotSupported", "The stand-in does not answer " + method + ".");
+		}
+	}
+
+	private static Method fromXml;
+	private static Object xmlGen;
+
+	/** Reads one element as the given vim25 type with vijava's own deserializer. */
+	private static Object read(Class<?> type, Element element) throws Exception {
+		if (fromXml == null) {
+			Class<?> dom = Class.forName("com.vmware.vim25.ws.XmlGenDom");
+			Constructor<?> constructor = dom.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			xmlGen = constructor.newInstance();
+			fromXml = dom.getDeclaredMethod("fromXml", Class.class, Element.class);
+			fromXml.setAccessible(true);
+		}
+		return fromXml.invoke(xmlGen, type, element);
+	}
+
+	private static List<PropertyFilterSpec> specs(Element call) throws Exception {
+		List<PropertyFilterSpec> specs = new ArrayList<PropertyFilterSpec>();
+		for (Object e : call.elements("specSet")) {
+			specs.add((PropertyFilterSpec) read(PropertyFilterSpec.class, (Element) e));
+		}
+		return specs;
+	}
+
+	// ---- property retrieval
+
+	private static boolean isA(String type, String wanted) {
+		for (String t = type; t != null; t = SUPERTYPES.get(t)) {
+			if (t.equals(wanted)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private ObjectContent[] retrieve(List<PropertyFilterSpec> specs) throws Fault {
+		Map<String, ObjectContent> result = new LinkedHashMap<String, ObjectContent>();
+		for (PropertyFilterSpec spec : specs) {
+			Set<String> ids = new java.util.LinkedHashSet<String>();
+			for (ObjectSpec objectSpec : spec.getObjectSet()) {
+				String start = objectSpec.getObj().get_value();
+				if (!inventory.containsKey(start)) {
+					throw new Fault("ManagedObjectNotFound", "The object " + start + " has already been deleted or has not been completely created");
+				}
+				Map<String, TraversalSpec> named = new HashMap<String, TraversalSpec>();
+				collectNames(objectSpec.getSelectSet(), named);
+				if (!Boolean.TRUE.equals(objectSpec.getSkip())) {
+					ids.add(start);
+				}
+				traverse(start, objectSpec.getSelectSet(), named, ids, new HashSet<String>());
+			}
+			for (String id : ids) {
+				Mo mo = inventory.get(id);
+				for (PropertySpec propertySpec : spec.getPropSet()) {
+					if (!isA(mo.type, propertySpec.getType())) {
+						continue;
+					}
+					List<DynamicProperty> props = new ArrayList<DynamicProperty>();
+					String[] paths = Boolean.TRUE.equals(propertySpec.getAll()) ? mo.props.keySet().toArray(new String[0])
+							: propertySpec.getPathSet() == null ? new String[0] : propertySpec.getPathSet();
+					for (String path : paths) {
+						Object value = property(mo, path);
+						if (value != null) {
+							DynamicProperty p = new DynamicProperty();
+							p.setName(path);
+							p.setVal(wrap(value));
+							props.add(p);
+						}
+					}
+					ObjectContent oc = result.computeIfAbsent(id, k -> {
+						ObjectContent c = new ObjectContent();
+						c.setObj(ref(k));
+						return c;
+					});
+					List<DynamicProperty> all = new ArrayList<DynamicProperty>();
+					if (oc.getPropSet() != null) {
+						all.addAll(Arrays.asList(oc.getPropSet()));
+					}
+					all.addAll(props);
+					oc.setPropSet(all.isEmpty() ? null : all.toArray(new DynamicProperty[0]));
+				}
+			}
+		}
+		return result.values().toArray(new ObjectContent[0]);
+	}
+
+	private static void collectNames(SelectionSpec[] selectSet, Map<String, TraversalSpec> named) {
+		if (selectSet == null) {
+			return;
+		}
+		for (SelectionSpec s : selectSet) {
+			if (s instanceof TraversalSpec && s.getName() != null && !named.containsKey(s.getName())) {
+				named.put(s.getName(), (TraversalSpec) s);
+				collectNames(((TraversalSpec) s).getSelectSet(), named);
+			}
+		}
+	}
+
+	private void traverse(String id, SelectionSpec[] selectSet, Map<String, TraversalSpec> named, Set<String> ids, Set<String> seen) {
+		if (selectSet == null) {
+			return;
+		}
+		for (SelectionSpec s : selectSet) {
+			TraversalSpec ts = s instanceof TraversalSpec ? (TraversalSpec) s : named.get(s.getName());
+			if (ts == null || !isA(inventory.get(id).type, ts.getType()) || !seen.add(ts.getType() + "." + ts.getPath() + "@" + id)) {
+				continue;
+			}
+			Object value = inventory.get(id).props.get(ts.getPath());
+			ManagedObjectReference[] reached = value instanceof ManagedObjectReference ? new ManagedObjectReference[] { (ManagedObjectReference) value }
+					: value instanceof ManagedObjectReference[] ? (ManagedObjectReference[]) value : new ManagedObjectReference[0];
+			for (ManagedObjectReference r : reached) {
+				if (!Boolean.TRUE.equals(ts.getSkip())) {
+					ids.add(r.get_value());
+				}
+				traverse(r.get_value(), ts.getSelectSet(), named, ids, seen);
+			}
+		}
+	}
+
+	/** A dotted property path: the first name from the object, the rest through the data objects' getters. */
+	private static Object property(Mo mo, String path) {
+		String[] names = path.split("\\.");
+		Object value = mo.props.get(names[0]);
+		for (int i = 1; i < names.length && value != null; i++) {
+			try {
+				Method getter = value.getClass().getMethod("get" + Character.toUpperCase(names[i].charAt(0)) + names[i].substring(1));
+				value = getter.invoke(value);
+			} catch (ReflectiveOperationException e) {
+				return null;
+			}
+		}
+		return value;
+	}
+
+	/** An array value goes out as its vim25 ArrayOf type, as vCenter sends it. */
+	private static Object wrap(Object value) {
+		if (value == null || !value.getClass().isArray()) {
+			return value;
+		}
+		Class<?> component = value.getClass().getComponentType();
+		String name = component == String.class ? "String" : component == int.class || component == Integer.class ? "Int"
+				: component.getSimpleName();
+		try {
+			Class<?> arrayType = Class.forName("com.vmware.vim25.ArrayOf" + name);
+			Object wrapped = arrayType.getDeclaredConstructor().newInstance();
+			for (Method m : arrayType.getMethods()) {
+				if (m.getName().equals("set" + name) && m.getParameterCount() == 1 && m.getParameterTypes()[0].isArray()) {
+					m.invoke(wrapped, value);
+				}
+			}
+			return wrapped;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("No array type for " + name, e);
+		}
+	}
+
+	/** Every filter's properties, as they are now, in one update (the tasks end at once). */
+	private UpdateSet updates(String version) throws Fault {
+		if (version != null && !version.isEmpty()) {
+			// Nothing changes after the first answer; the caller has everything.
+			return null;
+		}
+		List<PropertyFilterUpdate> updates = new ArrayList<PropertyFilterUpdate>();
+		for (Map.Entry<String, PropertyFilterSpec> filter : filters.entrySet()) {
+			List<ObjectUpdate> objects = new ArrayList<ObjectUpdate>();
+			for (ObjectContent oc : retrieve(Arrays.asList(filter.getValue()))) {
+				ObjectUpdate update = new ObjectUpdate();
+				update.setKind(ObjectUpdateKind.enter);
+				update.setObj(oc.getObj());
+				List<PropertyChange> changes = new ArrayList<PropertyChange>();
+				for (DynamicProperty p : oc.getPropSet() == null ? new DynamicProperty[0] : oc.getPropSet()) {
+					PropertyChange change = new PropertyChange();
+					change.setName(p.getName());
+					change.setOp(PropertyChangeOp.assign);
+					change.setVal(p.getVal());
+					changes.add(change);
+				}
+				update.setChangeSet(changes.toArray(new PropertyChange[0]));
+				objects.add(update);
+			}
+			PropertyFilterUpdate filterUpdate = new PropertyFilterUpdate();
+			filterUpdate.setFilter(mor("PropertyFilter", filter.getKey()));
+			filterUpdate.setObjectSet(objects.toArray(new ObjectUpdate[0]));
+			updates.add(filterUpdate);
+		}
+		UpdateSet set = new UpdateSet();
+		set.setVersion("1");
+		set.setFilterSet(updates.toArray(new PropertyFilterUpdate[0]));
+		return set;
+	}
+
+	private ManagedObjectReference findByUuid(String uuid, boolean instanceUuid) {
+		for (Map.Entry<String, Mo> e : inventory.entrySet()) {
+			if (e.getValue().type.equals("VirtualMachine")) {
+				VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) e.getValue().props.get("config");
+				if (uuid.equalsIgnoreCase(instanceUuid ? config.getInstanceUuid() : config.getUuid())) {
+					return ref(e.getKey());
+				}
+			}
+		}
+		return null;
+	}
+
+	// ---- tasks
+
+	private ManagedObjectReference task(String name, String entity, Object result, String error) {
+		String id = "task-" + (next++);
+		Mo task = add(id, "Task", null, null);
+		TaskInfo info = new TaskInfo();
+		info.setKey(id);
+		info.setTask(mor("Task", id));
+		info.setName(name);
+		info.setDescriptionId("VirtualMachine." + name);
+		info.setEntity(ref(entity));
+		info.setEntityName((String) inventory.get(entity).props.get("name"));
+		info.setState(error == null ? TaskInfoState.success : TaskInfoState.error);
+		if (error != null) {
+			com.vmware.vim25.LocalizedMethodFault fault = new com.vmware.vim25.LocalizedMethodFault();
+			fault.setLocalizedMessage(error);
+			fault.setFault(new com.vmware.vim25.InvalidState());
+			info.setError(fault);
+		}
+		info.setResult(result);
+		info.setCancelable(false);
+		info.setCancelled(false);
+		info.setQueueTime(Calendar.getInstance());
+		info.setStartTime(Calendar.getInstance());
+		info.setCompleteTime(Calendar.getInstance());
+		info.setEventChainId(next++);
+		task.props.put("info", info);
+		return mor("Task", id);
+	}
+
+	private ManagedObjectReference createSnapshot(String vmId, String name, String description, boolean quiesce) {
+		Mo vm = inventory.get(vmId);
+		String id = "snapshot-" + (next++);
+		Mo snapshot = add(id, "VirtualMachineSnapshot", null, null);
+		snapshot.props.put("vm", ref(vmId));
+		snapshot.props.put("config", vm.props.get("config"));
+		VirtualMachineSnapshotTree node = new VirtualMachineSnapshotTree();
+		node.setSnapshot(ref(id));
+		node.setVm(ref(vmId));
+		node.setName(name);
+		node.setDescription(description == null ? "" : description);
+		node.setId(next++);
+		node.setCreateTime(Calendar.getInstance());
+		node.setState(((VirtualMachineRuntimeInfo) vm.props.get("runtime")).getPowerState());
+		node.setQuiesced(quiesce);
+		node.setReplaySupported(false);
+		VirtualMachineSnapshotInfo info = (VirtualMachineSnapshotInfo) vm.props.get("snapshot");
+		if (info == null) {
+			info = new VirtualMachineSnapshotInfo();
+			info.setRootSnapshotList(new VirtualMachineSnapshotTree[] { node });
+			vm.props.put("snapshot", info);
+		} else {
+			VirtualMachineSnapshotTree current = find(info.getRootSnapshotList(), info.getCurrentSnapshot().get_value());
+			current.setChildSnapshotList(append(current.getChildSnapshotList(), node));
+		}
+		info.setCurrentSnapshot(ref(id));
+		return task("CreateSnapshot_Task", vmId, ref(id), null);
+	}
+
+	private static VirtualMachineSnapshotTree[] append(VirtualMachineSnapshotTree[] list, VirtualMachineSnapshotTree node) {
+		VirtualMachineSnapshotTree[] longer = list == null ? new VirtualMachineSnapshotTree[1] : Arrays.copyOf(list, list.length + 1);
+		longer[longer.length - 1] = node;
+		return longer;
+	}
+
+	private static VirtualMachineSnapshotTree find(VirtualMachineSnapshotTree[] list, String snapshotId) {
+		for (VirtualMachineSnapshotTree node : list == null ? new VirtualMachineSnapshotTree[0] : list) {
+			if (node.getSnapshot().get_value().equals(snapshotId)) {
+				return node;
+			}
+			VirtualMachineSnapshotTree child = find(node.getChildSnapshotList(), snapshotId);
+			if (child != null) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	/** The list without the node, its children moved up to its place unless they go too. */
+	private static VirtualMachineSnapshotTree[] remove(VirtualMachineSnapshotTree[] list, String snapshotId, boolean removeChildren) {
+		List<VirtualMachineSnapshotTree> kept = new ArrayList<VirtualMachineSnapshotTree>();
+		for (VirtualMachineSnapshotTree node : list == null ? new VirtualMachineSnapshotTree[0] : list) {
+			if (node.getSnapshot().get_value().equals(snapshotId)) {
+				if (!removeChildren && node.getChildSnapshotList() != null) {
+					kept.addAll(Arrays.asList(node.getChildSnapshotList()));
+				}
+			} else {
+				node.setChildSnapshotList(remove(node.getChildSnapshotList(), snapshotId, removeChildren));
+				kept.add(node);
+			}
+		}
+		return kept.isEmpty() ? null : kept.toArray(new VirtualMachineSnapshotTree[0]);
+	}
+
+	private ManagedObjectReference removeSnapshot(String snapshotId, boolean removeChildren) {
+		String vmId = ((ManagedObjectReference) inventory.get(snapshotId).props.get("vm")).get_value();
+		Mo vm = inventory.get(vmId);
+		VirtualMachineSnapshotInfo info = (VirtualMachineSnapshotInfo) vm.props.get("snapshot");
+		info.setRootSnapshotList(remove(info.getRootSnapshotList(), snapshotId, removeChildren));
+		inventory.remove(snapshotId);
+		if (info.getRootSnapshotList() == null) {
+			vm.props.remove("snapshot");
+		} else if (find(info.getRootSnapshotList(), info.getCurrentSnapshot().get_value()) == null) {
+			info.setCurrentSnapshot(info.getRootSnapshotList()[0].getSnapshot());
+		}
+		return task("RemoveSnapshot_Task", vmId, null, null);
+	}
+
+	private ManagedObjectReference revertToSnapshot(String snapshotId) {
+		String vmId = ((ManagedObjectReference) inventory.get(snapshotId).props.get("vm")).get_value();
+		((VirtualMachineSnapshotInfo) inventory.get(vmId).props.get("snapshot")).setCurrentSnapshot(ref(snapshotId));
+		return task("RevertToSnapshot_Task", vmId, null, null);
+	}
+
+	/** Applies change tracking and device removals; a device that is not there fails the task. */
+	private ManagedObjectReference reconfigure(String vmId, VirtualMachineConfigSpec spec) {
+		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) inventory.get(vmId).props.get("config");
+		if (spec.getChangeTrackingEnabled() != null) {
+			config.setChangeTrackingEnabled(spec.getChangeTrackingEnabled());
+		}
+		List<VirtualDevice> devices = new ArrayList<VirtualDevice>(Arrays.asList(config.getHardware().getDevice()));
+		for (VirtualDeviceConfigSpec change : spec.getDeviceChange() == null ? new VirtualDeviceConfigSpec[0] : spec.getDeviceChange()) {
+			if (change.getOperation() == VirtualDeviceConfigSpecOperation.remove) {
+				int key = change.getDevice().getKey();
+				if (!devices.removeIf(d -> d.getKey() == key)) {
+					return task("ReconfigVM_Task", vmId, null, "The device '" + key + "' is not on the virtual machine.");
+				}
+			}
+		}
+		config.getHardware().setDevice(devices.toArray(new VirtualDevice[0]));
+		return task("ReconfigVM_Task", vmId, null, null);
+	}
+
+}
