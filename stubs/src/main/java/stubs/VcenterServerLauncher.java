@@ -177,6 +177,7 @@ public class VcenterServerLauncher {
 		add("propertyCollector", "PropertyCollector", null, null);
 		add("SessionManager", "SessionManager", null, null);
 		add("SearchIndex", "SearchIndex", null, null);
+		add("ViewManager", "ViewManager", null, null);
 		add("group-d1", "Folder", "Datacenters", null);
 		add("datacenter-2", "Datacenter", "DC1", "group-d1");
 		add("group-v3", "Folder", "vm", "datacenter-2");
@@ -222,7 +223,23 @@ public class VcenterServerLauncher {
 		com.vmware.vim25.HostConfigInfo hostConfig = new com.vmware.vim25.HostConfigInfo();
 		AboutInfo product = about("HostAgent", "VMware ESXi 6.0.0", null);
 		hostConfig.setProduct(product);
-		hostConfig.setNetwork(new HostNetworkInfo());
+		HostNetworkInfo network = new HostNetworkInfo();
+		com.vmware.vim25.HostDnsConfig dns = new com.vmware.vim25.HostDnsConfig();
+		dns.setDhcp(false);
+		dns.setHostName("esx1");
+		dns.setDomainName("example.local");
+		network.setDnsConfig(dns);
+		com.vmware.vim25.HostVirtualNic vmk = new com.vmware.vim25.HostVirtualNic();
+		vmk.setDevice("vmk0");
+		com.vmware.vim25.HostVirtualNicSpec vmkSpec = new com.vmware.vim25.HostVirtualNicSpec();
+		com.vmware.vim25.HostIpConfig ip = new com.vmware.vim25.HostIpConfig();
+		ip.setDhcp(false);
+		ip.setIpAddress("192.168.10.11");
+		ip.setSubnetMask("255.255.255.0");
+		vmkSpec.setIp(ip);
+		vmk.setSpec(vmkSpec);
+		network.setVnic(new com.vmware.vim25.HostVirtualNic[] { vmk });
+		hostConfig.setNetwork(network);
 		host.props.put("config", hostConfig);
 		com.vmware.vim25.HostRuntimeInfo hostRuntime = new com.vmware.vim25.HostRuntimeInfo();
 		hostRuntime.setConnectionState(HostSystemConnectionState.connected);
@@ -272,6 +289,7 @@ public class VcenterServerLauncher {
 		content.setPropertyCollector(ref("propertyCollector"));
 		content.setSessionManager(ref("SessionManager"));
 		content.setSearchIndex(ref("SearchIndex"));
+		content.setViewManager(ref("ViewManager"));
 		content.setAbout(about("VirtualCenter", "VMware vCenter Server 6.0.0", null));
 		inventory.get("ServiceInstance").props.put("content", content);
 	}
@@ -324,6 +342,8 @@ public class VcenterServerLauncher {
 		disk.setDeviceInfo(description("Hard disk 1"));
 		VirtualE1000 nic = new VirtualE1000();
 		nic.setKey(4000);
+		nic.setControllerKey(100);
+		nic.setUnitNumber(7);
 		nic.setMacAddress("00:50:56:a1:00:" + id.substring(3));
 		VirtualEthernetCardNetworkBackingInfo nicBacking = new VirtualEthernetCardNetworkBackingInfo();
 		nicBacking.setDeviceName("VM Network");
@@ -415,9 +435,17 @@ public class VcenterServerLauncher {
 		}
 	}
 
+	private static final String ENUM = "@@enum:";
+
+	/**
+	 * The answer in vijava's own form, with two touches that vCenter's form has: a reference's type
+	 * before its xsi:type (vijava reads the first "type" attribute), and the xsi:type of an enum value.
+	 */
 	private static String reply(String method, String type, Object value) {
 		Argument[] args = value == null ? new Argument[0] : new Argument[] { new Argument("returnval", type, value) };
-		return XmlGen.toXML(method + "Response", args, " xmlns=\"urn:vim25\">");
+		return XmlGen.toXML(method + "Response", args, " xmlns=\"urn:vim25\">")
+				.replaceAll("xsi:type=\"ManagedObjectReference\" type=\"([^\"]+)\"", "type=\"$1\" xsi:type=\"ManagedObjectReference\"")
+				.replaceAll("<val xsi:type=\"xsd:string\">" + ENUM + "(\\w+):(\\w+)</val>", "<val xsi:type=\"$1\">$2</val>");
 	}
 
 	private String answer(String method, Element call, String session) throws Exception {
@@ -463,6 +491,17 @@ public class VcenterServerLauncher {
 		case "WaitForUpdatesEx":
 		case "WaitForUpdates":
 			return reply(method, "UpdateSet", updates(call.elementText("version")));
+		case "CreateContainerView": {
+			List<String> types = new ArrayList<String>();
+			for (Object e : call.elements("type")) {
+				types.add(((Element) e).getText());
+			}
+			return reply(method, "ManagedObjectReference", containerView(call.elementText("container"), types,
+					"true".equals(call.elementText("recursive"))));
+		}
+		case "DestroyView":
+			inventory.remove(self);
+			return reply(method, null, null);
 		case "FindByUuid":
 			return reply(method, "ManagedObjectReference", findByUuid(call.elementText("uuid"),
 					"true".equals(call.elementText("instanceUuid"))));
@@ -617,6 +656,9 @@ public class VcenterServerLauncher {
 
 	/** An array value goes out as its vim25 ArrayOf type, as vCenter sends it. */
 	private static Object wrap(Object value) {
+		if (value instanceof Enum) {
+			return ENUM + value.getClass().getSimpleName() + ":" + value;
+		}
 		if (value == null || !value.getClass().isArray()) {
 			return value;
 		}
@@ -670,6 +712,36 @@ public class VcenterServerLauncher {
 		set.setVersion("1");
 		set.setFilterSet(updates.toArray(new PropertyFilterUpdate[0]));
 		return set;
+	}
+
+	/** A view of the entities of the given types in a container (below it, if recursive). */
+	private ManagedObjectReference containerView(String container, List<String> types, boolean recursive) {
+		List<ManagedObjectReference> view = new ArrayList<ManagedObjectReference>();
+		for (Map.Entry<String, Mo> e : inventory.entrySet()) {
+			boolean typed = types.isEmpty() || types.stream().anyMatch(t -> isA(e.getValue().type, t));
+			if (typed && isA(e.getValue().type, "ManagedEntity") && within(e.getKey(), container, recursive)) {
+				view.add(ref(e.getKey()));
+			}
+		}
+		String id = "session[" + (next++) + "]";
+		Mo mo = add(id, "ContainerView", null, null);
+		mo.props.put("container", ref(container));
+		mo.props.put("view", view.toArray(new ManagedObjectReference[0]));
+		return ref(id);
+	}
+
+	private boolean within(String id, String container, boolean recursive) {
+		ManagedObjectReference parent = (ManagedObjectReference) inventory.get(id).props.get("parent");
+		while (parent != null) {
+			if (parent.get_value().equals(container)) {
+				return true;
+			}
+			if (!recursive) {
+				return false;
+			}
+			parent = (ManagedObjectReference) inventory.get(parent.get_value()).props.get("parent");
+		}
+		return false;
 	}
 
 	private ManagedObjectReference findByUuid(String uuid, boolean instanceUuid) {

@@ -15,6 +15,9 @@ import com.melrotra.dp.xsb.api.vsphere.util.VsphereObjectsExtendedRbacPathProvid
 import com.melrotra.dp.xsb.api.vsphere.util.VsphereProcessRbacPath;
 import com.melrotra.dp.xsb.api.vsphere.util.VsphereSessions;
 import com.melrotra.dp.xsb.api.vsphere.util.VsphereUtils;
+import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
+import com.melrotra.dp.xsb.restclient.RestClient;
+import com.melrotra.dp.xsb.service.commons.security.SecurityHelper;
 
 import org.springframework.beans.factory.annotation.Autowire;
 import org.springframework.context.annotation.Bean;
@@ -66,9 +69,17 @@ public class VsphereApiConfig {
 		return new VsphereAssociation();
 	}
 
-	@Bean(autowire = Autowire.BY_TYPE)
-	public VsphereAssocRestClient vsphereAssocRestClient() {
-		return new VsphereAssocRestClient();
+	/** Reads the association graph's edges from the association API through its own client. */
+	@Bean
+	public VsphereAssocRestClient vsphereAssocRestClient(SecurityHelper securityHelper, EnumMessageSource logMessages) {
+		RestClient restClient = new RestClient();
+		restClient.setRootUrl("http://localhost:8082");
+		restClient.setEntryPoint("/api/endeavour/association");
+		VsphereAssocRestClient client = new VsphereAssocRestClient();
+		client.setVsphereRestClient(restClient);
+		client.setSecurityHelper(securityHelper);
+		client.setLogMessages(logMessages);
+		return client;
 	}
 
 	@Bean(autowire = Autowire.BY_TYPE)

@@ -152,4 +152,16 @@ public class VsphereControllerTest {
         }
         assertTrue(snapshots.toString(), snapshots.body.contains("before-patch"));
     }
+
+    @Test
+    public void detachesADiskFromAVm() throws Exception {
+        String vmDisks = BASE + browsedId + "/vm/4210a1b2-0000-0000-0000-000000000022/vdisk";
+        assertTrue(program.request("GET", vmDisks, session, null).body.contains("Hard disk 1"));
+
+        Response detached = program.request("POST", BASE + browsedId + "/vm/4210a1b2-0000-0000-0000-000000000022?action=detachDisk", session,
+                "{\"uuid\":\"6000C29000000000000000000000022\",\"independentDiskOnly\":false}");
+        assertEquals(detached.toString(), 204, detached.status);
+        Response disks = program.request("GET", vmDisks, session, null);
+        assertTrue(disks.toString(), !disks.body.contains("Hard disk 1"));
+    }
 }
