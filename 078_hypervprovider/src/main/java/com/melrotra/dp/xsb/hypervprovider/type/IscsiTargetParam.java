@@ -1,7 +1,17 @@
 package com.melrotra.dp.xsb.hypervprovider.type;
 
 /**
- * The settings of an iSCSI target to connect.
+ * An iSCSI target portal to add or remove.
  */
 public class IscsiTargetParam {
+
+	private String targetPortalAddress;
+
+	public String getTargetPortalAddress() {
+		return targetPortalAddress;
+	}
+
+	public void setTargetPortalAddress(String targetPortalAddress) {
+		this.targetPortalAddress = targetPortalAddress;
+	}
 }

@@ -52,7 +52,7 @@ import javax.validation.Valid;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -222,7 +222,7 @@ public class HypervController {
 		final Hyperv hypervAdded = this.hypervRegistar.create(hyperv);		
 		final HypervDetailResource resource = this.hypervDetailResourceAssembler.toResource(hypervAdded);
 		final HttpHeaders headers = new HttpHeaders();
-		headers.setLocation(ControllerLinkBuilder.linkTo(HypervController.class).slash(hypervAdded.getId()).toUri());
+		headers.setLocation(WebMvcLinkBuilder.linkTo(HypervController.class).slash(hypervAdded.getId()).toUri());
 
 		this.httpAuditLogger.logAuditMessage("POST", "Created hyperv resource " + resource.getName(), this.securityHelper.getSessionId());
 		return new ResponseEntity<HypervDetailResource>(resource, headers, HttpStatus.CREATED);

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class HypervResourceLinks extends BaseResourceLinks {
 
@@ -64,7 +64,7 @@ public class HypervResourceLinks extends BaseResourceLinks {
      * non-null.
      */
     void buildLinks(String hypervId, String siteId, String siteTitle) {
-    	ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(HypervController.class);
+    	WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(HypervController.class);
         Link self = controllerLink.slash(hypervId).withSelfRel();
         Link up = controllerLink.withRel("up");
         Link edit = controllerLink.slash(hypervId).withRel("update");
@@ -80,7 +80,7 @@ public class HypervResourceLinks extends BaseResourceLinks {
             // site link sits beside the controller's base path
             String siteHref = up.getHref();
             String vcHrefPrefix = siteHref.substring(0, siteHref.lastIndexOf('/'));
-            Link site = new Link(vcHrefPrefix + "/site/" + siteId, "related");
+            Link site = Link.of(vcHrefPrefix + "/site/" + siteId, "related");
             if(siteTitle != null) {
                 site = site.withTitle(siteTitle);
             }

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class HypervsResourceAssembler {
 
@@ -79,8 +79,8 @@ public class HypervsResourceAssembler {
 			resources.add(hypervResourceAssembler.toResource(hyperv));
 		}
 		BaseResourceLinks links = new BaseResourceLinks();
-		Link self = ControllerLinkBuilder.linkTo(HypervController.class).withSelfRel();
-		Link create = ControllerLinkBuilder.linkTo(HypervController.class).withRel("create");
+		Link self = WebMvcLinkBuilder.linkTo(HypervController.class).withSelfRel();
+		Link create = WebMvcLinkBuilder.linkTo(HypervController.class).withRel("create");
 		links.setSelf(self);
 		links.setCreate(create);
 		return ResourceUtility.buildCollectionResource(resources, links, null, queryOptions, HypervController.class);

@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervUtil;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Navigation links for one snapshot: self and up are held by the base class, and the related
@@ -60,7 +60,7 @@ public class SnapshotResourceLinks extends BaseResourceLinks {
 
 	void buildLinks(String hypervId, String snapshotId) {
 	
-		ControllerLinkBuilder linkBuilder = ControllerLinkBuilder.linkTo(HypervController.class);
+		WebMvcLinkBuilder linkBuilder = WebMvcLinkBuilder.linkTo(HypervController.class);
 		// Encoded once and reused, so self and every action link carry the same encoded snapshot
 		// ID.
 		String encodedId = HypervUtil.encodeURL(snapshotId);

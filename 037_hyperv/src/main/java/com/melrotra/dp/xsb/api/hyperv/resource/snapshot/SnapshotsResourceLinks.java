@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for a snapshot collection: self, up and a "related" link to the owning Hyper-V host.
@@ -28,7 +28,7 @@ public class SnapshotsResourceLinks extends BaseResourceLinks {
 	 * both <HypervController base>/h1.
 	 */
 	void buildLinks(String hypervId) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(HypervController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(HypervController.class);
 
 		Link self = controllerLink.slash(hypervId).slash(SNAPSHOT).withSelfRel();
 		Link up = controllerLink.slash(hypervId).withRel("up");

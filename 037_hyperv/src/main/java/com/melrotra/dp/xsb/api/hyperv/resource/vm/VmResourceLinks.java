@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * HATEOAS links for a single VM, all rooted at the HypervController path followed by
@@ -96,7 +96,7 @@ public class VmResourceLinks extends BaseResourceLinks {
 	 * snapshots is .../h1/vm/7/snapshot.
 	 */
 	void buildLinks(String hypervId, String id, int enabledState) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(HypervController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(HypervController.class);
 		Link self = controllerLink.slash(hypervId).slash(VM).slash(id).withSelfRel();
 		Link up = controllerLink.slash(hypervId).slash(VM).withRel("up");
 		Link hypervLink = controllerLink.slash(hypervId).withRel("related");	

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class VmsResourceLinks extends BaseResourceLinks{
 
@@ -24,7 +24,7 @@ public class VmsResourceLinks extends BaseResourceLinks{
 	 * different rels.
 	 */
 	void buildLinks(String serverId) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(HypervController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(HypervController.class);
 		Link self = controllerLink.slash(serverId)
 				.slash(VM).withSelfRel();
 		Link up = controllerLink.slash(serverId).withRel("up");

@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervUtil;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * HATEOS Links for Hyper-V VHD resource 
@@ -40,7 +40,7 @@ public class VhdResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(String hypervId, String filePath) {
 
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(HypervController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(HypervController.class);
 		// The file path is passed through HypervUtil.encodeURL before it becomes a path segment.
 		// Self and delete share the URL /{hypervId}/disk/{encoded path} and differ only in rel.
 		Link self = controllerLink.slash(hypervId).slash(DISK).slash(HypervUtil.encodeURL(filePath)).withSelfRel();

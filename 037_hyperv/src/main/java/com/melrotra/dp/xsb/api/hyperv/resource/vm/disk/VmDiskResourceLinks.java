@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervUtil;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * HATEOAS links for Hyper-V virtual disk resource
@@ -54,7 +54,7 @@ public class VmDiskResourceLinks extends BaseResourceLinks {
 	 */
 	public void buildLinks(String hypervId, String vmId, String vmDiskId) {
 
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(HypervController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(HypervController.class);
 
 		// Only the disk id is encoded. hypervId and vmId are inserted unchanged, so they must
 		// already be usable as path segments.

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class VmDisksResourceLinks extends BaseResourceLinks {
 
@@ -26,7 +26,7 @@ public class VmDisksResourceLinks extends BaseResourceLinks {
 	 * or empty vmId gives self .../h1/disk and up .../h1. Both ids are appended unencoded.
 	 */
 	public void buildLinks(String hypervId, String vmId) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(HypervController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(HypervController.class);
 		// The "related" link always points at the host, whatever vmId is.
 		Link hypervLink = controllerLink.slash(hypervId).withRel("related");
 		Link self;

@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervUtil;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class VmNetworkResourceLinks extends BaseResourceLinks {
 
@@ -28,7 +28,7 @@ public class VmNetworkResourceLinks extends BaseResourceLinks {
 	 * segments. Package-private, so only classes in this package build these links.
 	 */
 	void buildLinks(String hypervId, String vmId, String vmNetworkId) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(HypervController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(HypervController.class);
 		// Only the network id is encoded. hypervId and vmId are appended as given.
 		String encodeVmNetworkId = HypervUtil.encodeURL(vmNetworkId);
 		Link hypervLink = controllerLink.slash(hypervId).withRel("related");

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.hyperv.controller.HypervController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class VmNetworksResourceLinks extends BaseResourceLinks {
 
@@ -23,7 +23,7 @@ public class VmNetworksResourceLinks extends BaseResourceLinks {
     }
 
     public void buildLinks(String id, String vmId) {
-        ControllerLinkBuilder controllerLinkBuilder = ControllerLinkBuilder.linkTo(HypervController.class);
+        WebMvcLinkBuilder controllerLinkBuilder = WebMvcLinkBuilder.linkTo(HypervController.class);
         // The related link always targets the host {id}, whatever vmId is.
         Link hyperv = controllerLinkBuilder.slash(id).withRel("related");
 
