@@ -11,6 +11,7 @@ import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.util.UriComponents;
 
 /**
@@ -24,6 +25,7 @@ public class TaskHandler {
 	private static final String TASK_ENDPOINT = "/api/endeavour/task";
 	private String rootUrl;
 	private String controllerUrl;
+	private Class<?> controller;
 	
 	/**
 	 * @return root URL for this server (scheme, host and port)
@@ -52,6 +54,7 @@ public class TaskHandler {
 	 * This sets the URLs, needs to be called before using the class to build URIs.
 	 */
 	public void setUrls(Class<?> controller) {
+		this.controller = controller;
 		// Fills both URLs. Call this, or the two setters, before any create, update or build call.
 		// Otherwise the hrefs start with "null".
 		WebMvcLinkBuilder controllerLinkBuilder = WebMvcLinkBuilder.linkTo(controller);
@@ -115,6 +118,7 @@ public class TaskHandler {
 	public URI buildControllerUri(String path) {
 		URI uri = null;
 		// Exactly one slash is inserted, so a path that starts with "/" produces "//".
+		refreshUrls();
 		String href = controllerUrl + "/" + path;
 		try {
 			uri = new URI(href);
@@ -124,7 +128,18 @@ public class TaskHandler {
 		return uri;
 	}
 
+	/**
+	 * Links built outside a request (as at start) have no scheme, host or base path: within a
+	 * request they are built again from the request served.
+	 */
+	private void refreshUrls() {
+		if (controller != null && RequestContextHolder.getRequestAttributes() != null) {
+			setUrls(controller);
+		}
+	}
+
 	private String buildTaskControllerHref() {
+		refreshUrls();
 		return rootUrl + TASK_ENDPOINT;
 	}
 
