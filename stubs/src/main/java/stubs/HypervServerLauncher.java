@@ -61,7 +61,8 @@ public class HypervServerLauncher {
 	static final String VHD = "Microsoft:Hyper-V:Virtual Hard Disk";
 	static final String NIC = "Microsoft:Hyper-V:Synthetic Ethernet Port";
 	static final int INVALID_STATE = 32775;
-	static final int NOT_FOUND = 32768 + 5;
+	static final int INVALID_PARAMETER = 32773;
+	static final int FILE_NOT_FOUND = 32779;
 
 	/** A value that is an endpoint reference to an instance. */
 	static class Ref {
@@ -453,13 +454,12 @@ public class HypervServerLauncher {
 					continue;
 				}
 				boolean component = "Msvm_VirtualSystemSettingDataComponent".equalsIgnoreCase(associationClass)
-						&& source.cls.equals("Msvm_VirtualSystemSettingData") && inst.cls.endsWith("AllocationSettingData");
-				boolean component2 = "Msvm_VirtualSystemSettingDataComponent".equalsIgnoreCase(associationClass)
-						&& source.cls.equals("Msvm_VirtualSystemSettingData") && inst.cls.endsWith("PortSettingData");
+						&& source.cls.equals("Msvm_VirtualSystemSettingData")
+						&& (inst.cls.endsWith("AllocationSettingData") || inst.cls.endsWith("PortSettingData"));
 				boolean defines = "Msvm_SettingsDefineState".equalsIgnoreCase(associationClass)
 						&& source.cls.equals("Msvm_ComputerSystem") && inst.cls.equals("Msvm_VirtualSystemSettingData")
 						&& "Microsoft:Hyper-V:System:Realized".equals(inst.str("VirtualSystemType"));
-				if (component || component2 || defines) {
+				if (component || defines) {
 					result.add(inst);
 				}
 			}
@@ -549,7 +549,7 @@ public class HypervServerLauncher {
 		String parent = (String) data.get("ParentPath");
 		if (file.type == 4) {
 			if (parent == null || !files.containsKey(parent.toLowerCase())) {
-				return NOT_FOUND;
+				return FILE_NOT_FOUND;
 			}
 			file.parentPath = parent;
 		}
@@ -560,7 +560,7 @@ public class HypervServerLauncher {
 	private int vhdSettingData(String path, Element out) {
 		VhdFile file = path == null ? null : files.get(path.toLowerCase());
 		if (file == null) {
-			return NOT_FOUND;
+			return FILE_NOT_FOUND;
 		}
 		StringBuilder xml = new StringBuilder("<INSTANCE CLASSNAME=\"Msvm_VirtualHardDiskSettingData\">");
 		String[][] props = { { "InstanceID", "Microsoft:" + file.diskId }, { "Caption", "Virtual Hard Disk Setting Data" },
@@ -588,7 +588,7 @@ public class HypervServerLauncher {
 		Inst vm = find(vmRef);
 		String subType = (String) data.get("ResourceSubType");
 		if (vm == null || vm.owner == null || subType == null) {
-			return NOT_FOUND;
+			return INVALID_PARAMETER;
 		}
 		String cls = subType.equals(VHD) ? "Msvm_StorageAllocationSettingData"
 				: subType.equals(NIC) ? "Msvm_SyntheticEthernetPortSettingData" : "Msvm_ResourceAllocationSettingData";
@@ -611,7 +611,7 @@ public class HypervServerLauncher {
 		if (subType.equals(VHD)) {
 			String[] paths = (String[]) inst.props.get("HostResource");
 			if (paths.length == 0 || !files.containsKey(paths[0].toLowerCase())) {
-				return NOT_FOUND;
+				return FILE_NOT_FOUND;
 			}
 		}
 		add(inst);
@@ -623,7 +623,7 @@ public class HypervServerLauncher {
 	private int modifyResource(Map<String, Object> data, Element out) {
 		Inst inst = find(new Ref("CIM_ResourceAllocationSettingData", "InstanceID", (String) data.get("InstanceID")));
 		if (inst == null || inst.owner == null) {
-			return NOT_FOUND;
+			return INVALID_PARAMETER;
 		}
 		for (String name : new String[] { "ElementName", "Address", "StaticMacAddress" }) {
 			if (data.get(name) != null) {
@@ -638,7 +638,7 @@ public class HypervServerLauncher {
 	private int removeResource(Ref ref) {
 		Inst inst = find(ref);
 		if (inst == null || inst.owner == null) {
-			return NOT_FOUND;
+			return INVALID_PARAMETER;
 		}
 		inventory.remove(inst);
 		return 0;
@@ -647,7 +647,7 @@ public class HypervServerLauncher {
 	private int createSnapshot(Ref vmRef, Element out) {
 		Inst vm = find(vmRef);
 		if (vm == null || vm.owner == null) {
-			return NOT_FOUND;
+			return INVALID_PARAMETER;
 		}
 		Inst current = currentSnapshot(vm.owner);
 		String id = "Microsoft:" + UUID.randomUUID().toString().toUpperCase();
@@ -679,7 +679,7 @@ public class HypervServerLauncher {
 	private int applySnapshot(Ref ref) {
 		Inst snapshot = snapshot(ref);
 		if (snapshot == null) {
-			return NOT_FOUND;
+			return INVALID_PARAMETER;
 		}
 		Inst vm = find(new Ref("Msvm_ComputerSystem", "Name", snapshot.owner));
 		vm.set("EnabledState", "3").set("_current", snapshot.str("InstanceID"));
@@ -690,7 +690,7 @@ public class HypervServerLauncher {
 	private int destroySnapshot(Ref ref, boolean tree) {
 		Inst snapshot = snapshot(ref);
 		if (snapshot == null) {
-			return NOT_FOUND;
+			return INVALID_PARAMETER;
 		}
 		String path = wmiPath("Msvm_VirtualSystemSettingData", snapshot.str("InstanceID"));
 		for (Inst child : new ArrayList<>(inventory)) {

@@ -184,7 +184,7 @@ public class HypervControllerTest {
         accepted("POST", vm + "/network/" + id + "?action=update", "{\"name\":\"Backup LAN B\",\"mac\":\"00155D0A0B0D\"}");
         Response changed = program.request("GET", vm + "/network/" + id, session, null);
         assertTrue(changed.body, changed.body.contains("Backup LAN B") && changed.body.contains("00155D0A0B0D"));
-        accepted("POST", vm + "/network/" + id + "?action=delete", null);
+        accepted("POST", hyperv + "/network/" + id + "?action=delete", null);
         assertFalse(program.request("GET", vm + "/network", session, null).body.contains("Backup LAN"));
     }
 
@@ -218,5 +218,25 @@ public class HypervControllerTest {
         accepted("POST", hyperv + "/snapshot/" + ids[0] + "?action=deleteTree", null);
         assertEquals("", snapshotIds(vm + "/snapshot"));
         assertEquals(404, program.request("GET", hyperv + "/snapshot/" + ids[0], session, null).status);
+    }
+    /** The discovery of Hyper-V servers asks the WinRM port, 5985, with the provider's Enumerate request. */
+    @Test
+    public void discoversTheHostWithTheProvider() throws Exception {
+        HttpServer winrm = startHost("HV-FOUND", 5985);
+        try {
+            Response created = program.request("POST", "/api/discovery/task", session,
+                    "{\"type\":\"DISCOVERY_HYPERV\",\"range\":\"127.0.0.1-127.0.0.1\",\"user\":\"Administrator\",\"password\":\"Passw0rd\"}");
+            assertEquals(created.toString(), 202, created.status);
+            String location = created.body.replaceAll(".*\"location\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+            String task = "/api/discovery/task/" + location.substring(location.lastIndexOf('/') + 1);
+            Response status = program.request("GET", task, session, null);
+            for (int i = 0; i < 60 && status.body.contains("\"running\":true"); i++) {
+                Thread.sleep(500);
+                status = program.request("GET", task, session, null);
+            }
+            assertTrue(status.body, status.body.contains("\"name\":\"HV-FOUND\""));
+        } finally {
+            winrm.stop(0);
+        }
     }
 }
