@@ -3,11 +3,16 @@ package stubs;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -17,6 +22,12 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import com.melrotra.dp.xsb.commons.encryption.EncryptedPropertyOverrideConfigurer;
+import com.mongodb.ConnectionString;
+import com.mongodb.MongoClientSettings;
+import com.mongodb.MongoCredential;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoDatabase;
 
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -29,9 +40,15 @@ import io.netty.channel.Channel;
  * Stand-in for the MongoDB server: starts the in-memory mongo-java-server on the address of the
  * settings file (mongodb.host, mongodb.port; a system property of the same name wins) and answers
  * the SCRAM-SHA-1 sign-in of the driver for the user mongodb.username with the password
- * mongodb.password, as MongoConfig passes them. Everything else is mongo-java-server's own work.
+ * mongodb.password, as MongoConfig passes them, and asks the one bitwise query that the code sends
+ * in a form mongo-java-server knows. Everything else is mongo-java-server's own work.
+ * At its start it loads what an install puts in a new store (repository/usr/install-store.json,
+ * read from the folder it runs in: collection name to documents, in MongoDB's extended JSON) into
+ * the database mongodb.databaseName while that database is empty.
  */
 public class MongoServerLauncher {
+
+    static final String INSTALL_STORE = "repository/usr/install-store.json";
 
     public static void main(String[] args) throws IOException {
         MongoServer server = start(settings());
@@ -51,7 +68,32 @@ public class MongoServerLauncher {
         String password = new EncryptedPropertyOverrideConfigurer().decrypt(settings.getProperty("mongodb.password"));
         MongoServer server = new MongoServer(new ScramBackend(settings.getProperty("mongodb.username"), password));
         server.bind(settings.getProperty("mongodb.host"), Integer.parseInt(settings.getProperty("mongodb.port")));
+        seed(settings, password);
         return server;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void seed(Properties settings, String password) {
+        Path file = Paths.get(INSTALL_STORE);
+        String dbName = settings.getProperty("mongodb.databaseName");
+        MongoClientSettings client = MongoClientSettings.builder()
+                .applyConnectionString(new ConnectionString("mongodb://" + settings.getProperty("mongodb.host") + ":"
+                        + settings.getProperty("mongodb.port")))
+                .credential(MongoCredential.createCredential(settings.getProperty("mongodb.username"), dbName,
+                        password.toCharArray()))
+                .build();
+        try (MongoClient mongo = MongoClients.create(client)) {
+            MongoDatabase db = mongo.getDatabase(dbName);
+            if (!Files.exists(file) || db.listCollectionNames().first() != null) {
+                return;
+            }
+            org.bson.Document store = org.bson.Document.parse(Files.readString(file));
+            for (String collection : store.keySet()) {
+                db.getCollection(collection).insertMany((List<org.bson.Document>) store.get(collection));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
     }
 
     /** The memory backend with the server side of SCRAM-SHA-1 (RFC 5802, with MongoDB's password digest). */
@@ -85,7 +127,26 @@ public class MongoServerLauncher {
             if (command.equalsIgnoreCase("saslContinue")) {
                 return saslContinue(channel, query);
             }
+            lowBitQueries(query);
             return super.handleCommand(channel, database, command, query);
+        }
+
+        /**
+         * mongo-java-server lacks the bitwise query operators; "$bitsAllClear": 1, the low bit of
+         * the flags that the job search asks about, is the same query as "$mod": [2, 0].
+         */
+        private static void lowBitQueries(Object value) {
+            if (value instanceof Document) {
+                Document doc = (Document) value;
+                Object mask = doc.get("$bitsAllClear");
+                if (mask instanceof Number && ((Number) mask).longValue() == 1L) {
+                    doc.remove("$bitsAllClear");
+                    doc.put("$mod", List.of(2, 0));
+                }
+                doc.values().forEach(ScramBackend::lowBitQueries);
+            } else if (value instanceof Collection) {
+                ((Collection<?>) value).forEach(ScramBackend::lowBitQueries);
+            }
         }
 
         private synchronized Document saslStart(Channel channel, Document query) {

@@ -25,7 +25,8 @@ import com.melrotra.dp.xsb.start.Program;
 
 /**
  * The auto-update that the start runs (AutoUpgradeImpl): its steps bring a store of an older
- * version up to date. No native administrator is made here, so the chain stops at the identity step.
+ * version up to date. The store holds what an install puts in it (repository/usr/install-store.json),
+ * so the chain runs past the RBAC and the identity steps.
  */
 public class AutoUpgradeImplTest {
 
@@ -53,17 +54,21 @@ public class AutoUpgradeImplTest {
     }
 
     @Test
-    public void rbacGivesTheInstalledRolesTheirPermissionsOnceTheyExist() {
+    public void theStartRunsPastRbacAndTheIdentityStepAndRbacGivesTheInstalledRolesTheirPermissions() {
         ProductConfigDAO configs = program.bean(ProductConfigDAO.class);
-        // A new store has none of the roles an install makes: the RBAC step stops the chain.
-        assertFalse(configs.getGlobalConfig().rbacUpgradeDone());
-
+        GlobalConfigDTO global = configs.getGlobalConfig();
+        assertTrue(global.rbacUpgradeDone());
+        assertTrue(global.identityUpgradeDone() && global.identityNositeUpgradeDone());
+        // a step after the identity one has run
+        assertTrue(global.subPolicyIdAdded());
         RoleDAO roles = program.bean(RoleDAO.class);
-        roles.create(role("SUPERUSER"));
-        roles.create(role("SYSADMIN"));
+        assertEquals("Administrator", roles.readByName("SYSADMIN").getDisplayName());
+
         RbacPermissionDAO permissions = program.bean(RbacPermissionDAO.class);
         permissions.create(permission("job.run"));
         permissions.create(permission("application.maskedonly"));
+        global.setRbacUpgradeDone(false);
+        configs.updateGlobalConfig(global);
 
         program.bean(AutoUpgradeImpl.class).update();
 
@@ -72,7 +77,6 @@ public class AutoUpgradeImplTest {
         assertTrue(superuser.getPermissionIds().isEmpty());
         RoleDTO sysadmin = roles.readByName("SYSADMIN");
         assertEquals(List.of("job.run"), sysadmin.getPermissionIds());
-        assertEquals("Administrator", sysadmin.getDisplayName());
         assertTrue(sysadmin.getIsCanned());
         assertEquals(1, program.bean(ResourcePoolDAO.class).listAll().stream()
                 .map(ResourcePoolDTO::getName).filter("All Resources"::equals).count());
@@ -88,12 +92,6 @@ public class AutoUpgradeImplTest {
             config.setProperty("port", port);
         }
         return config;
-    }
-
-    private static RoleDTO role(String name) {
-        RoleDTO role = new RoleDTO();
-        role.setRoleName(name);
-        return role;
     }
 
     private static RbacPermissionDTO permission(String name) {

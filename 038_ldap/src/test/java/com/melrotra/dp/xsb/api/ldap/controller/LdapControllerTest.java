@@ -118,6 +118,27 @@ public class LdapControllerTest {
     }
 
     @Test
+    public void itsUsedByLinkListsWhoUsesTheServer() throws Exception {
+        Response created = program.request("POST", BASE, session, server("used", directory.getListenPort()));
+        assertEquals(created.toString(), 201, created.status);
+        Matcher id = Pattern.compile("\"id\":\"?(\\d+)").matcher(created.body);
+        assertTrue(created.body, id.find());
+        Matcher link = Pattern.compile("\"usedby\":\\{[^}]*\"href\":\"https?://[^/]+([^\"]+)\"")
+                .matcher(program.request("GET", BASE + id.group(1), session, null).body);
+        assertTrue(link.find());
+        assertTrue(program.request("GET", link.group(1), session, null).body.contains("\"total\":0"));
+
+        Response edge = program.request("POST", "/api/endeavour/association/edge", session,
+                "{\"outVertex\":{\"type\":\"site\",\"resourceId\":\"2\",\"name\":\"Branch\"},"
+                        + "\"inVertex\":{\"type\":\"ldap\",\"resourceId\":\"" + id.group(1) + "\"},\"label\":\"USES\"}");
+        assertEquals(edge.toString(), 201, edge.status);
+        Response users = program.request("GET", link.group(1), session, null);
+        assertEquals(users.toString(), 200, users.status);
+        assertTrue(users.body, users.body.contains("\"type\":\"site\",\"id\":\"2\",\"name\":\"Branch\"")
+                && users.body.contains("\"total\":1"));
+    }
+
+    @Test
     public void refusesAMissingHostAServerThatDoesNotAnswerAndAWrongBase() throws Exception {
         Response noHost = program.request("POST", BASE, session, "{\"name\":\"none\",\"baseDN\":\"dc=example,dc=com\"}");
         assertTrue(noHost.toString(), noHost.body.contains("XSBLdapHostAddressNotValidException"));

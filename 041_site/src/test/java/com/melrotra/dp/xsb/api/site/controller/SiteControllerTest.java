@@ -15,8 +15,9 @@ import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 
 /**
- * Sites over HTTP: create, list, read and update, and the rules that refuse a change. Deleting a site
- * asks the association API (localhost:8082/api/endeavour/association), which this tree does not hold.
+ * Sites over HTTP: create, list, read, update and delete, and the rules that refuse a change. A delete
+ * asks the association API (localhost:8082/api/endeavour/association, the stand-in under stubs/)
+ * whether a resource uses the site.
  */
 public class SiteControllerTest {
 
@@ -73,5 +74,23 @@ public class SiteControllerTest {
         Response deleteDefault = program.request("DELETE", BASE + id, session, null);
         assertEquals(deleteDefault.toString(), 400, deleteDefault.status);
         assertEquals(200, program.request("GET", BASE + id, session, null).status);
+    }
+
+    @Test
+    public void aSiteInUseIsKeptAndAnUnusedOneDeleted() throws Exception {
+        String id = create("{\"name\":\"Branch\"}");
+        String edge = "{\"outVertex\":{\"type\":\"vsphere\",\"resourceId\":\"7\",\"name\":\"vc1\"},"
+                + "\"inVertex\":{\"type\":\"site\",\"resourceId\":\"" + id + "\",\"name\":\"Branch\"},\"label\":\"USES\"}";
+        assertEquals(201, program.request("POST", "/api/endeavour/association/edge", session, edge).status);
+
+        Response inUse = program.request("DELETE", BASE + id, session, null);
+        assertEquals(inUse.toString(), 400, inUse.status);
+        assertTrue(inUse.body, inUse.body.contains("SiteCannotBeDeletedInUseException") && inUse.body.contains("vc1"));
+        assertEquals(200, program.request("GET", BASE + id, session, null).status);
+
+        assertEquals(204, program.request("DELETE", "/api/endeavour/association/edge/vsphere/7/site/" + id + "/USES", session, null).status);
+        Response deleted = program.request("DELETE", BASE + id, session, null);
+        assertEquals(deleted.toString(), 204, deleted.status);
+        assertEquals(404, program.request("GET", BASE + id, session, null).status);
     }
 }

@@ -96,6 +96,26 @@ public class SmtpControllerTest {
     }
 
     @Test
+    public void itsUsedByLinkListsWhoUsesTheServer() throws Exception {
+        Response created = program.request("POST", BASE, session, server("used", port));
+        assertEquals(created.toString(), 201, created.status);
+        String id = field(created.body, "id");
+        Matcher link = Pattern.compile("\"usedby\":\\{[^}]*\"href\":\"https?://[^/]+([^\"]+)\"")
+                .matcher(program.request("GET", BASE + id, session, null).body);
+        assertTrue(link.find());
+        assertTrue(program.request("GET", link.group(1), session, null).body.contains("\"total\":0"));
+
+        Response edge = program.request("POST", "/api/endeavour/association/edge", session,
+                "{\"outVertex\":{\"type\":\"policy\",\"resourceId\":\"5\",\"name\":\"nightly\"},"
+                        + "\"inVertex\":{\"type\":\"smtp\",\"resourceId\":\"" + id + "\",\"name\":\"used\"},\"label\":\"USES\"}");
+        assertEquals(edge.toString(), 201, edge.status);
+        Response users = program.request("GET", link.group(1), session, null);
+        assertEquals(users.toString(), 200, users.status);
+        assertTrue(users.body, users.body.contains("\"type\":\"policy\",\"id\":\"5\",\"name\":\"nightly\"")
+                && users.body.contains("\"total\":1"));
+    }
+
+    @Test
     public void refusesADuplicateNameAndAServerThatDoesNotAnswer() throws Exception {
         Response first = program.request("POST", BASE, session, server("relay", port));
         assertEquals(first.toString(), 201, first.status);

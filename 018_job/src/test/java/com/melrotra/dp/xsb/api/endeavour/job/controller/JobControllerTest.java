@@ -29,8 +29,7 @@ public class JobControllerTest {
     private static final String JOB = "/api/endeavour/job/";
 
     /**
-     * A script policy stored as PolicyStore.create stores it (its association step calls an API part this
-     * build does not serve).
+     * A script policy stored as PolicyStore.create stores it (without its association step).
      */
     public static Long scriptPolicy(Program program, String name) {
         return scriptPolicy(program, name, "{\"desc\":\"greet\",\"data\":\"echo hello\"}");

@@ -79,6 +79,25 @@ public class LogControllerTest {
         assertTrue(csv.body, csv.body.contains(Program.USER));
     }
 
+    /** A name pattern in the audit filter is matched against the users that the user API lists. */
+    @Test
+    public void auditFilteredByUserNamesThatTheUserApiLists() throws Exception {
+        // a policy with a spec: its association calls are audited under the native administrator
+        Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"audited\",\"type\":\"catalog\","
+                + "\"serviceId\":\"com.melrotra.dp.xsb.serviceprovider.catalog.netapp\",\"spec\":{\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\"}]}}");
+        assertEquals(policy.toString(), 201, policy.status);
+
+        Response admin = program.request("GET", LOG + "audit?" + user("adm*"), session, null);
+        assertEquals(admin.toString(), 200, admin.status);
+        assertTrue(admin.body, admin.body.contains("\"user\":\"admin\"") && !admin.body.contains("\"user\":\"" + Program.USER));
+        Response tester = program.request("GET", LOG + "audit?" + user("test*"), session, null);
+        assertTrue(tester.body, tester.body.contains("\"user\":\"" + Program.USER) && !tester.body.contains("\"user\":\"admin\""));
+    }
+
+    private static String user(String pattern) {
+        return "filter=" + URLEncoder.encode("[{\"property\":\"user\",\"op\":\"IN\",\"value\":[\"" + pattern + "\"]}]", StandardCharsets.UTF_8);
+    }
+
     @Test
     public void refusedOrUnknownRequestsGetErrors() throws Exception {
         assertEquals(401, program.request("GET", LOG + "job", null, null).status);
