@@ -35,8 +35,7 @@ public class MaintenanceJobExecutorTest {
     }
 
     /**
-     * The purge removes the policy and then fails on its association step, which calls an API part this
-     * build does not serve, so the script clean-up task (and the session) end FAILED here.
+     * The purge removes the policy and its associations (the association API's stand-in in stubs/).
      */
     @Test
     public void theMaintenanceJobRunNowPurgesADeletedScriptPolicy() throws Exception {
