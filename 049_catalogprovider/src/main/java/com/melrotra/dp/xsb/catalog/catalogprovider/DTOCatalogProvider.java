@@ -53,9 +53,9 @@ public interface DTOCatalogProvider extends CatalogProvider
 	 */
 	public List query(DTOBase dto, String namespace, String filter, int offset, int limit, String folder);
 	
-	public List<? extends DTOBase> query(DTOBase dto, String namespace, String filter, String selectStatement, int offset, int limit, String folder); 
+	public List query(DTOBase dto, String namespace, String filter, String selectStatement, int offset, int limit, String folder); 
 	
-	public List<? extends DTOBase> queryWithSeed(DTOBase dto, String namespace, String filter, int limit, String lastPK, String folder);
+	public List queryWithSeed(DTOBase dto, String namespace, String filter, int limit, String lastPK, String folder);
 	
 	/**
 	 * Returns an iterator rather than a page. Callers read it in chunks and must close it.

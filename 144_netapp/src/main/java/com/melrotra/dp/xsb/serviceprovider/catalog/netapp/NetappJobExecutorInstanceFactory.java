@@ -8,7 +8,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NetappJobExecutorInstanceFactory implements JobExecutorInstanceFactory, ApplicationContextAware {
 	private final static Logger logger = LoggerFactory.getLogger(NetappJobExecutorInstanceFactory.class);
 	private ApplicationContext appContext;
@@ -24,8 +26,10 @@ public class NetappJobExecutorInstanceFactory implements JobExecutorInstanceFact
 	public boolean acceptType(String type) {
 		boolean matchesPackageName = type.equalsIgnoreCase("com.melrotra.dp.xsb.serviceprovider.catalog.netapp");
 		boolean matchesCatalogName = type.equalsIgnoreCase("CATALOG.NETAPP");
-		// Both tests ignore case; either the package name or "CATALOG.NETAPP" is accepted.
-		return matchesPackageName | matchesCatalogName;
+		// The storage server inventory that the start creates names this catalog by its service id.
+		boolean matchesStorageService = type.equalsIgnoreCase("serviceprovider.catalog.storage");
+		// All tests ignore case; the package name, "CATALOG.NETAPP" or the storage service id is accepted.
+		return matchesPackageName | matchesCatalogName | matchesStorageService;
 	}
 
 	@Override

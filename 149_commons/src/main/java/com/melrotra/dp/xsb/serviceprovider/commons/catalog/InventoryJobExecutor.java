@@ -206,7 +206,6 @@ public abstract class InventoryJobExecutor implements JobExecutor{
 	}
 	
 	@Deprecated
-	@Override
 	public void setMessageSource(EnumMessageSource  messageSource) {		
 	}
 

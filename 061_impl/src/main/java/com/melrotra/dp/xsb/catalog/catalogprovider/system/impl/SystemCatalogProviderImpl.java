@@ -191,7 +191,6 @@ public class SystemCatalogProviderImpl extends BaseCatalogProvider implements Sy
 		return null;
 	}
 
-	@Override
 	public void condenseLuceneSearchBySession(Long[] sessionsToDelete) {
 
 	}

@@ -3,6 +3,7 @@ package com.melrotra.dp.xsb.api.endeavour.catalog.applicationms.controller;
 import com.melrotra.dp.xsb.api.commons.base.Embed;
 import com.melrotra.dp.xsb.api.commons.base.Exclude;
 import com.melrotra.dp.xsb.api.endeavour.catalog.applicationms.domain.CatalogProviderImpl;
+import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogControllerBinder;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.BaseCatalogController;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.resource.CatalogActionResultsResource;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.resource.CatalogObjectResource;
@@ -18,6 +19,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Import;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -32,6 +34,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseStatus;
 
 @Controller
+@Import({ CatalogApiConfig.class, CatalogControllerBinder.class })
 public class CatalogController extends BaseCatalogController {
 
 

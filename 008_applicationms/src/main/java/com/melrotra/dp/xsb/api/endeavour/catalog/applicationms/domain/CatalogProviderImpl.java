@@ -81,7 +81,6 @@ public class CatalogProviderImpl extends BaseCatalogProvider implements Supporte
 
     }
 
-    @Override
     public List<SupportedObject> listSupportedObjects() {
         return this.listSupportedObjects(null);
     }
@@ -191,7 +190,7 @@ public class CatalogProviderImpl extends BaseCatalogProvider implements Supporte
 
     @Override
     public void init() {
-        catalog = catalogFactory.getCatalog("applicationnms", null);
+        catalog = catalogFactory.getCatalog("applicationms", null);
         provider = (ApplicationMsCatalogProvider)catalog.connect(null);
         createSupportObjectMap();
     }

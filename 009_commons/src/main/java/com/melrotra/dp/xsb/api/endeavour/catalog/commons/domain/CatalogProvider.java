@@ -18,4 +18,8 @@ public interface CatalogProvider extends SupportedObjectProvider {
 	void deleteCatalog(String name);
 	
 	String getStats(String filterJson);
+
+	boolean isCatalog(String catalogName);
+
+	SupportedObject createSupportedObjectInstance(String objectName, String catalogName);
 }

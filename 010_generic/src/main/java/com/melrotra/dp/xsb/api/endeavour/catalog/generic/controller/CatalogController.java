@@ -8,6 +8,7 @@ import com.melrotra.dp.xsb.api.commons.base.Exclude;
 import com.melrotra.dp.xsb.api.commons.web.EcJsonMessageConverter;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.AddCatalogObjectRequest;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.AddSupportedCatalogRequest;
+import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogControllerBinder;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogCommons;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogEmbed;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogExclude;
@@ -42,6 +43,7 @@ import net.sf.json.JSONSerializer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Import;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -62,6 +64,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
  *
  */
 @Controller
+@Import({ CatalogApiConfig.class, CatalogControllerBinder.class })
 @RequestMapping(produces = "application/json;charset=UTF-8")
 public class CatalogController extends BaseController{
 

@@ -99,7 +99,6 @@ public class CatalogProviderImpl extends BaseCatalogProvider implements Supporte
 		}		
 	}
 	
-	@Override
 	public List<SupportedObject> listSupportedObjects () {
 		return listSupportedObjects(null);
 	}
@@ -287,7 +286,6 @@ public class CatalogProviderImpl extends BaseCatalogProvider implements Supporte
 	}	
 	
 
-	@Override
 	public List<CatalogAssociation> listRecoveryPoints (SupportedObject supportedObject, String pk) {
 		final String objectType = supportedObject.getName();
 		final String namespace = "vspherevmview";

@@ -4,6 +4,7 @@ import com.melrotra.dp.xsb.resource.association.profile.resource.ProfileAssociat
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.api.commons.base.Embed;
 import com.melrotra.dp.xsb.api.commons.base.Exclude;
+import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogControllerBinder;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.BaseCatalogController;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogEmbed;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.CatalogObject;
@@ -22,6 +23,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Import;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -41,6 +43,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
  * catalogProvider; storage profile associations and object creation go straight to the provider.
  */
 @Controller
+@Import({ CatalogApiConfig.class, CatalogControllerBinder.class })
 @RequestMapping(produces = "application/json;charset=UTF-8")
 public class CatalogController extends BaseCatalogController {
     private final static Logger logger = LoggerFactory.getLogger(CatalogController.class);

@@ -1,0 +1,79 @@
+package com.melrotra.dp.xsb.api.endeavour.catalog.generic.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+
+/**
+ * The generic catalog over HTTP: catalogs, their object types, objects and schemas.
+ */
+public class CatalogControllerTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    private static final String BASE = "/api/endeavour/catalog/generic/";
+    private static String session;
+
+    @BeforeClass
+    public static void signIn() {
+        session = program.signIn();
+    }
+
+    private static Response call(String method, String path, String json) throws Exception {
+        return program.request(method, BASE + path, session, json);
+    }
+
+    @Test
+    public void addsListsReadsUpdatesAndDeletesCatalogsObjectsAndSchemas() throws Exception {
+        assertEquals(201, call("POST", "", "{\"name\":\"Books\"}").status);
+        Response catalogs = call("GET", "?embed=(children)", null);
+        assertTrue(catalogs.body, catalogs.body.contains("\"id\":\"books\""));
+
+        assertEquals(201, call("POST", "books", "{\"name\":\"Novel\",\"indexes\":[\"title\"]}").status);
+        Response types = call("GET", "books?embed=(children)", null);
+        assertTrue(types.body, types.body.contains("\"id\":\"novel\""));
+
+        assertEquals(201, call("POST", "books/novel", "{\"jsonData\":{\"name\":\"Dune\",\"title\":\"Dune\"}}").status);
+        Response list = call("GET", "books/novel?embed=(children(properties))", null);
+        assertTrue(list.body, list.body.contains("\"title\":\"Dune\""));
+        Matcher id = Pattern.compile("\"id\":\"([0-9a-f]{24})\"").matcher(list.body);
+        assertTrue(list.body, id.find());
+
+        assertEquals(200, call("PUT", "books/novel/" + id.group(1), "{\"year\":1965}").status);
+        Response read = call("GET", "books/novel/" + id.group(1), null);
+        assertTrue(read.body, read.body.contains("\"year\":1965") && read.body.contains("\"title\":\"Dune\""));
+
+        Response schema = call("GET", "books/novel/schema", null);
+        assertTrue(schema.body, schema.body.contains("\"indexes\":[\"title\"]"));
+        assertEquals(200, call("PUT", "books/novel/schema", "{\"comment\":\"novels\"}").status);
+        assertTrue(call("GET", "books/novel/schema", null).body.contains("\"comment\":\"novels\""));
+
+        assertEquals(204, call("DELETE", "books/novel/" + id.group(1), null).status);
+        assertFalse(call("GET", "books/novel?embed=(children(properties))", null).body.contains("Dune"));
+        call("DELETE", "books/novel", null);
+        assertEquals(204, call("DELETE", "books", null).status);
+        assertFalse(call("GET", "?embed=(children)", null).body.contains("\"id\":\"books\""));
+    }
+
+    @Test
+    public void refusesADuplicateCatalogAndAnUnknownOneAndAnObjectWithoutASession() throws Exception {
+        assertEquals(201, call("POST", "", "{\"name\":\"Films\"}").status);
+        Response again = call("POST", "", "{\"name\":\"films\"}");
+        assertEquals("a catalog name is taken whatever its case: " + again, 400, again.status);
+        Response unknown = call("GET", "nosuch/thing", null);
+        assertEquals(unknown.toString(), 404, unknown.status);
+        Response noSession = program.request("POST", BASE + "films/short", null, "{\"jsonData\":{}}");
+        assertEquals(noSession.toString(), 401, noSession.status);
+    }
+}
