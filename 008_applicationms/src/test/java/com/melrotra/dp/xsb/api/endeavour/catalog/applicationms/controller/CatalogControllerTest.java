@@ -3,6 +3,9 @@ package com.melrotra.dp.xsb.api.endeavour.catalog.applicationms.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -33,19 +36,31 @@ public class CatalogControllerTest {
     }
 
     @Test
-    public void listsObjectTypesAndObjectsAndRunsAQuery() throws Exception {
+    public void listsObjectTypesAndObjectsAndOpensAQuery() throws Exception {
         Response types = call("GET", "?embed=(children)", null);
         assertEquals(types.toString(), 200, types.status);
-        assertTrue(types.body, types.body.contains("\"id\":\"instance\"") && types.body.contains("\"id\":\"database\""));
+        assertTrue(types.body, types.body.contains("/applicationms/instance\"") && types.body.contains("/applicationms/database\""));
 
         Response instances = call("GET", "instance", null);
         assertEquals(instances.toString(), 200, instances.status);
 
         Response query = call("POST", "instance?action=query", "{\"filter\":\"[]\",\"pageSize\":5}");
         assertEquals(query.toString(), 200, query.status);
-        call("GET", "instance?qid=0", null);
-        call("GET", "instance?qid=7", null);
-        call("GET", "instance/0123456789abcdef01234567", null);
-        call("GET", "nosuchtype", null);
+        assertTrue(query.body, query.body.contains("qid="));
+    }
+
+    @Test
+    public void aQueryPageEndsItsSessionAndAQidNeverIssuedIsRefused() throws Exception {
+        Response query = call("POST", "database?action=query", "{\"filter\":\"[]\"}");
+        assertEquals(query.toString(), 200, query.status);
+        Matcher qid = Pattern.compile("qid=(\\d+)").matcher(query.body);
+        assertTrue(query.body, qid.find());
+        Thread.sleep(5);
+        Response page = call("GET", "database?qid=" + qid.group(1), null);
+        assertEquals(page.toString(), 200, page.status);
+        Response again = call("GET", "database?qid=" + qid.group(1), null);
+        assertEquals("a short page expires the session: " + again, 410, again.status);
+        Response never = call("GET", "database?qid=70", null);
+        assertEquals(never.toString(), 400, never.status);
     }
 }

@@ -38,11 +38,11 @@ public class CatalogControllerTest {
     public void addsListsReadsUpdatesAndDeletesCatalogsObjectsAndSchemas() throws Exception {
         assertEquals(201, call("POST", "", "{\"name\":\"Books\"}").status);
         Response catalogs = call("GET", "?embed=(children)", null);
-        assertTrue(catalogs.body, catalogs.body.contains("\"id\":\"books\""));
+        assertTrue(catalogs.body, catalogs.body.contains("/generic/books\""));
 
         assertEquals(201, call("POST", "books", "{\"name\":\"Novel\",\"indexes\":[\"title\"]}").status);
         Response types = call("GET", "books?embed=(children)", null);
-        assertTrue(types.body, types.body.contains("\"id\":\"novel\""));
+        assertTrue(types.body, types.body.contains("/generic/books/novel\""));
 
         assertEquals(201, call("POST", "books/novel", "{\"jsonData\":{\"name\":\"Dune\",\"title\":\"Dune\"}}").status);
         Response list = call("GET", "books/novel?embed=(children(properties))", null);
@@ -63,7 +63,7 @@ public class CatalogControllerTest {
         assertFalse(call("GET", "books/novel?embed=(children(properties))", null).body.contains("Dune"));
         call("DELETE", "books/novel", null);
         assertEquals(204, call("DELETE", "books", null).status);
-        assertFalse(call("GET", "?embed=(children)", null).body.contains("\"id\":\"books\""));
+        assertFalse(call("GET", "?embed=(children)", null).body.contains("/generic/books\""));
     }
 
     @Test

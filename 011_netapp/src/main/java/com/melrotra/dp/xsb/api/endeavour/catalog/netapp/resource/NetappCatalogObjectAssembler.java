@@ -13,7 +13,7 @@ import com.melrotra.dp.xsb.persistence.dto.CatalogAssociation;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.springframework.hateoas.LinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
 
 public class NetappCatalogObjectAssembler extends CatalogObjectAssembler{
@@ -27,7 +27,7 @@ public class NetappCatalogObjectAssembler extends CatalogObjectAssembler{
     }
     
     @Override
-    public CatalogObjectResource toResource(CatalogObject catalogObject, Embed embed, Exclude exclude, LinkBuilder builder) {
+    public CatalogObjectResource toResource(CatalogObject catalogObject, Embed embed, Exclude exclude, WebMvcLinkBuilder builder) {
         NetappCatalogObjectResource catalogObjectResource = new NetappCatalogObjectResource(super.toResource(catalogObject, embed, exclude, builder));
         CatalogObjectResource result = process(catalogObjectResource, builder, catalogObject, null, false);
         return result;
@@ -37,14 +37,14 @@ public class NetappCatalogObjectAssembler extends CatalogObjectAssembler{
      * Only this overload receives associations, so only here are related links built and file
      * links embedded. The override passes a null view and false.
      */
-    public CatalogObjectResource toResource(CatalogObject catalogObject, Embed embed, Exclude exclude, LinkBuilder builder, List<CatalogAssociation> view) {
+    public CatalogObjectResource toResource(CatalogObject catalogObject, Embed embed, Exclude exclude, WebMvcLinkBuilder builder, List<CatalogAssociation> view) {
         NetappCatalogObjectResource catalogObjectResource = new NetappCatalogObjectResource(super.toResource(catalogObject, embed, exclude, builder));
         CatalogObjectResource result = process(catalogObjectResource, builder, catalogObject, view, Embed.isSet("filelinks", embed));
         return result;
     }
 
 
-    private CatalogObjectResource process(NetappCatalogObjectResource resource, LinkBuilder builder, CatalogObject catalogObject, List<CatalogAssociation> view,
+    private CatalogObjectResource process(NetappCatalogObjectResource resource, WebMvcLinkBuilder builder, CatalogObject catalogObject, List<CatalogAssociation> view,
             boolean embedFileLinks) {
         
         // Links are added only when the base resource already has some, since addLinks casts them
@@ -55,7 +55,7 @@ public class NetappCatalogObjectAssembler extends CatalogObjectAssembler{
         return resource;
     }
     
-    private void addLinks(NetappCatalogObjectResource resource, LinkBuilder builder, CatalogObject catalogObject, List<CatalogAssociation> view, boolean embedFileLinks) {
+    private void addLinks(NetappCatalogObjectResource resource, WebMvcLinkBuilder builder, CatalogObject catalogObject, List<CatalogAssociation> view, boolean embedFileLinks) {
         
         List<FileLink> fileLinks = new ArrayList<FileLink>();        
         LinkHash links = (LinkHash)resource.getLinks();

@@ -8,14 +8,13 @@ import com.melrotra.dp.xsb.api.endeavour.catalog.commons.resource.SupportedObjec
 import java.util.HashMap;
 import java.util.Map;
 
-import org.springframework.hateoas.Identifiable;
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.LinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NetappSupportedObjectAssembler extends SupportedObjectAssembler {
 
     @Override
-    public SupportedObjectResource toResource(SupportedObject supportedObject, LinkBuilder builder) {
+    public SupportedObjectResource toResource(SupportedObject supportedObject, WebMvcLinkBuilder builder) {
         
         SupportedObjectResource supportedObjectResource = super.toResource(supportedObject, builder);
         LinkHash links = (LinkHash) supportedObjectResource.getLinks();
@@ -23,7 +22,7 @@ public class NetappSupportedObjectAssembler extends SupportedObjectAssembler {
         /**
          * Adds children link to supported objects for netapp catalog to render embedded children.
          */
-        links.add("children", createChildrenLink((Identifiable<String>) supportedObject, builder));
+        links.add("children", createChildrenLink(supportedObject, builder));
         supportedObjectResource.setLinks(links);
 
         return supportedObjectResource;
@@ -32,7 +31,7 @@ public class NetappSupportedObjectAssembler extends SupportedObjectAssembler {
     /**
      * Create link with embed type to use for children
      */
-    private Link createChildrenLink(Identifiable<String> object, LinkBuilder linkBuilder) {
+    private Link createChildrenLink(SupportedObject object, WebMvcLinkBuilder linkBuilder) {
 
         Map<String, Object> queryParameterMap = new HashMap<>();
         queryParameterMap.put("embed", "(children)");
@@ -43,6 +42,6 @@ public class NetappSupportedObjectAssembler extends SupportedObjectAssembler {
         }
 
         // The link points at the builder path plus the object's id and carries rel "related".
-        return createParamsLink(linkBuilder.slash(object).toUri(), "related", queryParameterMap);
+        return createParamsLink(linkBuilder.slash(object.getId()).toUri(), "related", queryParameterMap);
     }
 }

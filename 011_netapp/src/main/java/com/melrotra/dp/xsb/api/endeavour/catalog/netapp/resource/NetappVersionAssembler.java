@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import org.springframework.hateoas.LinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NetappVersionAssembler extends VersionAssembler {
 
@@ -19,14 +19,14 @@ public class NetappVersionAssembler extends VersionAssembler {
     private static String CATALOG_VERSIONS_FORMAT = "%s/api/endeavour/catalog/netapp/%s/pk.%s/versions";
 
     @Override
-    public VersionResource toResource(LinkBuilder linkBuilder, BaseCatalogAssociation version) {
+    public VersionResource toResource(WebMvcLinkBuilder linkBuilder, BaseCatalogAssociation version) {
         VersionResource resource = super.toResource(linkBuilder, version);
         resource = addLinks(resource, linkBuilder, version);
         return resource;
 
     }
 
-    private VersionResource addLinks(VersionResource resource, LinkBuilder linkBuilder, BaseCatalogAssociation version) {
+    private VersionResource addLinks(VersionResource resource, WebMvcLinkBuilder linkBuilder, BaseCatalogAssociation version) {
         
         LinkHash links = (LinkHash) resource.getLinks();
         Map<String, Object> map = version.getExtInfo();

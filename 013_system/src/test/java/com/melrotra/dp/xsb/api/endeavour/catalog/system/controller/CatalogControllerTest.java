@@ -37,7 +37,7 @@ public class CatalogControllerTest {
     public void listsObjectTypesAndKeepsTheStorageProfilesAppliedToIt() throws Exception {
         Response types = call("GET", "?embed=(children)", null);
         assertEquals(types.toString(), 200, types.status);
-        assertTrue(types.body, types.body.contains("\"id\":\"schema\""));
+        assertTrue(types.body, types.body.contains("/system/schema\""));
         assertEquals(200, call("GET", "schema", null).status);
 
         Response applied = call("POST", "?action=applySLAPolicies", "{\"storageProfiles\":[{\"id\":\"1\",\"name\":\"Gold\"}]}");
