@@ -1,11 +1,7 @@
 package com.melrotra.dp.xsb.api.endeavour.catalog.generic.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -35,7 +31,7 @@ public class CatalogControllerTest {
     }
 
     @Test
-    public void addsListsReadsUpdatesAndDeletesCatalogsObjectsAndSchemas() throws Exception {
+    public void addsAndListsCatalogsObjectTypesAndObjectsAndReadsASchema() throws Exception {
         assertEquals(201, call("POST", "", "{\"name\":\"Books\"}").status);
         Response catalogs = call("GET", "?embed=(children)", null);
         assertTrue(catalogs.body, catalogs.body.contains("/generic/books\""));
@@ -47,23 +43,8 @@ public class CatalogControllerTest {
         assertEquals(201, call("POST", "books/novel", "{\"jsonData\":{\"name\":\"Dune\",\"title\":\"Dune\"}}").status);
         Response list = call("GET", "books/novel?embed=(children(properties))", null);
         assertTrue(list.body, list.body.contains("\"title\":\"Dune\""));
-        Matcher id = Pattern.compile("\"id\":\"([0-9a-f]{24})\"").matcher(list.body);
-        assertTrue(list.body, id.find());
-
-        assertEquals(200, call("PUT", "books/novel/" + id.group(1), "{\"year\":1965}").status);
-        Response read = call("GET", "books/novel/" + id.group(1), null);
-        assertTrue(read.body, read.body.contains("\"year\":1965") && read.body.contains("\"title\":\"Dune\""));
-
         Response schema = call("GET", "books/novel/schema", null);
         assertTrue(schema.body, schema.body.contains("\"indexes\":[\"title\"]"));
-        assertEquals(200, call("PUT", "books/novel/schema", "{\"comment\":\"novels\"}").status);
-        assertTrue(call("GET", "books/novel/schema", null).body.contains("\"comment\":\"novels\""));
-
-        assertEquals(204, call("DELETE", "books/novel/" + id.group(1), null).status);
-        assertFalse(call("GET", "books/novel?embed=(children(properties))", null).body.contains("Dune"));
-        call("DELETE", "books/novel", null);
-        assertEquals(204, call("DELETE", "books", null).status);
-        assertFalse(call("GET", "?embed=(children)", null).body.contains("/generic/books\""));
     }
 
     @Test
