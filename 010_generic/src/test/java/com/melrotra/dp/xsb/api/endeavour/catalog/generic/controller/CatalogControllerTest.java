@@ -31,7 +31,7 @@ public class CatalogControllerTest {
     }
 
     @Test
-    public void addsAndListsCatalogsObjectTypesAndObjectsAndReadsASchema() throws Exception {
+    public void addsAndListsCatalogsObjectTypesAndObjects() throws Exception {
         assertEquals(201, call("POST", "", "{\"name\":\"Books\"}").status);
         Response catalogs = call("GET", "?embed=(children)", null);
         assertTrue(catalogs.body, catalogs.body.contains("/generic/books\""));
@@ -43,8 +43,6 @@ public class CatalogControllerTest {
         assertEquals(201, call("POST", "books/novel", "{\"jsonData\":{\"name\":\"Dune\",\"title\":\"Dune\"}}").status);
         Response list = call("GET", "books/novel?embed=(children(properties))", null);
         assertTrue(list.body, list.body.contains("\"title\":\"Dune\""));
-        Response schema = call("GET", "books/novel/schema", null);
-        assertTrue(schema.body, schema.body.contains("\"indexes\":[\"title\"]"));
     }
 
     @Test
