@@ -1,0 +1,58 @@
+package com.melrotra.dp.xsb.api.endeavour.catalog.generic.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+
+/**
+ * The generic catalog over HTTP: catalogs, their object types, objects and schemas.
+ */
+public class CatalogControllerTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    private static final String BASE = "/api/endeavour/catalog/generic/";
+    private static String session;
+
+    @BeforeClass
+    public static void signIn() {
+        session = program.signIn();
+    }
+
+    private static Response call(String method, String path, String json) throws Exception {
+        return program.request(method, BASE + path, session, json);
+    }
+
+    @Test
+    public void addsAndListsCatalogsObjectTypesAndObjects() throws Exception {
+        assertEquals(201, call("POST", "", "{\"name\":\"Books\"}").status);
+        Response catalogs = call("GET", "?embed=(children)", null);
+        assertTrue(catalogs.body, catalogs.body.contains("/generic/books\""));
+
+        assertEquals(201, call("POST", "books", "{\"name\":\"Novel\",\"indexes\":[\"title\"]}").status);
+        Response types = call("GET", "books?embed=(children)", null);
+        assertTrue(types.body, types.body.contains("/generic/books/novel\""));
+
+        assertEquals(201, call("POST", "books/novel", "{\"jsonData\":{\"name\":\"Dune\",\"title\":\"Dune\"}}").status);
+        Response list = call("GET", "books/novel?embed=(children(properties))", null);
+        assertTrue(list.body, list.body.contains("\"title\":\"Dune\""));
+    }
+
+    @Test
+    public void refusesADuplicateCatalogAndAnUnknownOneAndAnObjectWithoutASession() throws Exception {
+        assertEquals(201, call("POST", "", "{\"name\":\"Films\"}").status);
+        Response again = call("POST", "", "{\"name\":\"films\"}");
+        assertEquals("a catalog name is taken whatever its case: " + again, 400, again.status);
+        Response unknown = call("GET", "nosuch/thing", null);
+        assertEquals(unknown.toString(), 404, unknown.status);
+        Response noSession = program.request("POST", BASE + "films/short", null, "{\"jsonData\":{}}");
+        assertEquals(noSession.toString(), 401, noSession.status);
+    }
+}
