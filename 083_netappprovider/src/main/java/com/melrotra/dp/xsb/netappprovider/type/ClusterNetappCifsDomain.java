@@ -46,4 +46,32 @@ public class ClusterNetappCifsDomain {
 	public void setVserver(String vserver) {
 		this.vserver = vserver;
 	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getServerName() {
+		return serverName;
+	}
+
+	public String getNode() {
+		return node;
+	}
+
+	public String getPreferType() {
+		return preferType;
+	}
+
+	public String getServerType() {
+		return serverType;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public String getVserver() {
+		return vserver;
+	}
 }

@@ -16,4 +16,12 @@ public class ClusterSFDiskInfo {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	public String getDiskUUID() {
+		return diskUUID;
+	}
+
+	public String getName() {
+		return name;
+	}
 }

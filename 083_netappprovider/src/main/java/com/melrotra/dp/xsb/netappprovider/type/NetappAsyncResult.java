@@ -27,4 +27,8 @@ public class NetappAsyncResult {
 	public void setOperatorId(String operatorId) {
 		this.operatorId = operatorId;
 	}
+
+	public String getOperatorId() {
+		return operatorId;
+	}
 }

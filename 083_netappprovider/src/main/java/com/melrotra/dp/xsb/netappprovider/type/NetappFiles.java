@@ -15,4 +15,12 @@ public class NetappFiles {
 	public void setFiles(List<NetappFile> files) {
 		this.files = files;
 	}
+
+	public String getTag() {
+		return tag;
+	}
+
+	public List<NetappFile> getFiles() {
+		return files;
+	}
 }

@@ -63,4 +63,32 @@ public class NetappJobStatus {
 	public void setNode(String node) {
 		this.node = node;
 	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getNode() {
+		return node;
+	}
+
+	public String getVserver() {
+		return vserver;
+	}
+
+	public Long getStatusCode() {
+		return statusCode;
+	}
+
+	public Integer getStartTime() {
+		return startTime;
+	}
+
+	public Integer getEndTime() {
+		return endTime;
+	}
 }

@@ -248,4 +248,116 @@ public class NetappLun extends DTOProviderBase {
 	public void setiGroupList(NetappIGroup[] iGroupList) {
 		this.iGroupList = iGroupList;
 	}
+
+	public String getVserver() {
+		return vserver;
+	}
+
+	public Boolean isOnline() {
+		return online;
+	}
+
+	public Boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public Boolean isStaging() {
+		return staging;
+	}
+
+	public Boolean isClone() {
+		return clone;
+	}
+
+	public String getShareState() {
+		return shareState;
+	}
+
+	public String getBackingSnapshot() {
+		return backingSnapshot;
+	}
+
+	public String getCloneBackingSnapshot() {
+		return cloneBackingSnapshot;
+	}
+
+	public String getSerialNumber() {
+		return serialNumber;
+	}
+
+	public Integer getBlockSize() {
+		return blockSize;
+	}
+
+	public boolean getOrphan() {
+		return orphan;
+	}
+
+	public Long getPrefixSize() {
+		return prefixSize;
+	}
+
+	public Boolean getSpaceReserved() {
+		return spaceReserved;
+	}
+
+	public Long getSuffixSize() {
+		return suffixSize;
+	}
+
+	public String getAlignment() {
+		return alignment;
+	}
+
+	public String getMultiProtocolType() {
+		return multiProtocolType;
+	}
+
+	public Integer getDeviceId() {
+		return deviceId;
+	}
+
+	public float getPctUsed() {
+		return pctUsed;
+	}
+
+	public String getOwningVfiler() {
+		return owningVfiler;
+	}
+
+	public String getDeviceBinaryId() {
+		return deviceBinaryId;
+	}
+
+	public String getDeviceTextId() {
+		return deviceTextId;
+	}
+
+	public String getQtree() {
+		return qtree;
+	}
+
+	public Integer getCreationTimestamp() {
+		return creationTimestamp;
+	}
+
+	public Boolean getIsSpaceAllocEnabled() {
+		return isSpaceAllocEnabled;
+	}
+
+	public String getLunClass() {
+		return lunClass;
+	}
+
+	public Boolean getCloneAutodeleteEnabled() {
+		return cloneAutodeleteEnabled;
+	}
+
+	public Boolean getRestoreInaccessible() {
+		return restoreInaccessible;
+	}
+
+	public NetappIGroup[] getIGroupList() {
+		return iGroupList;
+	}
 }

@@ -22,4 +22,16 @@ public class NetappNetaddr {
 	public void setStatus(String status) {
 		this.status = status;
 	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public String getFamily() {
+		return family;
+	}
+
+	public String getStatus() {
+		return status;
+	}
 }

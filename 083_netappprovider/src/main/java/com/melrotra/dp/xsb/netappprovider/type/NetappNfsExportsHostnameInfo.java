@@ -24,4 +24,8 @@ public class NetappNfsExportsHostnameInfo {
 	public void setNegate(Boolean negate) {
 		this.negate = negate;
 	}
+
+	public Boolean getNegate() {
+		return negate;
+	}
 }

@@ -83,4 +83,8 @@ public class NetappSessionReq {
 	public void setvFiler(String vFiler) {
 		this.vFiler = vFiler;
 	}
+
+	public String getVFiler() {
+		return vFiler;
+	}
 }

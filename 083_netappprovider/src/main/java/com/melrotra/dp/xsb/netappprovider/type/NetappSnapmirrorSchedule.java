@@ -40,4 +40,28 @@ public class NetappSnapmirrorSchedule {
 	public void setMinutes(String minutes) {
 		this.minutes = minutes;
 	}
+
+	public String getSnapmirrorError() {
+		return snapmirrorError;
+	}
+
+	public String getDaysOfMonth() {
+		return daysOfMonth;
+	}
+
+	public String getDaysOfWeek() {
+		return daysOfWeek;
+	}
+
+	public String getHours() {
+		return hours;
+	}
+
+	public Long getMaxTransferRate() {
+		return maxTransferRate;
+	}
+
+	public String getMinutes() {
+		return minutes;
+	}
 }

@@ -25,4 +25,20 @@ public class NetappSnapmirrorVolumeStatus {
 	public void setIsTransferBroken(Boolean isTransferBroken) {
 		this.isTransferBroken = isTransferBroken;
 	}
+
+	public Boolean getIsSource() {
+		return isSource;
+	}
+
+	public Boolean getIsDestination() {
+		return isDestination;
+	}
+
+	public Boolean getIsTransferInProgress() {
+		return isTransferInProgress;
+	}
+
+	public Boolean getIsTransferBroken() {
+		return isTransferBroken;
+	}
 }

@@ -92,4 +92,32 @@ public class NetappSnapshotPolicy {
 	public void setSnapshotPolicy(NetappSnapshotPolicy.NetappSnapshotPolicyInfo[] snapshotPolicy) {
 		this.snapshotPolicy = snapshotPolicy;
 	}
+
+	public String getComment() {
+		return comment;
+	}
+
+	public Boolean getEnabled() {
+		return enabled;
+	}
+
+	public String getPolicy() {
+		return policy;
+	}
+
+	public String getPolicyOwner() {
+		return policyOwner;
+	}
+
+	public Integer getTotalSchedules() {
+		return totalSchedules;
+	}
+
+	public String getVserverName() {
+		return vserverName;
+	}
+
+	public NetappSnapshotPolicy.NetappSnapshotPolicyInfo[] getSnapshotPolicy() {
+		return snapshotPolicy;
+	}
 }

@@ -60,4 +60,28 @@ public class NetappSnapvaultPrimarySchedule {
 	public void setStatus(String status) {
 		this.status = status;
 	}
+
+	public String getDaysOfWeek() {
+		return daysOfWeek;
+	}
+
+	public String getHoursOfDay() {
+		return hoursOfDay;
+	}
+
+	public String getRetentionPeriod() {
+		return retentionPeriod;
+	}
+
+	public Integer getTriesCount() {
+		return triesCount;
+	}
+
+	public Integer getRetentionCount() {
+		return retentionCount;
+	}
+
+	public String getStatus() {
+		return status;
+	}
 }

@@ -78,4 +78,40 @@ public class NetappSnapvaultSecondarySchedule {
 	public void setStatus(String status) {
 		this.status = status;
 	}
+
+	public String getDaysOfWeek() {
+		return daysOfWeek;
+	}
+
+	public String getHoursOfDay() {
+		return hoursOfDay;
+	}
+
+	public Boolean getIsAutoUpdate() {
+		return isAutoUpdate;
+	}
+
+	public String getRetentionPeriod() {
+		return retentionPeriod;
+	}
+
+	public Integer getTriesCount() {
+		return triesCount;
+	}
+
+	public String getPreserveSnapshots() {
+		return preserveSnapshots;
+	}
+
+	public Integer getRetentionCount() {
+		return retentionCount;
+	}
+
+	public Integer getWarnAtCount() {
+		return warnAtCount;
+	}
+
+	public String getStatus() {
+		return status;
+	}
 }

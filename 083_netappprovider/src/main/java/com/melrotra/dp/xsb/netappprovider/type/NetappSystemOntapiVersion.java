@@ -13,4 +13,12 @@ public class NetappSystemOntapiVersion {
 	public void setMinorVersion(int minorVersion) {
 		this.minorVersion = minorVersion;
 	}
+
+	public int getMajorVersion() {
+		return majorVersion;
+	}
+
+	public int getMinorVersion() {
+		return minorVersion;
+	}
 }

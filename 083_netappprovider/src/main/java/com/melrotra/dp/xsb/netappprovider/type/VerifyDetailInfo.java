@@ -19,4 +19,16 @@ public class VerifyDetailInfo {
 	public void setPercentage(Integer percentage) {
 		this.percentage = percentage;
 	}
+
+	public Boolean getIsSuspended() {
+		return isSuspended;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Integer getPercentage() {
+		return percentage;
+	}
 }

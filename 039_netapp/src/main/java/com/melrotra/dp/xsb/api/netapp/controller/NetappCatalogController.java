@@ -108,7 +108,7 @@ public class NetappCatalogController {
     @Autowired
     private SecurityHelper          securityHelper;
 
-    @Autowired
+    @Autowired(required = false)
     private NetappProviderCatalog   netappProviderCatalog;
 
     @Autowired

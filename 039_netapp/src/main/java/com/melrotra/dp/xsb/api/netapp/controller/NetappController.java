@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.netapp.controller;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.serviceprovider.common.audit.logger.http.HttpAuditLogger;
 import com.fasterxml.jackson.databind.ObjectMapper;

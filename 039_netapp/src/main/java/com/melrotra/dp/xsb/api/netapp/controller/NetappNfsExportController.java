@@ -24,7 +24,7 @@ import java.util.Map;
 import javax.validation.Valid;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -125,7 +125,7 @@ public class NetappNfsExportController {
 		// The Location URI is the NetappController link with the primary key appended. It does not
 		// include the netapp, volume or nfsexport segments of this controller's paths.
 		httpHeaders.setLocation(
-				ControllerLinkBuilder.linkTo(NetappController.class).slash(pk).toUri());
+				WebMvcLinkBuilder.linkTo(NetappController.class).slash(pk).toUri());
 		
 		
 		
@@ -283,7 +283,7 @@ public class NetappNfsExportController {
 				vserverId, false, pk);
 		HttpHeaders httpHeaders = new HttpHeaders();
 		httpHeaders.setLocation(
-				ControllerLinkBuilder.linkTo(NetappController.class).slash(pk).toUri());
+				WebMvcLinkBuilder.linkTo(NetappController.class).slash(pk).toUri());
 		
 	
 		// The Netapp and vserver are looked up only to name them in the audit message.
@@ -428,7 +428,7 @@ public class NetappNfsExportController {
 				null, false, pk);
 		HttpHeaders httpHeaders = new HttpHeaders();
 		httpHeaders.setLocation(
-				ControllerLinkBuilder.linkTo(NetappController.class).slash(pk).toUri());
+				WebMvcLinkBuilder.linkTo(NetappController.class).slash(pk).toUri());
 		
 		Netapp netapp = netappRegistar.read(netappId,null);
 		

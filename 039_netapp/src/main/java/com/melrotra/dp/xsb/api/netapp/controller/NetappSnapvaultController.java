@@ -26,7 +26,7 @@ import java.net.URI;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -141,7 +141,7 @@ public class NetappSnapvaultController {
 		// follows that controller's base path. For example, netappId "n1" and a created id "7"
 		// give that base followed by /n1/snapvault/7.
 		URI detail = 
-				ControllerLinkBuilder.linkTo(NetappController.class)
+				WebMvcLinkBuilder.linkTo(NetappController.class)
 				.slash(netappId)
 				.slash("snapvault")
 				.slash(resource.getId())
@@ -415,7 +415,7 @@ public class NetappSnapvaultController {
 		// /{netappId}/snapvault/{snapvaultId}/schedule/{id}, with id taken from the created
 		// resource.
 		URI detail = 
-				ControllerLinkBuilder.linkTo(NetappController.class)
+				WebMvcLinkBuilder.linkTo(NetappController.class)
 				.slash(netappNodeName)
 				.slash("snapvault")
 				.slash(snapvaultId)

@@ -48,7 +48,7 @@ import java.net.URI;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -324,7 +324,7 @@ public class NetappVolumeController {
         // The Location header is built from NetappController's mapping, not this controller's. For
         // example, netappId "n1", volId "v1" and clone key "k1" give <NetappController
         // base>/n1/volume/v1/lun/k1.
-        URI detail = ControllerLinkBuilder.linkTo(NetappController.class).
+        URI detail = WebMvcLinkBuilder.linkTo(NetappController.class).
         		slash(netappId).slash("volume").slash(volId).slash("lun").slash(cloneLunPk).
         		toUri();
         headers.setLocation(detail);
@@ -374,7 +374,7 @@ public class NetappVolumeController {
         // set here explicitly.
         headers.add("Content-Type", "application/json; charset=utf-8");
         
-        URI selfLink = ControllerLinkBuilder.linkTo(NetappController .class).
+        URI selfLink = WebMvcLinkBuilder.linkTo(NetappController .class).
         		slash(netappId).slash("volume").slash(volId).slash("lun").
         		toUri();
 
@@ -533,7 +533,7 @@ public class NetappVolumeController {
     	HttpHeaders headers = new HttpHeaders();
         // The Location header uses the snapshot id, not its name. The snapshot path variable
         // accepts either form (snapshotNameOrId), so both identify the same resource.
-        URI detail = ControllerLinkBuilder.linkTo(NetappController.class).
+        URI detail = WebMvcLinkBuilder.linkTo(NetappController.class).
         		slash(netappId).slash("volume").slash(volId).slash("snapshot").slash(netappSnapshot.getId()).
         		toUri();
         headers.setLocation(detail);

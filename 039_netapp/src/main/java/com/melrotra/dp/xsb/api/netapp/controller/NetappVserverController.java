@@ -36,7 +36,7 @@ import java.net.URI;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -155,7 +155,7 @@ public class NetappVserverController {
 		NodeVserverDetailResource resource = nodeVserverDetailResourceCreateAssembler.toResource(netappId, vserver);
 
 		HttpHeaders headers = new HttpHeaders();
-		URI detail = ControllerLinkBuilder.linkTo(NetappController.class).slash(netappId).slash("vserver").slash(resource.getVserver().getUuid()).toUri();
+		URI detail = WebMvcLinkBuilder.linkTo(NetappController.class).slash(netappId).slash("vserver").slash(resource.getVserver().getUuid()).toUri();
 		headers.setLocation(detail);
 		
 		Netapp netapp = netappRegistar.read(netappId,null);
@@ -225,7 +225,7 @@ public class NetappVserverController {
 		NodeVserverDetailResource resource = nodeVserverDetailResourceCreateAssembler.ModifyResource(netappId, vserverId, vserverModifyParams);
 
 		HttpHeaders headers = new HttpHeaders();
-		URI detail = ControllerLinkBuilder.linkTo(NetappController.class).slash(netappId).slash("vserver").slash(resource.getVserver().getUuid()).toUri();
+		URI detail = WebMvcLinkBuilder.linkTo(NetappController.class).slash(netappId).slash("vserver").slash(resource.getVserver().getUuid()).toUri();
 		headers.setLocation(detail);
 		
 		Netapp netapp = netappRegistar.read(netappId,null);

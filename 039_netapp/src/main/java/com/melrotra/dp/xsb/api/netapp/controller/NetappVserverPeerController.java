@@ -19,7 +19,7 @@ import java.net.URI;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -150,7 +150,7 @@ public class NetappVserverPeerController
 		HttpHeaders headers = new HttpHeaders();
 		// The link is built from NetappController's mapping, not this class's, so the URI has the
 		// form <NetappController base>/<netappId>/vserverpeer/<peerId>.
-		URI detail = ControllerLinkBuilder.linkTo(NetappController.class).slash(netappId).slash("vserverpeer")
+		URI detail = WebMvcLinkBuilder.linkTo(NetappController.class).slash(netappId).slash("vserverpeer")
 				.slash(resource.getVserverPeer().getId()).toUri();
 		headers.setLocation(detail);
 		// Answers 201 Created, with the new resource as the body and the Location header set.

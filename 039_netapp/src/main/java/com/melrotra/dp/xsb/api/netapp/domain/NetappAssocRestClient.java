@@ -17,10 +17,12 @@ import javax.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Provides access to various assoc apis
  */
+@Component
 public class NetappAssocRestClient extends RestClient
 {
 	@Autowired

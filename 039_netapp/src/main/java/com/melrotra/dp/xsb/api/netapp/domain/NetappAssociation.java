@@ -7,10 +7,12 @@ import java.util.Collections;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Looks up association edges of a NetApp resource.
  */
+@Component
 public class NetappAssociation
 {
 	/*

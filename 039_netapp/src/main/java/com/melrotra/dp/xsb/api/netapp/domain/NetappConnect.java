@@ -27,11 +27,13 @@ import javax.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Opens and closes storage sessions using credentials stored for the system's user, and reads node
  * details used for registration.
  */
+@Component
 public class NetappConnect {
     private static final Logger logger = LoggerFactory
             .getLogger(NetappConnect.class);

@@ -71,12 +71,14 @@ import javax.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Facade that opens a provider session for one registered system per call, runs one or more
  * provider operations, and always destroys the session in a finally block. No session outlives a
  * public method, except the caller-supplied contexts used by the catalog methods.
  */
+@Component
 public class NetappQuery {
 	
 	@Autowired

@@ -1,6 +1,5 @@
 package com.melrotra.dp.xsb.api.netapp.domain;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.melrotra.dp.xsb.api.commons.association.AssocLib;
 import com.melrotra.dp.xsb.api.commons.exception.XSBProviderCannotBeDeregisteredInUseException;
 import com.melrotra.dp.xsb.api.commons.job.AddToCatJob;
@@ -28,7 +27,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NetappRegistar {
 
     private static final Logger logger = LoggerFactory.getLogger(NetappRegistar.class);
@@ -106,10 +107,7 @@ public class NetappRegistar {
 	if (netapp.getAddToCatJob()) {
 	    SessionIdentifier admSessionId = authService.loginAsNativeAdminUser();
 	    try {
-		JsonNode jobJson = AddToCatJob.addNode(netappAdded, restTemplate, admSessionId.getID(), siteDAO);
-		if (netapp.getStartCatalog()) {
-		    AddToCatJob.startCatalog(restTemplate, jobJson, admSessionId.getID());
-		}
+		AddToCatJob.addNode(netappAdded, restTemplate, admSessionId.getID(), siteDAO, netapp.getStartCatalog());
 	    } finally {
 		authService.deleteSession(admSessionId);
 	    }

@@ -23,11 +23,13 @@ import java.util.regex.Pattern;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Converts between Netapp domain objects and NetappDTO records. A per-instance map of DTOs by id
  * is kept, and every create, update or delete empties it.
  */
+@Component
 public class NetappStore {
 
   private static final Logger logger = LoggerFactory.getLogger(NetappStore.class);

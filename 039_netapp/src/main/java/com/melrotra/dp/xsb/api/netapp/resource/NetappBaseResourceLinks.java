@@ -7,7 +7,7 @@ import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 import java.util.Map;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Link holder that adds a "related" link to the netapp resource, carrying only the "time" query
@@ -20,7 +20,7 @@ public class NetappBaseResourceLinks extends BaseResourceLinks {
 	public NetappBaseResourceLinks(String netappId, BaseQueryOptions queryOptions) {
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
 		
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		// A null netappId leaves the netapp link null.
 		if (netappId != null) {
 			Link netappLink = controllerLink.slash(netappId).slash(requestParams).withRel("related");        	

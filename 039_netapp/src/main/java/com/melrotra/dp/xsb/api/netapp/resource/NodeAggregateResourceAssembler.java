@@ -4,7 +4,9 @@ import com.melrotra.dp.xsb.api.netapp.domain.NetappQuery;
 import com.melrotra.dp.xsb.netappprovider.type.NetappAggregate;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeAggregateResourceAssembler {
 	@Autowired
 	private NetappQuery netappQuery;

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Navigation and action links for one aggregate. All of them hang off the controller's base path
@@ -66,7 +66,7 @@ public class NodeAggregateResourceLinks extends BaseResourceLinks {
 	 * Package-private; the resource assemblers call it once uuid is known.
 	 */
 	void buildLinks(String id, String aggrUUID) {
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
         Link self = controllerLink.slash(id).slash(AGGR).slash(aggrUUID).withSelfRel();
         Link up = controllerLink.slash(id).slash(AGGR).withRel("up");  

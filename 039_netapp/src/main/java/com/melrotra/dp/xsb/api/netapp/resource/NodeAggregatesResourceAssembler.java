@@ -10,11 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Turns arrays of aggregates into a collection resource, one summary per element, keeping array
  * order.
  */
+@Component
 public class NodeAggregatesResourceAssembler {
 
 	@Autowired

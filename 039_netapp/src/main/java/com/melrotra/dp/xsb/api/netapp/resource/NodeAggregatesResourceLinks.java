@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for an aggregate list: self, up, create, and sometimes netapp.
@@ -30,7 +30,7 @@ public class NodeAggregatesResourceLinks extends BaseResourceLinks {
 
 	
 	void buildLinks(String netappId) {
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
         // For netapp "n1": self .../n1/aggregate, up .../n1, create .../n1/aggregate.
         Link self = controllerLink.slash(netappId).slash(AGGR).withSelfRel();
@@ -48,7 +48,7 @@ public class NodeAggregatesResourceLinks extends BaseResourceLinks {
 	 * The vserver view sets no netapp link, so getNetapp stays null.
 	 */
 	void buildLinksByVserverId(String netappId, String vserverId) {
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
         // For n1 and vserver v1: self .../n1/vserver/v1/aggregate, up .../n1/vserver/v1.
         Link self = controllerLink.slash(netappId).slash("vserver").slash(vserverId).slash(AGGR).withSelfRel();

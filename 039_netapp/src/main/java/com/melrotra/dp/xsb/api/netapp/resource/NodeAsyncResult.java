@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceSupport;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Response for an operation that runs asynchronously. Its only link is a status link that points
@@ -22,7 +22,7 @@ public class NodeAsyncResult extends BaseResourceSupport {
 	 * A null type, or one not matched below, leaves link null, and a null status link is set.
 	 */
 	public void buildLink(String netappId, linkType type, String id) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		NodeAsyncStatusLinks links = new NodeAsyncStatusLinks();
 		Link link = null;
 		if( type == linkType.JOB ) {

@@ -1,5 +1,8 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
+import org.springframework.stereotype.Component;
+
+@Component
 public class NodeAsyncResultAssembler {
 	
 	public NodeAsyncResult toResource(String id, NodeAsyncResult.linkType type, String jobId, String volumeId)

@@ -5,10 +5,12 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappCifsShare;
 import com.melrotra.dp.xsb.netappprovider.type.NetappCifsShareCreate;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /*
  * Assemble a full resource for display
  */
+@Component
 public class NodeCifsShareDetailResourceAssembler {
 
 

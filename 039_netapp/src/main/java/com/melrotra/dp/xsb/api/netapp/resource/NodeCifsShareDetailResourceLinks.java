@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Constructs the links of a CIFS share resource.
@@ -78,7 +78,7 @@ public class NodeCifsShareDetailResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(String id, String vserverId, String volumeId, String shareId) {
 
-		ControllerLinkBuilder linkBuilder = linkTo(NetappController.class);
+		WebMvcLinkBuilder linkBuilder = linkTo(NetappController.class);
 		linkBuilder = linkBuilder.slash(id);
 
 		// Reassigning linkBuilder makes each later segment nest under the earlier ones. Inverting
@@ -95,7 +95,7 @@ public class NodeCifsShareDetailResourceLinks extends BaseResourceLinks {
 			setVolume(volumeLink);
 		}
 		
-		ControllerLinkBuilder cifsShareLinkBuilder = linkBuilder.slash(CIFS_SHARE).slash(shareId);
+		WebMvcLinkBuilder cifsShareLinkBuilder = linkBuilder.slash(CIFS_SHARE).slash(shareId);
 		Link self = cifsShareLinkBuilder.withSelfRel();
 		Link up = linkBuilder.slash(VOLUME).slash(volumeId).slash(CIFS_SHARE).withRel("up");
 		// The netapp link restarts from the controller root, so it never carries the vserver or

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Constructs the links of a CIFS share collection resource.
@@ -68,7 +68,7 @@ public class NodeCifsSharesResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(String id, String vserverId, String volumeId) {
 
-		ControllerLinkBuilder linkBuilder = linkTo(NetappController.class);
+		WebMvcLinkBuilder linkBuilder = linkTo(NetappController.class);
 		linkBuilder = linkBuilder.slash(id);
 
 		if (vserverId != null) {
@@ -83,7 +83,7 @@ public class NodeCifsSharesResourceLinks extends BaseResourceLinks {
 			setVolume(volumeLink);
 		}
 		
-		ControllerLinkBuilder fileLinkBuilder = linkBuilder.slash(CIFS_SHARE);
+		WebMvcLinkBuilder fileLinkBuilder = linkBuilder.slash(CIFS_SHARE);
 		Link self = fileLinkBuilder.withSelfRel();
 		// Up points at the innermost context that is present: the volume, else the vserver, else
 		// the netapp.

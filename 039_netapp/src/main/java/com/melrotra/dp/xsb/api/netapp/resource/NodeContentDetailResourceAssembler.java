@@ -2,11 +2,13 @@ package com.melrotra.dp.xsb.api.netapp.resource;
 
 import com.melrotra.dp.xsb.api.netapp.domain.NetappContent;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /*
  * Assemble a full resource for display
  */
+@Component
 public class NodeContentDetailResourceAssembler {
 	
 
@@ -15,10 +17,10 @@ public class NodeContentDetailResourceAssembler {
 	}
 
 	public NodeContentDetailResource toResource(NetappContent content, 
-			ControllerLinkBuilder netappLink,
-			ControllerLinkBuilder vserverLink,
-			ControllerLinkBuilder vserverUuidLink,
-			ControllerLinkBuilder volumeLink,
+			WebMvcLinkBuilder netappLink,
+			WebMvcLinkBuilder vserverLink,
+			WebMvcLinkBuilder vserverUuidLink,
+			WebMvcLinkBuilder volumeLink,
 			String requestParams,
 			boolean catalog){
 		

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeContentDetailVolumeResourceLinks extends NodeContentDetailResourceLinks{
     
@@ -123,10 +123,10 @@ public class NodeContentDetailVolumeResourceLinks extends NodeContentDetailResou
 	 * Sub-resource links use the short path /<netapp>/volume/<uuid> built from netappIdLink.
 	 * Versions, recoverypoints and latestversion stay null.
 	 */
-	public void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder vserverUuidLink, ControllerLinkBuilder volumeLink, String volumeUuid) {
+	public void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder vserverUuidLink, WebMvcLinkBuilder volumeLink, String volumeUuid) {
 	    // volumeLink is expected to end at the volume collection, so only the uuid is appended.
-	    ControllerLinkBuilder volumeUuidLink = volumeLink.slash(volumeUuid);
-	    ControllerLinkBuilder volumeShortUuidLink = netappIdLink.slash("volume").slash(volumeUuid);
+	    WebMvcLinkBuilder volumeUuidLink = volumeLink.slash(volumeUuid);
+	    WebMvcLinkBuilder volumeShortUuidLink = netappIdLink.slash("volume").slash(volumeUuid);
 	    Link self = volumeUuidLink.withSelfRel();
 	    Link up = volumeLink.withRel("up");
 	    
@@ -166,9 +166,9 @@ public class NodeContentDetailVolumeResourceLinks extends NodeContentDetailResou
 	 * Catalog variant. Every link gets requestParams appended, and the qtree, lun, nfsexport and
 	 * action links are left null. The view link points at "content" instead of "netappfileview".
 	 */
-	public void buildCatalogLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder vserverUuidLink,  ControllerLinkBuilder volumeLink, String volumeUuid, String requestParams) {
-	    ControllerLinkBuilder volumeUuidLink = volumeLink.slash(volumeUuid);
-	    ControllerLinkBuilder volumeShortUuidLink = netappIdLink.slash("volume").slash(volumeUuid);
+	public void buildCatalogLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder vserverUuidLink,  WebMvcLinkBuilder volumeLink, String volumeUuid, String requestParams) {
+	    WebMvcLinkBuilder volumeUuidLink = volumeLink.slash(volumeUuid);
+	    WebMvcLinkBuilder volumeShortUuidLink = netappIdLink.slash("volume").slash(volumeUuid);
 	    Link self = volumeUuidLink.slash(requestParams).withSelfRel();
 	    Link up = volumeLink.slash(requestParams).withRel("up");
 	    

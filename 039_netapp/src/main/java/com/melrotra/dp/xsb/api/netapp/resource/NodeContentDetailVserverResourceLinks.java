@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Adds vserver-specific links (start/stop, volumes, aggregates, storage view, catalog versions and
@@ -95,12 +95,11 @@ public class NodeContentDetailVserverResourceLinks extends
      * Fills the non-catalog link set. Versions, recovery points and latest version are set only by
      * buildCatalogLinks and stay unset here.
      */
-    @Override
-	public void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder vserverLink,
+	public void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder vserverLink,
 			String vserverUuid) {
 
 		Link self, up, netappLink, createLink, editLink, deleteLink, startLink, stopLink, volumesLink, aggregatesLink, storageViewLink;
-		ControllerLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
+		WebMvcLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
 		
 		self = vserverUuidLink.withSelfRel();
 		up = vserverLink.withRel("up");
@@ -134,12 +133,12 @@ public class NodeContentDetailVserverResourceLinks extends
      * Catalog variant: every link carries requestParams so the catalog query survives navigation.
      * Create, edit, delete, start, stop and aggregates are never set here.
      */
-    public void buildCatalogLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder vserverLink,
+    public void buildCatalogLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder vserverLink,
             String vserverUuid, String requestParams) {
         
         Link self, up, netappLink, volumesLink, storageViewLink, versionsLink, recoverypointsLink, latestversionLink;
         
-        ControllerLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
+        WebMvcLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
         
         self = vserverUuidLink.slash(requestParams).withSelfRel();
         up = vserverLink.slash(requestParams).withRel("up");

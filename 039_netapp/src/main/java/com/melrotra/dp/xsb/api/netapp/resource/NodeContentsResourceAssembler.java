@@ -13,8 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeContentsResourceAssembler {
 
     @Autowired
@@ -66,11 +68,11 @@ public class NodeContentsResourceAssembler {
     private NodeContentsResource buildResource(NetappContent[] contents,
 	    BaseQueryOptions queryOptions, String netappId, String vserverId, String requestParams, boolean useCatalog) {
 
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(netappId);
-		ControllerLinkBuilder vserverLink = null;
-        ControllerLinkBuilder vserverUuidLink = null;
-		ControllerLinkBuilder volumeLink = null;
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
+		WebMvcLinkBuilder vserverLink = null;
+        WebMvcLinkBuilder vserverUuidLink = null;
+		WebMvcLinkBuilder volumeLink = null;
 		
 		// Only the first element's type is checked, so the list is assumed to be uniform. contents
 		// must not be null, and a null resource type on the first element throws.

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeContentsResourceLinks extends BaseResourceLinks {
     
@@ -14,8 +14,8 @@ public class NodeContentsResourceLinks extends BaseResourceLinks {
      */
     void buildLinks(String netappId, String vserverId, String requestParams) {
         
-    ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-    ControllerLinkBuilder buildLink = controllerLink.slash(netappId);
+    WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+    WebMvcLinkBuilder buildLink = controllerLink.slash(netappId);
 
     if (vserverId != null && !vserverId.isEmpty()) {
         buildLink = buildLink.slash("vserver").slash(vserverId).slash("content");

@@ -7,7 +7,9 @@ import com.melrotra.dp.xsb.api.netapp.domain.NetappStore;
 import com.melrotra.dp.xsb.netappprovider.exception.NetappSiteDoesNotExistException;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeDetailResourceAssembler {
 
     @Autowired

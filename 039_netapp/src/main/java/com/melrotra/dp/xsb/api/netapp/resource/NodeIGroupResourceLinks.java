@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeIGroupResourceLinks extends BaseResourceLinks {
 
@@ -40,8 +40,8 @@ public class NodeIGroupResourceLinks extends BaseResourceLinks {
 
         Link self, up, addInitiatorLink, removeInitiatorLink;
         
-    ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-    ControllerLinkBuilder clb;
+    WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+    WebMvcLinkBuilder clb;
 
     if (vserverId == null) {
         clb = controllerLink.slash(id);

@@ -12,13 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.LinkBuilder;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.LinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds one page of igroups for a netapp, optionally scoped to a vserver, together with the
  * unpaged total and the paging links.
  */
+@Component
 public class NodeIGroupsResourceAssembler
 {
     @Autowired
@@ -60,7 +62,7 @@ public class NodeIGroupsResourceAssembler
         links.buildLinks(netappId, vserverId);
         // The same controller builder serves as both base arguments below, so every page link is
         // rooted at the netapp controller.
-        LinkBuilder linkBuilder = ControllerLinkBuilder.linkTo(NetappController.class);
+        LinkBuilder linkBuilder = WebMvcLinkBuilder.linkTo(NetappController.class);
 
         // Set up first, previous and next links if resources is paged
         BaseResourceLinks basicLinks = LinkUtility.createResourceLinks(linkBuilder, linkBuilder,

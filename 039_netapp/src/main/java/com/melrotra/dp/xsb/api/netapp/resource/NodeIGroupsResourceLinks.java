@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeIGroupsResourceLinks extends BaseResourceLinks
 {
@@ -15,15 +15,15 @@ public class NodeIGroupsResourceLinks extends BaseResourceLinks
     {
         Link self = null;
         Link up = null;
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-        ControllerLinkBuilder clb;
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder clb;
         // Without a vserver, links hang off the netapp id: self is .../{id}/igroup and up is
         // .../{id}. With a vserver, both gain /vserver/{vserverId} before that.
         if (vserverId == null)
-            clb = ((ControllerLinkBuilder) controllerLink.slash(id));
+            clb = ((WebMvcLinkBuilder) controllerLink.slash(id));
         else
-            clb = ((ControllerLinkBuilder) controllerLink.slash(id)).slash(VSERVER).slash(vserverId);
-        self = ((ControllerLinkBuilder) clb.slash(IGROUP)).withSelfRel();
+            clb = ((WebMvcLinkBuilder) controllerLink.slash(id)).slash(VSERVER).slash(vserverId);
+        self = ((WebMvcLinkBuilder) clb.slash(IGROUP)).withSelfRel();
         up = clb.withRel("up");
 
         setSelf(self);

@@ -4,11 +4,13 @@ import com.melrotra.dp.xsb.api.netapp.domain.NetappQuery;
 import com.melrotra.dp.xsb.netappprovider.type.NetappFile;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Turns a NetappFile stat into a detail resource with either plain volume/snapshot links or
  * version links.
  */
+@Component
 public class NodeNetappFileDetailResourceAssembler 
 {
     @Autowired

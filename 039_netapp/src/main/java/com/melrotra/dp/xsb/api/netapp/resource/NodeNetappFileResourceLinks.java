@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for one file: self (stat), up, related netapp and volume, plus either download for files
@@ -138,9 +138,9 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
         Link snapshotLink = null;
         Link netappLink = null;
         Link netappfileviewLink = null;
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-        netappLink = ((ControllerLinkBuilder) controllerLink.slash(netappId)).withRel("related");
-        volumeLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId))
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+        netappLink = ((WebMvcLinkBuilder) controllerLink.slash(netappId)).withRel("related");
+        volumeLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId))
                 .slash(VOLUME)).slash(volumeId).withRel("related");
 
         // A null or empty snapshot id builds links against the live volume, with no snapshot
@@ -148,52 +148,52 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
         // snapshot.
         if (snapshotId != null &&!snapshotId.isEmpty())
         {
-            self = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+            self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                     .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId))
                     .slash(FILESTR + STAT_ACTION + '&' + PATH + filePath).withSelfRel();
-            snapshotLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+            snapshotLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                     .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId)).withRel("related");
-            up = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+            up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                     .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId)).withRel("up");
 
             // Exactly one branch runs, so a file gets only a download link and a directory gets
             // only dir and view links. The unused ones stay null.
             if (!isDirectory)
             {
-                downloadLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+                downloadLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                         .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId))
                         .slash(FILESTR + DOWNLOAD_ACTION + '&' + PATH + filePath)).withRel("action");
             }
             else
             {
-                dirLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+                dirLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                         .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId)).slash(FILESTR + DIR_ACTION + '&' + PATH + filePath))
                         .withRel("action");
                 // The view link goes through the netappfileview path instead of file, but uses the
                 // same dir action and path.
-                netappfileviewLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+                netappfileviewLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                         .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId))
                         .slash(NETAPPFILEVIEWSTR + DIR_ACTION + '&' + PATH + filePath)).withRel("view");
             }
         }
         else
         {
-            self = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+            self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                     .slash(netappId)).slash(VOLUME)).slash(volumeId))
                     .slash(FILESTR + STAT_ACTION + '&' + PATH + filePath)).withSelfRel();
-            up = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId))
+            up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId))
                     .slash(VOLUME)).slash(volumeId)).withRel("up");
 
             if (!isDirectory)
             {
-                downloadLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+                downloadLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                         .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(FILESTR + DOWNLOAD_ACTION + '&' + PATH + filePath)).withRel("action");
             }
             else
             {
-                dirLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId))
+                dirLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId))
                         .slash(VOLUME)).slash(volumeId)).slash(FILESTR + DIR_ACTION + '&' + PATH + filePath)).withRel("action");
-                netappfileviewLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink
+                netappfileviewLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
                         .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(NETAPPFILEVIEWSTR + DIR_ACTION + '&' + PATH + filePath)).withRel("view");
             }
         }
@@ -226,35 +226,35 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
         Link copiesLink = null;
         Link recoverypointLink = null;
         String fileShow = null;
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-        ControllerLinkBuilder netappIdLink   = (((ControllerLinkBuilder) controllerLink.slash(netappId)));
-        ControllerLinkBuilder versionLink    = ((ControllerLinkBuilder) netappIdLink.slash(VERSION));
-        ControllerLinkBuilder versionIdLink  = ((ControllerLinkBuilder) versionLink.slash(versionId));
-        ControllerLinkBuilder versionObjLink  = ((ControllerLinkBuilder) versionIdLink.slash(OBJ_TYPE));
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder netappIdLink   = (((WebMvcLinkBuilder) controllerLink.slash(netappId)));
+        WebMvcLinkBuilder versionLink    = ((WebMvcLinkBuilder) netappIdLink.slash(VERSION));
+        WebMvcLinkBuilder versionIdLink  = ((WebMvcLinkBuilder) versionLink.slash(versionId));
+        WebMvcLinkBuilder versionObjLink  = ((WebMvcLinkBuilder) versionIdLink.slash(OBJ_TYPE));
         // requestParams is added as a trailing segment on the netapp, recovery point and copies
         // links only.
-        netappLink = ((ControllerLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
+        netappLink = ((WebMvcLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
         // The volume link points at the version itself, not at a volume path, and doubles as the
         // up link.
-        volumeLink =  ((ControllerLinkBuilder) versionIdLink).withRel("related");
-        recoverypointLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) netappIdLink.slash(RECOVERYPOINT)).slash(recoveryPointId)).slash(requestParams)).withRel("related");
-        copiesLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) versionIdLink.slash(COPY)).slash(requestParams))).withRel("related");
+        volumeLink =  ((WebMvcLinkBuilder) versionIdLink).withRel("related");
+        recoverypointLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) netappIdLink.slash(RECOVERYPOINT)).slash(recoveryPointId)).slash(requestParams)).withRel("related");
+        copiesLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) versionIdLink.slash(COPY)).slash(requestParams))).withRel("related");
         if(filePath != null)
         {
             fileShow = '&' + PATH + filePath;
         }
-        self = ((ControllerLinkBuilder) versionObjLink.slash(STAT_ACTION+fileShow)).withSelfRel();
-        up = ((ControllerLinkBuilder) versionIdLink).withRel("up");
+        self = ((WebMvcLinkBuilder) versionObjLink.slash(STAT_ACTION+fileShow)).withSelfRel();
+        up = ((WebMvcLinkBuilder) versionIdLink).withRel("up");
 
         if (!isDirectory)
         {
-            downloadLink = ((ControllerLinkBuilder) versionObjLink.slash(DOWNLOAD_ACTION+fileShow)).withRel("action");
+            downloadLink = ((WebMvcLinkBuilder) versionObjLink.slash(DOWNLOAD_ACTION+fileShow)).withRel("action");
         }
         else
         {
-            dirLink      = ((ControllerLinkBuilder) versionObjLink.slash(DIR_ACTION +fileShow)).withRel("action");
+            dirLink      = ((WebMvcLinkBuilder) versionObjLink.slash(DIR_ACTION +fileShow)).withRel("action");
             // The dir and view links share the same href and differ only by rel.
-            netappfileviewLink = ((ControllerLinkBuilder) versionObjLink.slash(DIR_ACTION +fileShow)).withRel("view");
+            netappfileviewLink = ((WebMvcLinkBuilder) versionObjLink.slash(DIR_ACTION +fileShow)).withRel("view");
         }
 
         // Set the links

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
@@ -18,13 +18,15 @@ import java.util.Map;
 import java.util.Map.Entry;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.LinkBuilder;
+import org.springframework.hateoas.server.LinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Turns a provider directory listing into a NodeNetappFilesDetailResource with paging links. Both
  * collaborators are injected by field, so an instance created with new and not wired by Spring has
  * a null netappQuery and fails on first use.
  */
+@Component
 public class NodeNetappFilesDetailResourceAssembler 
 {
 

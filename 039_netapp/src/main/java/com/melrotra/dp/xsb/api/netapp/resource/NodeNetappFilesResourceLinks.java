@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
@@ -9,7 +9,7 @@ import com.melrotra.dp.xsb.commons.annotations.ECMixIn;
 import com.melrotra.dp.xsb.netappprovider.type.NetappFile;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Link set for a file listing or a single file. Each build method sets every link field, nulls
@@ -240,9 +240,9 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 		Link netappLink = null;
 		String fileShow = "";
 		
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-        netappLink = ((ControllerLinkBuilder) controllerLink.slash(netappId)).withRel("related");
-        volumeLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).withRel("related");
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+        netappLink = ((WebMvcLinkBuilder) controllerLink.slash(netappId)).withRel("related");
+        volumeLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).withRel("related");
 		
 		// The action constants already open the query with "?", so the path joins with "&". For
 		// example, filePath "/a/b" gives "file?action=stat&path=/a/b". A null filePath leaves the
@@ -255,30 +255,30 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 
 			if(snapshotId != null && !snapshotId.isEmpty())
 			{
-				self = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + STAT_ACTION + fileShow))).withSelfRel();
-				snapshotLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId))).withRel("related");
+				self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + STAT_ACTION + fileShow))).withSelfRel();
+				snapshotLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId))).withRel("related");
 				// Up for a snapshot listing is the snapshot itself; without a snapshot it is the
 				// volume. The assembler rebases its paging links on this href, so changing it
 				// moves them too.
-				up = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId))).withRel("up");
+				up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId))).withRel("up");
 				if(isFile)
-					downloadLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + DOWNLOAD_ACTION + fileShow))).withRel("action");
+					downloadLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + DOWNLOAD_ACTION + fileShow))).withRel("action");
 				else
 				{
-					dirLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + DIR_ACTION + fileShow))).withRel("action");
-					netappfileviewLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(NETAPPFILEVIEWSTR + DIR_ACTION + fileShow))).withRel("view");
+					dirLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + DIR_ACTION + fileShow))).withRel("action");
+					netappfileviewLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(NETAPPFILEVIEWSTR + DIR_ACTION + fileShow))).withRel("view");
 				}
 			}
 		else
 		{
-			self = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + STAT_ACTION + fileShow))).withSelfRel();
-			up = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId))).withRel("up");
+			self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + STAT_ACTION + fileShow))).withSelfRel();
+			up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId))).withRel("up");
 			if(isFile)
-				downloadLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + DOWNLOAD_ACTION + fileShow))).withRel("action");
+				downloadLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + DOWNLOAD_ACTION + fileShow))).withRel("action");
 			else
 			{
-				dirLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + DIR_ACTION + fileShow))).withRel("action");
-				netappfileviewLink = ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(NETAPPFILEVIEWSTR + DIR_ACTION + fileShow))).withRel("view");
+				dirLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + DIR_ACTION + fileShow))).withRel("action");
+				netappfileviewLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(NETAPPFILEVIEWSTR + DIR_ACTION + fileShow))).withRel("view");
 			}
 		}
 
@@ -311,18 +311,18 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 		Link copiesLink=null;
 		String fileShow = "";
 		
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = (ControllerLinkBuilder)controllerLink.slash(netappId);
-        ControllerLinkBuilder versionLink = (ControllerLinkBuilder)netappIdLink.slash(VERSION);
-        ControllerLinkBuilder versionIdLink = (ControllerLinkBuilder)versionLink.slash(versionId);
-        ControllerLinkBuilder versionObjLink = (ControllerLinkBuilder) versionIdLink.slash(FILESTR);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = (WebMvcLinkBuilder)controllerLink.slash(netappId);
+        WebMvcLinkBuilder versionLink = (WebMvcLinkBuilder)netappIdLink.slash(VERSION);
+        WebMvcLinkBuilder versionIdLink = (WebMvcLinkBuilder)versionLink.slash(versionId);
+        WebMvcLinkBuilder versionObjLink = (WebMvcLinkBuilder) versionIdLink.slash(FILESTR);
         
 		// requestParams is added as its own segment after a slash on the netapp, recovery point
 		// and copies links; the assembler passes "?time=0".
-		netappLink = ((ControllerLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
+		netappLink = ((WebMvcLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
 		volumeLink = (versionIdLink).withRel("related");
-		recoverypointLink = ((ControllerLinkBuilder)((ControllerLinkBuilder) netappIdLink.slash(RECOVERYPOINT)).slash(recoveryPointId).slash(requestParams)).withRel("related");
-		copiesLink = ((ControllerLinkBuilder)((ControllerLinkBuilder) versionIdLink.slash(COPY)).slash(requestParams)).withRel("related");
+		recoverypointLink = ((WebMvcLinkBuilder)((WebMvcLinkBuilder) netappIdLink.slash(RECOVERYPOINT)).slash(recoveryPointId).slash(requestParams)).withRel("related");
+		copiesLink = ((WebMvcLinkBuilder)((WebMvcLinkBuilder) versionIdLink.slash(COPY)).slash(requestParams)).withRel("related");
 		if(filePath != null)
 			fileShow = "&" +PATH+ filePath;
 		
@@ -332,7 +332,7 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 				
 				// Unlike buildLinks, the action string is passed to its own slash call after the
 				// file segment rather than joined to "file".
-				self = ((ControllerLinkBuilder)(versionObjLink.slash(STAT_ACTION + fileShow))).withSelfRel();
+				self = ((WebMvcLinkBuilder)(versionObjLink.slash(STAT_ACTION + fileShow))).withSelfRel();
 				// Up is the version itself, which the assembler uses as the base for its paging
 				// links.
 				up = versionIdLink.withRel("up");

@@ -22,14 +22,16 @@ import java.util.Map;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Turns a version id of the form type.objectId.version into a vserver or volume version resource,
  * or into resources related to that version.
  */
+@Component
 public class NodeObjectVersionDetailResourceAssembler {
 	
-	@Autowired
+	@Autowired(required = false)
 	private NetappProviderCatalog netappProviderCatalog;
 
     @Autowired

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for a version object. The related link is stored in the netapp property.
@@ -31,12 +31,12 @@ public class NodeObjectVersionDetailResourceLinks extends BaseResourceLinks {
 	void buildLinks(String id, String versionId, String objType, String requestParams) {	
 		
 		 // Build links from the controller
-        ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
+        WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
         	
-        ControllerLinkBuilder netappIdLink = controllerLink.slash(id);
-        ControllerLinkBuilder verionIdsLink = netappIdLink.slash("version");
-        ControllerLinkBuilder versionLink = verionIdsLink.slash(versionId);
-        ControllerLinkBuilder objectVersionLink = versionLink.slash(objType);
+        WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+        WebMvcLinkBuilder verionIdsLink = netappIdLink.slash("version");
+        WebMvcLinkBuilder versionLink = verionIdsLink.slash(versionId);
+        WebMvcLinkBuilder objectVersionLink = versionLink.slash(objType);
 
         //For the object
         Link self = objectVersionLink.withSelfRel();

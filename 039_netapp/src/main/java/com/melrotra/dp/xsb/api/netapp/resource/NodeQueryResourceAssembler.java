@@ -14,10 +14,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the catalog query result from the associatedWith hrefs and the requested resource type.
  */
+@Component
 public class NodeQueryResourceAssembler {
 
 	@Autowired
@@ -26,7 +28,7 @@ public class NodeQueryResourceAssembler {
 	@Autowired
 	private SecurityHelper securityHelper;
 
-	@Autowired
+	@Autowired(required = false)
 	private NetappProviderCatalog netappProviderCatalog;
 
 	/**

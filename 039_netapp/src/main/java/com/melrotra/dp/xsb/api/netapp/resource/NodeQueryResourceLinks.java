@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappCatalogController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for the catalog query resource.
@@ -21,9 +21,9 @@ public class NodeQueryResourceLinks extends BaseResourceLinks {
 	void buildLinks() {
 
 		// Build links from the controller
-		ControllerLinkBuilder controllerLink = linkTo(NetappCatalogController.class);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappCatalogController.class);
 
-		ControllerLinkBuilder catalogLink = controllerLink.slash(QUERY);
+		WebMvcLinkBuilder catalogLink = controllerLink.slash(QUERY);
 
 		// For the object
 		Link self = catalogLink.withSelfRel();

@@ -1,17 +1,19 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 import com.melrotra.dp.xsb.netappprovider.type.NetappRecoveryPoint;
 
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeRecoveryPointDetailResourceAssembler {
 	// Builds a recovery point resource with its links
 	public  NodeRecoveryPointDetailResource toResource(
-			ControllerLinkBuilder netappIdLink,
-            ControllerLinkBuilder objectIdLink,
+			WebMvcLinkBuilder netappIdLink,
+            WebMvcLinkBuilder objectIdLink,
             NetappRecoveryPoint recoveryPoint,
             String requestParams){
 		  NodeRecoveryPointDetailResource resource = new  NodeRecoveryPointDetailResource(recoveryPoint);
@@ -35,8 +37,8 @@ public class NodeRecoveryPointDetailResourceAssembler {
 			String objectId,
 			NetappRecoveryPoint recoveryPoint){
 
-			 ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-			 ControllerLinkBuilder netappIdLink = controllerLink.slash(netappId);
+			 WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+			 WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
 			 
 			 return  toResource(
 						netappIdLink,

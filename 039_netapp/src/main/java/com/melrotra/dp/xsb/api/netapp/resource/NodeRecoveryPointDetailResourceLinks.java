@@ -3,7 +3,7 @@ package com.melrotra.dp.xsb.api.netapp.resource;
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeRecoveryPointDetailResourceLinks extends BaseResourceLinks{
 	
@@ -24,8 +24,8 @@ public class NodeRecoveryPointDetailResourceLinks extends BaseResourceLinks{
 	 * Self is always set. Up is set only when objectIdLink is given. The snapshots link is set
 	 * only when netappSnapshotsLink is non-null, and it is used as the href unchanged.
 	 */
-	void buildLinks(ControllerLinkBuilder netappIdLink,
-			        ControllerLinkBuilder objectIdLink,
+	void buildLinks(WebMvcLinkBuilder netappIdLink,
+			        WebMvcLinkBuilder objectIdLink,
 			        String recoveryPointId,
 			        String netappSnapshotsLink,
 			        String requestParams) {
@@ -39,7 +39,7 @@ public class NodeRecoveryPointDetailResourceLinks extends BaseResourceLinks{
 		}
 		
 		if(netappSnapshotsLink != null) {
-			Link netappSnapshots = new Link(netappSnapshotsLink, "related");
+			Link netappSnapshots = Link.of(netappSnapshotsLink, "related");
 			setNetappSnapshots(netappSnapshots);
 		}
 	}

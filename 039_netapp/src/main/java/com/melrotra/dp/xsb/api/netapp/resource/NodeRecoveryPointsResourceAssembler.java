@@ -10,12 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the recovery point collection for one object on one NetApp node. Every item and the
  * collection links share the same base builders and the same catalog request parameters.
  */
+@Component
 public class NodeRecoveryPointsResourceAssembler {
 
 	@Autowired
@@ -25,13 +27,13 @@ public class NodeRecoveryPointsResourceAssembler {
 	private NetappProviderHelper netappProviderHelper;
 
 	public NodeRecoveryPointsResource toResource(String netappId, String objectType, String objectId, NetappRecoveryPoint[] recoveryPoints, BaseQueryOptions queryOptions) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		// slash returns a new builder, so netappIdLink stays at the node level and can still be
 		// used for the "related" link.
-		ControllerLinkBuilder netappIdLink = (ControllerLinkBuilder) controllerLink.slash(netappId);
+		WebMvcLinkBuilder netappIdLink = (WebMvcLinkBuilder) controllerLink.slash(netappId);
 		// Example: netappId "n1", objectType "volume", objectId "v9" gives
 		// <controller>/n1/volume/v9.
-		ControllerLinkBuilder objectIdLink = (ControllerLinkBuilder) netappIdLink.slash(objectType).slash(objectId);
+		WebMvcLinkBuilder objectIdLink = (WebMvcLinkBuilder) netappIdLink.slash(objectType).slash(objectId);
 		String requestParams = netappProviderHelper.getCatalogRelatedRequestParams(queryOptions);
 		List<NodeRecoveryPointDetailResource> resources = new ArrayList<>();
 		// recoveryPoints must be non-null. An empty array gives an empty collection that still

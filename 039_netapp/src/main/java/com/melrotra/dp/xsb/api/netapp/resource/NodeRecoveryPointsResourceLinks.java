@@ -3,7 +3,7 @@ package com.melrotra.dp.xsb.api.netapp.resource;
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeRecoveryPointsResourceLinks extends BaseResourceLinks {
 
@@ -23,10 +23,10 @@ public class NodeRecoveryPointsResourceLinks extends BaseResourceLinks {
 	 * requestParams added through slash. Example: <controller>/n1/volume/v9/recoverypoint plus the
 	 * params.
 	 */
-	void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder objectIdLink, String requestParams) {
-		Link self = ((ControllerLinkBuilder) objectIdLink.slash(RECOVERYPOINT).slash(requestParams)).withSelfRel();
-		Link up = ((ControllerLinkBuilder) objectIdLink.slash(requestParams)).withRel("up");
-		Link netappLink = ((ControllerLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
+	void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder objectIdLink, String requestParams) {
+		Link self = ((WebMvcLinkBuilder) objectIdLink.slash(RECOVERYPOINT).slash(requestParams)).withSelfRel();
+		Link up = ((WebMvcLinkBuilder) objectIdLink.slash(requestParams)).withRel("up");
+		Link netappLink = ((WebMvcLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
 		setSelf(self);
 		setUp(up);
 		setNetapp(netappLink);

@@ -3,10 +3,12 @@ package com.melrotra.dp.xsb.api.netapp.resource;
 import com.melrotra.dp.xsb.api.netapp.domain.NetappQuery;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Looks up one replication by node id and replication id and attaches its action links.
  */
+@Component
 public class NodeReplicationDetailResourceAssembler {
 
 	@Autowired

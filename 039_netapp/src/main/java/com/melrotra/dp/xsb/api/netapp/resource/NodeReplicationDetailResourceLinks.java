@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for a single replication. All per-action links share rel "action" and differ only in the
@@ -119,24 +119,24 @@ public class NodeReplicationDetailResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(final String id, final String replicationUuid) {
 
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-		Link self = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withSelfRel();
-		Link up = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("up");
-		Link netapp = ((ControllerLinkBuilder) controllerLink.slash(id)).withRel("related");
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+		Link self = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withSelfRel();
+		Link up = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("up");
+		Link netapp = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("related");
 		// create uses the same URL as up, and edit and delete use the same URL as self. Only the
 		// rels differ.
-		Link create = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("create");
-		Link edit = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withRel("edit");
-		Link delete = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withRel("delete");
+		Link create = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("create");
+		Link edit = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withRel("edit");
+		Link delete = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withRel("delete");
 		// The query string is joined to the uuid before slash, so it travels in the last segment.
 		// Example: <controller>/n1/replication/r7?action=disable. A null uuid gives
 		// "null?action=disable".
-		Link disable = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=disable")).withRel("action");
-		Link enable = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=enable")).withRel("action");
-		Link start = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=start")).withRel("action");
-		Link stop = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=stop")).withRel("action");
-		Link brk = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=break")).withRel("action");
-		Link resync = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=resync")).withRel("action");
+		Link disable = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=disable")).withRel("action");
+		Link enable = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=enable")).withRel("action");
+		Link start = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=start")).withRel("action");
+		Link stop = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=stop")).withRel("action");
+		Link brk = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=break")).withRel("action");
+		Link resync = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=resync")).withRel("action");
 
 		this.setSelf(self);
 		this.setUp(up);

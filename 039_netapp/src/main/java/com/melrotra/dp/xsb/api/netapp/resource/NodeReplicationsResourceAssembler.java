@@ -8,10 +8,12 @@ import com.melrotra.dp.xsb.api.netapp.domain.NetappQuery;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Lists every replication of one node. Each item gets the same links the detail assembler builds.
  */
+@Component
 public class NodeReplicationsResourceAssembler 
 {
 	@Autowired

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeReplicationsResourceLinks extends BaseResourceLinks {
 
@@ -39,11 +39,11 @@ public class NodeReplicationsResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(final String id){
 
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-		Link self = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withSelfRel();
-		Link up = ((ControllerLinkBuilder) controllerLink.slash(id)).withRel("up");
-		Link netapp = ((ControllerLinkBuilder) controllerLink.slash(id)).withRel("related");
-		Link create = ((ControllerLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("create");
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+		Link self = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withSelfRel();
+		Link up = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("up");
+		Link netapp = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("related");
+		Link create = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("create");
 		
 		this.setSelf(self);
 		this.setUp(up);

@@ -11,10 +11,12 @@ import com.melrotra.dp.xsb.netappprovider.exception.NetappSiteDoesNotExistExcept
 import com.melrotra.dp.xsb.netappprovider.type.NetappNodeInfo;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds node resources either from a registered Netapp or from provider node info.
  */
+@Component
 public class NodeResourceAssembler {
 
 	@Autowired

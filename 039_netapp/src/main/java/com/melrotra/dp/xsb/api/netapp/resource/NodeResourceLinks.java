@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
@@ -132,7 +132,7 @@ public class NodeResourceLinks extends BaseResourceLinks {
 	 * Otherwise those fields keep whatever they held before.
 	 */
 	void buildLinks(String id, String siteId, String siteTitle, boolean editPermission, boolean deletePermission) {
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
 		Link self = controllerLink.slash(id).withSelfRel();
 		Link up = controllerLink.withRel("up");
 		Link volumesLink = controllerLink.slash(id).slash(VOLUME).withRel("related");
@@ -149,7 +149,7 @@ public class NodeResourceLinks extends BaseResourceLinks {
 		if(siteId != null){
 			String siteHref = up.getHref();
 			String link = siteHref.substring(0, siteHref.lastIndexOf('/')) + "/site/" + siteId;
-			Link site = new Link(link, "related");
+			Link site = Link.of(link, "related");
 			if(siteTitle != null){
 				site = site.withTitle(siteTitle);
 			}
@@ -163,7 +163,7 @@ public class NodeResourceLinks extends BaseResourceLinks {
 		// The query text is part of the path template, so id "12" expands to
 		// ".../association/resource/netapp/12?action=listUsingResources".
 		String usedbyHref = ucb.path("/{id}?action=listUsingResources").buildAndExpand(id).toString();
-		Link usedbyLink = new Link(usedbyHref, "related");
+		Link usedbyLink = Link.of(usedbyHref, "related");
 
 		this.setSelf(self);
 		this.setUp(up);
@@ -194,7 +194,7 @@ public class NodeResourceLinks extends BaseResourceLinks {
 	 * one, including up. Edit, delete and usedby are never set here.
 	 */
 	void buildCatalogLinks(String id, String requestParams, String siteId, String siteTitle) {
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
 		Link self = controllerLink.slash(id).slash(requestParams).withSelfRel();
 		Link up = controllerLink.slash(requestParams).withRel("up");
 		Link volumesLink = controllerLink.slash(id).slash(VOLUME).slash(requestParams).withRel("related");
@@ -212,7 +212,7 @@ public class NodeResourceLinks extends BaseResourceLinks {
 		if(siteId != null){
 			String siteHref = up.getHref();
 			String link = siteHref.substring(0, siteHref.lastIndexOf('/')) + "/site/" + siteId;
-			Link site = new Link(link, "related");
+			Link site = Link.of(link, "related");
 			if(siteTitle != null){
 				site = site.withTitle(siteTitle);
 			}

@@ -14,14 +14,16 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeSearchResourceAssembler {
 
-	@Autowired
+	@Autowired(required = false)
     private NetappProviderCatalog netappProviderCatalog;
 	
 	@Autowired
-	private NodeVolumeResourceAssembler nodeVolumeResourceAssembler;
+	private NodeVolumeDetailResourceAssembler nodeVolumeDetailResourceAssembler;
 	
 	@Autowired
 	private SecurityHelper securityHelper;
@@ -58,7 +60,7 @@ public class NodeSearchResourceAssembler {
 				
 				// Each volume gets links under its own provider node id, with "?time=0" as the
 				// request parameters.
-				resources.add(nodeVolumeResourceAssembler.toCatalogResource(volume.getProviderNodeId(),volume,false,"?time=0"));
+				resources.add(nodeVolumeDetailResourceAssembler.toCatalogResource(volume.getProviderNodeId(),volume,false,"?time=0"));
 			}
 			
 			CollectionResource<NodeVolumeResource> cRes = ResourceUtility.buildCollectionResource(resources, links, queryOptions, NetappCatalogController.class);

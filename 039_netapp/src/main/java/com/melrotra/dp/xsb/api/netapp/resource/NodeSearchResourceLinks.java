@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappCatalogController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeSearchResourceLinks extends BaseResourceLinks {
 
@@ -20,7 +20,7 @@ public class NodeSearchResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks() {
 
-		ControllerLinkBuilder controllerLink = linkTo(NetappCatalogController.class);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappCatalogController.class);
 		Link self = controllerLink.slash(SEARCH).withSelfRel();
 		Link up = controllerLink.withRel("up");
 		

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * The getters return netapp, edit and delete. These are assigned only in buildLinks and stay null
@@ -38,7 +38,7 @@ public class NodeSnapmirrorConnectionResourceLinks extends BaseResourceLinks {
 	 * and differ only in rel. Up is the connection collection.
 	 */
 	public void buildLinks(String netappId, String connectionName) {
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
 		Link self = controllerLink.slash(netappId).slash(SNAPMIRROR_CONNECTION).slash(connectionName).withSelfRel();
 		Link up = controllerLink.slash(netappId).slash(SNAPMIRROR_CONNECTION).withRel("up");
 		

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Collection links for a node's snapmirror connections.
@@ -37,7 +37,7 @@ public class NodeSnapmirrorConnectionsResourceLinks extends BaseResourceLinks {
 		this.create = create;
 	}
 	public void buildLinks(String netappId) {
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
 		Link self = controllerLink.slash(netappId).slash(SNAPMIRROR_CONNECTION).withSelfRel();
 		// Up and netapp both point at the node itself and differ only in rel.
 		Link up = controllerLink.slash(netappId).withRel("up");

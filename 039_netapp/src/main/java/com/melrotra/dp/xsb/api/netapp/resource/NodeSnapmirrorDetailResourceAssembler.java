@@ -5,11 +5,13 @@ import com.melrotra.dp.xsb.api.netapp.domain.NetappSnapmirrorCreateParams;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapmirror;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Assembles snapmirror detail resources. The fields are injected by Spring, so an instance made
  * with new would have a null netappQuery.
  */
+@Component
 public class NodeSnapmirrorDetailResourceAssembler{
 
     /** NetApp query */

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Link set for one snapmirror. Only buildLinks fills the fields, so every getter returns null
@@ -112,7 +112,7 @@ public class NodeSnapmirrorDetailResourceLinks extends BaseResourceLinks{
 
 	void buildLinks(String id, String SnapmirrorUuid) {
     	
-		ControllerLinkBuilder controllerLink =  ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink =  WebMvcLinkBuilder.linkTo(NetappController.class);
     	
     	// Paths are relative to NetappController. Example: id "n1" and uuid "u1" give
     	// .../n1/snapmirror/u1.

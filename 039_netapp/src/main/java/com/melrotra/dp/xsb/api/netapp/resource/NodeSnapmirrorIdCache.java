@@ -2,10 +2,12 @@ package com.melrotra.dp.xsb.api.netapp.resource;
 
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
+import org.springframework.stereotype.Component;
 
 /**
  * A cache for snapmirror information, keyed by netapp id and snapmirror id.
  */
+@Component
 public class NodeSnapmirrorIdCache {
 	
 	/**

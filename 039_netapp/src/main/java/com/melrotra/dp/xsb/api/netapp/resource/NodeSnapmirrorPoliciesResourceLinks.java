@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Collection links for snapmirror policies, either netapp-wide or per vserver.
@@ -54,7 +54,7 @@ public class NodeSnapmirrorPoliciesResourceLinks extends BaseResourceLinks{
 	 */
 	void buildLinks(String id) { 
 
-    	ControllerLinkBuilder controllerLink =  ControllerLinkBuilder.linkTo(NetappController.class);
+    	WebMvcLinkBuilder controllerLink =  WebMvcLinkBuilder.linkTo(NetappController.class);
 
     	Link self = controllerLink.slash(id).slash(SNAPMIRROR_POLICY).withSelfRel();
     	// Up and netapp share the same href and differ only in rel.
@@ -69,7 +69,7 @@ public class NodeSnapmirrorPoliciesResourceLinks extends BaseResourceLinks{
 
     void buildLinks(String id,String vserverId) { 
 
-    	ControllerLinkBuilder controllerLink =  ControllerLinkBuilder.linkTo(NetappController.class);
+    	WebMvcLinkBuilder controllerLink =  WebMvcLinkBuilder.linkTo(NetappController.class);
 
     	Link self = controllerLink.slash(id).slash(VSERVER).slash(vserverId).slash(SNAPMIRROR_POLICY).withSelfRel();
     	Link up =  controllerLink.slash(id).slash(VSERVER).slash(vserverId).withRel("up");

@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappSnapmirrorPolicyCreate;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapmirrorPolicyRuleInfo;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds policy detail resources and runs policy changes through NetappQuery before linking the
  * result. It relies on Spring field injection.
  */
+@Component
 public class NodeSnapmirrorPolicyDetailResourceAssembler{
 
  

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Link set for one snapmirror policy. buildLinks fills every field, so the getters return null
@@ -131,7 +131,7 @@ public class NodeSnapmirrorPolicyDetailResourceLinks extends BaseResourceLinks{
 	 */
 	void buildLinks(String id,String vserverId, String SnapmirrorPolicyName) {
     	
-    	ControllerLinkBuilder controllerLink =  ControllerLinkBuilder.linkTo(NetappController.class);
+    	WebMvcLinkBuilder controllerLink =  WebMvcLinkBuilder.linkTo(NetappController.class);
     	
     	// Example: id "n1", vserver "v1" and name "p1" give .../n1/vserver/v1/snapmirrorpolicy/p1.
     	Link self = controllerLink.slash(id).slash(VSERVER).slash(vserverId).slash(SNAPMIRROR_POLICY).slash(SnapmirrorPolicyName).withSelfRel();

@@ -11,7 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeSnapmirrorsResourceAssembler {
 
 	@Autowired

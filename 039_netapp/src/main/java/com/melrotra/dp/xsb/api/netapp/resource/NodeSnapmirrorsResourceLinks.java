@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeSnapmirrorsResourceLinks extends BaseResourceLinks {
 
@@ -49,11 +49,11 @@ public class NodeSnapmirrorsResourceLinks extends BaseResourceLinks {
 	 * resolve to the node itself at {id}.
 	 */
 	void buildLinks(String id) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-		Link self = ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(id)).slash(Snapmirror)).withSelfRel();
-		Link up = ((ControllerLinkBuilder) controllerLink.slash(id)).withRel("up");
-		Link netapp = ((ControllerLinkBuilder) controllerLink.slash(id)).withRel("related");
-		Link create = ((ControllerLinkBuilder) ((ControllerLinkBuilder) controllerLink.slash(id)).slash(Snapmirror)).withRel("create");
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+		Link self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(id)).slash(Snapmirror)).withSelfRel();
+		Link up = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("up");
+		Link netapp = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("related");
+		Link create = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(id)).slash(Snapmirror)).withRel("create");
 
 		setSelf(self);
 		setUp(up);

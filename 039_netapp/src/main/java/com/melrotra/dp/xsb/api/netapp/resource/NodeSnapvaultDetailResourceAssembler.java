@@ -11,8 +11,10 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappSnapvaultQueryInfo;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapvaultStatusInfo;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeSnapvaultDetailResourceAssembler {
 
 	@Autowired
@@ -119,7 +121,7 @@ public class NodeSnapvaultDetailResourceAssembler {
 	/**
 	 * Variant for callers that already hold the node and snapvault link builders.
 	 */
-	public NodeSnapvaultDetailResource toResource(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder snapvaultLink,
+	public NodeSnapvaultDetailResource toResource(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder snapvaultLink,
 			NetappSnapvaultStatusInfo snapvault) {
 		NodeSnapvaultDetailResource resource = new NodeSnapvaultDetailResource(snapvault);
 		resource.setId(snapvault.getPrimaryKey());

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Which edit and action links are set depends on state and status; links not set stay null.
@@ -94,9 +94,9 @@ public class NodeSnapvaultDetailResourceLinks extends BaseResourceLinks {
 	 * Overload for callers that already hold the node and snapvault list builders; only the uuid
 	 * segment is appended.
 	 */
-	void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder snapvaultLink, String snapvaultUuid, String state,
+	void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder snapvaultLink, String snapvaultUuid, String state,
 			String status) {
-		ControllerLinkBuilder snapvaultUuidLink = (ControllerLinkBuilder) snapvaultLink.slash(snapvaultUuid);
+		WebMvcLinkBuilder snapvaultUuidLink = (WebMvcLinkBuilder) snapvaultLink.slash(snapvaultUuid);
 
 		buildLinks(netappIdLink, snapvaultLink, snapvaultUuidLink, state, status);
 	}
@@ -106,16 +106,16 @@ public class NodeSnapvaultDetailResourceLinks extends BaseResourceLinks {
 	 * give self at n1/snapvault/u7 and up at n1/snapvault.
 	 */
 	void buildLinks(String id, String snapvaultUuid, String state, String status) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = (ControllerLinkBuilder) controllerLink.slash(id);
-		ControllerLinkBuilder snapvaultLink = (ControllerLinkBuilder) netappIdLink.slash(SNAPVAULT);
-		ControllerLinkBuilder snapvaultUuidLink = (ControllerLinkBuilder) snapvaultLink.slash(snapvaultUuid);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = (WebMvcLinkBuilder) controllerLink.slash(id);
+		WebMvcLinkBuilder snapvaultLink = (WebMvcLinkBuilder) netappIdLink.slash(SNAPVAULT);
+		WebMvcLinkBuilder snapvaultUuidLink = (WebMvcLinkBuilder) snapvaultLink.slash(snapvaultUuid);
 
 		buildLinks(netappIdLink, snapvaultLink, snapvaultUuidLink, state, status);
 	}
 
-	private void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder snapvaultLink,
-			ControllerLinkBuilder snapvaultUuidLink, String state, String status) {
+	private void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder snapvaultLink,
+			WebMvcLinkBuilder snapvaultUuidLink, String state, String status) {
 		Link self = snapvaultUuidLink.withSelfRel();
 		Link up = snapvaultLink.withRel("up");
 		Link netapp = netappIdLink.withRel("related");
@@ -123,11 +123,11 @@ public class NodeSnapvaultDetailResourceLinks extends BaseResourceLinks {
 		Link edit = snapvaultUuidLink.withRel("edit");
 		Link delete = snapvaultUuidLink.withRel("delete");
 		// The three action links share rel "action" and differ only in their action query value.
-		Link updateLink = ((ControllerLinkBuilder) snapvaultUuidLink.slash("?action=update")).withRel("action");
-		Link resyncLink = ((ControllerLinkBuilder) snapvaultUuidLink.slash("?action=resync")).withRel("action");
-		Link abortLink = ((ControllerLinkBuilder) snapvaultUuidLink.slash("?action=abort")).withRel("action");
+		Link updateLink = ((WebMvcLinkBuilder) snapvaultUuidLink.slash("?action=update")).withRel("action");
+		Link resyncLink = ((WebMvcLinkBuilder) snapvaultUuidLink.slash("?action=resync")).withRel("action");
+		Link abortLink = ((WebMvcLinkBuilder) snapvaultUuidLink.slash("?action=abort")).withRel("action");
 		// Set in every state, with the same "related" rel as the netapp link.
-		Link scheduleLink = ((ControllerLinkBuilder) snapvaultUuidLink.slash(SCHEDULE)).withRel("related");
+		Link scheduleLink = ((WebMvcLinkBuilder) snapvaultUuidLink.slash(SCHEDULE)).withRel("related");
 
 		setSelf(self);
 		setUp(up);

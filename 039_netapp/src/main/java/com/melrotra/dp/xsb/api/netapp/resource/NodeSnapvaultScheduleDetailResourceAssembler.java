@@ -7,12 +7,14 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappSnapvaultSnapshotScheduleIn
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapvaultStatusInfo;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds single snapvault schedule resources. Create, modify and delete each pick the primary or
  * secondary schedule call from the snapvault's state.
  */
+@Component
 public class NodeSnapvaultScheduleDetailResourceAssembler {
 
 	@Autowired
@@ -48,7 +50,7 @@ public class NodeSnapvaultScheduleDetailResourceAssembler {
 	 * Used when listing: the caller builds the shared link prefixes once and passes them in for
 	 * every schedule.
 	 */
-	public NodeSnapvaultScheduleDetailResource toResource(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder snapvaultUuidLink, ControllerLinkBuilder scheduleLink, NetappSnapvaultSnapshotScheduleInfo schedule) {
+	public NodeSnapvaultScheduleDetailResource toResource(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder snapvaultUuidLink, WebMvcLinkBuilder scheduleLink, NetappSnapvaultSnapshotScheduleInfo schedule) {
 		NodeSnapvaultScheduleDetailResource resource=new NodeSnapvaultScheduleDetailResource(schedule);
 		resource.setId(schedule.getPrimaryKey());
 		

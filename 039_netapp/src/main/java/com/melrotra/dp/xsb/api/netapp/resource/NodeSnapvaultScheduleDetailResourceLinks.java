@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for one schedule. With the string overload the item path is
@@ -37,19 +37,19 @@ public class NodeSnapvaultScheduleDetailResourceLinks extends BaseResourceLinks 
 	 * Reuses prefixes prebuilt by a listing and only appends the schedule id, so the result
 	 * matches the string overload.
 	 */
-	void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder snapvaultUuidLink, ControllerLinkBuilder scheduleLink, String scheduleUuid) {
-		ControllerLinkBuilder scheduleUuidLink=(ControllerLinkBuilder)scheduleLink.slash(scheduleUuid);
+	void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder snapvaultUuidLink, WebMvcLinkBuilder scheduleLink, String scheduleUuid) {
+		WebMvcLinkBuilder scheduleUuidLink=(WebMvcLinkBuilder)scheduleLink.slash(scheduleUuid);
 		
 		buildLinks(netappIdLink, snapvaultUuidLink, scheduleLink, scheduleUuidLink);
 	}
 	
 	void buildLinks(String id, String snapvaultUuid, String scheduleUuid) {
-		ControllerLinkBuilder controllerLink=ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink=(ControllerLinkBuilder)controllerLink.slash(id);
-		ControllerLinkBuilder snapvaultLink=(ControllerLinkBuilder)netappIdLink.slash(SNAPVAULT);
-		ControllerLinkBuilder snapvaultUuidLink=(ControllerLinkBuilder)snapvaultLink.slash(snapvaultUuid);
-		ControllerLinkBuilder scheduleLink=(ControllerLinkBuilder)snapvaultUuidLink.slash(SCHEDULE);
-		ControllerLinkBuilder scheduleUuidLink=(ControllerLinkBuilder)scheduleLink.slash(scheduleUuid);
+		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(id);
+		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash(SNAPVAULT);
+		WebMvcLinkBuilder snapvaultUuidLink=(WebMvcLinkBuilder)snapvaultLink.slash(snapvaultUuid);
+		WebMvcLinkBuilder scheduleLink=(WebMvcLinkBuilder)snapvaultUuidLink.slash(SCHEDULE);
+		WebMvcLinkBuilder scheduleUuidLink=(WebMvcLinkBuilder)scheduleLink.slash(scheduleUuid);
 		
 		buildLinks(netappIdLink, snapvaultUuidLink, scheduleLink, scheduleUuidLink);
 	}
@@ -58,7 +58,7 @@ public class NodeSnapvaultScheduleDetailResourceLinks extends BaseResourceLinks 
 	 * self, edit and delete point at the schedule item, while up and create point at the schedule
 	 * collection. The snapvault and netapp links both carry rel "related".
 	 */
-	private void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder snapvaultUuidLink, ControllerLinkBuilder scheduleLink, ControllerLinkBuilder scheduleUuidLink) {
+	private void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder snapvaultUuidLink, WebMvcLinkBuilder scheduleLink, WebMvcLinkBuilder scheduleUuidLink) {
 		Link self=scheduleUuidLink.withSelfRel();
 		Link up=scheduleLink.withRel("up");
 		Link snapvaultLink=snapvaultUuidLink.withRel("related");

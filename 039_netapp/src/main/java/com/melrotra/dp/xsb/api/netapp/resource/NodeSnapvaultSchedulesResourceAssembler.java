@@ -11,11 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the schedule collection for one snapvault.
  */
+@Component
 public class NodeSnapvaultSchedulesResourceAssembler {
 	@Autowired
 	private NetappQuery netappQuery;
@@ -31,11 +33,11 @@ public class NodeSnapvaultSchedulesResourceAssembler {
 		NetappSnapvaultSnapshotScheduleInfo[] schedules=netappQuery.getSnapvaultSchedules(netappId, systemPath);
 		
 		// Prefixes are built once here and shared by every schedule resource in the loop.
-		ControllerLinkBuilder controllerLink=ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink=(ControllerLinkBuilder)controllerLink.slash(netappId);
-		ControllerLinkBuilder snapvaultLink=(ControllerLinkBuilder)netappIdLink.slash("snapvault");
-		ControllerLinkBuilder snapvaultUuidLink=(ControllerLinkBuilder)snapvaultLink.slash(snapvaultId);
-		ControllerLinkBuilder scheduleLink=(ControllerLinkBuilder)snapvaultUuidLink.slash("schedule");
+		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(netappId);
+		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash("snapvault");
+		WebMvcLinkBuilder snapvaultUuidLink=(WebMvcLinkBuilder)snapvaultLink.slash(snapvaultId);
+		WebMvcLinkBuilder scheduleLink=(WebMvcLinkBuilder)snapvaultUuidLink.slash("schedule");
 		
 		List<NodeSnapvaultScheduleDetailResource> resources=new ArrayList<NodeSnapvaultScheduleDetailResource>();
 		for(NetappSnapvaultSnapshotScheduleInfo schedule: schedules) {

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for the schedule collection. self is base/{id}/snapvault/{snapvaultUuid}/schedule, up is
@@ -26,11 +26,11 @@ public class NodeSnapvaultSchedulesResourceLinks extends BaseResourceLinks {
 	}
 
 	void buildLinks(String id, String snapvaultUuid) {
-		ControllerLinkBuilder controllerLink=ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink=(ControllerLinkBuilder)controllerLink.slash(id);
-		ControllerLinkBuilder snapvaultLink=(ControllerLinkBuilder)netappIdLink.slash(SNAPVAULT);
-		ControllerLinkBuilder snapvaultUuidLink=(ControllerLinkBuilder)snapvaultLink.slash(snapvaultUuid);
-		ControllerLinkBuilder scheduleLink=(ControllerLinkBuilder)snapvaultUuidLink.slash(SCHEDULE);
+		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(id);
+		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash(SNAPVAULT);
+		WebMvcLinkBuilder snapvaultUuidLink=(WebMvcLinkBuilder)snapvaultLink.slash(snapvaultUuid);
+		WebMvcLinkBuilder scheduleLink=(WebMvcLinkBuilder)snapvaultUuidLink.slash(SCHEDULE);
 		
 		Link self=scheduleLink.withSelfRel();
 		Link up=snapvaultUuidLink.withRel("up");

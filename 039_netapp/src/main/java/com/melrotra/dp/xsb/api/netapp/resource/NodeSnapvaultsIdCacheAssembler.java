@@ -2,10 +2,12 @@ package com.melrotra.dp.xsb.api.netapp.resource;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import org.springframework.stereotype.Component;
 
 /**
  * Keeps the source and destination system and path per snapvault id. No entry is ever removed.
  */
+@Component
 public class NodeSnapvaultsIdCacheAssembler {
 	/**
 	 * Fixed once built: every field is final and has only a getter.

@@ -12,8 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeSnapvaultsResourceAssembler {
 	@Autowired
 	private NetappQuery netappQuery;
@@ -33,9 +35,9 @@ public class NodeSnapvaultsResourceAssembler {
 		queryInfo.setNeedExtendedInfo(true);
 		NetappSnapvaultStatusInfo[] snapvaults=netappQuery.getSnapvaults(netappId, queryInfo);
 		
-		ControllerLinkBuilder controllerLink=ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink=(ControllerLinkBuilder)controllerLink.slash(netappId);
-		ControllerLinkBuilder snapvaultLink=(ControllerLinkBuilder)netappIdLink.slash("snapvault");
+		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(netappId);
+		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash("snapvault");
 		
 		List<NodeSnapvaultDetailResource> resources=new ArrayList<NodeSnapvaultDetailResource>();
 		// Each snapvault's endpoints are recorded in the id cache as it is listed, so an entry

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for the snapvault collection at base/{netappId}/snapvault. up and related both point at
@@ -24,9 +24,9 @@ public class NodeSnapvaultsResourceLinks extends BaseResourceLinks {
 	}
 
 	void buildLinks(String netappId) {
-		ControllerLinkBuilder controllerLink=ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink=(ControllerLinkBuilder)controllerLink.slash(netappId);
-		ControllerLinkBuilder snapvaultLink=(ControllerLinkBuilder)netappIdLink.slash(SNAPVAULT);
+		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(netappId);
+		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash(SNAPVAULT);
 		
 		Link self=snapvaultLink.withSelfRel();
 		Link up=netappIdLink.withRel("up");

@@ -12,11 +12,13 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Component;
 
 /**
  * Turns a VersionCopySite into its REST resource. The four-argument overload also makes one remote
  * request for each associated resource the site lacks.
  */
+@Component
 public class NodeVersionCopySiteResourceAssembler {
     private static final Logger logger = LoggerFactory.getLogger(NodeVersionCopySiteResourceAssembler.class);
 

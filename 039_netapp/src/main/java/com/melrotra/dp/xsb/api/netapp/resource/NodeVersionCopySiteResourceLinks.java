@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for one version copy site: the netapp and vsphere listings filtered by the site, and the
@@ -38,20 +38,20 @@ public class NodeVersionCopySiteResourceLinks extends BaseResourceLinks {
 	 * @param siteId
 	 */
 	public void buildLinks(String siteId) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		Link netapp = controllerLink.slash("?siteId=" + siteId).withRel("related");
 
 		// Base is the href cut before its last "/netapp", e.g. ".../api/netapp..." gives
 		// ".../api". With no "/netapp" in the href, lastIndexOf is -1 and substring throws.
 		String base = netapp.getHref().substring(0, netapp.getHref().lastIndexOf("/netapp"));
-		Link up = new Link(base + "/site", "up");
+		Link up = Link.of(base + "/site", "up");
 		// up and create share the collection href. self, update and delete share the item href.
-		Link create = new Link(base + "/site", "create");
-		Link self = new Link(base + "/site/" + siteId, "self");
-		Link edit = new Link(base + "/site/" + siteId, "update");
-		Link delete = new Link(base + "/site/" + siteId, "delete");
+		Link create = Link.of(base + "/site", "create");
+		Link self = Link.of(base + "/site/" + siteId, "self");
+		Link edit = Link.of(base + "/site/" + siteId, "update");
+		Link delete = Link.of(base + "/site/" + siteId, "delete");
 
-		Link vsphere = new Link(base + "/vsphere?siteId=" + siteId, "related");
+		Link vsphere = Link.of(base + "/vsphere?siteId=" + siteId, "related");
 
 		setSelf(self);
 		setUp(up);

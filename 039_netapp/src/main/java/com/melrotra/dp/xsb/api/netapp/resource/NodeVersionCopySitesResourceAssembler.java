@@ -13,10 +13,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Assembles a collection of site resources, one element per input site, in input order.
  */
+@Component
 public class NodeVersionCopySitesResourceAssembler {
 
 	@Autowired

@@ -11,14 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Assembles the collection of version copy volumes under one volume.
  */
+@Component
 public class NodeVolumeContentsResourceAssembler {
 
 	@Autowired
-	private NodeVolumeResourceAssembler nodeVolumeResourceAssembler;
+	private NodeVolumeDetailResourceAssembler nodeVolumeDetailResourceAssembler;
 	@Autowired
 	private NetappProviderHelper netappProviderHelper;
 	/**
@@ -33,7 +35,7 @@ public class NodeVolumeContentsResourceAssembler {
 	private NodeVolumeContentsResource toResource(String netappId, NetappVolumeCatalog[] volumes, BaseQueryOptions queryOptions, String requestParams, BaseResourceLinks links) {
 		List<NodeVolumeResource> elements = new ArrayList<NodeVolumeResource>();
 		for (NetappVolumeCatalog volumeCatalog : volumes) {
-			elements.add(nodeVolumeResourceAssembler.toVersionResource(netappId, volumeCatalog, requestParams));
+			elements.add(nodeVolumeDetailResourceAssembler.toVersionResource(netappId, volumeCatalog, requestParams));
 		}
 		NodeVolumeContentsResource contentsResource = new NodeVolumeContentsResource();
 		contentsResource.setContents(ResourceUtility.buildCollectionResource(elements, links, queryOptions, NetappController.class));

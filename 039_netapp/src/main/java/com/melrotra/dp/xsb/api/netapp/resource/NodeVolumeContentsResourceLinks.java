@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeVolumeContentsResourceLinks extends BaseResourceLinks {
 
@@ -26,7 +26,7 @@ public class NodeVolumeContentsResourceLinks extends BaseResourceLinks {
 	 * @param volumeId
 	 */
 	public void buildLinks(String netappId, String volumeId, String requestParams) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
 		// Gives ".../{netappId}/volume/{volumeId}/content/{requestParams}". up drops "content",
 		// and the netapp link drops the volume part. requestParams is always the last segment.

@@ -8,11 +8,13 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVolumeCatalog;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds volume detail resources for live, catalog and version copy volumes. All three share the
  * field mapping in toResource(netappId, volume, links).
  */
+@Component
 public class NodeVolumeDetailResourceAssembler {
 
 	private static final String ONLINE = "online";

@@ -7,11 +7,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the detail resource for one LUN, either looked up by name or from a NetappLun that is
  * already loaded.
  */
+@Component
 public class NodeVolumeLunDetailResourceAssembler
 {
 	@Autowired

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for one LUN: self and up, the parent netapp and volume, and one "action" link per
@@ -100,7 +100,7 @@ public class NodeVolumeLunResourceLinks extends BaseResourceLinks
 	 */
 	void buildLinks(String id, String volumeId, String lunName)
 	{
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		
 		// Link: self
 		// {id}/volume/{volumeId}/lun/{lunName}

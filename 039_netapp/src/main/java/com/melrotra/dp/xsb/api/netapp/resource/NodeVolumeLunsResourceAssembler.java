@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds the LUN list of one volume.
  */
+@Component
 public class NodeVolumeLunsResourceAssembler
 {
 	@Autowired

@@ -7,7 +7,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeVolumeNfsExportDetailResourceAssembler
 {
 	@Autowired

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for one NFS export; self and up follow the path the export was reached by.
@@ -60,9 +60,9 @@ public class NodeVolumeNfsExportResourceLinks extends BaseResourceLinks
 	 */
 	void buildLinks(String id, String volOrVserver, boolean fromVolume, String nfsexportName)
 	{
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		
-		ControllerLinkBuilder cb = null;
+		WebMvcLinkBuilder cb = null;
 		
 		Link self = null;
 		Link up = null;

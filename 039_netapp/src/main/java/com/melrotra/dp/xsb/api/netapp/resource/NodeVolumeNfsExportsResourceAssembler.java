@@ -11,10 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds an NFS export list under a volume, a vserver or the netapp itself.
  */
+@Component
 public class NodeVolumeNfsExportsResourceAssembler
 {
 	@Autowired

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Holds the HATEOAS links for one volume. Each build method sets only its own subset of links, and
@@ -196,7 +196,7 @@ public class NodeVolumeResourceLinks extends BaseResourceLinks {
 	 * isVolumeOnline decides whether the two action links are included.
 	 */
 	public void buildLinks(String netappId, String vserverId, String volumeId, boolean isVolumeOnline, boolean fromVserver) {
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
         Link self = null;
         
         // The vserver-scoped path needs both fromVserver and a non-null vserverId. If either is
@@ -263,7 +263,7 @@ public class NodeVolumeResourceLinks extends BaseResourceLinks {
      * it builds, and no action links are produced.
      */
     public void buildCatalogLinks(String netappId, String vserverId, String volumeId, boolean fromVserver, String requestParams) {
-    	ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+    	WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
         Link self = null;
         
         if (fromVserver && vserverId != null)
@@ -312,7 +312,7 @@ public class NodeVolumeResourceLinks extends BaseResourceLinks {
      * their argument is non-null.
      */
     void buildVersionLinks(String netappId, String vserverId, String volumeId, Long sessionId, String snapshotName, String cifsLink, String nfsLink, String recoveryPointId, String requestParams) {
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
         // Joins with dots, e.g. volumeId "v7" and sessionId 42 give "volume.v7.42". A null
         // sessionId is rendered as the text "null".
         String volumeVersionId = "volume" + "." + volumeId + "." + sessionId; 
@@ -354,12 +354,12 @@ public class NodeVolumeResourceLinks extends BaseResourceLinks {
         // cifsLink and nfsLink are used as finished hrefs, not built from the controller, so
         // whatever string the caller passes is exposed as is.
         if (cifsLink != null) {
-          Link cifs = new Link(cifsLink, "related");
+          Link cifs = Link.of(cifsLink, "related");
           setCifs(cifs);
         }
         
         if (nfsLink != null) {
-           Link nfs = new Link(nfsLink,"related");
+           Link nfs = Link.of(nfsLink,"related");
            setNfs(nfs);
         }
     }

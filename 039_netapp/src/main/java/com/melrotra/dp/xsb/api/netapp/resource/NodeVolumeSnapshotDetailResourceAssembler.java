@@ -5,7 +5,9 @@ import com.melrotra.dp.xsb.netappprovider.exception.NetappSnapshotDoesNotExistEx
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeVolumeSnapshotDetailResourceAssembler {
 
     @Autowired

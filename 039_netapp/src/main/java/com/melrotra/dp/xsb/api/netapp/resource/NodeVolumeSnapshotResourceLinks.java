@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for one snapshot under a node volume. Adds netapp and volume links to the self and up
@@ -39,7 +39,7 @@ public class NodeVolumeSnapshotResourceLinks extends BaseResourceLinks {
 	 * which is the snapshot list.
 	 */
 	void buildLinks(String id, String volumeId, String snapshotId) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
 		Link self = controllerLink.slash(id).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).withSelfRel();
 		Link up = controllerLink.slash(id).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).withRel("up");
@@ -59,7 +59,7 @@ public class NodeVolumeSnapshotResourceLinks extends BaseResourceLinks {
 	 * link.
 	 */
 	public void buildCatalogLinks(String id, String volumeId, String snapshotId, String requestParams) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
 		Link self = controllerLink.slash(id).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).slash(requestParams)
 				.withSelfRel();

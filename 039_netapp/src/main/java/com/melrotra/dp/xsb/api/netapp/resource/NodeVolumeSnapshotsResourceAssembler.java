@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds snapshot list responses in two ways: by querying a volume's snapshots, or from snapshot
  * arrays the caller has already fetched.
  */
+@Component
 public class NodeVolumeSnapshotsResourceAssembler {
 
 	@Autowired

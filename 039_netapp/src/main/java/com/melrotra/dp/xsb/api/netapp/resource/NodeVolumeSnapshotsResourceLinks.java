@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for a volume's snapshot list: self, up to the volume, and the netapp and volume links.
@@ -37,7 +37,7 @@ public class NodeVolumeSnapshotsResourceLinks extends BaseResourceLinks {
 	 * both point at .../n1/volume/v2 and differ only in rel.
 	 */
 	public void buildLinks(String id, String volumeId) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
 		Link self = controllerLink.slash(id).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).withSelfRel();
 		Link up = controllerLink.slash(id).slash(VOLUME).slash(volumeId).withRel("up");
@@ -55,7 +55,7 @@ public class NodeVolumeSnapshotsResourceLinks extends BaseResourceLinks {
 	 * buildLinks.
 	 */
 	public void buildCatalogLinks(String id, String volumeId, String requestParams) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
 		Link self = controllerLink.slash(id).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(requestParams).withSelfRel();
 		Link up = controllerLink.slash(id).slash(VOLUME).slash(volumeId).slash(requestParams).withRel("up");

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeVolumeSpaceInfoDetailResourceLinks extends BaseResourceLinks {
 	private Link netapp;
@@ -35,7 +35,7 @@ public class NodeVolumeSpaceInfoDetailResourceLinks extends BaseResourceLinks {
 	 * request params.
 	 */
 	void buildLinks(String netappId, String volId) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
 		Link self = controllerLink.slash(netappId).slash(VOLUME).slash(volId).slash(SPACE).withSelfRel();
 		Link up = controllerLink.slash(netappId).slash(VOLUME).slash(volId).withRel("up");

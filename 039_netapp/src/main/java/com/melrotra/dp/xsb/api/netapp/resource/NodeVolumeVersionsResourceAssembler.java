@@ -12,11 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodeVolumeVersionsResourceAssembler {
 
 	@Autowired
-	private NodeVolumeResourceAssembler nodeVolumeResourceAssembler;
+	private NodeVolumeDetailResourceAssembler nodeVolumeDetailResourceAssembler;
 	
 	@Autowired
 	private NetappProviderHelper netappProviderHelper;
@@ -31,7 +33,7 @@ public class NodeVolumeVersionsResourceAssembler {
 	private NodeVolumeVersionsResource toResource(String netappId, NetappVolumeCatalog[] volumes, BaseQueryOptions queryOptions, String requestParams, BaseResourceLinks links) {
 		List<NodeVolumeResource> resources = new ArrayList<NodeVolumeResource>();
 		for (NetappVolumeCatalog vol : volumes) {
-			resources.add(nodeVolumeResourceAssembler.toVersionResource(netappId, vol, requestParams));
+			resources.add(nodeVolumeDetailResourceAssembler.toVersionResource(netappId, vol, requestParams));
 		}
 		
 		NodeVolumeVersionsResource resource = new NodeVolumeVersionsResource();

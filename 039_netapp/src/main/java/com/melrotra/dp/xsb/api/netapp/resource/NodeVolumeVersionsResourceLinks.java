@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for a volume's version list. There is no separate volume link because up already targets
@@ -29,7 +29,7 @@ public class NodeVolumeVersionsResourceLinks extends BaseResourceLinks {
 	 * .../n1/volume/v2/version/p and up .../n1/volume/v2/p.
 	 */
 	public void buildLinks(String netappId, String volumeId, String requestParams) {
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 
 		Link self = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(VERSION).slash(requestParams).withSelfRel();
 		Link up = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(requestParams).withRel("up");

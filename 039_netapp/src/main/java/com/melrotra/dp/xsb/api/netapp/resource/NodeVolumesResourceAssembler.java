@@ -12,19 +12,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Assembles the volume collection resource for a whole netapp, a vserver, an aggregate, the
- * catalog or a catalog version. Each volume goes through NodeVolumeResourceAssembler, and all
+ * catalog or a catalog version. Each volume goes through NodeVolumeDetailResourceAssembler, and all
  * paths except the version one finish in the private toResource below.
  */
+@Component
 public class NodeVolumesResourceAssembler
 {
 
 	@Autowired
 	private NetappQuery netappQuery;
 	@Autowired
-	private NodeVolumeResourceAssembler nodeVolumeResourceAssembler;
+	private NodeVolumeDetailResourceAssembler nodeVolumeDetailResourceAssembler;
 	@Autowired
 	private NetappProviderHelper netappProviderHelper;
 	
@@ -45,7 +47,7 @@ public class NodeVolumesResourceAssembler
 		// A null array throws NullPointerException here. An empty array yields an empty collection
 		// that still carries its links.
 		for (NetappVolume vol : volumes)
-			resources.add(nodeVolumeResourceAssembler.toResource(netappId, vol, true));
+			resources.add(nodeVolumeDetailResourceAssembler.toResource(netappId, vol, true));
 		return toResource(netappId, resources, queryOptions, links);
 	}
 	
@@ -72,7 +74,7 @@ public class NodeVolumesResourceAssembler
 		List<NodeVolumeResource> resources = new ArrayList<NodeVolumeResource>();
 		for (NetappVolume vol : volumes)
 		{
-			resources.add(nodeVolumeResourceAssembler.toCatalogResource(netappId, vol, fromVserver, requestParams));
+			resources.add(nodeVolumeDetailResourceAssembler.toCatalogResource(netappId, vol, fromVserver, requestParams));
 		}
 		NodeVolumesResourceLinks links = new NodeVolumesResourceLinks();
 		links.buildCatalogLinks(netappId, vserverId, requestParams);
@@ -83,7 +85,7 @@ public class NodeVolumesResourceAssembler
 			NodeVolumesResourceLinks links) {
 		List<NodeVolumeResource> resources = new ArrayList<NodeVolumeResource>();
 		for (NetappVolume vol : volumes) {
-			resources.add(nodeVolumeResourceAssembler.toResource(netappId, vol, false));
+			resources.add(nodeVolumeDetailResourceAssembler.toResource(netappId, vol, false));
 		}
 		return toResource(netappId, resources, queryOptions, links);
 	}
@@ -96,7 +98,7 @@ public class NodeVolumesResourceAssembler
 		List<NodeVolumeResource> resources = new ArrayList<NodeVolumeResource>();
 		for (NetappVolume vol : volumes)
 		{
-			resources.add(nodeVolumeResourceAssembler.toResource(netappId, vol, false));
+			resources.add(nodeVolumeDetailResourceAssembler.toResource(netappId, vol, false));
 		}
 		NodeVolumesResourceLinks links = new NodeVolumesResourceLinks();
 		links.buildLinks(netappId, null);
@@ -127,7 +129,7 @@ public class NodeVolumesResourceAssembler
 		List<NodeVolumeResource> resources = new ArrayList<NodeVolumeResource>();
 		for (NetappVolumeCatalog volume : volumes)
 		{
-			resources.add(nodeVolumeResourceAssembler.toVersionResource(netappId, volume, requestParams));
+			resources.add(nodeVolumeDetailResourceAssembler.toVersionResource(netappId, volume, requestParams));
 		}
 		NodeVolumesResource resource = new NodeVolumesResource();
 		resource.setVolumes(ResourceUtility.buildCollectionResource(resources,links, queryOptions,

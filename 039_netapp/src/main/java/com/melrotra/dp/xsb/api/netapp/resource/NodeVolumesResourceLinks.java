@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for a volume collection. With a vserverId they nest under vserver/{vserverId}, otherwise
@@ -51,7 +51,7 @@ public class NodeVolumesResourceLinks extends BaseResourceLinks
 
 	void buildLinks(String netappId, String vserverId)
 	{
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		// For example, netappId "n1" and vserverId "v1" give .../n1/vserver/v1/volume; a null
 		// vserverId gives .../n1/volume. The up link is the same path without the final volume
 		// segment.
@@ -76,7 +76,7 @@ public class NodeVolumesResourceLinks extends BaseResourceLinks
 	
 	void buildCatalogLinks(String netappId, String vserverId, String requestParams)
 	{
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		// requestParams is added as the last slash segment of each catalog link. Catalog listings
 		// get no create link.
 		Link selflink = vserverId != null ? controllerLink.slash(netappId).slash(VSERVER).slash(vserverId).slash(VOLUME).slash(requestParams).withSelfRel() : controllerLink.slash(netappId).slash(VOLUME).slash(requestParams).withSelfRel();

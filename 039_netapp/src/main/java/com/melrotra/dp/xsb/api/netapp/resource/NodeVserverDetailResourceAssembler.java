@@ -6,13 +6,15 @@ import com.melrotra.dp.xsb.api.netapp.domain.NetappRegistar;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVserver;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds a vserver detail resource with links in one of three modes: live, catalog or catalog
  * version. Each mode has two overloads; one takes prebuilt ControllerLinkBuilders for the netapp
  * and vserver.
  */
+@Component
 public class NodeVserverDetailResourceAssembler
 {
 	
@@ -63,8 +65,8 @@ public class NodeVserverDetailResourceAssembler
 		return toResource(netappId, vserver, null, false, false);
 	}
 
-	public NodeVserverDetailResource toResource(String netappId, ControllerLinkBuilder netappIdLink,
-			ControllerLinkBuilder vserverLink, NetappVserver vserver)
+	public NodeVserverDetailResource toResource(String netappId, WebMvcLinkBuilder netappIdLink,
+			WebMvcLinkBuilder vserverLink, NetappVserver vserver)
 	{
 		return toResource(netappId, netappIdLink, vserverLink, vserver, null, false, false);
 	}
@@ -74,8 +76,8 @@ public class NodeVserverDetailResourceAssembler
 		return toResource(netappId, vserver, requestParams, true, false);
 	}
 
-	public NodeVserverDetailResource toCatalogResource(String netappId, ControllerLinkBuilder netappIdLink,
-			ControllerLinkBuilder vserverLink, NetappVserver vserver, String requestParams)
+	public NodeVserverDetailResource toCatalogResource(String netappId, WebMvcLinkBuilder netappIdLink,
+			WebMvcLinkBuilder vserverLink, NetappVserver vserver, String requestParams)
 	{
 		return toResource(netappId, netappIdLink, vserverLink, vserver, requestParams, true, false);
 	}
@@ -86,8 +88,8 @@ public class NodeVserverDetailResourceAssembler
 		return toResource(netappId, vserver, requestParams, true, true);
 	}
 
-	public NodeVserverDetailResource toCatalogVersionResource(String netappId, ControllerLinkBuilder netappIdLink,
-			ControllerLinkBuilder vserverLink, NetappVserver vserver, String requestParams)
+	public NodeVserverDetailResource toCatalogVersionResource(String netappId, WebMvcLinkBuilder netappIdLink,
+			WebMvcLinkBuilder vserverLink, NetappVserver vserver, String requestParams)
 	{
 		return toResource(netappId, netappIdLink, vserverLink, vserver, requestParams, true, true);
 	}
@@ -96,8 +98,8 @@ public class NodeVserverDetailResourceAssembler
 	 * useCatalogVersion shapes the id even when useCatalog is false, but it chooses version links
 	 * only together with useCatalog.
 	 */
-	public NodeVserverDetailResource toResource(String netappId, ControllerLinkBuilder netappIdLink,
-			ControllerLinkBuilder vserverLink, NetappVserver vserver, String requestParams, boolean useCatalog,
+	public NodeVserverDetailResource toResource(String netappId, WebMvcLinkBuilder netappIdLink,
+			WebMvcLinkBuilder vserverLink, NetappVserver vserver, String requestParams, boolean useCatalog,
 			boolean useCatalogVersion)
 	{
 		NodeVserverDetailResource resource = getDetailResource(netappId, vserver, useCatalogVersion);

@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.api.netapp.domain.NetappVserverModifyParams;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVserver;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Runs vserver create and modify through NetappQuery and renders the returned vserver in live
  * mode, with no catalog links.
  */
+@Component
 public class NodeVserverDetailResourceCreateAssembler
 {
 	

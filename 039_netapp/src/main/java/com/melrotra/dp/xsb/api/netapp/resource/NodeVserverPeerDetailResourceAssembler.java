@@ -7,12 +7,14 @@ import com.melrotra.dp.xsb.netappprovider.exception.NetappVserverPeerPeerVserver
 import com.melrotra.dp.xsb.netappprovider.type.NetappVserverPeerInfo;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Turns a vserver peer id into peer info and HATEOAS resources. The id cache lets it avoid listing
  * every peer on the netapp for each lookup.
  */
+@Component
 public class NodeVserverPeerDetailResourceAssembler {
 
 	@Autowired
@@ -89,7 +91,7 @@ public class NodeVserverPeerDetailResourceAssembler {
 	 * List callers pass link builders they built once, rather than rebuilding the base links for
 	 * every peer.
 	 */
-	public NodeVserverPeerDetailResource toResource(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder peerLink, NetappVserverPeerInfo vserverPeer) {
+	public NodeVserverPeerDetailResource toResource(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder peerLink, NetappVserverPeerInfo vserverPeer) {
 		NodeVserverPeerDetailResource resource = new NodeVserverPeerDetailResource(vserverPeer);
 
 		NodeVserverPeerDetailResourceLinks links = new NodeVserverPeerDetailResourceLinks();

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for one vserver peer. Which action links are set depends on the peer's state.
@@ -57,8 +57,8 @@ public class NodeVserverPeerDetailResourceLinks extends BaseResourceLinks{
 	/**
 	 * peerLink is the peer collection link. The peer's own link is that plus the peer id.
 	 */
-	void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder peerLink, String peerId, String state) {
-		ControllerLinkBuilder peerUuidLink = peerLink.slash(peerId);
+	void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder peerLink, String peerId, String state) {
+		WebMvcLinkBuilder peerUuidLink = peerLink.slash(peerId);
 		buildLinks(netappIdLink, peerLink, peerUuidLink, state);
 	}
 	
@@ -71,15 +71,15 @@ public class NodeVserverPeerDetailResourceLinks extends BaseResourceLinks{
 			String peerId,
 			String state) {
 
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(id);
-		ControllerLinkBuilder peerLink = netappIdLink.slash(VSERVERPEER);
-		ControllerLinkBuilder peerUuidLink = peerLink.slash(peerId);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+		WebMvcLinkBuilder peerLink = netappIdLink.slash(VSERVERPEER);
+		WebMvcLinkBuilder peerUuidLink = peerLink.slash(peerId);
 
 		buildLinks(netappIdLink, peerLink, peerUuidLink, state);
 	}
 	
-	private void buildLinks(ControllerLinkBuilder netappIdLink, ControllerLinkBuilder peerLink, ControllerLinkBuilder peerUuidLink, String state) {
+	private void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder peerLink, WebMvcLinkBuilder peerUuidLink, String state) {
 		
 		Link self = peerUuidLink.withSelfRel();
 		// "up" points to the peer collection and "related" to the owning netapp.

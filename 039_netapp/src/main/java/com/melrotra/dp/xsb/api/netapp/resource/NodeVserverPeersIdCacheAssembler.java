@@ -2,11 +2,13 @@ package com.melrotra.dp.xsb.api.netapp.resource;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import org.springframework.stereotype.Component;
 
 /**
  * A map, shared across lookups, from peer id to the three names needed to address that peer on the
  * netapp. Entries are only added or replaced, never removed.
  */
+@Component
 public class NodeVserverPeersIdCacheAssembler {
 
     public static class VserverPeerPair{

@@ -11,12 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Lists the peers of one netapp with optional filters, and caches every listed peer's id for later
  * detail and action calls.
  */
+@Component
 public class NodeVserverPeersResourceAssembler {
 
     @Autowired
@@ -61,10 +63,10 @@ public class NodeVserverPeersResourceAssembler {
         }
 
         NetappVserverPeerInfo[] vserverPeers = netappQuery.getVserverPeers(netappId, queryfilter);
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-        ControllerLinkBuilder netappIdLink = controllerLink.slash(netappId);
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
 
-        ControllerLinkBuilder peerLink = netappIdLink.slash("vserverpeer");
+        WebMvcLinkBuilder peerLink = netappIdLink.slash("vserverpeer");
 
         List<NodeVserverPeerDetailResource> resources = new ArrayList<NodeVserverPeerDetailResource>();
         // Caching here is what lets single-peer calls skip the full list.

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeVserverPeersResourceLinks extends BaseResourceLinks{
 	private Link netapp;
@@ -21,9 +21,9 @@ public class NodeVserverPeersResourceLinks extends BaseResourceLinks{
 
 	void buildLinks(String netappId, String requestParams) {
 		
-		ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(netappId);
-		ControllerLinkBuilder peerLink = netappIdLink.slash(VSERVERPEER);
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
+		WebMvcLinkBuilder peerLink = netappIdLink.slash(VSERVERPEER);
 		
 		// Self carries the filter query, so following it repeats the same filtered list.
 		Link self = peerLink.slash(requestParams).withSelfRel();

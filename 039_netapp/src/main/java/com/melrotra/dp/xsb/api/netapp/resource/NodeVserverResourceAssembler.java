@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.api.netapp.domain.NetappRegistar;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVserver;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 ///
 /// Component to return a vserver detail resource given a persistent domain netapp vserver object
 ///
+@Component
 public class NodeVserverResourceAssembler {
     /**
      * Compared against the lowercased state, so "Running" also counts as online.
@@ -60,7 +62,7 @@ public class NodeVserverResourceAssembler {
     	return toResource(netappId, vserver, null, false , false);
     }
     
-    public NodeVserverResource toResource(String netappId, ControllerLinkBuilder netappIdLink, ControllerLinkBuilder vserverLink, NetappVserver vserver) {
+    public NodeVserverResource toResource(String netappId, WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder vserverLink, NetappVserver vserver) {
     	return toResource(netappId, netappIdLink, vserverLink, vserver, null, false , false);
     }
 
@@ -68,7 +70,7 @@ public class NodeVserverResourceAssembler {
     	return toResource(netappId, vserver, requestParams, true , false);
     }
     
-    public NodeVserverResource toCatalogResource(String netappId, ControllerLinkBuilder netappIdLink, ControllerLinkBuilder vserverLink, NetappVserver vserver, String requestParams) {
+    public NodeVserverResource toCatalogResource(String netappId, WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder vserverLink, NetappVserver vserver, String requestParams) {
     	return toResource(netappId, netappIdLink, vserverLink, vserver, requestParams, true , false);
     }
 
@@ -76,7 +78,7 @@ public class NodeVserverResourceAssembler {
     	return toResource(netappId, vserver, requestParams, true , true);
     }
     
-    public NodeVserverResource toCatalogVersionResource(String netappId, ControllerLinkBuilder netappIdLink, ControllerLinkBuilder vserverLink, NetappVserver vserver, String requestParams) {
+    public NodeVserverResource toCatalogVersionResource(String netappId, WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder vserverLink, NetappVserver vserver, String requestParams) {
     	return toResource(netappId, netappIdLink, vserverLink, vserver, requestParams, true , true);
     }
     
@@ -84,7 +86,7 @@ public class NodeVserverResourceAssembler {
      * useCatalogVersion changes the id format even when useCatalog is false, but it only affects
      * links when useCatalog is true.
      */
-    public NodeVserverResource toResource(String netappId, ControllerLinkBuilder netappIdLink, ControllerLinkBuilder vserverLink, NetappVserver vserver, String requestParams, boolean useCatalog, boolean useCatalogVersion) {
+    public NodeVserverResource toResource(String netappId, WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder vserverLink, NetappVserver vserver, String requestParams, boolean useCatalog, boolean useCatalogVersion) {
     	NodeVserverResource resource = getDetailResource(netappId, vserver, useCatalogVersion);
 
     	boolean isVserverOnline = true;

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for one vserver resource. There are three builder families: live, catalog and catalog
@@ -140,11 +140,11 @@ public class NodeVserverResourceLinks extends BaseResourceLinks {
 	 * Only the uuid segment is added per vserver.
 	 */
 	public void buildLinks(
-			ControllerLinkBuilder netappIdLink, 
-			ControllerLinkBuilder vserverLink, 
+			WebMvcLinkBuilder netappIdLink, 
+			WebMvcLinkBuilder vserverLink, 
 			String vserverUuid, 
 			boolean isVserverOnline) {
-		ControllerLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
+		WebMvcLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
 		buildLinks(netappIdLink, vserverLink, vserverUuidLink, isVserverOnline);
 	}
 	
@@ -153,10 +153,10 @@ public class NodeVserverResourceLinks extends BaseResourceLinks {
 	 */
 	public void buildLinks(String id, String vserverUuid, boolean isVserverOnline) {
 
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(id);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
-		ControllerLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
+		WebMvcLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
 		buildLinks(netappIdLink, vserverLink, vserverUuidLink, isVserverOnline);
 	}
 
@@ -165,9 +165,9 @@ public class NodeVserverResourceLinks extends BaseResourceLinks {
 	 * touched here and keep their previous values.
 	 */
 	private void buildLinks(
-			ControllerLinkBuilder netappIdLink, 
-			ControllerLinkBuilder vserverLink, 
-			ControllerLinkBuilder vserverUuidLink, 
+			WebMvcLinkBuilder netappIdLink, 
+			WebMvcLinkBuilder vserverLink, 
+			WebMvcLinkBuilder vserverUuidLink, 
 			boolean isVserverOnline) {
 		Link self = vserverUuidLink.withSelfRel();
 		Link up = vserverLink.withRel("up");
@@ -204,26 +204,26 @@ public class NodeVserverResourceLinks extends BaseResourceLinks {
 	}
 
 	public void buildCatalogLinks(
-			ControllerLinkBuilder netappIdLink, 
-			ControllerLinkBuilder vserverLink, 
+			WebMvcLinkBuilder netappIdLink, 
+			WebMvcLinkBuilder vserverLink, 
 			String vserverUuid, 
 			String requestParams) {
-		ControllerLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
+		WebMvcLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
 		buildCatalogLinks(netappIdLink, vserverLink, vserverUuidLink, requestParams);
 	}
 	
 	public void buildCatalogLinks(String id, String vserverUuid, String requestParams) {
 
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(id);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
-		ControllerLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
+		WebMvcLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
 		buildCatalogLinks(netappIdLink, vserverLink, vserverUuidLink, requestParams);
 	}
 	private void buildCatalogLinks(
-			ControllerLinkBuilder netappIdLink, 
-			ControllerLinkBuilder vserverLink, 
-			ControllerLinkBuilder vserverUuidLink, 
+			WebMvcLinkBuilder netappIdLink, 
+			WebMvcLinkBuilder vserverLink, 
+			WebMvcLinkBuilder vserverUuidLink, 
 			String requestParams) {
 		// Every catalog link carries requestParams, so following any of them keeps the same
 		// catalog query. The params are always appended after the last path segment.
@@ -252,21 +252,21 @@ public class NodeVserverResourceLinks extends BaseResourceLinks {
 	}
 
 	public void buildCatalogVersionLinks(
-			ControllerLinkBuilder netappIdLink, 
-			ControllerLinkBuilder vserverLink, 
+			WebMvcLinkBuilder netappIdLink, 
+			WebMvcLinkBuilder vserverLink, 
 			String vserverUuid, 
 			String versionId, 
 			String recoverypointId, 
 			String requestParams) {
-		ControllerLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
+		WebMvcLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
 		buildCatalogVersionLinks(netappIdLink, vserverLink, vserverUuidLink, versionId, recoverypointId, requestParams);
 	}
 	
 	public void buildCatalogVersionLinks(String id, String vserverUuid, String versionId, String recoverypointId, String requestParams) {
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(id);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
-		ControllerLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
+		WebMvcLinkBuilder vserverUuidLink = vserverLink.slash(vserverUuid);
 		buildCatalogVersionLinks(netappIdLink, vserverLink, vserverUuidLink, versionId, recoverypointId, requestParams);
 	}
 	/**
@@ -275,9 +275,9 @@ public class NodeVserverResourceLinks extends BaseResourceLinks {
 	 * attached.
 	 */
 	private void buildCatalogVersionLinks(
-			ControllerLinkBuilder netappIdLink, 
-			ControllerLinkBuilder vserverLink, 
-			ControllerLinkBuilder vserverUuidLink, 
+			WebMvcLinkBuilder netappIdLink, 
+			WebMvcLinkBuilder vserverLink, 
+			WebMvcLinkBuilder vserverUuidLink, 
 			String versionId, 
 			String recoverypointId, 
 			String requestParams) {

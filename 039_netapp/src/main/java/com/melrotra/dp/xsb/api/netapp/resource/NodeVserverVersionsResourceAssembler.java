@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
@@ -13,12 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds vserver version collections, either for one vserver's version list or for an
  * object-version view.
  */
+@Component
 public class NodeVserverVersionsResourceAssembler {
 	
 	@Autowired
@@ -38,9 +40,9 @@ public class NodeVserverVersionsResourceAssembler {
 			BaseQueryOptions queryOptions,
 			String requestParams,
 			BaseResourceLinks links) {
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(netappId);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash("vserver");
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash("vserver");
 
 		List<NodeVserverDetailResource> resources = new ArrayList<>();
 		for (NetappVserver vserverVersion : vserverVersions) {

@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class NodeVserverVersionsResourceLinks extends BaseResourceLinks {
 	private Link netapp;
@@ -27,11 +27,11 @@ public class NodeVserverVersionsResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(String id, String vserverId, String requestParams) {
 
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(id);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
-		ControllerLinkBuilder vserveridLink = vserverLink.slash(vserverId);
-		ControllerLinkBuilder versionLink = vserveridLink.slash("version");
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
+		WebMvcLinkBuilder vserveridLink = vserverLink.slash(vserverId);
+		WebMvcLinkBuilder versionLink = vserveridLink.slash("version");
 		
 		Link self =
 				versionLink.slash(requestParams)

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.melrotra.dp.xsb.api.commons.util.ResourceUtility;
@@ -13,12 +13,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
 /**
  * Builds vserver collections in three views: live, catalog with derived request params, and
  * object-version with a fixed ?time=0.
  */
+@Component
 public class NodeVserversResourceAssembler {
 	@Autowired
 	private NetappQuery netappQuery;
@@ -73,9 +75,9 @@ public class NodeVserversResourceAssembler {
 			String requestParams, 
 			boolean useCatalog) {
 
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(netappId);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash("vserver");
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash("vserver");
 
 		List<NodeVserverResource> resources = new ArrayList<>();
 		for (NetappVserver vserver : vservers) {
@@ -117,9 +119,9 @@ public class NodeVserversResourceAssembler {
 		NodeObjectVersionDetailResourceLinks links = new NodeObjectVersionDetailResourceLinks();
 		links.buildLinks(netappId, versionId, objType, requestParams);
 		
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(netappId);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash("vserver");
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash("vserver");
 
 		List<NodeVserverResource> resources = new ArrayList<>();
 		for (NetappVserver vserverVersion : vserverVersions) {

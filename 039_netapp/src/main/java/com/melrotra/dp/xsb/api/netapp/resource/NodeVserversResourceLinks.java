@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.api.netapp.resource;
 
-import static org.springframework.hateoas.mvc.ControllerLinkBuilder.linkTo;
+import static org.springframework.hateoas.server.mvc.WebMvcLinkBuilder.linkTo;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 /**
  * Links for the vserver collection of one netapp.
@@ -30,9 +30,9 @@ public class NodeVserversResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(String id) {
 
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(id);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
 
 		Link self = vserverLink.withSelfRel();
 		Link up = netappIdLink.withRel("up");
@@ -51,9 +51,9 @@ public class NodeVserversResourceLinks extends BaseResourceLinks {
 	 */
 	void buildCatalogLinks(String id, String requestParams) {
 
-		ControllerLinkBuilder controllerLink = linkTo(NetappController.class);
-		ControllerLinkBuilder netappIdLink = controllerLink.slash(id);
-		ControllerLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
+		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+		WebMvcLinkBuilder vserverLink = netappIdLink.slash(VSERVER);
 
 		Link self = vserverLink.slash(requestParams).withSelfRel();
 		Link up = netappIdLink.slash(requestParams).withRel("up");

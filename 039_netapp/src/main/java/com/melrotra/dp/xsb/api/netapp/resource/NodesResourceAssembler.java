@@ -21,8 +21,10 @@ import java.util.regex.PatternSyntaxException;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NodesResourceAssembler{
 
 	@Autowired
@@ -182,8 +184,8 @@ public class NodesResourceAssembler{
 
 		BaseResourceLinks links = new BaseResourceLinks();
 		// The self and create links both point at the controller root.
-		Link self = ControllerLinkBuilder.linkTo(NetappController.class).withSelfRel();
-		Link create = ControllerLinkBuilder.linkTo(NetappController.class).withRel("create");
+		Link self = WebMvcLinkBuilder.linkTo(NetappController.class).withSelfRel();
+		Link create = WebMvcLinkBuilder.linkTo(NetappController.class).withRel("create");
 		links.setSelf(self);
 		links.setCreate(create);
 		
@@ -220,7 +222,7 @@ public class NodesResourceAssembler{
 		
 		String requestParams = netappProviderHelper.getCatalogRelatedRequestParams(queryOptions);
 		BaseResourceLinks links = new BaseResourceLinks();
-		Link self = ControllerLinkBuilder.linkTo(NetappController.class).slash(requestParams).withSelfRel();
+		Link self = WebMvcLinkBuilder.linkTo(NetappController.class).slash(requestParams).withSelfRel();
 		
 		links.setSelf(self);
 		

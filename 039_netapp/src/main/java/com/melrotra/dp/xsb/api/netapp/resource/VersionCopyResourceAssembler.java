@@ -7,10 +7,12 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
 import com.melrotra.dp.xsb.netappprovider.type.VersionCopy;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class VersionCopyResourceAssembler {
 
-    @Autowired
+    @Autowired(required = false)
     private NetappProviderCatalog netappProviderCatalog;
 
     public VersionCopyResource toResource(VersionCopy versionCopy, String netappId,

@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
 import org.springframework.hateoas.Link;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
 public class VersionCopyResourceLinks extends NetappBaseResourceLinks {
 
@@ -32,7 +32,7 @@ public class VersionCopyResourceLinks extends NetappBaseResourceLinks {
      */
     void buildLinks(String vsphereId, String versionId, String id, BaseQueryOptions queryOptions) {
         String requestParams = getCatalogRelatedRequestParams(queryOptions);
-        ControllerLinkBuilder controllerLink = ControllerLinkBuilder.linkTo(NetappController.class);
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
         Link self = controllerLink.slash(vsphereId).slash(VERSION).slash(versionId).slash(COPY)
                 .slash(id).slash(requestParams).withSelfRel();
         Link up = controllerLink.slash(vsphereId).slash(VERSION).slash(versionId).slash(COPY)

@@ -16,10 +16,12 @@ import java.util.List;
 import javax.annotation.PostConstruct;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
+@Component
 public class VersionCopysResourceAssembler {
 
-    @Autowired
+    @Autowired(required = false)
     private NetappProviderCatalog netappProviderCatalog;
 
     @Autowired

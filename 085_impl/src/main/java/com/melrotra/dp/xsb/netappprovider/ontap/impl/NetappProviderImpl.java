@@ -88,8 +88,10 @@ import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.MessageSource;
+import org.springframework.stereotype.Component;
 
 /**
  * Facade over the ONTAP helpers. Each public method builds a fresh helper around the context's
@@ -97,6 +99,7 @@ import org.springframework.context.MessageSource;
  * timeout. Calls that differ between clustered and 7-mode systems branch on session.isCluster()
  * before the helper method is chosen.
  */
+@Component
 public class NetappProviderImpl implements NetappProvider {
 	private final static Logger logger = LoggerFactory.getLogger(NetappProviderImpl.class);
     /**
@@ -114,6 +117,7 @@ public class NetappProviderImpl implements NetappProvider {
     /**
 	 * @param messages the messages to set
 	 */
+	@Autowired
 	public void setMessages(MessageSource messages) {
 		this.messages = messages;
 	}

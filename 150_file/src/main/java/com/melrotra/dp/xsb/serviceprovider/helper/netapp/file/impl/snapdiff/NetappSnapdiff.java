@@ -78,7 +78,7 @@ public class NetappSnapdiff implements NetappFilesProvider {
 		// inodes used. Example: 500 changes over 1000 used inodes gives 50. The estimate is capped
 		// at 99, so only the server or an empty batch reports 100.
 		if (pctDone == 0 && ctx.getInodeAttr() != null) {
-			int pct = (int)(numChanges * 100 / (long)ctx.getInodeAttr().getFilesUsed());
+			int pct = (int)(numChanges * 100 / ctx.getInodeAttr().getFilesUsed().longValue());
 			if (pct > 99)
 				pct = 99;
 			return pct;

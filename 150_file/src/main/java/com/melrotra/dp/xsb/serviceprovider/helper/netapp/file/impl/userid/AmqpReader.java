@@ -134,7 +134,7 @@ public class AmqpReader extends AmqpBase {
 			if(result.get("status") == null){
 				NetappFile fileStat = new NetappFile ();
 				fileStat.setName((String)result.get(NAME));
-				fileStat.setHost(params.getSrcvolume());
+				fileStat.setHost(params.getSrchost());
 				fileStat.setVolume( params.getSrcvolume());
 				fileStat.setpPath((String)result.get(PARENT));
 				// Missing or non-numeric times and sizes become 0.
