@@ -1,6 +1,5 @@
 package com.melrotra.dp.xsb.api.netapp.domain;
 
-import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 import com.melrotra.dp.xsb.api.netapp.messages.LogMessages;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
@@ -35,12 +34,13 @@ public class NetappAssocRestClient extends RestClient
 	private EnumMessageSource logMessages;
     
     /**
-     * Runs once after injection and sets the base URLs from NetappController, so getRemote calls
-     * below resolve against that mapping.
+     * Runs once after injection and points the client at the association service, so getRemote
+     * calls below resolve against it.
      */
     @PostConstruct
     public void initialize() {
-        setUrls(NetappController.class);
+        setRootUrl("http://localhost:8082");
+        setEntryPoint("/api/endeavour/association");
     }
 
 	private static final Locale LOCALE = XSBEnv.getLogLocale();
