@@ -344,7 +344,8 @@ public class OntapServerLauncher {
                         "percentage-snapshot-reserve", "5", "snapshot-reserve-size", size / 20, "space-guarantee", "volume"),
                 el("volume-inode-attributes", "files-total", "3112959", "files-used", "101"),
                 el("volume-snapshot-attributes", "snapshot-policy", "default", "snapdir-access-enabled", "true"),
-                el("volume-language-attributes", "language", "c.utf_8", "language-code", "c.utf_8"),
+                el("volume-language-attributes", "language", "c.utf_8", "language-code", "c.utf_8",
+                        "is-convert-ucode-enabled", "true", "is-create-ucode-enabled", "true"),
                 el("volume-security-attributes", "style", "unix"),
                 el("volume-sis-attributes", "is-sis-volume", "false", "percentage-deduplication-space-saved", "0",
                         "deduplication-space-saved", "0"),
@@ -690,11 +691,17 @@ public class OntapServerLauncher {
                 throw new ApiFailure(EOBJECTNOTFOUND, "Share \"" + name + "\" does not exist");
             }
             for (NaElement c : req.getChildren()) {
+                if (c.getName().equals("return-record")) {
+                    continue;
+                }
                 if (!c.hasChildren() && !c.getName().equals("share-name") && c.getContent() != null) {
                     set(share, c.getContent(), c.getName());
                 } else if (c.hasChildren() && share.getChildByName(c.getName()) == null) {
                     share.addChildElem(c);
                 }
+            }
+            if ("true".equals(arg(req, "return-record"))) {
+                results.addChildElem(el("result", share));
             }
             return;
         }
