@@ -1,6 +1,5 @@
 package com.melrotra.dp.xsb.api.netapp.domain;
 
-import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 import com.melrotra.dp.xsb.api.netapp.messages.LogMessages;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
@@ -17,10 +16,12 @@ import javax.annotation.PostConstruct;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
 
 /**
  * Provides access to various assoc apis
  */
+@Component
 public class NetappAssocRestClient extends RestClient
 {
 	@Autowired
@@ -33,12 +34,13 @@ public class NetappAssocRestClient extends RestClient
 	private EnumMessageSource logMessages;
     
     /**
-     * Runs once after injection and sets the base URLs from NetappController, so getRemote calls
-     * below resolve against that mapping.
+     * Runs once after injection and points the client at the association service, so getRemote
+     * calls below resolve against it.
      */
     @PostConstruct
     public void initialize() {
-        setUrls(NetappController.class);
+        setRootUrl("http://localhost:8082");
+        setEntryPoint("/api/endeavour/association");
     }
 
 	private static final Locale LOCALE = XSBEnv.getLogLocale();
