@@ -4,4 +4,22 @@ package com.melrotra.dp.xsb.netappprovider.type;
  * A network address a protocol is served on.
  */
 public class NetappNetaddr {
+
+	private String address;
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	private String family;
+
+	public void setFamily(String family) {
+		this.family = family;
+	}
+
+	private String status;
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
 }

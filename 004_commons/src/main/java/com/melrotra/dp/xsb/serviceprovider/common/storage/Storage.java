@@ -10,4 +10,18 @@ public interface Storage {
 	String getHostAddress();
 
 	List<StorageServer> getAvailableStorageServers();
+
+	String getName();
+
+	String getKey();
+
+	String getSiteId();
+
+	String getStorageId();
+
+	String getStorageType();
+
+	String[] getStorageServersIds();
+
+	StorageServer getStorageServer(String serverId);
 }

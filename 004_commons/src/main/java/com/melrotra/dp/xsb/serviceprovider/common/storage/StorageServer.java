@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
@@ -14,10 +15,22 @@ public interface StorageServer {
 
 	String getId();
 
+	String getName();
+
 	String getHostAddress();
+
+	String getStorageId();
+
+	String getStorageType();
+
+	boolean supportsVolumeReplication();
+
+	PluginStorageCatalogServer getCatalogObject();
 
 	void destroyVolumeShare(String volumeShare, boolean force, boolean destroySnapshots) throws StorageConnectionException, StorageVolumeDestroyException;
 
 	StorageVolume getVolume(String storageVolumeId, StorageVolumeParams params)
 			throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException;
+
+	StorageVolume[] getVolumes(StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException;
 }

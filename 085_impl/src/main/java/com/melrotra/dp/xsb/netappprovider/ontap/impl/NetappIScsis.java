@@ -46,9 +46,9 @@ public class NetappIScsis
             // This local shadows the session field. Up to the end of the loop, "session" is the
             // iSCSI session being filled, not the API session, so any further query inside the
             // loop must use this.session.
-            NetappIScsi.NetappIScsiSession session = new NetappIScsi.NetappIScsiSession(iscsi);
+            NetappIScsi.NetappIScsiSession session = iscsi.new NetappIScsiSession();
             
-            NetappIScsi.NetappIScsiInitiator initiator = new NetappIScsi.NetappIScsiInitiator(iscsi);
+            NetappIScsi.NetappIScsiInitiator initiator = iscsi.new NetappIScsiInitiator();
             initiator.setTargetSessionId(result.getValueAsInt("target-session-id"));
             initiator.settPgroupTag( result.getValueAsInt("tpgroup-tag") );
             initiator.setInitiatorAliasName( result.getValueAsString("initiator-aliasname"));
@@ -75,14 +75,14 @@ public class NetappIScsis
             // Only the first entry of iscsi-session-connection-list-entries is mapped, and further
             // connections of the same session are not read. A session with no connection entry
             // makes the get(0) above throw IndexOutOfBoundsException.
-            NetappIScsi.NetappIScsiConnection conn = new NetappIScsi.NetappIScsiConnection(iscsi);
+            NetappIScsi.NetappIScsiConnection conn = iscsi.new NetappIScsiConnection();
             conn.setConnId( child.getValueAsInt("connection-id") );
             conn.setRemoteIpAddr( child.getValueAsString("remote-ip-address") );
             conn.setRemoteIpPort( child.getValueAsInt("remote-ip-port") );
             conn.setLocalIpAddr( child.getValueAsString("local-ip-address") );
             conn.setLocalIpPort( child.getValueAsInt("local-ip-port") );
             conn.setInterfaceName( child.getValueAsString("interface-name") );
-            NetappIScsi.NetappIScsiSessionConn sessionConn = new NetappIScsi.NetappIScsiSessionConn(iscsi);
+            NetappIScsi.NetappIScsiSessionConn sessionConn = iscsi.new NetappIScsiSessionConn();
             sessionConn.setConn( conn );
             sessionConn.setAuthMethod( child.getValueAsString("authentication-method") );           
             sessionConn.setDataDigestEnabled( child.getValueAsBoolean("data-digest-enabled") );
@@ -105,7 +105,7 @@ public class NetappIScsis
             int j = 0;
             for(NetappXMLResultSet cmdEntry : children)
             {
-                NetappIScsi.NetappIScsiCMD cmd = new NetappIScsi.NetappIScsiCMD(iscsi);
+                NetappIScsi.NetappIScsiCMD cmd = iscsi.new NetappIScsiCMD();
                 cmd.setCmdType( cmdEntry.getValueAsString("cmd-type") );
                 cmd.setCmdSubId( cmdEntry.getValueAsInt("cmd-sub-id") );
                 cmd.setCmdState( cmdEntry.getValueAsString("cmd-state") );
@@ -141,7 +141,7 @@ public class NetappIScsis
         int i = 0;
         for(NetappXMLResultSet result : resultList)
         {
-            NetappIScsi.NetappIScsiConfigAdapter adapter = new NetappIScsi.NetappIScsiConfigAdapter(iscsi);
+            NetappIScsi.NetappIScsiConfigAdapter adapter = iscsi.new NetappIScsiConfigAdapter();
             adapter.setName(result.getValueAsString("name"));
             adapter.setState(result.getValueAsString("state"));
             
@@ -150,7 +150,7 @@ public class NetappIScsis
             int j = 0;
             for(NetappXMLResultSet child : children)
             {
-                NetappIScsi.NetappIScsiPortalAddr addr = new NetappIScsi.NetappIScsiPortalAddr(iscsi);
+                NetappIScsi.NetappIScsiPortalAddr addr = iscsi.new NetappIScsiPortalAddr();
                 addr.setId(child.getValueAsInt("id") );
                 addr.setiNetAddr(child.getValueAsString("inet-address"));
                 addr.setPort(child.getValueAsInt("port"));
@@ -186,7 +186,7 @@ public class NetappIScsis
         int i = 0;
         for( NetappXMLResultSet result : resultList )
         {
-            NetappIScsi.NetappIScsiAdapter adapter = new NetappIScsi.NetappIScsiAdapter(iscsi);
+            NetappIScsi.NetappIScsiAdapter adapter = iscsi.new NetappIScsiAdapter();
             adapter.setName( result.getValueAsString("name") );
             
             List<NetappXMLResultSet> children = result.getChildren("iscsi-connected-initiators");
@@ -195,7 +195,7 @@ public class NetappIScsis
             int j = 0;
             for(NetappXMLResultSet child : children)
             {
-                NetappIScsi.NetappIScsiConnInitiator init = new NetappIScsi.NetappIScsiConnInitiator(iscsi);
+                NetappIScsi.NetappIScsiConnInitiator init = iscsi.new NetappIScsiConnInitiator();
                 init.setInitiatorName(child.getValueAsString("initiator-name"));
                 init.setIsId(child.getValueAsString("isid"));
                 init.setPortalGrpId(child.getValueAsInt("portal-group-id"));
@@ -225,8 +225,8 @@ public class NetappIScsis
         int i = 0;
         for( NetappXMLResultSet result : resultList )
         {
-            NetappIScsi.NetappIScsiConnectionList connL = new NetappIScsi.NetappIScsiConnectionList(iscsi);
-            NetappIScsi.NetappIScsiConnection conn = new NetappIScsi.NetappIScsiConnection(iscsi);
+            NetappIScsi.NetappIScsiConnectionList connL = iscsi.new NetappIScsiConnectionList();
+            NetappIScsi.NetappIScsiConnection conn = iscsi.new NetappIScsiConnection();
             conn.setConnId(result.getValueAsInt("connection-id"));
             conn.setInterfaceName( result.getValueAsString("interface-name") );
             conn.setLocalIpAddr( result.getValueAsString("local-ip-address") );
@@ -266,7 +266,7 @@ public class NetappIScsis
         int i = 0;
         for( NetappXMLResultSet result : resultList )
         {
-            NetappIScsi.NetappIScsiSecurityEntry entry = new NetappIScsi.NetappIScsiSecurityEntry(iscsi);
+            NetappIScsi.NetappIScsiSecurityEntry entry = iscsi.new NetappIScsiSecurityEntry();
             
             entry.setAuthChapPolicy( result.getValueAsString("auth-chap-policy") );
             entry.setAuthType( result.getValueAsString("auth-type") );
@@ -293,7 +293,7 @@ public class NetappIScsis
         NetappIScsi.NetappIScsiInitiator[] initiatorList = new NetappIScsi.NetappIScsiInitiator[resultList.size()];
         for( NetappXMLResultSet result : resultList )
         {
-            NetappIScsi.NetappIScsiInitiator initiator = new NetappIScsi.NetappIScsiInitiator(iscsi);          
+            NetappIScsi.NetappIScsiInitiator initiator = iscsi.new NetappIScsiInitiator();          
             initiator.setInitiatorAliasName( result.getValueAsString("initiator-aliasname") );
             initiator.setInitiatorNodeName( result.getValueAsString("initiator-nodename") );         
             initiator.setIsId( result.getValueAsString("isid") );
@@ -342,7 +342,7 @@ public class NetappIScsis
         int i = 0;
         for(NetappXMLResultSet result : resultList)
         {
-            NetappIScsi.NetappIScsiInterface inter = new NetappIScsi.NetappIScsiInterface(iscsi);
+            NetappIScsi.NetappIScsiInterface inter = iscsi.new NetappIScsiInterface();
             inter.setInterfaceName(result.getValueAsString("interface-name"));
             inter.setIsInterfaceEnabled(result.getValueAsBoolean("is-interface-enabled"));
             inter.setTpGroupName(result.getValueAsString("tpgroup-name"));
@@ -367,7 +367,7 @@ public class NetappIScsis
         int i = 0;
         for( NetappXMLResultSet result : resultList )
         {
-            NetappIScsi.NetappIScsiPortal portal = new NetappIScsi.NetappIScsiPortal(iscsi);
+            NetappIScsi.NetappIScsiPortal portal = iscsi.new NetappIScsiPortal();
             portal.setInterfaceName( result.getValueAsString("interface-name") );
             portal.setIpAddr( result.getValueAsString("ip-address") );
             portal.setIpPort( result.getValueAsInt("ip-port"));
@@ -394,11 +394,11 @@ public class NetappIScsis
         
         //iscsi-received-stats-info
         NetappXMLResultSet child = resultList.get(0);
-        NetappIScsi.NetappIScsiStat stat = new NetappIScsi.NetappIScsiStat(iscsi);       
-        NetappIScsi.NetappIScsiReceivedStat received = new NetappIScsi.NetappIScsiReceivedStat(iscsi);        
-        NetappIScsi.NetappIScsiTransmittedStat transmitted = new NetappIScsi.NetappIScsiTransmittedStat(iscsi);
-        NetappIScsi.NetappIScsiCdbStat cdb = new NetappIScsi.NetappIScsiCdbStat(iscsi);
-        NetappIScsi.NetappIScsiErrorStat err =new NetappIScsi.NetappIScsiErrorStat(iscsi);
+        NetappIScsi.NetappIScsiStat stat = iscsi.new NetappIScsiStat();       
+        NetappIScsi.NetappIScsiReceivedStat received = iscsi.new NetappIScsiReceivedStat();        
+        NetappIScsi.NetappIScsiTransmittedStat transmitted = iscsi.new NetappIScsiTransmittedStat();
+        NetappIScsi.NetappIScsiCdbStat cdb = iscsi.new NetappIScsiCdbStat();
+        NetappIScsi.NetappIScsiErrorStat err =iscsi.new NetappIScsiErrorStat();
         
         //iscsi-received-stats-info，received
         List<NetappXMLResultSet> children = child.getChildren("iscsi-received-stats-info");

@@ -89,7 +89,7 @@ import com.melrotra.dp.xsb.serviceprovider.catalog.storage.StorageCatalogProvide
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogStorage;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.URLCreationFailedException;
+import com.melrotra.dp.xsb.serviceprovider.commons.exception.URLCreationFailedException;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.persistence.dto.ProtectionInfo;

@@ -7,9 +7,18 @@ import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
  */
 public class StorageCatalogVolume extends DTOProviderBase {
 
+	private String storageId;
 	private String storageServerId;
 	private String storageType;
 	private String storageVolumeId;
+
+	public String getStorageId() {
+		return storageId;
+	}
+
+	public void setStorageId(String storageId) {
+		this.storageId = storageId;
+	}
 
 	public String getStorageServerId() {
 		return storageServerId;

@@ -7,4 +7,15 @@ package com.melrotra.dp.xsb.serviceprovider.common.storage.exception;
 public class StorageException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
+
+	public StorageException() {
+	}
+
+	public StorageException(String message) {
+		super(message);
+	}
+
+	public StorageException(String message, Throwable cause) {
+		super(message, cause);
+	}
 }

@@ -1,0 +1,4 @@
+package com.melrotra.dp.xsb.serviceprovider.common.storage;
+
+public interface StoragePool {
+}

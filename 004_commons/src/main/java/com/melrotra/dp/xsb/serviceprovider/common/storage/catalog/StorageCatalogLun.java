@@ -1,0 +1,6 @@
+package com.melrotra.dp.xsb.serviceprovider.common.storage.catalog;
+
+import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+
+public class StorageCatalogLun extends DTOProviderBase {
+}

@@ -1,0 +1,138 @@
+package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
+
+import com.melrotra.dp.xsb.commons.ResourceProperties;
+import com.melrotra.dp.xsb.commons.security.PasswordUtils;
+import com.melrotra.dp.xsb.netappprovider.NetappProvider;
+import com.melrotra.dp.xsb.netappprovider.NetappSession;
+import com.melrotra.dp.xsb.netappprovider.type.NetappSessionReq;
+import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
+import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
+import com.melrotra.dp.xsb.persistence.dto.NetappDTO;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNotFoundException;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.springframework.beans.factory.ObjectProvider;
+
+/**
+ * A NetApp system registered in the NetApp API. It serves one storage server, the system itself,
+ * whose id is the registration id; the connection opens on first use with the registered user.
+ */
+public class NetAppStorage implements Storage, AutoCloseable {
+
+	public static final String STORAGE_TYPE = "netapp";
+
+	private final NetappDTO netapp;
+	private final IdentityUserDAO identityUserDAO;
+	private final ObjectProvider<NetappProvider> netappProvider;
+	private NetAppStorageServer server;
+
+	public NetAppStorage(NetappDTO netapp, IdentityUserDAO identityUserDAO, ObjectProvider<NetappProvider> netappProvider) {
+		this.netapp = netapp;
+		this.identityUserDAO = identityUserDAO;
+		this.netappProvider = netappProvider;
+	}
+
+	@Override
+	public String getHostAddress() {
+		return netapp.getHostAddress();
+	}
+
+	@Override
+	public String getName() {
+		return netapp.getName();
+	}
+
+	@Override
+	public String getKey() {
+		return getStorageId();
+	}
+
+	@Override
+	public String getSiteId() {
+		return netapp.getSiteId();
+	}
+
+	@Override
+	public String getStorageId() {
+		return String.valueOf(netapp.getId());
+	}
+
+	@Override
+	public String getStorageType() {
+		return STORAGE_TYPE;
+	}
+
+	@Override
+	public String[] getStorageServersIds() {
+		return new String[] { getStorageId() };
+	}
+
+	@Override
+	public List<StorageServer> getAvailableStorageServers() {
+		return Collections.singletonList(getStorageServer(getStorageId()));
+	}
+
+	@Override
+	public synchronized StorageServer getStorageServer(String serverId) {
+		if (!getStorageId().equals(serverId)) {
+			throw new StorageNotFoundException("Storage server " + serverId + " not found on storage " + getName());
+		}
+		if (server == null) {
+			NetappProvider provider = netappProvider.getIfAvailable();
+			if (provider == null) {
+				throw new StorageConnectionException("No NetApp provider to reach " + getHostAddress());
+			}
+			NetappSession session;
+			try {
+				session = provider.CreateSession(getSessionReq());
+			} catch (RuntimeException e) {
+				throw new StorageConnectionException("Unable to connect to " + getHostAddress() + ": " + e.getMessage(), e);
+			}
+			server = new NetAppStorageServer(this, provider, session);
+		}
+		return server;
+	}
+
+	/**
+	 * The session request for the registered host, port and SSL flag, signed in as the registered
+	 * user (the last segment of the user href) with its decrypted password.
+	 */
+	private NetappSessionReq getSessionReq() {
+		NetappSessionReq req = new NetappSessionReq();
+		req.setHost(netapp.getHostAddress());
+		req.setLogicalHost(netapp.getName());
+		try {
+			String href = netapp.getUser().getHref();
+			String userId = href.substring(href.lastIndexOf('/') + 1);
+			if (userId.indexOf('?') > 0) {
+				userId = userId.substring(0, userId.indexOf('?'));
+			}
+			IdentityUserDTO user = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(userId));
+			req.setUser(user.getUsername());
+			req.setPassword(PasswordUtils.decryptPassword(user.getPassword(),
+					ResourceProperties.deserializeFromJSONString(user.getProperties())));
+		} catch (Exception e) {
+			throw new StorageConnectionException("User of storage " + getName() + " not found", e);
+		}
+		Map<String, String> options = new HashMap<>();
+		options.put(NetappSession.Options.NO_SSL.name(), String.valueOf(!netapp.isSSLConnection()));
+		options.put(NetappSession.Options.PORT_NUMBER.name(), String.valueOf(netapp.getPortNumber()));
+		req.setOptions(options);
+		return req;
+	}
+
+	@Override
+	public synchronized void close() {
+		if (server != null) {
+			server.close();
+			server = null;
+		}
+	}
+}

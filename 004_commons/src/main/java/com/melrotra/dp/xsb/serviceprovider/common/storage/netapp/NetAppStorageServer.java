@@ -1,0 +1,134 @@
+package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
+
+import com.melrotra.dp.xsb.netappprovider.NetappProvider;
+import com.melrotra.dp.xsb.netappprovider.NetappSession;
+import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeParams;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
+
+/**
+ * The storage server of a registered NetApp system, over one provider session. Volumes are named
+ * by their name or id, as the provider takes either.
+ */
+public class NetAppStorageServer implements StorageServer {
+
+	private final NetAppStorage storage;
+	private final NetappProvider provider;
+	private final NetappSession session;
+
+	public NetAppStorageServer(NetAppStorage storage, NetappProvider provider, NetappSession session) {
+		this.storage = storage;
+		this.provider = provider;
+		this.session = session;
+	}
+
+	NetappProvider getProvider() {
+		return provider;
+	}
+
+	NetappProvCtx newContext() {
+		return new NetappProvCtx(session);
+	}
+
+	@Override
+	public String getStorageServerId() {
+		return storage.getStorageId();
+	}
+
+	@Override
+	public String getId() {
+		return storage.getStorageId();
+	}
+
+	@Override
+	public String getName() {
+		return storage.getName();
+	}
+
+	@Override
+	public String getHostAddress() {
+		return storage.getHostAddress();
+	}
+
+	@Override
+	public String getStorageId() {
+		return storage.getStorageId();
+	}
+
+	@Override
+	public String getStorageType() {
+		return NetAppStorage.STORAGE_TYPE;
+	}
+
+	/**
+	 * NetApp systems replicate volumes (snapmirror, snapvault).
+	 */
+	@Override
+	public boolean supportsVolumeReplication() {
+		return true;
+	}
+
+	@Override
+	public PluginStorageCatalogServer getCatalogObject() {
+		PluginStorageCatalogServer node = new PluginStorageCatalogServer();
+		node.setName(storage.getName());
+		node.setStorageId(storage.getStorageId());
+		node.setStorageServerId(getId());
+		node.setStorageType(getStorageType());
+		node.setHostAddress(getHostAddress());
+		return node;
+	}
+
+	@Override
+	public void destroyVolumeShare(String volumeShare, boolean force, boolean destroySnapshots) {
+		getVolume(volumeShare, null).destroy(force, destroySnapshots);
+	}
+
+	@Override
+	public StorageVolume getVolume(String storageVolumeId, StorageVolumeParams params) {
+		NetappVolume volume;
+		try {
+			volume = provider.getVolume(newContext(), storageVolumeId);
+		} catch (RuntimeException e) {
+			throw new StorageVolumeGetException("Unable to get volume " + storageVolumeId + ": " + e.getMessage(), e);
+		}
+		if (volume == null) {
+			throw new StorageVolumeNotFoundException("Volume " + storageVolumeId + " not found on " + getName());
+		}
+		return new NetAppStorageVolume(this, volume);
+	}
+
+	@Override
+	public StorageVolume[] getVolumes(StorageVolumeParams params) {
+		NetappVolume[] volumes;
+		try {
+			volumes = provider.getVolumes(newContext());
+		} catch (RuntimeException e) {
+			throw new StorageVolumeGetException("Unable to list the volumes of " + getName() + ": " + e.getMessage(), e);
+		}
+		StorageVolume[] result = new StorageVolume[volumes == null ? 0 : volumes.length];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = new NetAppStorageVolume(this, volumes[i]);
+		}
+		return result;
+	}
+
+	void destroyVolume(String name) {
+		try {
+			provider.offlineVolume(newContext(), name, null);
+			provider.destroyVolume(newContext(), name, false, false);
+		} catch (RuntimeException e) {
+			throw new StorageVolumeDestroyException("Unable to destroy volume " + name + ": " + e.getMessage(), e);
+		}
+	}
+
+	void close() {
+		provider.DestroySession(session);
+	}
+}

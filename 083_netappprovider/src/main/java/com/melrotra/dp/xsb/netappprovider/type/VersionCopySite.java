@@ -1,0 +1,5 @@
+package com.melrotra.dp.xsb.netappprovider.type;
+
+public class VersionCopySite {
+
+}
