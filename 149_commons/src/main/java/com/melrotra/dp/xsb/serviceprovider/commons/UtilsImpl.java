@@ -28,7 +28,7 @@ import com.melrotra.dp.xsb.service.authentication.AuthService;
 import com.melrotra.dp.xsb.service.preference.PreferenceService;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.melrotra.dp.xsb.serviceprovider.commons.exception.PublicKeyMissingException;
-import com.melrotra.dp.xsb.serviceprovider.commons.exception.RestClientGetException;
+import com.melrotra.dp.xsb.restclient.RestClientGetException;
 import com.melrotra.dp.xsb.serviceprovider.commons.exception.URLCreationFailedException;
 import com.melrotra.dp.xsb.serviceprovider.commons.messages.LogMessages;
 

@@ -3,8 +3,8 @@ package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 import com.melrotra.dp.xsb.commons.XSBCategory;
 import com.melrotra.dp.xsb.restclient.CustomRestTemplate;
 import com.melrotra.dp.xsb.restclient.util.HttpUtil;
-import com.melrotra.dp.xsb.serviceprovider.commons.exception.RestClientPostException;
-import com.melrotra.dp.xsb.serviceprovider.commons.exception.RestClientResourceNotFoundException;
+import com.melrotra.dp.xsb.restclient.RestClientPostException;
+import com.melrotra.dp.xsb.restclient.RestClientResourceNotFoundException;
 import com.melrotra.dp.xsb.serviceprovider.commons.exception.ScheduleInfoNotAvailable;
 import com.melrotra.dp.xsb.serviceprovider.commons.exception.URLCreationFailedException;
 
