@@ -1,0 +1,13 @@
+package com.melrotra.dp.xsb.serviceprovider.helper.protection.impl.snapcreator.engine;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * The API version the engine service reports.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "apiVersionResultData")
+public class ApiVersionResultData extends Result {
+}
