@@ -106,6 +106,21 @@ public class ReplicationInfo {
     String name;
 
     public enum ReplicationType {
+        NETAPP_SNAPMIRROR, NETAPP_SNAPVAULT
+    }
+
+    /**
+     * A snapmirror relationship of the extended data protection type (version-flexible), not the
+     * plain data protection type.
+     */
+    boolean extendeDPRelationship;
+
+    public boolean isExtendeDPRelationship() {
+        return extendeDPRelationship;
+    }
+
+    public void setExtendeDPRelationship(boolean extendeDPRelationship) {
+        this.extendeDPRelationship = extendeDPRelationship;
     }
 
     public String getPolicyName() {

@@ -7,7 +7,17 @@ import java.util.List;
  */
 public interface StorageConsistencyGroup {
 
+	String getId();
+
+	String getName();
+
+	String getStorageServerId();
+
+	String getStorageType();
+
 	List<StorageVolume> getVolumes();
+
+	StorageConsistencyGroupSnapshot[] getSnapshots();
 
 	void removeVolumes(List<String> volumeIds);
 

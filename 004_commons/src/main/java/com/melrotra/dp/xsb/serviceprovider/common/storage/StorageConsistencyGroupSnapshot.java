@@ -1,4 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+/**
+ * A snapshot of a consistency group.
+ */
 public interface StorageConsistencyGroupSnapshot {
+
+	String getName();
 }

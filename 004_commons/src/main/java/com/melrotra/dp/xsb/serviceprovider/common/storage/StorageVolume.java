@@ -16,6 +16,18 @@ public interface StorageVolume {
 
 	String getName();
 
+	/**
+	 * The name of the storage system the volume lies on.
+	 */
+	String getStorageName();
+
+	String getStorageType();
+
+	/**
+	 * Bytes the volume uses.
+	 */
+	long getUsedSize();
+
 	String getStorageId();
 
 	String getStorageServerId();

@@ -7,6 +7,8 @@ package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 public class PolicyJobInfo {
 	private String sessionId;
 	private String platformURL;
+	private String policyName;
+	private String policyType;
 
 	public String getSessionId() {
 		return sessionId;
@@ -22,5 +24,17 @@ public class PolicyJobInfo {
 
 	public void setPlatformURL(String platformURL) {
 		this.platformURL = platformURL;
+	}
+
+	public String getPolicyName() {
+		return policyName;
+	}
+
+	public void setPolicyName(String policyName) {
+		this.policyName = policyName;
+	}
+
+	public void setPolicyType(String policyType) {
+		this.policyType = policyType;
 	}
 }

@@ -662,7 +662,7 @@ public class ProtectionCatalogProviderContext {
       return catalogProvider.getTotalRecords(dtoBase, jsonFilterData, copyType);
    }
 
-   public <T extends DTOBase> List<T> query(DTOBase dtoBase, String jsonFilterData, String jsonSortData, int skipCount, int dataCount, String copyType) {
+   public List query(DTOBase dtoBase, String jsonFilterData, String jsonSortData, int skipCount, int dataCount, String copyType) {
       return catalogProvider.query(dtoBase, jsonFilterData, jsonSortData, skipCount, dataCount, copyType);
    }
 

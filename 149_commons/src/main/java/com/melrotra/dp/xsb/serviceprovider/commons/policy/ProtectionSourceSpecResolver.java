@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
@@ -39,6 +41,8 @@ import org.springframework.beans.factory.annotation.Autowired;
  * "id") into storage servers and per-server included and excluded volumes. Results are cached in
  * the maps, so resolution runs once per instance.
  */
+@Component("protectionSourceSpecResolver")
+@Scope("prototype")
 public class ProtectionSourceSpecResolver {
 
 	private static final Logger logger = LoggerFactory.getLogger(ProtectionSourceSpecResolver.class.getSimpleName());

@@ -1,42 +1,15 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.catalog;
 
-import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
-
 /**
  * A storage snapshot as the catalog records it.
  */
-public class StorageCatalogSnapshot extends DTOProviderBase {
+public class StorageCatalogSnapshot extends StorageCatalogObject {
 
-	private String storageId;
-	private String storageServerId;
-	private String storageType;
 	private String storageVolumeId;
 	private String storageSnapshotId;
 	private String storageConsistencyGroupSnapshotId;
-
-	public String getStorageId() {
-		return storageId;
-	}
-
-	public void setStorageId(String storageId) {
-		this.storageId = storageId;
-	}
-
-	public String getStorageServerId() {
-		return storageServerId;
-	}
-
-	public void setStorageServerId(String storageServerId) {
-		this.storageServerId = storageServerId;
-	}
-
-	public String getStorageType() {
-		return storageType;
-	}
-
-	public void setStorageType(String storageType) {
-		this.storageType = storageType;
-	}
+	private String versionUUID;
+	private String snapshotReplicationId;
 
 	public String getStorageVolumeId() {
 		return storageVolumeId;
@@ -60,5 +33,21 @@ public class StorageCatalogSnapshot extends DTOProviderBase {
 
 	public void setStorageConsistencyGroupSnapshotId(String storageConsistencyGroupSnapshotId) {
 		this.storageConsistencyGroupSnapshotId = storageConsistencyGroupSnapshotId;
+	}
+
+	public String getVersionUUID() {
+		return versionUUID;
+	}
+
+	public void setVersionUUID(String versionUUID) {
+		this.versionUUID = versionUUID;
+	}
+
+	public String getSnapshotReplicationId() {
+		return snapshotReplicationId;
+	}
+
+	public void setSnapshotReplicationId(String snapshotReplicationId) {
+		this.snapshotReplicationId = snapshotReplicationId;
 	}
 }

@@ -1,40 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.catalog;
 
-import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
-
 /**
  * A storage volume as the catalog records it.
  */
-public class StorageCatalogVolume extends DTOProviderBase {
+public class StorageCatalogVolume extends StorageCatalogObject {
 
-	private String storageId;
-	private String storageServerId;
-	private String storageType;
 	private String storageVolumeId;
-
-	public String getStorageId() {
-		return storageId;
-	}
-
-	public void setStorageId(String storageId) {
-		this.storageId = storageId;
-	}
-
-	public String getStorageServerId() {
-		return storageServerId;
-	}
-
-	public void setStorageServerId(String storageServerId) {
-		this.storageServerId = storageServerId;
-	}
-
-	public String getStorageType() {
-		return storageType;
-	}
-
-	public void setStorageType(String storageType) {
-		this.storageType = storageType;
-	}
 
 	public String getStorageVolumeId() {
 		return storageVolumeId;

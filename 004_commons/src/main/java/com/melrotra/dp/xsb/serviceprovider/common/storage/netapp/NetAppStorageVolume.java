@@ -42,6 +42,22 @@ public class NetAppStorageVolume implements StorageVolume {
 	}
 
 	@Override
+	public String getStorageName() {
+		return server.getName();
+	}
+
+	@Override
+	public String getStorageType() {
+		return server.getStorageType();
+	}
+
+	@Override
+	public long getUsedSize() {
+		Long used = volume.getSizeUsed();
+		return used == null ? 0 : used;
+	}
+
+	@Override
 	public String getStorageId() {
 		return server.getStorageId();
 	}

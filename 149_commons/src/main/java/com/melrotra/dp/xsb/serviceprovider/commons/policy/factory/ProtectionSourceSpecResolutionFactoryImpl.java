@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy.factory;
 
+import org.springframework.stereotype.Component;
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.ProtectionSourceSpecResolver;
 
@@ -9,6 +10,7 @@ import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
+@Component
 public class ProtectionSourceSpecResolutionFactoryImpl implements ProtectionSourceSpecResolutionFactory, ApplicationContextAware {
 
 	 /**

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.replication.impl.factory;
 
+import org.springframework.stereotype.Component;
 import com.melrotra.dp.xsb.persistence.dto.ReplicationInfo;
 import com.melrotra.dp.xsb.serviceprovider.replication.ReplicationFactory;
 import com.melrotra.dp.xsb.serviceprovider.replication.ReplicationProvider;
@@ -11,6 +12,7 @@ import org.springframework.context.ApplicationContextAware;
 /**
  * Implementing ApplicationContextAware makes Spring hand its context to setApplicationContext.
  */
+@Component
 public class ReplicationFactoryImpl implements ReplicationFactory, ApplicationContextAware
 {
 	private ApplicationContext myCtx = null;
