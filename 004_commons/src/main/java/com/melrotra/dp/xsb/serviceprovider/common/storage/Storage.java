@@ -24,4 +24,16 @@ public interface Storage {
 	String[] getStorageServersIds();
 
 	StorageServer getStorageServer(String serverId);
+
+	/** The storage server that backups to this storage use. */
+	String getStorageServerId();
+
+	String getVersion();
+
+	/** The identity user with which hosts reach the storage's shares. */
+	String getUserId();
+
+	boolean hasSshUser();
+
+	String getSshUserId();
 }

@@ -27,10 +27,13 @@ public interface StorageServer {
 
 	PluginStorageCatalogServer getCatalogObject();
 
+	StorageVolume[] getVolumes(StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException;
+
 	void destroyVolumeShare(String volumeShare, boolean force, boolean destroySnapshots) throws StorageConnectionException, StorageVolumeDestroyException;
 
 	StorageVolume getVolume(String storageVolumeId, StorageVolumeParams params)
 			throws StorageConnectionException, StorageVolumeGetException, StorageVolumeNotFoundException;
 
-	StorageVolume[] getVolumes(StorageVolumeParams params) throws StorageConnectionException, StorageVolumeGetException;
+	/** Whether the shares of this server are reached over an encrypted transport (SMB). */
+	boolean isTransportEncryptionEnabled();
 }

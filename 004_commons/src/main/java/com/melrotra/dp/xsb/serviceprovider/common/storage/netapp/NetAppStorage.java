@@ -70,6 +70,42 @@ public class NetAppStorage implements Storage, AutoCloseable {
 	}
 
 	@Override
+	public String getStorageServerId() {
+		return getStorageId();
+	}
+
+	/**
+	 * The ONTAP version of the system, read over its connection.
+	 */
+	@Override
+	public String getVersion() {
+		return ((NetAppStorageServer) getStorageServer(getStorageId())).getOntapVersion();
+	}
+
+	@Override
+	public String getUserId() {
+		String href = netapp.getUser() == null ? null : netapp.getUser().getHref();
+		if (href == null) {
+			return null;
+		}
+		String userId = href.substring(href.lastIndexOf('/') + 1);
+		return userId.indexOf('?') > 0 ? userId.substring(0, userId.indexOf('?')) : userId;
+	}
+
+	/**
+	 * A NetApp registration names no SSH user.
+	 */
+	@Override
+	public boolean hasSshUser() {
+		return false;
+	}
+
+	@Override
+	public String getSshUserId() {
+		return null;
+	}
+
+	@Override
 	public String[] getStorageServersIds() {
 		return new String[] { getStorageId() };
 	}
@@ -109,12 +145,7 @@ public class NetAppStorage implements Storage, AutoCloseable {
 		req.setHost(netapp.getHostAddress());
 		req.setLogicalHost(netapp.getName());
 		try {
-			String href = netapp.getUser().getHref();
-			String userId = href.substring(href.lastIndexOf('/') + 1);
-			if (userId.indexOf('?') > 0) {
-				userId = userId.substring(0, userId.indexOf('?'));
-			}
-			IdentityUserDTO user = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(userId));
+			IdentityUserDTO user = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(getUserId()));
 			req.setUser(user.getUsername());
 			req.setPassword(PasswordUtils.decryptPassword(user.getPassword(),
 					ResourceProperties.deserializeFromJSONString(user.getProperties())));

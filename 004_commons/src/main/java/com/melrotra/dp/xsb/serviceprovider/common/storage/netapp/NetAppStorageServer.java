@@ -119,6 +119,18 @@ public class NetAppStorageServer implements StorageServer {
 		return result;
 	}
 
+	/**
+	 * Shares of a NetApp system are not reached through an encrypted SMB transport of this program.
+	 */
+	@Override
+	public boolean isTransportEncryptionEnabled() {
+		return false;
+	}
+
+	String getOntapVersion() {
+		return session.getOntapGenerationVer() + "." + session.getOntapMajorVer() + "." + session.getOntapMinorVer();
+	}
+
 	void destroyVolume(String name) {
 		try {
 			provider.offlineVolume(newContext(), name, null);
