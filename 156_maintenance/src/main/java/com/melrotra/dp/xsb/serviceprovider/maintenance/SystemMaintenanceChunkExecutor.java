@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.maintenance;
 
-import com.ibm.storage.protectplus.service.log.collect.service.LogCollectionService;
-import com.ibm.storage.protectplus.service.log.collect.service.domain.LogCollection;
+import com.melrotra.dp.xsb.service.log.collect.service.LogCollectionService;
+import com.melrotra.dp.xsb.service.log.collect.service.domain.LogCollection;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;

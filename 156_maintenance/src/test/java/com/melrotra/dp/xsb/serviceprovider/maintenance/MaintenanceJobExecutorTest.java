@@ -36,7 +36,8 @@ public class MaintenanceJobExecutorTest {
 
     /**
      * The purge removes the policy and then fails on its association step, which calls an API part this
-     * build does not serve, so the script clean-up task (and the session) end FAILED here.
+     * build does not serve, so the script clean-up task ends FAILED here; the system task's SLM tag step
+     * calls /api/resourceutilization, which is not served either, so the session ends PARTIAL.
      */
     @Test
     public void theMaintenanceJobRunNowPurgesADeletedScriptPolicy() throws Exception {
@@ -67,7 +68,7 @@ public class MaintenanceJobExecutorTest {
             Thread.sleep(1000);
             sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
         }
-        assertTrue(sessions.body, sessions.body.matches("(?s).*\"status\":\"(COMPLETED|FAILED)\".*"));
+        assertTrue(sessions.body, sessions.body.matches("(?s).*\"status\":\"PARTIAL\".*"));
         String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
         // the resolve task, then one task a setting's entry (maintenance.taskexecutors): the script policies' clean-up
         String tasks = program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body;

@@ -27,22 +27,33 @@ public class RegisteredStorageSessionFactory implements StorageSessionFactory, S
 
 	private static final Logger logger = LoggerFactory.getLogger(RegisteredStorageSessionFactory.class);
 
+	private static final String ONTAP_PACKAGE = "com.melrotra.dp.xsb.netappprovider.ontap.";
+
 	@Autowired
 	private NetappDAO netappDAO;
 
 	@Autowired
 	private IdentityUserDAO identityUserDAO;
 
+	/**
+	 * The NetApp providers of the program: the one that speaks to the storage systems is the ONTAP
+	 * one; another answers from the catalog.
+	 */
 	@Autowired
-	private ObjectProvider<NetappProvider> netappProvider;
+	private ObjectProvider<NetappProvider> netappProviders;
 
 	@Override
 	public StorageSession getStorageSession(UserContext userContext) {
 		List<Storage> storages = new ArrayList<>();
 		for (NetappDTO netapp : netappDAO.listAll()) {
-			storages.add(new NetAppStorage(netapp, identityUserDAO, netappProvider));
+			storages.add(new NetAppStorage(netapp, identityUserDAO, this::getOntapProvider));
 		}
 		return new RegisteredStorageSession(storages);
+	}
+
+	private NetappProvider getOntapProvider() {
+		return netappProviders.stream().filter(p -> p.getClass().getName().startsWith(ONTAP_PACKAGE)).findFirst()
+				.orElse(null);
 	}
 
 	/**

@@ -389,7 +389,7 @@ public class StorageWorkFlowHelper {
 	 * Only sub-policies whose source is marked primarysource are returned, and an unknown id gives
 	 * an empty list.
 	 */
-	public List<?> getRootSubPoliciesForTrigger(String swfID) {		
+	public List<Object> getRootSubPoliciesForTrigger(String swfID) {		
 		List<Object> sps = new ArrayList<Object>();
 		List<?> tsps = triggerSubPolicies.get(swfID);
 		if (tsps != null) {

@@ -17,8 +17,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
-import org.springframework.beans.factory.ObjectProvider;
 
 /**
  * A NetApp system registered in the NetApp API. It serves one storage server, the system itself,
@@ -30,10 +30,10 @@ public class NetAppStorage implements Storage, AutoCloseable {
 
 	private final NetappDTO netapp;
 	private final IdentityUserDAO identityUserDAO;
-	private final ObjectProvider<NetappProvider> netappProvider;
+	private final Supplier<NetappProvider> netappProvider;
 	private NetAppStorageServer server;
 
-	public NetAppStorage(NetappDTO netapp, IdentityUserDAO identityUserDAO, ObjectProvider<NetappProvider> netappProvider) {
+	public NetAppStorage(NetappDTO netapp, IdentityUserDAO identityUserDAO, Supplier<NetappProvider> netappProvider) {
 		this.netapp = netapp;
 		this.identityUserDAO = identityUserDAO;
 		this.netappProvider = netappProvider;
@@ -121,7 +121,7 @@ public class NetAppStorage implements Storage, AutoCloseable {
 			throw new StorageNotFoundException("Storage server " + serverId + " not found on storage " + getName());
 		}
 		if (server == null) {
-			NetappProvider provider = netappProvider.getIfAvailable();
+			NetappProvider provider = netappProvider.get();
 			if (provider == null) {
 				throw new StorageConnectionException("No NetApp provider to reach " + getHostAddress());
 			}
