@@ -86,26 +86,26 @@ public class VcloudConfig {
 	}
 
 	@Bean
-	public VmsResourceAssembler vmsResourceAssembler() {
+	public VmsResourceAssembler vcloudVmsResourceAssembler() {
 		VmsResourceAssembler assembler = new VmsResourceAssembler();
 		assembler.setVmResourceAssembler(new VmResourceAssembler());
 		return assembler;
 	}
 
 	@Bean
-	public VmDetailResourceAssembler vmDetailResourceAssembler() {
+	public VmDetailResourceAssembler vcloudVmDetailResourceAssembler() {
 		return new VmDetailResourceAssembler();
 	}
 
 	@Bean
-	public VmDisksResourceAssembler vmDisksResourceAssembler() {
+	public VmDisksResourceAssembler vcloudVmDisksResourceAssembler() {
 		VmDisksResourceAssembler assembler = new VmDisksResourceAssembler();
 		assembler.setVmDiskResourceAssembler(new VmDiskResourceAssembler());
 		return assembler;
 	}
 
 	@Bean
-	public VmDiskDetailResourceAssembler vmDiskDetailResourceAssembler() {
+	public VmDiskDetailResourceAssembler vcloudVmDiskDetailResourceAssembler() {
 		return new VmDiskDetailResourceAssembler();
 	}
 }

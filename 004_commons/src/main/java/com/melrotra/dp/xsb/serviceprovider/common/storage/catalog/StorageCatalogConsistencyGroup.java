@@ -1,9 +1,17 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.catalog;
 
-import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
-
 /**
- * A storage consistency group as the catalog records it.
+ * A consistency group of a storage server as the catalog records it.
  */
-public class StorageCatalogConsistencyGroup extends DTOProviderBase {
+public class StorageCatalogConsistencyGroup extends StorageCatalogObject {
+
+	private String storageConsistencyGroupId;
+
+	public String getStorageConsistencyGroupId() {
+		return storageConsistencyGroupId;
+	}
+
+	public void setStorageConsistencyGroupId(String storageConsistencyGroupId) {
+		this.storageConsistencyGroupId = storageConsistencyGroupId;
+	}
 }
