@@ -47,6 +47,8 @@ public class JobAction implements Translatable
 	private JobActionType actionType;
 	private Map<String, Object> parameters; 
 	private String schemaURL;
+	private String warnMessage;
+	private String warnType;
 	
 	
 	public String getName()
@@ -180,6 +182,26 @@ public class JobAction implements Translatable
 		else {
 			return false;
 		}
+	}
+
+	/** The text shown before the action runs, and its kind (confirm or info). */
+	public String getWarnMessage() {
+		return warnMessage;
+	}
+
+
+	public void setwarnMessage(String warnMessage) {
+		this.warnMessage = warnMessage;
+	}
+
+
+	public String getWarnType() {
+		return warnType;
+	}
+
+
+	public void setwarnType(String warnType) {
+		this.warnType = warnType;
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public abstract class NetAppJobAction {
 	public final JobAction getAction() {
 		JobAction action = new JobAction();
 		action.setName(getName());
-		action.setTitle(getTitle());
+		action.setTitleTranslationKey(getTitle());
 		action.setActionType(getType());
 		action.setwarnMessage(getWarnMessage());
 		action.setwarnType(getWarnType());

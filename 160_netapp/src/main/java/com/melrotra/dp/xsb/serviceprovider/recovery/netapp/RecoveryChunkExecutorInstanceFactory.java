@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.job.executor.ChunkExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Maps a chunk type string to an executor bean from the Spring context. acceptType and
  * getChunkExecutor must name the same types.
  */
+@Component
 public class RecoveryChunkExecutorInstanceFactory implements ChunkExecutorInstanceFactory, ApplicationContextAware {
 
 	/**

@@ -8,11 +8,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /*
  * Factory class for creating one or more job executors based on the job executor type
  * 
  */
+@Component
 public class RecoveryJobExecutorInstanceFactory implements JobExecutorInstanceFactory, ApplicationContextAware {
 
 	private static final Logger logger = LoggerFactory.getLogger(RecoveryJobExecutorInstanceFactory.class);

@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.job.executor.TaskExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Hands out RecoveryTaskExecutor beans by name. Spring sets appContext through
  * ApplicationContextAware before getTaskExecutor is called.
  */
+@Component
 public class RecoveryTaskExecutorInstanceFactory implements TaskExecutorInstanceFactory, ApplicationContextAware {
     private ApplicationContext appContext;
     @Override
