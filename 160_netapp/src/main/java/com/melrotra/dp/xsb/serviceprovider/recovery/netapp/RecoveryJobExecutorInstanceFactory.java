@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.netapp;
 
+import com.melrotra.dp.xsb.commons.context.support.EnumResourceBundleMessageSource;
 import com.melrotra.dp.xsb.job.executor.JobExecutor;
 import com.melrotra.dp.xsb.job.executor.JobExecutorInstanceFactory;
 
@@ -53,6 +54,10 @@ public class RecoveryJobExecutorInstanceFactory implements JobExecutorInstanceFa
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
 		this.appContext = applicationContext;
+		// The recovery log messages resolve through the program's message source, from the bundle
+		// named after the LogMessages enum.
+		applicationContext.getBean("messageSource", EnumResourceBundleMessageSource.class)
+				.addBasenames("com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.logMessages");
 	}
 	
 }
