@@ -69,13 +69,14 @@ public class NetAppRecoveryJobTest {
                 && ran.contains("REST call failed: NotFound: 404") && ran.contains("Load catalog data: Failed"));
     }
 
-    /** A policy whose subpolicy type is none of the recovery types fails in the resolve task, before any restore task. */
+    /** A job of a policy whose subpolicy type is none of the recovery types is refused when it is created. */
     @Test
-    public void policyOfUnknownTypeFailsToResolve() throws Exception {
+    public void jobOfPolicyWithUnknownTypeIsRefused() throws Exception {
         String session = program.signIn();
         Long policy = recoveryPolicy("badtype", "{\"source\":[{\"href\":\"http://127.0.0.1/v\",\"resourceType\":\"volume\","
                 + "\"version\":{\"href\":\"http://127.0.0.1/v/version/latest\"}}],\"subpolicy\":[{\"type\":\"RESTORE_LUN\"}]}");
-        String ran = run(session, "badtype", policy);
-        assertTrue(ran, ran.contains("\"status\":\"FAILED\"") && ran.contains("The subpolicy type is not a recovery type.") && !ran.contains("\"type\":\"Restore volume\""));
+        Program.Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"badtype\",\"policyId\":\"" + policy + "\"}");
+        assertEquals(job.toString(), 400, job.status);
+        assertTrue(job.body, job.body.contains("JobExecutorAccessException"));
     }
 }
