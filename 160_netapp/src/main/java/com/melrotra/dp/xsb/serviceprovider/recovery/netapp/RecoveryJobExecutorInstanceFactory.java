@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.netapp;
 
+import com.melrotra.dp.xsb.commons.context.support.EnumResourceBundleMessageSource;
 import com.melrotra.dp.xsb.job.executor.JobExecutor;
 import com.melrotra.dp.xsb.job.executor.JobExecutorInstanceFactory;
 
@@ -8,11 +9,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /*
  * Factory class for creating one or more job executors based on the job executor type
  * 
  */
+@Component
 public class RecoveryJobExecutorInstanceFactory implements JobExecutorInstanceFactory, ApplicationContextAware {
 
 	private static final Logger logger = LoggerFactory.getLogger(RecoveryJobExecutorInstanceFactory.class);
@@ -51,6 +54,10 @@ public class RecoveryJobExecutorInstanceFactory implements JobExecutorInstanceFa
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
 		this.appContext = applicationContext;
+		// The recovery log messages resolve through the program's message source, from the bundle
+		// named after the LogMessages enum.
+		applicationContext.getBean("messageSource", EnumResourceBundleMessageSource.class)
+				.addBasenames("com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.logMessages");
 	}
 	
 }
