@@ -56,12 +56,6 @@ public class NetAppStorageServer implements StorageServer {
 		return storage.getHostAddress();
 	}
 
-	/** Its shares are reached without transport encryption. */
-	@Override
-	public boolean isTransportEncryptionEnabled() {
-		return false;
-	}
-
 	@Override
 	public String getStorageId() {
 		return storage.getStorageId();
