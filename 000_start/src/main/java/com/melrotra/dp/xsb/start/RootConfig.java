@@ -70,8 +70,11 @@ public class RootConfig {
     /**
      * The context's message source, which also serves the code's EnumMessageSource lookups under
      * the names its callers ask for: an enum's messages come from the bundle named after the enum.
+     * Its bean name is not "messageSource" (an alias): each API part's context makes a local
+     * "messageSource" of its own, which would hide a root bean of that name from the part's
+     * controllers.
      */
-    @Bean(name = { "messageSource", "messageResource", "logMessageResource", "schemaTextResource" })
+    @Bean(name = { "messageResource", "messageSource", "logMessageResource", "schemaTextResource" })
     public EnumResourceBundleMessageSource messageSource() {
         EnumResourceBundleMessageSource messageSource = new EnumResourceBundleMessageSource();
         messageSource.setUseCodeAsDefaultMessage(true);

@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.reports.render;
 
+import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
+import com.melrotra.dp.xsb.reports.common.XSBReportEngineFactory;
 import com.melrotra.dp.xsb.reports.dto.RenderOutput;
 
 import java.io.InputStream;
@@ -15,4 +17,6 @@ public interface RenderReport {
 	 * to.
 	 */
 	public RenderOutput render(Locale locale, InputStream reportFile, String productCode, IResourceLocator resourceLocator);
+	public void setMessages(EnumMessageSource messages);
+	public void setReportEngineFactory(XSBReportEngineFactory factory);
 }

@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.report;
 
+import org.springframework.stereotype.Component;
+
 import com.melrotra.dp.xsb.job.executor.ChunkExecutor;
 import com.melrotra.dp.xsb.job.executor.ChunkExecutorInstanceFactory;
 
@@ -7,6 +9,7 @@ import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
+@Component
 public class ReportChunkExecutorInstanceFactory implements
         ChunkExecutorInstanceFactory, ApplicationContextAware
 {

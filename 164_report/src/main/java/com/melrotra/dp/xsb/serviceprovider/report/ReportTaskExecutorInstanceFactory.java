@@ -1,11 +1,14 @@
 package com.melrotra.dp.xsb.serviceprovider.report;
 
+import org.springframework.stereotype.Component;
+
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.job.executor.TaskExecutor;
 import com.melrotra.dp.xsb.job.executor.TaskExecutorInstanceFactory;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
+@Component
 public class ReportTaskExecutorInstanceFactory implements TaskExecutorInstanceFactory
 {
 

@@ -314,6 +314,8 @@ public class ReportController extends com.melrotra.dp.xsb.api.commons.base.BaseC
         ReportTaskType taskType = ReportTaskType.getReportRunTaskType(ReportCommonHelper
                 .isStoreOption(inputMap), ReportCommonHelper.isExportOption(inputMap));
         String exportPath = ReportCommonHelper.getExportPath(inputMap);
+        // The task API's address is taken from this request: outside a request it has no host.
+        this.taskHandler.setUrls(ReportController.class);
 
         String taskId = reportCommonHelper.asyncTask(reportIdStr,
                 (Map<String, Object>) inputMap.get("paramValues"), ReportController.class,

@@ -35,10 +35,6 @@ import org.springframework.stereotype.Component;
 public class ReportControllerHelper {
 
     public enum CONVERT_TYPE { CREATE, UPDATE }
-    /**
-     * This field is not autowired and stays null until setReportsServiceFactory is called. Every
-     * service-backed method dereferences it.
-     */
     private ReportsServiceFactory reportsServiceFactory = null;
     @Autowired
     private ReportCommonHelper reportCommonHelper;
@@ -54,6 +50,7 @@ public class ReportControllerHelper {
         return reportsServiceFactory;
     }
 
+    @Autowired
     public void setReportsServiceFactory(ReportsServiceFactory reportsServiceFactory) {
         this.reportsServiceFactory = reportsServiceFactory;
     }

@@ -44,6 +44,7 @@ import org.eclipse.birt.report.model.api.IResourceLocator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
@@ -111,6 +112,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param logMessageDAO
 	 *            the new log message dao
 	 */
+	@Autowired
 	public void setLogMessageDAO(LogMessageDAO logMessageDAO) {
 		this.logMessageDAO = logMessageDAO;
 	}
@@ -121,6 +123,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param createReport
 	 *            the new creates the report
 	 */
+	@Autowired
 	public void setCreateReport(CreateReport createReport) {
 		this.createReport = createReport;
 	}
@@ -150,6 +153,8 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param renderReport
 	 *            the new render report html
 	 */
+	@Autowired
+	@Qualifier("renderReportHTML")
 	public void setRenderReportHTML(RenderReport renderReport) {
 		this.renderReportHTML = renderReport;
 	}
@@ -161,6 +166,8 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param renderReport
 	 *            the new render report pdf
 	 */
+	@Autowired
+	@Qualifier("renderReportPDF")
 	public void setRenderReportPDF(RenderReport renderReport) {
 		this.renderReportPDF = renderReport;
 	}
@@ -171,6 +178,8 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param renderReport
 	 *            the new render report word
 	 */
+	@Autowired
+	@Qualifier("renderReportWord")
 	public void setRenderReportWord(RenderReport renderReport) {
 		this.renderReportWord = renderReport;
 	}
@@ -181,6 +190,8 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param renderReport
 	 *            the new render report excel
 	 */
+	@Autowired
+	@Qualifier("renderReportExcel")
 	public void setRenderReportExcel(RenderReport renderReport) {
 		this.renderReportExcel = renderReport;
 	}
@@ -224,6 +235,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param catalogFactory
 	 *            the new catalog factory
 	 */
+	@Autowired
 	public void setCatalogFactory(CatalogFactory catalogFactory) {
 		this.catalogFactory = catalogFactory;
 	}
@@ -234,6 +246,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param authService
 	 *            the new auth service
 	 */
+	@Autowired
 	public void setAuthService(AuthService authService) {
 		this.authService = authService;
 	}
@@ -244,6 +257,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @param authorizationLib
 	 *            the new authorization lib
 	 */
+	@Autowired
 	public void setAuthorizationLib(AuthorizationLib authorizationLib) {
 		this.authorizationLib = authorizationLib;
 	}

@@ -8,7 +8,7 @@ import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.service.component.annotations.Component;
+import org.springframework.stereotype.Component;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**

@@ -77,6 +77,7 @@ public class ReportInstanceControllerHelper {
 	/**
 	 * @param reportsServiceFactory the reportsServiceFactory to set
 	 */
+	@Autowired
 	public void setReportsServiceFactory(ReportsServiceFactory reportsServiceFactory) {
 		this.reportsServiceFactory = reportsServiceFactory;
 	}
