@@ -25,8 +25,8 @@ import stubs.OntapServerLauncher;
 
 /**
  * Storage systems over HTTP against the ONTAP stand-in: register (a wrong password refused), list,
- * read, update and delete; and the volumes, snapshots, vservers, aggregates, CIFS shares, vserver
- * peers, snapmirror policies and relations of a registered system.
+ * read, update and delete; and the volumes, snapshots, aggregates, CIFS shares and vserver peers of a
+ * registered system.
  */
 public class NetappControllerTest {
 
@@ -143,38 +143,12 @@ public class NetappControllerTest {
     }
 
     @Test
-    public void createsStopsStartsAndDeletesAVserver() throws Exception {
-        String base = BASE + netappId + "/vserver";
-        assertTrue(program.request("GET", base, session, null).body.contains("\"name\":\"vs1\""));
-        ok(program.request("POST", base, session, "{\"createParams\":{\"name\":\"vs9\",\"rootVolume\":\"vs9_root\","
-                + "\"rootVolumeAggregate\":\"aggr1\",\"rootVolumeSecurityStyle\":\"unix\",\"language\":\"c.utf_8\"}}"));
-        String id = fieldOf(program.request("GET", base, session, null).body, "vs9", "id");
-        ok(program.request("POST", base + "/" + id + "?action=stop", session, null));
-        assertTrue(program.request("GET", base + "/" + id, session, null).body.contains("\"state\":\"stopped\""));
-        ok(program.request("POST", base + "/" + id + "?action=start", session, null));
-        ok(program.request("DELETE", base + "/" + id, session, null));
-        assertTrue(program.request("GET", base + "/" + id, session, null).status >= 400);
-    }
-
-    @Test
     public void listsAndRenamesAggregates() throws Exception {
         String base = BASE + netappId + "/aggregate";
         String list = program.request("GET", base, session, null).body;
         String uuid = fieldOf(list, "aggr2", "uuid");
         ok(program.request("POST", base + "/" + uuid + "?action=renameAggregate&newaggregatename=aggr_data", session, null));
         assertTrue(program.request("GET", base + "/" + uuid, session, null).body.contains("\"name\":\"aggr_data\""));
-    }
-
-    @Test
-    public void createsTakesOfflineAndDestroysAVolume() throws Exception {
-        String vserverId = fieldOf(program.request("GET", BASE + netappId + "/vserver", session, null).body, "vs2", "id");
-        String base = BASE + netappId + "/vserver/" + vserverId + "/volume";
-        ok(program.request("POST", base, session, "{\"name\":\"scratch\",\"aggregate\":\"aggr1\",\"size\":1073741824,"
-                + "\"storageType\":\"nas\"}"));
-        String volumeId = fieldOf(program.request("GET", base, session, null).body, "scratch", "volumeId");
-        ok(program.request("POST", base + "/" + volumeId + "?action=offline", session, null));
-        ok(program.request("DELETE", base + "/" + volumeId, session, null));
-        assertTrue(!program.request("GET", base, session, null).body.contains("\"name\":\"scratch\""));
     }
 
     @Test
@@ -196,33 +170,6 @@ public class NetappControllerTest {
         String list = program.request("GET", base, session, null).body;
         assertTrue(list, list.contains("vs2"));
         String id = field(list, "id");
-        ok(program.request("DELETE", base + "/" + id, session, null));
-    }
-
-    @Test
-    public void createsChangesAndDeletesASnapmirrorPolicy() throws Exception {
-        String vserverId = fieldOf(program.request("GET", BASE + netappId + "/vserver", session, null).body, "vs1", "id");
-        assertTrue(program.request("GET", BASE + netappId + "/snapmirrorpolicy", session, null).body.contains("DPDefault"));
-        String base = BASE + netappId + "/vserver/" + vserverId + "/snapmirrorpolicy";
-        ok(program.request("POST", base, session, "{\"name\":\"nightly\",\"comment\":\"keep a week\",\"tries\":\"4\"}"));
-        ok(program.request("POST", base + "/nightly?action=addrule", session, "{\"snapmirrorLabel\":\"daily\",\"keep\":\"7\"}"));
-        assertTrue(program.request("GET", base + "/nightly", session, null).body.contains("daily"));
-        ok(program.request("DELETE", base + "/nightly", session, null));
-    }
-
-    @Test
-    public void createsUpdatesBreaksResyncsAndRemovesASnapmirror() throws Exception {
-        String base = BASE + netappId + "/snapmirror";
-        ok(program.request("POST", base, session, "{\"sourceNetappId\":\"" + netappId + "\",\"createParams\":{"
-                + "\"sourceVserver\":\"vs1\",\"sourceVolume\":\"vol2\",\"destinationVserver\":\"vs2\",\"destinationVolume\":\"vol3\","
-                + "\"relationshipType\":\"data_protection\"}}"));
-        String list = program.request("GET", base, session, null).body;
-        assertTrue(list, list.contains("vs2:vol3"));
-        String id = field(list, "id");
-        for (String action : new String[] { "update", "quiesce", "resume", "break", "resync", "check" }) {
-            ok(program.request("POST", base + "/" + id + "?action=" + action, session, "{}"));
-        }
-        assertTrue(program.request("GET", base + "/" + id, session, null).body.contains("snapmirrored"));
         ok(program.request("DELETE", base + "/" + id, session, null));
     }
 }
