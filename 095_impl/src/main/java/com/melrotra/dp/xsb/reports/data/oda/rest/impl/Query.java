@@ -21,13 +21,14 @@ import org.eclipse.datatools.connectivity.oda.spec.QuerySpecification;
  * A query of the REST data source. Its text is a JSON object that says which API of the base URI
  * to call and how to read rows from the answer:
  * <pre>
- * {"result": "generic", "api": "search/", "query": "pageSize=1000", "filter": "[...]",
- *  "sort": "[...]", "path": ["results"], "after": ["summary"], "columns": ["name", "fExt"]}
+ * {"result": "catalog", "api": "netapp/file", "filter": "[...]", "sort": "[...]",
+ *  "columns": ["name", "fExt"]}
  * </pre>
- * "result" picks the reader (generic, catalog, stats, aggr or license; generic when absent),
- * "path" leads from the answer to the array of rows, "after" from each element to the row
- * object, and "columns" names the row properties read; without "columns" the properties of the
- * first answer are the columns.
+ * "result" picks the reader (generic, catalog, stats, aggr or license; generic when absent).
+ * The base URI is the generic catalog API, whose bare address the connection reads first.
+ * For a generic result "path" leads from the answer to the array of rows, "after" from each
+ * element to the row object; "columns" names the row properties read, and without it the
+ * properties of the first answer are the columns.
  */
 public class Query implements IQuery {
 
