@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.service.reports.calculation.domain;
 
-import com.ibm.storage.protectplus.service.protection.domain.sla.subpolicy.Schedule;
-import com.ibm.storage.protectplus.service.protection.domain.sla.subpolicy.Status;
+import com.melrotra.dp.xsb.persistence.dto.ScheduleDTO.ScheduleType;
+import com.melrotra.dp.xsb.service.protection.domain.sla.subpolicy.Status;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class SlaComplianceResults {
                 private Long frequency;
                 private Long rpo;
                 private Long complianceDeadline;
-                private Schedule schedule;
+                private ScheduleType schedule;
 
                 public Status getStatus() {
                     return status;
@@ -203,11 +203,11 @@ public class SlaComplianceResults {
                     this.complianceDeadline = complianceDeadline;
                 }
 
-                public Schedule getSchedule() {
+                public ScheduleType getSchedule() {
                     return schedule;
                 }
 
-                public void setSchedule(Schedule schedule) {
+                public void setSchedule(ScheduleType schedule) {
                     this.schedule = schedule;
                 }
             }

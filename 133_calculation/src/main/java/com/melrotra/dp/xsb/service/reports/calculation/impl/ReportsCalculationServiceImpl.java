@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.service.reports.calculation.impl;
 
-import com.ibm.storage.protectplus.service.protection.application.DatabaseProtectionSource;
-import com.ibm.storage.protectplus.service.protection.application.FileSystemProtectionSource;
-import com.ibm.storage.protectplus.service.protection.hypervisor.VirtualMachineProtectionSource;
+import com.melrotra.dp.xsb.service.protection.application.DatabaseProtectionSource;
+import com.melrotra.dp.xsb.service.protection.application.FileSystemProtectionSource;
+import com.melrotra.dp.xsb.service.protection.hypervisor.VirtualMachineProtectionSource;
 import com.melrotra.dp.xsb.service.reports.calculation.ReportsCalculationService;
 import com.melrotra.dp.xsb.service.reports.calculation.domain.SlaComplianceResults;
 import com.melrotra.dp.xsb.service.reports.calculation.impl.sla.SlaComplianceCalculator;
@@ -10,11 +10,13 @@ import com.melrotra.dp.xsb.service.reports.calculation.impl.sla.SlaComplianceCal
 import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
 /**
  * Each report passes one injected protection source to the shared SlaComplianceCalculator, so all
  * three reports are computed the same way.
  */
+@Service
 public class ReportsCalculationServiceImpl implements ReportsCalculationService {
     private final SlaComplianceCalculator slaComplianceCalculator;
     private final VirtualMachineProtectionSource vmSource;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.api.endeavour.report.calculation.resource;
 
-import com.ibm.storage.protectplus.service.protection.domain.sla.subpolicy.Status;
+import com.melrotra.dp.xsb.service.protection.domain.sla.subpolicy.Status;
 
 import org.springframework.stereotype.Component;
 

@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.service.reports.calculation.impl.sla;
 
-import com.ibm.storage.protectplus.service.protection.domain.sla.Sla;
-import com.ibm.storage.protectplus.service.protection.domain.sla.Specification;
-import com.ibm.storage.protectplus.service.protection.domain.sla.subpolicy.SubPolicy;
+import com.melrotra.dp.xsb.service.protection.domain.sla.Sla;
+import com.melrotra.dp.xsb.service.protection.domain.sla.Specification;
+import com.melrotra.dp.xsb.service.protection.domain.sla.subpolicy.SubPolicy;
 import com.melrotra.dp.xsb.service.reports.calculation.domain.SlaComplianceResults;
 
 import org.springframework.stereotype.Component;

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.service.reports.calculation.impl.sla;
 
-import com.ibm.storage.protectplus.service.protection.domain.ProtectedResource;
+import com.melrotra.dp.xsb.service.protection.domain.ProtectedResource;
 import com.melrotra.dp.xsb.service.reports.calculation.domain.SlaComplianceResults;
 
 import org.springframework.stereotype.Component;

@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.service.reports.calculation.impl.sla;
 
-import com.ibm.storage.protectplus.service.protection.domain.ProtectedResource;
-import com.ibm.storage.protectplus.service.protection.domain.sla.Sla;
+import com.melrotra.dp.xsb.service.protection.domain.ProtectedResource;
+import com.melrotra.dp.xsb.service.protection.domain.sla.Sla;
 import com.melrotra.dp.xsb.service.reports.calculation.domain.SlaComplianceResults;
 
 import java.util.List;

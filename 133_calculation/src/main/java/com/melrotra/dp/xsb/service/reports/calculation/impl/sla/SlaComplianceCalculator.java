@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.service.reports.calculation.impl.sla;
 
-import com.ibm.storage.protectplus.service.protection.domain.sla.Sla;
-import com.ibm.storage.protectplus.service.protection.domain.source.ProtectionSource;
-import com.ibm.storage.protectplus.service.protection.service.ProtectionService;
+import com.melrotra.dp.xsb.service.protection.domain.sla.Sla;
+import com.melrotra.dp.xsb.service.protection.domain.source.ProtectionSource;
+import com.melrotra.dp.xsb.service.protection.service.ProtectionService;
 import com.melrotra.dp.xsb.service.reports.calculation.domain.SlaComplianceResults;
 
 import java.util.List;

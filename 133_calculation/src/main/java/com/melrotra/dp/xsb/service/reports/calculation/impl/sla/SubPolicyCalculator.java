@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.service.reports.calculation.impl.sla;
 
-import com.ibm.storage.protectplus.service.protection.domain.sla.subpolicy.RecoveryPointObjective;
-import com.ibm.storage.protectplus.service.protection.domain.sla.subpolicy.SubPolicy;
+import com.melrotra.dp.xsb.service.protection.domain.sla.subpolicy.RecoveryPointObjective;
+import com.melrotra.dp.xsb.service.protection.domain.sla.subpolicy.SubPolicy;
 import com.melrotra.dp.xsb.service.reports.calculation.domain.SlaComplianceResults;
 
 import java.util.List;
