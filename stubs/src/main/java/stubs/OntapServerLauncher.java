@@ -65,6 +65,8 @@ public class OntapServerLauncher {
     private final String nodeName;
     /** The cluster's objects by kind: node, vserver, aggr, volume, snapshot, ... */
     private final Map<String, List<NaElement>> store = new LinkedHashMap<>();
+    /** The files of the volumes and their snapshots, by "vserver:/vol/volume/path": a directory holds null. */
+    private final Map<String, String> files = new java.util.TreeMap<>();
     private final AtomicInteger jobIds = new AtomicInteger(100);
     private final AtomicInteger relationIds = new AtomicInteger();
 
@@ -261,24 +263,30 @@ public class OntapServerLauncher {
         addVolume("vol1", "vs1", "aggr1", 100L << 30, "/vol1");
         addVolume("vol2", "vs1", "aggr1", 50L << 30, "/vol2");
         addVolume("vol3", "vs2", "aggr2", 80L << 30, "/vol3");
+        files.put("vs1:/vol/vol1/docs", null);
+        files.put("vs1:/vol/vol1/docs/readme.txt", "Lab volume one.\n");
+        files.put("vs1:/vol/vol1/notes.txt", "first notes\n");
         addSnapshot("vol1", "vs1", "daily.2024-01-01_0010", null);
+        files.put("vs1:/vol/vol1/notes.txt", "second notes\n");
         addSnapshot("vol1", "vs1", "hourly.2024-01-01_1205", null);
         addSnapshot("vol2", "vs1", "cecx_job7_20240101_120000", null);
         addVolume("cecx_sm_20240101_120000_vol2copy", "vs2", "aggr2", 50L << 30, null);
         all("cifs-share").add(el("cifs-share", "share-name", "share1", "path", "/vol1", "vserver", "vs1", "volume", "vol1",
                 "comment", "first share", el("share-properties", "cifs-share-properties", "browsable")));
         all("export").add(exportRule("/vol/vol1", "vs1", "10.0.0.0/8", true));
+        addInterface("vs1_data1", "vs1", "192.168.10.11", "nfs", "cifs");
+        addInterface("vs2_data1", "vs2", "192.168.10.12", "nfs");
         all("snapmirror-policy").add(el("snapmirror-policy-info", "policy-name", "DPDefault", "vserver-name", clusterName,
                 "policy-type", "async_mirror", "owner", "cluster_admin", "comment", "Default policy", "tries", "8",
                 "transfer-priority", "normal", "restart", "always", "ignore-atime", "false", "total-rules", "1",
-                el("snapmirror-policy-rules", el("snapmirror-snapshot-policy-rule-info", "snapmirror-label", "sm_created",
+                el("snapmirror-policy-rules", el("snapmirror-policy-rule-info", "snapmirror-label", "sm_created",
                         "keep", "1", "preserve", "false", "warn", "0"))));
         all("snapmirror-policy").add(el("snapmirror-policy-info", "policy-name", "XDPDefault", "vserver-name", clusterName,
                 "policy-type", "vault", "owner", "cluster_admin", "comment", "Vault policy", "tries", "8",
                 "transfer-priority", "normal", "restart", "always", "ignore-atime", "false", "total-rules", "2",
                 el("snapmirror-policy-rules",
-                        el("snapmirror-snapshot-policy-rule-info", "snapmirror-label", "daily", "keep", "7", "preserve", "false", "warn", "0"),
-                        el("snapmirror-snapshot-policy-rule-info", "snapmirror-label", "weekly", "keep", "52", "preserve", "false", "warn", "0"))));
+                        el("snapmirror-policy-rule-info", "snapmirror-label", "daily", "keep", "7", "preserve", "false", "warn", "0"),
+                        el("snapmirror-policy-rule-info", "snapmirror-label", "weekly", "keep", "52", "preserve", "false", "warn", "0"))));
     }
 
     private void addAggr(String name, long size, boolean root) {
@@ -351,6 +359,7 @@ public class OntapServerLauncher {
                         "deduplication-space-saved", "0"),
                 el("volume-export-attributes", "policy", "default"));
         all("volume").add(vol);
+        files.put(vserver + ":/vol/" + name, null);
         NaElement count = a.getChildByName("aggr-volume-count-attributes");
         set(count, String.valueOf(Integer.parseInt(at(count, "flexvol-count")) + 1), "flexvol-count");
         return vol;
@@ -376,7 +385,53 @@ public class OntapServerLauncher {
                 "cumulative-percentage-of-used-blocks", "0", "snapshot-instance-uuid", uuid, "snapshot-version-uuid", uuid,
                 "snapmirror-label", label, "dependency", "", "state", "valid");
         all("snapshot").add(snap);
+        String root = vserver + ":/vol/" + volume;
+        Map<String, String> copy = new LinkedHashMap<>();
+        copy.put(root + "/.snapshot", null);
+        for (Map.Entry<String, String> f : files.entrySet()) {
+            if ((f.getKey().equals(root) || f.getKey().startsWith(root + "/")) && !f.getKey().startsWith(root + "/.snapshot")) {
+                copy.put(root + "/.snapshot/" + name + f.getKey().substring(root.length()), f.getValue());
+            }
+        }
+        files.putAll(copy);
         return snap;
+    }
+
+    /** The key of a path of the call's vserver, without "//" or a trailing "/". */
+    private static String path(String vserver, String path) {
+        String p = path.replaceAll("/+", "/");
+        return vserver + ":" + (p.endsWith("/") && p.length() > 1 ? p.substring(0, p.length() - 1) : p);
+    }
+
+    /** The key of an existing file or directory. */
+    private String file(String vserver, String path) {
+        String key = path(vserver, path);
+        if (!files.containsKey(key)) {
+            throw new ApiFailure(13113, "No such file or directory: " + path);
+        }
+        return key;
+    }
+
+    private NaElement fileInfo(String key) {
+        String content = files.get(key);
+        boolean empty = content == null && files.keySet().stream().noneMatch(k -> k.startsWith(key + "/"));
+        return el("file-info", "name", key.substring(key.lastIndexOf('/') + 1), "file-type", content == null ? "directory" : "file",
+                "file-size", content == null ? 4096 : content.getBytes(StandardCharsets.UTF_8).length,
+                "perm", content == null ? "755" : "644", "owner-id", "0", "group-id", "0", "hard-links-count", "1",
+                "inode-number", String.valueOf(Math.abs(key.hashCode())), "is-empty", String.valueOf(empty),
+                "is-junction", "false", "acl-type", "unix", "creation-timestamp", now(), "modified-timestamp", now(),
+                "accessed-timestamp", now(), "changed-timestamp", now());
+    }
+
+    private void addInterface(String name, String vserver, String address, String... protocols) {
+        NaElement data = new NaElement("data-protocols");
+        for (String p : protocols) {
+            data.addNewChild("data-protocol", p);
+        }
+        all("net-interface").add(el("net-interface-info", "interface-name", name, "vserver", vserver, "address", address,
+                "address-family", "ipv4", "netmask", "255.255.255.0", "netmask-length", "24", "role", "data",
+                "administrative-status", "up", "operational-status", "up", "home-node", nodeName, "current-node", nodeName,
+                "home-port", "e0c", "current-port", "e0c", "is-home", "true", "lif-uuid", UUID.randomUUID(), data));
     }
 
     private static NaElement exportRule(String path, String vserver, String host, boolean readWrite) {
@@ -404,16 +459,7 @@ public class OntapServerLauncher {
                 if (o == null) {
                     return false;
                 }
-                if (q.getChildren().size() == 1 && o.getChildren().size() > 0
-                        && o.getChildren().get(0).getName().equals(q.getChildren().get(0).getName())) {
-                    boolean any = false;
-                    for (NaElement item : o.getChildren()) {
-                        any |= matches(item, q.getChildren().get(0));
-                    }
-                    if (!any) {
-                        return false;
-                    }
-                } else if (!matches(o, q)) {
+                if (!matches(o, q) && !anyItem(o, q)) {
                     return false;
                 }
             } else if (q.getContent() != null && !q.getContent().isEmpty()) {
@@ -423,6 +469,21 @@ public class OntapServerLauncher {
             }
         }
         return true;
+    }
+
+    /** A query of one child against a list: one of the list's items of that name matches it. */
+    private static boolean anyItem(NaElement list, NaElement query) {
+        if (query.getChildren().size() != 1) {
+            return false;
+        }
+        NaElement q = query.getChildren().get(0);
+        for (NaElement item : list.getChildren()) {
+            if (item.getName().equals(q.getName())
+                    && (q.hasChildren() ? matches(item, q) : glob(item.getContent(), q.getContent()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean glob(String value, String pattern) {
@@ -448,6 +509,7 @@ public class OntapServerLauncher {
             "export", new String[] { "vserver" },
             "snapmirror", new String[] { "destination-vserver" },
             "vserver-peer", new String[] { "vserver" },
+            "net-interface", new String[] { "vserver" },
             "job", new String[] { "job-vserver" });
 
     private static final Map<String, String> ITER_KINDS = Map.ofEntries(
@@ -457,7 +519,7 @@ public class OntapServerLauncher {
             Map.entry("cifs-share-get-iter", "cifs-share"), Map.entry("snapmirror-get-iter", "snapmirror"),
             Map.entry("snapmirror-get-destination-iter", "snapmirror"),
             Map.entry("snapmirror-policy-get-iter", "snapmirror-policy"), Map.entry("vserver-peer-get-iter", "vserver-peer"),
-            Map.entry("job-get-iter", "job"), Map.entry("cluster-peer-get-iter", "cluster-peer"));
+            Map.entry("job-get-iter", "job"), Map.entry("net-interface-get-iter", "net-interface"), Map.entry("cluster-peer-get-iter", "cluster-peer"));
 
     private List<NaElement> select(String kind, NaElement query, String vserver) {
         List<NaElement> out = new ArrayList<>();
@@ -573,6 +635,8 @@ public class OntapServerLauncher {
             all("volume").remove(vol);
             String name = at(vol, "volume-id-attributes", "name");
             all("snapshot").removeIf(s -> name.equals(at(s, "volume")));
+            String root = at(vol, "volume-id-attributes", "owning-vserver-name") + ":/vol/" + name;
+            files.keySet().removeIf(k -> k.equals(root) || k.startsWith(root + "/"));
             return;
         }
         case "volume-offline":
@@ -753,10 +817,69 @@ public class OntapServerLauncher {
             all("export").removeIf(e -> gone.contains(at(e, "pathname")) && (vserver == null || vserver.equals(at(e, "vserver"))));
             return;
         }
+        case "file-get-file-info":
+            results.addChildElem(fileInfo(file(vserver, need(req, "path"))));
+            return;
+        case "file-read-file": {
+            String key = file(vserver, need(req, "path"));
+            if (files.get(key) == null) {
+                throw new ApiFailure(21, "Is a directory");
+            }
+            byte[] data = files.get(key).getBytes(StandardCharsets.UTF_8);
+            int from = (int) Math.min(data.length, Long.parseLong(need(req, "offset")));
+            int to = (int) Math.min(data.length, from + Long.parseLong(need(req, "length")));
+            StringBuilder hex = new StringBuilder();
+            for (int i = from; i < to; i++) {
+                hex.append(String.format("%02x", data[i]));
+            }
+            results.addNewChild("length", String.valueOf(to - from));
+            results.addNewChild("data", hex.toString());
+            return;
+        }
+        case "file-list-directory-iter": {
+            String dir = file(vserver, need(req, "path"));
+            if (files.get(dir) != null) {
+                throw new ApiFailure(20, "Not a directory");
+            }
+            NaElement list = new NaElement("attributes-list");
+            for (String key : files.keySet()) {
+                if (key.startsWith(dir + "/") && key.indexOf('/', dir.length() + 1) < 0) {
+                    list.addChildElem(fileInfo(key));
+                }
+            }
+            results.addChildElem(list);
+            results.addNewChild("num-records", String.valueOf(list.getChildren().size()));
+            return;
+        }
+        case "file-create-directory": {
+            String key = path(vserver, need(req, "path"));
+            if (files.containsKey(key)) {
+                throw new ApiFailure(17, "File exists");
+            }
+            file(vserver, key.substring(key.indexOf(':') + 1, key.lastIndexOf('/')));
+            files.put(key, null);
+            return;
+        }
+        case "file-delete-directory": {
+            String key = file(vserver, need(req, "path"));
+            if (files.get(key) != null) {
+                throw new ApiFailure(20, "Not a directory");
+            }
+            if (files.keySet().stream().anyMatch(k -> k.startsWith(key + "/"))) {
+                throw new ApiFailure(39, "Directory not empty");
+            }
+            files.remove(key);
+            return;
+        }
         case "vserver-peer-create": {
             String vs = need(req, "vserver");
             String peer = need(req, "peer-vserver");
             String peerCluster = arg(req, "peer-cluster");
+            for (NaElement p : all("vserver-peer")) {
+                if (vs.equals(at(p, "vserver")) && peer.equals(at(p, "peer-vserver"))) {
+                    throw new ApiFailure(EDUPLICATE, "Vserver peer relationship already exists");
+                }
+            }
             NaElement apps = new NaElement("applications");
             NaElement reqApps = req.getChildByName("applications");
             if (reqApps != null) {
@@ -790,11 +913,15 @@ public class OntapServerLauncher {
         }
         case "snapmirror-policy-create": {
             String name = need(req, "policy-name");
-            all("snapmirror-policy").add(el("snapmirror-policy-info", "policy-name", name,
+            NaElement policy = el("snapmirror-policy-info", "policy-name", name,
                     "vserver-name", vserver == null ? clusterName : vserver, "policy-type", arg(req, "type") == null ? "async_mirror" : arg(req, "type"),
-                    "owner", "cluster_admin", "comment", arg(req, "comment"), "tries", arg(req, "tries") == null ? "8" : arg(req, "tries"),
+                    "owner", vserver == null ? "cluster_admin" : "vserver_admin", "comment", arg(req, "comment"), "tries", arg(req, "tries") == null ? "8" : arg(req, "tries"),
                     "transfer-priority", arg(req, "transfer-priority") == null ? "normal" : arg(req, "transfer-priority"),
-                    "restart", "always", "ignore-atime", "false", "total-rules", "0", new NaElement("snapmirror-policy-rules")));
+                    "restart", "always", "ignore-atime", "false", "total-rules", "0", new NaElement("snapmirror-policy-rules"));
+            all("snapmirror-policy").add(policy);
+            if ("true".equals(arg(req, "return-record"))) {
+                results.addChildElem(el("result", policy));
+            }
             return;
         }
         case "snapmirror-policy-modify": {
@@ -816,7 +943,7 @@ public class OntapServerLauncher {
             String label = need(req, "snapmirror-label");
             rules.getChildren().removeIf(r -> label.equals(at(r, "snapmirror-label")));
             if (!api.endsWith("remove-rule")) {
-                rules.addChildElem(el("snapmirror-snapshot-policy-rule-info", "snapmirror-label", label,
+                rules.addChildElem(el("snapmirror-policy-rule-info", "snapmirror-label", label,
                         "keep", arg(req, "keep"), "preserve", arg(req, "preserve") == null ? "false" : arg(req, "preserve"),
                         "warn", arg(req, "warn") == null ? "0" : arg(req, "warn")));
             }
@@ -887,6 +1014,9 @@ public class OntapServerLauncher {
         }
         throw new ApiFailure(13102, "No such snapmirror relationship");
     }
+
+    /** The snapmirror calls that ONTAP runs as a job, answering with its status and id. */
+    private static final List<String> JOB_ACTIONS = List.of("initialize", "update", "resync", "check", "destroy", "promote");
 
     private void snapmirror(String api, NaElement req, String vserver, NaElement results) {
         String action = api.substring("snapmirror-".length()).replace("-iter", "").replace("-async", "");
@@ -1008,7 +1138,7 @@ public class OntapServerLauncher {
         default:
             throw new ApiFailure(EAPINOTFOUND, "Unable to find API: " + api);
         }
-        if (api.endsWith("-async") || api.endsWith("-iter")) {
+        if (api.endsWith("-async") || api.endsWith("-iter") || JOB_ACTIONS.contains(action)) {
             NaElement job = newJob("SnapMirror " + action, vserver);
             results.addNewChild("result-status", "succeeded");
             results.addNewChild("result-jobid", at(job, "job-id"));

@@ -165,11 +165,162 @@ public class NetappControllerTest {
 
     @Test
     public void peersAndUnpeersVservers() throws Exception {
+        ok(program.request("POST", BASE + netappId + "/vserver", session, "{\"name\":\"vs7\",\"rootVolume\":\"vs7_root\","
+                + "\"rootVolumeAggregate\":\"aggr1\",\"rootVolumeSecurityStyle\":\"unix\",\"nameServerSwitches\":[]}"));
         String base = BASE + netappId + "/vserverpeer";
-        ok(program.request("POST", base, session, "{\"vserverName\":\"vs1\",\"peerVserverName\":\"vs2\"}"));
+        ok(program.request("POST", base, session, "{\"vserverName\":\"vs7\",\"peerVserverName\":\"vs1\"}"));
+        Response again = program.request("POST", base, session, "{\"vserverName\":\"vs7\",\"peerVserverName\":\"vs1\"}");
+        assertTrue(again.toString(), again.status >= 400);
         String list = program.request("GET", base, session, null).body;
-        assertTrue(list, list.contains("vs2"));
-        String id = field(list, "id");
+        int at = list.indexOf("\"vserver\":\"vs7\"");
+        assertTrue(list, at >= 0);
+        String id = field(list.substring(list.lastIndexOf("{\"links\"", at)), "id");
         ok(program.request("DELETE", base + "/" + id, session, null));
+        assertTrue(!program.request("GET", base, session, null).body.contains("\"vserver\":\"vs7\""));
+        ok(program.request("DELETE", BASE + netappId + "/vserver/" + vserverId("vs7"), session, null));
+    }
+
+    static String vserverId(String name) throws Exception {
+        return fieldOf(program.request("GET", BASE + netappId + "/vserver", session, null).body, name, "id");
+    }
+
+    @Test
+    public void createsStopsStartsAndDeletesAVserver() throws Exception {
+        String base = BASE + netappId + "/vserver";
+        Response created = program.request("POST", base, session, "{\"name\":\"vs9\",\"rootVolume\":\"vs9_root\","
+                + "\"rootVolumeAggregate\":\"aggr1\",\"rootVolumeSecurityStyle\":\"unix\",\"language\":\"c.utf_8\","
+                + "\"nameServerSwitches\":[\"file\"],\"allowedProtocols\":[\"nfs\"]}");
+        assertEquals(created.toString(), 201, created.status);
+        String id = vserverId("vs9");
+        ok(program.request("POST", base + "/" + id + "?action=stop", session, null));
+        assertTrue(program.request("GET", base + "/" + id, session, null).body.contains("\"state\":\"stopped\""));
+        ok(program.request("POST", base + "/" + id + "?action=start", session, null));
+        ok(program.request("DELETE", base + "/" + id, session, null));
+        assertTrue(program.request("GET", base + "/" + id, session, null).status >= 400);
+    }
+
+    @Test
+    public void createsTakesOfflineAndDestroysAVolume() throws Exception {
+        String base = BASE + netappId + "/vserver/" + vserverId("vs2") + "/volume";
+        Response created = program.request("POST", base, session, "{\"name\":\"scratch\",\"aggregate\":\"aggr2\",\"size\":1073741824,"
+                + "\"storageType\":\"nas\",\"percentageSnapshotReserve\":10}");
+        assertEquals(created.toString(), 201, created.status);
+        String volumeId = fieldOf(program.request("GET", base, session, null).body, "scratch", "volumeId");
+        ok(program.request("POST", base + "/" + volumeId + "?action=offline", session, null));
+        ok(program.request("DELETE", base + "/" + volumeId, session, null));
+        assertTrue(!program.request("GET", base, session, null).body.contains("\"name\":\"scratch\""));
+    }
+
+    @Test
+    public void createsChangesAndDeletesASnapmirrorPolicy() throws Exception {
+        String base = BASE + netappId + "/vserver/" + vserverId("vs1") + "/snapmirrorpolicy";
+        ok(program.request("POST", base, session, "{\"name\":\"nightly\",\"comment\":\"keep a week\",\"tries\":\"4\"}"));
+        ok(program.request("POST", base + "/nightly?action=addrule", session, "{\"snapmirrorLabel\":\"daily\",\"keep\":\"7\"}"));
+        assertTrue(program.request("GET", base + "/nightly", session, null).body.contains("daily"));
+        assertTrue(program.request("GET", base, session, null).body.contains("nightly"));
+        ok(program.request("DELETE", base + "/nightly", session, null));
+    }
+
+    @Test
+    public void createsUpdatesBreaksResyncsAndRemovesASnapmirror() throws Exception {
+        String base = BASE + netappId + "/snapmirror";
+        Response created = program.request("POST", base, session, "{\"sourceNetappId\":\"" + netappId + "\","
+                + "\"sourceVserver\":\"vs1\",\"sourceVolume\":\"vol2\",\"destinationVserver\":\"vs2\",\"destinationVolume\":\"vol3\","
+                + "\"relationshipType\":\"data_protection\"}");
+        assertEquals(created.toString(), 201, created.status);
+        String list = program.request("GET", base, session, null).body;
+        assertTrue(list, list.contains("vs2:vol3"));
+        String id = field(list, "primaryKey");
+        for (String action : new String[] { "update", "quiesce", "resume", "break", "resync", "check" }) {
+            ok(program.request("POST", base + "/" + id + "?action=" + action, session, "{}"));
+        }
+        assertTrue(program.request("GET", base + "/" + id, session, null).body.contains("snapmirrored"));
+        ok(program.request("DELETE", base + "/" + id, session, null));
+    }
+
+    static String volumeId(String name) throws Exception {
+        return fieldOf(program.request("GET", BASE + netappId + "/volume", session, null).body, name, "volumeId");
+    }
+
+    @Test
+    public void createsChangesAndDeletesAnNfsExport() throws Exception {
+        String base = BASE + netappId + "/volume/" + volumeId("vol2") + "/nfsexport";
+        Response created = program.request("POST", base, session, "{\"pathname\":\"/vol/vol2\",\"rules\":[{\"secFlavor\":[\"sys\"],"
+                + "\"readWrite\":[{\"name\":\"10.1.0.0/16\"}],\"root\":[{\"name\":\"10.1.0.0/16\"}]}]}");
+        assertEquals(created.toString(), 201, created.status);
+        String id = field(created.body, "id");
+        assertTrue(program.request("GET", base, session, null).body.contains("\"pathname\":\"/vol/vol2\""));
+        assertTrue(program.request("GET", base + "/" + id, session, null).body.contains("\"owningVfiler\":\"vs1\""));
+        ok(program.request("PUT", base + "/" + id, session, "{\"pathname\":\"/vol/vol2\",\"rules\":[{\"secFlavor\":[\"sys\"],"
+                + "\"readOnly\":[{\"name\":\"10.2.0.0/16\"}]}]}"));
+        ok(program.request("DELETE", base + "/" + id, session, null));
+        assertTrue(!program.request("GET", base, session, null).body.contains("\"pathname\":\"/vol/vol2\""));
+    }
+
+    @Test
+    public void listsProtocols() throws Exception {
+        Response protocols = program.request("GET", BASE + netappId + "/vserver/" + vserverId("vs1") + "/protocol", session, null);
+        assertEquals(protocols.toString(), 200, protocols.status);
+        assertTrue(protocols.body, protocols.body.contains("cifs"));
+        Response nfs = program.request("GET", BASE + netappId + "/vserver/" + vserverId("vs1") + "/protocol/nfs", session, null);
+        assertTrue(nfs.body, nfs.body.contains("192.168.10.11"));
+    }
+
+    @Test
+    public void browsesDownloadsAndRestoresFilesAndMakesDirectories() throws Exception {
+        String base = BASE + netappId + "/volume/" + volumeId("vol1");
+        String root = program.request("GET", base + "/file?action=dir&path=/", session, null).body;
+        assertTrue(root, root.contains("\"docs\"") && root.contains("\"notes.txt\""));
+        assertTrue(program.request("GET", base + "/file?action=dir&path=/docs", session, null).body.contains("readme.txt"));
+        assertEquals("second notes\n", program.request("GET", base + "/file?action=download&path=/notes.txt", session, null).body);
+        assertEquals("first notes\n", program.request("GET", base + "/snapshot/daily.2024-01-01_0010/file?action=download&path=/notes.txt",
+                session, null).body);
+
+        Response made = program.request("POST", base + "/file?action=createdir&path=/restore", session, null);
+        assertEquals(made.toString(), 201, made.status);
+        assertTrue(program.request("GET", base + "/file?action=stat&path=/restore", session, null).body.contains("DIRECTORY"));
+        assertEquals(204, program.request("DELETE", base + "/file?path=/restore", session, null).status);
+        assertTrue(program.request("GET", base + "/file?action=stat&path=/restore", session, null).status >= 400);
+        // a file is no directory to list, and no content to download for a directory
+        assertTrue(program.request("GET", base + "/file?action=dir&path=/notes.txt", session, null).status >= 400);
+        assertTrue(program.request("GET", base + "/file?action=download&path=/docs", session, null).status >= 400);
+    }
+
+    /** The snapvault API is the 7-Mode one: on a cluster it lists none and makes none; a vault is a snapmirror relation. */
+    @Test
+    public void keepsAVaultAsASnapmirrorRelationOnACluster() throws Exception {
+        Response vaults = program.request("GET", BASE + netappId + "/snapvault", session, null);
+        assertEquals(vaults.toString(), 200, vaults.status);
+        Response refused = program.request("POST", BASE + netappId + "/snapvault", session, "{\"source\":{\"volume\":\"vol1\"},"
+                + "\"destination\":{\"aggregate\":\"aggr2\",\"volume\":\"vol1_vault\"}}");
+        assertTrue(refused.toString(), refused.status >= 400);
+        assertTrue(!program.request("GET", BASE + netappId + "/volume", session, null).body.contains("vol1_vault"));
+
+        String base = BASE + netappId + "/snapmirror";
+        ok(program.request("POST", base, session, "{\"sourceVserver\":\"vs1\",\"sourceVolume\":\"vol1\",\"destinationVserver\":\"vs2\","
+                + "\"destinationVolume\":\"cecx_sm_20240101_120000_vol2copy\",\"relationshipType\":\"vault\"}"));
+        String list = program.request("GET", base, session, null).body;
+        String id = fieldOf(list, "vs1:vol1=>vs2:cecx_sm_20240101_120000_vol2copy", "primaryKey");
+        assertTrue(program.request("GET", base + "/" + id, session, null).body.contains("XDPDefault"));
+        ok(program.request("DELETE", base + "/" + id, session, null));
+    }
+
+    /** Requests that lack what the storage system needs are refused before anything is made. */
+    @Test
+    public void refusesIncompleteCreateRequests() throws Exception {
+        Response vserver = program.request("POST", BASE + netappId + "/vserver", session, "{\"name\":\"vs8\",\"rootVolume\":\"vs8_root\","
+                + "\"rootVolumeAggregate\":\"aggr1\",\"rootVolumeSecurityStyle\":\"unix\"}");
+        assertEquals(vserver.toString(), 400, vserver.status);
+        assertTrue(vserver.body, vserver.body.contains("NetappInvalidInputException"));
+        Response volume = program.request("POST", BASE + netappId + "/vserver/" + vserverId("vs2") + "/volume", session,
+                "{\"name\":\"odd\",\"aggregate\":\"aggr2\",\"size\":1073741824,\"storageType\":\"tape\"}");
+        assertEquals(volume.toString(), 400, volume.status);
+        Response mirror = program.request("POST", BASE + netappId + "/snapmirror", session, "{\"sourceVserver\":\"vs1\",\"sourceVolume\":\"vol2\"}");
+        assertEquals(mirror.toString(), 400, mirror.status);
+        Response rule = program.request("POST", BASE + netappId + "/vserver/" + vserverId("vs1") + "/snapmirrorpolicy/DPDefault?action=addrule",
+                session, "{\"snapmirrorLabel\":\"weekly\"}");
+        assertEquals(rule.toString(), 400, rule.status);
+        String vservers = program.request("GET", BASE + netappId + "/vserver", session, null).body;
+        assertTrue(vservers, !vservers.contains("vs8") && !program.request("GET", BASE + netappId + "/volume", session, null).body.contains("\"odd\""));
     }
 }
