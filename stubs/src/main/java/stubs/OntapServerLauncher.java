@@ -1132,9 +1132,25 @@ public class OntapServerLauncher {
             break;
         }
         case "check":
-        case "promote":
             relation(req);
             break;
+        case "promote": {
+            // the destination becomes the source of a new relation back to the old source
+            NaElement r = relation(req);
+            String[] src = { at(r, "source-vserver"), at(r, "source-volume") };
+            String[] dst = { at(r, "destination-vserver"), at(r, "destination-volume") };
+            set(volume(dst[1], dst[0]), "rw", "volume-id-attributes", "type");
+            set(volume(src[1], src[0]), "dp", "volume-id-attributes", "type");
+            set(r, dst[0], "source-vserver");
+            set(r, dst[1], "source-volume");
+            set(r, dst[0] + ":" + dst[1], "source-location");
+            set(r, src[0], "destination-vserver");
+            set(r, src[1], "destination-volume");
+            set(r, src[0] + ":" + src[1], "destination-location");
+            set(r, src[0], "vserver");
+            set(r, UUID.randomUUID().toString(), "relationship-id");
+            break;
+        }
         default:
             throw new ApiFailure(EAPINOTFOUND, "Unable to find API: " + api);
         }

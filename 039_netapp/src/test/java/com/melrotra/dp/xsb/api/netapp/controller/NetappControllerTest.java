@@ -222,7 +222,7 @@ public class NetappControllerTest {
     }
 
     @Test
-    public void createsUpdatesBreaksResyncsAndRemovesASnapmirror() throws Exception {
+    public void createsRunsChangesAndPromotesASnapmirror() throws Exception {
         String base = BASE + netappId + "/snapmirror";
         Response created = program.request("POST", base, session, "{\"sourceNetappId\":\"" + netappId + "\","
                 + "\"sourceVserver\":\"vs1\",\"sourceVolume\":\"vol2\",\"destinationVserver\":\"vs2\",\"destinationVolume\":\"vol3\","
@@ -231,11 +231,17 @@ public class NetappControllerTest {
         String list = program.request("GET", base, session, null).body;
         assertTrue(list, list.contains("vs2:vol3"));
         String id = field(list, "primaryKey");
-        for (String action : new String[] { "update", "quiesce", "resume", "break", "resync", "check" }) {
+        for (String action : new String[] { "update", "quiesce", "resume", "break", "resync", "check", "abort" }) {
             ok(program.request("POST", base + "/" + id + "?action=" + action, session, "{}"));
         }
-        assertTrue(program.request("GET", base + "/" + id, session, null).body.contains("snapmirrored"));
-        ok(program.request("DELETE", base + "/" + id, session, null));
+        ok(program.request("PUT", base + "/" + id, session, "{\"policy\":\"XDPDefault\",\"schedule\":\"hourly\"}"));
+        String read = program.request("GET", base + "/" + id, session, null).body;
+        assertTrue(read, read.contains("snapmirrored") && read.contains("\"policy\":\"XDPDefault\""));
+        ok(program.request("POST", base + "/" + id + "?action=promote", session, "{}"));
+        list = program.request("GET", base, session, null).body;
+        String promoted = fieldOf(list, "vs2:vol3=>vs1:vol2", "primaryKey");
+        ok(program.request("DELETE", base + "/" + promoted, session, null));
+        assertTrue(!program.request("GET", base, session, null).body.contains("vs2:vol3"));
     }
 
     static String volumeId(String name) throws Exception {
