@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -30,8 +31,8 @@ import netapp.manage.NaElement;
  * Stands in for a NetApp ONTAP storage cluster, which cannot be had here: an HTTP endpoint that
  * answers the ONTAPI calls (XML posted to the ONTAPI servlet with basic authentication) from a small
  * clustered system it holds in memory and changes: one node, aggregates, vservers, volumes,
- * snapshots, CIFS shares, NFS export rules, snapmirror (and vault) relations and policies, vserver
- * peers and jobs. A wrong user or password is refused (HTTP 401); an unknown API or object fails as
+ * snapshots, CIFS shares, NFS export rules, data interfaces, snapmirror (and vault) relations and
+ * policies, vserver peers, jobs, and the files of each volume (which a snapshot copies). A wrong user or password is refused (HTTP 401); an unknown API or object fails as
  * ONTAP answers it (status="failed" with errno and reason). Address and account are settings:
  * ontap.host, ontap.port, ontap.user, ontap.password (system properties for main).
  */
@@ -66,7 +67,7 @@ public class OntapServerLauncher {
     /** The cluster's objects by kind: node, vserver, aggr, volume, snapshot, ... */
     private final Map<String, List<NaElement>> store = new LinkedHashMap<>();
     /** The files of the volumes and their snapshots, by "vserver:/vol/volume/path": a directory holds null. */
-    private final Map<String, String> files = new java.util.TreeMap<>();
+    private final Map<String, String> files = new TreeMap<>();
     private final AtomicInteger jobIds = new AtomicInteger(100);
     private final AtomicInteger relationIds = new AtomicInteger();
 

@@ -25,8 +25,8 @@ import stubs.OntapServerLauncher;
 
 /**
  * Storage systems over HTTP against the ONTAP stand-in: register (a wrong password refused), list,
- * read, update and delete; and the volumes, snapshots, aggregates, CIFS shares and vserver peers of a
- * registered system.
+ * read, update and delete; and the vservers, volumes, snapshots, aggregates, CIFS shares, NFS exports,
+ * protocols, vserver peers, snapmirror relations and policies, vaults and files of a registered system.
  */
 public class NetappControllerTest {
 
@@ -216,7 +216,9 @@ public class NetappControllerTest {
         String base = BASE + netappId + "/vserver/" + vserverId("vs1") + "/snapmirrorpolicy";
         ok(program.request("POST", base, session, "{\"name\":\"nightly\",\"comment\":\"keep a week\",\"tries\":\"4\"}"));
         ok(program.request("POST", base + "/nightly?action=addrule", session, "{\"snapmirrorLabel\":\"daily\",\"keep\":\"7\"}"));
-        assertTrue(program.request("GET", base + "/nightly", session, null).body.contains("daily"));
+        ok(program.request("PUT", base + "/nightly", session, "{\"name\":\"nightly\",\"comment\":\"keep two weeks\"}"));
+        String read = program.request("GET", base + "/nightly", session, null).body;
+        assertTrue(read, read.contains("daily") && read.contains("keep two weeks"));
         assertTrue(program.request("GET", base, session, null).body.contains("nightly"));
         ok(program.request("DELETE", base + "/nightly", session, null));
     }
