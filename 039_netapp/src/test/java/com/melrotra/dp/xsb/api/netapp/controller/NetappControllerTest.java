@@ -272,6 +272,8 @@ public class NetappControllerTest {
         assertTrue(protocols.body, protocols.body.contains("cifs"));
         Response nfs = program.request("GET", BASE + netappId + "/vserver/" + vserverId("vs1") + "/protocol/nfs", session, null);
         assertTrue(nfs.body, nfs.body.contains("192.168.10.11"));
+        String all = program.request("GET", BASE + netappId + "/protocol/nfs", session, null).body;
+        assertTrue(all, all.contains("192.168.10.11") && all.contains("192.168.10.12"));
     }
 
     @Test
