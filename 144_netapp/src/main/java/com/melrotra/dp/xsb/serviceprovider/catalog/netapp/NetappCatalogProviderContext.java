@@ -196,7 +196,7 @@ public class NetappCatalogProviderContext implements MaintenanceProviderContext 
 			case "quota":
 				// These types attach directly under the filer node, e.g. "netapp:7".
 				path = "netapp:" + providerObject.getProviderNodeId();
-				result = association.addRBACPathToId(providerObject.getProviderUniqueId(),
+				result = (PathToID) association.addRBACPathToId(providerObject.getProviderUniqueId(),
 						providerObject.getProviderUniqueId(), path);
 				break;
 			case "volume":
@@ -206,17 +206,17 @@ public class NetappCatalogProviderContext implements MaintenanceProviderContext 
 					// A volume with a vserver UUID nests under that SVM, e.g. node 7 and UUID abc
 					// give "netapp:7:::netappsvm:abc".
 					path = "netapp:" + providerObject.getProviderNodeId() + ":::" + "netappsvm:" + vserverUuid;
-					result = association.addRBACPathToId(providerObject.getProviderUniqueId(), vserverUuid, path);
+					result = (PathToID) association.addRBACPathToId(providerObject.getProviderUniqueId(), vserverUuid, path);
 				} else {
 					path = "netapp:" + providerObject.getProviderNodeId();
-					result = association.addRBACPathToId(providerObject.getProviderUniqueId(),
+					result = (PathToID) association.addRBACPathToId(providerObject.getProviderUniqueId(),
 							providerObject.getProviderUniqueId(), path);
 				}
 				break;
 			case "vserver":
 				// A vserver uses its own primary key as the SVM part of the path.
 				path = "netapp:" + providerObject.getProviderNodeId() + ":::" + "netappsvm:" + providerObject.getPrimaryKey();
-				result = association.addRBACPathToId(providerObject.getProviderUniqueId(), providerObject.getPrimaryKey(), path);
+				result = (PathToID) association.addRBACPathToId(providerObject.getProviderUniqueId(), providerObject.getPrimaryKey(), path);
 				break;
 				
 			}

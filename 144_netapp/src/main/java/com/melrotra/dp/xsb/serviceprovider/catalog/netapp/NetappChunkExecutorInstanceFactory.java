@@ -6,7 +6,9 @@ import com.melrotra.dp.xsb.job.executor.ChunkExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NetappChunkExecutorInstanceFactory
 		implements ChunkExecutorInstanceFactory, ApplicationContextAware {
 	ApplicationContext appContext;

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.catalog.netapp;
 
+import com.melrotra.dp.xsb.commons.utility.GuidGenerator;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
 import com.melrotra.dp.xsb.netappprovider.type.SnapManager;

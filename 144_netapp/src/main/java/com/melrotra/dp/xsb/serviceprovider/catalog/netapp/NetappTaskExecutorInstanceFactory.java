@@ -6,7 +6,9 @@ import com.melrotra.dp.xsb.job.executor.TaskExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
+@Component
 public class NetappTaskExecutorInstanceFactory implements TaskExecutorInstanceFactory, ApplicationContextAware{
 	private ApplicationContext appContext;
 

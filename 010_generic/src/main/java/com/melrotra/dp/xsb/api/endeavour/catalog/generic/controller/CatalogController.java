@@ -12,6 +12,7 @@ import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogContr
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogCommons;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogEmbed;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogExclude;
+import com.melrotra.dp.xsb.api.commons.exception.XSBResourceNotFound;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.CatalogObject;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.SupportedCatalog;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.SupportedObject;
@@ -472,7 +473,12 @@ public class CatalogController extends BaseController{
         CatalogEmbed.setEmbedChildrenProperties(embed, true);
     	CatalogEmbed.setEmbedSchema(embed, true);
 
-        CatalogObjectResource resource = catalogObjectAssembler.toResource(supportedObject,objectId, embed, exclude,
+        // An id that no object has is not found, as in the other catalog APIs.
+        CatalogObject catalogObject = catalogProvider.readObject(supportedObject, objectId);
+        if (null == catalogObject) {
+            throw new XSBResourceNotFound();
+        }
+        CatalogObjectResource resource = catalogObjectAssembler.toResource(catalogObject, embed, exclude,
                 WebMvcLinkBuilder.linkTo(this.getClass()).slash(catalogName)
                         .slash(supportedObject));
         Long endTime = System.currentTimeMillis();

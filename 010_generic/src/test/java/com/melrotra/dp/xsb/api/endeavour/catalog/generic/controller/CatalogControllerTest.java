@@ -3,6 +3,9 @@ package com.melrotra.dp.xsb.api.endeavour.catalog.generic.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -43,6 +46,14 @@ public class CatalogControllerTest {
         assertEquals(201, call("POST", "books/novel", "{\"jsonData\":{\"name\":\"Dune\",\"title\":\"Dune\"}}").status);
         Response list = call("GET", "books/novel?embed=(children(properties))", null);
         assertTrue(list.body, list.body.contains("\"title\":\"Dune\""));
+
+        Matcher self = Pattern.compile("\"href\":\"[^\"]*(/generic/books/novel/[0-9a-f]{24})\"").matcher(list.body);
+        assertTrue(list.body, self.find());
+        Response read = program.request("GET", "/api/endeavour/catalog" + self.group(1), session, null);
+        assertEquals(read.toString(), 200, read.status);
+        assertTrue(read.body, read.body.contains("\"title\":\"Dune\""));
+        Response missing = call("GET", "books/novel/0123456789abcdef01234567", null);
+        assertEquals(missing.toString(), 404, missing.status);
     }
 
     @Test

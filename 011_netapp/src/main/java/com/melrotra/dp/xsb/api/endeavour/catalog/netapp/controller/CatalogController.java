@@ -6,6 +6,7 @@ import com.melrotra.dp.xsb.api.commons.base.Exclude;
 import com.melrotra.dp.xsb.api.commons.exception.XSBResourceNotFound;
 import com.melrotra.dp.xsb.api.commons.servletfilter.OperationMessages;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.BaseCatalogController;
+import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogControllerBinder;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogEmbed;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.CatalogObject;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.SupportedObject;
@@ -30,8 +31,8 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.Identifiable;
-import org.springframework.hateoas.mvc.ControllerLinkBuilder;
+import org.springframework.context.annotation.Import;
+import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
@@ -50,6 +51,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
  * with a "Netapp " prefix and carries the current session id.
  */
 @Controller
+@Import({ CatalogApiConfig.class, CatalogControllerBinder.class })
 public class CatalogController extends BaseCatalogController{
 
 	private static final Logger logger = LoggerFactory.getLogger(CatalogController.class);
@@ -209,9 +211,8 @@ public class CatalogController extends BaseCatalogController{
 			// whatever the request asked for.
 			embed = CatalogEmbed.setEmbedChildrenProperties(embed, true);
 			CatalogEmbed.setEmbedSchema(embed, true);
-			// The link base is this controller's mapping plus the supported object. The cast
-			// requires SupportedObject to be Identifiable.
-			CatalogObjectResource resource = netappCatalogObjectAssembler.toResource(catalogObject, embed, exclude, ControllerLinkBuilder.linkTo(getClass()).slash((Identifiable) supportedObject), assocList);
+			// The link base is this controller's mapping plus the supported object.
+			CatalogObjectResource resource = netappCatalogObjectAssembler.toResource(catalogObject, embed, exclude, WebMvcLinkBuilder.linkTo(getClass()).slash(supportedObject), assocList);
 			Long endTime = System.currentTimeMillis();
 			resource.setQueryElapsedTime(endTime - startTime);
 			return new ResponseEntity<CatalogObjectResource>(resource, HttpStatus.OK);
@@ -221,7 +222,7 @@ public class CatalogController extends BaseCatalogController{
 			// This starts from null, so embeds the caller asked for, including filelinks, do not
 			// carry over into this response.
 			CatalogEmbed.setEmbedSchema(embed, true);
-			CatalogObjectResource resource = netappCatalogObjectAssembler.toResource(catalogObject, embed, exclude, ControllerLinkBuilder.linkTo(getClass()).slash((Identifiable) supportedObject));
+			CatalogObjectResource resource = netappCatalogObjectAssembler.toResource(catalogObject, embed, exclude, WebMvcLinkBuilder.linkTo(getClass()).slash(supportedObject));
 			Long endTime = System.currentTimeMillis();
 			resource.setQueryElapsedTime(endTime - startTime);
 			return new ResponseEntity<CatalogObjectResource>(resource, HttpStatus.OK);

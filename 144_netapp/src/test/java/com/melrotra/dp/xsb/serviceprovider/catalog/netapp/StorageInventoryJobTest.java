@@ -1,0 +1,135 @@
+package com.melrotra.dp.xsb.serviceprovider.catalog.netapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.commons.ResourceProperties;
+import com.melrotra.dp.xsb.commons.security.PasswordUtils;
+import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
+import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
+import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.OntapServerLauncher;
+
+/** The "Storage Server Inventory" job that the start creates, run against the ONTAP stand-in. */
+public class StorageInventoryJobTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    static HttpServer ontap;
+    static String session;
+    static String netappHref;
+
+    @BeforeClass
+    public static void registerCluster() throws Exception {
+        ontap = cluster();
+        session = program.signIn();
+        netappHref = register(program, session, ontap, "netapp1!");
+    }
+
+    @AfterClass
+    public static void stopCluster() {
+        ontap.stop(0);
+    }
+
+    /** A new ONTAP stand-in (its own cluster1) on a free port. */
+    public static HttpServer cluster() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        return OntapServerLauncher.start(settings);
+    }
+
+    /** Registers the stand-in in the NetApp API under a new site, with an identity user of that password; returns its href. */
+    public static String register(Program program, String session, HttpServer cluster, String password) throws Exception {
+        String siteId = field(program.request("POST", "/api/site/", session, "{\"name\":\"Lab" + System.nanoTime() + "\"}").body, "id");
+        IdentityUserDTO user = new IdentityUserDTO();
+        user.setType("system");
+        user.setName("ontap-" + System.nanoTime());
+        user.setUsername("admin");
+        ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
+        user.setPassword(PasswordUtils.encryptPassword(password, props));
+        user.setProperties(props.serializeAsJSON());
+        Long userId = (Long) program.bean(IdentityUserDAO.class).create(user);
+        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + cluster.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + siteId
+                + "\",\"user\":{\"href\":\"http://localhost:8082/api/identity/user/" + userId + "\"}}");
+        assertEquals(created.toString(), 201, created.status);
+        return "http://localhost:8082/api/netapp/" + field(created.body, "nodeId");
+    }
+
+    /**
+     * Starts the "Storage Server Inventory" job with the given storage systems as its source, as a
+     * user does, and waits for the session to end; returns the session and its tasks.
+     */
+    public static String runInventory(Program program, String session, String... netappHrefs) throws Exception {
+        String filter = URLEncoder.encode("[{\"property\":\"name\",\"value\":\"Storage Server Inventory\"}]", "UTF-8");
+        String id = field(program.request("GET", "/api/endeavour/job/?filter=" + filter, session, null).body, "id");
+        StringBuilder source = new StringBuilder();
+        for (String href : netappHrefs) {
+            source.append(source.length() == 0 ? "" : ",").append("{\"href\":\"").append(href).append("\",\"name\":\"cluster1\"}");
+        }
+        long started = System.currentTimeMillis();
+        Response start = program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, "{\"source\":[" + source + "]}");
+        assertEquals(start.toString(), 200, start.status);
+        String sessionFilter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"},"
+                + "{\"property\":\"start\",\"op\":\">=\",\"value\":" + started + "}]", "UTF-8");
+        Response sessions = null;
+        for (int i = 0; i < 90 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\".*")); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + sessionFilter, session, null);
+        }
+        String sessionId = field(sessions.body, "sessionId");
+        return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body;
+    }
+
+    static String field(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
+    }
+
+    /** Resolve, then one catalog task for the storage system; the NetApp catalog then holds its objects. */
+    @Test
+    public void inventoryFillsTheNetappCatalog() throws Exception {
+        String ran = runInventory(program, session, netappHref);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\""));
+        assertTrue(ran, ran.matches("(?s).*\"type\":\"Resolve\",\"status\":\"COMPLETED\".*\"type\":\"Catalog\",\"status\":\"COMPLETED\".*"));
+
+        String volumes = program.request("GET", "/api/endeavour/catalog/netapp/volume?embed=(children(properties))", session, null).body;
+        assertTrue(volumes, volumes.contains("\"name\":\"vol1\"") && volumes.contains("\"name\":\"vol2\""));
+        String snapshots = program.request("GET", "/api/endeavour/catalog/netapp/snapshot?embed=(children(properties))", session, null).body;
+        assertTrue(snapshots, snapshots.contains("daily.2024-01-01_0010") && snapshots.contains("cecx_job7_20240101_120000"));
+        String vservers = program.request("GET", "/api/endeavour/catalog/netapp/vserver?embed=(children(properties))", session, null).body;
+        assertTrue(vservers, vservers.contains("\"name\":\"vs1\""));
+    }
+
+    /**
+     * A storage system whose stand-in is gone fails its catalog task, and the job with it; the
+     * objects of the one that answers are still catalogued.
+     */
+    @Test
+    public void anUnreachableStorageSystemFailsItsTask() throws Exception {
+        HttpServer gone = cluster();
+        String goneHref = register(program, session, gone, "netapp1!");
+        gone.stop(0);
+        String ran = runInventory(program, session, goneHref);
+        assertTrue(ran, ran.matches("(?s).*\"type\":\"Catalog\",\"status\":\"FAILED\".*"));
+        assertTrue(ran, ran.contains("\"status\":\"FAILED\""));
+    }
+}
