@@ -52,8 +52,9 @@ public class NetAppRecoveryJobTest {
 
     /**
      * The restore runs from the job's start through the resolve task into the restore task, whose first step
-     * loads the volume and its recovery point from the NetApp catalog API; that API is not served in this build
-     * (011_netapp), so the step fails on its 404 and the session ends failed.
+     * loads the volume and its recovery point from the version href of the policy; the NetApp catalog API
+     * (011_netapp) serves no versions below an object (that path answers only OPTIONS), so the step fails on its
+     * 405 and the session ends failed.
      */
     @Test
     public void restoreVolumeJobRunsUntilTheCatalogLookup() throws Exception {
@@ -66,7 +67,7 @@ public class NetAppRecoveryJobTest {
         assertTrue(ran, ran.contains("\"status\":\"FAILED\"") && ran.contains("\"results\":\"Session result restore volume startfailed\""));
         assertTrue(ran, ran.matches("(?s).*\"type\":\"Resolve\",\"status\":\"COMPLETED\".*\"type\":\"Restore volume\",\"status\":\"FAILED\".*"));
         assertTrue(ran, ran.contains("Resolved policy to (RESTORE_VOL)") && ran.contains("Load catalog data: Loading source")
-                && ran.contains("REST call failed: NotFound: 404") && ran.contains("Load catalog data: Failed"));
+                && ran.contains("REST call failed: MethodNotAllowed: 405") && ran.contains("Load catalog data: Failed"));
     }
 
     /** A job of a policy whose subpolicy type is none of the recovery types is refused when it is created. */
