@@ -82,6 +82,16 @@ public class NetappCatalogControllerTest {
         assertEquals(404, program.request("GET", vol2, session, null).status);
     }
 
+    /** The distinct action over the catalogued volumes; a request naming no property is refused. */
+    @Test
+    public void runsTheDistinctAction() throws Exception {
+        Response distinct = program.request("POST", BASE + "volume?action=distinct", session, "{\"propertyName\":\"aggr\"}");
+        assertEquals(distinct.toString(), 200, distinct.status);
+        assertTrue(distinct.body, distinct.body.contains("aggr1"));
+        Response noProperty = program.request("POST", BASE + "volume?action=distinct", session, "{}");
+        assertEquals(noProperty.toString(), 400, noProperty.status);
+    }
+
     /** An id that no object has, a key that none has, and a type that the catalog does not hold are refused. */
     @Test
     public void refusesUnknownObjectsAndTypes() throws Exception {
