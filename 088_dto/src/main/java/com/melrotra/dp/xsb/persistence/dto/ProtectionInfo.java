@@ -85,6 +85,7 @@ public class ProtectionInfo {
      */
     private String[]        storageType;
     private String        backupMetadata;
+    private String        vssBackupMetaDataKey;
     private String        backupDocumentKey;
     private String        rmanTag;
     private String        recoveryTransactionId;
@@ -1052,6 +1053,14 @@ public class ProtectionInfo {
 
     public void setBackupMetadata(final String backupMetadata) {
         this.backupMetadata = backupMetadata;
+    }
+
+    public String getVssBackupMetaDataKey() {
+        return this.vssBackupMetaDataKey;
+    }
+
+    public void setVssBackupMetaDataKey(final String vssBackupMetaDataKey) {
+        this.vssBackupMetaDataKey = vssBackupMetaDataKey;
     }
 
     public String getBackupDocumentKey() {

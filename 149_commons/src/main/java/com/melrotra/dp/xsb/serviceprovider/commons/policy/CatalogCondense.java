@@ -1,13 +1,5 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXFileSystem;
-import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXLun;
-import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSnapshot;
-import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSystemInfo;
-import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFCConsistGroup;
-import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopy;
-import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCSystemInfo;
-import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroup;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogConsistencyGroupSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogObject;
@@ -22,8 +14,6 @@ import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DiscoverResul
 import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DiscoverResult.InstanceInfo;
 import com.melrotra.dp.xsb.serviceprovider.helper.application.type.DisksInfo;
 import com.melrotra.dp.xsb.serviceprovider.helper.application.type.VolumeInfo;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria.CollectionCriteria;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.netappprovider.type.NetappNodeInfo;
@@ -67,28 +57,28 @@ import org.slf4j.LoggerFactory;
  */
 public class CatalogCondense {
 	
-	private static final Logger logger = LoggerFactory.getLogger(CatalogCondense.class);
+	protected static final Logger logger = LoggerFactory.getLogger(CatalogCondense.class);
 	private static final String PROTECTION_INFO_SNAPSHOT_IDS = "protectionInfo.snapshotIds";
-	private static final String PROTECTION_INFO_FLASHCOPY_IDS = "protectionInfo.flashCopyIds";
-	private static final String PROTECTION_INFO_VOLUME_SNAPSHOT_IDS = "protectionInfo.volumeSnapshotIds";
-    private static final String PROTECTION_INFO_EMCVNXSNAPSHOT_IDS = "protectionInfo.emcVnxSnapshotIds";
+	protected static final String PROTECTION_INFO_FLASHCOPY_IDS = "protectionInfo.flashCopyIds";
+	protected static final String PROTECTION_INFO_VOLUME_SNAPSHOT_IDS = "protectionInfo.volumeSnapshotIds";
+    protected static final String PROTECTION_INFO_EMCVNXSNAPSHOT_IDS = "protectionInfo.emcVnxSnapshotIds";
     private static final String PROTECTION_INFO_CLOUDSNAPSHOT_IDS = "protectionInfo.cloudSnapshotIds";
     private static final String PROTECTION_INFO_STORAGECATALOGSNAPSHOT_IDS = "protectionInfo.storageSnapshots.storageSnapshotId";
 
 	private static final String SUB_POLICY_NAME = "protectionInfo.subPolicyName";
 	private static final String SUB_POLICY_TYPE = "protectionInfo.subPolicyType";
 
-	private static final String PRIMARY_KEY = "pk";
+	protected static final String PRIMARY_KEY = "pk";
 	private static final String VERSION_UUID = "versionUUID";
-	private static final String SESSION_ID = "sessionId";
-	private static final String RECOVERY_POINT = "recoveryPoint";
+	protected static final String SESSION_ID = "sessionId";
+	protected static final String RECOVERY_POINT = "recoveryPoint";
 	private static final String CONSISTENCY_GROUP_SNAPSHOTID = "storageConsistencyGroupSnapshotId";
     /**
      * Set by every public entry point before any query. Private helpers rely on it already being
      * set.
      */
-    private ProtectionCatalogProviderContext catalogProviderContext;
-    private boolean storageOnly = false;
+    protected ProtectionCatalogProviderContext catalogProviderContext;
+    protected boolean storageOnly = false;
     /**
      * Only the keys are read, and they are looked up by storage snapshot name.
      */
@@ -173,59 +163,6 @@ public class CatalogCondense {
         }
 	}
 	
-	/**
-	 * No copy or primary check: the flash copy record is removed outright and its vSphere and
-	 * database objects follow unless ibmsvcOnly is set.
-	 */
-	public void condenseFlashCopy(IBMSVCFlashCopy ibmSvcFlashCopy, ProtectionCatalogProviderContext catalogContext, boolean ibmsvcOnly) {
-		catalogProviderContext = catalogContext;
-		storageOnly = ibmsvcOnly;
-		logger.info("Processing flashcopy for condensing:" + ibmSvcFlashCopy.getPrimaryKey() + ":" + ibmsvcOnly);
-						
-        deleteFlashCopy(ibmSvcFlashCopy);
-        if (!ibmsvcOnly) {
-            condenseVMs(ibmSvcFlashCopy);
-            condenseDatastores(ibmSvcFlashCopy);
-            condenseDatabases(ibmSvcFlashCopy);
-        }
-		
-		String recPointPk = ibmSvcFlashCopy.getRecoveryPoint();
-        if (!(isAnySnapshotRemainingForRecoveryPoint(recPointPk))) {
-        	logger.info("No more snapshots remaining for recovery point. Removing all objects for recovery point");
-        	removeAllObjectsForRecoveryPoint(recPointPk, null);
-        } else {
-        	logger.info("More snapshots remaining for recovery point. Not deleting objects now.");
-        }
-	}
-
-	/**
-	 * Also removes every consistency group snapshot of the same session before the objects are
-	 * condensed.
-	 */
-	public void condenseVolumeSnapshot(IBMSVC2VolumeSnapshot ibmSvc2Snapshot, ProtectionCatalogProviderContext catalogContext, boolean ibmsvc2Only) {
-		catalogProviderContext = catalogContext;
-		storageOnly = ibmsvc2Only;
-		logger.info("Processing snapshot for condensing:" + ibmSvc2Snapshot.getPrimaryKey() + ":" + ibmsvc2Only);
-						
-        deleteVolumeSnapshot(ibmSvc2Snapshot);
-		// The filter is the volume snapshot's session id only, so all consistency group snapshots
-		// of that session are removed.
-		deleteStorageConsistencyGroupSnapshotBySessionId(ibmSvc2Snapshot);
-        if (!ibmsvc2Only) {
-            condenseVMs(ibmSvc2Snapshot);
-            condenseDatastores(ibmSvc2Snapshot);
-            condenseDatabases(ibmSvc2Snapshot);
-        }
-		
-		String recPointPk = ibmSvc2Snapshot.getRecoveryPoint();
-        if (!(isAnySnapshotRemainingForRecoveryPoint(recPointPk))) {
-        	logger.info("No more snapshots remaining for recovery point. Removing all objects for recovery point");
-        	removeAllObjectsForRecoveryPoint(recPointPk, null);
-        } else {
-        	logger.info("More snapshots remaining for recovery point. Not deleting objects now.");
-        }
-	}
-
 	/**
 	 * Keeps protected objects while a copy on another server exists. It also leaves them in place
 	 * when the primary is the only base record and is OFFLOAD.
@@ -347,27 +284,6 @@ public class CatalogCondense {
 		}
 	}
 	
-	/**
-	 * Removes only the group record; member flash copies and the recovery point are untouched.
-	 */
-	public void condenseFCConsistencccyGroup(IBMSVCFCConsistGroup grp, ProtectionCatalogProviderContext catalogContext, boolean storageOnly) {
-		catalogProviderContext = catalogContext;
-		this.storageOnly = storageOnly;
-		logger.info("Processing consistency group for condensing:" + grp.getPrimaryKey() + ":" + storageOnly);
-		deleteFCConsistencyGroup(grp);
-	}
-
-	/**
-	 * Removes only the emulated group record; member snapshots and the recovery point are
-	 * untouched.
-	 */
-	public void condenseEmulatedConsistencccyGroup(IBMSVC2EmulatedConsistGroup grp, ProtectionCatalogProviderContext catalogContext, boolean storageOnly) {
-		catalogProviderContext = catalogContext;
-		this.storageOnly = storageOnly;
-		logger.info("Processing emulated consistency group for condensing:" + grp.getPrimaryKey() + ":" + storageOnly);
-		deleteEmulatedConsistencyGroup(grp);
-	}
-
 	public void condenseStorageConsistencyGroup(StorageCatalogConsistencyGroup grp, ProtectionCatalogProviderContext catalogContext, boolean ibmsvcOnly) {
 		catalogProviderContext = catalogContext;
 		storageOnly = ibmsvcOnly;
@@ -386,26 +302,6 @@ public class CatalogCondense {
 		deleteStorageConsistencyGroup(grp);
 	}
 	
-	/**
-	 * Uses the VNX primary key to match vSphere objects; there is no copy or primary check.
-	 */
-	public void condenseEMCVNXSnapshot(EMCVNXSnapshot snapshot, ProtectionCatalogProviderContext catalogContext, boolean emcVnxOnly) {
-		catalogProviderContext = catalogContext;
-		storageOnly = emcVnxOnly;
-		logger.info("Processing snapshot for condensing:" + snapshot.getPrimaryKey() + ":" + emcVnxOnly);
-		deleteEMCVNXSnapshot(snapshot);
-		if (!storageOnly) {
-			condenseEMCVNXSnapshots(snapshot);
-			condenseDatastores(snapshot);
-		}
-		String recPointPk = snapshot.getRecoveryPoint();
-        if (!(isAnySnapshotRemainingForRecoveryPoint(recPointPk))) {
-        	logger.info("No more snapshots remaining for recovery point. Removing all objects for recovery point");
-        	removeAllObjectsForRecoveryPoint(recPointPk, null);
-        } else {
-        	logger.info("More snapshots remaining for recovery point. Not deleting objects now.");
-        }
-	}	
 	/**
 	 * Counts records with the same version UUID and flags = 0. A logically deleted primary (flags
 	 * 1) is not a copy.
@@ -516,37 +412,6 @@ public class CatalogCondense {
         catalogProviderContext.delete(storageCatalogSnapshot, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
 	}
 
-	private void deleteFlashCopy(IBMSVCFlashCopy ibmSvcFlashCopy) {
-		String flashCopyPk = ibmSvcFlashCopy.getPrimaryKey();
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PRIMARY_KEY, "=", flashCopyPk);
-		String flashCopyFilter = ApiFilterUtils.getFilterString(filterSpec);
-
-        catalogProviderContext.delete(ibmSvcFlashCopy, flashCopyFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-
-	private void deleteVolumeSnapshot(IBMSVC2VolumeSnapshot ibmSvc2Snapshot) {
-		String snapshotPk = ibmSvc2Snapshot.getPrimaryKey();
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PRIMARY_KEY, "=", snapshotPk);
-		String flashCopyFilter = ApiFilterUtils.getFilterString(filterSpec);
-
-        catalogProviderContext.delete(ibmSvc2Snapshot, flashCopyFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-
-	/**
-	 * Clears every consistency group snapshot of the session, not only those that contain this
-	 * volume snapshot.
-	 */
-	private void deleteStorageConsistencyGroupSnapshotBySessionId(IBMSVC2VolumeSnapshot volumeSnapshot) {
-		Long sessionId = volumeSnapshot.getSessionId();
-		StorageCatalogConsistencyGroupSnapshot consistencyGroupSnapshot = new 
-				StorageCatalogConsistencyGroupSnapshot();
-		
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(SESSION_ID, "=", sessionId);
-		String sessionIdFilter = ApiFilterUtils.getFilterString(filterSpec);
-
-		catalogProviderContext.delete(consistencyGroupSnapshot, sessionIdFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-	
 	private void deleteStorageSnapshot(StorageCatalogSnapshot snapshot) {
 		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PRIMARY_KEY, "=", snapshot.getPrimaryKey());
 		String snapshotCopyFilter = ApiFilterUtils.getFilterString(filterSpec);
@@ -585,20 +450,6 @@ public class CatalogCondense {
 		catalogProviderContext.delete(snapshot, snapshotCopyFilter, CollectionCriteria.BASEANDVERSION.name());
 	}
 	
-	private void deleteFCConsistencyGroup(IBMSVCFCConsistGroup grp) {
-		String pk = grp.getPrimaryKey();
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PRIMARY_KEY, "=", pk);
-		String filter = ApiFilterUtils.getFilterString(filterSpec);
-        catalogProviderContext.delete(grp, filter, CollectionCriteria.BASEANDVERSION.name());
-	}
-
-	private void deleteEmulatedConsistencyGroup(IBMSVC2EmulatedConsistGroup grp) {
-		String pk = grp.getPrimaryKey();
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PRIMARY_KEY, "=", pk);
-		String filter = ApiFilterUtils.getFilterString(filterSpec);
-        catalogProviderContext.delete(grp, filter, CollectionCriteria.BASEANDVERSION.name());
-	}
-
 	private void deleteStorageConsistencyGroup(
 			StorageCatalogConsistencyGroup grp) {
 		String pk = grp.getPrimaryKey();
@@ -619,14 +470,6 @@ public class CatalogCondense {
 		catalogProviderContext.delete(consistencyGroupSnapshot, sessionIdFilter, CollectionCriteria.BASEANDVERSION.name());
 	}
 	
-	private void deleteEMCVNXSnapshot(EMCVNXSnapshot snapshot) {
-		String snapshotPk = snapshot.getPrimaryKey();
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PRIMARY_KEY, "=", snapshotPk);
-		String flashCopyFilter = ApiFilterUtils.getFilterString(filterSpec);
-
-        catalogProviderContext.delete(snapshot, flashCopyFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-
 	/**
 	 * A record without primary volume info, or one marked primary, counts as primary. Missing
 	 * protection info means not primary.
@@ -787,56 +630,7 @@ public class CatalogCondense {
 	}
 
 	
-	private void condenseVMs(IBMSVCFlashCopy ibmSvcFlashCopy) {
-		String flashCopyPk = ibmSvcFlashCopy.getPrimaryKey();
-		VsphereVM vsphereVM = new VsphereVM();
-		Set <String> snapshotIdSet = new HashSet<String>();
-		snapshotIdSet.add(flashCopyPk);
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PROTECTION_INFO_FLASHCOPY_IDS, "IN", snapshotIdSet);
-		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-		catalogProviderContext.delete(vsphereVM, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-
 	
-	private void condenseVMs(IBMSVC2VolumeSnapshot ibmSvc2VolumeSnapshot) {
-		String snapshotPk = ibmSvc2VolumeSnapshot.getPrimaryKey();
-		VsphereVM vsphereVM = new VsphereVM();
-		Set <String> snapshotIdSet = new HashSet<String>();
-		snapshotIdSet.add(snapshotPk);
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PROTECTION_INFO_VOLUME_SNAPSHOT_IDS, "IN", snapshotIdSet);
-		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-		catalogProviderContext.delete(vsphereVM, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-	
-	private void condenseDatabases(IBMSVCFlashCopy ibmSvcFlashCopy) {
-		String flashCopyPk = ibmSvcFlashCopy.getPrimaryKey();
-		DiscoverResult.InstanceInfo.DatabaseInfo db = new DiscoverResult.InstanceInfo.DatabaseInfo();
-		Set <String> snapshotIdSet = new HashSet<String>();
-		snapshotIdSet.add(flashCopyPk);
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PROTECTION_INFO_FLASHCOPY_IDS, "IN", snapshotIdSet);
-		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-		catalogProviderContext.delete(db, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-	private void condenseDatabases(IBMSVC2VolumeSnapshot ibmSvc2VolumeSnapshot) {
-		String snapshotPk = ibmSvc2VolumeSnapshot.getPrimaryKey();
-		InstanceInfo.DatabaseInfo db = new InstanceInfo.DatabaseInfo();
-		Set <String> snapshotIdSet = new HashSet<String>();
-		snapshotIdSet.add(snapshotPk);
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PROTECTION_INFO_VOLUME_SNAPSHOT_IDS, "IN", snapshotIdSet);
-		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-		catalogProviderContext.delete(db, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-
-    private void condenseEMCVNXSnapshots(EMCVNXSnapshot snapshot) {
-        String snapshotPk = snapshot.getPrimaryKey();
-        VsphereVM vsphereVM = new VsphereVM();
-        Set <String> snapshotIdSet = new HashSet<String>();
-        snapshotIdSet.add(snapshotPk);
-        List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PROTECTION_INFO_EMCVNXSNAPSHOT_IDS, "IN", snapshotIdSet);
-        String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-        catalogProviderContext.delete(vsphereVM, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
-    }
-    
 	private void condenseDatastores(StorageCatalogSnapshot storageCatalogSnapshot) {
 		String snapshotId = storageCatalogSnapshot.getStorageSnapshotId();
 		VsphereDatastore vsphereDatastore = new VsphereDatastore();
@@ -859,43 +653,13 @@ public class CatalogCondense {
 		catalogProviderContext.delete(vsphereDatastore, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
 	}
 	
-	private void condenseDatastores(IBMSVCFlashCopy ibmSvcFlashCopy) {
-		String flashCopyPk = ibmSvcFlashCopy.getPrimaryKey();
-		VsphereDatastore vsphereDatastore = new VsphereDatastore();
-		Set <String> snapshotIdSet = new HashSet<String>();
-		snapshotIdSet.add(flashCopyPk);
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PROTECTION_INFO_FLASHCOPY_IDS, "IN", snapshotIdSet);
-		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-		catalogProviderContext.delete(vsphereDatastore, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-	
-	private void condenseDatastores(IBMSVC2VolumeSnapshot ibmSvc2VolumeSnapshot) {
-		String snapshotPk = ibmSvc2VolumeSnapshot.getPrimaryKey();
-		VsphereDatastore vsphereDatastore = new VsphereDatastore();
-		Set <String> snapshotIdSet = new HashSet<String>();
-		snapshotIdSet.add(snapshotPk);
-		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PROTECTION_INFO_VOLUME_SNAPSHOT_IDS, "IN", snapshotIdSet);
-		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-		catalogProviderContext.delete(vsphereDatastore, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
-	}
-
-	private void condenseDatastores(EMCVNXSnapshot snapshot) {
-	    String pk = snapshot.getPrimaryKey();
-	    VsphereDatastore vsphereDatastore = new VsphereDatastore();
-        Set <String> snapshotIdSet = new HashSet<String>();
-        snapshotIdSet.add(pk);
-        List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PROTECTION_INFO_EMCVNXSNAPSHOT_IDS, "IN", snapshotIdSet);
-        String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-        catalogProviderContext.delete(vsphereDatastore, snapshotFilter, CollectionCriteria.BASEANDVERSION.name());
-    }
-
 	/**
 	 * Returns at the first catalog type that still has a record for the recovery point. Only the
 	 * Netapp check requires flags = 0 and skips the session filter. The other four types are
 	 * counted regardless of flags, so a logically deleted record of those types still counts as
 	 * remaining.
 	 */
-	private boolean isAnySnapshotRemainingForRecoveryPoint(String recPointPk) {
+	protected boolean isAnySnapshotRemainingForRecoveryPoint(String recPointPk) {
 		NetappSnapshot netappSnapshot = new NetappSnapshot();
 		List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec(RECOVERY_POINT, "=", recPointPk);
 		filterSpecs = ApiFilterUtils.addFilterSpec(filterSpecs, "flags", "=", 0);
@@ -907,32 +671,7 @@ public class CatalogCondense {
 			return true;
 		}
 
-		IBMSVC2VolumeSnapshot snapshot = new IBMSVC2VolumeSnapshot();
-		filterSpecs = ApiFilterUtils.getFilterSpecWithSessionId(RECOVERY_POINT, "=", recPointPk);
-		snapshotFilter = ApiFilterUtils.getFilterString(filterSpecs);
-		logger.info("Volume Snapshot filter:" + snapshotFilter);
-		totalRecords = catalogProviderContext.getTotalRecords(snapshot, snapshotFilter);
-		logger.info("Number of records returned:" + totalRecords);
-		if (totalRecords > 0) {
-			return true;
-		}
-
-		IBMSVCFlashCopy flashCopy = new IBMSVCFlashCopy();
-		filterSpecs = ApiFilterUtils.getFilterSpecWithSessionId(RECOVERY_POINT, "=", recPointPk);
-		snapshotFilter = ApiFilterUtils.getFilterString(filterSpecs);
-		logger.info("Flashcopy filter:" + snapshotFilter);
-		totalRecords = catalogProviderContext.getTotalRecords(flashCopy, snapshotFilter);
-		logger.info("Number of records returned:" + totalRecords);
-		if (totalRecords > 0) {
-			return true;
-		}
-		
-		EMCVNXSnapshot snap = new EMCVNXSnapshot();
-		filterSpecs = ApiFilterUtils.getFilterSpecWithSessionId(RECOVERY_POINT, "=", recPointPk);
-		snapshotFilter = ApiFilterUtils.getFilterString(filterSpecs);
-		logger.info("emcvnx filter:" + snapshotFilter);
-		totalRecords = catalogProviderContext.getTotalRecords(snap, snapshotFilter);
-		if (totalRecords > 0) {
+		if (isOtherStorageSnapshotRemaining(recPointPk)) {
 			return true;
 		}
 
@@ -952,7 +691,7 @@ public class CatalogCondense {
 	 * Does nothing but log a warning when the recovery point record is missing, so no session
 	 * objects are removed in that case.
 	 */
-	private void removeAllObjectsForRecoveryPoint(String recPointPk, String deferralSubpolicyName) {
+	protected void removeAllObjectsForRecoveryPoint(String recPointPk, String deferralSubpolicyName) {
 		RecoveryPoint recoveryPoint = getRecoveryPoint(recPointPk);
 		if (recoveryPoint == null) {
 			logger.warn("Failed to find a recovery point:" + recPointPk);
@@ -1017,14 +756,8 @@ public class CatalogCondense {
 		removeAllObjectsForSession(new NetappVolume(), sessionId, subPolicyName);
 		removeAllObjectsForSession(new NetappVserver(), sessionId, subPolicyName);
 		removeAllObjectsForSession(new NetappNodeInfo(), sessionId, subPolicyName);
-		removeAllObjectsForSession(new IBMSVCVolume(), sessionId, subPolicyName);
-		// Passed a null sub policy name, so system info records of the whole session are removed
-		// whatever sub policy they belong to.
-		removeAllObjectsForSession(new IBMSVCSystemInfo(), sessionId, null);
 		removeAllObjectsForSession(new IBMReplicationInfo(), sessionId, subPolicyName);
-        removeAllObjectsForSession(new EMCVNXLun(), sessionId, subPolicyName);
-        removeAllObjectsForSession(new EMCVNXFileSystem(), sessionId, subPolicyName);
-        removeAllObjectsForSession(new EMCVNXSystemInfo(), sessionId, subPolicyName);
+		removeOtherStorageObjects(sessionId, subPolicyName);
 		
 		removeAllObjectsForSession(new StorageCatalogVolume(), sessionId, subPolicyName);
 		removeAllObjectsForSession(new StorageCatalogServer(), sessionId, subPolicyName);
@@ -1103,7 +836,7 @@ public class CatalogCondense {
 		return null;
 	}
 
-	private void removeAllObjectsForSession(DTOProviderBase obj, Long sessionId, String subPolicyName) {
+	protected void removeAllObjectsForSession(DTOProviderBase obj, Long sessionId, String subPolicyName) {
 		List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec(SESSION_ID, "=", sessionId);
 		// A null or empty sub policy name widens the delete to every record of the session. With
 		// sessionId 7 and name "gold", only session 7 records of "gold" go; with name "", all of
@@ -1202,4 +935,19 @@ public class CatalogCondense {
 		deleteStorageSnapshot(snapshot);
 	}
 
+
+	/**
+	 * The snapshot records of the storage systems whose providers are not in this build (IBM SVC,
+	 * IBM SVC2, EMC VNX): none here; IbmEmcCatalogCondense counts them.
+	 */
+	protected boolean isOtherStorageSnapshotRemaining(String recPointPk) {
+		return false;
+	}
+
+	/**
+	 * The session's records of the storage systems whose providers are not in this build: none
+	 * here; IbmEmcCatalogCondense removes them.
+	 */
+	protected void removeOtherStorageObjects(Long sessionId, String subPolicyName) {
+	}
 }

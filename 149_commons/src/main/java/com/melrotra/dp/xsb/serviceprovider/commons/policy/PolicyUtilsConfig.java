@@ -1,5 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
+import com.melrotra.dp.xsb.serviceprovider.commons.NetAppProviderNode;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolicyHelperFactory;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolicyHelperFactoryImpl;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.NetappVolumeHelperFactory;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.NetappVolumeHelperFactoryImpl;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.StorageWorkFlowHelperFactory;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.StorageWorkFlowHelperFactoryImpl;
 
@@ -12,7 +18,8 @@ import org.springframework.context.annotation.Scope;
 
 /**
  * The policy helpers the service providers are handed: PolicyUtils, the workflow helper factory
- * and the "storageWorkflowPolicyHelper" prototype that factory asks for with its two arguments.
+ * and the "storageWorkflowPolicyHelper" prototype that factory asks for with its two arguments;
+ * likewise the life cycle policy helper and the NetApp volume helper with their factories.
  */
 @Configuration
 public class PolicyUtilsConfig {
@@ -31,5 +38,27 @@ public class PolicyUtilsConfig {
 	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
 	public StorageWorkFlowHelper storageWorkflowPolicyHelper(Map<String, Object> spec, PolicyJobInfo jobInfo) {
 		return new StorageWorkFlowHelper(spec, jobInfo);
+	}
+
+	@Bean
+	public LifeCyclePolicyHelperFactory lifeCyclePolicyHelperFactory() {
+		return new LifeCyclePolicyHelperFactoryImpl();
+	}
+
+	@Bean
+	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+	public LifeCyclePolicyHelper lifeCyclePolicyHelper(Map<String, Object> spec, PolicyJobInfo jobInfo) {
+		return new LifeCyclePolicyHelper(spec, jobInfo);
+	}
+
+	@Bean
+	public NetappVolumeHelperFactory netappVolumeHelperFactory() {
+		return new NetappVolumeHelperFactoryImpl();
+	}
+
+	@Bean
+	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+	public NetappVolumeHelper netappVolumeHelper(NetAppProviderNode node, NetappVolume volume) {
+		return new NetappVolumeHelper(node, volume);
 	}
 }

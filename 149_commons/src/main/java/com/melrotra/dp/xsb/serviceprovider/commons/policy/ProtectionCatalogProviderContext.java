@@ -31,6 +31,14 @@ import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 import com.melrotra.dp.xsb.persistence.dto.ProtectionInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.messages.LogMessages;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils.FilterSpec;
+import com.melrotra.dp.xsb.lucene.FieldType;
+import com.melrotra.dp.xsb.lucene.LuceneTemplate;
+import com.melrotra.dp.xsb.lucene.SearchCriteria;
+import com.melrotra.dp.xsb.lucene.XSBFieldQuery;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNodeInfo;
+import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVserver;
 import com.melrotra.dp.xsb.serviceprovider.commons.type.ProtectionTaskInfo;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPointError;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereDatacenter;
@@ -48,8 +56,10 @@ import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVsnapShot;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -75,6 +85,7 @@ public class ProtectionCatalogProviderContext {
    private Map<String, String> types = new HashMap<String, String>();
    private final EnumMessageSource messageSource;
    private BlobDAO blobDAO;
+   private LuceneTemplate searchIndex;
 
    public ProtectionCatalogProviderContext(DTOCatalogProvider prov, JobsessionContext ctx, EnumMessageSource messageSource) {
       this.catalogProvider = prov;
@@ -85,6 +96,10 @@ public class ProtectionCatalogProviderContext {
 
    public void setBlobDAO(BlobDAO dao) {
       this.blobDAO=dao;
+   }
+
+   public void setSearchIndex(LuceneTemplate searchIndex) {
+      this.searchIndex = searchIndex;
    }
 
    /**
@@ -1297,5 +1312,105 @@ public class ProtectionCatalogProviderContext {
 		return catalogProvider.query(dto, filter.toString(), null, 0, 512*64,
 				CollectionCriteria.BASEANDVERSION.name());
 	}
+
+
+   /**
+    * The NetApp snapshots the catalog holds for a volume (by name, host and vserver), base records.
+    */
+   public List<NetappSnapshot> getSnapshots(String volumeName, String host, String vserver) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("volume", "=", volumeName);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", host);
+      if (vserver != null) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "vserver", "=", vserver);
+      }
+      return catalogProvider.query(new NetappSnapshot(), ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1024 * 4,
+            CollectionCriteria.BASEONLY.name());
+   }
+
+   /**
+    * The live copies of a snapshot elsewhere: records with its version UUID but another primary key.
+    */
+   public List<NetappSnapshot> getReplicatedSnapshotInstances(NetappSnapshot snapshot) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpecWithSessionId("versionUUID", "=", snapshot.getVersionUUID());
+      ApiFilterUtils.addFilterSpec(filterSpecs, "flags", "=", 0);
+      List<NetappSnapshot> instances = catalogProvider.query(new NetappSnapshot(), ApiFilterUtils.getFilterString(filterSpecs),
+            null, 0, 1024, CollectionCriteria.BASEONLY.name());
+      List<NetappSnapshot> copies = new ArrayList<NetappSnapshot>();
+      for (NetappSnapshot instance : instances) {
+         if (!instance.getPrimaryKey().equals(snapshot.getPrimaryKey())) {
+            copies.add(instance);
+         }
+      }
+      return copies;
+   }
+
+   public void deleteSnapshots(List<NetappSnapshot> snapshots) {
+      for (NetappSnapshot snapshot : snapshots) {
+         deleteDTO(new NetappSnapshot(), ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec(DTOCatalogProvider.PK, "=", snapshot.getPrimaryKey())));
+      }
+   }
+
+   /**
+    * Marks the snapshots logically deleted (flag bit 0), keeping their other flags.
+    */
+   public void logicalDeleteSnapshots(List<NetappSnapshot> snapshots) {
+      for (NetappSnapshot snapshot : snapshots) {
+         Map<String, Object> fields = new HashMap<String, Object>();
+         fields.put("flags", snapshot.getFlags() | 1L);
+         updateDTO(new NetappSnapshot(), ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec(DTOCatalogProvider.PK, "=", snapshot.getPrimaryKey())), fields);
+      }
+   }
+
+   /**
+    * Removes the volume versions that these snapshots protect.
+    */
+   public void deleteProtectionInfoInstance(List<NetappSnapshot> snapshots) {
+      for (NetappSnapshot snapshot : snapshots) {
+         Set<String> ids = new HashSet<String>();
+         ids.add(snapshot.getVersionUUID());
+         deleteDTO(new NetappVolume(), ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("protectionInfo.snapshotIds", "IN", ids)));
+      }
+   }
+
+   /**
+    * Removes the vserver versions cataloged with these snapshots' recovery points.
+    */
+   public void deleteVserverInstance(List<NetappSnapshot> snapshots) {
+      deleteByRecoveryPoint(new NetappVserver(), snapshots);
+   }
+
+   /**
+    * Removes the storage system versions cataloged with these snapshots' recovery points.
+    */
+   public void deleteNodeInstance(List<NetappSnapshot> snapshots) {
+      deleteByRecoveryPoint(new NetappNodeInfo(), snapshots);
+   }
+
+   private void deleteByRecoveryPoint(DTOBase dto, List<NetappSnapshot> snapshots) {
+      for (NetappSnapshot snapshot : snapshots) {
+         if (snapshot.getRecoveryPoint() != null) {
+            deleteDTO(dto, ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("protectionInfo.recoveryPoint", "=", snapshot.getRecoveryPoint())));
+         }
+      }
+   }
+
+   /**
+    * Removes a job session's documents from the search index (its documents carry the session id
+    * as catalogTime). Without a search index handed on, nothing is removed.
+    */
+   public void removeFromSearch(String subPolicyName, Long sessionId) {
+      if (searchIndex == null) {
+         logger.warn("No search index; documents of session " + sessionId + " (" + subPolicyName + ") stay");
+         return;
+      }
+      XSBFieldQuery query = new XSBFieldQuery();
+      query.setOp(XSBFieldQuery.FieldOperator.EQUAL);
+      query.setField("catalogTime");
+      query.setType(FieldType.LONG);
+      query.setValue(sessionId);
+      SearchCriteria criteria = new SearchCriteria();
+      criteria.setQuery(query);
+      searchIndex.delete(criteria);
+   }
 
 }

@@ -12,6 +12,14 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConne
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
 import com.melrotra.dp.xsb.commons.UserContext;
+import com.melrotra.dp.xsb.netappprovider.NetappProvider;
+import com.melrotra.dp.xsb.netappprovider.NetappSession;
+import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
+import com.melrotra.dp.xsb.netappprovider.type.NetappSessionReq;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVserver;
+import com.melrotra.dp.xsb.serviceprovider.common.netapp.NetAppUtil;
+import com.melrotra.dp.xsb.serviceprovider.commons.NetAppProviderNode;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.restclient.util.HttpUtil;
@@ -52,6 +60,14 @@ public class ProtectionSourceSpecResolver {
 
 	@Autowired
 	protected StorageSessionFactory storageSessionFactory;
+
+	@Autowired(required = false)
+	protected NetAppUtil netAppUtil;
+
+	@Autowired(required = false)
+	protected NetappProvider netappProvider;
+
+	private List<NetAppProviderNode> netappNodes;
 
 	private final List<Object> sourceSelection;
 
@@ -402,4 +418,157 @@ public class ProtectionSourceSpecResolver {
 	@PreDestroy
 	public void releaseResources() {
 	}
+
+	/**
+	 * The registered NetApp systems that the selection names (an href ".../api/netapp/{id}", or one
+	 * below it for a vserver or volume), each once. A system that cannot be had is a failed source.
+	 */
+	public List<NetAppProviderNode> getNetappNodes() {
+		if (netappNodes != null) {
+			return netappNodes;
+		}
+		netappNodes = new ArrayList<NetAppProviderNode>();
+		final Map<String, NetAppProviderNode> byId = new HashMap<String, NetAppProviderNode>();
+		for (final Object srcObj : sourceSelection) {
+			final String href = (String) ((Map<String, Object>) srcObj).get("href");
+			try {
+				final String nodeHref = getNetappNodeHref(href);
+				if (!byId.containsKey(nodeHref)) {
+					final NetAppProviderNode node = netAppUtil.getNetApp(userContext, nodeHref).getNode();
+					byId.put(nodeHref, node);
+					netappNodes.add(node);
+				}
+			} catch (final Exception e) {
+				logger.error("Failed to get the NetApp system: (" + href + ") Reason=" + e.getMessage());
+				failedToResolveSourceSelection.put(href, e.getMessage());
+			}
+		}
+		return netappNodes;
+	}
+
+	/**
+	 * The vservers of a cluster that the selection covers: all of them when the system itself is
+	 * included, else those named and those holding a named volume; excluded vservers are left out.
+	 */
+	public List<NetappVserver> getVservers(final NetAppProviderNode node) {
+		final List<NetappVserver> vservers = new ArrayList<NetappVserver>();
+		if (!"Cluster".equalsIgnoreCase(node.getType())) {
+			return vservers;
+		}
+		final NetappSession session = netappProvider.CreateSession(getSessionReq(node, null));
+		try {
+			for (final NetappVserver vserver : netappProvider.getVservers(new NetappProvCtx(session))) {
+				final String id = vserver.getPrimaryKey();
+				if (isSelected(node, "vserver", id, vserver.getName()) && !isExcluded(node, "vserver", id, vserver.getName())) {
+					vservers.add(vserver);
+				}
+			}
+		} finally {
+			netappProvider.DestroySession(session);
+		}
+		return vservers;
+	}
+
+	/**
+	 * The volumes of a system (of one vserver on a cluster) that the selection covers, the
+	 * excluded ones left out.
+	 */
+	public List<NetappVolume> getNetappVolumes(final NetAppProviderNode node, final NetappVserver vserver) {
+		final List<NetappVolume> volumes = new ArrayList<NetappVolume>();
+		final NetappSession session = netappProvider.CreateSession(getSessionReq(node, vserver));
+		try {
+			final NetappProvCtx ctx = new NetappProvCtx(session);
+			final NetappVolume[] all = vserver == null ? netappProvider.getVolumes(ctx)
+					: netappProvider.getVolumesByVserver(ctx, vserver.getName());
+			final boolean whole = isIncluded(node, null, null, null)
+					|| (vserver != null && isIncluded(node, "vserver", vserver.getPrimaryKey(), vserver.getName()));
+			for (final NetappVolume volume : all) {
+				final String id = volume.getPrimaryKey();
+				if ((whole || isIncluded(node, "volume", id, volume.getName())) && !isExcluded(node, "volume", id, volume.getName())) {
+					volumes.add(volume);
+				}
+			}
+		} finally {
+			netappProvider.DestroySession(session);
+		}
+		return volumes;
+	}
+
+	private NetappSessionReq getSessionReq(final NetAppProviderNode node, final NetappVserver vserver) {
+		final NetappSessionReq sessionReq = new NetappSessionReq();
+		sessionReq.setHost(node.getHostAddress());
+		sessionReq.setUser(node.getUsername());
+		sessionReq.setPassword(node.getPassword());
+		sessionReq.setLogicalHost(node.getName());
+		if (vserver != null) {
+			sessionReq.setVserver(vserver.getName());
+		}
+		final Map<String, String> opts = new HashMap<String, String>();
+		opts.put("NO_SSL", String.valueOf(!node.getSslConnection()));
+		opts.put("PORT_NUMBER", String.valueOf(node.getPortNumber()));
+		sessionReq.setOptions(opts);
+		return sessionReq;
+	}
+
+	// ".../api/netapp/{id}/vserver/{vserverId}/volume/{volumeId}" gives ".../api/netapp/{id}"
+	private String getNetappNodeHref(final String href) throws MalformedURLException {
+		final String path = new URL(href).getPath();
+		final int at = path.indexOf("/netapp/");
+		if (at < 0) {
+			throw new MalformedURLException("not a NetApp system: " + href);
+		}
+		final int end = path.indexOf('/', at + "/netapp/".length());
+		return href.substring(0, href.indexOf(path)) + (end < 0 ? path : path.substring(0, end));
+	}
+
+	// The kind of a NetApp source: null for the system itself, else "vserver" or "volume" (the
+	// last kind its href names), with its id the href's last element.
+	private boolean matches(final NetAppProviderNode node, final Map<String, Object> source, final String kind,
+			final String id, final String name) throws MalformedURLException {
+		final String href = (String) source.get("href");
+		if (!getNetappNodeHref(href).endsWith("/" + node.getId())) {
+			return false;
+		}
+		final String[] comps = new URL(href).getPath().split("/");
+		final String srcKind = comps[comps.length - 2].equalsIgnoreCase("netapp") ? null : comps[comps.length - 2];
+		final String srcId = comps[comps.length - 1];
+		if (kind == null) {
+			return srcKind == null;
+		}
+		if ("vserver".equals(kind) && "volume".equalsIgnoreCase(srcKind) && comps.length > 4
+				&& "vserver".equalsIgnoreCase(comps[comps.length - 4])) {
+			return comps[comps.length - 3].equals(id) || comps[comps.length - 3].equals(name);
+		}
+		return kind.equalsIgnoreCase(srcKind) && (srcId.equals(id) || srcId.equals(name) || srcId.equals(source.get("id")));
+	}
+
+	private boolean inSelection(final NetAppProviderNode node, final String kind, final String id, final String name,
+			final boolean include) {
+		for (final Object srcObj : sourceSelection) {
+			final Map<String, Object> source = (Map<String, Object>) srcObj;
+			final boolean srcInclude = source.get("include") == null || (Boolean) source.get("include");
+			try {
+				if (srcInclude == include && matches(node, source, kind, id, name)) {
+					return true;
+				}
+			} catch (final MalformedURLException e) {
+				failedToResolveSourceSelection.put((String) source.get("href"), e.getMessage());
+			}
+		}
+		return false;
+	}
+
+	private boolean isIncluded(final NetAppProviderNode node, final String kind, final String id, final String name) {
+		return inSelection(node, kind, id, name, true);
+	}
+
+	private boolean isExcluded(final NetAppProviderNode node, final String kind, final String id, final String name) {
+		return inSelection(node, kind, id, name, false);
+	}
+
+	// A vserver is selected when the system, the vserver or one of its volumes is included.
+	private boolean isSelected(final NetAppProviderNode node, final String kind, final String id, final String name) {
+		return isIncluded(node, null, null, null) || isIncluded(node, kind, id, name);
+	}
+
 }

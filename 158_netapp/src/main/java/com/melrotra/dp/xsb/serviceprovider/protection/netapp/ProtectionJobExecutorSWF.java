@@ -36,6 +36,8 @@ import com.melrotra.dp.xsb.serviceprovider.commons.CommonJobLogs;
 import com.melrotra.dp.xsb.serviceprovider.commons.JobCatalogStats;
 import com.melrotra.dp.xsb.serviceprovider.commons.NetAppProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.commons.exception.InvalidPolicyDefinitionException;
+import com.melrotra.dp.xsb.lucene.LuceneTemplate;
+import com.melrotra.dp.xsb.serviceprovider.commons.SummaryTaskInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.CatalogCondense;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.JobAndTaskContextUtils;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.PolicyJobInfo;
@@ -89,6 +91,8 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
     private EnumMessageSource messageSource;
     @Autowired
     private CatalogFactory catalogFactory;
+    @Autowired
+    private LuceneTemplate searchIndex;
     private ProtectionCatalogProviderContext catProvider;
 
     @Autowired
@@ -176,10 +180,10 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 
         CommonJobLogs.jobLogCopyRightInfo(logger, jobContext.getSessionId(),
                 jobContext.getPolicySnapshot().getName(),
-                jobContext.getPolicySnapshot().getId());
+                jobContext.getPolicySnapshot().getId(), null);
 
         jobContext.setProperty("protectionPolicyNetapp", true);
-        jobContext.setProperty("SUMMARY_TASK_INFO", new ArrayList<String>(0));
+        jobContext.setProperty("SUMMARY_TASK_INFO", new ArrayList<SummaryTaskInfo>(0));
         jobContext.setProperty("JOB_CATALOG_STATS", new JobCatalogStats());
         PolicyJobInfo jInfo = new PolicyJobInfo();
         jInfo.setPlatformURL(JOBURL);
@@ -259,6 +263,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
     private void createCatalogProvider() {
         if (catProvider == null) {
             catProvider = new ProtectionCatalogProviderContext((RecoveryVmwareCatalogProvider) catalogFactory.getCatalog("recovery", null).connect(null), sessionContext, messageSource);
+            catProvider.setSearchIndex(searchIndex);
         }
         sessionContext.setProperty("catalogProvider", catProvider);
     }
@@ -272,7 +277,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
     public ExecutionResult resumeExecution(JobsessionContext jobContext) {
         startTime = System.currentTimeMillis();
         sessionContext = jobContext;
-        sessionContext.setProperty("SUMMARY_TASK_INFO", new ArrayList<String>(0));
+        sessionContext.setProperty("SUMMARY_TASK_INFO", new ArrayList<SummaryTaskInfo>(0));
 
         String subPolicyType = (String) sessionContext.getPersistentProperty("subpolicyType");
         String subPolicyName = (String) sessionContext.getPersistentProperty("subpolicyName");
@@ -355,7 +360,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
         authService.deleteSession((SessionIdentifier) sessionContext.getProperty("userSessionId"));
         CommonJobLogs.jobLogEnd(logger, sessionContext.getSessionId(), startTime,
                 sessionContext.getPolicySnapshot().getName(),
-                (List<String>) sessionContext.getProperty("SUMMARY_TASK_INFO"),
+                (List<SummaryTaskInfo>) sessionContext.getProperty("SUMMARY_TASK_INFO"),
                 status.toString());
         return result;
     }
@@ -440,11 +445,11 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
             job.create();
         }
         if (jobEvent.getEvent().equals("DELETE")) {
-            job.delete();
+            job.delete(jobEvent.getAdminSessionId());
         }
         if (jobEvent.getEvent().equals("UPDATE")) {
             setJobActions(job, jobEvent);
-            job.update();
+            job.update(jobEvent.getAdminSessionId());
         }
     }
 
@@ -467,7 +472,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
     public final JobAction getJobAction(Map<String, String> wfs) {
         JobAction action = new JobAction();
         action.setName("start");
-        action.setTitle("Start");
+        action.setTitle(JobAction.CommonTitles.START);
         action.setParameters(getJobActionParameters(wfs));
         action.setActionType(JobAction.JobActionType.START);
         return action;
@@ -476,7 +481,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
     public final JobAction getJobActionCancel(Map<String, String> wfs) {
         JobAction action = new JobAction();
         action.setName("cancel");
-        action.setTitle("Cancel");
+        action.setTitle(JobAction.CommonTitles.CANCEL);
         action.setActionType(JobAction.JobActionType.CANCEL);
         return action;
     }

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.helper.vmware.type;
 
+import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
 import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 
 /**
@@ -16,6 +17,7 @@ public class RecoveryPoint extends DTOProviderBase {
      * getVmSnapshots.
      */
     private VsphereVsnapShot[]     vmSnapshots;
+    private NetappSnapshot[]       netappSnapshots;
     /**
      * This is a boxed Long, so an unset protection time reads as null, not zero. Unboxing it
      * without a check throws NullPointerException.
@@ -82,6 +84,14 @@ public class RecoveryPoint extends DTOProviderBase {
      */
     public void setVmSnapshots(VsphereVsnapShot[] vmSnapshots) {
         this.vmSnapshots = vmSnapshots;
+    }
+
+    public NetappSnapshot[] getNetappSnapshots() {
+        return netappSnapshots;
+    }
+
+    public void setNetappSnapshots(NetappSnapshot[] netappSnapshots) {
+        this.netappSnapshots = netappSnapshots;
     }
 
     /**
