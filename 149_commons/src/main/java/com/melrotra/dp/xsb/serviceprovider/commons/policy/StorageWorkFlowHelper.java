@@ -119,6 +119,9 @@ public class StorageWorkFlowHelper {
 		}
 
 		extractWorkflowSubPolicies();
+		if (storageWorkflows != null) {
+			createTriggerMapForStorageWorkFlows();
+		}
 	}
 
 	

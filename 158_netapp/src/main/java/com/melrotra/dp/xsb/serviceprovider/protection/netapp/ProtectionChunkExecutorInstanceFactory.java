@@ -11,11 +11,13 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Keep acceptType and getChunkExecutor listing the same type names, or an accepted type would get
  * a null executor back.
  */
+@Component
 public class ProtectionChunkExecutorInstanceFactory implements ChunkExecutorInstanceFactory, ApplicationContextAware {
 
     private static final Logger logger = LoggerFactory.getLogger(ProtectionChunkExecutorInstanceFactory.class);

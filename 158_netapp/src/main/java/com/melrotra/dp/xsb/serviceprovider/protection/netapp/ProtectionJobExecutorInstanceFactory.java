@@ -8,10 +8,12 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Every accepted type and version maps to the single bean "netappProtectionJobExecutor".
  */
+@Component
 public class ProtectionJobExecutorInstanceFactory
                 implements JobExecutorInstanceFactory, ApplicationContextAware {
 

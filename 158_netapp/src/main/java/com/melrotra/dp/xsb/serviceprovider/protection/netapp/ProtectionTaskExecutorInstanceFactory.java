@@ -8,12 +8,14 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * It is task executor factory for protection which returns the protection specific task executors. 
  *
  *
  */
+@Component
 public class ProtectionTaskExecutorInstanceFactory implements TaskExecutorInstanceFactory, ApplicationContextAware {
 
 	private static final Logger logger = LoggerFactory.getLogger(ProtectionTaskExecutorInstanceFactory.class);

@@ -1,0 +1,121 @@
+package com.melrotra.dp.xsb.serviceprovider.protection.netapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.commons.security.PasswordUtils;
+import com.melrotra.dp.xsb.commons.ResourceProperties;
+import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
+import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
+import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.OntapServerLauncher;
+
+/** NetApp protection jobs run by the jobs part from a protection policy and its SLA, against the ONTAP stand-in. */
+public class NetAppProtectionJobTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    static HttpServer ontap;
+    static String session;
+    static String netappId;
+
+    @BeforeClass
+    public static void register() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        ontap = OntapServerLauncher.start(settings);
+        session = program.signIn();
+        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\"}");
+        assertEquals(site.toString(), 201, site.status);
+        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
+                + identity("admin", "netapp1!") + "\"}}");
+        assertEquals(created.toString(), 201, created.status);
+        netappId = field(created.body, "nodeId");
+    }
+
+    @AfterClass
+    public static void stop() {
+        ontap.stop(0);
+    }
+
+    /** An identity user (the account a storage system is registered with), as its href. */
+    static String identity(String username, String password) {
+        IdentityUserDTO user = new IdentityUserDTO();
+        user.setType("system");
+        user.setName(username + "-" + System.nanoTime());
+        user.setUsername(username);
+        ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
+        user.setPassword(PasswordUtils.encryptPassword(password, props));
+        user.setProperties(props.serializeAsJSON());
+        Long id = (Long) program.bean(IdentityUserDAO.class).create(user);
+        return "http://localhost:8082/api/identity/user/" + id;
+    }
+
+    static String field(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
+    }
+
+    /** An SLA (a storage workflow: its sub policies) and a protection policy of the sources under it, over the policy API. */
+    static String policy(String name, String source) throws Exception {
+        Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\","
+                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"name\":\"daily\","
+                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7}}}}],\"option\":{}}}");
+        assertEquals(sla.toString(), 201, sla.status);
+        Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
+                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[" + source + "],"
+                + "\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\",\"href\":\"http://localhost:8082/api/endeavour/policy/"
+                + sla.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1") + "\",\"trigger\":{}}],\"option\":{}}}");
+        assertEquals(policy.toString(), 201, policy.status);
+        return policy.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Creates a job of the policy, runs it now, waits for its session to end; returns the session, its tasks and its log. */
+    static String run(String name, String policyId) throws Exception {
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
+        assertEquals(job.toString(), 201, job.status);
+        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        Response started = program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, "{\"actionname\":\"1\"}");
+        assertEquals(started.toString(), 200, started.status);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
+        Response sessions = null;
+        for (int i = 0; i < 90 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\".*")); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
+        String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
+        Thread.sleep(3000);
+        return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body
+                + "\n" + program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null).body;
+    }
+
+    @Test
+    public void protectionJobSnapshotsTheVolume() throws Exception {
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String body = volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\""));
+        String ran = run("protectvol1", policy("protectvol1", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/"
+                + field(body, "volumeId") + "\",\"resourceType\":\"volume\",\"include\":true}"));
+        System.out.println(ran);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\""));
+    }
+}
