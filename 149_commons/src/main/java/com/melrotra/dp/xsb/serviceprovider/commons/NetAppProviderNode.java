@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -11,7 +12,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 public class NetAppProviderNode {
 	
 	@JsonProperty private Links links;
-	@JsonProperty private String id;
+	// The NetApp API writes a system's id as "nodeId".
+	@JsonProperty @JsonAlias("nodeId") private String id;
 	@JsonProperty private String name;
 	@JsonProperty private String hostAddress;
 	@JsonProperty private String username;

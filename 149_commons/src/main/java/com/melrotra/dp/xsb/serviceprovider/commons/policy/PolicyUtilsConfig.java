@@ -9,8 +9,13 @@ import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.NetappVolumeHe
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.StorageWorkFlowHelperFactory;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.StorageWorkFlowHelperFactoryImpl;
 
+import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
+import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
+import com.melrotra.dp.xsb.netappprovider.NetappProvider;
+
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.ConfigurableBeanFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -23,6 +28,15 @@ import org.springframework.context.annotation.Scope;
  */
 @Configuration
 public class PolicyUtilsConfig {
+
+	@Autowired
+	private EnumMessageSource messageSource;
+
+	@Autowired
+	private CatalogFactory catalogFactory;
+
+	@Autowired
+	private NetappProvider netappProvider;
 
 	@Bean
 	public PolicyUtils policyUtils() {
@@ -59,6 +73,11 @@ public class PolicyUtilsConfig {
 	@Bean
 	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
 	public NetappVolumeHelper netappVolumeHelper(NetAppProviderNode node, NetappVolume volume) {
-		return new NetappVolumeHelper(node, volume);
+		NetappVolumeHelper helper = new NetappVolumeHelper(node, volume);
+		helper.setMessages(messageSource);
+		helper.setCatalogFactory(catalogFactory);
+		// Last: setting the provider opens the helper's storage session.
+		helper.setNetappProvider(netappProvider);
+		return helper;
 	}
 }

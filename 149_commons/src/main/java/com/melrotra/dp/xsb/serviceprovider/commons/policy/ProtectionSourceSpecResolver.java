@@ -36,6 +36,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Map;
 
 import javax.annotation.PreDestroy;
@@ -457,9 +459,18 @@ public class ProtectionSourceSpecResolver {
 		}
 		final NetappSession session = netappProvider.CreateSession(getSessionReq(node, null));
 		try {
-			for (final NetappVserver vserver : netappProvider.getVservers(new NetappProvCtx(session))) {
+			final NetappProvCtx ctx = new NetappProvCtx(session);
+			// The vservers of the volumes named by the system's own volume href (".../{id}/volume/{volumeId}").
+			final Set<String> holding = new HashSet<String>();
+			for (final NetappVolume volume : netappProvider.getVolumes(ctx)) {
+				if (isIncluded(node, "volume", volume.getPrimaryKey(), volume.getName())) {
+					holding.add(volume.getVserver());
+				}
+			}
+			for (final NetappVserver vserver : netappProvider.getVservers(ctx)) {
 				final String id = vserver.getPrimaryKey();
-				if (isSelected(node, "vserver", id, vserver.getName()) && !isExcluded(node, "vserver", id, vserver.getName())) {
+				if ((isSelected(node, "vserver", id, vserver.getName()) || holding.contains(vserver.getName()))
+						&& !isExcluded(node, "vserver", id, vserver.getName())) {
 					vservers.add(vserver);
 				}
 			}

@@ -78,7 +78,7 @@ public class NetAppProtectionJobTest {
     /** An SLA (a storage workflow: its sub policies) and a protection policy of the sources under it, over the policy API. */
     static String policy(String name, String source) throws Exception {
         Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\","
-                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"name\":\"daily\","
+                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\","
                 + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7}}}}],\"option\":{}}}");
         assertEquals(sla.toString(), 201, sla.status);
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
@@ -104,18 +104,59 @@ public class NetAppProtectionJobTest {
         }
         String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
         String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
-        Thread.sleep(3000);
+        // The job log comes through the message queue: wait for its last line.
+        Response log = null;
+        for (int i = 0; i < 30 && (log == null || !log.body.contains("END_POLICY_JOB")); i++) {
+            Thread.sleep(1000);
+            log = program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null);
+        }
         return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body
-                + "\n" + program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null).body;
+                + "\n" + log.body;
     }
 
+    /**
+     * The job resolves the policy's volume to its vserver on the registered system, snapshots it on the stand-in
+     * and ends completed, its tasks and log readable.
+     */
     @Test
     public void protectionJobSnapshotsTheVolume() throws Exception {
         Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
-        String body = volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\""));
+        String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
         String ran = run("protectvol1", policy("protectvol1", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/"
-                + field(body, "volumeId") + "\",\"resourceType\":\"volume\",\"include\":true}"));
-        System.out.println(ran);
-        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\""));
+                + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}"));
+        assertTrue(ran, ran.contains("\"jobName\":\"protectvol1\"") && ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ran, ran.contains("\"type\":\"Resolve\",\"status\":\"COMPLETED\"")
+                && ran.contains("\"type\":\"Snapshot(vs1@cluster1)\",\"status\":\"COMPLETED\"") && ran.contains("END_POLICY_JOB"));
+        Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
+        // The snapshot is named after the SLA's sub policy id.
+        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+    }
+
+    /** A volume that the system does not hold: nothing is snapshotted, and the session ends failed. */
+    @Test
+    public void protectionOfAMissingVolumeFails() throws Exception {
+        String ran = run("protectmissing", policy("protectmissing", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId
+                + "/volume/no-such-volume\",\"resourceType\":\"volume\",\"include\":true}"));
+        assertTrue(ran, ran.contains("\"jobName\":\"protectmissing\"") && ran.contains("\"status\":\"PARTIAL\",\"statusDisplayName\""));
+    }
+
+    /** A registered system that no longer answers: its volumes cannot be listed, and the session ends failed. */
+    @Test
+    public void protectionOfAnUnreachableSystemFails() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        HttpServer other = OntapServerLauncher.start(settings);
+        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab2\"}");
+        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster2\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + other.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
+                + identity("admin", "netapp1!") + "\"}}");
+        assertEquals(created.toString(), 201, created.status);
+        String id = field(created.body, "nodeId");
+        other.stop(0);
+        String ran = run("protectgone", policy("protectgone", "{\"href\":\"http://localhost:8082/api/netapp/" + id
+                + "\",\"resourceType\":\"netapp\",\"include\":true}"));
+        assertTrue(ran, ran.contains("\"jobName\":\"protectgone\"") && ran.contains("\"status\":\"FAILED\",\"statusDisplayName\""));
     }
 }
