@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,6 +71,13 @@ public class NetAppProtectionJobTest {
         return "http://localhost:8082/api/identity/user/" + id;
     }
 
+    static int count(String body, String regex) {
+        int n = 0;
+        for (Matcher m = Pattern.compile(regex).matcher(body); m.find(); n++) {
+        }
+        return n;
+    }
+
     static String field(String body, String name) {
         Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
         assertTrue(body, m.find());
@@ -77,9 +86,13 @@ public class NetAppProtectionJobTest {
 
     /** An SLA (a storage workflow: its sub policies) and a protection policy of the sources under it, over the policy API. */
     static String policy(String name, String source) throws Exception {
+        return policy(name, source, "1001", "{\"age\":7}");
+    }
+
+    static String policy(String name, String source, String subpolicyId, String retention) throws Exception {
         Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\","
-                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\","
-                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7}}}}],\"option\":{}}}");
+                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"" + subpolicyId + "\",\"name\":\"daily\","
+                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":" + retention + "}}}],\"option\":{}}}");
         assertEquals(sla.toString(), 201, sla.status);
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
                 + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[" + source + "],"
@@ -93,16 +106,30 @@ public class NetAppProtectionJobTest {
     static String run(String name, String policyId) throws Exception {
         Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
         assertEquals(job.toString(), 201, job.status);
-        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        jobs.put(name, job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1"));
+        return runAgain(name);
+    }
+
+    static final Map<String, String> jobs = new HashMap<>();
+
+    /** Runs the job of that name now again, waits for its session to end; returns the session, its tasks and its log. */
+    static String runAgain(String name) throws Exception {
+        String id = jobs.get(name);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
+        String before = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null).body;
+        int runs = count(before, "\"sessionId\":\"(\\d+)\"");
         Response started = program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, "{\"actionname\":\"1\"}");
         assertEquals(started.toString(), 200, started.status);
-        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
         Response sessions = null;
-        for (int i = 0; i < 90 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\".*")); i++) {
+        for (int i = 0; i < 90 && (sessions == null
+                || count(sessions.body, "\"status\":\"(COMPLETED|PARTIAL|FAILED)\",\"statusDisplayName\"") <= runs); i++) {
             Thread.sleep(1000);
             sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
         }
-        String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
+        String sessionId = null;
+        for (Matcher m = Pattern.compile("\"sessionId\":\"(\\d+)\"").matcher(sessions.body); m.find() && sessionId == null; ) {
+            sessionId = before.contains("\"sessionId\":\"" + m.group(1) + "\"") ? null : m.group(1);
+        }
         String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
         // The job log comes through the message queue: wait for its last line.
         Response log = null;
@@ -158,5 +185,26 @@ public class NetAppProtectionJobTest {
         String ran = run("protectgone", policy("protectgone", "{\"href\":\"http://localhost:8082/api/netapp/" + id
                 + "\",\"resourceType\":\"netapp\",\"include\":true}"));
         assertTrue(ran, ran.contains("\"jobName\":\"protectgone\"") && ran.contains("\"status\":\"FAILED\",\"statusDisplayName\""));
+    }
+
+    /** An SLA that keeps one snapshot: the second run removes the first run's snapshot from the storage system. */
+    @Test
+    public void secondRunRemovesTheSnapshotsBeyondTheRetention() throws Exception {
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+        String policy = policy("keepone", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId
+                + "\",\"resourceType\":\"volume\",\"include\":true}", "2002", "{\"numsnapshots\":1}");
+        String first = run("keepone", policy);
+        assertTrue(first, first.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        String snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null).body;
+        Matcher m = Pattern.compile("\"name\":\"([^\"]*_2002_[^\"]*)\"").matcher(snapshots);
+        assertTrue(snapshots, m.find());
+        String firstSnapshot = m.group(1);
+        Thread.sleep(1000);
+        String second = runAgain("keepone");
+        assertTrue(second, second.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null).body;
+        m = Pattern.compile("\"name\":\"([^\"]*_2002_[^\"]*)\"").matcher(snapshots);
+        assertTrue(snapshots, m.find() && !m.group(1).equals(firstSnapshot) && !m.find());
     }
 }
