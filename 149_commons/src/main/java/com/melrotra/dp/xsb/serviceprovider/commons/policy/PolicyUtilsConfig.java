@@ -1,10 +1,21 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
+import com.melrotra.dp.xsb.serviceprovider.commons.NetAppProviderNode;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolicyHelperFactory;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolicyHelperFactoryImpl;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.NetappVolumeHelperFactory;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.NetappVolumeHelperFactoryImpl;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.StorageWorkFlowHelperFactory;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.StorageWorkFlowHelperFactoryImpl;
 
+import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
+import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
+import com.melrotra.dp.xsb.netappprovider.NetappProvider;
+
 import java.util.Map;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.ConfigurableBeanFactory;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -12,10 +23,20 @@ import org.springframework.context.annotation.Scope;
 
 /**
  * The policy helpers the service providers are handed: PolicyUtils, the workflow helper factory
- * and the "storageWorkflowPolicyHelper" prototype that factory asks for with its two arguments.
+ * and the "storageWorkflowPolicyHelper" prototype that factory asks for with its two arguments;
+ * likewise the life cycle policy helper and the NetApp volume helper with their factories.
  */
 @Configuration
 public class PolicyUtilsConfig {
+
+	@Autowired
+	private EnumMessageSource messageSource;
+
+	@Autowired
+	private CatalogFactory catalogFactory;
+
+	@Autowired
+	private NetappProvider netappProvider;
 
 	@Bean
 	public PolicyUtils policyUtils() {
@@ -31,5 +52,32 @@ public class PolicyUtilsConfig {
 	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
 	public StorageWorkFlowHelper storageWorkflowPolicyHelper(Map<String, Object> spec, PolicyJobInfo jobInfo) {
 		return new StorageWorkFlowHelper(spec, jobInfo);
+	}
+
+	@Bean
+	public LifeCyclePolicyHelperFactory lifeCyclePolicyHelperFactory() {
+		return new LifeCyclePolicyHelperFactoryImpl();
+	}
+
+	@Bean
+	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+	public LifeCyclePolicyHelper lifeCyclePolicyHelper(Map<String, Object> spec, PolicyJobInfo jobInfo) {
+		return new LifeCyclePolicyHelper(spec, jobInfo);
+	}
+
+	@Bean
+	public NetappVolumeHelperFactory netappVolumeHelperFactory() {
+		return new NetappVolumeHelperFactoryImpl();
+	}
+
+	@Bean
+	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+	public NetappVolumeHelper netappVolumeHelper(NetAppProviderNode node, NetappVolume volume) {
+		NetappVolumeHelper helper = new NetappVolumeHelper(node, volume);
+		helper.setMessages(messageSource);
+		helper.setCatalogFactory(catalogFactory);
+		// Last: setting the provider opens the helper's storage session.
+		helper.setNetappProvider(netappProvider);
+		return helper;
 	}
 }

@@ -1,0 +1,210 @@
+package com.melrotra.dp.xsb.serviceprovider.protection.netapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.commons.security.PasswordUtils;
+import com.melrotra.dp.xsb.commons.ResourceProperties;
+import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
+import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
+import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.OntapServerLauncher;
+
+/** NetApp protection jobs run by the jobs part from a protection policy and its SLA, against the ONTAP stand-in. */
+public class NetAppProtectionJobTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    static HttpServer ontap;
+    static String session;
+    static String netappId;
+
+    @BeforeClass
+    public static void register() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        ontap = OntapServerLauncher.start(settings);
+        session = program.signIn();
+        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\"}");
+        assertEquals(site.toString(), 201, site.status);
+        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
+                + identity("admin", "netapp1!") + "\"}}");
+        assertEquals(created.toString(), 201, created.status);
+        netappId = field(created.body, "nodeId");
+    }
+
+    @AfterClass
+    public static void stop() {
+        ontap.stop(0);
+    }
+
+    /** An identity user (the account a storage system is registered with), as its href. */
+    static String identity(String username, String password) {
+        IdentityUserDTO user = new IdentityUserDTO();
+        user.setType("system");
+        user.setName(username + "-" + System.nanoTime());
+        user.setUsername(username);
+        ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
+        user.setPassword(PasswordUtils.encryptPassword(password, props));
+        user.setProperties(props.serializeAsJSON());
+        Long id = (Long) program.bean(IdentityUserDAO.class).create(user);
+        return "http://localhost:8082/api/identity/user/" + id;
+    }
+
+    static int count(String body, String regex) {
+        int n = 0;
+        for (Matcher m = Pattern.compile(regex).matcher(body); m.find(); n++) {
+        }
+        return n;
+    }
+
+    static String field(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
+    }
+
+    /** An SLA (a storage workflow: its sub policies) and a protection policy of the sources under it, over the policy API. */
+    static String policy(String name, String source) throws Exception {
+        return policy(name, source, "1001", "{\"age\":7}");
+    }
+
+    static String policy(String name, String source, String subpolicyId, String retention) throws Exception {
+        Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\","
+                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"" + subpolicyId + "\",\"name\":\"daily\","
+                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":" + retention + "}}}],\"option\":{}}}");
+        assertEquals(sla.toString(), 201, sla.status);
+        Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
+                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[" + source + "],"
+                + "\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\",\"href\":\"http://localhost:8082/api/endeavour/policy/"
+                + sla.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1") + "\",\"trigger\":{}}],\"option\":{}}}");
+        assertEquals(policy.toString(), 201, policy.status);
+        return policy.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Creates a job of the policy, runs it now, waits for its session to end; returns the session, its tasks and its log. */
+    static String run(String name, String policyId) throws Exception {
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
+        assertEquals(job.toString(), 201, job.status);
+        jobs.put(name, job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1"));
+        return runAgain(name);
+    }
+
+    static final Map<String, String> jobs = new HashMap<>();
+
+    /** Runs the job of that name now again, waits for its session to end; returns the session, its tasks and its log. */
+    static String runAgain(String name) throws Exception {
+        String id = jobs.get(name);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
+        String before = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null).body;
+        int runs = count(before, "\"sessionId\":\"(\\d+)\"");
+        Response started = program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, "{\"actionname\":\"1\"}");
+        assertEquals(started.toString(), 200, started.status);
+        Response sessions = null;
+        for (int i = 0; i < 90 && (sessions == null
+                || count(sessions.body, "\"status\":\"(COMPLETED|PARTIAL|FAILED)\",\"statusDisplayName\"") <= runs); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        String sessionId = null;
+        for (Matcher m = Pattern.compile("\"sessionId\":\"(\\d+)\"").matcher(sessions.body); m.find() && sessionId == null; ) {
+            sessionId = before.contains("\"sessionId\":\"" + m.group(1) + "\"") ? null : m.group(1);
+        }
+        String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
+        // The job log comes through the message queue: wait for its last line.
+        Response log = null;
+        for (int i = 0; i < 30 && (log == null || !log.body.contains("END_POLICY_JOB")); i++) {
+            Thread.sleep(1000);
+            log = program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null);
+        }
+        return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body
+                + "\n" + log.body;
+    }
+
+    /**
+     * The job resolves the policy's volume to its vserver on the registered system, snapshots it on the stand-in
+     * and ends completed, its tasks and log readable.
+     */
+    @Test
+    public void protectionJobSnapshotsTheVolume() throws Exception {
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+        String ran = run("protectvol1", policy("protectvol1", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/"
+                + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}"));
+        assertTrue(ran, ran.contains("\"jobName\":\"protectvol1\"") && ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ran, ran.contains("\"type\":\"Resolve\",\"status\":\"COMPLETED\"")
+                && ran.contains("\"type\":\"Snapshot(vs1@cluster1)\",\"status\":\"COMPLETED\"") && ran.contains("END_POLICY_JOB"));
+        Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
+        // The snapshot is named after the SLA's sub policy id.
+        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+    }
+
+    /** A volume that the system does not hold: nothing is snapshotted, and the session ends failed. */
+    @Test
+    public void protectionOfAMissingVolumeFails() throws Exception {
+        String ran = run("protectmissing", policy("protectmissing", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId
+                + "/volume/no-such-volume\",\"resourceType\":\"volume\",\"include\":true}"));
+        assertTrue(ran, ran.contains("\"jobName\":\"protectmissing\"") && ran.contains("\"status\":\"PARTIAL\",\"statusDisplayName\""));
+    }
+
+    /** A registered system that no longer answers: its volumes cannot be listed, and the session ends failed. */
+    @Test
+    public void protectionOfAnUnreachableSystemFails() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        HttpServer other = OntapServerLauncher.start(settings);
+        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab2\"}");
+        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster2\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + other.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
+                + identity("admin", "netapp1!") + "\"}}");
+        assertEquals(created.toString(), 201, created.status);
+        String id = field(created.body, "nodeId");
+        other.stop(0);
+        String ran = run("protectgone", policy("protectgone", "{\"href\":\"http://localhost:8082/api/netapp/" + id
+                + "\",\"resourceType\":\"netapp\",\"include\":true}"));
+        assertTrue(ran, ran.contains("\"jobName\":\"protectgone\"") && ran.contains("\"status\":\"FAILED\",\"statusDisplayName\""));
+    }
+
+    /** An SLA that keeps one snapshot: the second run removes the first run's snapshot from the storage system. */
+    @Test
+    public void secondRunRemovesTheSnapshotsBeyondTheRetention() throws Exception {
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+        String policy = policy("keepone", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId
+                + "\",\"resourceType\":\"volume\",\"include\":true}", "2002", "{\"numsnapshots\":1}");
+        String first = run("keepone", policy);
+        assertTrue(first, first.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        String snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null).body;
+        Matcher m = Pattern.compile("\"name\":\"([^\"]*_2002_[^\"]*)\"").matcher(snapshots);
+        assertTrue(snapshots, m.find());
+        String firstSnapshot = m.group(1);
+        Thread.sleep(1000);
+        String second = runAgain("keepone");
+        assertTrue(second, second.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null).body;
+        m = Pattern.compile("\"name\":\"([^\"]*_2002_[^\"]*)\"").matcher(snapshots);
+        assertTrue(snapshots, m.find() && !m.group(1).equals(firstSnapshot) && !m.find());
+    }
+}
