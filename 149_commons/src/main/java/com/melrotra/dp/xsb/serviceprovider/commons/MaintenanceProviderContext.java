@@ -12,4 +12,6 @@ public interface MaintenanceProviderContext {
     public Map<String, Object> getTypes();
     
     public void delete(DTOProviderBase entityType, String filter, String criteria); 
+
+    public void catalogCondense(boolean preCondense);
 }

@@ -6,6 +6,7 @@ import com.melrotra.dp.xsb.commons.translation.Translator;
 import com.melrotra.dp.xsb.commons.utility.UniqueTimeUtil;
 import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 
+import java.net.URI;
 import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.regex.Pattern;
@@ -40,6 +41,14 @@ public class ProtectionServiceProviderUtils {
         // 7 gives "a_b__c_7".
         return policyName.replaceAll(POLICY_NAME_REPLACE_REGEX, POLICY_NAME_REPLACE_WITH) + POLICY_NAME_REPLACE_WITH
                 + policyId;
+    }
+
+    /**
+     * The NetApp API's list of storage systems, on the server that a policy's source URL names.
+     */
+    public static String getURLForAllNetAppControllers(String sourceUrl) {
+        URI uri = URI.create(sourceUrl);
+        return uri.getScheme() + "://" + uri.getRawAuthority() + "/api/netapp/";
     }
 
 		/**

@@ -4,6 +4,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.FilterType;
+import org.springframework.context.annotation.Primary;
 
 /**
  * The vSphere provider that speaks to vCenter through vijava, served to its users (the
@@ -17,7 +18,9 @@ import org.springframework.context.annotation.FilterType;
 				+ "|vadp\\.VMware(Backup|Restore|Common)|VsphereSiteRestClient|VsphereVsphereRestClient|VMBackupListenerImpl)"))
 public class VsphereProviderConfig {
 
+	/** The provider that a user's VsphereProvider is, where it is not chosen by name (the catalog's is "CATALOG"). */
 	@Bean(name = "VIJAVA")
+	@Primary
 	public VsphereProviderImpl vijavaVsphereProvider() {
 		return new VsphereProviderImpl();
 	}

@@ -8,7 +8,7 @@ public class VsphereAssociatedArgs {
 
 	/** The object types of the links, named as in the links ("vm", "vdisk", ...). */
 	public enum Type {
-		VM, VDISK, DATASTORE, NETWORK, FOLDER, SITE;
+		VM, VDISK, DATASTORE, NETWORK, FOLDER, VAPP, SITE;
 
 		/** The type of a link's name, in any case; null for a name that is none of them. */
 		public static Type getEnum(String name) {

@@ -21,6 +21,7 @@ public class VsphereVm extends VsphereObject {
 	private String rbacPathToRoot;
 	private boolean template;
 	private String uuid;
+	private String[] dataStorePks;
 
 	public Map<String,Object> getConfig() {
 		return config;
@@ -122,4 +123,13 @@ public class VsphereVm extends VsphereObject {
 
 	public void setProperties(Map<String, Object> properties) {
 		this.properties = properties;
-	}}
+	}
+
+	public String[] getDataStorePks() {
+		return dataStorePks;
+	}
+
+	public void setDataStorePks(String[] dataStorePks) {
+		this.dataStorePks = dataStorePks;
+	}
+}

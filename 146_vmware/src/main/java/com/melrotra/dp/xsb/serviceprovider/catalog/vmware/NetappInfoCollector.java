@@ -19,6 +19,7 @@ import com.melrotra.dp.xsb.service.authentication.AuthService;
 import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.messages.LogMessages;
 import com.melrotra.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
 import com.melrotra.dp.xsb.serviceprovider.commons.exception.URLCreationFailedException;
+import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.NetappNode;
 
 import java.net.URI;
 import java.net.URISyntaxException;

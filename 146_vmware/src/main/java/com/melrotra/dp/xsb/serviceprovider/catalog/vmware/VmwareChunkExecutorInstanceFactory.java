@@ -8,12 +8,14 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Maps a chunk type name to an executor bean in the Spring context. acceptType and
  * getChunkExecutor use the same case-insensitive match, so any accepted type leads to a bean
  * lookup.
  */
+@Component
 public class VmwareChunkExecutorInstanceFactory implements ChunkExecutorInstanceFactory, ApplicationContextAware {
 
 	private static final Logger logger = LoggerFactory.getLogger(VmwareChunkExecutorInstanceFactory.class);

@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.job.executor.JobExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * The type and version arguments are ignored. Every call returns a new executor because that bean
  * is prototype-scoped.
  */
+@Component
 public class VmwareJobExecutorInstanceFactory implements JobExecutorInstanceFactory, ApplicationContextAware {
 	
 	ApplicationContext appContext;

@@ -6,11 +6,13 @@ import com.melrotra.dp.xsb.job.executor.TaskExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Creates VmwareTaskExecutor beans for the four VMware task types. Type names are matched ignoring
  * case.
  */
+@Component
 public class VmwareTaskExecutorInstanceFactory implements TaskExecutorInstanceFactory, ApplicationContextAware {
 	
 	private ApplicationContext appContext;

@@ -1,6 +1,10 @@
 package com.melrotra.dp.xsb.vsphereprovider.type.catalog;
 
+import com.melrotra.dp.xsb.vsphereprovider.type.VsphereAssociatedArgs;
+import com.melrotra.dp.xsb.vsphereprovider.type.VsphereVm;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -12,7 +16,7 @@ public class VersionCopySite {
 	private String id;
 	private String name;
 	private Integer percentObjs;
-	private Map<Object, Object> associateResources = new HashMap<Object, Object>();
+	private Map<VsphereAssociatedArgs, List<VsphereVm>> associateResources = new HashMap<>();
 
 	public String getId() {
 		return id;
@@ -38,11 +42,11 @@ public class VersionCopySite {
 		this.percentObjs = percentObjs;
 	}
 
-	public Map<Object, Object> getAssociateResources() {
+	public Map<VsphereAssociatedArgs, List<VsphereVm>> getAssociateResources() {
 		return associateResources;
 	}
 
-	public void setAssociateResources(Map<Object, Object> associateResources) {
+	public void setAssociateResources(Map<VsphereAssociatedArgs, List<VsphereVm>> associateResources) {
 		this.associateResources = associateResources;
 	}
 }
