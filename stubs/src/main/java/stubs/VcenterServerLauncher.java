@@ -244,6 +244,72 @@ public class VcenterServerLauncher {
 		com.vmware.vim25.HostRuntimeInfo hostRuntime = new com.vmware.vim25.HostRuntimeInfo();
 		hostRuntime.setConnectionState(HostSystemConnectionState.connected);
 		host.props.put("runtime", hostRuntime);
+		com.vmware.vim25.HostListSummary hostSummary = new com.vmware.vim25.HostListSummary();
+		hostSummary.setHost(ref("host-9"));
+		com.vmware.vim25.HostConfigSummary hostConfigSummary = new com.vmware.vim25.HostConfigSummary();
+		hostConfigSummary.setName("esx1.example.local");
+		hostConfigSummary.setPort(443);
+		hostConfigSummary.setProduct(product);
+		hostConfigSummary.setVmotionEnabled(false);
+		hostSummary.setConfig(hostConfigSummary);
+		com.vmware.vim25.HostHardwareSummary hardware = new com.vmware.vim25.HostHardwareSummary();
+		hardware.setVendor("Stand-in");
+		hardware.setModel("Virtual host");
+		hardware.setUuid("4c4c4544-0000-0000-0000-000000000009");
+		hardware.setMemorySize(64L << 30);
+		hardware.setCpuModel("Virtual CPU");
+		hardware.setCpuMhz(2400);
+		hardware.setNumCpuPkgs((short) 2);
+		hardware.setNumCpuCores((short) 16);
+		hardware.setNumCpuThreads((short) 32);
+		hardware.setNumNics(2);
+		hardware.setNumHBAs(1);
+		hostSummary.setHardware(hardware);
+		hostSummary.setRuntime(hostRuntime);
+		hostSummary.setOverallStatus(ManagedEntityStatus.green);
+		hostSummary.setRebootRequired(false);
+		host.props.put("summary", hostSummary);
+		// One local disk, the extent of datastore1, on adapter vmhba1, seen by the host and by its storage system.
+		com.vmware.vim25.HostScsiDisk lun = new com.vmware.vim25.HostScsiDisk();
+		lun.setKey("key-vim.host.ScsiDisk-0000000000766d686261313a303a30");
+		lun.setUuid("0000000000766d686261313a303a30");
+		lun.setCanonicalName("mpx.vmhba1:C0:T0:L0");
+		lun.setDeviceName("/vmfs/devices/disks/mpx.vmhba1:C0:T0:L0");
+		lun.setDeviceType("disk");
+		lun.setLunType("disk");
+		lun.setVendor("Stand-in");
+		lun.setModel("Virtual disk");
+		lun.setDisplayName("Local Stand-in Disk (mpx.vmhba1:C0:T0:L0)");
+		lun.setOperationalState(new String[] { "ok" });
+		com.vmware.vim25.HostDiskDimensionsLba capacity = new com.vmware.vim25.HostDiskDimensionsLba();
+		capacity.setBlockSize(512);
+		capacity.setBlock((500L << 30) / 512);
+		lun.setCapacity(capacity);
+		lun.setDevicePath("/vmfs/devices/disks/mpx.vmhba1:C0:T0:L0");
+		lun.setSsd(false);
+		com.vmware.vim25.HostScsiTopologyLun topologyLun = new com.vmware.vim25.HostScsiTopologyLun();
+		topologyLun.setKey("key-vim.host.ScsiTopology.Lun-0000000000766d686261313a303a30");
+		topologyLun.setLun(0);
+		topologyLun.setScsiLun(lun.getKey());
+		com.vmware.vim25.HostScsiTopologyTarget target = new com.vmware.vim25.HostScsiTopologyTarget();
+		target.setKey("key-vim.host.ScsiTopology.Target-vmhba1:0:0");
+		target.setTarget(0);
+		target.setLun(new com.vmware.vim25.HostScsiTopologyLun[] { topologyLun });
+		target.setTransport(new com.vmware.vim25.HostParallelScsiTargetTransport());
+		com.vmware.vim25.HostScsiTopologyInterface adapter = new com.vmware.vim25.HostScsiTopologyInterface();
+		adapter.setKey("key-vim.host.ScsiTopology.Interface-vmhba1");
+		adapter.setAdapter("key-vim.host.BlockHba-vmhba1");
+		adapter.setTarget(new com.vmware.vim25.HostScsiTopologyTarget[] { target });
+		com.vmware.vim25.HostScsiTopology topology = new com.vmware.vim25.HostScsiTopology();
+		topology.setAdapter(new com.vmware.vim25.HostScsiTopologyInterface[] { adapter });
+		com.vmware.vim25.HostStorageDeviceInfo storageDevice = new com.vmware.vim25.HostStorageDeviceInfo();
+		storageDevice.setScsiLun(new com.vmware.vim25.ScsiLun[] { lun });
+		storageDevice.setScsiTopology(topology);
+		hostConfig.setStorageDevice(storageDevice);
+		add("storageSystem-9", "HostStorageSystem", null, null).props.put("storageDeviceInfo", storageDevice);
+		com.vmware.vim25.HostConfigManager configManager = new com.vmware.vim25.HostConfigManager();
+		configManager.setStorageSystem(ref("storageSystem-9"));
+		host.props.put("configManager", configManager);
 
 		Mo ds = inventory.get("datastore-11");
 		DatastoreSummary summary = new DatastoreSummary();
@@ -271,6 +337,8 @@ public class VcenterServerLauncher {
 		info.setUrl(summary.getUrl());
 		info.setFreeSpace(summary.getFreeSpace());
 		ds.props.put("info", info);
+		add("datastoreBrowser-11", "HostDatastoreBrowser", null, null).props.put("datastore", refs("datastore-11"));
+		ds.props.put("browser", ref("datastoreBrowser-11"));
 
 		Mo net = inventory.get("network-12");
 		net.props.put("host", refs("host-9"));
@@ -368,6 +436,39 @@ public class VcenterServerLauncher {
 		guest.setGuestFullName(guestFullName);
 		guest.setHostName(name + ".example.local");
 		vm.props.put("guest", guest);
+		com.vmware.vim25.VirtualMachineSummary summary = new com.vmware.vim25.VirtualMachineSummary();
+		summary.setVm(ref(id));
+		summary.setRuntime(runtime);
+		com.vmware.vim25.VirtualMachineConfigSummary configSummary = new com.vmware.vim25.VirtualMachineConfigSummary();
+		configSummary.setName(name);
+		configSummary.setTemplate(false);
+		configSummary.setVmPathName("[datastore1] " + name + "/" + name + ".vmx");
+		configSummary.setMemorySizeMB(4096);
+		configSummary.setNumCpu(2);
+		configSummary.setNumEthernetCards(1);
+		configSummary.setNumVirtualDisks(1);
+		configSummary.setUuid(uuid);
+		configSummary.setInstanceUuid(config.getInstanceUuid());
+		configSummary.setGuestId(guestId);
+		configSummary.setGuestFullName(guestFullName);
+		summary.setConfig(configSummary);
+		com.vmware.vim25.VirtualMachineGuestSummary guestSummary = new com.vmware.vim25.VirtualMachineGuestSummary();
+		guestSummary.setGuestId(guestId);
+		guestSummary.setGuestFullName(guestFullName);
+		guestSummary.setHostName(guest.getHostName());
+		summary.setGuest(guestSummary);
+		com.vmware.vim25.VirtualMachineQuickStats stats = new com.vmware.vim25.VirtualMachineQuickStats();
+		stats.setOverallCpuUsage(100);
+		stats.setGuestMemoryUsage(1024);
+		summary.setQuickStats(stats);
+		com.vmware.vim25.VirtualMachineStorageSummary storage = new com.vmware.vim25.VirtualMachineStorageSummary();
+		storage.setCommitted(8L << 30);
+		storage.setUncommitted(8L << 30);
+		storage.setUnshared(8L << 30);
+		storage.setTimestamp(Calendar.getInstance());
+		summary.setStorage(storage);
+		summary.setOverallStatus(ManagedEntityStatus.green);
+		vm.props.put("summary", summary);
 	}
 
 	private static Description description(String label) {
@@ -512,6 +613,10 @@ public class VcenterServerLauncher {
 			return reply(method, "ManagedObjectReference", removeSnapshot(self, "true".equals(call.elementText("removeChildren"))));
 		case "RevertToSnapshot_Task":
 			return reply(method, "ManagedObjectReference", revertToSnapshot(self));
+		case "SearchDatastoreSubFolders_Task":
+		case "SearchDatastore_Task":
+			return reply(method, "ManagedObjectReference", searchDatastore(self, call.elementText("datastorePath"),
+					method.equals("SearchDatastoreSubFolders_Task")));
 		case "ReconfigVM_Task":
 			return reply(method, "ManagedObjectReference",
 					reconfigure(self, (VirtualMachineConfigSpec) read(VirtualMachineConfigSpec.class, call.element("spec"))));
@@ -784,6 +889,61 @@ public class VcenterServerLauncher {
 		info.setEventChainId(next++);
 		task.props.put("info", info);
 		return mor("Task", id);
+	}
+
+	/**
+	 * A datastore browser's search: the disk files of the VMs whose disks lie on its datastore, one
+	 * result a folder, below the given "[datastore] path" (or in that folder alone, without subfolders).
+	 */
+	private ManagedObjectReference searchDatastore(String browserId, String datastorePath, boolean subFolders) {
+		ManagedObjectReference[] stores = (ManagedObjectReference[]) inventory.get(browserId).props.get("datastore");
+		String datastoreId = stores[0].get_value();
+		String root = datastorePath.trim();
+		Map<String, List<com.vmware.vim25.FileInfo>> folders = new LinkedHashMap<String, List<com.vmware.vim25.FileInfo>>();
+		for (Map.Entry<String, Mo> e : inventory.entrySet()) {
+			if (!e.getValue().type.equals("VirtualMachine")) {
+				continue;
+			}
+			VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) e.getValue().props.get("config");
+			for (VirtualDevice device : config.getHardware().getDevice()) {
+				if (!(device instanceof VirtualDisk) || !(device.getBacking() instanceof VirtualDiskFlatVer2BackingInfo)) {
+					continue;
+				}
+				VirtualDiskFlatVer2BackingInfo backing = (VirtualDiskFlatVer2BackingInfo) device.getBacking();
+				String file = backing.getFileName();
+				int slash = file.lastIndexOf('/');
+				String folder = slash < 0 ? file.substring(0, file.indexOf(']') + 1) : file.substring(0, slash);
+				boolean below = subFolders ? (folder + "/").startsWith(root.endsWith("/") || root.endsWith("]") ? root : root + "/")
+						: folder.equals(root);
+				if (!datastoreId.equals(backing.getDatastore().get_value()) || !below) {
+					continue;
+				}
+				com.vmware.vim25.VmDiskFileInfo info = new com.vmware.vim25.VmDiskFileInfo();
+				info.setPath(file.substring(slash < 0 ? file.indexOf(']') + 2 : slash + 1));
+				info.setFileSize(((VirtualDisk) device).getCapacityInKB() * 1024);
+				info.setModification(Calendar.getInstance());
+				info.setCapacityKb(((VirtualDisk) device).getCapacityInKB());
+				info.setThin(backing.getThinProvisioned());
+				folders.computeIfAbsent(folder, f -> new ArrayList<com.vmware.vim25.FileInfo>()).add(info);
+			}
+		}
+		List<com.vmware.vim25.HostDatastoreBrowserSearchResults> results = new ArrayList<com.vmware.vim25.HostDatastoreBrowserSearchResults>();
+		for (Map.Entry<String, List<com.vmware.vim25.FileInfo>> folder : folders.entrySet()) {
+			com.vmware.vim25.HostDatastoreBrowserSearchResults result = new com.vmware.vim25.HostDatastoreBrowserSearchResults();
+			result.setDatastore(ref(datastoreId));
+			result.setFolderPath(folder.getKey());
+			result.setFile(folder.getValue().toArray(new com.vmware.vim25.FileInfo[0]));
+			results.add(result);
+		}
+		Object answer;
+		if (subFolders) {
+			com.vmware.vim25.ArrayOfHostDatastoreBrowserSearchResults array = new com.vmware.vim25.ArrayOfHostDatastoreBrowserSearchResults();
+			array.setHostDatastoreBrowserSearchResults(results.toArray(new com.vmware.vim25.HostDatastoreBrowserSearchResults[0]));
+			answer = array;
+		} else {
+			answer = results.isEmpty() ? null : results.get(0);
+		}
+		return task("SearchDatastore", datastoreId, answer, null);
 	}
 
 	private ManagedObjectReference createSnapshot(String vmId, String name, String description, boolean quiesce) {

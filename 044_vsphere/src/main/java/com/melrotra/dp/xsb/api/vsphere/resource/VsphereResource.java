@@ -59,6 +59,15 @@ public class VsphereResource extends BaseResourceSupport {
 	public void setVsphereId(String vsphereId) {
 		this.vsphereId = vsphereId;
 	}
+
+	/** The same id under the name that the readers of a registration (the inventory job's node) take it by. */
+	public String getId() {
+		return getVsphereId();
+	}
+
+	public void setId(String id) {
+		setVsphereId(id);
+	}
 	public String getHostAddress() {
 		return hostAddress;
 	}

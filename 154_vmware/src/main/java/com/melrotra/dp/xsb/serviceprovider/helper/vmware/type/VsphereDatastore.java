@@ -86,10 +86,6 @@ public class VsphereDatastore extends DTOProviderBase {
     private String path;
     @ECSchemaProperty (promptText = "Parent Path Type")
     private String pathType;
-    @ECSchemaProperty (promptText = "Metadata Path")
-    private String metadataPath;
-    @ECSchemaProperty (promptText = "Location")
-    private String location;
     private String mor;
     private String vmfsUuid;
     private String fcmId;
@@ -236,22 +232,6 @@ public class VsphereDatastore extends DTOProviderBase {
 
     public void setStorageVendors(Set<String> storageVendors) {
         this.storageVendors = storageVendors;
-    }
-
-    public String getMetadataPath() {
-        return metadataPath;
-    }
-
-    public void setMetadataPath(String metadataPath) {
-        this.metadataPath = metadataPath;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
     }
 
     public VsphereDatastoreStorage getDatastoreStorage() {

@@ -20,8 +20,6 @@ public class VsphereFolder extends DTOProviderBase {
     @ECSchemaProperty (promptText = "Parent Path Type")
     private String   pathType;
     private String   mor;
-    @ECSchemaProperty (promptText = "Metadata Path")
-    private String   metadataPath;
     /**
      * A plain string. Nothing here checks it against any other VsphereFolder.
      */
@@ -68,14 +66,6 @@ public class VsphereFolder extends DTOProviderBase {
 
     public void setMor(String mor) {
         this.mor = mor;
-    }
-
-    public String getMetadataPath() {
-        return metadataPath;
-    }
-
-    public void setMetadataPath(String metadataPath) {
-        this.metadataPath = metadataPath;
     }
 
     public String getParentFolderId() {

@@ -5,7 +5,6 @@ import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 import com.vmware.vim25.AboutInfo;
 
 public class VsphereNodeInfo extends DTOProviderBase {
-    private String    name;
     /**
      * There is no accessor for this field. JsonProperty is what still lets Jackson read and write
      * it.
@@ -16,20 +15,6 @@ public class VsphereNodeInfo extends DTOProviderBase {
     private AboutInfo info;
     private String    fcmId;
     private String    fcmBackupId;
-
-    /**
-     * Overrides the DTOProviderBase name accessors so that the name lives in this class's own
-     * field.
-     */
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public AboutInfo getInfo() {
         return info;

@@ -80,11 +80,7 @@ public class VsphereVM extends DTOProviderBase {
 	@ECSchemaProperty(promptText = "Parent Path Type")
 	private String pathType;
 	
-	@ECSchemaProperty(promptText = "Metadata Path")
-	private String metadataPath;
 
-	@ECSchemaProperty(promptText = "Location")
-	private String location;
 
 	@ECSchemaProperty(promptText = "VM Folder Id")
 	private String parentVmFolderId;
@@ -298,14 +294,6 @@ public class VsphereVM extends DTOProviderBase {
 		this.storageVendors = vendors;
 	}
 
-	public String getMetadataPath() {
-		return metadataPath;
-	}
-
-	public void setMetadataPath(String path) {
-		this.metadataPath = path;
-	}
-
 	public String getParentVmFolderId() {
 		return parentVmFolderId;
 	}
@@ -314,14 +302,6 @@ public class VsphereVM extends DTOProviderBase {
 		this.parentVmFolderId = folderId;
 	}
 	
-	public String getLocation() {
-		return location;
-	}
-
-	public void setLocation(String location) {
-		this.location = location;
-	}
-
 	public String getConfigVersion() {
 		return configVersion;
 	}

@@ -28,8 +28,6 @@ public class VsphereVapp extends VsphereResourcePool {
 
 	private String mor;
 
-	@ECSchemaProperty(promptText = "Metadata Path")
-	private String metadataPath;
 
 	@ECSchemaProperty(promptText = "Parent Folder Id")
 	private String parentFolderId;
@@ -84,14 +82,6 @@ public class VsphereVapp extends VsphereResourcePool {
 
 	public void setMor(String mor) {
 		this.mor = mor;
-	}
-
-	public String getMetadataPath() {
-		return metadataPath;
-	}
-
-	public void setMetadataPath(String path) {
-		this.metadataPath = path;
 	}
 
 	public String getParentFolderId() {

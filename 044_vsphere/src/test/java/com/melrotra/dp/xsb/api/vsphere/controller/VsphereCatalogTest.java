@@ -1,0 +1,155 @@
+package com.melrotra.dp.xsb.api.vsphere.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.commons.ResourceProperties;
+import com.melrotra.dp.xsb.commons.security.PasswordUtils;
+import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
+import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
+import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
+import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
+import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+
+import stubs.VcenterServerLauncher;
+
+/**
+ * The vSphere inventory job (the "VMware Catalog" policy type) run from a policy against the vCenter
+ * stand-in, the catalog side of the vSphere API, and a datastore browsed through its own links. The
+ * policies and identity users are put in the store directly, as in the other job tests.
+ */
+public class VsphereCatalogTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    private static final String BASE = "/api/vsphere/";
+    private static VcenterServerLauncher vcenter;
+    private static String session;
+    private static String vsphereId;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
+        session = program.signIn();
+        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Primary\",\"defaultSite\":true}");
+        assertEquals(site.toString(), 201, site.status);
+        vsphereId = register("vc-inv", vcenter.start("127.0.0.1", 0));
+    }
+
+    @AfterClass
+    public static void stop() {
+        vcenter.stop();
+    }
+
+    private static String register(String name, int port) throws Exception {
+        ResourceProperties properties = new ResourceProperties();
+        IdentityUserDTO user = new IdentityUserDTO();
+        user.setName(name);
+        user.setUsername("administrator@vsphere.local");
+        user.setPassword(PasswordUtils.encryptPassword("vmware", properties));
+        user.setProperties(properties.serializeAsJSON());
+        Object userId = program.bean(IdentityUserDAO.class).create(user);
+        Response created = program.request("POST", BASE, session, "{\"name\":\"" + name + "\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":" + port
+                + ",\"sslConnection\":false,\"user\":{\"href\":\"http://localhost:8082/api/identity/user/" + userId + "\"}}");
+        assertEquals(created.toString(), 201, created.status);
+        return field(created.body, "vsphereId");
+    }
+
+    private static String field(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
+    }
+
+    /** Runs an inventory policy with the given options over one registered vCenter; returns its session, its tasks and its log, a line each. */
+    private static String inventory(String name, String id, String options) throws Exception {
+        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+        policy.setName(name);
+        policy.setType("catalog");
+        policy.setServiceId("com.melrotra.dp.xsb.serviceprovider.catalog.vmware");
+        policy.setSpecStr("{\"source\":[{\"href\":\"http://localhost:8082/api/vsphere/" + id + "\",\"resourceType\":\"vsphere\",\"name\":\"" + id
+                + "\"}],\"option\":" + options + "}");
+        policy.setSpecType("JSON");
+        policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+        Long policyId = (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
+
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
+        assertEquals(job.toString(), 201, job.status);
+        String jobId = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        assertEquals(200, program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, null).status);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + jobId + "\"}]", "UTF-8");
+        Response sessions = null;
+        for (int i = 0; i < 90 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\".*")); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
+        String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
+        Thread.sleep(3000);
+        return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body
+                + "\n" + program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null).body;
+    }
+
+    @Test
+    public void inventoryJobCataloguesTheVcenter() throws Exception {
+        String ran = inventory("vcinventory", vsphereId, "{\"retention\":\"2\"}");
+        String[] parts = ran.split("\n");
+        assertTrue(ran, parts[1].matches("(?s).*\"type\":\"Resolve\",\"status\":\"COMPLETED\".*\"type\":\"Catalog \\(VCenter\\)\",\"status\":\"COMPLETED\".*"));
+        assertTrue(ran, parts[1].contains("\"type\":\"Catalog (VM Host)\",\"status\":\"COMPLETED\""));
+        assertTrue(ran, parts[0].contains("\"status\":\"COMPLETED\""));
+    }
+
+    /** The catalog is condensed to the policy's retention after the run: a policy without one ends failed there. */
+    @Test
+    public void inventoryPolicyWithoutRetentionFailsAtTheCondense() throws Exception {
+        String ran = inventory("vcnoretention", vsphereId, "{}");
+        String[] parts = ran.split("\n");
+        assertTrue(ran, parts[0].contains("\"status\":\"FAILED\"")
+                && parts[0].contains("An error occurred at the final stage of job execution: java.lang.NumberFormatException"));
+        assertTrue(ran, parts[1].matches("(?s).*\"type\":\"Catalog \\(VCenter\\)\",\"status\":\"COMPLETED\".*"));
+    }
+
+    /**
+     * The catalog side of the API (time=) is served by the catalog provider, which reads the versions from the
+     * recovery catalog API; that API is not served in this build, so the provider's call answers 404.
+     */
+    @Test
+    public void catalogSideAsksTheRecoveryCatalog() throws Exception {
+        Response vspheres = program.request("GET", BASE + "?time=" + System.currentTimeMillis(), session, null);
+        assertEquals(vspheres.toString(), 500, vspheres.status);
+        assertTrue(vspheres.body, vspheres.body.contains("RestClientResourceNotFoundException"));
+    }
+
+    @Test
+    public void browsesADatastoreThroughItsLinks() throws Exception {
+        Response datastores = program.request("GET", BASE + vsphereId + "/datastore", session, null);
+        // The datastore's own link, as the API gives it: its id carries the datastore's url, encoded once more.
+        Matcher self = Pattern.compile("\"datastores\":\\[\\{\"links\":\\{\"self\":\\{\"rel\":\"self\",\"href\":\"http://[^/]+([^\"]+)\"")
+                .matcher(datastores.body);
+        assertTrue(datastores.body, self.find());
+        String ds = self.group(1);
+
+        Response vmdks = program.request("GET", ds + "/vmdk", session, null);
+        assertEquals(vmdks.toString(), 200, vmdks.status);
+        assertTrue(vmdks.body, vmdks.body.contains("\"name\":\"web01.vmdk\"") && vmdks.body.contains("\"path\":\"[datastore1] web01\"")
+                && vmdks.body.contains("\"name\":\"db01.vmdk\"") && vmdks.body.contains("\"size\":17179869184"));
+        Response content = program.request("GET", ds + "/content", session, null);
+        assertTrue(content.toString(), content.body.contains("\"total\":2") && content.body.contains("4210a1b2-0000-0000-0000-000000000021"));
+        Response hosts = program.request("GET", ds + "/host", session, null);
+        assertTrue(hosts.toString(), hosts.body.contains("esx1.example.local"));
+        Response vms = program.request("GET", ds + "/vm", session, null);
+        assertTrue(vms.toString(), vms.body.contains("\"web01\"") && vms.body.contains("\"db01\""));
+    }
+}
