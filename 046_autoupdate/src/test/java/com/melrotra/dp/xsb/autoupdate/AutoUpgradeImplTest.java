@@ -9,6 +9,15 @@ import java.util.stream.Collectors;
 
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
+import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
+import com.melrotra.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
 
 import com.melrotra.dp.xsb.persistence.dao.LdapDAO;
 import com.melrotra.dp.xsb.persistence.dao.ProductConfigDAO;
@@ -21,6 +30,8 @@ import com.melrotra.dp.xsb.persistence.dto.ProductConfigDTO;
 import com.melrotra.dp.xsb.persistence.dto.RbacPermissionDTO;
 import com.melrotra.dp.xsb.persistence.dto.ResourcePoolDTO;
 import com.melrotra.dp.xsb.persistence.dto.RoleDTO;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
+import com.melrotra.dp.xsb.serviceprovider.commons.type.LogBackupInfo;
 import com.melrotra.dp.xsb.start.Program;
 
 /**
@@ -32,6 +43,45 @@ public class AutoUpgradeImplTest {
 
     @ClassRule
     public static final Program program = new Program();
+
+    /** What the release step logs, heard from before the start. */
+    private static final ListAppender<ILoggingEvent> versionLog = new ListAppender<>();
+
+    static {
+        versionLog.start();
+        ((Logger) LoggerFactory.getLogger(LogServerVersion.class)).addAppender(versionLog);
+    }
+
+    @Test
+    public void theStartRunsTheChainPastTheRecoveryCatalogToTheReleaseLines() {
+        GlobalConfigDTO global = program.bean(ProductConfigDAO.class).getGlobalConfig();
+        assertTrue(global.isLogBackupInfoUpdated());
+        assertTrue(global.isCatalogBackupDumpFilesRemoved());
+        assertFalse(versionLog.list.isEmpty());
+        String first = versionLog.list.get(0).getFormattedMessage();
+        assertTrue(first, first.startsWith("Release.json: ") || first.equals("File not found: /opt/ECX/release.json"));
+    }
+
+    @Test
+    public void theRecoveryCatalogStepGivesALogBackupItsInstanceAsParent() {
+        DTOCatalogProvider recovery = program.bean(CatalogFactory.class).getCatalog("recovery", null).connect(null);
+        LogBackupInfo backup = new LogBackupInfo();
+        backup.setPrimaryKey("inst7_db3");
+        backup.setName("db3");
+        recovery.create(backup, FilterCriteria.CollectionCriteria.BASEONLY.name());
+        ProductConfigDAO configs = program.bean(ProductConfigDAO.class);
+        GlobalConfigDTO global = configs.getGlobalConfig();
+        global.setLogBackupInfoUpdated(false);
+        configs.updateGlobalConfig(global);
+
+        program.bean(AutoUpgradeImpl.class).update();
+
+        assertTrue(configs.getGlobalConfig().isLogBackupInfoUpdated());
+        List<LogBackupInfo> read = recovery.query(new LogBackupInfo(),
+                ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", "inst7_db3")), null, 0, 1,
+                FilterCriteria.CollectionCriteria.BASEONLY.name());
+        assertEquals("inst7", read.get(0).getParentPrimaryKey());
+    }
 
     @Test
     public void startMovesProductConfigLdapEntriesWithHostAndPortToTheLdapStore() {

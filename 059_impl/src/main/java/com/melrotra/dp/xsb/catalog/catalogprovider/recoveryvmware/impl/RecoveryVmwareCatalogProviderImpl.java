@@ -540,7 +540,7 @@ public class RecoveryVmwareCatalogProviderImpl extends BaseCatalogProvider
 			for(DTOBase parent: instances) {
 				sorter.addCatalogObjects(((DTOProviderBase) parent).getAssociation());
 			}
-			return sorter.getSortedObjectsInRange(skipCount, dataCount);
+			return sorter.getSortedObjectsInRange((long) skipCount, (long) dataCount);
 	}
 
 	private List<CatalogAssociation> getRecoveryPointList(List<? extends DTOBase> instances, int skipCount, int dataCount) {
@@ -729,7 +729,7 @@ public class RecoveryVmwareCatalogProviderImpl extends BaseCatalogProvider
 			iterator = query(new VsphereDatastore(), vmwarePath, null, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
 			// Reads the datastores in pages of 100 until nextAsList returns null. The finally
 			// block closes the iterator even if a page read throws.
-			for(List<VsphereDatastore> result = iterator.nextAsList(100); result != null; result = iterator.nextAsList(100)){
+			for(List<VsphereDatastore> result = (List<VsphereDatastore>) iterator.nextAsList(100); result != null; result = (List<VsphereDatastore>) iterator.nextAsList(100)){
 				for(VsphereDatastore ds : result){
 					String [] pks = ds.getVmUuids();
 					for(String pk : pks){

@@ -1,0 +1,9 @@
+package com.melrotra.dp.xsb.serviceprovider.common.hypervisor.catalog;
+
+import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+
+/**
+ * A hypervisor's virtual machine config info as the recovery catalog records it.
+ */
+public class HypervisorVirtualMachineConfigInfoDTO extends DTOProviderBase {
+}
