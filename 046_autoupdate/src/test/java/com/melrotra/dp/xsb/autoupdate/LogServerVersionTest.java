@@ -16,11 +16,12 @@ public class LogServerVersionTest {
     public static final Program program = new Program();
 
     @Test
-    public void readingTheVersionCompletesTheStepEvenWithoutAReleaseFile() {
+    public void theStartCompletedTheStepAndReadingTheVersionAgainCompletesItEvenWithoutAReleaseFile() {
         AtomicInteger completed = new AtomicInteger();
         LogServerVersion step = program.bean(LogServerVersion.class);
         step.registerStatusListener(completed::incrementAndGet);
-        step.update();
         assertEquals(1, completed.get());
+        step.update();
+        assertEquals(2, completed.get());
     }
 }

@@ -110,7 +110,7 @@ public class RecoveryVmwareCatalogProviderImpl extends BaseCatalogProvider
 	private static final String DATACENTER = "datacenter";
 	private static final String VAPP = "vapp";
 	private static final String FOLDER = "folder";
-	private static final String NAMESPACE  = "vspherevmns";
+	private static final String NAMESPACE  = "vspherevmview";
 	private static final String VSNAPSHOT = "vsnapshot";
 	private static final String VDISK = "vdisk";
 	private static final String DATASTORE = "datastore";

@@ -77,7 +77,7 @@ public class CatalogObjectAssembler extends BaseAssembler {
 	private LinkHash createLinks(CatalogObject catalogObject, WebMvcLinkBuilder parentLinkBuilder) {
 
 		LinkHash retVal = new LinkHash(LinkUtility.createResourceLinks(parentLinkBuilder,
-				parentLinkBuilder.slash(catalogObject), null));
+				parentLinkBuilder.slash(catalogObject.getId()), null));
 
 		retVal.add("noSchema", createNoSchemaLink(catalogObject, parentLinkBuilder));
 		retVal.add("versions", createVersionsLink(catalogObject, parentLinkBuilder));
@@ -91,7 +91,7 @@ public class CatalogObjectAssembler extends BaseAssembler {
 		// fetch it without the schema.
 		map.put("exclude", OPTIONS_SCHEMA);
 
-		return LinkUtility.createParamsLink(parentLinkBuilder.slash(catalogObject).toUri(), "related", map);
+		return LinkUtility.createParamsLink(parentLinkBuilder.slash(catalogObject.getId()).toUri(), "related", map);
 	}
 
 	private Link createVersionsLink(CatalogObject catalogObject,

@@ -6,6 +6,7 @@ import com.melrotra.dp.xsb.api.commons.base.Embed;
 import com.melrotra.dp.xsb.api.commons.base.Exclude;
 import com.melrotra.dp.xsb.api.commons.exception.XSBResourceNotFound;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.BaseCatalogController;
+import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogControllerBinder;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogEmbed;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.CatalogObject;
 import com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain.SupportedObject;
@@ -34,6 +35,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Import;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -55,6 +57,7 @@ import org.springframework.web.bind.annotation.ResponseStatus;
  * BaseCatalogController and always pass the injected catalogProvider.
  */
 @Controller
+@Import({ CatalogApiConfig.class, CatalogControllerBinder.class })
 @RequestMapping(produces = MediaType.APPLICATION_JSON_UTF8_VALUE)
 public class CatalogController extends BaseCatalogController {
 
@@ -170,7 +173,7 @@ public class CatalogController extends BaseCatalogController {
         // every POST, including one with no action.
         if (action != null) {
             auditLogger.logByKeyWithParameters(Operation.ACTION,
-                    LogMessages.AUDIT_LOG_RECOVERY_CATALOG_ACTION_ON_SUPPORTED_OBJECT, new Object[] {
+                    LogMessages.AUDIT_LOG_RECOVERY_CATALOG_ACTION_ON_SUPPORTED_OBJECT.name(), new Object[] {
                             action, supportedObjectName });
         }
         logger.info(String.format("POST catalog action (supportedObject = %s, action= %s)", supportedObjectName,

@@ -10,10 +10,12 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.scheduling.annotation.Scheduled;
+import org.springframework.stereotype.Service;
 
 /**
  * Caches the newest restore point time across all catalog restore sources, as epoch milliseconds.
  */
+@Service
 public class LatestCatalogProtectionTimeService {
 
     private static final Logger logger = LoggerFactory.getLogger( LatestCatalogProtectionTimeService.class );
