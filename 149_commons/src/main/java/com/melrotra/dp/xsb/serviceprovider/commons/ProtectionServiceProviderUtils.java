@@ -20,7 +20,7 @@ public class ProtectionServiceProviderUtils {
 	 * the storage type.
 	 */
 	public static enum StorageTypeForUniquetId {
-		vmware, vsnap, sp
+		vmware, vsnap, sp, netapp
 	}
 
 	private final static Logger logger = LoggerFactory.getLogger(ProtectionServiceProviderUtils.class);

@@ -186,7 +186,7 @@ public class NetappCatalogProviderContext implements MaintenanceProviderContext
 			    case "filepolicy" : // NetappFilePolicy
 			    case "filesnapshotscreated": // NetappFileSnapshotsCreated
 				    path = "netapp:"+providerObject.getProviderNodeId();
-				    result = association.addRBACPathToId(providerObject.getProviderUniqueId(),providerObject.getProviderUniqueId(),path) ;
+				    result = (PathToID) association.addRBACPathToId(providerObject.getProviderUniqueId(),providerObject.getProviderUniqueId(),path) ;
 				    break;
 			    default :
 				    result = null;

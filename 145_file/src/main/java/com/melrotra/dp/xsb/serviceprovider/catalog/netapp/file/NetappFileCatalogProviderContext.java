@@ -252,10 +252,10 @@ public class NetappFileCatalogProviderContext {
 				    String vserverUuid = ((NetappFile)providerObject).getVserverId() ;
 				    if ( null != vserverUuid ) {
 					    path = "netapp:"+providerObject.getProviderNodeId()+":::netappsvm:"+vserverUuid;
-					    result = association.addRBACPathToId(providerObject.getProviderUniqueId(),vserverUuid,path) ;
+					    result = (PathToID) association.addRBACPathToId(providerObject.getProviderUniqueId(),vserverUuid,path) ;
 				    } else {
 					    path = "netapp:"+providerObject.getProviderNodeId();
-					    result = association.addRBACPathToId(providerObject.getProviderUniqueId(),providerObject.getProviderUniqueId(),path) ;
+					    result = (PathToID) association.addRBACPathToId(providerObject.getProviderUniqueId(),providerObject.getProviderUniqueId(),path) ;
 				    }
 				    break;
 			    default :

@@ -301,7 +301,6 @@ public class NetappfileJobExecutor implements JobExecutor {
 		return result;
 		}
 
-	@Override
 	public int getMaxThreads() {
 		return maxTasks;
 	}

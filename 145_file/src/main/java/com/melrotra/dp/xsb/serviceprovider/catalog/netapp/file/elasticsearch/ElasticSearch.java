@@ -4,8 +4,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.job.JobsessionContext;
 import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 import com.melrotra.dp.xsb.restclient.CustomRestTemplate;
-import com.melrotra.dp.xsb.serviceprovider.commons.exception.RestClientPostException;
-import com.melrotra.dp.xsb.serviceprovider.commons.exception.RestClientResourceNotFoundException;
+import com.melrotra.dp.xsb.restclient.RestClientPostException;
+import com.melrotra.dp.xsb.restclient.RestClientResourceNotFoundException;
 
 import java.net.MalformedURLException;
 import java.net.URI;
