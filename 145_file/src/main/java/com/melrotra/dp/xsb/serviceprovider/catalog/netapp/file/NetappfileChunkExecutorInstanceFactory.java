@@ -6,12 +6,14 @@ import com.melrotra.dp.xsb.job.executor.ChunkExecutorInstanceFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Chunk executor factory for netapp file catalog.
  *
  *
  */
+@Component
 public class NetappfileChunkExecutorInstanceFactory implements ChunkExecutorInstanceFactory, ApplicationContextAware {
 
     private ApplicationContext appContext;

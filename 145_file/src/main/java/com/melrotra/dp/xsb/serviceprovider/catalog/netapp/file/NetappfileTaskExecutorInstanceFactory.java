@@ -8,11 +8,13 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Creates NetApp file task executors through the Spring context, so each call gets a new prototype
  * instance.
  */
+@Component
 public class NetappfileTaskExecutorInstanceFactory implements
 		TaskExecutorInstanceFactory, ApplicationContextAware {
 
