@@ -13,5 +13,7 @@ public interface MaintenanceProviderContext {
     
     public void delete(DTOProviderBase entityType, String filter, String criteria); 
 
-    public void catalogCondense(boolean preCondense);
+    /** A context whose catalog keeps no runs (the NetApp file catalog's) has nothing to condense. */
+    public default void catalogCondense(boolean preCondense) {
+    }
 }
