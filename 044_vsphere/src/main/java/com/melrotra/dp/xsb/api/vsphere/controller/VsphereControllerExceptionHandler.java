@@ -73,7 +73,7 @@ public class VsphereControllerExceptionHandler extends ControllerExceptionHandle
         VsphereCatalogVersionNotFoundException.class, VsphereApiNotImplementedForCatalogException.class,
         VsphereSiteDoesNotExistException.class, VsphereDefaultSiteDoesNotExistException.class,
         VmCredentialDoesNotExistException.class, VsphereDoesNotCatalogException.class, VsphereVersionNotFoundException.class, 
-        VsphereObjectNotFound.class})            
+        VsphereObjectNotFound.class, com.melrotra.dp.xsb.vsphereprovider.exception.VsphereDoesNotExistException.class})
     public HttpEntity<ControllerErrorMessage> handleVsphereNotFound(final Exception ex, final Locale locale) {
         // These handlers pass only ex.getMessage() as the message parameter, not getParams(). The
         // parameter is declared as Exception so that every listed type is accepted. Within this

@@ -12,6 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
+import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogProvider;
 import com.melrotra.dp.xsb.commons.ResourceProperties;
 import com.melrotra.dp.xsb.commons.security.PasswordUtils;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
@@ -109,6 +111,8 @@ public class VsphereCatalogTest {
         assertTrue(ran, parts[1].matches("(?s).*\"type\":\"Resolve\",\"status\":\"COMPLETED\".*\"type\":\"Catalog \\(VCenter\\)\",\"status\":\"COMPLETED\".*"));
         assertTrue(ran, parts[1].contains("\"type\":\"Catalog (VM Host)\",\"status\":\"COMPLETED\""));
         assertTrue(ran, parts[0].contains("\"status\":\"COMPLETED\""));
+        String vms = ((CatalogProvider) program.bean(CatalogFactory.class).getCatalog("vmware", null).connect(null)).query("vm", null, null, 0, 100);
+        assertTrue(vms, vms.contains("web01") && vms.contains("db01"));
     }
 
     /** The catalog is condensed to the policy's retention after the run: a policy without one ends failed there. */
@@ -122,14 +126,19 @@ public class VsphereCatalogTest {
     }
 
     /**
-     * The catalog side of the API (time=) is served by the catalog provider, which reads the versions from the
-     * recovery catalog API; that API is not served in this build, so the provider's call answers 404.
+     * The catalog side of the API (time=) reads the recovery catalog API, which holds what a protection run records
+     * (no VMware protection job is in this build): it lists no vCenter, and one it does not hold is not found, even
+     * after the inventory job filled the "vmware" catalog.
      */
     @Test
     public void catalogSideAsksTheRecoveryCatalog() throws Exception {
+        assertTrue(inventory("vccatalogside", vsphereId, "{\"retention\":\"2\"}").split("\n")[0].contains("\"status\":\"COMPLETED\""));
         Response vspheres = program.request("GET", BASE + "?time=" + System.currentTimeMillis(), session, null);
-        assertEquals(vspheres.toString(), 500, vspheres.status);
-        assertTrue(vspheres.body, vspheres.body.contains("RestClientResourceNotFoundException"));
+        assertEquals(vspheres.toString(), 200, vspheres.status);
+        assertTrue(vspheres.body, vspheres.body.contains("\"total\":0"));
+        Response vms = program.request("GET", BASE + vsphereId + "/vm?time=" + System.currentTimeMillis(), session, null);
+        assertEquals(vms.toString(), 404, vms.status);
+        assertTrue(vms.body, vms.body.contains("VsphereDoesNotExistException"));
     }
 
     @Test
@@ -152,4 +161,5 @@ public class VsphereCatalogTest {
         Response vms = program.request("GET", ds + "/vm", session, null);
         assertTrue(vms.toString(), vms.body.contains("\"web01\"") && vms.body.contains("\"db01\""));
     }
+
 }
