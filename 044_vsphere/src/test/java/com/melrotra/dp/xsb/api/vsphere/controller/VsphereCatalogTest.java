@@ -12,8 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
-import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogProvider;
 import com.melrotra.dp.xsb.commons.ResourceProperties;
 import com.melrotra.dp.xsb.commons.security.PasswordUtils;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
@@ -111,8 +109,9 @@ public class VsphereCatalogTest {
         assertTrue(ran, parts[1].matches("(?s).*\"type\":\"Resolve\",\"status\":\"COMPLETED\".*\"type\":\"Catalog \\(VCenter\\)\",\"status\":\"COMPLETED\".*"));
         assertTrue(ran, parts[1].contains("\"type\":\"Catalog (VM Host)\",\"status\":\"COMPLETED\""));
         assertTrue(ran, parts[0].contains("\"status\":\"COMPLETED\""));
-        String vms = ((CatalogProvider) program.bean(CatalogFactory.class).getCatalog("vmware", null).connect(null)).query("vm", null, null, 0, 100);
-        assertTrue(vms, vms.contains("web01") && vms.contains("db01"));
+        // The generic catalog API lists the "vmware" catalog that the job filled.
+        Response vms = program.request("GET", "/api/endeavour/catalog/generic/vmware/vm?embed=(children(properties))", session, null);
+        assertTrue(vms.toString(), vms.body.contains("\"name\":\"web01\"") && vms.body.contains("\"name\":\"db01\""));
     }
 
     /** The catalog is condensed to the policy's retention after the run: a policy without one ends failed there. */

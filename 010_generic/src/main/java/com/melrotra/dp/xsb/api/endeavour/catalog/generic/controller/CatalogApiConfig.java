@@ -35,6 +35,7 @@ public class CatalogApiConfig {
 		provider.setCatalogManager(catalogManager);
 		provider.setCatalogDTOFactory(catalogFactory);
 		provider.setCatalogGenericProviderFactory(providerFactory);
+		provider.setProvidedCatalogs(java.util.Collections.singletonList("vmware"));
 		provider.setMessages(messages);
 		return provider;
 	}
