@@ -71,12 +71,23 @@ public class OntapServerLauncher {
     private final AtomicInteger jobIds = new AtomicInteger(100);
     private final AtomicInteger relationIds = new AtomicInteger();
 
+    /** A 7-Mode system (ontap.mode=7) instead of a cluster: it answers the SnapVault API. */
+    private final boolean sevenMode;
+
     public OntapServerLauncher(String user, String password, String clusterName) {
+        this(user, password, clusterName, false);
+    }
+
+    public OntapServerLauncher(String user, String password, String clusterName, boolean sevenMode) {
+        this.sevenMode = sevenMode;
         this.user = user;
         this.password = password;
         this.clusterName = clusterName;
         this.nodeName = clusterName + "-01";
         seed();
+        if (sevenMode) {
+            addVserver("vfiler0", "aggr0");
+        }
     }
 
     public static Properties settings() {
@@ -86,13 +97,15 @@ public class OntapServerLauncher {
         p.setProperty("ontap.user", System.getProperty("ontap.user", "admin"));
         p.setProperty("ontap.password", System.getProperty("ontap.password", "netapp1!"));
         p.setProperty("ontap.cluster", System.getProperty("ontap.cluster", "cluster1"));
+        p.setProperty("ontap.mode", System.getProperty("ontap.mode", "cluster"));
         return p;
     }
 
     /** Starts the stand-in on ontap.host:ontap.port. */
     public static HttpServer start(Properties settings) throws IOException {
         OntapServerLauncher cluster = new OntapServerLauncher(settings.getProperty("ontap.user"),
-                settings.getProperty("ontap.password"), settings.getProperty("ontap.cluster", "cluster1"));
+                settings.getProperty("ontap.password"), settings.getProperty("ontap.cluster", "cluster1"),
+                "7".equals(settings.getProperty("ontap.mode")));
         HttpServer server = HttpServer.create(new InetSocketAddress(settings.getProperty("ontap.host"),
                 Integer.parseInt(settings.getProperty("ontap.port"))), 0);
         server.createContext(SERVLET, cluster::handle);
@@ -538,6 +551,9 @@ public class OntapServerLauncher {
 
     private void invoke(NaElement req, String vserver, NaElement results) {
         String api = req.getName();
+        if (sevenMode && sevenMode(api, req, results)) {
+            return;
+        }
         String kind = ITER_KINDS.get(api);
         if (kind != null) {
             List<NaElement> found = select(kind, req.getChildByName("query"), vserver);
@@ -1167,6 +1183,258 @@ public class OntapServerLauncher {
                         "result-jobid", at(job, "job-id")));
                 results.addChildElem(success);
             }
+        }
+    }
+
+    // ---------------------------------------------------------------- 7-Mode
+
+    /** The 7-Mode options (options-get / options-set). */
+    private final Map<String, String> options = new TreeMap<>(Map.of("snapvault.enable", "off", "snapvault.access", "none"));
+
+    /**
+     * The answers of a 7-Mode system that differ from a cluster's, and its SnapVault API; false where the
+     * cluster's answer stands. Its volumes belong to the default vFiler "vfiler0" and are found by name alone.
+     */
+    private boolean sevenMode(String api, NaElement req, NaElement results) {
+        switch (api) {
+        case "system-get-version":
+            results.addNewChild("version", "NetApp Release 8.2.4 7-Mode: Fri Nov 13 2015");
+            results.addNewChild("is-clustered", "false");
+            return true;
+        case "volume-create":
+            req.addNewChild("vserver", "vfiler0");
+            return false;
+        case "volume-list-info-iter-start": {
+            String name = arg(req, "volume");
+            NaElement list = new NaElement("volumes");
+            for (NaElement v : all("volume")) {
+                if (name == null || name.equals(at(v, "volume-id-attributes", "name"))) {
+                    list.addChildElem(volumeInfo7(v));
+                }
+            }
+            String tag = "volume-list-" + jobIds.incrementAndGet();
+            iterations.put(tag, list);
+            results.addNewChild("records", String.valueOf(list.getChildren().size()));
+            results.addNewChild("tag", tag);
+            return true;
+        }
+        case "volume-list-info-iter-next":
+        case "snapvault-primary-relationship-status-list-iter-next":
+        case "snapvault-secondary-relationship-status-list-iter-next": {
+            NaElement list = iterations.get(need(req, "tag"));
+            if (list == null) {
+                throw new ApiFailure(EINVALIDINPUT, "Invalid tag: " + need(req, "tag"));
+            }
+            int max = (int) Math.min(Integer.MAX_VALUE, req.getChildLongValue("maximum", Integer.MAX_VALUE));
+            NaElement page = new NaElement(list.getName());
+            while (!list.getChildren().isEmpty() && page.getChildren().size() < max) {
+                page.addChildElem(list.getChildren().remove(0));
+            }
+            results.addNewChild("records", String.valueOf(page.getChildren().size()));
+            results.addChildElem(page);
+            return true;
+        }
+        case "volume-list-info-iter-end":
+        case "snapvault-primary-relationship-status-list-iter-end":
+        case "snapvault-secondary-relationship-status-list-iter-end":
+            iterations.remove(need(req, "tag"));
+            return true;
+        case "sis-enable":
+            set(volume(volumeOfPath(need(req, "path")), null), "true", "volume-sis-attributes", "is-sis-volume");
+            return true;
+        case "snapshot-set-schedule":
+            volume(need(req, "volume"), null);
+            return true;
+        case "options-get": {
+            String name = need(req, "name");
+            if (!options.containsKey(name)) {
+                throw new ApiFailure(EINVALIDINPUT, "No such option: " + name);
+            }
+            results.addNewChild("value", options.get(name));
+            return true;
+        }
+        case "options-set":
+            options.put(need(req, "name"), need(req, "value"));
+            return true;
+        default:
+            if (api.startsWith("snapvault-")) {
+                snapvault(api, req, results);
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** The open list iterations of 7-Mode list calls, by tag. */
+    private final Map<String, NaElement> iterations = new LinkedHashMap<>();
+
+    private static String volumeOfPath(String path) {
+        String[] parts = path.split("/");
+        if (parts.length < 3 || !"vol".equals(parts[1])) {
+            throw new ApiFailure(EINVALIDINPUT, "Invalid path: " + path);
+        }
+        return parts[2];
+    }
+
+    /** A volume in the 7-Mode volume-info form. */
+    private static NaElement volumeInfo7(NaElement v) {
+        long size = Long.parseLong(at(v, "volume-space-attributes", "size"));
+        long total = Long.parseLong(at(v, "volume-space-attributes", "size-total"));
+        long used = Long.parseLong(at(v, "volume-space-attributes", "size-used"));
+        return el("volume-info", "name", at(v, "volume-id-attributes", "name"), "uuid", at(v, "volume-id-attributes", "uuid"),
+                "type", "flex", "state", at(v, "volume-state-attributes", "state"),
+                "containing-aggregate", at(v, "volume-id-attributes", "containing-aggregate-name"),
+                "size-total", total, "size-used", used, "size-available", total - used, "percentage-used", used * 100 / total,
+                "snapshot-blocks-reserved", (size - total) / 1024, "snapshot-percent-reserved",
+                at(v, "volume-space-attributes", "percentage-snapshot-reserve"), "owning-vfiler", "vfiler0",
+                "raid-status", "raid_dp", "space-reserve", "volume", "space-reserve-enabled", "true", "files-total", "3112959",
+                "files-used", "101", "block-type", "64_bit", "checksum-style", "block",
+                el("sis", el("sis-info", "state", "true".equals(at(v, "volume-sis-attributes", "is-sis-volume")) ? "enabled" : "disabled")));
+    }
+
+    /** The key of a 7-Mode path (/vol/volume[/qtree]) in the file tree, or null where it does not exist. */
+    private String path7(String path) {
+        NaElement vol = volume(volumeOfPath(path), null);
+        String key = path(at(vol, "volume-id-attributes", "owning-vserver-name"), path);
+        return files.containsKey(key) ? key : null;
+    }
+
+    /** The relation of a secondary path ("system:path" or "path"). */
+    private NaElement vaultOf(String secondaryPath) {
+        String path = secondaryPath.substring(secondaryPath.indexOf(':') + 1);
+        for (NaElement r : all("snapvault")) {
+            if (path.equals(at(r, "destination-path")) || path.equals(at(r, "source-path"))) {
+                return r;
+            }
+        }
+        throw new ApiFailure(EOBJECTNOTFOUND, "No SnapVault relationship for " + secondaryPath);
+    }
+
+    private NaElement vaultConfig(String secondaryPath) {
+        for (NaElement c : all("snapvault-config")) {
+            if (secondaryPath.equals(at(c, "secondary-path"))) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A relation's status as one side sees it: "source" on the primary, "snapvaulted" on the secondary. */
+    private static NaElement vaultStatus(NaElement r, boolean secondary) {
+        NaElement info = el("snapvault-status-info");
+        for (NaElement c : r.getChildren()) {
+            info.addNewChild(c.getName(), c.getContent());
+        }
+        info.addNewChild("state", secondary ? "snapvaulted" : "source");
+        info.addNewChild("lag-time", String.valueOf(now() - Long.parseLong(at(r, "mirror-timestamp"))));
+        return info;
+    }
+
+    /** A transfer: the primary path's files are copied under the secondary path. */
+    private void vaultTransfer(NaElement r, String type) {
+        String from = path7(at(r, "source-path"));
+        String to = path7(at(r, "destination-path"));
+        if (from == null) {
+            throw new ApiFailure(EOBJECTNOTFOUND, "Primary path " + at(r, "source-path") + " does not exist");
+        }
+        files.keySet().removeIf(k -> k.startsWith(to + "/"));
+        Map<String, String> copy = new LinkedHashMap<>();
+        for (Map.Entry<String, String> f : files.entrySet()) {
+            if (f.getKey().startsWith(from + "/") && !f.getKey().contains("/.snapshot")) {
+                copy.put(to + f.getKey().substring(from.length()), f.getValue());
+            }
+        }
+        files.putAll(copy);
+        set(r, type, "last-transfer-type");
+        set(r, String.valueOf(copy.size()), "inodes-replicated");
+        set(r, String.valueOf(now()), "mirror-timestamp");
+    }
+
+    private void snapvault(String api, NaElement req, NaElement results) {
+        switch (api) {
+        case "snapvault-primary-relationship-status-list-iter-start":
+        case "snapvault-secondary-relationship-status-list-iter-start": {
+            NaElement list = new NaElement("status-list");
+            all("snapvault").forEach(r -> list.addChildElem(vaultStatus(r, api.contains("secondary"))));
+            String tag = "snapvault-list-" + jobIds.incrementAndGet();
+            iterations.put(tag, list);
+            results.addNewChild("records", String.valueOf(list.getChildren().size()));
+            results.addNewChild("tag", tag);
+            return;
+        }
+        case "snapvault-primary-get-relationship-status":
+        case "snapvault-secondary-get-relationship-status":
+            results.addChildElem(el("status", vaultStatus(vaultOf(need(req, "system-path")), api.contains("secondary"))));
+            return;
+        case "snapvault-secondary-configuration-list-info": {
+            NaElement list = new NaElement("configurations");
+            all("snapvault-config").forEach(list::addChildElem);
+            results.addChildElem(list);
+            return;
+        }
+        case "snapvault-secondary-get-configuration": {
+            NaElement config = vaultConfig(need(req, "secondary-path"));
+            if (config == null) {
+                throw new ApiFailure(EOBJECTNOTFOUND, "No SnapVault configuration for " + need(req, "secondary-path"));
+            }
+            results.addChildElem(el("configuration", config));
+            return;
+        }
+        case "snapvault-secondary-create-relationship": {
+            NaElement config = req.getChildByName("configuration").getChildByName("snapvault-configuration-info");
+            String primary = need(config, "primary-path");
+            String secondary = need(config, "secondary-path");
+            if (vaultConfig(secondary) != null) {
+                throw new ApiFailure(EDUPLICATE, "Relationship for " + secondary + " already exists");
+            }
+            if (path7(primary) == null) {
+                throw new ApiFailure(EOBJECTNOTFOUND, "Primary path " + primary + " does not exist");
+            }
+            if (secondary.split("/").length != 4 || path7(secondary) != null) {
+                throw new ApiFailure(EINVALIDINPUT, "Secondary path " + secondary + " must be a new qtree");
+            }
+            files.put(path(at(volume(volumeOfPath(secondary), null), "volume-id-attributes", "owning-vserver-name"), secondary), null);
+            NaElement r = el("snapvault-status-info", "source-system", need(config, "primary-system"), "source-path", primary,
+                    "destination-system", nodeName, "destination-path", secondary, "status", "idle",
+                    "base-snapshot", "vault_base");
+            vaultTransfer(r, "initialize");
+            all("snapvault").add(r);
+            all("snapvault-config").add(config);
+            return;
+        }
+        case "snapvault-secondary-modify-configuration": {
+            NaElement config = req.getChildByName("configuration").getChildByName("snapvault-configuration-info");
+            NaElement r = vaultOf(need(config, "secondary-path"));
+            all("snapvault-config").remove(vaultConfig(need(config, "secondary-path")));
+            all("snapvault-config").add(config);
+            set(r, need(config, "primary-path"), "source-path");
+            return;
+        }
+        case "snapvault-secondary-initiate-incremental-transfer":
+            vaultTransfer(vaultOf(need(req, "secondary-path")), "update");
+            return;
+        case "snapvault-secondary-resync-relationship":
+            vaultTransfer(vaultOf(need(req.getChildByName("configuration").getChildByName("snapvault-configuration-info"),
+                    "secondary-path")), "resync");
+            return;
+        case "snapvault-primary-abort-transfer":
+        case "snapvault-secondary-abort-transfer":
+            if (!"transferring".equals(at(vaultOf(need(req, "system-path")), "status"))) {
+                throw new ApiFailure(EINVALIDINPUT, "No transfer in progress for " + need(req, "system-path"));
+            }
+            return;
+        case "snapvault-secondary-delete-relationship":
+        case "snapvault-secondary-release-relationship": {
+            NaElement r = vaultOf(need(req, "secondary-path"));
+            all("snapvault").remove(r);
+            all("snapvault-config").remove(vaultConfig(at(r, "destination-path")));
+            return;
+        }
+        case "snapvault-primary-release-relationship":
+            all("snapvault").remove(vaultOf(need(req, "secondary-path")));
+            return;
+        default:
+            throw new ApiFailure(EAPINOTFOUND, "Unable to find API: " + api);
         }
     }
 }

@@ -32,7 +32,7 @@ public class NetappSnapvaultQueryInfo {
 		this.secondarySched = secondarySched;
 	}
 
-	private int count;
+	private int count = -1;
 
 	public int getCount() {
 		return count;

@@ -315,6 +315,51 @@ public class NetappControllerTest {
         ok(program.request("DELETE", base + "/" + id, session, null));
     }
 
+    /** On a 7-Mode system the snapvault API makes, reads, runs and deletes relations; an unknown source volume makes none. */
+    @Test
+    public void createsRunsAndDeletesASnapvaultOnA7ModeSystem() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        settings.setProperty("ontap.mode", "7");
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        HttpServer filer = OntapServerLauncher.start(settings);
+        try {
+            Response registered = program.request("POST", BASE, session, system("filer1", filer, identity("admin", "netapp1!")));
+            assertEquals(registered.toString(), 201, registered.status);
+            String id = field(registered.body, "nodeId");
+            String base = BASE + id + "/snapvault";
+            Response created = program.request("POST", base, session, "{\"source\":{\"volume\":\"vol1\"},"
+                    + "\"destination\":{\"aggregate\":\"aggr2\",\"volume\":\"vol1_vault\",\"qtree\":\"q1\"},"
+                    + "\"configure\":{\"maxTransferRate\":1000}}");
+            assertEquals(created.toString(), 201, created.status);
+            assertTrue(created.body, created.body.contains("\"destinationPath\":\"/vol/vol1_vault/q1\"")
+                    && created.body.contains("\"state\":\"snapvaulted\""));
+            String vault = base + "/" + field(created.body, "primaryKey");
+            String list = program.request("GET", base, session, null).body;
+            assertTrue(list, list.contains("/vol/vol1_vault/q1") && list.contains("\"state\":\"source\""));
+            for (String action : new String[] { "update", "resync", "abort" }) {
+                assertEquals(action, 204, program.request("POST", vault + "?action=" + action, session, "{}").status);
+            }
+            ok(program.request("PUT", vault, session, "{\"maxTransferRate\":2000,\"triesCount\":3}"));
+            String read = program.request("GET", vault, session, null).body;
+            assertTrue(read, read.contains("\"lastTransferType\":\"resync\"") && read.contains("\"maxTransferRate\":2000"));
+            assertEquals(204, program.request("DELETE", vault, session, null).status);
+            assertTrue(!program.request("GET", base, session, null).body.contains("vol1_vault"));
+            assertTrue(!program.request("GET", BASE + id + "/volume", session, null).body.contains("vol1_vault"));
+
+            // the relation fails (no such qtree on the primary): the destination volume made for it is destroyed
+            Response refused = program.request("POST", base, session, "{\"source\":{\"volume\":\"vol1\",\"qtree\":\"none\"},"
+                    + "\"destination\":{\"aggregate\":\"aggr2\",\"volume\":\"vol1_vault2\"}}");
+            assertEquals(refused.toString(), 400, refused.status);
+            assertTrue(refused.body, refused.body.contains("NetappObjectNotFoundException"));
+            String volumes = program.request("GET", BASE + id + "/volume", session, null).body;
+            assertTrue(volumes, volumes.contains("\"name\":\"vol1\"") && !volumes.contains("vol1_vault2"));
+        } finally {
+            filer.stop(0);
+        }
+    }
+
     /** Requests that lack what the storage system needs are refused before anything is made. */
     @Test
     public void refusesIncompleteCreateRequests() throws Exception {
