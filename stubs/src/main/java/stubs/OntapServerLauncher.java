@@ -1434,6 +1434,47 @@ public class OntapServerLauncher {
             all("snapvault").remove(vaultOf(need(req, "secondary-path")));
             return;
         default:
+            vaultSchedule(api, req, results);
+        }
+    }
+
+    /** The SnapVault snapshot schedules of the primary and the secondary volumes. */
+    private void vaultSchedule(String api, NaElement req, NaElement results) {
+        String side = api.startsWith("snapvault-primary-") ? "primary" : "secondary";
+        List<NaElement> schedules = all("snapvault-" + side + "-schedule");
+        String volume = arg(req, "volume-name");
+        switch (api.substring(("snapvault-" + side + "-").length())) {
+        case "set-snapshot-schedule": {
+            NaElement info = req.getChildByName("snapshot-schedule").getChildren().get(0);
+            String name = need(info, "schedule-name");
+            volume(need(info, "volume-name"), null);
+            schedules.removeIf(x -> need(info, "volume-name").equals(at(x, "volume-name")) && name.equals(at(x, "schedule-name")));
+            schedules.add(info);
+            return;
+        }
+        case "snapshot-schedule-list-info": {
+            NaElement list = new NaElement("snapshot-schedules");
+            schedules.stream().filter(x -> volume == null || volume.equals(at(x, "volume-name"))).forEach(list::addChildElem);
+            results.addChildElem(list);
+            return;
+        }
+        case "snapshot-schedule-status-list-info": {
+            NaElement list = new NaElement("snapshot-schedule-status");
+            schedules.stream().filter(x -> volume == null || volume.equals(at(x, "volume-name")))
+                    .forEach(x -> list.addChildElem(el("snapvault-snapshot-schedule-status-info", "volume-name", at(x, "volume-name"),
+                            "schedule-name", at(x, "schedule-name"), "status", "idle")));
+            results.addChildElem(list);
+            return;
+        }
+        case "delete-snapshot-schedule": {
+            String name = arg(req, "schedule-name");
+            if (!schedules.removeIf(x -> need(req, "volume-name").equals(at(x, "volume-name"))
+                    && (name == null || name.equals(at(x, "schedule-name"))))) {
+                throw new ApiFailure(EOBJECTNOTFOUND, "No snapshot schedule " + name + " on " + volume);
+            }
+            return;
+        }
+        default:
             throw new ApiFailure(EAPINOTFOUND, "Unable to find API: " + api);
         }
     }

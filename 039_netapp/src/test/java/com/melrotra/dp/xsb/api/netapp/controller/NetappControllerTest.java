@@ -344,6 +344,15 @@ public class NetappControllerTest {
             ok(program.request("PUT", vault, session, "{\"maxTransferRate\":2000,\"triesCount\":3}"));
             String read = program.request("GET", vault, session, null).body;
             assertTrue(read, read.contains("\"lastTransferType\":\"resync\"") && read.contains("\"maxTransferRate\":2000"));
+            Response schedule = program.request("POST", vault + "/schedule", session, "{\"scheduleName\":\"sv_daily\",\"retentionCount\":7}");
+            assertEquals(schedule.toString(), 201, schedule.status);
+            String scheduleUrl = vault + "/schedule/" + field(schedule.body, "primaryKey");
+            assertTrue(program.request("GET", vault + "/schedule", session, null).body.contains("\"scheduleName\":\"sv_daily\""));
+            ok(program.request("PUT", scheduleUrl, session, "{\"retentionCount\":14}"));
+            String readSchedule = program.request("GET", scheduleUrl, session, null).body;
+            assertTrue(readSchedule, readSchedule.contains("\"retentionCount\":14") && readSchedule.contains("\"volumeName\":\"vol1_vault\""));
+            assertEquals(204, program.request("DELETE", scheduleUrl, session, null).status);
+            assertTrue(!program.request("GET", vault + "/schedule", session, null).body.contains("sv_daily"));
             assertEquals(204, program.request("DELETE", vault, session, null).status);
             assertTrue(!program.request("GET", base, session, null).body.contains("vol1_vault"));
             assertTrue(!program.request("GET", BASE + id + "/volume", session, null).body.contains("vol1_vault"));
