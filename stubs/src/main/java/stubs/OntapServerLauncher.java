@@ -34,7 +34,10 @@ import netapp.manage.NaElement;
  * snapshots, CIFS shares, NFS export rules, data interfaces, snapmirror (and vault) relations and
  * policies, vserver peers, jobs, and the files of each volume (which a snapshot copies). A wrong user or password is refused (HTTP 401); an unknown API or object fails as
  * ONTAP answers it (status="failed" with errno and reason). Address and account are settings:
- * ontap.host, ontap.port, ontap.user, ontap.password (system properties for main).
+ * ontap.host, ontap.port, ontap.user, ontap.password (system properties for main). With ontap.mode=7 it
+ * is a 7-Mode system instead (system-get-version says it is not clustered): its volumes are listed by the
+ * 7-Mode volume-list-info calls, and it answers the SnapVault API (relations, their configurations and
+ * transfers, which copy the primary path's files under the secondary qtree, and snapshot schedules).
  */
 public class OntapServerLauncher {
 
