@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.netappprovider.catalog;
 
+import com.melrotra.dp.xsb.commons.utility.StringUtils;
 import com.melrotra.dp.xsb.netappprovider.catalog.type.NetappCatalogAttribute;
 import com.melrotra.dp.xsb.netappprovider.catalog.type.NetappCatalogObjectWrapper;
 import com.melrotra.dp.xsb.netappprovider.catalog.type.NetappCatalogRecoveryPointWrapper;
@@ -23,6 +24,8 @@ public class NetappCatalogRecoveryPointImpl {
     private static final NetappCatalogAttribute volume_attribute = new NetappCatalogAttribute("netappvolume");
 
     private static final NetappCatalogAttribute recoverypoint_attribute = new NetappCatalogAttribute("recoverypoint");
+
+    private static final NetappCatalogAttribute snapshot_attribute = new NetappCatalogAttribute("netappsnapshot");
 
     /**
      * Follows the object's self link, then its recoveryPoint link. Returns null if either is
@@ -111,6 +114,10 @@ public class NetappCatalogRecoveryPointImpl {
                 String netappSnapshotsLink = ((Link) recoveryPointWrapper.getLinks().get("netappsnapshot")).getHref();
                 if (netappSnapshotsLink != null)
                     recoveryPoint.setNetappSnapshotsLink(netappSnapshotsLink);
+            } else {
+                // The catalog API links no snapshots to a recovery point: list those that name it.
+                recoveryPoint.setNetappSnapshotsLink(catalogRestClient.getRootUrl() + "/api/endeavour/catalog/" + String.format(snapshot_attribute.getUrlFiltersPath(),
+                        StringUtils.encodeURL("[{\"property\":\"recoveryPoint\",\"op\":\"=\",\"value\":\"" + recoveryPoint.getPrimaryKey() + "\"}]")));
             }
 
             return recoveryPoint;

@@ -20,6 +20,12 @@ public class NetappProviderCatalogConfig {
 		return new NetappProviderCatalogImpl();
 	}
 
+	/** The NetappProvider that answers from the catalog (the NetApp API's getCatalog()). */
+	@Bean
+	public NetappProviderImpl catalogNetappProvider() {
+		return new NetappProviderImpl();
+	}
+
 	@Bean
 	public NetappCatalogNetappNodeImpl netappCatalogNetappNodeImpl() {
 		return new NetappCatalogNetappNodeImpl();

@@ -91,6 +91,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Component;
 
 /**
@@ -100,6 +101,7 @@ import org.springframework.stereotype.Component;
  * before the helper method is chosen.
  */
 @Component
+@Primary
 public class NetappProviderImpl implements NetappProvider {
 	private final static Logger logger = LoggerFactory.getLogger(NetappProviderImpl.class);
     /**

@@ -32,9 +32,9 @@ public class NetAppProtectionJobTest {
     @ClassRule
     public static final Program program = new Program();
 
-    static HttpServer ontap;
-    static String session;
-    static String netappId;
+    public static HttpServer ontap;
+    public static String session;
+    public static String netappId;
 
     @BeforeClass
     public static void register() throws Exception {
@@ -78,14 +78,14 @@ public class NetAppProtectionJobTest {
         return n;
     }
 
-    static String field(String body, String name) {
+    public static String field(String body, String name) {
         Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
         assertTrue(body, m.find());
         return m.group(1);
     }
 
     /** An SLA (a storage workflow: its sub policies) and a protection policy of the sources under it, over the policy API. */
-    static String policy(String name, String source) throws Exception {
+    public static String policy(String name, String source) throws Exception {
         return policy(name, source, "1001", "{\"age\":7}");
     }
 
@@ -103,7 +103,7 @@ public class NetAppProtectionJobTest {
     }
 
     /** Creates a job of the policy, runs it now, waits for its session to end; returns the session, its tasks and its log. */
-    static String run(String name, String policyId) throws Exception {
+    public static String run(String name, String policyId) throws Exception {
         Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
         assertEquals(job.toString(), 201, job.status);
         jobs.put(name, job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1"));

@@ -5,19 +5,37 @@ import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
 import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
+import com.melrotra.dp.xsb.serviceprovider.protection.netapp.NetAppProtectionJobTest;
 import com.melrotra.dp.xsb.start.Program;
 
 /** NetApp recovery jobs run by the jobs part from a recovery policy. */
 public class NetAppRecoveryJobTest {
 
     @ClassRule
-    public static final Program program = new Program();
+    public static final Program program = NetAppProtectionJobTest.program;
+
+    static String netappId;
+    static String volumeId;
+    static String version;
+
+    @BeforeClass
+    public static void register() throws Exception {
+        NetAppProtectionJobTest.register();
+        netappId = NetAppProtectionJobTest.netappId;
+    }
+
+    @AfterClass
+    public static void stop() {
+        NetAppProtectionJobTest.stop();
+    }
 
     /** Stored as PolicyStore.create stores it (see JobControllerTest). */
     private static Long recoveryPolicy(String name, String spec) {
@@ -45,29 +63,53 @@ public class NetAppRecoveryJobTest {
         }
         String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
         String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
-        Thread.sleep(3000);
+        // The job log comes through the message queue: wait for its last line.
+        Program.Response log = null;
+        for (int i = 0; i < 30 && (log == null || !log.body.contains("END_POLICY_JOB")); i++) {
+            Thread.sleep(1000);
+            log = program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null);
+        }
         return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body
-                + "\n" + program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null).body;
+                + "\n" + log.body;
     }
 
-    /**
-     * The restore runs from the job's start through the resolve task into the restore task, whose first step
-     * loads the volume and its recovery point from the version href of the policy; the NetApp catalog API
-     * (011_netapp) serves no versions below an object (that path answers only OPTIONS), so the step fails on its
-     * 405 and the session ends failed.
-     */
+    /** Protects vol1 with a NetApp protection job (as NetAppProtectionJobTest does); returns the volume's version link. */
+    private static String protectedVersion(String session) throws Exception {
+        if (version == null) {
+            NetAppProtectionJobTest.session = session;
+            Program.Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+            volumeId = NetAppProtectionJobTest.field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+            String ran = NetAppProtectionJobTest.run("protectforrecovery", NetAppProtectionJobTest.policy("protectforrecovery",
+                    "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}"));
+            assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+            version = "http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId + "/version/latest?time=0";
+        }
+        return version;
+    }
+
+    private static String source(String version) {
+        return "{\"source\":[{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId + "\",\"resourceType\":\"volume\","
+                + "\"version\":{\"href\":\"" + version + "\",\"copy\":{\"latestcopyPriority\":\"primary\"}}}],";
+    }
+
+    /** The restore loads the volume's snapshot from its version, restores the volume from it on the stand-in and ends completed. */
     @Test
-    public void restoreVolumeJobRunsUntilTheCatalogLookup() throws Exception {
+    public void restoreVolumeJob() throws Exception {
         String session = program.signIn();
-        String catalog = "http://127.0.0.1:" + program.main().getPort() + "/api/endeavour/catalog/netapp/volume/";
-        Long policy = recoveryPolicy("restorevol", "{\"source\":[{\"href\":\"" + catalog + "vol1\",\"resourceType\":\"volume\","
-                + "\"version\":{\"href\":\"" + catalog + "vol1/version/latest\",\"copy\":{\"latestcopyPriority\":\"primary\"}}}],"
+        Long policy = recoveryPolicy("restorevol", source(protectedVersion(session))
                 + "\"subpolicy\":[{\"name\":\"restore\",\"type\":\"RESTORE_VOL\",\"option\":{\"autocleanup\":true}}]}");
         String ran = run(session, "restorevol", policy);
-        assertTrue(ran, ran.contains("\"status\":\"FAILED\"") && ran.contains("\"results\":\"Session result restore volume startfailed\""));
-        assertTrue(ran, ran.matches("(?s).*\"type\":\"Resolve\",\"status\":\"COMPLETED\".*\"type\":\"Restore volume\",\"status\":\"FAILED\".*"));
-        assertTrue(ran, ran.contains("Resolved policy to (RESTORE_VOL)") && ran.contains("Load catalog data: Loading source")
-                && ran.contains("REST call failed: MethodNotAllowed: 405") && ran.contains("Load catalog data: Failed"));
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+    }
+
+    /** The clone (instant access) makes a volume from the snapshot; the job's cleanup action destroys it again. */
+    @Test
+    public void cloneVolumeJobAndCleanup() throws Exception {
+        String session = program.signIn();
+        Long policy = recoveryPolicy("clonevol", source(protectedVersion(session))
+                + "\"subpolicy\":[{\"name\":\"clone\",\"type\":\"IA_VOL\",\"option\":{}}]}");
+        String ran = run(session, "clonevol", policy);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
     }
 
     /** A job of a policy whose subpolicy type is none of the recovery types is refused when it is created. */

@@ -436,6 +436,11 @@ public class RecoveryVmwareCatalogProviderImpl extends BaseCatalogProvider
 		addSupportedObjectEx(STORAGECONSISTENCYGROUP,StorageCatalogConsistencyGroup.class , STORAGETYPES.STORAGE);
 		addSupportedObjectEx(STORAGECONSISTENCYGROUPSNAPSHOT,StorageCatalogConsistencyGroupSnapshot.class , STORAGETYPES.STORAGE);
 		addSupportedObjectEx(STORAGEREPLICATION, StorageCatalogReplication.class, STORAGETYPES.STORAGE);
+		// What NetApp protection records, read back by the NetApp API's versions (084_catalog).
+		addSupportedObjectEx("netappnode", com.melrotra.dp.xsb.netappprovider.type.NetappNodeInfo.class, STORAGETYPES.STORAGE);
+		addSupportedObjectEx("netappvserver", com.melrotra.dp.xsb.netappprovider.type.NetappVserver.class, STORAGETYPES.STORAGE);
+		addSupportedObjectEx("netappvolume", com.melrotra.dp.xsb.netappprovider.type.NetappVolume.class, STORAGETYPES.STORAGE);
+		addSupportedObjectEx("netappsnapshot", com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot.class, STORAGETYPES.STORAGE);
 		
 		addSupportedObjectEx(HYPERVISORCLUSTER, HypervisorClusterDTO.class, STORAGETYPES.HYPERVISOR);
 		addSupportedObjectEx(HYPERVISORMANAGEMENTSERVER, HypervisorManagementServerDTO.class, STORAGETYPES.HYPERVISOR);

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.netapp.impl;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -8,7 +9,9 @@ import java.util.List;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class NetAppList {
 
+	// The NetApp API's list writes its elements under "elements" (its "netapps" mix-in is not applied).
 	@JsonProperty
+	@JsonAlias("elements")
 	private List<NetApp> netapps;
 
 	public List<NetApp> getNetApps() {
