@@ -628,6 +628,29 @@ public class OntapServerLauncher {
             }
             return;
         }
+        case "volume-clone-create": {
+            // A volume of the parent's aggregate and size that holds the files of the parent snapshot.
+            NaElement parent = volume(need(req, "parent-volume"), vserver);
+            String vs = at(parent, "volume-id-attributes", "owning-vserver-name");
+            String parentName = at(parent, "volume-id-attributes", "name");
+            String snapshot = need(req, "parent-snapshot");
+            if (all("snapshot").stream().noneMatch(n -> parentName.equals(at(n, "volume")) && vs.equals(at(n, "vserver")) && snapshot.equals(at(n, "name")))) {
+                throw new ApiFailure(ESNAPSHOTNOTFOUND, "Snapshot \"" + snapshot + "\" does not exist");
+            }
+            String name = need(req, "volume");
+            NaElement clone = addVolume(name, vs, at(parent, "volume-id-attributes", "containing-aggregate-name"),
+                    Long.parseLong(at(parent, "volume-space-attributes", "size")), arg(req, "junction-path"));
+            set(clone, parentName, "volume-clone-attributes", "volume-clone-parent-attributes", "name");
+            String from = vs + ":/vol/" + parentName + "/.snapshot/" + snapshot;
+            Map<String, String> copy = new LinkedHashMap<>();
+            for (Map.Entry<String, String> f : files.entrySet()) {
+                if (f.getKey().startsWith(from + "/")) {
+                    copy.put(vs + ":/vol/" + name + f.getKey().substring(from.length()), f.getValue());
+                }
+            }
+            files.putAll(copy);
+            return;
+        }
         case "volume-destroy": {
             NaElement vol = volume(need(req, "name"), vserver);
             if ("online".equals(at(vol, "volume-state-attributes", "state"))) {

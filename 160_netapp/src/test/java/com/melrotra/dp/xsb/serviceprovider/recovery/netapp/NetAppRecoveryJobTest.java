@@ -57,7 +57,7 @@ public class NetAppRecoveryJobTest {
         assertEquals(200, program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, null).status);
         String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
         Program.Response sessions = null;
-        for (int i = 0; i < 90 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\".*")); i++) {
+        for (int i = 0; i < 90 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED|PENDING)\".*")); i++) {
             Thread.sleep(1000);
             sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
         }
@@ -100,16 +100,35 @@ public class NetAppRecoveryJobTest {
                 + "\"subpolicy\":[{\"name\":\"restore\",\"type\":\"RESTORE_VOL\",\"option\":{\"autocleanup\":true}}]}");
         String ran = run(session, "restorevol", policy);
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ran, ran.contains("Load catalog data: Completed") && ran.contains("Load NetApp data: Completed")
+                && ran.contains("Restore volume: Completed"));
     }
 
-    /** The clone (instant access) makes a volume from the snapshot; the job's cleanup action destroys it again. */
+    /** A version of a volume that no protection recorded: the restore fails at its first step. */
     @Test
-    public void cloneVolumeJobAndCleanup() throws Exception {
+    public void restoreOfAnUnprotectedVolumeFails() throws Exception {
+        String session = program.signIn();
+        protectedVersion(session);
+        Long policy = recoveryPolicy("restorenone", source("http://localhost:8082/api/netapp/" + netappId + "/volume/no-such-volume/version/latest?time=0")
+                + "\"subpolicy\":[{\"name\":\"restore\",\"type\":\"RESTORE_VOL\",\"option\":{}}]}");
+        String ran = run(session, "restorenone", policy);
+        assertTrue(ran, ran.contains("\"status\":\"FAILED\",\"statusDisplayName\"") && ran.contains("Load catalog data: Failed"));
+    }
+
+    /**
+     * The clone (instant access) makes a volume from the snapshot on the stand-in and mounts it; the session stays
+     * pending, holding the clone until its end action.
+     */
+    @Test
+    public void cloneVolumeJob() throws Exception {
         String session = program.signIn();
         Long policy = recoveryPolicy("clonevol", source(protectedVersion(session))
                 + "\"subpolicy\":[{\"name\":\"clone\",\"type\":\"IA_VOL\",\"option\":{}}]}");
         String ran = run(session, "clonevol", policy);
-        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\"") && ran.contains("\"type\":\"Instant access volume\",\"status\":\"COMPLETED\""));
+        assertTrue(ran, ran.contains("Create snapshot clone: Completed") && ran.contains("Mount volume share: Completed"));
+        String volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null).body;
+        assertTrue(volumes, volumes.contains("\"name\":\"clone_"));
     }
 
     /** A job of a policy whose subpolicy type is none of the recovery types is refused when it is created. */
