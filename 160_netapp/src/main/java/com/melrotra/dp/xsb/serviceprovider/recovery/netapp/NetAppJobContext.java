@@ -578,8 +578,10 @@ public class NetAppJobContext {
 				}
 
 				/**
-				 * Returns the localized label from setCopyType, not the enum name.
+				 * Returns the localized label from setCopyType, not the enum name. Not a JSON property: the
+				 * saved context keeps the enum in copyType and the label in copyTypeStr.
 				 */
+				@JsonIgnore
 				public String getCopyType(  ) {
 					return copyTypeStr;
 				}

@@ -117,10 +117,10 @@ public class NetAppRecoveryJobTest {
 
     /**
      * The clone (instant access) makes a volume from the snapshot on the stand-in and mounts it; the session stays
-     * pending, holding the clone until its end action.
+     * pending, holding the clone until its end action (the job started with actionname end_ia_vol), which destroys it.
      */
     @Test
-    public void cloneVolumeJob() throws Exception {
+    public void cloneVolumeJobAndCleanup() throws Exception {
         String session = program.signIn();
         Long policy = recoveryPolicy("clonevol", source(protectedVersion(session))
                 + "\"subpolicy\":[{\"name\":\"clone\",\"type\":\"IA_VOL\",\"option\":{}}]}");
@@ -129,6 +129,15 @@ public class NetAppRecoveryJobTest {
         assertTrue(ran, ran.contains("Create snapshot clone: Completed") && ran.contains("Mount volume share: Completed"));
         String volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null).body;
         assertTrue(volumes, volumes.contains("\"name\":\"clone_"));
+        // The end action (the cleanup) destroys the clone.
+        String jobId = ran.replaceAll("(?s).*?\"jobId\":\"(\\d+)\".*", "$1");
+        Program.Response end = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"end_ia_vol\"}");
+        assertEquals(end.toString(), 200, end.status);
+        for (int i = 0; i < 40 && volumes.contains("\"name\":\"clone_"); i++) {
+            Thread.sleep(1000);
+            volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null).body;
+        }
+        assertTrue(volumes, !volumes.contains("\"name\":\"clone_"));
     }
 
     /** A job of a policy whose subpolicy type is none of the recovery types is refused when it is created. */
