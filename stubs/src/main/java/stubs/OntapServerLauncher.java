@@ -629,9 +629,27 @@ public class OntapServerLauncher {
             results.addChildElem(snapshots);
             return;
         }
-        case "snapshot-restore-volume":
-            volume(need(req, "volume"), vserver);
+        case "snapshot-restore-volume": {
+            // The volume's files become those of the snapshot again; its snapshots stay.
+            NaElement vol = volume(need(req, "volume"), vserver);
+            String vs = at(vol, "volume-id-attributes", "owning-vserver-name");
+            String name = at(vol, "volume-id-attributes", "name");
+            String snapshot = need(req, "snapshot");
+            if (all("snapshot").stream().noneMatch(n -> name.equals(at(n, "volume")) && vs.equals(at(n, "vserver")) && snapshot.equals(at(n, "name")))) {
+                throw new ApiFailure(ESNAPSHOTNOTFOUND, "Snapshot \"" + snapshot + "\" does not exist");
+            }
+            String live = vs + ":/vol/" + name + "/";
+            String from = live + ".snapshot/" + snapshot + "/";
+            Map<String, String> copy = new LinkedHashMap<>();
+            for (Map.Entry<String, String> f : files.entrySet()) {
+                if (f.getKey().startsWith(from)) {
+                    copy.put(live + f.getKey().substring(from.length()), f.getValue());
+                }
+            }
+            files.keySet().removeIf(k -> k.startsWith(live) && !k.startsWith(live + ".snapshot/"));
+            files.putAll(copy);
             return;
+        }
         case "volume-create": {
             String vs = vserver != null ? vserver : need(req, "vserver");
             String name = need(req, "volume");

@@ -98,10 +98,14 @@ public class NetAppRecoveryJobTest {
         String session = program.signIn();
         Long policy = recoveryPolicy("restorevol", source(protectedVersion(session))
                 + "\"subpolicy\":[{\"name\":\"restore\",\"type\":\"RESTORE_VOL\",\"option\":{\"autocleanup\":true}}]}");
+        // A directory made after the protection is gone once the volume is restored from its snapshot.
+        String files = "/api/netapp/" + netappId + "/volume/" + volumeId + "/file";
+        assertTrue(program.request("POST", files + "?action=createdir&path=/afterbackup", session, null).status < 300);
         String ran = run(session, "restorevol", policy);
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ran, ran.contains("Load catalog data: Completed") && ran.contains("Load NetApp data: Completed")
                 && ran.contains("Restore volume: Completed"));
+        assertTrue(program.request("GET", files + "?action=stat&path=/afterbackup", session, null).status >= 400);
     }
 
     /** A version of a volume that no protection recorded: the restore fails at its first step. */
