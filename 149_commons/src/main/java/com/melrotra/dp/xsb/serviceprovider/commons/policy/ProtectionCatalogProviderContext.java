@@ -39,6 +39,7 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappNodeInfo;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVserver;
+import com.melrotra.dp.xsb.serviceprovider.commons.type.NetappReplicationInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.type.ProtectionTaskInfo;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.RecoveryPointError;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereDatacenter;
@@ -1342,6 +1343,97 @@ public class ProtectionCatalogProviderContext {
          }
       }
       return copies;
+   }
+
+   /**
+    * The NetApp snapshot of that name the catalog holds for a volume, or null.
+    */
+   public NetappSnapshot getSnapshot(String volumeName, String snapshotName, String host, String vserver) {
+      for (NetappSnapshot snapshot : getSnapshots(volumeName, host, vserver)) {
+         if (snapshot.getName().equals(snapshotName)) {
+            return snapshot;
+         }
+      }
+      return null;
+   }
+
+   public NetappVolume getLatestNetappVolumeInstance(String primaryKey) {
+      return (NetappVolume) getLatestInstanceUsingPk(new NetappVolume(), primaryKey, false);
+   }
+
+   /**
+    * The volume as a job's sub policy protected it (its protection info holds the labels).
+    */
+   public NetappVolume getVolumeProtectionInstanceForJob(String primaryKey, String jobId, String subPolicyName) {
+      return (NetappVolume) getLatestInstance(new NetappVolume(), jobId, null, subPolicyName, null, primaryKey, null, false);
+   }
+
+   /**
+    * The replication of a volume (by its source volume) under a job's sub policy, or into a
+    * destination vserver; null arguments drop their condition.
+    */
+   public NetappReplicationInfo getLatestReplicationInstance(String jobId, String policyName, String subPolicyName,
+         String srcVolumePk, String dstVserverUuid) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("replicationInfo.sourceVolumeUUID", "=", srcVolumePk);
+      if (dstVserverUuid != null) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "replicationInfo.destinationVserverUUID", "=", dstVserverUuid);
+      }
+      if (jobId != null) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+      }
+      if (policyName != null) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.policyName", "=", policyName);
+      }
+      if (subPolicyName != null) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+      }
+      ApiFilterUtils.addFilterSpec(filterSpecs, "flags", "=", 0);
+      List<NetappReplicationInfo> infos = catalogProvider.query(new NetappReplicationInfo(),
+            ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1, CollectionCriteria.BASEONLY.name());
+      return infos == null || infos.isEmpty() ? null : infos.get(0);
+   }
+
+   /**
+    * The replication of the parent sub policy whose destination is this volume (nested
+    * replications copy the parent's copy).
+    */
+   public NetappReplicationInfo getParentVolumeReplicationInstance(String jobId, String policyName,
+         String parentSubPolicyName, String volumePk, boolean includeLogicalDelete) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("replicationInfo.destinationVolumeUUID", "=", volumePk);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.policyName", "=", policyName);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", parentSubPolicyName);
+      if (!includeLogicalDelete) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "flags", "=", 0);
+      }
+      List<NetappReplicationInfo> infos = catalogProvider.query(new NetappReplicationInfo(),
+            ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1, CollectionCriteria.BASEONLY.name());
+      return infos == null || infos.isEmpty() ? null : infos.get(0);
+   }
+
+   /**
+    * The destination volumes a job's replication sub policy provisioned (on a host, if named).
+    */
+   public List<NetappVolume> getReplicatedNetappVolumes(String host, String jobId, String subPolicyName) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "autoProvisionedsubPolicyName", "=", subPolicyName);
+      if (host != null) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", host);
+      }
+      return catalogProvider.query(new NetappVolume(), ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1024,
+            CollectionCriteria.BASEONLY.name());
+   }
+
+   /**
+    * The storage library's records of a volume's snapshots that a job's sub policy made.
+    */
+   public List<StorageCatalogSnapshot> getStorageCatalogSnapshots(String volumeName, String host, String jobId, String subPolicyName) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("storageVolumeId", "=", volumeName);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", host);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+      return catalogProvider.query(new StorageCatalogSnapshot(), ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1024,
+            CollectionCriteria.BASEONLY.name());
    }
 
    public void deleteSnapshots(List<NetappSnapshot> snapshots) {

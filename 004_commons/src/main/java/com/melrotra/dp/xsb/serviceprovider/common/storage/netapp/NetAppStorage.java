@@ -8,6 +8,8 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappSessionReq;
 import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
 import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.persistence.dto.NetappDTO;
+import com.melrotra.dp.xsb.serviceprovider.common.netapp.impl.NetAppImpl;
+import com.melrotra.dp.xsb.serviceprovider.commons.NetAppProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
@@ -32,11 +34,27 @@ public class NetAppStorage implements Storage, AutoCloseable {
 	private final IdentityUserDAO identityUserDAO;
 	private final Supplier<NetappProvider> netappProvider;
 	private NetAppStorageServer server;
+	private NetAppProviderNode node;
 
 	public NetAppStorage(NetappDTO netapp, IdentityUserDAO identityUserDAO, Supplier<NetappProvider> netappProvider) {
 		this.netapp = netapp;
 		this.identityUserDAO = identityUserDAO;
 		this.netappProvider = netappProvider;
+	}
+
+	/**
+	 * A system known by the provider node of a protection job, which holds the user and password;
+	 * it connects on first use through that node's provider.
+	 */
+	public NetAppStorage(NetAppImpl netapp) {
+		this(new NetappDTO(), null, netapp::getProvider);
+		node = netapp.getNode();
+		this.netapp.setNetappId(Long.valueOf(node.getId()));
+		this.netapp.setNetappName(node.getName());
+		this.netapp.setHostAddress(node.getHostAddress());
+		this.netapp.setPortNumber(node.getPortNumber());
+		this.netapp.setSSLConnection(node.getSslConnection());
+		this.netapp.setSiteId(node.getSiteId());
 	}
 
 	@Override
@@ -138,17 +156,22 @@ public class NetAppStorage implements Storage, AutoCloseable {
 
 	/**
 	 * The session request for the registered host, port and SSL flag, signed in as the registered
-	 * user (the last segment of the user href) with its decrypted password.
+	 * user (the last segment of the user href) with its decrypted password, or as the node's user.
 	 */
 	private NetappSessionReq getSessionReq() {
 		NetappSessionReq req = new NetappSessionReq();
 		req.setHost(netapp.getHostAddress());
 		req.setLogicalHost(netapp.getName());
 		try {
-			IdentityUserDTO user = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(getUserId()));
-			req.setUser(user.getUsername());
-			req.setPassword(PasswordUtils.decryptPassword(user.getPassword(),
-					ResourceProperties.deserializeFromJSONString(user.getProperties())));
+			if (node != null) {
+				req.setUser(node.getUsername());
+				req.setPassword(node.getPassword());
+			} else {
+				IdentityUserDTO user = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(getUserId()));
+				req.setUser(user.getUsername());
+				req.setPassword(PasswordUtils.decryptPassword(user.getPassword(),
+						ResourceProperties.deserializeFromJSONString(user.getProperties())));
+			}
 		} catch (Exception e) {
 			throw new StorageConnectionException("User of storage " + getName() + " not found", e);
 		}

@@ -28,12 +28,24 @@ public class NetAppStorageServer implements StorageServer {
 		this.session = session;
 	}
 
+	/**
+	 * A server named with the vserver a protection job works in; it reaches the system through the
+	 * storage's own server (whose session reaches every vserver), connected on first use.
+	 */
+	public NetAppStorageServer(NetAppStorage storage, String vServer) {
+		this(storage, null, null);
+	}
+
+	private NetAppStorageServer connected() {
+		return (NetAppStorageServer) storage.getStorageServer(storage.getStorageId());
+	}
+
 	NetappProvider getProvider() {
-		return provider;
+		return provider != null ? provider : connected().getProvider();
 	}
 
 	NetappProvCtx newContext() {
-		return new NetappProvCtx(session);
+		return session != null ? new NetappProvCtx(session) : connected().newContext();
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
 import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.common.netapp.impl.NetAppSnapshotImpl;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
@@ -17,6 +19,10 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 	public NetAppStorageSnapshot(NetAppStorageVolume volume, NetappSnapshot snapshot) {
 		this.volume = volume;
 		this.snapshot = snapshot;
+	}
+
+	public NetAppStorageSnapshot(NetAppStorageVolume volume, NetAppSnapshotImpl snapshot) {
+		this(volume, snapshot.getSnapshot());
 	}
 
 	@Override
@@ -55,6 +61,18 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 	@Override
 	public StorageVolume getSnapshotDestinationVolume() {
 		return null;
+	}
+
+	public StorageCatalogSnapshot getCatalogObject() {
+		StorageCatalogSnapshot catalogSnapshot = new StorageCatalogSnapshot();
+		catalogSnapshot.setName(snapshot.getName());
+		catalogSnapshot.setStorageId(getStorageId());
+		catalogSnapshot.setStorageServerId(getStorageServerId());
+		catalogSnapshot.setStorageType(volume.getStorageType());
+		catalogSnapshot.setStorageVolumeId(getVolumeId());
+		catalogSnapshot.setStorageSnapshotId(getId());
+		catalogSnapshot.setVersionUUID(snapshot.getVersionUUID());
+		return catalogSnapshot;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.netapp.impl.NetAppVolumeImpl;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageReplicationVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
@@ -20,6 +21,10 @@ public class NetAppStorageVolume implements StorageVolume {
 	public NetAppStorageVolume(NetAppStorageServer server, NetappVolume volume) {
 		this.server = server;
 		this.volume = volume;
+	}
+
+	public NetAppStorageVolume(NetAppStorageServer server, NetAppVolumeImpl volume) {
+		this(server, volume.getVolume());
 	}
 
 	NetAppStorageServer getServer() {

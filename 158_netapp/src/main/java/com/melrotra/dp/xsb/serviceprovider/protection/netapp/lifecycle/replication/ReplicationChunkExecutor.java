@@ -2522,7 +2522,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 		}
 		if (netappReplica.getReplicationInfo().getReplicationTimeStamp() != null) {
 			netappReplica.getProtectionInfo().setProtectionTime(
-					netappReplica.getReplicationInfo().getReplicationTimeStamp());			
+					netappReplica.getReplicationInfo().getReplicationTimeStamp().longValue());			
 		}
 		populatePrimarySourceInformation(srcSnapshot);
 		netappReplica.getReplicationInfo().setDestinationConnection(null);
