@@ -1157,6 +1157,17 @@ public class OntapServerLauncher {
             String src = at(r, "source-volume");
             String srcVs = at(r, "source-vserver");
             String name = "snapmirror." + at(r, "relationship-id") + "." + now();
+            // the transfer brings the source's snapshots (a vault's, those its policy's rules label) to the destination
+            String dst = at(r, "destination-volume");
+            String dstVs = at(r, "destination-vserver");
+            String rules = "vault".equals(at(r, "relationship-type")) ? policy(at(r, "policy")).toString() : null;
+            for (NaElement s : new ArrayList<>(all("snapshot"))) {
+                if (src.equals(at(s, "volume")) && srcVs.equals(at(s, "vserver")) && !all("snapshot").stream().anyMatch(d ->
+                        dst.equals(at(d, "volume")) && dstVs.equals(at(d, "vserver")) && at(s, "name").equals(at(d, "name")))
+                        && (rules == null || rules.contains("<snapmirror-label>" + at(s, "snapmirror-label") + "<"))) {
+                    set(addSnapshot(dst, dstVs, at(s, "name"), at(s, "snapmirror-label")), at(s, "snapshot-version-uuid"), "snapshot-version-uuid");
+                }
+            }
             addSnapshot(src, srcVs, name, "sm_created");
             addSnapshot(at(r, "destination-volume"), at(r, "destination-vserver"), name, "sm_created");
             set(r, "snapmirrored", "mirror-state");

@@ -90,9 +90,14 @@ public class NetAppProtectionJobTest {
     }
 
     static String policy(String name, String source, String subpolicyId, String retention) throws Exception {
+        return policy(name, source, "{\"id\":\"" + subpolicyId + "\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
+                + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":" + retention + "}}}");
+    }
+
+    /** An SLA of these sub policies (a JSON list's items) and a protection policy of the source under it. */
+    static String policy(String name, String source, String subpolicies) throws Exception {
         Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\","
-                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"" + subpolicyId + "\",\"name\":\"daily\","
-                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":" + retention + "}}}],\"option\":{}}}");
+                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[" + subpolicies + "],\"option\":{}}}");
         assertEquals(sla.toString(), 201, sla.status);
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
                 + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[" + source + "],"
@@ -157,6 +162,27 @@ public class NetAppProtectionJobTest {
         Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
         // The snapshot is named after the SLA's sub policy id.
         assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+    }
+
+    /**
+     * An SLA with a mirror after its snapshot: the replication task makes the destination volume in vs2, the
+     * snapmirror relation from the volume, transfers the snapshot and records the replica; the session ends completed.
+     */
+    @Test
+    public void mirrorSubPolicyReplicatesTheVolume() throws Exception {
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+        Response vservers = program.request("GET", "/api/netapp/" + netappId + "/vserver", session, null);
+        String vs2 = field(vservers.body.substring(vservers.body.indexOf("\"name\":\"vs2\"")), "id");
+        String ran = run("mirrorvol1", policy("mirrorvol1", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/"
+                + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}", "{\"id\":\"3001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
+                + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7}}}},{\"id\":\"3002\",\"name\":\"mirror\","
+                + "\"type\":\"MIRROR\",\"spec\":{\"source\":{\"name\":\"daily\"},\"destination\":{\"target\":{\"href\":"
+                + "\"http://localhost:8082/api/netapp/" + netappId + "/vserver/" + vs2 + "\",\"resourceType\":\"vserver\",\"id\":\"" + vs2 + "\"}},"
+                + "\"option\":{\"trigger\":{\"type\":\"event\",\"properties\":{\"type\":\"runafterparent\"}}}}}"));
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\"") && ran.contains("\"type\":\"MIRROR(") && ran.contains("END_REPLICATION_TASK"));
+        Response mirrors = program.request("GET", "/api/netapp/" + netappId + "/snapmirror", session, null);
+        assertTrue(mirrors.body, mirrors.body.contains("\"state\":\"snapmirrored\"") && mirrors.body.contains("\"destinationVServer\":\"vs2\""));
     }
 
     /** A volume that the system does not hold: nothing is snapshotted, and the session ends failed. */

@@ -20,7 +20,10 @@ public class ReplicationFactoryImpl implements ReplicationFactory, ApplicationCo
 	@Override
 	public ReplicationProvider getProvider(ReplicationInfo replica)
 	{
-		return null;
+		// The NetApp providers are prototype beans made for the replication they run.
+		String name = replica.getReplicationType() == ReplicationInfo.ReplicationType.NETAPP_SNAPVAULT
+				? "netappSnapvault" : "netappSnapmirror";
+		return (ReplicationProvider) myCtx.getBean(name, replica);
 	}
 
 	@Override
