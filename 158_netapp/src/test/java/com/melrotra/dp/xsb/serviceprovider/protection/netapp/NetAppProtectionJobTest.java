@@ -164,9 +164,17 @@ public class NetAppProtectionJobTest {
         assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
     }
 
+    /** A daily snapshot sub policy and a mirror of it after it to that destination target. */
+    static String snapshotAndMirror(String target) {
+        return "{\"id\":\"3001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},"
+                + "\"option\":{\"retention\":{\"age\":7}}}},{\"id\":\"3002\",\"name\":\"mirror\",\"type\":\"MIRROR\",\"spec\":{\"source\":"
+                + "{\"name\":\"daily\"},\"destination\":{\"target\":" + target + "},\"option\":{\"trigger\":{\"type\":\"event\","
+                + "\"properties\":{\"type\":\"runafterparent\"}}}}}";
+    }
+
     /**
      * An SLA with a mirror after its snapshot: the replication task makes the destination volume in vs2, the
-     * snapmirror relation from the volume, transfers the snapshot and records the replica; the session ends completed.
+     * snapmirror relation from the volume, transfers the snapshots and records the replica; the session ends completed.
      */
     @Test
     public void mirrorSubPolicyReplicatesTheVolume() throws Exception {
@@ -175,14 +183,22 @@ public class NetAppProtectionJobTest {
         Response vservers = program.request("GET", "/api/netapp/" + netappId + "/vserver", session, null);
         String vs2 = field(vservers.body.substring(vservers.body.indexOf("\"name\":\"vs2\"")), "id");
         String ran = run("mirrorvol1", policy("mirrorvol1", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/"
-                + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}", "{\"id\":\"3001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
-                + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7}}}},{\"id\":\"3002\",\"name\":\"mirror\","
-                + "\"type\":\"MIRROR\",\"spec\":{\"source\":{\"name\":\"daily\"},\"destination\":{\"target\":{\"href\":"
-                + "\"http://localhost:8082/api/netapp/" + netappId + "/vserver/" + vs2 + "\",\"resourceType\":\"vserver\",\"id\":\"" + vs2 + "\"}},"
-                + "\"option\":{\"trigger\":{\"type\":\"event\",\"properties\":{\"type\":\"runafterparent\"}}}}}"));
+                + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}", snapshotAndMirror("{\"href\":\"http://localhost:8082/api/netapp/"
+                + netappId + "/vserver/" + vs2 + "\",\"resourceType\":\"vserver\",\"id\":\"" + vs2 + "\"}")));
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\"") && ran.contains("\"type\":\"MIRROR(") && ran.contains("END_REPLICATION_TASK"));
         Response mirrors = program.request("GET", "/api/netapp/" + netappId + "/snapmirror", session, null);
         assertTrue(mirrors.body, mirrors.body.contains("\"state\":\"snapmirrored\"") && mirrors.body.contains("\"destinationVServer\":\"vs2\""));
+    }
+
+    /** A mirror from a cluster's volume must go to a vserver: to the system itself the step fails, and the session ends partial. */
+    @Test
+    public void mirrorToASystemInsteadOfAVserverIsRefused() throws Exception {
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+        String ran = run("mirrortonode", policy("mirrortonode", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/"
+                + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}", snapshotAndMirror("{\"href\":\"http://localhost:8082/api/netapp/"
+                + netappId + "\",\"resourceType\":\"netapp\",\"id\":\"" + netappId + "\"}")));
+        assertTrue(ran, ran.contains("\"status\":\"PARTIAL\",\"statusDisplayName\"") && ran.matches("(?s).*\"type\":\"MIRROR\\([^\"]*\",\"status\":\"FAILED\".*"));
     }
 
     /** A volume that the system does not hold: nothing is snapshotted, and the session ends failed. */
