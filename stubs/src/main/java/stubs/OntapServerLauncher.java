@@ -629,6 +629,21 @@ public class OntapServerLauncher {
             results.addChildElem(snapshots);
             return;
         }
+        case "snapshot-reclaimable-info": {
+            // the space (kB) that deleting these snapshots frees: the sum of their own blocks
+            String volume = need(req, "volume");
+            String vs = at(volume(volume, vserver), "volume-id-attributes", "owning-vserver-name");
+            String names = req.getChildByName("snapshots").toString();
+            long size = 0;
+            for (NaElement snap : all("snapshot")) {
+                if (volume.equals(at(snap, "volume")) && vs.equals(at(snap, "vserver"))
+                        && names.contains("<snapshot-name>" + at(snap, "name") + "<")) {
+                    size += Long.parseLong(at(snap, "total"));
+                }
+            }
+            results.addNewChild("reclaimable-size", String.valueOf(size));
+            return;
+        }
         case "snapshot-restore-volume": {
             // The volume's files become those of the snapshot again; its snapshots stay.
             NaElement vol = volume(need(req, "volume"), vserver);
@@ -1157,14 +1172,17 @@ public class OntapServerLauncher {
             String src = at(r, "source-volume");
             String srcVs = at(r, "source-vserver");
             String name = "snapmirror." + at(r, "relationship-id") + "." + now();
-            // the transfer brings the source's snapshots (a vault's, those its policy's rules label) to the destination
+            // the transfer brings the source's snapshots (a vault's: the one named, else those its policy's rules label)
+            // to the destination
             String dst = at(r, "destination-volume");
             String dstVs = at(r, "destination-vserver");
             String rules = "vault".equals(at(r, "relationship-type")) ? policy(at(r, "policy")).toString() : null;
+            String named = arg(req, "source-snapshot");
             for (NaElement s : new ArrayList<>(all("snapshot"))) {
                 if (src.equals(at(s, "volume")) && srcVs.equals(at(s, "vserver")) && !all("snapshot").stream().anyMatch(d ->
                         dst.equals(at(d, "volume")) && dstVs.equals(at(d, "vserver")) && at(s, "name").equals(at(d, "name")))
-                        && (rules == null || rules.contains("<snapmirror-label>" + at(s, "snapmirror-label") + "<"))) {
+                        && (rules == null || (named != null ? named.equals(at(s, "name"))
+                                : rules.contains("<snapmirror-label>" + at(s, "snapmirror-label") + "<")))) {
                     set(addSnapshot(dst, dstVs, at(s, "name"), at(s, "snapmirror-label")), at(s, "snapshot-version-uuid"), "snapshot-version-uuid");
                 }
             }
