@@ -13,10 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.commons.ResourceProperties;
-import com.melrotra.dp.xsb.commons.security.PasswordUtils;
-import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
-import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
@@ -66,17 +62,12 @@ public class NetappControllerTest {
         return OntapServerLauncher.start(settings);
     }
 
-    /** An identity user (the account a storage system is registered with), as its href. */
-    static String identity(String username, String password) {
-        IdentityUserDTO user = new IdentityUserDTO();
-        user.setType("system");
-        user.setName(username + "-" + System.nanoTime());
-        user.setUsername(username);
-        ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
-        user.setPassword(PasswordUtils.encryptPassword(password, props));
-        user.setProperties(props.serializeAsJSON());
-        Long id = (Long) program.bean(IdentityUserDAO.class).create(user);
-        return "http://localhost:8082/api/identity/user/" + id;
+    /** An identity user (the account a storage system is registered with), made over the identity API, as its href. */
+    static String identity(String username, String password) throws Exception {
+        Response user = program.request("POST", "/api/identity/user", session, "{\"name\":\"" + username + "-" + System.nanoTime()
+                + "\",\"username\":\"" + username + "\",\"password\":\"" + password + "\"}");
+        assertEquals(user.toString(), 201, user.status);
+        return "http://localhost:8082/api/identity/user/" + field(user.body, "id");
     }
 
     static String system(String name, HttpServer cluster, String userHref) {
