@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.rules.ExternalResource;
@@ -99,6 +100,38 @@ public class Program extends ExternalResource {
             in.transferTo(body);
         }
         return new Response(status, body.toString(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Creates a job of the policy, starts it and waits for its session to reach one of the end statuses (a regex
+     * alternative) and for the last line of its job log, which comes through the message queue; returns the
+     * session, its tasks and its log, a line each.
+     */
+    public String runJob(String session, String name, Long policyId, String endStatuses) throws Exception {
+        Response job = request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
+        if (job.status != 201) {
+            throw new AssertionError(job.toString());
+        }
+        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        Response started = request("POST", "/api/endeavour/job/" + id + "?action=start", session, null);
+        if (started.status != 200) {
+            throw new AssertionError(started.toString());
+        }
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
+        Response sessions = null;
+        for (int i = 0; i < 90 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(" + endStatuses + ")\".*")); i++) {
+            Thread.sleep(1000);
+            sessions = request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
+        String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
+        Response log = null;
+        for (int i = 0; i < 30 && (log == null || !log.body.contains("END_POLICY_JOB")); i++) {
+            Thread.sleep(1000);
+            log = request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null);
+        }
+        return sessions.body + "\n" + request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body
+                + "\n" + log.body;
     }
 
     public static final class Response {

@@ -1,10 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.script;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -111,24 +109,8 @@ public class ScriptServerJobTest {
                 + "\"},\"script\":{\"href\":\"" + scriptHref + "\",\"args\":[\"alpha\"]}}}", EndeavourPolicyDTO.Script.class));
         policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
         Long policyId = (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
-        Program.Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
-        assertEquals(job.toString(), 201, job.status);
-        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
-        assertEquals(200, program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, null).status);
-        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
-        Program.Response sessions = null;
-        for (int i = 0; i < 60 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|FAILED)\".*")); i++) {
-            Thread.sleep(1000);
-            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
-        }
-        String sessionId = sessions.body.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1");
-        String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
-        Program.Response log = null;
-        for (int i = 0; i < 30 && (log == null || !log.body.contains("END_POLICY_JOB")); i++) {
-            Thread.sleep(1000);
-            log = program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null);
-        }
-        return sessionId + "\n" + sessions.body + "\n" + log.body;
+        String ran = program.runJob(session, name, policyId, "COMPLETED|FAILED");
+        return ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1") + "\n" + ran;
     }
 
     @Test

@@ -1388,9 +1388,7 @@ public class ProtectionCatalogProviderContext {
          ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
       }
       ApiFilterUtils.addFilterSpec(filterSpecs, "flags", "=", 0);
-      List<NetappReplicationInfo> infos = catalogProvider.query(new NetappReplicationInfo(),
-            ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1, CollectionCriteria.BASEONLY.name());
-      return infos == null || infos.isEmpty() ? null : infos.get(0);
+      return firstReplication(filterSpecs);
    }
 
    /**
@@ -1406,6 +1404,10 @@ public class ProtectionCatalogProviderContext {
       if (!includeLogicalDelete) {
          ApiFilterUtils.addFilterSpec(filterSpecs, "flags", "=", 0);
       }
+      return firstReplication(filterSpecs);
+   }
+
+   private NetappReplicationInfo firstReplication(List<FilterSpec> filterSpecs) {
       List<NetappReplicationInfo> infos = catalogProvider.query(new NetappReplicationInfo(),
             ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1, CollectionCriteria.BASEONLY.name());
       return infos == null || infos.isEmpty() ? null : infos.get(0);

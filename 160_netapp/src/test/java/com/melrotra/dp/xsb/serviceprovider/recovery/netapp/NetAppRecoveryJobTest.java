@@ -3,7 +3,6 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.netapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.URLEncoder;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,30 +48,6 @@ public class NetAppRecoveryJobTest {
         return (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
     }
 
-    /** Creates a job of the policy, starts it, waits for its session to end; returns the session, its tasks and its log. */
-    private static String run(String session, String name, Long policyId) throws Exception {
-        Program.Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
-        assertEquals(job.toString(), 201, job.status);
-        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
-        assertEquals(200, program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, null).status);
-        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
-        Program.Response sessions = null;
-        for (int i = 0; i < 90 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED|PENDING)\".*")); i++) {
-            Thread.sleep(1000);
-            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
-        }
-        String sessionId = sessions.body.replaceAll("(?s).*\"sessionId\":\"(\\d+)\".*", "$1");
-        String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
-        // The job log comes through the message queue: wait for its last line.
-        Program.Response log = null;
-        for (int i = 0; i < 30 && (log == null || !log.body.contains("END_POLICY_JOB")); i++) {
-            Thread.sleep(1000);
-            log = program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null);
-        }
-        return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body
-                + "\n" + log.body;
-    }
-
     /** Protects vol1 with a NetApp protection job (as NetAppProtectionJobTest does); returns the volume's version link. */
     private static String protectedVersion(String session) throws Exception {
         if (version == null) {
@@ -101,7 +76,7 @@ public class NetAppRecoveryJobTest {
         // A directory made after the protection is gone once the volume is restored from its snapshot.
         String files = "/api/netapp/" + netappId + "/volume/" + volumeId + "/file";
         assertTrue(program.request("POST", files + "?action=createdir&path=/afterbackup", session, null).status < 300);
-        String ran = run(session, "restorevol", policy);
+        String ran = program.runJob(session, "restorevol", policy, "COMPLETED|PARTIAL|FAILED|PENDING");
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ran, ran.contains("Load catalog data: Completed") && ran.contains("Load NetApp data: Completed")
                 && ran.contains("Restore volume: Completed"));
@@ -115,7 +90,7 @@ public class NetAppRecoveryJobTest {
         protectedVersion(session);
         Long policy = recoveryPolicy("restorenone", source("http://localhost:8082/api/netapp/" + netappId + "/volume/no-such-volume/version/latest?time=0")
                 + "\"subpolicy\":[{\"name\":\"restore\",\"type\":\"RESTORE_VOL\",\"option\":{}}]}");
-        String ran = run(session, "restorenone", policy);
+        String ran = program.runJob(session, "restorenone", policy, "COMPLETED|PARTIAL|FAILED|PENDING");
         assertTrue(ran, ran.contains("\"status\":\"FAILED\",\"statusDisplayName\"") && ran.contains("Load catalog data: Failed"));
     }
 
@@ -128,7 +103,7 @@ public class NetAppRecoveryJobTest {
         String session = program.signIn();
         Long policy = recoveryPolicy("clonevol", source(protectedVersion(session))
                 + "\"subpolicy\":[{\"name\":\"clone\",\"type\":\"IA_VOL\",\"option\":{}}]}");
-        String ran = run(session, "clonevol", policy);
+        String ran = program.runJob(session, "clonevol", policy, "COMPLETED|PARTIAL|FAILED|PENDING");
         assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\"") && ran.contains("\"type\":\"Instant access volume\",\"status\":\"COMPLETED\""));
         assertTrue(ran, ran.contains("Create snapshot clone: Completed") && ran.contains("Mount volume share: Completed"));
         String volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null).body;
