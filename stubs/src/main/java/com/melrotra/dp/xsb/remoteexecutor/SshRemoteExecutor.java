@@ -7,7 +7,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.io.Writer;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -74,8 +74,8 @@ class SshRemoteExecutor implements RemoteExecutor {
 				}
 			});
 			session.connect(30000);
-			StringWriter out = new StringWriter();
-			if (run("mktemp -d", null, out) != 0) {
+			StringBuilder out = new StringBuilder();
+			if (run("mktemp -d", null, out::append) != 0) {
 				throw new IOException("no work folder: " + out);
 			}
 			folder = out.toString().trim();
@@ -87,16 +87,16 @@ class SshRemoteExecutor implements RemoteExecutor {
 
 	@Override
 	public void exec(String command, String... args) throws Exception {
-		StringWriter out = new StringWriter();
-		if (run(command + " " + String.join(" ", args), null, out) != 0) {
+		StringBuilder out = new StringBuilder();
+		if (run(command + " " + String.join(" ", args), null, line -> out.append(line).append('\n')) != 0) {
 			throw new Exception(out.toString());
 		}
 	}
 
 	@Override
 	public long exec(String command, Path outputFile) {
-		try (Writer out = outputFile == null ? new StringWriter() : Files.newBufferedWriter(outputFile)) {
-			return run("cd " + folder + " && " + command, null, out);
+		try (PrintWriter out = new PrintWriter(outputFile == null ? new StringWriter() : Files.newBufferedWriter(outputFile))) {
+			return run("cd " + folder + " && " + command, null, out::println);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -107,8 +107,8 @@ class SshRemoteExecutor implements RemoteExecutor {
 		try {
 			byte[] content = Files.readAllBytes(Paths.get(localFolder, fileName));
 			String target = folder + "/" + quote(fileName);
-			StringWriter out = new StringWriter();
-			if (run("cat > " + target + " && chmod +x " + target, content, out) != 0) {
+			StringBuilder out = new StringBuilder();
+			if (run("cat > " + target + " && chmod +x " + target, content, out::append) != 0) {
 				throw new IOException(out.toString());
 			}
 		} catch (IOException e) {
@@ -123,31 +123,8 @@ class SshRemoteExecutor implements RemoteExecutor {
 
 	@Override
 	public long execOutputToJobLog(String scriptName, String args) {
-		Writer log = new Writer() {
-			private final StringBuilder line = new StringBuilder();
-
-			public void write(char[] c, int off, int len) {
-				for (int i = off; i < off + len; i++) {
-					if (c[i] == '\n') {
-						LogUtil.jobLog(logger, line.toString());
-						line.setLength(0);
-					} else {
-						line.append(c[i]);
-					}
-				}
-			}
-
-			public void flush() {
-			}
-
-			public void close() {
-				if (line.length() > 0) {
-					write(new char[] {'\n'}, 0, 1);
-				}
-			}
-		};
-		try (Writer out = log) {
-			return run("cd " + folder + " && ./" + quote(scriptName) + " " + args, null, out);
+		try {
+			return run("cd " + folder + " && ./" + quote(scriptName) + " " + args, null, line -> LogUtil.jobLog(logger, line));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -158,7 +135,7 @@ class SshRemoteExecutor implements RemoteExecutor {
 		if (session != null && session.isConnected()) {
 			try {
 				if (folder != null) {
-					run("rm -rf " + folder, null, new StringWriter());
+					run("rm -rf " + folder, null, line -> { });
 				}
 			} catch (IOException e) {
 				logger.warn("Could not remove " + folder + ": " + e);
@@ -167,8 +144,8 @@ class SshRemoteExecutor implements RemoteExecutor {
 		}
 	}
 
-	/** Runs the command with its error output joined to its output, which goes to out; input, if any, is its input. */
-	private int run(String command, byte[] input, Writer out) throws IOException {
+	/** Runs the command with its error output joined to its output, whose lines go to out; input, if any, is its input. */
+	private int run(String command, byte[] input, Consumer<String> out) throws IOException {
 		ChannelExec channel = null;
 		try {
 			channel = (ChannelExec) session.openChannel("exec");
@@ -181,11 +158,9 @@ class SshRemoteExecutor implements RemoteExecutor {
 			}
 			stdin.close();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-			PrintWriter lines = new PrintWriter(out);
 			for (String line; (line = reader.readLine()) != null; ) {
-				lines.println(line);
+				out.accept(line);
 			}
-			lines.flush();
 			while (!channel.isClosed()) {
 				Thread.sleep(20);
 			}
