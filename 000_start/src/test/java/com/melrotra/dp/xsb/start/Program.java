@@ -102,6 +102,16 @@ public class Program extends ExternalResource {
         return new Response(status, body.toString(StandardCharsets.UTF_8));
     }
 
+    /** An identity user (the account that a registration names by href) made over the identity API; its href. */
+    public String identityUser(String session, String name, String username, String password) throws IOException {
+        Response user = request("POST", "/api/identity/user", session,
+                "{\"name\":\"" + name + "\",\"username\":\"" + username + "\",\"password\":\"" + password + "\"}");
+        if (user.status != 201) {
+            throw new AssertionError(user.toString());
+        }
+        return "http://localhost:8082/api/identity/user/" + user.body.replaceAll("(?s).*?\"id\":\"(\\d+)\".*", "$1");
+    }
+
     /**
      * Creates a job of the policy, starts it and waits for its session to reach one of the end statuses (a regex
      * alternative) and for the last line of its job log, which comes through the message queue; returns the

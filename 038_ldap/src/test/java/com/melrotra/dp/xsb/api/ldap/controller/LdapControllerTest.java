@@ -16,10 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.commons.ResourceProperties;
-import com.melrotra.dp.xsb.commons.security.PasswordUtils;
-import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
-import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
@@ -67,14 +63,7 @@ public class LdapControllerTest {
         directory = LdapServerLauncher.start(settings);
 
         session = program.signIn();
-        IdentityUserDTO user = new IdentityUserDTO();
-        user.setName("ldap-bind");
-        user.setType("system");
-        user.setUsername("cn=admin,dc=example,dc=com");
-        ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
-        user.setPassword(PasswordUtils.encryptPassword("secret", props));
-        user.setProperties(props.serializeAsJSON());
-        bindUser = "/api/identity/user/" + program.bean(IdentityUserDAO.class).create(user);
+        bindUser = program.identityUser(session, "ldap-bind", "cn=admin,dc=example,dc=com", "secret");
     }
 
     @AfterClass

@@ -64,10 +64,7 @@ public class NetappControllerTest {
 
     /** An identity user (the account a storage system is registered with), made over the identity API, as its href. */
     static String identity(String username, String password) throws Exception {
-        Response user = program.request("POST", "/api/identity/user", session, "{\"name\":\"" + username + "-" + System.nanoTime()
-                + "\",\"username\":\"" + username + "\",\"password\":\"" + password + "\"}");
-        assertEquals(user.toString(), 201, user.status);
-        return "http://localhost:8082/api/identity/user/" + field(user.body, "id");
+        return program.identityUser(session, username + "-" + System.nanoTime(), username, password);
     }
 
     static String system(String name, HttpServer cluster, String userHref) {

@@ -12,12 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.commons.ResourceProperties;
-import com.melrotra.dp.xsb.commons.security.PasswordUtils;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
-import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
-import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
@@ -27,7 +23,7 @@ import stubs.VcenterServerLauncher;
 /**
  * The vSphere inventory job (the "VMware Catalog" policy type) run from a policy against the vCenter
  * stand-in, the catalog side of the vSphere API, and a datastore browsed through its own links. The
- * policies and identity users are put in the store directly, as in the other job tests.
+ * policies are put in the store directly, as in the other job tests.
  */
 public class VsphereCatalogTest {
 
@@ -54,15 +50,9 @@ public class VsphereCatalogTest {
     }
 
     private static String register(String name, int port) throws Exception {
-        ResourceProperties properties = new ResourceProperties();
-        IdentityUserDTO user = new IdentityUserDTO();
-        user.setName(name);
-        user.setUsername("administrator@vsphere.local");
-        user.setPassword(PasswordUtils.encryptPassword("vmware", properties));
-        user.setProperties(properties.serializeAsJSON());
-        Object userId = program.bean(IdentityUserDAO.class).create(user);
+        String user = program.identityUser(session, name, "administrator@vsphere.local", "vmware");
         Response created = program.request("POST", BASE, session, "{\"name\":\"" + name + "\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":" + port
-                + ",\"sslConnection\":false,\"user\":{\"href\":\"http://localhost:8082/api/identity/user/" + userId + "\"}}");
+                + ",\"sslConnection\":false,\"user\":{\"href\":\"" + user + "\"}}");
         assertEquals(created.toString(), 201, created.status);
         return field(created.body, "vsphereId");
     }

@@ -11,10 +11,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.commons.ResourceProperties;
-import com.melrotra.dp.xsb.commons.security.PasswordUtils;
-import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
-import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 
@@ -23,8 +19,7 @@ import stubs.VcenterServerLauncher;
 /**
  * vCenters over HTTP against two vCenter stand-ins (a vCenter can be registered once): registering
  * one (its address and an identity user), browsing the inventory of the other, and a snapshot of a
- * VM with its task. The identity users are put in the store directly: the identity API that makes
- * them is not in this tree.
+ * VM with its task.
  */
 public class VsphereControllerTest {
 
@@ -56,16 +51,9 @@ public class VsphereControllerTest {
         browsed.stop();
     }
 
-    /** An identity user with the password stored encrypted, as the identity API stores it; its href. */
-    private static String identityUser(String name, String password) {
-        ResourceProperties properties = new ResourceProperties();
-        IdentityUserDTO user = new IdentityUserDTO();
-        user.setName(name);
-        user.setUsername(name);
-        user.setPassword(PasswordUtils.encryptPassword(password, properties));
-        user.setProperties(properties.serializeAsJSON());
-        Object id = program.bean(IdentityUserDAO.class).create(user);
-        return "http://localhost:8082/api/identity/user/" + id;
+    /** An identity user made over the identity API; its href. */
+    private static String identityUser(String name, String password) throws Exception {
+        return program.identityUser(session, name, name, password);
     }
 
     private static String register(String name, int port, String userHref) throws Exception {

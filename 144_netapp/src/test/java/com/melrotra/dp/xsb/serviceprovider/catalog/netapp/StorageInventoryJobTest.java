@@ -14,10 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.commons.ResourceProperties;
-import com.melrotra.dp.xsb.commons.security.PasswordUtils;
-import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
-import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
@@ -58,17 +54,10 @@ public class StorageInventoryJobTest {
     /** Registers the stand-in in the NetApp API under a new site, with an identity user of that password; returns its href. */
     public static String register(Program program, String session, HttpServer cluster, String password) throws Exception {
         String siteId = field(program.request("POST", "/api/site/", session, "{\"name\":\"Lab" + System.nanoTime() + "\"}").body, "id");
-        IdentityUserDTO user = new IdentityUserDTO();
-        user.setType("system");
-        user.setName("ontap-" + System.nanoTime());
-        user.setUsername("admin");
-        ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
-        user.setPassword(PasswordUtils.encryptPassword(password, props));
-        user.setProperties(props.serializeAsJSON());
-        Long userId = (Long) program.bean(IdentityUserDAO.class).create(user);
+        String user = program.identityUser(session, "ontap-" + System.nanoTime(), "admin", password);
         Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
                 + cluster.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + siteId
-                + "\",\"user\":{\"href\":\"http://localhost:8082/api/identity/user/" + userId + "\"}}");
+                + "\",\"user\":{\"href\":\"" + user + "\"}}");
         assertEquals(created.toString(), 201, created.status);
         return "http://localhost:8082/api/netapp/" + field(created.body, "nodeId");
     }

@@ -16,10 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.commons.security.PasswordUtils;
-import com.melrotra.dp.xsb.commons.ResourceProperties;
-import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
-import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
@@ -59,16 +55,8 @@ public class NetAppProtectionJobTest {
     }
 
     /** An identity user (the account a storage system is registered with), as its href. */
-    static String identity(String username, String password) {
-        IdentityUserDTO user = new IdentityUserDTO();
-        user.setType("system");
-        user.setName(username + "-" + System.nanoTime());
-        user.setUsername(username);
-        ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
-        user.setPassword(PasswordUtils.encryptPassword(password, props));
-        user.setProperties(props.serializeAsJSON());
-        Long id = (Long) program.bean(IdentityUserDAO.class).create(user);
-        return "http://localhost:8082/api/identity/user/" + id;
+    static String identity(String username, String password) throws Exception {
+        return program.identityUser(session, username + "-" + System.nanoTime(), username, password);
     }
 
     static int count(String body, String regex) {
