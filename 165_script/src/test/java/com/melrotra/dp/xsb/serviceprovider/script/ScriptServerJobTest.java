@@ -16,23 +16,19 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.melrotra.dp.xsb.commons.ResourceProperties;
-import com.melrotra.dp.xsb.commons.security.PasswordUtils;
 import com.melrotra.dp.xsb.persistence.dao.BlobDAO;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
-import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
 import com.melrotra.dp.xsb.persistence.dto.BlobDTO;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
-import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
 import com.melrotra.dp.xsb.start.Program;
 import com.sun.net.httpserver.HttpServer;
 
 /**
  * A script job whose command runs the policy's guest script: the script, kept in the program's blob store, runs on a
- * Linux script server over SSH (an SSH server on this machine), its output in the job log. The script server, script
- * and identity APIs that the policy's hrefs name are not in the tree: a small HTTP server answers them here, the
- * credential being an identity user of the program's store.
+ * Linux script server over SSH (an SSH server on this machine), its output in the job log. The script server and
+ * script APIs that the policy's hrefs name are not in the tree: a small HTTP server answers them here; the credential
+ * is an identity user made over the identity API.
  */
 public class ScriptServerJobTest {
 
@@ -62,17 +58,9 @@ public class ScriptServerJobTest {
             exchange.close();
         });
         api.start();
-        IdentityUserDTO user = new IdentityUserDTO();
-        user.setType("system");
-        user.setName("scripts-" + System.nanoTime());
-        user.setUsername("scripts");
-        ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
-        user.setPassword(PasswordUtils.encryptPassword("Scr1pt-pw", props));
-        user.setProperties(props.serializeAsJSON());
-        Long userId = (Long) program.bean(IdentityUserDAO.class).create(user);
-        resources.put("/api/identity/user/" + userId, "{\"id\":\"" + userId + "\",\"username\":\"scripts\"}");
+        String user = program.identityUser(program.signIn(), "scripts-" + System.nanoTime(), "scripts", "Scr1pt-pw");
         resources.put("/api/scriptserver/1", "{\"id\":\"1\",\"name\":\"ss1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":" + sshd.getPort()
-                + ",\"osType\":\"linux\",\"resourceType\":\"scriptserver\",\"osuser\":{\"href\":\"" + api("/api/identity/user/" + userId)
+                + ",\"osType\":\"linux\",\"resourceType\":\"scriptserver\",\"osuser\":{\"href\":\"" + user
                 + "\"},\"links\":{\"self\":{\"href\":\"" + api("/api/scriptserver/1") + "\"}}}");
     }
 
