@@ -394,6 +394,21 @@ public class OntapServerLauncher {
         throw new ApiFailure(EVOLUMENOTFOUND, "Volume \"" + name + "\" does not exist");
     }
 
+    /** The files of a volume's snapshot, their paths put under the prefix "to"; the snapshot must exist. */
+    private Map<String, String> snapshotFiles(String vserver, String volume, String snapshot, String to) {
+        if (all("snapshot").stream().noneMatch(n -> volume.equals(at(n, "volume")) && vserver.equals(at(n, "vserver")) && snapshot.equals(at(n, "name")))) {
+            throw new ApiFailure(ESNAPSHOTNOTFOUND, "Snapshot \"" + snapshot + "\" does not exist");
+        }
+        String from = vserver + ":/vol/" + volume + "/.snapshot/" + snapshot + "/";
+        Map<String, String> copy = new LinkedHashMap<>();
+        for (Map.Entry<String, String> f : files.entrySet()) {
+            if (f.getKey().startsWith(from)) {
+                copy.put(to + f.getKey().substring(from.length()), f.getValue());
+            }
+        }
+        return copy;
+    }
+
     private NaElement addSnapshot(String volume, String vserver, String name, String label) {
         String uuid = UUID.randomUUID().toString();
         NaElement snap = el("snapshot-info", "name", name, "volume", volume, "vserver", vserver, "access-time", now(),
@@ -649,18 +664,8 @@ public class OntapServerLauncher {
             NaElement vol = volume(need(req, "volume"), vserver);
             String vs = at(vol, "volume-id-attributes", "owning-vserver-name");
             String name = at(vol, "volume-id-attributes", "name");
-            String snapshot = need(req, "snapshot");
-            if (all("snapshot").stream().noneMatch(n -> name.equals(at(n, "volume")) && vs.equals(at(n, "vserver")) && snapshot.equals(at(n, "name")))) {
-                throw new ApiFailure(ESNAPSHOTNOTFOUND, "Snapshot \"" + snapshot + "\" does not exist");
-            }
             String live = vs + ":/vol/" + name + "/";
-            String from = live + ".snapshot/" + snapshot + "/";
-            Map<String, String> copy = new LinkedHashMap<>();
-            for (Map.Entry<String, String> f : files.entrySet()) {
-                if (f.getKey().startsWith(from)) {
-                    copy.put(live + f.getKey().substring(from.length()), f.getValue());
-                }
-            }
+            Map<String, String> copy = snapshotFiles(vs, name, need(req, "snapshot"), live);
             files.keySet().removeIf(k -> k.startsWith(live) && !k.startsWith(live + ".snapshot/"));
             files.putAll(copy);
             return;
@@ -685,21 +690,11 @@ public class OntapServerLauncher {
             NaElement parent = volume(need(req, "parent-volume"), vserver);
             String vs = at(parent, "volume-id-attributes", "owning-vserver-name");
             String parentName = at(parent, "volume-id-attributes", "name");
-            String snapshot = need(req, "parent-snapshot");
-            if (all("snapshot").stream().noneMatch(n -> parentName.equals(at(n, "volume")) && vs.equals(at(n, "vserver")) && snapshot.equals(at(n, "name")))) {
-                throw new ApiFailure(ESNAPSHOTNOTFOUND, "Snapshot \"" + snapshot + "\" does not exist");
-            }
             String name = need(req, "volume");
+            Map<String, String> copy = snapshotFiles(vs, parentName, need(req, "parent-snapshot"), vs + ":/vol/" + name + "/");
             NaElement clone = addVolume(name, vs, at(parent, "volume-id-attributes", "containing-aggregate-name"),
                     Long.parseLong(at(parent, "volume-space-attributes", "size")), arg(req, "junction-path"));
             set(clone, parentName, "volume-clone-attributes", "volume-clone-parent-attributes", "name");
-            String from = vs + ":/vol/" + parentName + "/.snapshot/" + snapshot;
-            Map<String, String> copy = new LinkedHashMap<>();
-            for (Map.Entry<String, String> f : files.entrySet()) {
-                if (f.getKey().startsWith(from + "/")) {
-                    copy.put(vs + ":/vol/" + name + f.getKey().substring(from.length()), f.getValue());
-                }
-            }
             files.putAll(copy);
             return;
         }
