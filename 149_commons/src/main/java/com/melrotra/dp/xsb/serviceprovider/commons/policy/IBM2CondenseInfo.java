@@ -1,8 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Client;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Volume;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2Client;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2Volume;
 import com.melrotra.dp.xsb.job.TaskContext;
 import com.melrotra.dp.xsb.serviceprovider.commons.IBM2ProviderNode;
 

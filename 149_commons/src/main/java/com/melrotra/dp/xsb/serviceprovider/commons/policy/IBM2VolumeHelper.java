@@ -1,12 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
-import com.ibm.cdm.ibmsvc2provider.IBMSVC2Provider;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Client;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2ClientParam;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Volume;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshotListParam;
+import com.melrotra.dp.xsb.ibmsvc2provider.IBMSVC2Provider;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2Client;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2ClientParam;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2EmulatedConsistGroup;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2Volume;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2VolumeSnapshotListParam;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.recoveryvmware.RecoveryVmwareCatalogProvider;

@@ -24,8 +24,8 @@ import java.util.Set;
 
 /**
  * The catalog condense of the IBM SVC, IBM SVC2 and EMC VNX snapshot records, apart from the NetApp
- * and common storage condense of CatalogCondense: the providers of those systems are not in this
- * tree, so this class stays out of the build with them.
+ * and common storage condense of CatalogCondense. The providers of those systems are stand-ins
+ * here (stubs/) that reach no system.
  */
 public class IbmEmcCatalogCondense extends CatalogCondense {
 

@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy.factory;
 
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2Volume;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2Volume;
 import com.melrotra.dp.xsb.serviceprovider.commons.IBM2ProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.IBM2VolumeHelper;
 

@@ -11,7 +11,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnasp
 import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolume;
-import com.ibm.cdm.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
 import com.ibm.cdm.serviceprovider.common.storage.ibmsvc2.IbmSvc2StorageVolume;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
