@@ -1,7 +1,19 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2Volume;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
+import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+import com.melrotra.dp.xsb.serviceprovider.commons.EMCVNXProviderNode;
+import com.melrotra.dp.xsb.serviceprovider.commons.IBM2ProviderNode;
+import com.melrotra.dp.xsb.serviceprovider.commons.IBMProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.commons.NetAppProviderNode;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.EMCVNXVolumeHelperFactory;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.EMCVNXVolumeHelperFactoryImpl;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.IBM2VolumeHelperFactory;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.IBM2VolumeHelperFactoryImpl;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.IBMVolumeHelperFactory;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.IBMVolumeHelperFactoryImpl;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolicyHelperFactory;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.LifeCyclePolicyHelperFactoryImpl;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.NetappVolumeHelperFactory;
@@ -24,7 +36,9 @@ import org.springframework.context.annotation.Scope;
 /**
  * The policy helpers the service providers are handed: PolicyUtils, the workflow helper factory
  * and the "storageWorkflowPolicyHelper" prototype that factory asks for with its two arguments;
- * likewise the life cycle policy helper and the NetApp volume helper with their factories.
+ * likewise the life cycle policy helper and the NetApp volume helper with their factories, and the
+ * volume helpers of the other storage systems (their fields are autowired and their sessions open
+ * when they start).
  */
 @Configuration
 public class PolicyUtilsConfig {
@@ -79,5 +93,38 @@ public class PolicyUtilsConfig {
 		// Last: setting the provider opens the helper's storage session.
 		helper.setNetappProvider(netappProvider);
 		return helper;
+	}
+
+	@Bean
+	public IBMVolumeHelperFactory ibmVolumeHelperFactory() {
+		return new IBMVolumeHelperFactoryImpl();
+	}
+
+	@Bean
+	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+	public IBMVolumeHelper ibmVolumeHelper(IBMProviderNode node, IBMSVCVolume volume) {
+		return new IBMVolumeHelper(node, volume);
+	}
+
+	@Bean
+	public IBM2VolumeHelperFactory ibm2VolumeHelperFactory() {
+		return new IBM2VolumeHelperFactoryImpl();
+	}
+
+	@Bean
+	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+	public IBM2VolumeHelper ibm2VolumeHelper(IBM2ProviderNode node, IBMSVC2Volume volume) {
+		return new IBM2VolumeHelper(node, volume);
+	}
+
+	@Bean
+	public EMCVNXVolumeHelperFactory emcVnxVolumeHelperFactory() {
+		return new EMCVNXVolumeHelperFactoryImpl();
+	}
+
+	@Bean
+	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+	public EMCVNXVolumeHelper emcVnxVolumeHelper(EMCVNXProviderNode node, DTOProviderBase volume) {
+		return new EMCVNXVolumeHelper(node, volume);
 	}
 }

@@ -1,5 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSnapshot;
+import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
+import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCFlashCopy;
 import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
@@ -1485,6 +1488,74 @@ public class ProtectionCatalogProviderContext {
          if (snapshot.getRecoveryPoint() != null) {
             deleteDTO(dto, ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("protectionInfo.recoveryPoint", "=", snapshot.getRecoveryPoint())));
          }
+      }
+   }
+
+   /**
+    * The flash copies the catalog holds of a SAN volume controller volume (by its name and system).
+    */
+   public List<IBMSVCFlashCopy> getFlashCopies(String volumeName, String host) {
+      return getStorageCopies(new IBMSVCFlashCopy(), "sourceVolumeName", volumeName, host, null, null);
+   }
+
+   /**
+    * Those flash copies of a volume that a job's sub policy made.
+    */
+   public List<IBMSVCFlashCopy> getFlashCopies(String volumeName, String host, String jobId, String subPolicyName) {
+      return getStorageCopies(new IBMSVCFlashCopy(), "sourceVolumeName", volumeName, host, jobId, subPolicyName);
+   }
+
+   /**
+    * The snapshots the catalog holds of a volume of the second SAN volume controller provider (the
+    * volume is their parent); with a job, those its sub policy made.
+    */
+   public List<IBMSVC2VolumeSnapshot> getVolumeSnapshots(String volumeId, String host) {
+      return getStorageCopies(new IBMSVC2VolumeSnapshot(), "parentPrimaryKey", volumeId, host, null, null);
+   }
+
+   public List<IBMSVC2VolumeSnapshot> getVolumeSnapshots(String volumeId, String host, String jobId, String subPolicyName) {
+      return getStorageCopies(new IBMSVC2VolumeSnapshot(), "parentPrimaryKey", volumeId, host, jobId, subPolicyName);
+   }
+
+   /**
+    * The snapshots the catalog holds of a VNX LUN or file system (the volume is their parent); with
+    * a job, those its sub policy made.
+    */
+   public List<EMCVNXSnapshot> getEMCVNXSnapshots(String volumeId, String host) {
+      return getStorageCopies(new EMCVNXSnapshot(), "parentPrimaryKey", volumeId, host, null, null);
+   }
+
+   public List<EMCVNXSnapshot> getEMCVNXSnapshots(String volumeId, String host, String jobId, String subPolicyName) {
+      return getStorageCopies(new EMCVNXSnapshot(), "parentPrimaryKey", volumeId, host, jobId, subPolicyName);
+   }
+
+   private List getStorageCopies(DTOProviderBase dto, String volumeField, String volume, String host, String jobId,
+         String subPolicyName) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec(volumeField, "=", volume);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", host);
+      if (jobId != null) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "jobId", "=", jobId);
+         ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+      }
+      return catalogProvider.query(dto, ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1024 * 4,
+            CollectionCriteria.BASEONLY.name());
+   }
+
+   public void deleteFlashCopies(List<IBMSVCFlashCopy> flashCopies) {
+      deleteByPk(new IBMSVCFlashCopy(), flashCopies);
+   }
+
+   public void deleteVolumeSnapshots(List<IBMSVC2VolumeSnapshot> snapshots) {
+      deleteByPk(new IBMSVC2VolumeSnapshot(), snapshots);
+   }
+
+   public void deleteEMCVNXSnapshots(List<EMCVNXSnapshot> snapshots) {
+      deleteByPk(new EMCVNXSnapshot(), snapshots);
+   }
+
+   private void deleteByPk(DTOBase dto, List<? extends DTOBase> records) {
+      for (DTOBase record : records) {
+         deleteDTO(dto, ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec(DTOCatalogProvider.PK, "=", record.getPrimaryKey())));
       }
    }
 

@@ -318,6 +318,17 @@ public abstract class ProtectionJobHelper {
 		return name;
 	}
 
+	/**
+	 * The name of an incremental copy target (the builder labels it "INC"); throws XSBException on a
+	 * null id.
+	 */
+	public String getIncrSnapshotName(String subPolicyId, String subPolicyName, Long policyId, String storageType) {
+		if(subPolicyId==null)
+			throw new XSBException("Cannot generate snapshot name .The subpolicy id is null");
+		return ProtectionServiceProviderUtils.getIncrementalSnapshotName(subPolicyId, (String) getOption(subPolicyName, "label"),
+				policyId, policyName, storageType);
+	}
+
 	public String getLabel(String subPolicyName) {
 		return (String) getOption(subPolicyName, "label");
 	}
