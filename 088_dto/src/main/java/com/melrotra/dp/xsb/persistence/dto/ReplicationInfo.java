@@ -51,6 +51,8 @@ public class ReplicationInfo {
 
     @Transient
     Calendar startTime;
+    /** The source system's time zone, in which its freeze times are read. */
+    String timezone;
     String policyName;
     String destinationVfiler;
 
@@ -137,6 +139,14 @@ public class ReplicationInfo {
 
     public void setStartTime(Calendar startTime) {
         this.startTime = startTime;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
     }
 
     public String getDestinationFlashCopyId() {

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.replication;
 
+import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.persistence.dto.ReplicationInfo;
 
 /**
@@ -18,6 +19,8 @@ public interface ReplicationProvider {
 	ReplicationInfo updateReplica();
 
 	void abortTransfer(boolean srcIsAlive, boolean isFullTransfer);
+
+	void setMessages(EnumMessageSource msg);
 
 	ReplicationInfo initializeReplica();
 

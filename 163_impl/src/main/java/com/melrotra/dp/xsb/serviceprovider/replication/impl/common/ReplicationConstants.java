@@ -1,7 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.replication.impl.common;
 
 /**
- * Declares no members, so only the implicit public no-argument constructor exists.
+ * Bean names of the replication providers.
  */
 public class ReplicationConstants {
+
+	public static final String REPLICATION_EMCVNX_REPLICATION = "emcVnxReplication";
 }

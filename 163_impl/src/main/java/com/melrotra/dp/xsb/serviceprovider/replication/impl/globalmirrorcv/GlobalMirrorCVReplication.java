@@ -668,11 +668,11 @@ public class GlobalMirrorCVReplication implements ReplicationProvider
         if (mirror.getProgress() != null)
         {
             // A missing progress value is stored as 0.
-            replica.setTransferProgress(mirror.getProgress().intValue());
+            replica.setTransferProgress(mirror.getProgress().longValue());
         }
         else
         {
-            replica.setTransferProgress(0);
+            replica.setTransferProgress(0L);
         }
 
         replica.setState(mirror.getState());
