@@ -45,51 +45,98 @@ public class EMCVNXProvider {
 	public void destroyConnection(EMCVNXClient client) {
 	}
 
-	public EMCVNXSystemInfo getSystemInfo(EMCVNXClient client) { throw noSession(); }
+	public EMCVNXSystemInfo getSystemInfo(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public EMCVNXLun[] getLuns(EMCVNXClient client) { throw noSession(); }
+	public EMCVNXLun[] getLuns(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public EMCVNXLun getLun(EMCVNXClient client, String id) { throw noSession(); }
+	public EMCVNXLun getLun(EMCVNXClient client, String id) {
+		throw noSession();
+	}
 
-	public EMCVNXLun createLun(EMCVNXClient client, EMCVNXLunCreateParam param) { throw noSession(); }
+	public EMCVNXLun createLun(EMCVNXClient client, EMCVNXLunCreateParam param) {
+		throw noSession();
+	}
 
-	public void modifyLun(EMCVNXClient client, String lunId, EMCVNXLunModifyParam param) { throw noSession(); }
+	public void modifyLun(EMCVNXClient client, String lunId, EMCVNXLunModifyParam param) {
+		throw noSession();
+	}
 
-	public void resize(EMCVNXClient client, String id, long size) throws EMCVNXLunResizeException { throw noSession(); }
+	public void resize(EMCVNXClient client, String id, long size) throws EMCVNXLunResizeException {
+		throw noSession();
+	}
 
-	public EMCVNXPool[] getPools(EMCVNXClient client) { throw noSession(); }
+	public EMCVNXPool[] getPools(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public EMCVNXPool getPool(EMCVNXClient client, String id) { throw noSession(); }
+	public EMCVNXPool getPool(EMCVNXClient client, String id) {
+		throw noSession();
+	}
 
-	public List<EMCVNXHost> getHosts(EMCVNXClient client) { throw noSession(); }
+	public List<EMCVNXHost> getHosts(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public List<EMCVNXHostInitiator> getHostInitiators(EMCVNXClient client) { throw noSession(); }
+	public List<EMCVNXHostInitiator> getHostInitiators(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public List<EMCVNXFileSystem> getFileSystems(EMCVNXClient client) { throw noSession(); }
+	public List<EMCVNXFileSystem> getFileSystems(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public List<EMCVNXFileInterface> getFileInterfaces(EMCVNXClient client) { throw noSession(); }
+	public List<EMCVNXFileInterface> getFileInterfaces(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public EMCVNXSnapshot[] getSnapshots(EMCVNXClient client, String storageResourceId) { throw noSession(); }
+	public EMCVNXSnapshot[] getSnapshots(EMCVNXClient client, String storageResourceId) {
+		throw noSession();
+	}
 
-	public EMCVNXSnapshot createSnapshot(EMCVNXClient client, String storageResourceId, EMCVNXSnapshotCreateParam param) { throw noSession(); }
+	public EMCVNXSnapshot createSnapshot(EMCVNXClient client, String storageResourceId,
+			EMCVNXSnapshotCreateParam param) {
+		throw noSession();
+	}
 
-	public void condense(EMCVNXClient client, String storageResourceId, EMCVNXCondenseReq req) { throw noSession(); }
+	public void condense(EMCVNXClient client, String storageResourceId, EMCVNXCondenseReq req) {
+		throw noSession();
+	}
 
-	public EMCVNXRemoteSystem[] getRemoteSystems(EMCVNXClient client) { throw noSession(); }
+	public EMCVNXRemoteSystem[] getRemoteSystems(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public EMCVNXStorageResourceReplication[] getStorageResourceReplications(EMCVNXClient client) { throw noSession(); }
+	public EMCVNXStorageResourceReplication[] getStorageResourceReplications(EMCVNXClient client) {
+		throw noSession();
+	}
 
-	public EMCVNXStorageResourceReplication getStorageResourceReplication(EMCVNXClient client, String id) { throw noSession(); }
+	public EMCVNXStorageResourceReplication getStorageResourceReplication(EMCVNXClient client, String id) {
+		throw noSession();
+	}
 
 	public EMCVNXStorageResourceReplication createStorageResourceReplication(EMCVNXClient client,
-			EMCVNXStorageResourceReplicationCreateParam param) { throw noSession(); }
+			EMCVNXStorageResourceReplicationCreateParam param) {
+		throw noSession();
+	}
 
 	public void modifyStorageResourceReplication(EMCVNXClient client, String id,
-			EMCVNXStorageResourceReplicationModifyParam param) { throw noSession(); }
+			EMCVNXStorageResourceReplicationModifyParam param) {
+		throw noSession();
+	}
 
-	public void syncStorageResourceReplication(EMCVNXClient client, String id) { throw noSession(); }
+	public void syncStorageResourceReplication(EMCVNXClient client, String id) {
+		throw noSession();
+	}
 
-	public void pauseStorageResourceReplication(EMCVNXClient client, String id) { throw noSession(); }
+	public void pauseStorageResourceReplication(EMCVNXClient client, String id) {
+		throw noSession();
+	}
 
-	public void deleteStorageResourceReplication(EMCVNXClient client, String id) { throw noSession(); }
+	public void deleteStorageResourceReplication(EMCVNXClient client, String id) {
+		throw noSession();
+	}
 }

@@ -17,7 +17,8 @@ import org.springframework.stereotype.Component;
 public class IBMSVC2Provider {
 
 	public IBMSVC2Client createConnection(IBMSVC2ClientParam param) {
-		throw new IllegalStateException("No SAN Volume Controller system can be reached here: " + param.getHostAddress());
+		throw new IllegalStateException("No SAN Volume Controller system can be reached here: "
+				+ param.getHostAddress());
 	}
 
 	private static IllegalStateException noSession() {
@@ -27,8 +28,12 @@ public class IBMSVC2Provider {
 	public void destroyConnection(IBMSVC2Client client) {
 	}
 
-	public IBMSVC2EmulatedConsistGroup[] getEmulatedConsistGroups(IBMSVC2Client client) { throw noSession(); }
+	public IBMSVC2EmulatedConsistGroup[] getEmulatedConsistGroups(IBMSVC2Client client) {
+		throw noSession();
+	}
 
 	public IBMSVC2VolumeSnapshot[] getVolumeSnapshots(IBMSVC2Client client, IBMSVC2VolumeSnapshotListParam param,
-			String volumeId) { throw noSession(); }
+			String volumeId) {
+		throw noSession();
+	}
 }
