@@ -21,7 +21,7 @@ public class ProtectionServiceProviderUtils {
 	 * the storage type.
 	 */
 	public static enum StorageTypeForUniquetId {
-		vmware, vsnap, sp, netapp
+		vmware, vsnap, sp, netapp, ibmsvc, emcvnx
 	}
 
 	private final static Logger logger = LoggerFactory.getLogger(ProtectionServiceProviderUtils.class);

@@ -46,6 +46,8 @@ public class VadpBackupInfo extends DTOProviderBase {
 	public static enum StorageProvider {
 		IBM_VMFS_ISCSI, 
 		IBM_VMFS, 
+		IBM_VMFS_FC,
+		EMCVNX_VMFS_ISCSI,
 		AWS_STORAGEGATEWAY_ISCSI, 
 		PURE_ISCSI,
 		PURE_FC
