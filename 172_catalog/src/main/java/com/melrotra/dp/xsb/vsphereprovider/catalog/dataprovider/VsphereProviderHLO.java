@@ -94,7 +94,6 @@ public class VsphereProviderHLO extends BaseCatalogProvider implements Supported
 		}
 	}
 
-    @Override
 	public List<SupportedObject> listSupportedObjects() {
         return listSupportedObjects(null);
 	}
@@ -336,7 +335,6 @@ public class VsphereProviderHLO extends BaseCatalogProvider implements Supported
 		return super.readObjectVersionsByPk(provider, supportedObject, objectPk, "_versions", CATALOG_REFERENCE_ID, sessionId);
 	}
 
-	@Override
 	public List<CatalogAssociation> readObjectAssociations(CatalogObject catalogObject) {
 		initProvider();
 		// Offset 0 with a limit of Integer.MAX_VALUE fetches every child in one call.
@@ -344,7 +342,6 @@ public class VsphereProviderHLO extends BaseCatalogProvider implements Supported
 		return provider.getChildren((DTOBase)catalogObject.getObject(), catalogObject.getPrimaryKey(), createJsonSortDataPk(), 0, Integer.MAX_VALUE, "_associations");
 	}
 
-	@Override
 	public List<CatalogAssociation> readObjectFileLink(CatalogObject catalogObject) {
 		initProvider();
 		return provider.getChildren((DTOBase)catalogObject.getObject(), catalogObject.getPrimaryKey(), createJsonSortDataPk(), 0, Integer.MAX_VALUE, "_filelink");
@@ -402,7 +399,6 @@ public class VsphereProviderHLO extends BaseCatalogProvider implements Supported
 		super.exportData(provider, supportedObject, applyPermissionFilter(this, supportedObject, jsonFilterData), exportName, exportPath, exportType);
 	}
 	
-	@Override
 	public SecurityHelper getSecurityHelper() {
 		return securityHelper;
 	}
