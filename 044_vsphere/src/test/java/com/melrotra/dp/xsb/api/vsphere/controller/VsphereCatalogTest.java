@@ -130,6 +130,23 @@ public class VsphereCatalogTest {
         assertTrue(vms.body, vms.body.contains("VsphereDoesNotExistException"));
     }
 
+    /**
+     * A VM read with catalog=true comes from the "vmware" catalog that the inventory job filled (through the VMware
+     * catalog API): it is read after its vCenter is gone.
+     */
+    @Test
+    public void readsAVmFromTheVmwareCatalog() throws Exception {
+        VcenterServerLauncher gone = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
+        String goneId = register("vc-gone", gone.start("127.0.0.1", 0));
+        assertTrue(inventory("vccatalogvm", goneId, "{\"retention\":\"2\"}").split("\n")[0].contains("\"status\":\"COMPLETED\""));
+        gone.stop();
+        String vmId = "4210a1b2-0000-0000-0000-000000000021"; // web01's uuid in the vCenter stand-in, its key in the catalog
+        Response vm = program.request("GET", BASE + goneId + "/vm/" + vmId + "?time=" + System.currentTimeMillis() + "&catalog=true", session, null);
+        assertEquals(vm.toString(), 200, vm.status);
+        assertTrue(vm.body, vm.body.contains("\"id\":\"" + vmId + "\",") && vm.body.contains("\"name\":\"web01\"")
+                && vm.body.contains("\"vsphereId\":\"" + goneId + "\""));
+    }
+
     @Test
     public void browsesADatastoreThroughItsLinks() throws Exception {
         Response datastores = program.request("GET", BASE + vsphereId + "/datastore", session, null);
