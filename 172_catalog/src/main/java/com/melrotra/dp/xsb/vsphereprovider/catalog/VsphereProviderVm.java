@@ -161,7 +161,8 @@ public class VsphereProviderVm {
             {
                 continue;
             }
-            
+            // A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+            obj.getProperties().put("pk", obj.getProperties().get("primaryKey"));
             vsphereVms.add(buildVm(obj.getProperties()));
         }
         

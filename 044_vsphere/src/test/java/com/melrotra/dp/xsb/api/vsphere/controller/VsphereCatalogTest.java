@@ -147,6 +147,16 @@ public class VsphereCatalogTest {
                 && vm.body.contains("\"vsphereId\":\"" + goneId + "\""));
     }
 
+    /** A VM search with catalog=true finds the VMs of the "vmware" catalog by name, with their ids. */
+    @Test
+    public void searchesVmsInTheVmwareCatalog() throws Exception {
+        assertTrue(inventory("vccatalogsearch", vsphereId, "{\"retention\":\"2\"}").split("\n")[0].contains("\"status\":\"COMPLETED\""));
+        Response vms = program.request("POST", BASE + vsphereId + "/vm?time=" + System.currentTimeMillis() + "&catalog=true", session, "{\"name\":\"web*\"}");
+        assertEquals(vms.toString(), 200, vms.status);
+        assertTrue(vms.body, vms.body.contains("\"id\":\"4210a1b2-0000-0000-0000-000000000021\",") && vms.body.contains("\"name\":\"web01\"")
+                && !vms.body.contains("\"name\":\"db01\""));
+    }
+
     @Test
     public void browsesADatastoreThroughItsLinks() throws Exception {
         Response datastores = program.request("GET", BASE + vsphereId + "/datastore", session, null);
