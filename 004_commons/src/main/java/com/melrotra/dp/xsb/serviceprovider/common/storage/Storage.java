@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A registered storage system and the storage servers it makes available.
  */
-public interface Storage {
+public interface Storage extends StorageObject {
 
 	String getHostAddress();
 

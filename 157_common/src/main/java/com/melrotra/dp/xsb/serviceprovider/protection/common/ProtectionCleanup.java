@@ -4,10 +4,13 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.job.TaskContext;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.Policies;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogVolume;
+
 import java.util.List;
+import java.util.Set;
 
 /**
- * Only cleanupPolicy must be implemented; the other two methods default to doing nothing.
+ * The leftover catalog cleanup and the closing of the storage loader default to doing nothing.
  */
 public interface ProtectionCleanup {
 	
@@ -16,4 +19,15 @@ public interface ProtectionCleanup {
 	default void cleanupLeftOverCatalog(List<String> jobIdsToCleanup,List<StorageServer> servers, TaskContext taskContext) {}
 	
 	default void closeJobStorageServerLoaderWithCache(TaskContext taskContext) {}
+
+	boolean areAllSessionHasCondensed();
+
+	void compareAndRemoveVolumesForAllExpiredSessions(List<Long> allExpiryTimeReachedSessions, List<StorageServer> servers,
+			boolean doesAllSessionQualifyExipration, Set<String> orphanSnapshots);
+
+	List<StorageCatalogVolume> findAndExpireSessionWithNoVolumes(List<Long> allExpiryTimeReachedSessions, List<StorageServer> servers);
+
+	Long[] condenseExpiredObjectStorageBackups(Long[] deletedJobSessions, String subPolicyType);
+
+	void condenseExpiredApplicationSnapshots(Long[] deletedJobSessions, String subPolicyType);
 }

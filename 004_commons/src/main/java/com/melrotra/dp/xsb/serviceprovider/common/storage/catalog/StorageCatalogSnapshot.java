@@ -50,4 +50,30 @@ public class StorageCatalogSnapshot extends StorageCatalogObject {
 	public void setSnapshotReplicationId(String snapshotReplicationId) {
 		this.snapshotReplicationId = snapshotReplicationId;
 	}
+
+	private String snapshotVersionId;
+	private String offloadPartnerType;
+	private String offloadPartnerId;
+
+	public String getSnapshotVersionId() {
+		return snapshotVersionId;
+	}
+
+	public void setSnapshotVersionId(String snapshotVersionId) {
+		this.snapshotVersionId = snapshotVersionId;
+	}
+	public String getOffloadPartnerType() {
+		return offloadPartnerType;
+	}
+
+	public void setOffloadPartnerType(String offloadPartnerType) {
+		this.offloadPartnerType = offloadPartnerType;
+	}
+	public String getOffloadPartnerId() {
+		return offloadPartnerId;
+	}
+
+	public void setOffloadPartnerId(String offloadPartnerId) {
+		this.offloadPartnerId = offloadPartnerId;
+	}
 }

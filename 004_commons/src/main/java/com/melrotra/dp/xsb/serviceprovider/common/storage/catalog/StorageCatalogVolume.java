@@ -14,4 +14,22 @@ public class StorageCatalogVolume extends StorageCatalogObject {
 	public void setStorageVolumeId(String storageVolumeId) {
 		this.storageVolumeId = storageVolumeId;
 	}
+
+	private String offloadPartnerType;
+	private String offloadPartnerId;
+
+	public String getOffloadPartnerType() {
+		return offloadPartnerType;
+	}
+
+	public void setOffloadPartnerType(String offloadPartnerType) {
+		this.offloadPartnerType = offloadPartnerType;
+	}
+	public String getOffloadPartnerId() {
+		return offloadPartnerId;
+	}
+
+	public void setOffloadPartnerId(String offloadPartnerId) {
+		this.offloadPartnerId = offloadPartnerId;
+	}
 }

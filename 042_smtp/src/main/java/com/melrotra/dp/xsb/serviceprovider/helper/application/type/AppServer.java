@@ -12,7 +12,7 @@ import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
  * or WinRM certificate under opProperties).
  */
 public class AppServer {
-
+	private String id;
 	private String name;
 	private String hostAddress;
 	private int portNumber;
@@ -38,6 +38,10 @@ public class AppServer {
 		this.hostAddress = hostAddress;
 		this.osType = osType;
 		this.applicationType = applicationType;
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	public String getName() {
@@ -66,6 +70,10 @@ public class AppServer {
 
 	public String getUsername() {
 		return username;
+	}
+
+	public void setUsername(String username) {
+		this.username = username;
 	}
 
 	public String getPassword() {
@@ -106,6 +114,10 @@ public class AppServer {
 
 	public List<Object> getAppCredentials() {
 		return appCredentials;
+	}
+
+	public Map<String, Map<String, Object>> getLinks() {
+		return links;
 	}
 
 	/** The href of the resource's own link. */

@@ -5,8 +5,9 @@ package com.melrotra.dp.xsb.serviceprovider.helper.application.type;
  */
 public class ApplicationCredentials {
 
-	/** A user name and password. */
+	/** A user name and password, and the href of the identity they were read from. */
 	public static class Credentials {
+		private String url;
 		private String username;
 		private String password;
 
@@ -16,6 +17,15 @@ public class ApplicationCredentials {
 		public Credentials(String username, String password) {
 			this.username = username;
 			this.password = password;
+		}
+
+		public Credentials(String url, String username, String password) {
+			this(username, password);
+			this.url = url;
+		}
+
+		public String getUrl() {
+			return url;
 		}
 
 		public String getUsername() {

@@ -1,0 +1,53 @@
+package com.melrotra.dp.xsb.serviceprovider.common.hypervisor;
+
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+import com.melrotra.dp.xsb.persistence.dao.AssociationProfilesDiffDAO;
+import com.melrotra.dp.xsb.persistence.dto.AssociationProfilesDiffDTO;
+import com.melrotra.dp.xsb.resource.association.option.AssociableOptions;
+import com.melrotra.dp.xsb.resource.association.resource.AssociableResource;
+
+/**
+ * Finds a resource's SLAs by replaying the recorded changes of its SLA associations in time order; keeps
+ * options in the catalog object's extra information ("options").
+ */
+@Component
+public class HypervisorResourceAssociationManagerImpl implements HypervisorResourceAssociationManager {
+
+	@Autowired
+	private AssociationProfilesDiffDAO profilesDiffDAO;
+
+	@Override
+	public void associateOptions(List<AssociableResource> resources, AssociableOptions options, String sessionId) {
+		for (AssociableResource resource : resources) {
+			if (resource.getDto().getExtInfo() == null) {
+				resource.getDto().setExtInfo(new HashMap<>());
+			}
+			resource.getDto().getExtInfo().put("options", options.getValues());
+		}
+	}
+
+	@Override
+	public Set<Long> findAssociatedStorageProfilesOrStorageProfilesAssociatedWithChildren(String metadataPath, Set<String> otherPaths) {
+		Set<String> paths = new HashSet<>(otherPaths);
+		paths.add(metadataPath);
+		List<AssociationProfilesDiffDTO> diffs = profilesDiffDAO.listAll().stream()
+				.filter(d -> paths.contains(d.getMetadataPath()))
+				.sorted(Comparator.comparingLong(AssociationProfilesDiffDTO::getTimestamp))
+				.collect(Collectors.toList());
+		Set<Long> profiles = new HashSet<>();
+		for (AssociationProfilesDiffDTO diff : diffs) {
+			profiles.addAll(diff.getIncluded().getAdded());
+			profiles.removeAll(diff.getIncluded().getRemoved());
+		}
+		return profiles;
+	}
+}
