@@ -4,6 +4,7 @@ import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.recoveryvmware.RecoveryVmwareCatalogProvider;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.MessageContent;
+import com.melrotra.dp.xsb.serviceprovider.commons.SummaryTaskInfo;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
@@ -414,7 +415,7 @@ public class ProtectionJobExecutorSWF implements
 		// Ends the login session opened in createJobTaskParameters or resumeExecution.
 		authService.deleteSession((SessionIdentifier) sessionContext
 				.getProperty("userSessionId"));
-		CommonJobLogs.jobLogEnd(logger, sessionContext.getSessionId(), startTime, sessionContext.getPolicySnapshot().getName(), (List<MessageContent>) sessionContext.getProperty("SUMMARY_TASK_INFO"),status.toString());
+		CommonJobLogs.jobLogEnd(logger, sessionContext.getSessionId(), startTime, sessionContext.getPolicySnapshot().getName(), (List<SummaryTaskInfo>) sessionContext.getProperty("SUMMARY_TASK_INFO"),status.toString());
 		return result;
 	}
 	

@@ -41,6 +41,7 @@ import com.melrotra.dp.xsb.serviceprovider.helper.vmware.VsphereSession;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereSessionReq;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.vijava.VsphereSessionImpl;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.NetappNode;
+import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.VsphereNode;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.messages.LogMessages;
 

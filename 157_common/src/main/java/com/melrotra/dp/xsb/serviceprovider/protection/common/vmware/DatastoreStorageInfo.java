@@ -98,6 +98,21 @@ public class DatastoreStorageInfo {
 		return scAndVol;
 	}
 	
+	// NetApp controller config
+	public StorageControllerAndVolume addControllerAndVolume(NetappNode netappNode, VolumeInfo volumeInfo) {
+		StorageControllerAndVolume scAndVol = new StorageControllerAndVolume(netappNode, volumeInfo);
+		this.controllerAndVolumes.add(scAndVol);
+		return scAndVol;
+	}
+
+	public void removeAllControllerAndVolume() {
+		controllerAndVolumes.clear();
+	}
+
+	public void removeAllDiskStorageMap() {
+		diskStorageMap.clear();
+	}
+
 	// Cloud config
 	public StorageControllerAndVolume addControllerAndVolume(CloudProviderNode cloudProvider, VolumeInfo volumeInfo) {
 		StorageControllerAndVolume scAndVol = new StorageControllerAndVolume(cloudProvider, volumeInfo);
@@ -145,19 +160,29 @@ public class DatastoreStorageInfo {
 	}
 
 	/**
-	 * Each constructor sets either the storage server or the cloud provider node. The setters can
+	 * Each constructor sets either the storage server, the NetApp controller or the cloud provider node. The setters can
 	 * set both, and then getServerName reports the storage server.
 	 */
 	public static class StorageControllerAndVolume {
 		private VolumeInfo volumeInfo;
 		private StorageServer storageServer;
 		private CloudProviderNode cloudProviderNode;
+		private NetappNode netappStorageController;
 
 		public StorageControllerAndVolume(StorageServer server, VolumeInfo volumeInfo) {
 			this.storageServer = server;
 			this.volumeInfo = volumeInfo;
 		}
 		
+		public StorageControllerAndVolume(NetappNode netappNode, VolumeInfo volumeInfo) {
+			this.netappStorageController = netappNode;
+			this.volumeInfo = volumeInfo;
+		}
+
+		public NetappNode getNetappStorageController() {
+			return netappStorageController;
+		}
+
 		public StorageControllerAndVolume(CloudProviderNode cloudProvider, VolumeInfo volumeInfo) {
 			this.cloudProviderNode = cloudProvider;
 			this.volumeInfo = volumeInfo;
@@ -194,6 +219,8 @@ public class DatastoreStorageInfo {
 		public String getServerName() {
 			if ( storageServer != null ) {
 				return storageServer.getName();
+			} else if ( netappStorageController != null ) {
+				return netappStorageController.getName();
 			} else if ( cloudProviderNode != null ) {
 				return cloudProviderNode.getName();
 			} else {				

@@ -2,6 +2,8 @@ package com.melrotra.dp.xsb.serviceprovider.protection.common.vmware;
 
 import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
 import com.melrotra.dp.xsb.cloud.types.CloudVolume;
+import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
@@ -40,6 +42,8 @@ public class VolumeInfo {
 	
 	private CloudVolume cloudVolume;
 	private CloudSnapshot cloudSnapshot;
+	private NetappVolume netappVolume;
+	private NetappSnapshot netappSnapshot;
 	
 	private StorageVolume mirrorTargetVolume;
 	
@@ -297,4 +301,15 @@ public class VolumeInfo {
 		this.snapLabels = snapLabels;
 	}
 
+	public NetappVolume getNetappVolume() {
+		return netappVolume;
+	}
+
+	public void setNetappVolume(NetappVolume netappVolume) {
+		this.netappVolume = netappVolume;
+	}
+
+	public void setNetappSnapshot(NetappSnapshot netappSnapshot) {
+		this.netappSnapshot = netappSnapshot;
+	}
 }

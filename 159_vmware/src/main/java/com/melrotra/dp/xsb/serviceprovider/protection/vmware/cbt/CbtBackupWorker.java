@@ -23,7 +23,7 @@ import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVM;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo.DatastoreInfo;
-import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VsphereNode;
+import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.VsphereNode;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.messages.LogMessages;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap.MessageUtils;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap.PolicyUtils;

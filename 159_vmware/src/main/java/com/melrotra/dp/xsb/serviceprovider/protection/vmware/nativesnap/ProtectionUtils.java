@@ -27,7 +27,7 @@ import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.VolumeInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VSphereVms;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VSphereVms.VSphereVm;
-import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VsphereNode;
+import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.VsphereNode;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.messages.LogMessages;
 import com.vmware.vim25.ManagedObjectReference;
 import com.vmware.vim25.mo.ManagedEntity;

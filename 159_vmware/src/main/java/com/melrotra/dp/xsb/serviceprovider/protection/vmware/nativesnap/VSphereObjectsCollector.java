@@ -17,7 +17,7 @@ import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVM;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.DatastoreStorageInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VSphereVms;
-import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VsphereNode;
+import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.VsphereNode;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.messages.LogMessages;
 
 import java.util.ArrayList;

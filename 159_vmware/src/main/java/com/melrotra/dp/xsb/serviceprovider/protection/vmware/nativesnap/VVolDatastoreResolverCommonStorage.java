@@ -29,7 +29,7 @@ import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.DatastoreSto
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.VolumeInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
-import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VsphereNode;
+import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.VsphereNode;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.messages.LogMessages;
 import com.vmware.vim25.VirtualMachineFileLayoutExFileInfo;
 
