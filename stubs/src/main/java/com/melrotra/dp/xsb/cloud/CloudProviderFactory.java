@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.cloud;
 
+import java.util.Map;
+
 import org.springframework.stereotype.Component;
 
 /**
@@ -10,6 +12,10 @@ import org.springframework.stereotype.Component;
 public class CloudProviderFactory {
 
 	public CloudProvider getCloudProvider(String type, String access, String secret, String endpoint) {
+		throw new IllegalArgumentException("No cloud provider of type " + type);
+	}
+
+	public CloudProvider getCloudProvider(String type, String access, String secret, Map<String, String> options) {
 		throw new IllegalArgumentException("No cloud provider of type " + type);
 	}
 }

@@ -39,9 +39,12 @@ public class SshUtils {
 
 	/** A host key: the key (base64), its fingerprint and its type. */
 	public static class ServerHostKey {
-		private final String key;
-		private final String keyFingerprint;
-		private final String type;
+		private String key;
+		private String keyFingerprint;
+		private String type;
+
+		public ServerHostKey() {
+		}
 
 		ServerHostKey(String key, String keyFingerprint, String type) {
 			this.key = key;
@@ -53,12 +56,24 @@ public class SshUtils {
 			return key;
 		}
 
+		public void setKey(String key) {
+			this.key = key;
+		}
+
 		public String getKeyFingerprint() {
 			return keyFingerprint;
 		}
 
+		public void setKeyFingerprint(String keyFingerprint) {
+			this.keyFingerprint = keyFingerprint;
+		}
+
 		public String getType() {
 			return type;
+		}
+
+		public void setType(String type) {
+			this.type = type;
 		}
 	}
 }

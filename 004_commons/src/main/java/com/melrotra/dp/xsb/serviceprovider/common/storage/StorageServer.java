@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import java.util.List;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.PluginStorageCatalogServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeDestroyException;
@@ -36,4 +37,72 @@ public interface StorageServer {
 
 	/** Whether the shares of this server are reached over an encrypted transport (SMB). */
 	boolean isTransportEncryptionEnabled();
+
+	/** The key that caches of this server's interfaces, pools and partners use. */
+	default String getKey() {
+		return getId();
+	}
+
+	/** The site of the storage that serves this server; none unless the storage tells. */
+	default String getSiteId() {
+		return null;
+	}
+
+	default String getHostname() {
+		return getHostAddress();
+	}
+
+	/** Whether this server replicates volumes to a partner. */
+	default boolean supportsReplication() {
+		return supportsVolumeReplication();
+	}
+
+	/** The network interfaces of this server; none unless the storage lists them. */
+	default StorageNetInterface[] getNetInterfaces() {
+		return new StorageNetInterface[0];
+	}
+
+	/** The storage pools of this server; none unless the storage lists them. */
+	default StoragePool[] getStoragePools() {
+		return new StoragePool[0];
+	}
+
+	/** The replication partners (of that type; all when null) of this server; none unless the storage lists them. */
+	default StorageReplicaPartner[] getReplicaPartners(String partnerType) {
+		return new StorageReplicaPartner[0];
+	}
+
+	/** The snapshot of that id on the volume of that id (on any volume when null); null when none. */
+	default StorageSnapshot getSnapshot(String snapshotId, String volumeId) {
+		for (StorageVolume volume : getVolumes(null)) {
+			if (volumeId != null && !volumeId.equals(volume.getId())) {
+				continue;
+			}
+			StorageSnapshot snapshot = volume.getSnapshot(snapshotId);
+			if (snapshot != null) {
+				return snapshot;
+			}
+		}
+		return null;
+	}
+
+	/** The catalog primary key of this server's object of that type ("volume") and id. */
+	default String getObjectCatalogPk(String objectType, String objectId) {
+		return getStorageId() + "." + getStorageServerId() + "." + objectType + "." + objectId;
+	}
+
+	/** Whether the volume has a replication relationship of that type (a partner type, or the storage type). */
+	default boolean hasReplicationRelationshipOnVolume(String storageVolumeId, String replicationType) {
+		StorageVolume volume = getVolume(storageVolumeId, null);
+		return volume != null && volume.getReplications(null).length > 0 && getStorageType().equalsIgnoreCase(replicationType);
+	}
+
+	default void deleteStorageGroupReplication(String replicationGroupId) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " has no replication groups");
+	}
+
+	/** Removes these folders (paths) of the volume of that key. */
+	default void destoryStorageFolder(String volumeKey, String share, List<String> paths) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not remove folders");
+	}
 }

@@ -29,4 +29,9 @@ public interface StorageSession {
 	StorageReplicationGroup getStorageReplicationGroup(String storageId, String serverId, String replicationGroupId);
 
 	void close();
+
+	/** The storage of that id; null when none. */
+	default Storage getStorage(String storageId) {
+		return getStorages(s -> s.getStorageId().equals(storageId)).stream().findFirst().orElse(null);
+	}
 }

@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
+
 /**
  * A snapshot of a storage volume.
  */
@@ -23,4 +25,17 @@ public interface StorageSnapshot {
 	StorageVolume getSnapshotDestinationVolume();
 
 	void destroy();
+
+	/** The storage-wide version id of this snapshot, which its copies share. */
+	String getVersionId();
+
+	/** When this snapshot was made, in seconds since the epoch. */
+	long getCreationTimeInSeconds();
+
+	StorageCatalogSnapshot getCatalogObject();
+
+	/** The partner type ("cloud", "archive") this snapshot is offloaded to; none unless offloaded. */
+	default String getOffloadPartnerType() {
+		return null;
+	}
 }

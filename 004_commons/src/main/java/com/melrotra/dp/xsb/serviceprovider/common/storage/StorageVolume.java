@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import java.util.List;
+
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotGetException;
@@ -39,4 +41,39 @@ public interface StorageVolume {
 	StorageReplicationVolume[] getReplications(StorageSession session);
 
 	void destroy(boolean force, boolean destroySnapshots) throws StorageConnectionException, StorageVolumeDestroyException;
+
+	/** The type of this volume ("LUN" or a file system volume). */
+	default String getStorageVolumeType() {
+		return null;
+	}
+
+	/** The partner type ("cloud", "archive") this volume's snapshots are offloaded to; none unless offloaded. */
+	default String getOffloadPartnerType() {
+		return null;
+	}
+
+	/** The snapshot of that id on this volume; null when none. */
+	default StorageSnapshot getSnapshot(String snapshotId) {
+		for (StorageSnapshot snapshot : getSnapshots()) {
+			if (snapshot.getId().equals(snapshotId)) {
+				return snapshot;
+			}
+		}
+		return null;
+	}
+
+	/** The snapshots of this volume that the target server does not hold yet (by version). */
+	default List<StorageSnapshot> getSnapshotsToReplicate(StorageServer targetServer, String partnerId) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not replicate snapshots itself");
+	}
+
+	/** Removes the replication of that id (and type) from this volume. */
+	default void destroyStorageReplicationOnVolume(String replicationId, String replicationType) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not remove replications");
+	}
+
+	/** Removes every replication (of that partner type; all when null) from this volume. */
+	default void destroyAllReplicationOnVolume(String partnerType) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not remove replications");
+	}
 }

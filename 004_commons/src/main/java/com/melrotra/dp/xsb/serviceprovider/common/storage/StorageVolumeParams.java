@@ -1,7 +1,26 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
 /**
- * Options for looking up a storage volume; null asks for the plain volume.
+ * Options for looking up a storage volume (the partner type and cloud partner it is offloaded to); null asks for
+ * the plain volume.
  */
 public class StorageVolumeParams {
+
+	private String partnerType;
+	private String cloudPartnerId;
+
+	public String getPartnerType() {
+		return partnerType;
+	}
+
+	public void setPartnerType(String partnerType) {
+		this.partnerType = partnerType;
+	}
+	public String getCloudPartnerId() {
+		return cloudPartnerId;
+	}
+
+	public void setCloudPartnerId(String cloudPartnerId) {
+		this.cloudPartnerId = cloudPartnerId;
+	}
 }

@@ -194,7 +194,7 @@ public class AppCatalogProviderContext implements MaintenanceProviderContext {
         appCatalogProvider.deleteCatalogObject(types.get(clazz.getName()), jsonFilterData);
     }
 
-    public List<? extends DTOBase> query(DTOBase dtoBase, String jsonFilterData, String jsonSortData, int skipCount,
+    public List query(DTOBase dtoBase, String jsonFilterData, String jsonSortData, int skipCount,
             int dataCount, String copyType) {
         return appCatalogProvider.query(dtoBase, jsonFilterData, jsonSortData, skipCount, dataCount, copyType);
     }

@@ -4645,7 +4645,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 			return null;
 		LifeCycleSubPolicyHelper sp = new LifeCycleSubPolicyHelper(subPolicy, this.messageSource);
 		if (sp.getName().contains(subPolicyName))
-			return sp.getOptions();
+			return (Map<String, Object>) sp.getOptions();
 		
 		return null;
 	}

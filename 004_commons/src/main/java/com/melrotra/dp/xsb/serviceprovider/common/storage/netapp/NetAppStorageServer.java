@@ -74,6 +74,11 @@ public class NetAppStorageServer implements StorageServer {
 	}
 
 	@Override
+	public String getSiteId() {
+		return storage.getSiteId();
+	}
+
+	@Override
 	public String getStorageType() {
 		return NetAppStorage.STORAGE_TYPE;
 	}

@@ -63,6 +63,17 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 		return null;
 	}
 
+	@Override
+	public String getVersionId() {
+		return snapshot.getVersionUUID();
+	}
+
+	@Override
+	public long getCreationTimeInSeconds() {
+		return snapshot.getCreateUTC();
+	}
+
+	@Override
 	public StorageCatalogSnapshot getCatalogObject() {
 		StorageCatalogSnapshot catalogSnapshot = new StorageCatalogSnapshot();
 		catalogSnapshot.setName(snapshot.getName());
