@@ -76,8 +76,8 @@ ResourceBundleMessageSource implements EnumMessageSource
     public String getMessage(Locale locale, Enum<?> code)
     {
         // The key is only the constant's name, so same-named constants of different enums share
-        // one message.
-        return resolveCodeWithoutArguments(code.name(), locale);
+        // one message; a name no bundle holds falls back as the message source is set to (the code).
+        return super.getMessage(code.name(), null, locale);
     }
 
     /**

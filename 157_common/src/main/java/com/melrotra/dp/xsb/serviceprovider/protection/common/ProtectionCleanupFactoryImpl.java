@@ -3,12 +3,14 @@ package com.melrotra.dp.xsb.serviceprovider.protection.common;
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
 /**
  * Class to construct {@link ProtectionCleanup}
  * 
  * 
  */
+@Component
 public class ProtectionCleanupFactoryImpl implements ProtectionCleanupFactory, ApplicationContextAware {
 
     /** The application context. */
