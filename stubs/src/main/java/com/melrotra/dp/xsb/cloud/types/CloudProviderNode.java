@@ -6,12 +6,17 @@ package com.melrotra.dp.xsb.cloud.types;
  */
 public class CloudProviderNode {
 
+	private String id;
 	private String name;
 	private String type;
 	private String region;
 	private String siteId;
 	private CloudCredentials cloudCredentials;
 	private StorageGatewayNode storageGatewayNode;
+
+	public String getId() {
+		return id;
+	}
 
 	public String getName() {
 		return name;
