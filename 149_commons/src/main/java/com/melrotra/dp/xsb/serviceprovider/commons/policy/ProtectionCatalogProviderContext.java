@@ -1417,6 +1417,28 @@ public class ProtectionCatalogProviderContext {
    }
 
    /**
+    * The NetApp volumes a job's sub policy protected (on a host, if named), base records.
+    */
+   public List<NetappVolume> getNetappVolumes(String host, String jobId, String subPolicyName) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
+      ApiFilterUtils.addFilterSpec(filterSpecs, "protectionInfo.subPolicyName", "=", subPolicyName);
+      if (host != null) {
+         ApiFilterUtils.addFilterSpec(filterSpecs, "host", "=", host);
+      }
+      return catalogProvider.query(new NetappVolume(), ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1024,
+            CollectionCriteria.BASEONLY.name());
+   }
+
+   /**
+    * The NetApp snapshots a policy made, base records.
+    */
+   public List<NetappSnapshot> getSnapshotsByPolicy(String policyName) {
+      List<FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("protectionInfo.policyName", "=", policyName);
+      return catalogProvider.query(new NetappSnapshot(), ApiFilterUtils.getFilterString(filterSpecs), null, 0, 1024 * 4,
+            CollectionCriteria.BASEONLY.name());
+   }
+
+   /**
     * The destination volumes a job's replication sub policy provisioned (on a host, if named).
     */
    public List<NetappVolume> getReplicatedNetappVolumes(String host, String jobId, String subPolicyName) {

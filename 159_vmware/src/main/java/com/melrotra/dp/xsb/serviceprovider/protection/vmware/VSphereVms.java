@@ -40,6 +40,8 @@ public class VSphereVms {
 		@JsonProperty
 		private String guestFullName;
 		@JsonProperty
+		private String guestId;
+		@JsonProperty
 		private GuestInfo guestInfo;
 		/**
 		 * Primitive field, so it is false when the JSON omits template.
@@ -113,6 +115,11 @@ public class VSphereVms {
 			return this.guestFullName;
 		}
 		
+		/** The guest OS id (win...64Guest and the like); null when the JSON omits it. */
+		public String getGuestId() {
+			return this.guestId;
+		}
+
 		public GuestInfo getGuestInfo() {
 			return this.guestInfo;
 		}

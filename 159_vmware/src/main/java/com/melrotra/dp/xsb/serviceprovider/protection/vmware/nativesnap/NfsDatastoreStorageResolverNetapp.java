@@ -746,7 +746,7 @@ public class NfsDatastoreStorageResolverNetapp {
 		if (PolicyUtils.isStorgeWorkFlowPolicy(taskContext.getJobsessionContext())) {
 			SWFPolicyInfo swfPolicyInfo = (SWFPolicyInfo) taskContext.getJobsessionContext()
 					.getProperty("JOB_CONTEXT_SWF_POLICY_INFO");
-			this.subPolicyName = swfPolicyInfo.getNetAppPrimarySnapshotSubPolicyName();
+			this.subPolicyName = swfPolicyInfo.getSnapshotSubPolicyName();
 			this.subPolicyType = "SNAPSHOT";		
 		} else {
 			this.subPolicyName = (String) taskContext.getJobsessionContext().getProperty("subpolicyName");
