@@ -105,4 +105,10 @@ public class RegisteredStorageSession implements StorageSession {
 			}
 		});
 	}
+
+	@Override
+	public Storage getStorage(String storageId) {
+		return storages.stream().filter(s -> s.getStorageId().equalsIgnoreCase(String.valueOf(storageId))).findFirst()
+				.orElseThrow(() -> new StorageNotFoundException("Storage " + storageId + " is not registered"));
+	}
 }

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogStorage;
 import java.util.List;
 
 /**
@@ -36,4 +37,7 @@ public interface Storage extends StorageObject {
 	boolean hasSshUser();
 
 	String getSshUserId();
+
+	/** The storage as the recovery catalog records it. */
+	StorageCatalogStorage getCatalogObject();
 }

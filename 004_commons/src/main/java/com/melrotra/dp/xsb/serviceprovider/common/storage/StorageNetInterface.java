@@ -6,4 +6,6 @@ package com.melrotra.dp.xsb.serviceprovider.common.storage;
 public interface StorageNetInterface {
 
 	String getIpAddress();
+
+	boolean isIscsi();
 }

@@ -36,4 +36,50 @@ public interface StorageServer {
 
 	/** Whether the shares of this server are reached over an encrypted transport (SMB). */
 	boolean isTransportEncryptionEnabled();
+
+	String getSiteId();
+
+	StoragePool[] getStoragePools();
+
+	StoragePool getStoragePool(String poolId);
+
+	/** A new volume of that size in bytes in the first of the pools named. */
+	StorageVolume createVolume(String name, long size, String[] poolIds);
+
+	StorageLun[] getLuns(StorageLunGetParams params);
+
+	StorageNetInterface[] getNetInterfaces();
+
+	StorageConsistencyGroup getConsistencyGroup(String name);
+
+	StorageConsistencyGroup createConsistencyGroup(String name, String poolName);
+
+	/**
+	 * The host of these initiators (made under that name when the server has none), over the protocol given
+	 * (Fibre Channel WWPNs or iSCSI names).
+	 */
+	GetHostResult getHost(ProtocolPriority priority, String[] fcInitiators, String[] iscsiInitiators, String osType, String name);
+
+	enum ProtocolPriority {
+		FC, ISCSI
+	}
+
+	/** A host of the server and the initiator it was found or made by. */
+	class GetHostResult {
+		private final StorageHost host;
+		private final String initiator;
+
+		public GetHostResult(StorageHost host, String initiator) {
+			this.host = host;
+			this.initiator = initiator;
+		}
+
+		public StorageHost getHost() {
+			return host;
+		}
+
+		public String getInitiator() {
+			return initiator;
+		}
+	}
 }

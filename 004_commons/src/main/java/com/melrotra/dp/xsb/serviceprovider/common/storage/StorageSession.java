@@ -29,4 +29,7 @@ public interface StorageSession {
 	StorageReplicationGroup getStorageReplicationGroup(String storageId, String serverId, String replicationGroupId);
 
 	void close();
+
+	/** The storage of that id. */
+	Storage getStorage(String storageId) throws StorageNotFoundException;
 }

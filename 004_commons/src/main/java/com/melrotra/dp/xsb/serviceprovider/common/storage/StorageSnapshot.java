@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+
 /**
  * A snapshot of a storage volume.
  */
@@ -23,4 +25,8 @@ public interface StorageSnapshot {
 	StorageVolume getSnapshotDestinationVolume();
 
 	void destroy();
+
+	String getStorageType();
+
+	DTOProviderBase getCatalogObject();
 }

@@ -48,7 +48,9 @@ public class VadpBackupInfo extends DTOProviderBase {
 		IBM_VMFS, 
 		AWS_STORAGEGATEWAY_ISCSI, 
 		PURE_ISCSI,
-		PURE_FC
+		PURE_FC,
+		NETAPP_NFS,
+		NETAPP_VMFS
 	}
 
 	public static class DatastoreDestination {

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogStorage;
 import com.melrotra.dp.xsb.commons.ResourceProperties;
 import com.melrotra.dp.xsb.commons.security.PasswordUtils;
 import com.melrotra.dp.xsb.netappprovider.NetappProvider;
@@ -188,5 +189,13 @@ public class NetAppStorage implements Storage, AutoCloseable {
 			server.close();
 			server = null;
 		}
+	}
+
+	@Override
+	public StorageCatalogStorage getCatalogObject() {
+		StorageCatalogStorage catalogStorage = new StorageCatalogStorage();
+		catalogStorage.setName(getName());
+		catalogStorage.setSiteId(getSiteId());
+		return catalogStorage;
 	}
 }

@@ -1,5 +1,10 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StoragePool;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLunGetParams;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.melrotra.dp.xsb.netappprovider.NetappProvider;
 import com.melrotra.dp.xsb.netappprovider.NetappSession;
 import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
@@ -154,5 +159,58 @@ public class NetAppStorageServer implements StorageServer {
 
 	void close() {
 		provider.DestroySession(session);
+	}
+
+	@Override
+	public String getSiteId() {
+		return storage.getSiteId();
+	}
+
+	/*
+	 * Pools, LUNs, hosts, interfaces and consistency groups of the storage library are those of the SAN storage
+	 * systems; protection reaches a NetApp system's volumes, snapshots and LUNs through the NetApp provider.
+	 */
+	@Override
+	public StoragePool[] getStoragePools() {
+		throw notOffered("storage pools");
+	}
+
+	@Override
+	public StoragePool getStoragePool(String poolId) {
+		throw notOffered("storage pools");
+	}
+
+	@Override
+	public StorageVolume createVolume(String name, long size, String[] poolIds) {
+		throw notOffered("volumes in storage pools");
+	}
+
+	@Override
+	public StorageLun[] getLuns(StorageLunGetParams params) {
+		throw notOffered("LUNs");
+	}
+
+	@Override
+	public StorageNetInterface[] getNetInterfaces() {
+		throw notOffered("network interfaces");
+	}
+
+	@Override
+	public StorageConsistencyGroup getConsistencyGroup(String name) {
+		throw notOffered("consistency groups");
+	}
+
+	@Override
+	public StorageConsistencyGroup createConsistencyGroup(String name, String poolName) {
+		throw notOffered("consistency groups");
+	}
+
+	@Override
+	public GetHostResult getHost(ProtocolPriority priority, String[] fcInitiators, String[] iscsiInitiators, String osType, String name) {
+		throw notOffered("hosts");
+	}
+
+	UnsupportedOperationException notOffered(String what) {
+		return new UnsupportedOperationException("The storage library reaches no " + what + " of NetApp system " + getName());
 	}
 }

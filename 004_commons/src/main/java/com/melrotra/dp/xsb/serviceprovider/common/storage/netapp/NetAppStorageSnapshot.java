@@ -63,6 +63,7 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 		return null;
 	}
 
+	@Override
 	public StorageCatalogSnapshot getCatalogObject() {
 		StorageCatalogSnapshot catalogSnapshot = new StorageCatalogSnapshot();
 		catalogSnapshot.setName(snapshot.getName());
@@ -85,5 +86,10 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 		} catch (RuntimeException e) {
 			throw new StorageSnapshotDestroyException("Unable to delete snapshot " + snapshot.getName() + ": " + e.getMessage(), e);
 		}
+	}
+
+	@Override
+	public String getStorageType() {
+		return volume.getStorageType();
 	}
 }

@@ -1,5 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import java.util.List;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageParams;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.netapp.impl.NetAppVolumeImpl;
@@ -109,5 +112,40 @@ public class NetAppStorageVolume implements StorageVolume {
 	@Override
 	public void destroy(boolean force, boolean destroySnapshots) {
 		server.destroyVolume(volume.getName());
+	}
+
+	@Override
+	public long getSize() {
+		throw server.notOffered("volume sizes");
+	}
+
+	@Override
+	public String getStoragePoolId() {
+		throw server.notOffered("storage pools");
+	}
+
+	@Override
+	public StorageLun[] getLuns() {
+		throw server.notOffered("LUNs");
+	}
+
+	@Override
+	public void resize(long size) {
+		throw server.notOffered("volume resizes");
+	}
+
+	@Override
+	public boolean isAutoGrowVadpRepSupported(StorageSession session) {
+		return false;
+	}
+
+	@Override
+	public StorageSnapshot createSnapshot(String name, String poolId, String consistencyGroupId, boolean autoDelete, StorageParams params) {
+		throw server.notOffered("snapshot creation");
+	}
+
+	@Override
+	public void condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) {
+		throw server.notOffered("snapshot condense");
 	}
 }

@@ -219,7 +219,7 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 			VsphereDatastore vsphereDestDatastore = mountDatastoreUsingAllAddrs(
 					targetDatastoreName, netappNfsAddrs, nfsDestinationPath);
 
-			vadpDestDatastore.setNfsRemoteHost(this.nfsDestinationAddress);
+			vadpDestDatastore.setRemoteHost(this.nfsDestinationAddress);
 
 			DatastoreInfo destDatastoreInfo = getDestinationDatastoreInfo(
 					vsphereDestDatastore, targetVolumeName);
@@ -242,7 +242,7 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 		destDatastore.setSourcePk(sourceDatastore.getVsphereDatastore()
 				.getPrimaryKey());
 		destDatastore.setDatastoreName(targetDatastoreName);
-		destDatastore.setNfsRemotePath(nfsDestinationPath);
+		destDatastore.setRemotePath(nfsDestinationPath);
 		destDatastore.setVolumeName(targetVolumeName);
 		String destVServerName = (this.dstVserver == null) ? null
 				: this.dstVserver.getName();
@@ -290,7 +290,7 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 				LogUtil.jobLogWarn(logger, "Target datastore "
 						+ ds.getDatastoreName()
 						+ " already exists. Using it as target");
-			} else if (ds.getNfsRemoteHost() != null) {
+			} else if (ds.getRemoteHost() != null) {
 				try {
 					getTargetNodeInfo();
 
@@ -312,8 +312,8 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 					}
 
 					vsphereDestDatastore = mountDatastore(
-							ds.getDatastoreName(), ds.getNfsRemoteHost(),
-							ds.getNfsRemotePath());
+							ds.getDatastoreName(), ds.getRemoteHost(),
+							ds.getRemotePath());
 				} catch (Exception e) {
 					String message = e.getMessage();
 					if (message == null || message.length() == 0) {
@@ -321,7 +321,7 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 					}
 					LogUtil.jobLogWarn(logger, "Failed to mount datastore: "
 							+ ds.getDatastoreName() + " from remote addr: "
-							+ ds.getNfsRemoteHost() + ": " + message);
+							+ ds.getRemoteHost() + ": " + message);
 				}
 			}
 
@@ -358,9 +358,9 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 
 				vsphereDestDatastore = mountDatastoreUsingAllAddrs(
 						ds.getDatastoreName(), netappNfsAddrs,
-						ds.getNfsRemotePath());
+						ds.getRemotePath());
 
-				ds.setNfsRemoteHost(this.nfsDestinationAddress);
+				ds.setRemoteHost(this.nfsDestinationAddress);
 			}
 
 			DatastoreInfo destDatastoreInfo = new DatastoreInfo(
@@ -375,8 +375,8 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 							.getRunAsUserContext());
 
 			DatastoreStorageInfo destDatastoreStorageInfo = getDatastoreStorageInfo(
-					vsphereDestDatastore, ds.getNfsRemoteHost(),
-					ds.getNfsRemotePath(), ds.getVolumeName(),
+					vsphereDestDatastore, ds.getRemoteHost(),
+					ds.getRemotePath(), ds.getVolumeName(),
 					ds.getvServerName(), destNode);
 			destDatastoreStorageInfo.setProtectableBySnapshot(true);
 

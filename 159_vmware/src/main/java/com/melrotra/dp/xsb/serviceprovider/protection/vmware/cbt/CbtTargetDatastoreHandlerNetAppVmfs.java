@@ -306,7 +306,7 @@ public class CbtTargetDatastoreHandlerNetAppVmfs implements CbtTargetDatastoreHa
 		DatastoreDestination destDatastore = new DatastoreDestination();
 		destDatastore.setSourcePk(sourceDatastore.getVsphereDatastore().getPrimaryKey());
 		destDatastore.setDatastoreName(targetDatastoreName);
-		destDatastore.setNfsRemotePath(nfsDestinationPath);
+		destDatastore.setRemotePath(nfsDestinationPath);
 		destDatastore.setVolumeName(targetVolumeName);
 		String destVServerName = (dstVserver == null) ? null : dstVserver.getName();
 		destDatastore.setvServerName(destVServerName);
@@ -421,8 +421,8 @@ public class CbtTargetDatastoreHandlerNetAppVmfs implements CbtTargetDatastoreHa
 			NetappNode destNode = utils.getNetappNode(vadpDestDatastore.getNodeHref(), 
 					taskContext.getJobsessionContext().getRunAsUserContext());
 			DatastoreStorageInfo destDatastoreStorageInfo = 
-					getDatastoreStorageInfo(vsphereDestDatastore, vadpDestDatastore.getNfsRemoteHost(), 
-							vadpDestDatastore.getNfsRemotePath(), vadpDestDatastore.getVolumeName(),  
+					getDatastoreStorageInfo(vsphereDestDatastore, vadpDestDatastore.getRemoteHost(), 
+							vadpDestDatastore.getRemotePath(), vadpDestDatastore.getVolumeName(),  
 							vadpDestDatastore.getvServerName(), destNode);
 			destDatastoreStorageInfo.setProtectableBySnapshot(true);
 			destDatastoreInfo.setDatastoreStorgaeInfo(destDatastoreStorageInfo);

@@ -625,7 +625,7 @@ public class CatalogTreeBuilder {
         }
 
         if(pathToSearch != null) {
-            PathToID result = association.addRBACPathToId(parentPk, childPK, pathToSearch);
+            PathToID result = (PathToID) association.addRBACPathToId(parentPk, childPK, pathToSearch);
             if(result != null) {
                 return result.getPathID();
             }

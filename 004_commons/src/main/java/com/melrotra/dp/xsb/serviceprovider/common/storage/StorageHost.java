@@ -1,0 +1,10 @@
+package com.melrotra.dp.xsb.serviceprovider.common.storage;
+
+/**
+ * A host as a storage server knows it (its initiators): LUNs are mapped to it.
+ */
+public interface StorageHost {
+
+	/** Maps the LUN to the host, under the LUN id given or one the server chooses (null). */
+	void mapLun(StorageLun lun, String lunId);
+}
