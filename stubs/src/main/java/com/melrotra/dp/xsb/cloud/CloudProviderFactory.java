@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.cloud;
 
+import java.util.Map;
+
 import org.springframework.stereotype.Component;
 
 /**
@@ -9,7 +11,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class CloudProviderFactory {
 
-	public CloudProvider getCloudProvider(String type, String access, String secret, String endpoint) {
+	public CloudProvider getCloudProvider(String type, String access, String secret, Map<String, String> options) {
 		throw new IllegalArgumentException("No cloud provider of type " + type);
 	}
 }

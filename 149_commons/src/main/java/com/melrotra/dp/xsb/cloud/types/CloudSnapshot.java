@@ -17,4 +17,8 @@ public class CloudSnapshot extends DTOProviderBase {
 	public String getDescription() {
 		return description;
 	}
+
+	public void setSnapshotId(String snapshotId) {
+		this.snapshotId = snapshotId;
+	}
 }

@@ -30,6 +30,8 @@ public interface StorageSession {
 
 	void close();
 
-	/** The storage of that id. */
-	Storage getStorage(String storageId) throws StorageNotFoundException;
+	/** The storage of that id; null when none. */
+	default Storage getStorage(String storageId) {
+		return getStorages(s -> s.getStorageId().equals(storageId)).stream().findFirst().orElse(null);
+	}
 }

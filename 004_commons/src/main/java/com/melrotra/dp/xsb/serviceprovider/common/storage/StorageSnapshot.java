@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
-import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogSnapshot;
 
 /**
  * A snapshot of a storage volume.
@@ -28,5 +28,16 @@ public interface StorageSnapshot {
 
 	String getStorageType();
 
-	DTOProviderBase getCatalogObject();
+	/** The storage-wide version id of this snapshot, which its copies share. */
+	String getVersionId();
+
+	/** When this snapshot was made, in seconds since the epoch. */
+	long getCreationTimeInSeconds();
+
+	StorageCatalogSnapshot getCatalogObject();
+
+	/** The partner type ("cloud", "archive") this snapshot is offloaded to; none unless offloaded. */
+	default String getOffloadPartnerType() {
+		return null;
+	}
 }

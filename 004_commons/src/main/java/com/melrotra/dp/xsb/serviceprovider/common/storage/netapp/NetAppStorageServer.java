@@ -1,7 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StoragePool;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLunGetParams;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroup;
@@ -76,6 +75,11 @@ public class NetAppStorageServer implements StorageServer {
 	@Override
 	public String getStorageId() {
 		return storage.getStorageId();
+	}
+
+	@Override
+	public String getSiteId() {
+		return storage.getSiteId();
 	}
 
 	@Override
@@ -161,20 +165,10 @@ public class NetAppStorageServer implements StorageServer {
 		provider.DestroySession(session);
 	}
 
-	@Override
-	public String getSiteId() {
-		return storage.getSiteId();
-	}
-
 	/*
-	 * Pools, LUNs, hosts, interfaces and consistency groups of the storage library are those of the SAN storage
+	 * Pools, LUNs, hosts and consistency groups of the storage library are those of the SAN storage
 	 * systems; protection reaches a NetApp system's volumes, snapshots and LUNs through the NetApp provider.
 	 */
-	@Override
-	public StoragePool[] getStoragePools() {
-		throw notOffered("storage pools");
-	}
-
 	@Override
 	public StoragePool getStoragePool(String poolId) {
 		throw notOffered("storage pools");
@@ -188,11 +182,6 @@ public class NetAppStorageServer implements StorageServer {
 	@Override
 	public StorageLun[] getLuns(StorageLunGetParams params) {
 		throw notOffered("LUNs");
-	}
-
-	@Override
-	public StorageNetInterface[] getNetInterfaces() {
-		throw notOffered("network interfaces");
 	}
 
 	@Override

@@ -64,6 +64,16 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 	}
 
 	@Override
+	public String getVersionId() {
+		return snapshot.getVersionUUID();
+	}
+
+	@Override
+	public long getCreationTimeInSeconds() {
+		return snapshot.getCreateUTC();
+	}
+
+	@Override
 	public StorageCatalogSnapshot getCatalogObject() {
 		StorageCatalogSnapshot catalogSnapshot = new StorageCatalogSnapshot();
 		catalogSnapshot.setName(snapshot.getName());
