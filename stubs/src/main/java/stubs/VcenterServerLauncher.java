@@ -115,6 +115,26 @@ public class VcenterServerLauncher {
 		buildInventory();
 	}
 
+	/** Makes datastore1 the NFS export at that path of that file server instead of a local VMFS disk. */
+	public void nfsDatastore(String remoteHost, String remotePath) {
+		Mo ds = inventory.get("datastore-11");
+		DatastoreSummary summary = (DatastoreSummary) ds.props.get("summary");
+		summary.setType("NFS");
+		summary.setUrl("ds:///vmfs/volumes/" + Integer.toHexString((remoteHost + remotePath).hashCode()) + "/");
+		com.vmware.vim25.HostNasVolume nas = new com.vmware.vim25.HostNasVolume();
+		nas.setName("datastore1");
+		nas.setType("NFS");
+		nas.setRemoteHost(remoteHost);
+		nas.setRemotePath(remotePath);
+		nas.setCapacity(summary.getCapacity());
+		com.vmware.vim25.NasDatastoreInfo info = new com.vmware.vim25.NasDatastoreInfo();
+		info.setName("datastore1");
+		info.setUrl(summary.getUrl());
+		info.setFreeSpace(summary.getFreeSpace());
+		info.setNas(nas);
+		ds.props.put("info", info);
+	}
+
 	public static void main(String[] args) throws IOException {
 		VcenterServerLauncher vcenter = new VcenterServerLauncher(System.getProperty("vcenter.user", "administrator@vsphere.local"),
 				System.getProperty("vcenter.password", "vmware"));

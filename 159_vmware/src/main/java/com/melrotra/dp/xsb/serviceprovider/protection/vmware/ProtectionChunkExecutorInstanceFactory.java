@@ -13,7 +13,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Component;
 
+@Component
 public class ProtectionChunkExecutorInstanceFactory implements
 		ChunkExecutorInstanceFactory,ApplicationContextAware {
 	private static final Logger logger = LoggerFactory

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
+import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.job.TaskContext;
@@ -7,6 +8,7 @@ import com.melrotra.dp.xsb.serviceprovider.commons.TaskStatusUpdater;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.ProtectionJobHelper;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.SourceSelection;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,6 +47,8 @@ public class SourceObjectsCollector {
 
 	@Autowired
 	private MessageUtils messageUtils;
+	@Autowired
+	private VmwareNetappProtectionProviderUtils utils;
 
 	@Autowired
 	private EnumMessageSource messageSource;
@@ -131,9 +135,14 @@ public class SourceObjectsCollector {
 
 	private void getVmsFromSpec(boolean skipIAMounts) {
 		messageUtils.findVmsBeginMessages();
-		taskContext.getJobsessionContext().getRunAsUserContext();
+		UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
 
-		PolicyUtils.getSourceSelections(protectionJobHelper);
+		// Each selected VM is read from the vSphere API by its href and included or excluded under its vCenter.
+		for (PolicyUtils.PolicySelection selection : PolicyUtils.getSourceSelections(protectionJobHelper)) {
+			SourceVmInfo sourceVmInfo = VmsAndDatastotresUtils.getSourceVmInfo(utils.getVSphereVm(selection.getHref(), userId));
+			sourceVmInfo.setSkipIAMounts(skipIAMounts);
+			selectedObjects.includeOrExcludeVm(selection.getRegistrationUri(), sourceVmInfo, selection.getInclude());
+		}
 
 		int totalVms = selectedObjects.getTotalVmsSelected();
 		messageUtils.findVmsEndMessages(totalVms);

@@ -1,0 +1,121 @@
+package com.melrotra.dp.xsb.serviceprovider.protection.vmware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.OntapServerLauncher;
+import stubs.VcenterServerLauncher;
+
+/**
+ * A VMware protection job run by the jobs part from a protection policy of a VM and its SLA, against the vCenter
+ * stand-in, whose NFS datastore lies on a volume of the ONTAP stand-in.
+ */
+public class VmwareProtectionJobTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    private static HttpServer ontap;
+    private static VcenterServerLauncher vcenter;
+    private static String session;
+    private static String netappId;
+    private static String vsphereId;
+
+    @BeforeClass
+    public static void register() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        ontap = OntapServerLauncher.start(settings);
+        session = program.signIn();
+        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\",\"defaultSite\":true}");
+        assertEquals(site.toString(), 201, site.status);
+        Response netapp = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
+                + program.identityUser(session, "ontap", "admin", "netapp1!") + "\"}}");
+        assertEquals(netapp.toString(), 201, netapp.status);
+        netappId = field(netapp.body, "nodeId");
+        // datastore1 is the NFS export of vol1 at the data address of vserver vs1.
+        vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
+        vcenter.nfsDatastore("192.168.10.11", "/vol1");
+        Response vsphere = program.request("POST", "/api/vsphere/", session, "{\"name\":\"vc1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + vcenter.start("127.0.0.1", 0) + ",\"sslConnection\":false,\"user\":{\"href\":\""
+                + program.identityUser(session, "vc", "administrator@vsphere.local", "vmware") + "\"}}");
+        assertEquals(vsphere.toString(), 201, vsphere.status);
+        vsphereId = field(vsphere.body, "vsphereId");
+    }
+
+    @AfterClass
+    public static void stop() {
+        vcenter.stop();
+        ontap.stop(0);
+    }
+
+    private static String field(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
+    }
+
+    /**
+     * The job snapshots the VM on its vCenter, snapshots the NetApp volume of the VM's NFS datastore, records the
+     * copy in the recovery catalog and ends completed, its log telling each step.
+     */
+    @Test
+    public void protectionJobSnapshotsTheVolumeOfTheVmsDatastore() throws Exception {
+        Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
+        String vm = vms.body.substring(vms.body.indexOf("\"name\":\"web01\""));
+        String vmId = field(vm, "id");
+        Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"vm-sla\",\"type\":\"protection\",\"serviceId\":\""
+                + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
+                + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7}}}}],\"option\":{}}}");
+        assertEquals(sla.toString(), 201, sla.status);
+        Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"protectweb01\",\"type\":\"protection\","
+                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[{\"href\":\"http://localhost:8082/api/vsphere/"
+                + vsphereId + "/vm/" + vmId + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\","
+                + "\"href\":\"http://localhost:8082/api/endeavour/policy/" + field(sla.body, "id") + "\",\"trigger\":{}}],\"option\":{}}}");
+        assertEquals(policy.toString(), 201, policy.status);
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"protectweb01\",\"policyId\":\"" + field(policy.body, "id") + "\"}");
+        assertEquals(job.toString(), 201, job.status);
+        String jobId = field(job.body, "id");
+        Response started = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"1\"}");
+        assertEquals(started.toString(), 200, started.status);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + jobId + "\"}]", "UTF-8");
+        Response sessions = null;
+        for (int i = 0; i < 180 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\",\"statusDisplayName\".*")); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        String sessionId = field(sessions.body, "sessionId");
+        String logFilter = URLEncoder.encode("[{\"property\":\"jobsessionId\",\"value\":\"" + sessionId + "\",\"op\":\"=\"}]", "UTF-8");
+        Response log = null;
+        for (int i = 0; i < 30 && (log == null || !log.body.contains("END_POLICY_JOB")); i++) {
+            Thread.sleep(1000);
+            log = program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null);
+        }
+        String ran = sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body + "\n" + log.body;
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\"") && ran.contains("END_POLICY_JOB"));
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+        Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
+        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+        Response recorded = program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot", session, null);
+        assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+    }
+}
