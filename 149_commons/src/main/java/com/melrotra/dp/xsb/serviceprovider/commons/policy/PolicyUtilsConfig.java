@@ -1,5 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.policy;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.StorageVolumeHelperFactoryImpl;
+import com.melrotra.dp.xsb.serviceprovider.commons.policy.factory.StorageVolumeHelperFactory;
 import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2Volume;
 import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
@@ -126,5 +130,16 @@ public class PolicyUtilsConfig {
 	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
 	public EMCVNXVolumeHelper emcVnxVolumeHelper(EMCVNXProviderNode node, DTOProviderBase volume) {
 		return new EMCVNXVolumeHelper(node, volume);
+	}
+
+	@Bean
+	public StorageVolumeHelperFactory storageVolumeHelperFactory() {
+		return new StorageVolumeHelperFactoryImpl();
+	}
+
+	@Bean
+	@Scope(ConfigurableBeanFactory.SCOPE_PROTOTYPE)
+	public StorageVolumeHelper storageVolumeHelper(StorageServer node, StorageVolume volume) {
+		return new StorageVolumeHelper(node, volume);
 	}
 }

@@ -73,6 +73,11 @@ public class VmwareProtectionJobTest {
         return m.group(1);
     }
 
+    /** The id of a created object: the last "id" of its JSON (its spec's ids come first). */
+    private static String id(String body) {
+        return body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+    }
+
     /**
      * The job snapshots the VM on its vCenter, snapshots the NetApp volume of the VM's NFS datastore, records the
      * copy in the recovery catalog and ends completed, its log telling each step.
@@ -80,20 +85,21 @@ public class VmwareProtectionJobTest {
     @Test
     public void protectionJobSnapshotsTheVolumeOfTheVmsDatastore() throws Exception {
         Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
-        String vm = vms.body.substring(vms.body.indexOf("\"name\":\"web01\""));
-        String vmId = field(vm, "id");
+        // The VM's id comes before its name in its JSON.
+        String before = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\""));
+        String vmId = before.replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
         Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"vm-sla\",\"type\":\"protection\",\"serviceId\":\""
                 + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
-                + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7}}}}],\"option\":{}}}");
+                + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}}");
         assertEquals(sla.toString(), 201, sla.status);
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"protectweb01\",\"type\":\"protection\","
                 + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[{\"href\":\"http://localhost:8082/api/vsphere/"
                 + vsphereId + "/vm/" + vmId + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\","
-                + "\"href\":\"http://localhost:8082/api/endeavour/policy/" + field(sla.body, "id") + "\",\"trigger\":{}}],\"option\":{}}}");
+                + "\"href\":\"http://localhost:8082/api/endeavour/policy/" + id(sla.body) + "\",\"trigger\":{}}],\"option\":{}}}");
         assertEquals(policy.toString(), 201, policy.status);
-        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"protectweb01\",\"policyId\":\"" + field(policy.body, "id") + "\"}");
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"web01-now\",\"policyId\":\"" + id(policy.body) + "\"}");
         assertEquals(job.toString(), 201, job.status);
-        String jobId = field(job.body, "id");
+        String jobId = id(job.body);
         Response started = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"1\"}");
         assertEquals(started.toString(), 200, started.status);
         String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + jobId + "\"}]", "UTF-8");

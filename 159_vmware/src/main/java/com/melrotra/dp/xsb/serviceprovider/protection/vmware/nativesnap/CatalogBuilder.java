@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
 import com.melrotra.dp.xsb.cloud.types.CloudProviderNode;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
 import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
 import com.melrotra.dp.xsb.cloud.types.CloudStorageGatewaySystemInfo;
 import com.melrotra.dp.xsb.cloud.types.CloudVolume;
@@ -106,6 +107,8 @@ public class CatalogBuilder {
 
 	@Autowired
 	private VsphereClient vsphereClient;
+	@Autowired
+	private VmwareNetappProtectionProviderUtils utils;
 	
 	@Autowired
 	private CatalogTreeBuilder catalogTreeBuilder;
@@ -242,7 +245,7 @@ public class CatalogBuilder {
 				VsphereSession vSphereSession = null;
 				String[] hnfc = null;
 				try {
-					VsphereProvCtx ctx = new VsphereProvCtx(vSphereSession);
+					VsphereProvCtx ctx = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(entry.getKey(), userId)));
 					// A host already found through another host's cluster is not looked up again.
 					if(!clusterHostNames.contains(hostName) && vsphereClient.isClusterHost(ctx, hostName)) {
 						hnfc = vsphereClient.getHostNamesForCluster(ctx, vsphereClient.getHostSystem(ctx, hostName).getParent().getMOR().getVal());
@@ -278,7 +281,7 @@ public class CatalogBuilder {
 			for(String hostName: entry.getValue()) {
 				VsphereSession vSphereSession = null;
 				try {			
-					VsphereProvCtx ctx = new VsphereProvCtx(vSphereSession);
+					VsphereProvCtx ctx = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 					ctx.setExtendedInfo(true);
 					VsphereHost vsphereHost = vsphereClient.getVsphereHost(ctx, hostName);
 					vsphereHost.setJobId(taskContext.getJobsessionContext().getJobId());
@@ -314,7 +317,7 @@ public class CatalogBuilder {
 		
 		for(Map.Entry<String, Set<SourceVmInfo>> entry : sourceVms.entrySet()) {
 			String vSphereURL = entry.getKey();
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 			Set<SourceVmInfo> sourceInfoList = entry.getValue();
 			for(SourceVmInfo sourceInfo : sourceInfoList) {
 				if(JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
@@ -387,7 +390,7 @@ public class CatalogBuilder {
 		Map<String, Set<String>> allHosts = new HashMap<String, Set<String>>();		
 		for (Map.Entry<String, Set<DatastoreInfo>> entry : sourceDatastores.entrySet()) {
 			String vSphereURL = entry.getKey();
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 			vSpehereContext.setExtendedInfo(true);
 			Set<DatastoreInfo> datastoreList = entry.getValue();
 			Set<String> hosts = new HashSet<String>();

@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
 import com.melrotra.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.UserContext;
@@ -76,6 +77,8 @@ public class ProtectionUtils {
 
 	@Autowired
 	private VsphereClient vsphereClient;
+	@Autowired
+	private VmwareNetappProtectionProviderUtils utils;
 
 	/**
 	 * The updater is held by the injected MessageUtils, which sends all progress messages from
@@ -255,7 +258,7 @@ public class ProtectionUtils {
 			VsphereSession vSphereSession = null;
 			try {
 				String vSphereURL = sourceInfoEntry.getKey();
-				VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
+				VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 
 				Set<SourceVmInfo> sourceVmInfos = sourceInfoEntry.getValue();
 				// A failure deleting one VM's snapshot is logged and the loop goes on.
@@ -457,14 +460,14 @@ public class ProtectionUtils {
 
 	public Map<String, VSphereVm> findChangedVmsFromLastSuccessfulJob(TaskContext taskContext, String vSphereURL,
 																	  VSphereVms vSpherVms) {
-		taskContext.getJobsessionContext().getRunAsUserContext();
+		UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
 		VsphereNode vsphereNode = null;
 		VsphereSession vSphereSession = null;
 		List<VSphereVm> vms = vSpherVms.getVMs();
 		Map<String, VSphereVm> uuidToVmMap = new HashMap<String, VSphereVm>();
 		try {
 
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 
 			for (VSphereVm vm : vms) {
 				boolean isChanged = isVmChangedFromLastSuccessfulJob(vSpehereContext, taskContext, vm.getName(),

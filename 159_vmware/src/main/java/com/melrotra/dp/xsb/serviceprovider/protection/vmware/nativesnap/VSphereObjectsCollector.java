@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
 import com.melrotra.dp.xsb.commons.UserContext;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
@@ -57,6 +58,8 @@ public class VSphereObjectsCollector {
 
 	@Autowired
 	private ProtectionUtils protectionUtils;
+	@Autowired
+	private VmwareNetappProtectionProviderUtils utils;
 
 	/**
 	 * When true, VMs unchanged since the last successful job take their datastore MORs from the
@@ -93,7 +96,7 @@ public class VSphereObjectsCollector {
 			// vSphere.
 			Map<String, VsphereDatastore> dsCache = new HashMap<>();
 
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 			vSpehereContext.setExtendedInfo(true);
 
 			Set<SourceVmInfo> sourceInfoList = entry.getValue();
@@ -199,7 +202,7 @@ public class VSphereObjectsCollector {
 			String vSphereURL = entry.getKey();
 			try {
 
-				VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+				VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 
 				Set<SourceVmInfo.DatastoreInfo> datastoreInfoList = entry.getValue();
 
@@ -246,7 +249,7 @@ public class VSphereObjectsCollector {
 			String vSphereURL = entry.getKey();
 			try {
 
-				VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+				VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 				vSpehereContext.setExtendedInfo(true);
 
 				Set<SourceVmInfo> sourceInfoList = entry.getValue();
@@ -296,7 +299,7 @@ public class VSphereObjectsCollector {
 				datastoresMap.put(datastore, datastore);
 			}
 
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereUrl, userId)));
 
 			for (SourceVmInfo.DatastoreInfo datastore : datastores) {
 				datastore.getVmsUrl();
@@ -321,7 +324,7 @@ public class VSphereObjectsCollector {
 
 			String vSphereURL = entry.getKey();
 
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 			vSpehereContext.setExtendedInfo(true);
 
 			Set<SourceVmInfo.DatastoreInfo> datastoreInfoList = entry.getValue();
@@ -358,7 +361,7 @@ public class VSphereObjectsCollector {
 
 		try {
 
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vm.getVshereUrl(), userId)));
 			vSpehereContext.setExtendedInfo(true);
 
 			try {

@@ -7,7 +7,9 @@ import com.melrotra.dp.xsb.serviceprovider.commons.TaskStatusUpdater;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.VsphereClient;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.VsphereSession;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereProvCtx;
+import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.VsphereNode;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap.MessageUtils;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap.PolicyUtils;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap.ProtectionUtils;
@@ -57,6 +59,9 @@ public class VmSnapshotHandler {
     @Autowired
     private ProtectionUtils protectionUtils;
 
+    @Autowired
+    private VmwareNetappProtectionProviderUtils utils;
+
     private TaskContext taskContext;
 
     private PolicyUtils.VmSnapshotPolicyOptions vmsnapshotPolicyOptions;
@@ -90,6 +95,10 @@ public class VmSnapshotHandler {
             try {
                 String vSphereURL = entryVCenter.getKey();
                 Set<SourceVmInfo> vmsOnVCenter = entryVCenter.getValue();
+                // One vCenter session for the workers of this vCenter, closed after all pools end.
+                VsphereSession vsphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, context.getJobsessionContext().getRunAsUserContext()));
+                vsphereSessions.add(vsphereSession);
+                VsphereProvCtx vSpehereContext = new VsphereProvCtx(vsphereSession);
 
                 /**
                  * Our scheduling mechanism is on a per esx basis, categorize the VMs based on esx information
@@ -121,6 +130,7 @@ public class VmSnapshotHandler {
                         vmSnapDeleteWorkerInfo.setSourceVmInfo(vmOnEsx);
                         vmSnapDeleteWorkerInfo.setVmSnapshotStatus(this.vmSnapshotStatus);
                         vmSnapDeleteWorkerInfo.setStatusUpdater(this.statusUpdater);
+                        vmSnapDeleteWorkerInfo.setvSpehereContext(vSpehereContext);
                         VmSnapshotDeletWorker worker = vmSnapshotWorkerFactory
                                 .getVmSnapshotDeletionWorker(vmSnapDeleteWorkerInfo);
                         execService.execute(worker);
@@ -195,6 +205,14 @@ public class VmSnapshotHandler {
             try {
                 String vSphereURL = entryVCenter.getKey();
                 Set<SourceVmInfo> vmsOnVCenter = entryVCenter.getValue();
+                // One vCenter session and one provider client for the workers of this vCenter, closed after all pools end.
+                VsphereNode vsphereNode = utils.getVsphereNode(vSphereURL, context.getJobsessionContext().getRunAsUserContext());
+                VsphereSession vsphereSession = utils.connectVcenter(vsphereNode);
+                vsphereSessions.add(vsphereSession);
+                VsphereProvCtx vSpehereContext = new VsphereProvCtx(vsphereSession);
+                com.melrotra.dp.xsb.vsphereprovider.type.VsphereClient vsphereProviderClient = vsphereProvider.openSession(vsphereNode.getHostAddress(),
+                        vsphereNode.getUsername(), vsphereNode.getPassword(), vsphereNode.getSslConnection(), String.valueOf(vsphereNode.getPortNumber()));
+                vsphereProviderClients.add(vsphereProviderClient);
 
                 /**
                  * Our scheduling mechanism is on a per esx basis, categorize the VMs based on esx information
@@ -231,6 +249,8 @@ public class VmSnapshotHandler {
                             vmOnEsx.setPostGuestSnapIdentityHref(script.getPostGuestSnap().getIdentityHref());
                             vmOnEsx.setContinueScriptsOnError(script.getContinueScriptsOnError());
                         }
+                        execService.execute(vmSnapshotWorkerFactory.getVmSnapshotWorker(
+                                getVmSnapshotWorkerInfo(vmOnEsx, vSpehereContext, vsphereProviderClient)));
                     }
                 }
             } catch (Exception e) {
