@@ -26,6 +26,8 @@ public interface StorageSnapshot {
 
 	void destroy();
 
+	String getStorageType();
+
 	/** The storage-wide version id of this snapshot, which its copies share. */
 	String getVersionId();
 

@@ -42,6 +42,25 @@ public interface StorageVolume {
 
 	void destroy(boolean force, boolean destroySnapshots) throws StorageConnectionException, StorageVolumeDestroyException;
 
+	/** Size in bytes. */
+	long getSize();
+
+	String getStoragePoolId();
+
+	StorageLun[] getLuns();
+
+	/** Grows the volume to the size in bytes. */
+	void resize(long size);
+
+	/** Whether the volume of a VADP target may grow on its own as it fills. */
+	boolean isAutoGrowVadpRepSupported(StorageSession session);
+
+	/** A snapshot of that name (a copy in the pool named, for incremental copies) with its options (null). */
+	StorageSnapshot createSnapshot(String name, String poolId, String consistencyGroupId, boolean autoDelete, StorageParams params);
+
+	/** Removes the volume's snapshots of these prefixes older than the days or beyond the number given. */
+	void condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes);
+
 	/** The type of this volume ("LUN" or a file system volume). */
 	default String getStorageVolumeType() {
 		return null;
