@@ -6237,6 +6237,8 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 			partnersMap = (Map<String, StorageCatalogPartner>) taskContext.getJobsessionContext().getProperty("partnersMap");
 
 			if(partnersMap == null || partnersMap.size()==0) {
+				// the partners are read from the recovery catalog, which init() has not connected yet
+				createRecoveryCatalogProvider();
 				partnersMap = getStorageCatalogPartnerCache();
 				taskContext.getJobsessionContext().setProperty("partnersMap", partnersMap);
 			}
