@@ -451,6 +451,20 @@ public class VcenterServerLauncher {
 		vm.props.put("resourcePool", ref("resgroup-8"));
 		vm.props.put("datastore", refs("datastore-11"));
 		vm.props.put("network", refs("network-12"));
+		// The VM's files on its datastore (its configuration, disk and swap file), as its layout lists them.
+		com.vmware.vim25.VirtualMachineFileLayoutEx layoutEx = new com.vmware.vim25.VirtualMachineFileLayoutEx();
+		String[][] files = { { name + ".vmx", "config" }, { name + ".vmdk", "diskDescriptor" }, { name + ".vswp", "swap" } };
+		com.vmware.vim25.VirtualMachineFileLayoutExFileInfo[] fileInfos = new com.vmware.vim25.VirtualMachineFileLayoutExFileInfo[files.length];
+		for (int i = 0; i < files.length; i++) {
+			fileInfos[i] = new com.vmware.vim25.VirtualMachineFileLayoutExFileInfo();
+			fileInfos[i].setKey(i);
+			fileInfos[i].setName("[datastore1] " + name + "/" + files[i][0]);
+			fileInfos[i].setType(files[i][1]);
+			fileInfos[i].setSize(1024L);
+		}
+		layoutEx.setFile(fileInfos);
+		layoutEx.setTimestamp(java.util.Calendar.getInstance());
+		vm.props.put("layoutEx", layoutEx);
 		com.vmware.vim25.GuestInfo guest = new com.vmware.vim25.GuestInfo();
 		guest.setGuestId(guestId);
 		guest.setGuestFullName(guestFullName);
