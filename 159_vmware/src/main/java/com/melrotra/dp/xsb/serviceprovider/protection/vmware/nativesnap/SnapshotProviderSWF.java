@@ -52,6 +52,12 @@ import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereDatastore;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereProvCtx;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVDisk;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVM;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNodeInfo;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVserver;
+import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.NetappNode;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.StorageControllers;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap.NetAppVolumeSnapshotHandler.NetAppVolumeSnapshotsInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.SWFPolicyInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.DatastoreStorageInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.DatastoreStorageInfo.StorageControllerAndVolume;
@@ -130,6 +136,9 @@ public class SnapshotProviderSWF implements SnapshotProvider
      */
     private final List<StorageServer> storageServersToCatalog = new ArrayList<StorageServer>();
     private final List<StorageServer> commonStorageServersToCatalog = new ArrayList<StorageServer>();
+    private final Map<String, NetappNode> netappNodes = new HashMap<String, NetappNode>();
+    private final List<NetappNodeInfo> netappNodesToCatalog = new ArrayList<NetappNodeInfo>();
+    private final List<NetappVserver> netappVserversToCatalog = new ArrayList<NetappVserver>();
     private final List<CloudStorageGatewaySystemInfo> cloudStorageGatewayNodesToCatalog = new ArrayList<CloudStorageGatewaySystemInfo>();
     private VadpBackupInfo vadpBackupInfo;
     private String policyName;
@@ -165,6 +174,12 @@ public class SnapshotProviderSWF implements SnapshotProvider
     private VmfsDatastoreResolverCommonStorage vmfsDatastoreResolverCommonStorage;
     @Autowired
     private CommonStorageVolumeSnapshotHandler commonStorageVolumeSnapshotHandler;
+    @Autowired
+    private NfsDatastoreStorageResolverNetapp nfsDatastoreStorageResolverNetapp;
+    @Autowired
+    private NetAppVolumeSnapshotHandler netAppVolumeSnapshotHandler;
+    @Autowired
+    private VmwareNetappProtectionProviderUtils utils;
     @Autowired
     private CloudStorageGatewayVolumeSnapshotHandler cloudStorageGatewayVolumeSnapshotHandler;
     @Autowired
@@ -410,6 +425,13 @@ public class SnapshotProviderSWF implements SnapshotProvider
             // snapshots. A false result ends the primary backup and the rest of the job.
             if(!runSnapScript(true)) {
                 return false;
+            }
+            // Snapshot the NetApp volumes of the resolved datastores
+            Map<NetappNode, Set<VolumeInfo>> netappVolumesToSnapshot = NetAppVolumeSnapshotHandler.findVolumesToSnapshot(primarySnapshotDatastoreStorages);
+            if (netappVolumesToSnapshot.size() > 0)
+            {
+                String subPolicyName = swfPolicyInfo.getSnapshotSubPolicyName();
+                performNetAppVolumeSnapshots(netappVolumesToSnapshot, subPolicyName, swfPolicyInfo.getSubPolicyIdFromSubPolicyName(subPolicyName));
             }
             // Find common storage volumes to be snapshot for primary backups
             if (isCommonStorageBackup("SNAPSHOT"))
@@ -887,6 +909,25 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
             e.printStackTrace();
         }
 
+    }
+
+    private void performNetAppVolumeSnapshots(Map<NetappNode, Set<VolumeInfo>> volumesToSnapshot, String subPolicyName, String subPolicyId)
+    {
+        NetAppVolumeSnapshotsInfo volSnapshotInfo = new NetAppVolumeSnapshotsInfo();
+        volSnapshotInfo.setNodeAndVolumesToSnapshot(volumesToSnapshot);
+        volSnapshotInfo.setPrimary(true);
+        volSnapshotInfo.setPolicyName(policyName);
+        volSnapshotInfo.setPolicyDTO(policyDTO);
+        volSnapshotInfo.setSubPolicyName(subPolicyName);
+        volSnapshotInfo.setSubPolicyId(subPolicyId);
+        volSnapshotInfo.setSubPolicyType("SNAPSHOT");
+        volSnapshotInfo.setSnapshotLabel(getSnapshotLabel(subPolicyName));
+        String snapshotPrefix = getSnapshotPrefix(subPolicyId, subPolicyName);
+        volSnapshotInfo.setSnapshotPrefix(snapshotPrefix);
+        snapLabels.add(snapshotPrefix);
+        volSnapshotInfo.setNetappNodesToCatalog(netappNodesToCatalog);
+        volSnapshotInfo.setNetappVserversToCatalog(netappVserversToCatalog);
+        netAppVolumeSnapshotHandler.performVolumeSnapshots(volSnapshotInfo, taskContext);
     }
 
     private List<String> isAlreadyExistingPolicyJobId(String[] alreadyExistingJobIds, String jobId)
@@ -1502,6 +1543,7 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
 
     private void resolveNFSDatastoreStorages()
     {
+        nfsDatastoreStorageResolverNetapp.resolveDatastoreStorages(primarySnapshotDatastoreStorages, netappNodes, taskContext);
     }
 
     /**
@@ -1630,6 +1672,16 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
     private void getStorageControllers(UserContext userId)
     {
         getAnySourceSelectionUrl();
+        // The NetApp systems registered in the NetApp API, by id, with their accounts.
+        StorageControllers controllers = utils.getNetappControllers("http://localhost:8082/api/netapp", userId);
+        if (controllers != null && controllers.getNetAppControllers() != null)
+        {
+            for (StorageControllers.Controller controller : controllers.getNetAppControllers())
+            {
+                NetappNode netappNode = utils.getNetappNode(controller.getHRef(), userId);
+                netappNodes.put(netappNode.getId(), netappNode);
+            }
+        }
     }
 
     /**
