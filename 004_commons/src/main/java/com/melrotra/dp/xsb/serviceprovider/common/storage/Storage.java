@@ -1,11 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogStorage;
 import java.util.List;
 
 /**
  * A registered storage system and the storage servers it makes available.
  */
-public interface Storage {
+public interface Storage extends StorageObject {
 
 	String getHostAddress();
 
@@ -36,4 +37,7 @@ public interface Storage {
 	boolean hasSshUser();
 
 	String getSshUserId();
+
+	/** The storage as the recovery catalog records it. */
+	StorageCatalogStorage getCatalogObject();
 }

@@ -50,7 +50,9 @@ public class VadpBackupInfo extends DTOProviderBase {
 		EMCVNX_VMFS_ISCSI,
 		AWS_STORAGEGATEWAY_ISCSI, 
 		PURE_ISCSI,
-		PURE_FC
+		PURE_FC,
+		NETAPP_NFS,
+		NETAPP_VMFS
 	}
 
 	public static class DatastoreDestination {

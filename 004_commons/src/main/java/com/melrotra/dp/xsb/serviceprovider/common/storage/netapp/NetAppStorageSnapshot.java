@@ -63,6 +63,17 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 		return null;
 	}
 
+	@Override
+	public String getVersionId() {
+		return snapshot.getVersionUUID();
+	}
+
+	@Override
+	public long getCreationTimeInSeconds() {
+		return snapshot.getCreateUTC();
+	}
+
+	@Override
 	public StorageCatalogSnapshot getCatalogObject() {
 		StorageCatalogSnapshot catalogSnapshot = new StorageCatalogSnapshot();
 		catalogSnapshot.setName(snapshot.getName());
@@ -85,5 +96,10 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 		} catch (RuntimeException e) {
 			throw new StorageSnapshotDestroyException("Unable to delete snapshot " + snapshot.getName() + ": " + e.getMessage(), e);
 		}
+	}
+
+	@Override
+	public String getStorageType() {
+		return volume.getStorageType();
 	}
 }
