@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -14,7 +15,9 @@ public class StorageControllers {
 	 * This stays null when the JSON has no netapps key, and getNetAppControllers then returns
 	 * null.
 	 */
+	// The NetApp API's list writes its elements under "elements" (its "netapps" mix-in is not applied).
 	@JsonProperty
+	@JsonAlias("elements")
 	private List<Controller> netapps;
 
 	@JsonIgnoreProperties(ignoreUnknown = true)

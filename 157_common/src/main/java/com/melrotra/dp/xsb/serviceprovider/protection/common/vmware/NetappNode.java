@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common.vmware;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -54,7 +55,9 @@ public class NetappNode {
 	@JsonProperty
 	private Links links;
 
+	// The NetApp API writes a system's id as "nodeId".
 	@JsonProperty
+	@JsonAlias("nodeId")
 	private String id;
 
 	@JsonProperty
