@@ -1,6 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
 import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
+import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.VsphereNode;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
 import com.melrotra.dp.xsb.cloud.types.CloudVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
@@ -68,6 +70,8 @@ public class CatalogTreeBuilder {
 
     @Autowired
     private EnumMessageSource messageSource;
+    @Autowired
+    private VmwareNetappProtectionProviderUtils utils;
 
     private String vCenterUrl;
 
@@ -1426,11 +1430,12 @@ public class CatalogTreeBuilder {
 
     private VsphereNodeInfo getVSphereNodeInfo(String vCenterUrl, UserContext userId) {
 
+        VsphereNode vsphereNode = utils.getVsphereNode(vCenterUrl, userId);
         VsphereNodeInfo nodeInfo = new VsphereNodeInfo();
         nodeInfo.setPrimaryKey(vspherePK);
-        nodeInfo.setName(null);
-        nodeInfo.setProviderNodeId(null);
-        nodeInfo.setSiteId(null);
+        nodeInfo.setName(vsphereNode.getName());
+        nodeInfo.setProviderNodeId(vsphereNode.getId());
+        nodeInfo.setSiteId(vsphereNode.getSiteId());
         nodeInfo.setProviderUniqueId(vspherePK);
 
         return nodeInfo;
@@ -1442,6 +1447,9 @@ public class CatalogTreeBuilder {
      * Upper-cases the key so that every node's provider unique id uses the same case.
      */
     private void getVCenterPrimaryKeyAndSiteId() {
+        VsphereNode vsphereNode = utils.getVsphereNode(vCenterUrl, userId);
+        vspherePK = vsphereNode.getUniqueId();
+        siteId = vsphereNode.getSiteId();
         if(vspherePK != null) {
            vspherePK = vspherePK.toUpperCase();
         }
