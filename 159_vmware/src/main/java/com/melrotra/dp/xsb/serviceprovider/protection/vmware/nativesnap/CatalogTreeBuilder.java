@@ -604,9 +604,9 @@ public class CatalogTreeBuilder {
      * object's primary key.
      */
     private void populateChildData(VsphereData data, String parentPk) {
-        getChildDataUrl(data);
+        SourceSelection selection = utils.getSelectedSource(getChildDataUrl(data), userId);
         String childPK = getChildPK(data);
-        data.setObj(getChildObject(null, childPK, parentPk));
+        data.setObj(getChildObject(selection, childPK, parentPk));
     }
 
     /**
