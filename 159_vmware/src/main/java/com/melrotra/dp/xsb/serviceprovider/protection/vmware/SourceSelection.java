@@ -53,6 +53,10 @@ public class SourceSelection {
         return resourceType;
     }
 
+    public void setResourceType(String resourceType) {
+        this.resourceType = resourceType;
+    }
+
     /**
      * Expects links and its datastores entry to be present; a missing one throws
      * NullPointerException. getVMsHRef has the same requirement for vms.

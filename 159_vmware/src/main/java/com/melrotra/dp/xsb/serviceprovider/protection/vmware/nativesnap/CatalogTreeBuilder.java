@@ -605,6 +605,8 @@ public class CatalogTreeBuilder {
      */
     private void populateChildData(VsphereData data, String parentPk) {
         SourceSelection selection = utils.getSelectedSource(getChildDataUrl(data), userId);
+        // The vSphere API writes no resource type; the node name's type part is it.
+        selection.setResourceType(data.getName().substring(0, data.getName().indexOf(':')));
         String childPK = getChildPK(data);
         data.setObj(getChildObject(selection, childPK, parentPk));
     }
