@@ -1147,11 +1147,13 @@ public class CatalogBuilder {
 		String randomSubPolicyName = null;
 		if (PolicyUtils.isStorgeWorkFlowPolicy(taskContext.getJobsessionContext())) {
 			swfPolicyInfo = (SWFPolicyInfo) taskContext.getJobsessionContext().getProperty("JOB_CONTEXT_SWF_POLICY_INFO");
-			// A primary snapshot policy yields a name only when it has a common storage SNAPSHOT
-			// sub-policy, and null otherwise.
+			// A primary snapshot policy yields its common storage SNAPSHOT sub-policy, else its
+			// (NetApp) SNAPSHOT sub-policy.
 			if (swfPolicyInfo.isPrimarySnapshotBackup()) {
 				if (swfPolicyInfo.isCommonStorageBackup("SNAPSHOT")) {
 					randomSubPolicyName = swfPolicyInfo.getCommonStoragePrimarySnapshotSubPolicyName();
+				} else {
+					randomSubPolicyName = swfPolicyInfo.getSnapshotSubPolicyName();
 				}
 			} else if (swfPolicyInfo.isCbtBackup()) {
 				randomSubPolicyName = swfPolicyInfo.getVMCopySubPolicyName();
