@@ -118,7 +118,8 @@ public class VmwareProtectionJobTest {
         String ran = sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body + "\n" + log.body;
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\"") && ran.contains("END_POLICY_JOB"));
         Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
-        String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+        String volumeId = volumes.body.substring(0, volumes.body.indexOf("\"name\":\"vol1\""))
+                .replaceAll("(?s).*\"volumeId\":\"([^\"]+)\".*", "$1");
         Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
         assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
         Response recorded = program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot", session, null);
