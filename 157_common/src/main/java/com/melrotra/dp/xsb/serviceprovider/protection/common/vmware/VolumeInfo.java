@@ -309,6 +309,10 @@ public class VolumeInfo {
 		this.netappVolume = netappVolume;
 	}
 
+	public NetappSnapshot getNetappSnapshot() {
+		return netappSnapshot;
+	}
+
 	public void setNetappSnapshot(NetappSnapshot netappSnapshot) {
 		this.netappSnapshot = netappSnapshot;
 	}

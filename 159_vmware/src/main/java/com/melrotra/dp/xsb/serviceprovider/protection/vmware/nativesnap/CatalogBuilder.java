@@ -5,6 +5,11 @@ import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtect
 import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
 import com.melrotra.dp.xsb.cloud.types.CloudStorageGatewaySystemInfo;
 import com.melrotra.dp.xsb.cloud.types.CloudVolume;
+import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.NetappNode;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVserver;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
+import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNodeInfo;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroup;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroupSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
@@ -96,6 +101,8 @@ public class CatalogBuilder {
 	private final List<StorageCatalogConsistencyGroupSnapshot> storageCatalogConsistencyGroupSnapshots = new ArrayList<>();
 	private final List<CloudSnapshot> cloudSnapshots = new ArrayList<>();
 	private final List<CloudVolume> cloudVolumes = new ArrayList<CloudVolume>();
+	private final List<NetappVolume> netappVolumes = new ArrayList<NetappVolume>();
+	private final List<NetappSnapshot> netappSnapshots = new ArrayList<NetappSnapshot>();
 	private ProtectionInfo policyProtectionInfo;
 	private int vmsCount;
 	private SWFPolicyInfo swfPolicyInfo;
@@ -513,6 +520,7 @@ public class CatalogBuilder {
 		recoveryPoint.setPrimaryKey(recoveryPointPk);
 
 		getCloudStorageGatewayVolumesAndSnapshots(recoveryPointPk);
+		getNetappVolumesAndSnapshots(recoveryPointPk);
 		getCommonStorageVolumesAndSnapshots(recoveryPointPk);
 		getCommonStorageConsistencyGroupsSnapshots(recoveryPointPk);
 		for (Map.Entry<String, Set<SourceVmInfo>> vmsEntry : sourceVms.entrySet()) {
@@ -594,6 +602,41 @@ public class CatalogBuilder {
 		}
 	}
 	
+
+	/**
+	 * The NetApp volumes the run snapshotted and their snapshots, as the NetApp volume snapshot
+	 * handler left them on their volume infos; a volume with no snapshot is skipped.
+	 */
+	private void getNetappVolumesAndSnapshots(String recoveryPointPk) {
+		Map<NetappNode, Set<VolumeInfo>> protectedVols = (Map<NetappNode, Set<VolumeInfo>>) taskContext.getJobsessionContext()
+		.getProperty("NETAPP_PROTECTED_VOLUMES");
+		if (protectedVols == null) {
+			return;
+		}
+		for (Set<VolumeInfo> volumeInfos : protectedVols.values()) {
+			for (VolumeInfo volumeInfo : volumeInfos) {
+				NetappSnapshot netappSnapshot = volumeInfo.getNetappSnapshot();
+				NetappVolume netappVolume = volumeInfo.getNetappVolume();
+				if (!volumeInfo.isSnapshotted() || netappSnapshot == null || netappVolume == null) {
+					continue;
+				}
+				ProtectionInfo protectionInfo = getProtectionInfo(true, volumeInfo.getSubPolicyName());
+				protectionInfo.setSnapshotIds(new String[]{netappSnapshot.getVersionUUID()});
+				protectionInfo.setSnapShotName(netappSnapshot.getName());
+				setSubPolicyInformation(volumeInfo, protectionInfo);
+				netappVolume.setProtectionInfo(protectionInfo);
+				netappVolume.setProviderNodeId(volumeInfo.getNodeId());
+				netappVolumes.add(netappVolume);
+				netappSnapshot.setRecoveryPoint(recoveryPointPk);
+				netappSnapshot.setProviderNodeId(volumeInfo.getNodeId());
+				netappSnapshot.setParentPrimaryKey(netappVolume.getPrimaryKey());
+				ProtectionInfo snapshotProtectionInfo = getProtectionInfo(false, volumeInfo.getSubPolicyName());
+				setSubPolicyInformation(volumeInfo, snapshotProtectionInfo);
+				netappSnapshot.setProtectionInfo(snapshotProtectionInfo);
+				netappSnapshots.add(netappSnapshot);
+			}
+		}
+	}
 
 	private void getCommonStorageVolumesAndSnapshots(String recoveryPointPk) {
 		Map<StorageServer, Set<VolumeInfo>> protectedVols = (Map<StorageServer, Set<VolumeInfo>>) taskContext.getJobsessionContext()
@@ -814,6 +857,7 @@ public class CatalogBuilder {
 	private void catalogSnapshots() {
 		catalogProviderObjects(vsphereSnapshots);
 		catalogProviderObjects(cloudSnapshots);
+		catalogProviderObjects(netappSnapshots);
 		catalogProviderObjects(storageCatalogSnapshots);		
 	}
 
@@ -825,6 +869,10 @@ public class CatalogBuilder {
 		
 		List<CloudStorageGatewaySystemInfo> cloudStorageGatwayNodes = getCloudStorageGatewayNodesToCatalog();
 		catalogProviderObjects(cloudStorageGatwayNodes);
+
+		// NetApp systems and vservers of the snapshotted volumes
+		catalogProviderObjects((List<NetappNodeInfo>) taskContext.getJobsessionContext().getProperty("NETAPP_NODES_TO_CATALOG"));
+		catalogProviderObjects((List<NetappVserver>) taskContext.getJobsessionContext().getProperty("NETAPP_VSERVERS_TO_CATALOG"));
 	}
 	
 	private void catalogStorage() {
@@ -854,6 +902,7 @@ public class CatalogBuilder {
 	private void catalogVolumes() {
 		// Catalog cloud volumes 
 		catalogProviderObjects(cloudVolumes);
+		catalogProviderObjects(netappVolumes);
 		// common storage volumes		
 		catalogProviderObjects(storageCatalogVolumes);
 	}

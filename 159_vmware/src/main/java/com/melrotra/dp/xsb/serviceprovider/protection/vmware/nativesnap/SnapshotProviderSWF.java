@@ -1293,6 +1293,9 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
         taskContext.getJobsessionContext().setProperty("IBM_NODES_TO_CATALOG", storageServersToCatalog);
         taskContext.getJobsessionContext().setProperty("COMMONSTORAGE_NODES_TO_CATALOG", commonStorageServersToCatalog);
         taskContext.getJobsessionContext().setProperty("CLOUDSTORAGEGATEWAY_NODES_TO_CATALOG", cloudStorageGatewayNodesToCatalog);
+        taskContext.getJobsessionContext().setProperty("NETAPP_NODES_TO_CATALOG", netappNodesToCatalog);
+        taskContext.getJobsessionContext().setProperty("NETAPP_VSERVERS_TO_CATALOG", netappVserversToCatalog);
+        taskContext.getJobsessionContext().setProperty("NETAPP_PROTECTED_VOLUMES", NetAppVolumeSnapshotHandler.findVolumesToSnapshot(primarySnapshotDatastoreStorages));
 
         // Set the protection info.
         ProtectionInfo protectionInfo = new ProtectionInfo();
