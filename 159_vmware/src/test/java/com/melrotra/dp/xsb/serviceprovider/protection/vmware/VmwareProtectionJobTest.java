@@ -117,12 +117,15 @@ public class VmwareProtectionJobTest {
         }
         String ran = sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body + "\n" + log.body;
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\"") && ran.contains("END_POLICY_JOB"));
+        // The log tells each step: the VM snapshot, the volume snapshot on the cluster, the catalog.
+        assertTrue(ran, ran.contains("INFO_VM_SNAPSHOT_COMPLETE") && ran.contains("INFO_VOLUME_SNAPSHOT_CLUSTER")
+                && ran.contains("INFO_CATALOGING_PROTECTED_OBJECTS"));
         Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
         String volumeId = volumes.body.substring(0, volumes.body.indexOf("\"name\":\"vol1\""))
                 .replaceAll("(?s).*\"volumeId\":\"([^\"]+)\".*", "$1");
         Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
         assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
-        Response recorded = program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot", session, null);
+        Response recorded = program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot?embed=(children(properties))", session, null);
         assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
     }
 }
