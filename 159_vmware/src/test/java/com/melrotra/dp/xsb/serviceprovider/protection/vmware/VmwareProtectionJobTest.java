@@ -32,9 +32,11 @@ public class VmwareProtectionJobTest {
 
     private static HttpServer ontap;
     private static VcenterServerLauncher vcenter;
+    private static VcenterServerLauncher elsewhere;
     private static String session;
     private static String netappId;
     private static String vsphereId;
+    private static String elsewhereId;
 
     @BeforeClass
     public static void register() throws Exception {
@@ -54,16 +56,26 @@ public class VmwareProtectionJobTest {
         // datastore1 is the NFS export of vol1 at the data address of vserver vs1.
         vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
         vcenter.nfsDatastore("192.168.10.11", "/vol1");
-        Response vsphere = program.request("POST", "/api/vsphere/", session, "{\"name\":\"vc1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + vcenter.start("127.0.0.1", 0) + ",\"sslConnection\":false,\"user\":{\"href\":\""
-                + program.identityUser(session, "vc", "administrator@vsphere.local", "vmware") + "\"}}");
+        vsphereId = vsphere("vc1", vcenter);
+        // Here datastore1 is an export of a file server that no registered storage system holds.
+        elsewhere = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
+        elsewhere.nfsDatastore("192.168.99.99", "/export1");
+        elsewhereId = vsphere("vc2", elsewhere);
+    }
+
+    /** Registers the vCenter stand-in, started on a free port, under that name; its id. */
+    private static String vsphere(String name, VcenterServerLauncher launcher) throws Exception {
+        Response vsphere = program.request("POST", "/api/vsphere/", session, "{\"name\":\"" + name + "\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + launcher.start("127.0.0.1", 0) + ",\"sslConnection\":false,\"user\":{\"href\":\""
+                + program.identityUser(session, name, "administrator@vsphere.local", "vmware") + "\"}}");
         assertEquals(vsphere.toString(), 201, vsphere.status);
-        vsphereId = field(vsphere.body, "vsphereId");
+        return field(vsphere.body, "vsphereId");
     }
 
     @AfterClass
     public static void stop() {
         vcenter.stop();
+        elsewhere.stop();
         ontap.stop(0);
     }
 
@@ -84,20 +96,48 @@ public class VmwareProtectionJobTest {
      */
     @Test
     public void protectionJobSnapshotsTheVolumeOfTheVmsDatastore() throws Exception {
+        String ran = protect("web01", vsphereId);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\"") && ran.contains("END_POLICY_JOB"));
+        // The log tells each step: the VM snapshot, the volume snapshot on the cluster, the catalog.
+        assertTrue(ran, ran.contains("INFO_VM_SNAPSHOT_COMPLETE") && ran.contains("INFO_VOLUME_SNAPSHOT_CLUSTER")
+                && ran.contains("INFO_CATALOGING_PROTECTED_OBJECTS"));
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String volumeId = volumes.body.substring(0, volumes.body.indexOf("\"name\":\"vol1\""))
+                .replaceAll("(?s).*\"volumeId\":\"([^\"]+)\".*", "$1");
+        Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
+        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+        Response recorded = program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot?embed=(children(properties))", session, null);
+        assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+    }
+
+    /** A VM whose NFS datastore no registered storage system serves is left unprotected, and the session ends failed. */
+    @Test
+    public void vmOnADatastoreOfNoRegisteredSystemIsNotProtected() throws Exception {
+        String ran = protect("web01-elsewhere", elsewhereId);
+        // The datastore is looked for among the storage systems, and no volume is snapshotted.
+        assertTrue(ran, ran.contains("\"status\":\"FAILED\",\"statusDisplayName\"") && ran.contains("INFO_RESOLVING_NFS_DATASTORES")
+                && !ran.contains("INFO_VOLUME_SNAPSHOT_CLUSTER"));
+    }
+
+    /**
+     * An SLA of a daily snapshot and a protection policy of the vCenter's VM web01 under it, a job of the policy run
+     * now; the session, its tasks and its log once it ends.
+     */
+    private static String protect(String name, String vsphereId) throws Exception {
         Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
         // The VM's id comes before its name in its JSON.
         String before = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\""));
         String vmId = before.replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
-        Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"vm-sla\",\"type\":\"protection\",\"serviceId\":\""
+        Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\",\"serviceId\":\""
                 + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
                 + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}}");
         assertEquals(sla.toString(), 201, sla.status);
-        Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"protectweb01\",\"type\":\"protection\","
+        Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
                 + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[{\"href\":\"http://localhost:8082/api/vsphere/"
                 + vsphereId + "/vm/" + vmId + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\","
                 + "\"href\":\"http://localhost:8082/api/endeavour/policy/" + id(sla.body) + "\",\"trigger\":{}}],\"option\":{}}}");
         assertEquals(policy.toString(), 201, policy.status);
-        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"web01-now\",\"policyId\":\"" + id(policy.body) + "\"}");
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "-now\",\"policyId\":\"" + id(policy.body) + "\"}");
         assertEquals(job.toString(), 201, job.status);
         String jobId = id(job.body);
         Response started = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"1\"}");
@@ -115,17 +155,6 @@ public class VmwareProtectionJobTest {
             Thread.sleep(1000);
             log = program.request("GET", "/api/endeavour/log/job?pageSize=500&filter=" + logFilter, session, null);
         }
-        String ran = sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body + "\n" + log.body;
-        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\"") && ran.contains("END_POLICY_JOB"));
-        // The log tells each step: the VM snapshot, the volume snapshot on the cluster, the catalog.
-        assertTrue(ran, ran.contains("INFO_VM_SNAPSHOT_COMPLETE") && ran.contains("INFO_VOLUME_SNAPSHOT_CLUSTER")
-                && ran.contains("INFO_CATALOGING_PROTECTED_OBJECTS"));
-        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
-        String volumeId = volumes.body.substring(0, volumes.body.indexOf("\"name\":\"vol1\""))
-                .replaceAll("(?s).*\"volumeId\":\"([^\"]+)\".*", "$1");
-        Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
-        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
-        Response recorded = program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot?embed=(children(properties))", session, null);
-        assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+        return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body + "\n" + log.body;
     }
 }
