@@ -36,4 +36,8 @@ public class IBMSVC2Provider {
 			String volumeId) {
 		throw noSession();
 	}
+
+	public void deleteVolumeSnapshot(IBMSVC2Client client, String id) {
+		throw noSession();
+	}
 }

@@ -20,6 +20,11 @@ public interface Storage extends StorageObject {
 
 	String getStorageId();
 
+	/** The storage's id, as its storage server is named by it. */
+	default String getId() {
+		return getStorageId();
+	}
+
 	String getStorageType();
 
 	String[] getStorageServersIds();

@@ -40,4 +40,8 @@ public interface StorageSnapshot {
 	default String getOffloadPartnerType() {
 		return null;
 	}
+
+	/** Throws when the storage reports this snapshot failed; a storage that reports no state passes it. */
+	default void checkStatus() {
+	}
 }

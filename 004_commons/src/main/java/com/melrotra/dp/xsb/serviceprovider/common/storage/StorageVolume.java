@@ -95,4 +95,71 @@ public interface StorageVolume {
 	default void destroyAllReplicationOnVolume(String partnerType) {
 		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not remove replications");
 	}
+
+	/** A snapshot of that name (its target in the pool named) with a description, stretched or not, in that replication group. */
+	default StorageSnapshot createSnapshot(String name, String poolId, String consistencyGroupId, String description, boolean stretch,
+			String replicationGroupName) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not make snapshots of this form");
+	}
+
+	/** A safeguarded snapshot of that name (its target in the pool named), kept as the parameters tell. */
+	default StorageSnapshot createSnapshot(String name, String poolId, String consistencyGroupId, String description, Boolean stretch,
+			SafeguardParams safeguardParams) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not make safeguarded snapshots");
+	}
+
+	/** The incremental copy volume of this volume (made in the pool named, or the one of that prefix reused), synchronized. */
+	default StorageIncVolumeInfo createIncSnapshot(String name, String poolId, String incSnapPrefix) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not make incremental copies");
+	}
+
+	/** As createIncSnapshot, but not synchronized: the copies of a group start and finish together. */
+	default StorageIncVolumeInfo createIncSnapshotToMimicCg(String name, String poolId, String incSnapPrefix) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not make incremental copies");
+	}
+
+	/** Whether this volume already has an incremental copy mapping of that prefix. */
+	default boolean isAlreadyExistingIncFlashcopyMapping(String incSnapPrefix) {
+		return false;
+	}
+
+	/** Starts copying this volume to its incremental copy of that id. */
+	default void startSyncDataToIncrementalVolume(String incSnapshotId, boolean alreadyExists, String incSnapPrefix) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not make incremental copies");
+	}
+
+	/** Waits until the copy to the incremental copy of that id is done. */
+	default void waitForSyncToComplete(String incSnapshotId, boolean alreadyExists, String incSnapPrefix) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not make incremental copies");
+	}
+
+	/** The ids of the storage pools (disk groups) this volume lies in. */
+	default String[] getStorageDiskIds() {
+		return new String[] { getStoragePoolId() };
+	}
+
+	/** An incremental copy of a volume: the copy volume, the id of the copy (mapping) that keeps it, whether made now. */
+	class StorageIncVolumeInfo {
+		private final StorageVolume incVolume;
+		private final String incSnapshotId;
+		private final boolean fresh;
+
+		public StorageIncVolumeInfo(StorageVolume incVolume, String incSnapshotId, boolean fresh) {
+			this.incVolume = incVolume;
+			this.incSnapshotId = incSnapshotId;
+			this.fresh = fresh;
+		}
+
+		public boolean isFresh() {
+			return fresh;
+		}
+
+		public StorageVolume getIncVolume() {
+			return incVolume;
+		}
+
+		public String getIncSnapshotId() {
+			return incSnapshotId;
+		}
+	}
 }

@@ -79,6 +79,8 @@ public abstract class ProtectionJobHelper {
 
 	public abstract boolean isIncrementalFlashCopy(String subPolicyName);
 
+	public abstract boolean isStretchingDisabled(String subPolicyName);
+
 	public abstract String getSubPoilicyId(String subPolicyName);
 
 

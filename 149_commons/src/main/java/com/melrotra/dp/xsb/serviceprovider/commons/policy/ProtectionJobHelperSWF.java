@@ -220,6 +220,12 @@ public class ProtectionJobHelperSWF extends ProtectionJobHelper {
 	}
 
 	@Override
+	public boolean isStretchingDisabled(String subPolicyName) {
+		// An unset option means stretching is enabled.
+		return Boolean.TRUE.equals(policyHelper.getOption(subPolicyName, "disableStretching"));
+	}
+
+	@Override
 	public boolean hasSchedule() {
 		return policyHelper.hasSchedule();
 	}

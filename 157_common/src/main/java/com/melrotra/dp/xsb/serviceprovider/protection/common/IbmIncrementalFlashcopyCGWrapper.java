@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume.StorageIncVolumeInfo;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageIncSnapshotSyncException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.commons.ProtectionServiceProviderUtils;
@@ -100,7 +100,7 @@ public class IbmIncrementalFlashcopyCGWrapper {
 				logger.error("Connection to the storage "+srcVol.getStorageName()+" failed "+e.getMessage());
 				isAllMappingCreated = false;
 				failedVolumeNames.add(srcVol.getName());
-			}catch (StorageSnaspshotCreateException e ) {
+			}catch (StorageSnapshotCreateException e ) {
 				logger.error("Incremental mapping creation failed "+e.getMessage());	
 				isAllMappingCreated = false;
 				failedVolumeNames.add(srcVol.getName());
@@ -253,7 +253,7 @@ public class IbmIncrementalFlashcopyCGWrapper {
 					   LogUtil.jobLog(logger,"Created snapshot "+incStorageSnapshot.getName()+" on incremental volume "+incStorageVolume.getName());
 				}
 				
-			} catch (StorageConnectionException | StorageSnaspshotCreateException e) {
+			} catch (StorageConnectionException | StorageSnapshotCreateException e) {
 				logger.error("Failed to create incremental snapshot for incremental volume  "+incStorageVolume.getName()+". Reason: "+e.getMessage());
 			}
     	}

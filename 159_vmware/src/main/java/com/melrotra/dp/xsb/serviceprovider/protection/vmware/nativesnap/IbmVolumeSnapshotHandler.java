@@ -7,12 +7,12 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc.IbmSvcStorageVolume;
 import com.melrotra.dp.xsb.ibmsvc2provider.type.IBMSVC2VolumeSnapshot;
-import com.ibm.cdm.serviceprovider.common.storage.ibmsvc2.IbmSvc2StorageVolume;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.ibmsvc2.IbmSvc2StorageVolume;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.job.TaskContext;
@@ -642,7 +642,7 @@ public class IbmVolumeSnapshotHandler {
 	 * snapshot by id, and throws XSBException if the lookup fails. checkStatus may also throw.
 	 * Callers treat any of these exceptions as a failed snapshot.
 	 */
-	private void checkSnapshot(StorageVolume volume, StorageSnapshot snapshot) throws StorageConnectionException, StorageSnaspshotGetException {
+	private void checkSnapshot(StorageVolume volume, StorageSnapshot snapshot) throws StorageConnectionException, StorageSnapshotGetException {
         if (volume == null || snapshot == null) {
             return;
         }
