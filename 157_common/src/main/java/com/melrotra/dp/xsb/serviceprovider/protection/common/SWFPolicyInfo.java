@@ -614,6 +614,72 @@ public class SWFPolicyInfo {
 		}
 		throw new XSBException("Subpolicy not found");
 	}
+	public boolean isIbmBackup(String subPolicyType) {
+		return findSubPolicy(subPolicyType, "IBMSVC") != null;
+	}
+
+	public boolean isIbmSVC2Backup(String subPolicyType) {
+		return findSubPolicy(subPolicyType, "IBMSVC2") != null;
+	}
+
+	public boolean isIbmGlobalMirrorBackup() {
+		return isIbmBackup("MIRROR");
+	}
+
+	public boolean isIbmSafeGuardBackup() {
+		return isIbmBackup("SAFEGUARD");
+	}
+
+	public boolean isEmcBackup(String subPolicyType) {
+		return findSubPolicy(subPolicyType, "EMCVNX") != null;
+	}
+
+	public boolean isEmcVnxReplicationBackup() {
+		return isEmcBackup("REPLICATION");
+	}
+
+	public String getIbmSvcPrimarySnapshotSubPolicyName() {
+		return getSubPolicyName("SNAPSHOT", "IBMSVC");
+	}
+
+	public String getIbmSvcGlobalMirrorSubPolicyName() {
+		return getSubPolicyName("MIRROR", "IBMSVC");
+	}
+
+	public String getIbmSvcSafeGuardSubPolicyname() {
+		return getSubPolicyName("SAFEGUARD", "IBMSVC");
+	}
+
+	public String getEmcVnxPrimarySnapshotSubPolicyName() {
+		return getSubPolicyName("SNAPSHOT", "EMCVNX");
+	}
+
+	public String getEmcVnxReplicationSubPolicyName() {
+		return getSubPolicyName("REPLICATION", "EMCVNX");
+	}
+
+	/**
+	 * The first sub policy of that type whose subtype starts with the one given ("IBMSVC" takes
+	 * "IBMSVC2" too); null when none.
+	 */
+	private SubPolicy findSubPolicy(String subPolicyType, String subPolicySubType) {
+		for (SubPolicy subPolicy : subPolicies) {
+			if (subPolicyType != null && subPolicyType.equals(subPolicy.getSubPolicyType())
+					&& subPolicy.getSubPolicySubType() != null && subPolicy.getSubPolicySubType().startsWith(subPolicySubType)) {
+				return subPolicy;
+			}
+		}
+		return null;
+	}
+
+	private String getSubPolicyName(String subPolicyType, String subPolicySubType) {
+		SubPolicy subPolicy = findSubPolicy(subPolicyType, subPolicySubType);
+		if (subPolicy == null) {
+			throw new XSBException("Subpolicy not found");
+		}
+		return subPolicy.getSubPolicyName();
+	}
+
 	public static class SubPolicy {
 		private String subPolicyType;
 		private String subPolicySubType;

@@ -2,6 +2,7 @@ package com.melrotra.dp.xsb.serviceprovider.protection.common.vmware;
 
 import com.melrotra.dp.xsb.cloud.types.CloudProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
+import com.melrotra.dp.xsb.serviceprovider.commons.EMCVNXProviderNode;
 import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereDatastoreStorage;
 
 import java.util.ArrayList;
@@ -105,6 +106,13 @@ public class DatastoreStorageInfo {
 		return scAndVol;
 	}
 
+	// EMC VNX system config
+	public StorageControllerAndVolume addControllerAndVolume(EMCVNXProviderNode emcVnxNode, VolumeInfo volumeInfo) {
+		StorageControllerAndVolume scAndVol = new StorageControllerAndVolume(emcVnxNode, volumeInfo);
+		this.controllerAndVolumes.add(scAndVol);
+		return scAndVol;
+	}
+
 	public void removeAllControllerAndVolume() {
 		controllerAndVolumes.clear();
 	}
@@ -168,6 +176,7 @@ public class DatastoreStorageInfo {
 		private StorageServer storageServer;
 		private CloudProviderNode cloudProviderNode;
 		private NetappNode netappStorageController;
+		private EMCVNXProviderNode emcVnxProviderNode;
 
 		public StorageControllerAndVolume(StorageServer server, VolumeInfo volumeInfo) {
 			this.storageServer = server;
@@ -177,6 +186,15 @@ public class DatastoreStorageInfo {
 		public StorageControllerAndVolume(NetappNode netappNode, VolumeInfo volumeInfo) {
 			this.netappStorageController = netappNode;
 			this.volumeInfo = volumeInfo;
+		}
+
+		public StorageControllerAndVolume(EMCVNXProviderNode emcVnxNode, VolumeInfo volumeInfo) {
+			this.emcVnxProviderNode = emcVnxNode;
+			this.volumeInfo = volumeInfo;
+		}
+
+		public EMCVNXProviderNode getEmcVnxProviderNode() {
+			return emcVnxProviderNode;
 		}
 
 		public NetappNode getNetappStorageController() {
@@ -223,6 +241,8 @@ public class DatastoreStorageInfo {
 				return netappStorageController.getName();
 			} else if ( cloudProviderNode != null ) {
 				return cloudProviderNode.getName();
+			} else if ( emcVnxProviderNode != null ) {
+				return emcVnxProviderNode.getName();
 			} else {				
 				return null;
 			}

@@ -2,6 +2,9 @@ package com.melrotra.dp.xsb.serviceprovider.protection.common.vmware;
 
 import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
 import com.melrotra.dp.xsb.cloud.types.CloudVolume;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXFileSystem;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXLun;
+import com.melrotra.dp.xsb.emcvnxprovider.type.EMCVNXSnapshot;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
 import com.melrotra.dp.xsb.netappprovider.type.NetappVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroup;
@@ -43,6 +46,9 @@ public class VolumeInfo {
 	private CloudVolume cloudVolume;
 	private CloudSnapshot cloudSnapshot;
 	private NetappVolume netappVolume;
+	private EMCVNXLun emcVnxLun;
+	private EMCVNXFileSystem emcVnxFileSystem;
+	private EMCVNXSnapshot emcVnxSnapshot;
 	private NetappSnapshot netappSnapshot;
 	
 	private StorageVolume mirrorTargetVolume;
@@ -257,6 +263,26 @@ public class VolumeInfo {
 		this.cloudSnapshot = cloudSnapshot;
 	}
 	
+	public EMCVNXLun getEmcVnxLun() {
+		return emcVnxLun;
+	}
+
+	public void setEmcVnxLun(EMCVNXLun emcVnxLun) {
+		this.emcVnxLun = emcVnxLun;
+	}
+
+	public EMCVNXFileSystem getEmcVnxFileSystem() {
+		return emcVnxFileSystem;
+	}
+
+	public void setEmcVnxFileSystem(EMCVNXFileSystem emcVnxFileSystem) {
+		this.emcVnxFileSystem = emcVnxFileSystem;
+	}
+
+	public void setEmcVnxSnapshot(EMCVNXSnapshot emcVnxSnapshot) {
+		this.emcVnxSnapshot = emcVnxSnapshot;
+	}
+
 	public CloudVolume getCloudVolume() {
 		return cloudVolume;
 	}

@@ -324,6 +324,44 @@ public class MessageUtils {
         LogUtil.jobLog(logger, snapshotMessage);
     }
     
+    public void safeGuardVolumesBeginMessages() {
+        updateStatus(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_PRIMARY_VOLUME_SAFEGUARD),
+                messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_IN_PROGRESS));
+    }
+
+    public void volumeSafeGuardMessage(String controller, String volume, int total, int volIndex) {
+        updateStatus(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_PRIMARY_VOLUME_SAFEGUARD),
+                messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_IN_PROGRESS_X_OF_TOTAL, volIndex, total));
+    }
+
+    public void safeGuardVolumesEndMessages(int total) {
+        updateStatus(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_PRIMARY_VOLUME_SAFEGUARD),
+                messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_DONE_WITH_TOTAL_COUNT, total));
+    }
+
+    /**
+     * The EMC VNX snapshots of a run carry the labels of the volume snapshots.
+     */
+    public void emcVnxSnapshotBeginMessages(boolean primary) {
+        snapshotVolumesBeginMessages(primary);
+    }
+
+    /**
+     * Logs the EMC VNX resource (LUN or file system) being snapshotted, then its progress.
+     */
+    public void emcVnxSnapshotMessage(String controller, String resourceName, String resourceType, int total,
+            int volIndex, boolean primary) {
+        LogUtil.jobLog(logger, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_EMCVNX_SNAPSHOT,
+                resourceType, resourceName, controller));
+        updateStatus(messageSource.getMessage(XSBEnv.getLogLocale(),
+                primary ? LogMessages.INFO_PRIMARY_VOLUME_SNAPSHOT : LogMessages.INFO_VADP_TARGET_VOLUME_SNAPSHOT),
+                messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_IN_PROGRESS_X_OF_TOTAL, volIndex, total));
+    }
+
+    public void emcVnxSnapshotEndMessages(int total, boolean primary) {
+        snapshotVolumesEndMessages(total, primary);
+    }
+
     /**
      * Template arguments are the source volume first and the storage name second, the reverse of
      * the parameter order.
