@@ -10,6 +10,10 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalog
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+
 /**
  * A flash copy of a volume of a SAN Volume Controller system: its mapping, the volume it copies
  * to and the consistency group it was made in (none for a single volume's copy); its id is the
@@ -86,8 +90,7 @@ public class IbmSvcStorageSnapshot implements StorageSnapshot {
 		if (start == null || start.length() < 12) {
 			return 0;
 		}
-		return java.time.LocalDateTime.parse(start.substring(0, 12), java.time.format.DateTimeFormatter.ofPattern("yyMMddHHmmss"))
-				.toEpochSecond(java.time.ZoneOffset.UTC);
+		return LocalDateTime.parse(start.substring(0, 12), DateTimeFormatter.ofPattern("yyMMddHHmmss")).toEpochSecond(ZoneOffset.UTC);
 	}
 
 	@Override

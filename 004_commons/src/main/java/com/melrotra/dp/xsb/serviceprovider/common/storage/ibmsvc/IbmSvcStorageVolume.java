@@ -9,6 +9,7 @@ import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolume;
 import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolumeCreateParam;
 import com.melrotra.dp.xsb.ibmsvcprovider.type.IBMSVCVolumeDeleteParam;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.SafeguardParams;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageParams;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageReplicationVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
@@ -198,6 +199,18 @@ public class IbmSvcStorageVolume implements StorageVolume {
 		} catch (RuntimeException e) {
 			throw new StorageSnapshotCreateException("Unable to create flash copy " + name + " of " + volume.getName() + ": " + e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * A plain flash copy when no safeguard is asked; the provider makes no safeguarded copies.
+	 */
+	@Override
+	public StorageSnapshot createSnapshot(String name, String poolId, String consistencyGroupId, String description, Boolean stretch,
+			SafeguardParams safeguardParams) {
+		if (safeguardParams != null) {
+			throw server.notOffered("safeguarded copies");
+		}
+		return createSnapshot(name, poolId, consistencyGroupId, description, Boolean.TRUE.equals(stretch), (String) null);
 	}
 
 	private IBMSVCVolume createTargetVolume(String name, String poolId) {

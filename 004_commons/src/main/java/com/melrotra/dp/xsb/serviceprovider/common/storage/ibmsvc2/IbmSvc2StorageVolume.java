@@ -14,8 +14,8 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -125,7 +125,7 @@ public class IbmSvc2StorageVolume implements StorageVolume {
 				kept = snapshot.getCreationTime();
 			}
 		}
-		return removed && kept != null ? new java.text.SimpleDateFormat("yyMMddHHmmss").format(kept) : null;
+		return removed && kept != null ? new SimpleDateFormat("yyMMddHHmmss").format(kept) : null;
 	}
 
 	/*
