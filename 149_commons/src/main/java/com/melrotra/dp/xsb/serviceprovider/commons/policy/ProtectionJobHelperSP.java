@@ -84,7 +84,7 @@ public class ProtectionJobHelperSP extends ProtectionJobHelper {
 	/**
 	 * Delete job
 	 */
-	public void delete() {
+	public void delete(String adminSessionId) {
 		for (Map.Entry<String, String> policy : subPolicies.entrySet()) {
 			policyHelper.removeAndDisAssociateTriggerFromJob(policy.getKey(),
 					jobId);
@@ -94,7 +94,7 @@ public class ProtectionJobHelperSP extends ProtectionJobHelper {
 	/**
 	 * Update job
 	 */
-	public void update() {
+	public void update(String adminSessionId) {
 
 		// Every trigger is removed before any is recreated. A new trigger is therefore never
 		// created while another sub-policy's old one for this job is still attached.
@@ -416,7 +416,6 @@ public class ProtectionJobHelperSP extends ProtectionJobHelper {
 	 * @param userId UserContext
 	 * @return Map<String, Set<String>>
 	 */
-	@Override
 	public Map<String, Set<String>> getDestVolumeGroupSet(String subPolicyName, UserContext userId) {
 		// This provider supplies no destination volume group sets, so callers receive null.
 		return null;
@@ -432,5 +431,35 @@ public class ProtectionJobHelperSP extends ProtectionJobHelper {
 			return new Boolean(false);
 		}
 		return ((Boolean) obj);		
+	}
+
+	@Override
+	public String getSubPolicySource(String name) {
+		Map<String, Object> sp = policyHelper.getSubPolicyByName(name);
+		return sp == null ? null : new LifeCycleSubPolicyHelper(sp, messageSource).getCopySource();
+	}
+
+	@Override
+	public Map<String, Object> getSubPolicyObject(String subPolicyName) {
+		return policyHelper.getSubPolicyByName(subPolicyName);
+	}
+
+	@Override
+	public Object getSubPolicySchedule(String subPolicyName) {
+		return policyHelper.getSchedule(subPolicyName);
+	}
+
+	@Override
+	public String getSubPolicyName(String subPolicyName) {
+		Map<String, Object> sp = policyHelper.getSubPolicyByName(subPolicyName);
+		return sp == null ? null : new LifeCycleSubPolicyHelper(sp, messageSource).getSubpolicyName();
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> getDestinationOptions(String subPolicyName) {
+		Map<String, Object> sp = policyHelper.getSubPolicyByName(subPolicyName);
+		Map<String, Object> destination = sp == null ? null : new LifeCycleSubPolicyHelper(sp, messageSource).getDestination();
+		return destination == null ? null : (Map<String, Object>) destination.get("option");
 	}
 }

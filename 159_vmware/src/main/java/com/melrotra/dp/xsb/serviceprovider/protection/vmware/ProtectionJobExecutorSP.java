@@ -28,6 +28,7 @@ import com.melrotra.dp.xsb.service.authentication.AuthService;
 import com.melrotra.dp.xsb.service.notification.NotificationService;
 import com.melrotra.dp.xsb.service.notification.NotificationServiceFactory;
 import com.melrotra.dp.xsb.serviceprovider.commons.CommonJobLogs;
+import com.melrotra.dp.xsb.serviceprovider.commons.SummaryTaskInfo;
 import com.melrotra.dp.xsb.serviceprovider.commons.exception.InvalidPolicyDefinitionException;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.LifeCyclePolicyHelper;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.ProtectionCatalogProviderContext;
@@ -206,7 +207,7 @@ public class ProtectionJobExecutorSP implements JobExecutor
         sessionContext = jobContext;
         startTime = System.currentTimeMillis();
 
-        CommonJobLogs.jobLogCopyRightInfo( logger, jobContext.getSessionId(), jobContext.getPolicySnapshot().getName() );
+        CommonJobLogs.jobLogCopyRightInfo( logger, jobContext.getSessionId(), jobContext.getPolicySnapshot().getName(), null );
 
         jobContext.setProperty( "SUMMARY_TASK_INFO", new ArrayList< String >( 0 ) );
 
@@ -385,7 +386,7 @@ public class ProtectionJobExecutorSP implements JobExecutor
 
         // SUMMARY_TASK_INFO is the list placed by createJobTaskParameters or resumeExecution.
         CommonJobLogs.jobLogEnd( logger, sessionContext.getSessionId(), startTime, sessionContext.getPolicySnapshot().getName(),
-                ( List< String > )sessionContext.getProperty( "SUMMARY_TASK_INFO" ),
+                ( List< SummaryTaskInfo > )sessionContext.getProperty( "SUMMARY_TASK_INFO" ),
                 status.toString() );
 
         return result;
@@ -464,13 +465,13 @@ public class ProtectionJobExecutorSP implements JobExecutor
         }
         if ( jobEvent.getEvent().equals( "DELETE" ) )
         {
-            job.delete();
+            job.delete( jobEvent.getAdminSessionId() );
         }
         if ( jobEvent.getEvent().equals( "UPDATE" ) )
         {
             // If new subpolicies are added
             setJobActions( job, jobEvent );
-            job.update();
+            job.update( jobEvent.getAdminSessionId() );
         }
     }
 
@@ -530,7 +531,7 @@ public class ProtectionJobExecutorSP implements JobExecutor
 
         JobAction action = new JobAction();
         action.setName( "start" );
-        action.setTitle( "Start" );
+        action.setTitle( JobAction.CommonTitles.START );
         action.setParameters( getJobActionParameters( subPolicies ) );
         action.setActionType( JobAction.JobActionType.START );
 

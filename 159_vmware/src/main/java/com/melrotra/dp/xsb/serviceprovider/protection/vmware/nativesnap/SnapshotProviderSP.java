@@ -630,7 +630,7 @@ public class SnapshotProviderSP implements SnapshotProvider {
 		vadpBackupInfo.setPolicyName(policyName);
 		vadpBackupInfo.setSubPolicyName(subPolicyName);
 
-		vmwareCatalogProvider.persistProviderObjects(null, null, vadpBackupInfo);
+		vmwareCatalogProvider.persistProviderObjects(null, null, new VadpBackupInfo[] { vadpBackupInfo });
 
 	}
 
