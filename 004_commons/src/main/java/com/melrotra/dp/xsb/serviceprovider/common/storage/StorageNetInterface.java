@@ -6,4 +6,15 @@ package com.melrotra.dp.xsb.serviceprovider.common.storage;
 public interface StorageNetInterface {
 
 	String getIpAddress();
+
+	/** The key of the server group (a vserver) the interface serves. */
+	String getServerGroupKey();
+
+	boolean isNfs();
+
+	boolean isCifs();
+
+	boolean isIscsi();
+
+	boolean isFc();
 }

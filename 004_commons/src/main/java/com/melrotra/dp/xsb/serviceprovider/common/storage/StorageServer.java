@@ -36,4 +36,7 @@ public interface StorageServer {
 
 	/** Whether the shares of this server are reached over an encrypted transport (SMB). */
 	boolean isTransportEncryptionEnabled();
+
+	/** The key under which a job keeps the server: unique among the registered storage systems. */
+	String getKey();
 }

@@ -39,4 +39,22 @@ public interface StorageVolume {
 	StorageReplicationVolume[] getReplications(StorageSession session);
 
 	void destroy(boolean force, boolean destroySnapshots) throws StorageConnectionException, StorageVolumeDestroyException;
+
+	/** Whether and when a clone of this volume can be split from its parent snapshot. */
+	enum SplitSupport {
+		NONE, ANY_TIME, FROM_SNAPSHOT, NOT_NEEDED
+	}
+
+	/** The key of the storage server that holds the volume. */
+	String getStorageServerKey();
+
+	/** The key of the group of the server (a vserver) that holds the volume. */
+	String getServerGroupKey();
+
+	String getStorageVolumeType();
+
+	/** Whether the storage can revert the volume to one of its snapshots. */
+	boolean isRevertSupported();
+
+	SplitSupport getSplitSupported();
 }

@@ -284,6 +284,51 @@ public class Util {
     }
 
     /**
+     * Whether two references name one volume: by id when both have one, else by name.
+     */
+    public static boolean isSameVolume(String name1, String id1, String name2, String id2) {
+        if (id1 != null && id2 != null) {
+            return id1.equalsIgnoreCase(id2);
+        }
+        return name1 != null && name1.equalsIgnoreCase(name2);
+    }
+
+    /**
+     * Whether two references name one storage server of one storage system; a missing server id
+     * matches any server of the system.
+     */
+    public static boolean isSameStorageServer(String storageId1, String serverId1, String storageId2, String serverId2) {
+        if (storageId1 == null || !storageId1.equalsIgnoreCase(storageId2)) {
+            return false;
+        }
+        return serverId1 == null || serverId2 == null || serverId1.equalsIgnoreCase(serverId2);
+    }
+
+    /**
+     * The address of path on the server of uri: "https://host:443/api/..." and "api/vsphere/1"
+     * give "https://host:443/api/vsphere/1".
+     */
+    public static String newUrl(String uri, String path) throws URISyntaxException {
+        URI base = new URI(uri);
+        return new URI(base.getScheme(), base.getAuthority(), "/" + path, null, null).toString();
+    }
+
+    /**
+     * Whether two addresses name one resource: their paths are compared, so the same resource
+     * reached through another host name matches. Two nulls match.
+     */
+    public static boolean isSameUri(String uri1, String uri2) {
+        if (uri1 == null || uri2 == null) {
+            return uri1 == uri2;
+        }
+        try {
+            return new URI(uri1).getPath().equalsIgnoreCase(new URI(uri2).getPath());
+        } catch (URISyntaxException e) {
+            return uri1.equalsIgnoreCase(uri2);
+        }
+    }
+
+    /**
      * Returns a new HashMap and leaves the input unchanged. If two keys map to the same new key,
      * only one entry survives.
      */

@@ -7,7 +7,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolum
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryCatalog;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;

@@ -7,7 +7,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotDestroyException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;

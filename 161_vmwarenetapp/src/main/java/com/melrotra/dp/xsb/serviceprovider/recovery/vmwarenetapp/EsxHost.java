@@ -4,7 +4,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageHost;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.Catalog;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.Util;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.VMwareContext;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;

@@ -12,8 +12,8 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunGe
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunOnlineException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryCatalog;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;

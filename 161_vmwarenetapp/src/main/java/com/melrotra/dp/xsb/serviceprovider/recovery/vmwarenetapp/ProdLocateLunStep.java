@@ -9,7 +9,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConne
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunGetException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.VMwareContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.commons.policy.XSBStatus;

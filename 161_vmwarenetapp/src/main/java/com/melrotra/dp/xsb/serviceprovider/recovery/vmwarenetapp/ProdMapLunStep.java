@@ -9,8 +9,8 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageHostL
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunOnlineException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;

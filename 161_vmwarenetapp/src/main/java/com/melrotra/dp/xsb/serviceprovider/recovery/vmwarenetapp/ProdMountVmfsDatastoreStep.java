@@ -1,7 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.VMwareContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;
@@ -260,7 +260,7 @@ public class ProdMountVmfsDatastoreStep extends VMwareNetAppJobStep {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobStep#run(com.melrotra.dp.xsb.job.JobsessionContext, com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext, com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater)
+	 * @see com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobStep#run(com.melrotra.dp.xsb.job.JobsessionContext, com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.VMwareNetAppJobContext, com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater)
 	 */
 	@Override
 	public void run(final JobsessionContext jc, final VMwareNetAppJobContext vnajc, final RecoveryStatusUpdater statusUpdater) {

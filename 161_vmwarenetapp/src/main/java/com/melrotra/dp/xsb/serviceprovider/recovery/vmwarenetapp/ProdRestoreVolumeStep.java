@@ -11,7 +11,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolum
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeMountException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeRestoreException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;

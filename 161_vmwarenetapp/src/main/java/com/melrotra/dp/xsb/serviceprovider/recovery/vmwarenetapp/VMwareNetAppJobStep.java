@@ -2,7 +2,7 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobStep;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;
 import com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages.LogMessages;

@@ -139,6 +139,11 @@ public class NetAppStorageServer implements StorageServer {
 		return false;
 	}
 
+	@Override
+	public String getKey() {
+		return getId();
+	}
+
 	String getOntapVersion() {
 		return session.getOntapGenerationVer() + "." + session.getOntapMajorVer() + "." + session.getOntapMinorVer();
 	}

@@ -107,6 +107,33 @@ public class NetAppStorageVolume implements StorageVolume {
 	}
 
 	@Override
+	public String getStorageServerKey() {
+		return server.getKey();
+	}
+
+	@Override
+	public String getServerGroupKey() {
+		return volume.getVserver();
+	}
+
+	@Override
+	public String getStorageVolumeType() {
+		return volume.getVolumeType();
+	}
+
+	/** A volume is reverted to a snapshot in place (snapshot restore). */
+	@Override
+	public boolean isRevertSupported() {
+		return true;
+	}
+
+	/** A clone of a volume is split from its parent at any time. */
+	@Override
+	public SplitSupport getSplitSupported() {
+		return SplitSupport.ANY_TIME;
+	}
+
+	@Override
 	public void destroy(boolean force, boolean destroySnapshots) {
 		server.destroyVolume(volume.getName());
 	}

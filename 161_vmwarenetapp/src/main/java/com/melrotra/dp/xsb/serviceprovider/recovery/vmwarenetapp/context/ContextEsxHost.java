@@ -1,6 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.context;
 
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.Util;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.context.ContextObject;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.context.ContextUtil;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
