@@ -2,12 +2,19 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.common;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.policy.XSBStatus;
 import com.melrotra.dp.xsb.job.JobAction;
+import com.melrotra.dp.xsb.job.JobTaskParameters;
+import com.melrotra.dp.xsb.job.JobsessionContext;
+import com.melrotra.dp.xsb.job.TaskContext;
 import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.Util;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -16,6 +23,9 @@ import java.util.Set;
  * objects failed (its dependency graph). It is saved in the job session after each run.
  */
 public abstract class RecoveryJobContext implements RecoveryContextPersistentObject {
+
+	private static final String CONTEXT = "context";
+	private static final String CONTEXT_CLASS = "contextClass";
 
 	@JsonProperty
 	private boolean isCatalogLoaded;
@@ -42,10 +52,119 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 	@JsonProperty
 	private DependencyGraph dependencyGraph = new DependencyGraph();
 
+	@JsonProperty
+	private XSBStatus status;
+	@JsonProperty
+	private Long resumeTaskId;
+	@JsonProperty
+	private Long pendingSession;
+	@JsonProperty
+	private String postScriptState;
+	@JsonProperty
+	private String afterResult;
+	@JsonProperty
+	private String nextTaskName;
+	@JsonProperty
+	private String nextTaskType;
+	@JsonProperty
+	private List<String> previousJobActions;
+
 	@JsonIgnore
 	private Set<JobAction> jobActions;
 	@JsonIgnore
 	private EnumMessageSource baseMessageSource;
+
+	/** The job session's context, rebuilt as its own class when it was read back from the store. */
+	public static RecoveryJobContext getContext(JobsessionContext jsc) {
+		Object context = jsc.getPersistentProperty(CONTEXT);
+		if (context == null || context instanceof RecoveryJobContext) {
+			return (RecoveryJobContext) context;
+		}
+		try {
+			Class<?> type = Class.forName((String) jsc.getPersistentProperty(CONTEXT_CLASS));
+			RecoveryJobContext rjc = (RecoveryJobContext) new ObjectMapper().convertValue(context, type);
+			setContext(jsc, rjc);
+			return rjc;
+		} catch (ClassNotFoundException e) {
+			throw new RecoveryJobException(e);
+		}
+	}
+
+	public static RecoveryJobContext getContext(TaskContext tc) {
+		return getContext(tc.getJobsessionContext());
+	}
+
+	public static void setContext(JobsessionContext jsc, RecoveryJobContext rjc) {
+		jsc.setPersistentProperty(CONTEXT, rjc);
+		jsc.setPersistentProperty(CONTEXT_CLASS, rjc.getClass().getName());
+	}
+
+	/** The message source of this kind of recovery's own messages. */
+	public abstract EnumMessageSource getMessageSource();
+
+	public XSBStatus getStatus() {
+		return status;
+	}
+
+	/** The job status is merged: a worse status is kept. */
+	public void setStatus(XSBStatus status) {
+		this.status = this.status == null ? status : Util.getPriorityStatus(this.status, status);
+	}
+
+	public boolean isFailed() {
+		return status == XSBStatus.FAILED;
+	}
+
+	public Long getResumeTaskId() {
+		return resumeTaskId;
+	}
+
+	public void setResumeTaskId(Long resumeTaskId) {
+		this.resumeTaskId = resumeTaskId;
+	}
+
+	public Long getPendingSession() {
+		return pendingSession;
+	}
+
+	public void setPendingSession(Long pendingSession) {
+		this.pendingSession = pendingSession;
+	}
+
+	/** The state the job's post script is told, set by the task that ran last. */
+	public String getPostScriptState() {
+		return postScriptState;
+	}
+
+	public void setPostScriptState(String postScriptState) {
+		this.postScriptState = postScriptState;
+	}
+
+	/** The result a task gave before it handed on to a task that reports it at its end. */
+	public String getAfterResult() {
+		return afterResult;
+	}
+
+	public void setAfterResult(String afterResult) {
+		this.afterResult = afterResult;
+	}
+
+	/** Keeps the task to run after an intermediate one. */
+	public void setNextTask(String taskName, String taskType) {
+		this.nextTaskName = taskName;
+		this.nextTaskType = taskType;
+	}
+
+	/** Puts the kept next task into jp and forgets it; false when none is kept. */
+	public boolean getNextTask(JobTaskParameters jp) {
+		if (nextTaskType == null) {
+			return false;
+		}
+		jp.setTaskType(nextTaskName);
+		jp.setTaskExecutorType(nextTaskType);
+		setNextTask(null, null);
+		return true;
+	}
 
 	public boolean isCatalogLoaded() {
 		return isCatalogLoaded;
@@ -163,7 +282,7 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 	}
 
 	public void addDependency(String key, Set<?> dependencies, Boolean isBlocking) {
-		java.util.Set<String> keys = new java.util.HashSet<String>();
+		Set<String> keys = new HashSet<String>();
 		for (Object dependency : dependencies) {
 			keys.add(String.valueOf(dependency));
 		}
@@ -197,6 +316,14 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 	/** After a run: what is not saved is dropped. */
 	@Override
 	public void afterExecution() {
+		if (jobActions != null) {
+			previousJobActions = new ArrayList<String>();
+			for (JobAction jobAction : jobActions) {
+				previousJobActions.add(jobAction.getName());
+			}
+		} else {
+			previousJobActions = null;
+		}
 		jobActions = null;
 		baseMessageSource = null;
 	}
@@ -206,5 +333,11 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 	public void resumeExecution() {
 		isStopping = false;
 		isResuming = true;
+		status = null;
+	}
+
+	/** The names of the job actions offered when the last run ended. */
+	public List<String> getPreviousJobActions() {
+		return previousJobActions;
 	}
 }

@@ -1,10 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobExecutorInstanceFactory;
+import org.springframework.stereotype.Component;
 
 /**
  * Binds the policy types in JOB_TYPES to the job executor bean by name.
  */
+@Component
 public class VMwareNetAppJobExecutorInstanceFactory extends
 		RecoveryJobExecutorInstanceFactory {
 

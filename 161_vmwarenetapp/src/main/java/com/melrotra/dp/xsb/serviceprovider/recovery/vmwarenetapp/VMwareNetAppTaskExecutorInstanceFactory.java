@@ -2,7 +2,9 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryTaskChunkType;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryTaskExecutorInstanceFactory;
+import org.springframework.stereotype.Component;
 
+@Component
 public class VMwareNetAppTaskExecutorInstanceFactory extends RecoveryTaskExecutorInstanceFactory {
 
 	@Override
