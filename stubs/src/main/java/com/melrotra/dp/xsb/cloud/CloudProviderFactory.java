@@ -11,10 +11,6 @@ import org.springframework.stereotype.Component;
 @Component
 public class CloudProviderFactory {
 
-	public CloudProvider getCloudProvider(String type, String access, String secret, String endpoint) {
-		throw new IllegalArgumentException("No cloud provider of type " + type);
-	}
-
 	public CloudProvider getCloudProvider(String type, String access, String secret, Map<String, String> options) {
 		throw new IllegalArgumentException("No cloud provider of type " + type);
 	}

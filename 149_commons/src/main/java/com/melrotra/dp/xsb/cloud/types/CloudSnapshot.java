@@ -8,9 +8,14 @@ import com.melrotra.dp.xsb.persistence.dto.DTOProviderBase;
 public class CloudSnapshot extends DTOProviderBase {
 
 	private String snapshotId;
+	private String description;
 
 	public String getSnapshotId() {
 		return snapshotId;
+	}
+
+	public String getDescription() {
+		return description;
 	}
 
 	public void setSnapshotId(String snapshotId) {

@@ -10,4 +10,14 @@ public interface StorageLun {
 
 	/** The iSCSI target only the host the LUN is mapped to logs in to, or null. */
 	StorageIscsiTarget getPrivateIscsiTarget();
+
+	String getName();
+
+	/** The LUN's NAA id, as the hosts that see it name the disk. */
+	String getNaaId();
+
+	StorageVolume getVolume();
+
+	/** Unmaps the LUN from the host of that name. */
+	void unmap(String hostName);
 }

@@ -97,4 +97,9 @@ public class NetAppStorageSnapshot implements StorageSnapshot {
 			throw new StorageSnapshotDestroyException("Unable to delete snapshot " + snapshot.getName() + ": " + e.getMessage(), e);
 		}
 	}
+
+	@Override
+	public String getStorageType() {
+		return volume.getStorageType();
+	}
 }
