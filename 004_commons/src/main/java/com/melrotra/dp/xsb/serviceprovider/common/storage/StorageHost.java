@@ -8,6 +8,8 @@ public interface StorageHost {
 	/** Maps the LUN to the host, under the LUN id given or one the server chooses (null). */
 	void mapLun(StorageLun lun, String lunId);
 
+	String getName();
+
 	String getKey();
 
 	String getStorageServerKey();

@@ -17,4 +17,7 @@ public interface StorageNetInterface {
 	boolean isIscsi();
 
 	boolean isFc();
+
+	/** Whether the interface belongs to a clustered system (it may move between its nodes). */
+	boolean isClustered();
 }

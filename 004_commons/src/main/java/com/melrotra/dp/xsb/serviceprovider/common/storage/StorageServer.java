@@ -10,7 +10,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolum
 /**
  * A storage server (array) as a storage provider serves it.
  */
-public interface StorageServer {
+public interface StorageServer extends StorageObject {
 
 	String getStorageServerId();
 

@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalog
 /**
  * A snapshot of a storage volume.
  */
-public interface StorageSnapshot {
+public interface StorageSnapshot extends StorageObject {
 
 	String getId();
 
@@ -38,6 +38,12 @@ public interface StorageSnapshot {
 
 	/** The partner type ("cloud", "archive") this snapshot is offloaded to; none unless offloaded. */
 	default String getOffloadPartnerType() {
+		return null;
+	}
+
+	/** The site of the volume's storage; none unless the storage tells. */
+	@Override
+	default String getSiteId() {
 		return null;
 	}
 }

@@ -10,7 +10,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolum
 /**
  * A volume on a storage server.
  */
-public interface StorageVolume {
+public interface StorageVolume extends StorageObject {
 
 	String getId();
 
@@ -110,5 +110,11 @@ public interface StorageVolume {
 	/** Removes every replication (of that partner type; all when null) from this volume. */
 	default void destroyAllReplicationOnVolume(String partnerType) {
 		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not remove replications");
+	}
+
+	/** The site of the volume's storage; none unless the storage tells. */
+	@Override
+	default String getSiteId() {
+		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware;
 
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareMountDatastoreException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareAddIscsiTargetException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateNasDatastoreException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateSessionException;
@@ -277,6 +278,10 @@ public interface VMwareHost {
      * @throws VMwareRemoveDatastoreException If removing the datastore failed for whatever reason.
      * @throws VMwareObjectNotFoundException If the datastore was referenced by name but could not be found.
      */
+    /** Mounts the VMFS volume of that UUID on this host again. */
+    void mountVmfsVolume(String vmfsUuid) throws VMwareCreateSessionException, VMwareMountDatastoreException,
+            VMwareObjectNotFoundException;
+
     void unmountVmfsVolume(String name) throws VMwareCreateSessionException, VMwareRemoveDatastoreException,
             VMwareObjectNotFoundException;
 

@@ -208,6 +208,9 @@ public interface VMwareVM {
      */
     void removeAllSnapshots() throws VMwareCreateSessionException, VMwareRemoveSnapshot;
 
+    /** Consolidates the VM's disks (merges the redo logs its snapshots left). */
+    void consolidateDisks() throws VMwareCreateSessionException, VMwareReconfigVMException;
+
     /**
      * Revert this VM to the OS state of the given snapshot.
      *

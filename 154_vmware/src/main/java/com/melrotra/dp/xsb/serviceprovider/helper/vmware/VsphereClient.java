@@ -637,6 +637,12 @@ public interface VsphereClient
 	 * @param uuid Uuid of the VMFS datastore
 	 */
 	void unmountVmfsVolume(VsphereProvCtx ctx, String hostName, String uuid);
+
+	/** Mounts the (unmounted) VMFS volume of that UUID on the host again. */
+	void mountVmfsVolume(VsphereProvCtx ctx, String hostName, String uuid);
+
+	/** Consolidates the disks of the VM (merges the redo logs its snapshots left). */
+	void consolidateDisks(VsphereProvCtx ctx, String vmMor);
 	
 	/**
 	 * Expands a VMFS volume. Expands taking the available space on the underlying storage device

@@ -283,6 +283,24 @@ public class Util {
         return false;
     }
 
+    /** Sleeps for the milliseconds given; an interruption ends the sleep early. */
+    public static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** "a, b, c" of the items. */
+    public static String createCommaSeperatedList(List<String> items) {
+        return String.join(", ", items);
+    }
+
+    public static String createCommaSeperatedList(String[] items) {
+        return String.join(", ", items);
+    }
+
     /**
      * Whether two references name one volume: by id when both have one, else by name.
      */

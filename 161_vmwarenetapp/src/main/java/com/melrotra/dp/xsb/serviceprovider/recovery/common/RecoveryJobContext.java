@@ -10,6 +10,7 @@ import com.melrotra.dp.xsb.job.JobAction;
 import com.melrotra.dp.xsb.job.JobTaskParameters;
 import com.melrotra.dp.xsb.job.JobsessionContext;
 import com.melrotra.dp.xsb.job.TaskContext;
+import com.melrotra.dp.xsb.serviceprovider.common.resourcelocker.ResourceLocker;
 import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.Util;
 
 import java.util.ArrayList;
@@ -73,6 +74,8 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 	private Set<JobAction> jobActions;
 	@JsonIgnore
 	private EnumMessageSource baseMessageSource;
+	@JsonIgnore
+	private ResourceLocker resourceLocker;
 
 	/** The job session's context, rebuilt as its own class when it was read back from the store. */
 	public static RecoveryJobContext getContext(JobsessionContext jsc) {
@@ -277,6 +280,15 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 		this.baseMessageSource = baseMessageSource;
 	}
 
+	/** The program's locks of shared resources (VMs, datastore mounts). */
+	public ResourceLocker getResourceLocker() {
+		return resourceLocker;
+	}
+
+	public void setResourceLocker(ResourceLocker resourceLocker) {
+		this.resourceLocker = resourceLocker;
+	}
+
 	public DependencyGraph getDependencyGraph() {
 		return dependencyGraph;
 	}
@@ -326,6 +338,7 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 		}
 		jobActions = null;
 		baseMessageSource = null;
+		resourceLocker = null;
 	}
 
 	/** Before a resumed run: the run is no longer stopping. */

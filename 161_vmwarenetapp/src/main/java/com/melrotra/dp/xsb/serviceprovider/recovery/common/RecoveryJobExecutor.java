@@ -15,6 +15,7 @@ import com.melrotra.dp.xsb.job.JobTaskParameters;
 import com.melrotra.dp.xsb.job.JobsessionContext;
 import com.melrotra.dp.xsb.job.executor.JobExecutor;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
+import com.melrotra.dp.xsb.serviceprovider.common.resourcelocker.ResourceLocker;
 import com.melrotra.dp.xsb.serviceprovider.commons.CommonJobLogs;
 import com.melrotra.dp.xsb.serviceprovider.commons.JobCatalogStats;
 import com.melrotra.dp.xsb.serviceprovider.commons.SummaryTaskInfo;
@@ -30,6 +31,7 @@ import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * Runs a recovery job of one kind: its start (or the action a user took) starts a task, the job
@@ -44,6 +46,9 @@ public abstract class RecoveryJobExecutor<T extends RecoveryJobContext> implemen
 	private static final String PENDING_JOBSESSIONS = "pendingJobsessions";
 	private static final String INTERNAL_TRIGGER = "internalJobTrigger";
 	private static final String RESUME = "RESUME";
+
+	@Autowired
+	private ResourceLocker resourceLocker;
 
 	private JobsessionContext sessionContext;
 	private Long startTime;
@@ -101,6 +106,7 @@ public abstract class RecoveryJobExecutor<T extends RecoveryJobContext> implemen
 		T context = getNewRecoveryJobContext();
 		setContextMessageSource(context);
 		context.setBaseMessageSource(getMessageSource());
+		context.setResourceLocker(resourceLocker);
 		context.setUserId(jobContext.getRunAsUserContext());
 		context.setJobId(jobContext.getJobId());
 		context.setSessionId(jobContext.getSessionId());
@@ -140,6 +146,7 @@ public abstract class RecoveryJobExecutor<T extends RecoveryJobContext> implemen
 		RecoveryJobContext.setContext(jobContext, rjc);
 		setContextMessageSource(rjc);
 		rjc.setBaseMessageSource(getMessageSource());
+		rjc.setResourceLocker(resourceLocker);
 		rjc.resumeExecution();
 		for (Map.Entry<String, Class<? extends RecoveryContextPersistentObject>> e : getContextKeyTypes().entrySet()) {
 			Object value = jobContext.getPersistentProperty(e.getKey());

@@ -8,6 +8,8 @@ public class StorageException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 
+	private String storageName;
+
 	public StorageException() {
 	}
 
@@ -17,5 +19,14 @@ public class StorageException extends RuntimeException {
 
 	public StorageException(String message, Throwable cause) {
 		super(message, cause);
+	}
+
+	/** The name of the storage system the failure is of; null when not known. */
+	public String getStorageName() {
+		return storageName;
+	}
+
+	public void setStorageName(String storageName) {
+		this.storageName = storageName;
 	}
 }

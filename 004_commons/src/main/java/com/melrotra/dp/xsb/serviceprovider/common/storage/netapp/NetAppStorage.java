@@ -137,18 +137,24 @@ public class NetAppStorage implements Storage, AutoCloseable {
 	@Override
 	public synchronized StorageServer getStorageServer(String serverId) {
 		if (!getStorageId().equals(serverId)) {
-			throw new StorageNotFoundException("Storage server " + serverId + " not found on storage " + getName());
+			StorageNotFoundException failure = new StorageNotFoundException("Storage server " + serverId + " not found on storage " + getName());
+			failure.setStorageName(getName());
+			throw failure;
 		}
 		if (server == null) {
 			NetappProvider provider = netappProvider.get();
 			if (provider == null) {
-				throw new StorageConnectionException("No NetApp provider to reach " + getHostAddress());
+				StorageConnectionException failure = new StorageConnectionException("No NetApp provider to reach " + getHostAddress());
+				failure.setStorageName(getName());
+				throw failure;
 			}
 			NetappSession session;
 			try {
 				session = provider.CreateSession(getSessionReq());
 			} catch (RuntimeException e) {
-				throw new StorageConnectionException("Unable to connect to " + getHostAddress() + ": " + e.getMessage(), e);
+				StorageConnectionException failure = new StorageConnectionException("Unable to connect to " + getHostAddress() + ": " + e.getMessage(), e);
+				failure.setStorageName(getName());
+				throw failure;
 			}
 			server = new NetAppStorageServer(this, provider, session);
 		}
@@ -174,7 +180,9 @@ public class NetAppStorage implements Storage, AutoCloseable {
 						ResourceProperties.deserializeFromJSONString(user.getProperties())));
 			}
 		} catch (Exception e) {
-			throw new StorageConnectionException("User of storage " + getName() + " not found", e);
+			StorageConnectionException failure = new StorageConnectionException("User of storage " + getName() + " not found", e);
+			failure.setStorageName(getName());
+			throw failure;
 		}
 		Map<String, String> options = new HashMap<>();
 		options.put(NetappSession.Options.NO_SSL.name(), String.valueOf(!netapp.isSSLConnection()));

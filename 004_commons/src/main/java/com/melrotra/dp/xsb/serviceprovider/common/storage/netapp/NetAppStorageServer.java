@@ -117,10 +117,14 @@ public class NetAppStorageServer implements StorageServer {
 		try {
 			volume = provider.getVolume(newContext(), storageVolumeId);
 		} catch (RuntimeException e) {
-			throw new StorageVolumeGetException("Unable to get volume " + storageVolumeId + ": " + e.getMessage(), e);
+			StorageVolumeGetException failure = new StorageVolumeGetException("Unable to get volume " + storageVolumeId + ": " + e.getMessage(), e);
+			failure.setStorageName(getName());
+			throw failure;
 		}
 		if (volume == null) {
-			throw new StorageVolumeNotFoundException("Volume " + storageVolumeId + " not found on " + getName());
+			StorageVolumeNotFoundException failure = new StorageVolumeNotFoundException("Volume " + storageVolumeId + " not found on " + getName());
+			failure.setStorageName(getName());
+			throw failure;
 		}
 		return new NetAppStorageVolume(this, volume);
 	}
@@ -131,7 +135,9 @@ public class NetAppStorageServer implements StorageServer {
 		try {
 			volumes = provider.getVolumes(newContext());
 		} catch (RuntimeException e) {
-			throw new StorageVolumeGetException("Unable to list the volumes of " + getName() + ": " + e.getMessage(), e);
+			StorageVolumeGetException failure = new StorageVolumeGetException("Unable to list the volumes of " + getName() + ": " + e.getMessage(), e);
+			failure.setStorageName(getName());
+			throw failure;
 		}
 		StorageVolume[] result = new StorageVolume[volumes == null ? 0 : volumes.length];
 		for (int i = 0; i < result.length; i++) {
@@ -162,7 +168,9 @@ public class NetAppStorageServer implements StorageServer {
 			provider.offlineVolume(newContext(), name, null);
 			provider.destroyVolume(newContext(), name, false, false);
 		} catch (RuntimeException e) {
-			throw new StorageVolumeDestroyException("Unable to destroy volume " + name + ": " + e.getMessage(), e);
+			StorageVolumeDestroyException failure = new StorageVolumeDestroyException("Unable to destroy volume " + name + ": " + e.getMessage(), e);
+			failure.setStorageName(getName());
+			throw failure;
 		}
 	}
 

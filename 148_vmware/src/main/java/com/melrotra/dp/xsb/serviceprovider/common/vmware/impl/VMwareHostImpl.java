@@ -9,6 +9,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareResignature;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareScsiDisk;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareUnresolvedVmfs;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareVCenter;
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareMountDatastoreException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareAddIscsiTargetException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateNasDatastoreException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateSessionException;
@@ -456,6 +457,23 @@ public class VMwareHostImpl implements VMwareHost {
      * Failures use the same mapping as removeDatastore: not found, or
      * VMwareRemoveDatastoreException.
      */
+    @Override
+    public void mountVmfsVolume(String vmfsUuid) throws VMwareCreateSessionException, VMwareMountDatastoreException,
+        VMwareObjectNotFoundException {
+        VsphereProvCtx ctx = null;
+        try {
+            ctx = vcenter.createVsphereProvCtx();
+            vcenter.getClient().mountVmfsVolume(ctx, getMor(), vmfsUuid);
+        } catch (XSBException e) {
+            if (e.getCause() instanceof ManagedObjectNotFound) {
+                throw new VMwareObjectNotFoundException(vcenter, e);
+            }
+            throw new VMwareMountDatastoreException(vcenter, e);
+        } finally {
+            vcenter.closeVsphereProvCtx(ctx);
+        }
+    }
+
     @Override
     public void unmountVmfsVolume(String vmfsUuid) throws VMwareCreateSessionException,
         VMwareRemoveDatastoreException,

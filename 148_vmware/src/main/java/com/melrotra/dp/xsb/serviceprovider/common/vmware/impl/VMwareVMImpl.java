@@ -353,6 +353,19 @@ public class VMwareVMImpl implements VMwareVM{
 	 * @throws VMwareRemoveSnapshot 
 	 */
 	@Override
+	public void consolidateDisks() throws VMwareCreateSessionException, VMwareReconfigVMException {
+		VsphereProvCtx ctx = null;
+		try {
+			ctx = vcenter.createVsphereProvCtx();
+			vcenter.getClient().consolidateDisks(ctx, getMor());
+		} catch (XSBException e) {
+			throw new VMwareReconfigVMException(vcenter, e);
+		} finally {
+			vcenter.closeVsphereProvCtx(ctx);
+		}
+	}
+
+	@Override
 	public void removeAllSnapshots() throws VMwareCreateSessionException, VMwareRemoveSnapshot {
 		VsphereProvCtx ctx = null;
 		try {

@@ -719,6 +719,18 @@ public class VsphereClientImpl implements VsphereClient{
     }
 
     @Override
+	public void mountVmfsVolume(VsphereProvCtx ctx, String hostMor, String vmfsUuid){
+    	VsphereHostImpl vHost = new VsphereHostImpl(ctx, null, hostMor);
+    	vHost.mountVmfsVolume(vmfsUuid);
+    }
+
+    @Override
+	public void consolidateDisks(VsphereProvCtx ctx, String mor) {
+		ctx.setMessageSource(messageSource);
+		new VsphereVMImpl(ctx, mor).consolidateDisks();
+	}
+
+    @Override
 	public void unmountVmfsVolume(VsphereProvCtx ctx, String hostMor, String vmfsUuid){
     	VsphereHostImpl vHost = new VsphereHostImpl(ctx, null, hostMor);
     	vHost.unmountVmfsVolume(vmfsUuid);

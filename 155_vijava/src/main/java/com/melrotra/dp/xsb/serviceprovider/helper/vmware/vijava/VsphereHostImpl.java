@@ -767,6 +767,14 @@ public class VsphereHostImpl {
         }
     }
 
+    public void mountVmfsVolume(String vmfsUuid) {
+        try {
+            hostSystem.getHostStorageSystem().mountVmfsVolume(vmfsUuid);
+        } catch (Exception e) {
+            throw VsphereSessionImpl.createSpecificException(e);
+        }
+    }
+
     public void unmountVmfsVolume(String vmfsUuid) {
         try {
             HostStorageSystem hss = hostSystem.getHostStorageSystem();

@@ -2002,6 +2002,22 @@ private VirtualMachine getVMfromMOR() {
 	/*
 	 * RemoveAllSnapshots_task method
 	 */
+	public void consolidateDisks() {
+		TaskInfo ti = null;
+		String status = null;
+		try {
+			Task task = this.virtualMachine.consolidateVMDisks_Task();
+			status = task.waitForTask();
+			ti = task.getTaskInfo();
+		}
+		catch(Exception e) {
+			throw VsphereSessionImpl.createSpecificException(e);
+		}
+		if (status != Task.SUCCESS) {
+			throw new VsphereTaskException(ti.getError().getLocalizedMessage());
+		}
+	}
+
 	public void removeAllSnapshots() {
 
 		TaskInfo ti = null;
