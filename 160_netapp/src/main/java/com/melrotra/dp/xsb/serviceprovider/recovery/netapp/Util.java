@@ -121,6 +121,11 @@ public class Util {
      * NetAppJobException.
      */
     public static SessionIdentifier createSession(AuthService authService, UserContext userId) {
+        return createSession(authService, userId, messageSource);
+    }
+
+    /** As above, its failure told through the message source given. */
+    public static SessionIdentifier createSession(AuthService authService, UserContext userId, EnumMessageSource messageSource) {
         try {
             if (userId == null) {
                 return authService.loginAsNativeAdminUser();
@@ -171,6 +176,12 @@ public class Util {
      * non-null. A bad URI or any REST failure is logged and rethrown as NetAppJobException.
      */
     public static <T> T getRestObject(SessionIdentifier sessionId, String href, Class<T> responseType) {
+        return getRestObject(sessionId, href, responseType, messageSource);
+    }
+
+    /** As above, its failures told through the message source given. */
+    public static <T> T getRestObject(SessionIdentifier sessionId, String href, Class<T> responseType,
+            EnumMessageSource messageSource) {
         URI uri;
         try {
             uri = new URI(HttpUtil.replaceHttpsWithHttp(href));
@@ -251,6 +262,38 @@ public class Util {
             throw new NetAppJobException(e);
         } catch (IOException e) {
             throw new NetAppJobException(e);
+        }
+    }
+
+    /**
+     * Narrows the versions of uri to the copies of a type (primary, vault, mirror) by the
+     * "copyType" filter; a null uri or type returns uri unchanged.
+     */
+    public static String addIbmCopyFilter(String uri, String copyType) {
+        if ((uri != null) && (copyType != null)) {
+            List<FilterItem> list = new ArrayList<FilterItem>(1);
+            list.add(new FilterItem("copyType", copyType));
+            return addFilter(uri, list);
+        }
+        return uri;
+    }
+
+    /** uri with each parameter added as an argument; a null uri or map returns uri unchanged. */
+    public static String addQueryParameters(String uri, Map<String, String> parameters) {
+        if (uri != null && parameters != null) {
+            for (Map.Entry<String, String> e : parameters.entrySet()) {
+                uri = addUriArg(uri, e.getKey(), e.getValue());
+            }
+        }
+        return uri;
+    }
+
+    /** The object as indented JSON, for a log; its toString when it cannot be written. */
+    public static String jsonPrettyStringFromObject(Object object) {
+        try {
+            return new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(object);
+        } catch (IOException e) {
+            return String.valueOf(object);
         }
     }
 

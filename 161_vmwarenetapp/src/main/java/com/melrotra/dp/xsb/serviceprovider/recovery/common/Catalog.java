@@ -50,6 +50,16 @@ public class Catalog {
 		private Link snapshots;
 		private Link storageVolumes;
 		private Link storageSnapshots;
+		private Link netAppVolumes;
+		private Link ibmVolumes;
+		private Link ibm2Volumes;
+		private Link emcVnxLuns;
+		private Link emcVnxFileSystems;
+		private Link cloudVolumes;
+		private Link netappSnapshots;
+		private Link ibmFlashCopies;
+		private Link emcVnxSnapshots;
+		private Link ibm2volumeSnapshots;
 
 		private static String href(Link link) {
 			return link != null ? link.getHref() : null;
@@ -138,6 +148,46 @@ public class Catalog {
 		public String getStorageSnapshots() {
 			return href(storageSnapshots);
 		}
+
+		public String getNetAppVolumes() {
+			return href(netAppVolumes);
+		}
+
+		public String getIbmVolumes() {
+			return href(ibmVolumes);
+		}
+
+		public String getIbm2Volumes() {
+			return href(ibm2Volumes);
+		}
+
+		public String getEmcVnxLuns() {
+			return href(emcVnxLuns);
+		}
+
+		public String getEmcVnxFileSystems() {
+			return href(emcVnxFileSystems);
+		}
+
+		public String getCloudVolumes() {
+			return href(cloudVolumes);
+		}
+
+		public String getNetappSnapshots() {
+			return href(netappSnapshots);
+		}
+
+		public String getIbmFlashCopies() {
+			return href(ibmFlashCopies);
+		}
+
+		public String getEmcVnxSnapshots() {
+			return href(emcVnxSnapshots);
+		}
+
+		public String getIbm2volumeSnapshots() {
+			return href(ibm2volumeSnapshots);
+		}
 	}
 
 	/** A catalog object with links, an id and a name. */
@@ -218,13 +268,18 @@ public class Catalog {
 		private String storageServerId;
 		private String storageType;
 		private String storageVolumeType;
+
+		/** The class to read a version of this storage object as: every storage's volumes read alike. */
+		public Class<? extends VolumeVersion> getVolumeVersionClass() {
+			return VolumeVersion.class;
+		}
 	}
 
 	public static class Volume extends StorageObject {
 	}
 
 	@Getter
-	public static class StorageVolume extends StorageObject {
+	public static class StorageVolume extends Volume {
 		private String vVolId;
 		private String storageDiskId;
 		private String storageVendor;
@@ -276,6 +331,88 @@ public class Catalog {
 		public String getVolumeId(Copy.Mapping.MappingItem item) {
 			return item.getVolumeName();
 		}
+	}
+
+	/** A listing of catalog objects: the children of an object, of one type. */
+	@Getter
+	public static class Children<T> extends CatalogObject {
+		private Catalog.Links links;
+		private List<T> children;
+	}
+
+	public static class NetAppVolumes extends Children<Volume> {
+	}
+
+	public static class IbmVolumes extends Children<Volume> {
+	}
+
+	public static class Ibm2Volumes extends Children<Volume> {
+	}
+
+	public static class EmcVnxLuns extends Children<Volume> {
+	}
+
+	public static class EmcVnxFileSystems extends Children<Volume> {
+	}
+
+	public static class CloudVolumes extends Children<Volume> {
+	}
+
+	public static class StorageVolumes extends Children<StorageVolume> {
+	}
+
+	public static class NetappSnapshots extends Children<Snapshot> {
+	}
+
+	public static class IbmFlashCopies extends Children<Snapshot> {
+	}
+
+	public static class EmcVnxSnapshots extends Children<Snapshot> {
+	}
+
+	public static class IbmSnapshots extends Children<Snapshot> {
+	}
+
+	public static class StorageSnapshots extends Children<Snapshot> {
+	}
+
+	public static class DatastoreClusters extends Children<DatastoreCluster> {
+	}
+
+	@Getter
+	public static class Hosts extends CatalogObject {
+		private List<Host> hosts;
+	}
+
+	@Getter
+	public static class VMSnapshotVersions extends CatalogObject {
+		private List<VMSnapshot> vmSnapshots;
+
+		public List<VMSnapshot> getVMSnapshots() {
+			return vmSnapshots;
+		}
+	}
+
+	@Getter
+	public static class TargetDatastore extends Named {
+		private String type;
+	}
+
+	@Getter
+	public static class TargetVMDatastores extends CatalogObject {
+		private List<TargetDatastore> datastores;
+	}
+
+	@Getter
+	public static class Copies extends CatalogObject {
+		private Catalog.Links links;
+		private List<Copy> copies;
+	}
+
+	/** What a security scan of a protected object found. */
+	@Getter
+	public static class SecurityScanInfo extends CatalogObject {
+		private boolean threatsDetected;
 	}
 
 	@Getter
@@ -330,6 +467,8 @@ public class Catalog {
 		private Links links;
 		private String id;
 		private String name;
+		private SecurityScanInfo securityScanInfo;
+		private boolean inDatastoreCluster;
 		private Properties properties;
 
 		public static class Links extends Catalog.Links {
@@ -408,6 +547,7 @@ public class Catalog {
 		private Links links;
 		private String id;
 		private String name;
+		private SecurityScanInfo securityScanInfo;
 		private Properties properties;
 		private ProtectionInfo protectionInfo;
 		private String vSphereId;
@@ -510,6 +650,7 @@ public class Catalog {
 		private Links links;
 		private String id;
 		private String name;
+		private String vsphereId;
 		private Properties properties;
 		private Config config;
 
@@ -527,6 +668,12 @@ public class Catalog {
 			private String name;
 			private String uuid;
 			private String instanceUuid;
+			private Files files;
+
+			@Getter
+			public static class Files extends CatalogObject {
+				private String vmPathName;
+			}
 		}
 	}
 
@@ -535,6 +682,7 @@ public class Catalog {
 		private Links links;
 		private String id;
 		private String name;
+		private SecurityScanInfo securityScanInfo;
 		private Properties properties;
 		private ProtectionInfo protectionInfo;
 
@@ -545,7 +693,12 @@ public class Catalog {
 		public static class Properties extends CatalogObject {
 			private String name;
 			private String fcmId;
+			private String vVolId;
 			private Info info;
+
+			public String getvVolId() {
+				return vVolId;
+			}
 
 			@Getter
 			public static class Info extends CatalogObject {

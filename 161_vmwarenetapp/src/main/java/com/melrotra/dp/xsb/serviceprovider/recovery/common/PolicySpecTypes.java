@@ -33,6 +33,18 @@ public class PolicySpecTypes {
 		private Version version;
 		private Metadata metadata;
 
+		public Source() {
+		}
+
+		/** A source that a source of the policy holds (a VM of a vApp), of the same copy. */
+		Source(String href, String resourceType, Copy copy) {
+			this.href = href;
+			this.resourceType = resourceType;
+			this.version = new Version();
+			this.version.href = href;
+			this.version.copy = copy;
+		}
+
 		public String getHref() {
 			return href;
 		}

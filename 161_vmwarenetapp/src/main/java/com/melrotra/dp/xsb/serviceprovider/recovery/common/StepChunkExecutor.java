@@ -29,6 +29,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.NoSuchBeanDefinitionException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
@@ -141,11 +142,28 @@ public abstract class StepChunkExecutor<T extends RecoveryJobContext> implements
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	private void createSteps(List<String> names, List<RecoveryJobStep<T>> list) {
 		for (String name : names) {
-			list.add((RecoveryJobStep<T>) ac.getBean(name, RecoveryJobStep.class));
+			list.add(getStep(name));
 		}
+	}
+
+	/**
+	 * The step bean of that name. The steps of the recoveries share one program context, so a step
+	 * whose name a step of another recovery holds is registered under its recovery's prefix
+	 * ("RECOVERY_VMWARE_loadCatalogDataStep") and found by it.
+	 */
+	@SuppressWarnings("unchecked")
+	private RecoveryJobStep<T> getStep(String name) {
+		if (ac.containsBean(name) && ac.isTypeMatch(name, RecoveryJobStep.class)) {
+			return (RecoveryJobStep<T>) ac.getBean(name, RecoveryJobStep.class);
+		}
+		for (String beanName : ac.getBeanNamesForType(RecoveryJobStep.class)) {
+			if (beanName.endsWith("_" + name)) {
+				return (RecoveryJobStep<T>) ac.getBean(beanName, RecoveryJobStep.class);
+			}
+		}
+		throw new NoSuchBeanDefinitionException(name);
 	}
 
 	/** Runs the named steps next, after the current one. */

@@ -36,7 +36,7 @@ import org.springframework.stereotype.Component;
  * Prototype scope gives each job a fresh instance, since the fields accumulate state during one
  * run.
  */
-@Component("loadCatalogDataStep")
+@Component("RECOVERY_VMWARE_loadCatalogDataStep")
 @Scope(value = "prototype")
 public class LoadCatalogDataStep
 		extends VMwareNetAppJobStep
