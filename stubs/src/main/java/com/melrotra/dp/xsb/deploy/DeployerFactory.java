@@ -26,4 +26,12 @@ public class DeployerFactory {
 		}
 		return new VmwareDeployer(osType, userName, password, options);
 	}
+
+	/** The deployer of a guest reached through its hypervisor (the options name its vCenter and VM). */
+	public static Deployer getDeployer(String deployerType, OSType osType, String guestHostName, String userName,
+			String password, Map<String, ?> options) throws Exception {
+		Map<String, String> values = new java.util.HashMap<String, String>();
+		options.forEach((name, value) -> values.put(name, value == null ? null : value.toString()));
+		return (Deployer) getDeployer(deployerType, osType, guestHostName, 0, userName, password, values);
+	}
 }

@@ -409,6 +409,19 @@ public class Catalog {
 		private List<Copy> copies;
 	}
 
+	/** The credentials recorded for a protected VM: the guest credentials by type (SYSTEM, ...). */
+	@Getter
+	public static class Credential extends CatalogObject {
+		private List<vmCredential> vmCredentials;
+	}
+
+	/** One credential of a VM's guest: the id of the stored credential and its type. */
+	@Getter
+	public static class vmCredential extends CatalogObject {
+		private String id;
+		private String type;
+	}
+
 	/** What a security scan of a protected object found. */
 	@Getter
 	public static class SecurityScanInfo extends CatalogObject {
