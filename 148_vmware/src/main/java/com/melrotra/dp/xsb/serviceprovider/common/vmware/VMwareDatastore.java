@@ -1,5 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware;
 
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetDatastoreException;
+import java.util.Set;
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareMakeDatastoreDirectoryException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateSessionException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareReconfigVMException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareRenameObjectException;
@@ -33,6 +36,13 @@ public interface VMwareDatastore {
      * @return The name of this datastore.
      */
     String getName();
+
+    /** The managed object references of the hosts that mount this datastore. */
+    Set<String> getMountHostMors() throws VMwareCreateSessionException, VMwareGetDatastoreException;
+
+    /** Makes the directory of that datastore path ("[ds] dir") in the datacenter. */
+    void makeDirectory(VMwareDatacenter datacenter, String dsPath) throws VMwareCreateSessionException,
+            VMwareMakeDatastoreDirectoryException;
 
     /**
      * Get the type of this datastore.

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware;
 
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareUploadDatastoreFileException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareMountDatastoreException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareAddIscsiTargetException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateNasDatastoreException;
@@ -278,6 +279,13 @@ public interface VMwareHost {
      * @throws VMwareRemoveDatastoreException If removing the datastore failed for whatever reason.
      * @throws VMwareObjectNotFoundException If the datastore was referenced by name but could not be found.
      */
+    /** The VMFS datastore of this host with the most free space, or null when it has none. */
+    VMwareDatastore getUsableVmfsDatastore() throws VMwareCreateSessionException, VMwareGetDatastoreException;
+
+    /** Writes the data to the file of that path on the datastore of this host. */
+    void uploadDatastoreFile(String datastoreName, String path, byte[] data) throws VMwareCreateSessionException,
+            VMwareUploadDatastoreFileException;
+
     /** Mounts the VMFS volume of that UUID on this host again. */
     void mountVmfsVolume(String vmfsUuid) throws VMwareCreateSessionException, VMwareMountDatastoreException,
             VMwareObjectNotFoundException;

@@ -159,6 +159,16 @@ public interface VMwareReconfigVM {
             VMwareReconfigVMException;
 
     /**
+     * As above; a disk mapped to no datastore, or whose file lies on one of the skipped datastores,
+     * is taken out of the VM (its file is kept).
+     */
+    void updateVmdkDatastore(Map<Integer, String> vmdkDatastore, List<String> skippedDatastores)
+            throws VMwareCreateSessionException, VMwareReconfigVMException;
+
+    /** Replaces the VM's disks of these device keys by the disks given. */
+    void updateDisks(Map<Integer, VMwareDisk> keyDisks) throws VMwareCreateSessionException, VMwareReconfigVMException;
+
+    /**
      * Set the path of the configuration file of this virtual machine to the given value.
      * <p>
      * Note that the configuration file will be moved.

@@ -638,6 +638,12 @@ public interface VsphereClient
 	 */
 	void unmountVmfsVolume(VsphereProvCtx ctx, String hostName, String uuid);
 
+	/** Makes the directory of that datastore path ("[ds] dir") in the datacenter, with its parents. */
+	void makeDirectory(VsphereProvCtx ctx, String datacenterMor, String dsPath);
+
+	/** Writes the data to the file of that path on the datastore, in the host's datacenter. */
+	void uploadDatastoreFile(VsphereProvCtx ctx, String hostMor, String datastoreName, String path, byte[] data);
+
 	/** Mounts the (unmounted) VMFS volume of that UUID on the host again. */
 	void mountVmfsVolume(VsphereProvCtx ctx, String hostName, String uuid);
 

@@ -1,5 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware.impl;
 
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetDatastoreException;
+import com.vmware.vim25.mo.HostSystem;
+import java.util.HashSet;
+import java.util.Set;
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDatacenter;
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareMakeDatastoreDirectoryException;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDatastore;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateSessionException;
@@ -76,6 +82,37 @@ public class VMwareDatastoreImpl implements VMwareDatastore {
 	@Override
 	public VsphereDatastore getVsphereDatastore() {
 		return this.datastore;
+	}
+
+	@Override
+	public Set<String> getMountHostMors() throws VMwareCreateSessionException, VMwareGetDatastoreException {
+		VsphereProvCtx ctx = null;
+		try {
+			ctx = vcenter.createVsphereProvCtx();
+			Set<String> mors = new HashSet<String>();
+			for (HostSystem host : vcenter.getClient().getDatastoreMountedHosts(ctx, this.mor)) {
+				mors.add(host.getMOR().getVal());
+			}
+			return mors;
+		} catch (XSBException e) {
+			throw new VMwareGetDatastoreException(vcenter, e);
+		} finally {
+			vcenter.closeVsphereProvCtx(ctx);
+		}
+	}
+
+	@Override
+	public void makeDirectory(VMwareDatacenter datacenter, String dsPath) throws VMwareCreateSessionException,
+			VMwareMakeDatastoreDirectoryException {
+		VsphereProvCtx ctx = null;
+		try {
+			ctx = vcenter.createVsphereProvCtx();
+			vcenter.getClient().makeDirectory(ctx, datacenter.getMor(), dsPath);
+		} catch (XSBException e) {
+			throw new VMwareMakeDatastoreDirectoryException(vcenter, e, dsPath);
+		} finally {
+			vcenter.closeVsphereProvCtx(ctx);
+		}
 	}
 
 	@Override

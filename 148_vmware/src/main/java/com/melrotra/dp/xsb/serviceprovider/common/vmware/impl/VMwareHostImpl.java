@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware.impl;
 
+import com.vmware.vim25.DatastoreSummary;
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareUploadDatastoreFileException;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareCluster;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareCreateResourcePool;
@@ -457,6 +459,41 @@ public class VMwareHostImpl implements VMwareHost {
      * Failures use the same mapping as removeDatastore: not found, or
      * VMwareRemoveDatastoreException.
      */
+    @Override
+    public VMwareDatastore getUsableVmfsDatastore() throws VMwareCreateSessionException, VMwareGetDatastoreException {
+        VMwareDatastore usable = null;
+        long usableFree = -1;
+        for (VMwareDatastore datastore : getDatastores()) {
+            if (datastore.getType() != VMwareDatastore.Type.VMFS) {
+                continue;
+            }
+            DatastoreSummary summary = datastore.getVsphereDatastore() != null ? datastore.getVsphereDatastore().getSummary() : null;
+            if (summary != null && !summary.isAccessible()) {
+                continue;
+            }
+            long free = summary != null ? summary.getFreeSpace() : 0;
+            if (free > usableFree) {
+                usable = datastore;
+                usableFree = free;
+            }
+        }
+        return usable;
+    }
+
+    @Override
+    public void uploadDatastoreFile(String datastoreName, String path, byte[] data) throws VMwareCreateSessionException,
+        VMwareUploadDatastoreFileException {
+        VsphereProvCtx ctx = null;
+        try {
+            ctx = vcenter.createVsphereProvCtx();
+            vcenter.getClient().uploadDatastoreFile(ctx, getMor(), datastoreName, path, data);
+        } catch (XSBException e) {
+            throw new VMwareUploadDatastoreFileException(vcenter, e);
+        } finally {
+            vcenter.closeVsphereProvCtx(ctx);
+        }
+    }
+
     @Override
     public void mountVmfsVolume(String vmfsUuid) throws VMwareCreateSessionException, VMwareMountDatastoreException,
         VMwareObjectNotFoundException {

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware.impl;
 
+import com.vmware.vim25.VirtualDeviceFileBackingInfo;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDatastore;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDisk;
@@ -584,6 +585,60 @@ public class VMwareReconfigVMImpl implements VMwareReconfigVM {
         deviceSpecs.add(createDeviceConfigSpec(controller.getVirtualDevice(), VirtualDeviceConfigSpecOperation.add, null));
 
         return controller;
+    }
+
+    @Override
+    public void updateVmdkDatastore(Map<Integer, String> keyDatastore, List<String> skippedDatastores)
+            throws VMwareCreateSessionException, VMwareReconfigVMException {
+        Map<Integer, String> moved = new HashMap<Integer, String>();
+        List<VirtualDeviceConfigSpec> deviceSpecs = new ArrayList<VirtualDeviceConfigSpec>();
+        VsphereProvCtx ctx = null;
+        try {
+            ctx = vcenter.createVsphereProvCtx();
+            for (VirtualDevice device : getDevices(ctx)) {
+                if (!(device instanceof VirtualDisk) || !(device.getBacking() instanceof VirtualDeviceFileBackingInfo)) {
+                    continue;
+                }
+                String fileName = ((VirtualDeviceFileBackingInfo) device.getBacking()).getFileName();
+                boolean isSkipped = false;
+                if (skippedDatastores != null) {
+                    for (String skipped : skippedDatastores) {
+                        isSkipped |= fileName.startsWith("[" + skipped + "]");
+                    }
+                }
+                if (isSkipped || (keyDatastore.containsKey(device.getKey()) && keyDatastore.get(device.getKey()) == null)) {
+                    deviceSpecs.add(createDeviceConfigSpec(device, VirtualDeviceConfigSpecOperation.remove, null));
+                } else if (keyDatastore.get(device.getKey()) != null) {
+                    moved.put(device.getKey(), keyDatastore.get(device.getKey()));
+                }
+            }
+            setDeviceSpecs(deviceSpecs);
+        } catch (XSBException e) {
+            throw new VMwareReconfigVMException(vcenter, e);
+        } finally {
+            vcenter.closeVsphereProvCtx(ctx);
+        }
+        updateVmdkDatastore(moved);
+    }
+
+    @Override
+    public void updateDisks(Map<Integer, VMwareDisk> keyDisks) throws VMwareCreateSessionException, VMwareReconfigVMException {
+        List<VirtualDeviceConfigSpec> deviceSpecs = new ArrayList<VirtualDeviceConfigSpec>();
+        VsphereProvCtx ctx = null;
+        try {
+            ctx = vcenter.createVsphereProvCtx();
+            for (VirtualDevice device : getDevices(ctx)) {
+                if ((device instanceof VirtualDisk) && keyDisks.containsKey(device.getKey())) {
+                    deviceSpecs.add(createDeviceConfigSpec(device, VirtualDeviceConfigSpecOperation.remove, null));
+                }
+            }
+            setDeviceSpecs(deviceSpecs);
+        } catch (XSBException e) {
+            throw new VMwareReconfigVMException(vcenter, e);
+        } finally {
+            vcenter.closeVsphereProvCtx(ctx);
+        }
+        addDisks(keyDisks.values().toArray(new VMwareDisk[keyDisks.size()]));
     }
 
     @Override

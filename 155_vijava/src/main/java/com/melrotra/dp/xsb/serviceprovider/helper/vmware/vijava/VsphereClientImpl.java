@@ -719,6 +719,17 @@ public class VsphereClientImpl implements VsphereClient{
     }
 
     @Override
+	public void makeDirectory(VsphereProvCtx ctx, String datacenterMor, String dsPath) {
+		ctx.setMessageSource(messageSource);
+		new VsphereDatacenterImpl(ctx, datacenterMor).makeDirectory(dsPath);
+	}
+
+    @Override
+	public void uploadDatastoreFile(VsphereProvCtx ctx, String hostMor, String datastoreName, String path, byte[] data) {
+		new VsphereHostImpl(ctx, null, hostMor).uploadDatastoreFile(datastoreName, path, data);
+	}
+
+    @Override
 	public void mountVmfsVolume(VsphereProvCtx ctx, String hostMor, String vmfsUuid){
     	VsphereHostImpl vHost = new VsphereHostImpl(ctx, null, hostMor);
     	vHost.mountVmfsVolume(vmfsUuid);

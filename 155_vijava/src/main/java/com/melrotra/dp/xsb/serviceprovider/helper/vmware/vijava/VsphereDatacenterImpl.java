@@ -489,6 +489,15 @@ public class VsphereDatacenterImpl {
 		}
 	}
 	
+	/** Makes the directory of that datastore path ("[ds] dir"), with its parents. */
+	public void makeDirectory(String dsPath) {
+		try {
+			session.getServiceInstance().getFileManager().makeDirectory(dsPath, dataCenter, true);
+		} catch (Exception e) {
+			throw VsphereSessionImpl.createSpecificException(e);
+		}
+	}
+
 	public void moveFile(String sourcePath, String destPath, Boolean force) {
 		String status = null;
 		TaskInfo ti = null;

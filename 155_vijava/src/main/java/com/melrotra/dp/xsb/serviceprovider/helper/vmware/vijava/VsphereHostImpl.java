@@ -767,6 +767,34 @@ public class VsphereHostImpl {
         }
     }
 
+    /**
+     * Writes the data to the file of that path on the datastore of this host's datacenter, through
+     * the vCenter's datastore file access (PUT /folder/path?dcPath=..&dsName=..) in this session.
+     */
+    public void uploadDatastoreFile(String datastoreName, String path, byte[] data) {
+        try {
+            java.net.URL server = session.getServiceInstance().getServerConnection().getUrl();
+            java.net.URI uri = new java.net.URI(server.getProtocol(), null, server.getHost(), server.getPort(), "/folder/" + path,
+                    "dcPath=" + getDatacenter() + "&dsName=" + datastoreName, null);
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) uri.toURL().openConnection();
+            connection.setRequestMethod("PUT");
+            connection.setRequestProperty("Cookie", session.getServiceInstance().getServerConnection().getSessionStr());
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setDoOutput(true);
+            connection.setFixedLengthStreamingMode(data.length);
+            try (java.io.OutputStream out = connection.getOutputStream()) {
+                out.write(data);
+            }
+            if (connection.getResponseCode() / 100 != 2) {
+                throw new VsphereTaskException("Upload of " + path + " to " + datastoreName + " failed: HTTP " + connection.getResponseCode());
+            }
+        } catch (VsphereTaskException e) {
+            throw e;
+        } catch (Exception e) {
+            throw VsphereSessionImpl.createSpecificException(e);
+        }
+    }
+
     public void mountVmfsVolume(String vmfsUuid) {
         try {
             hostSystem.getHostStorageSystem().mountVmfsVolume(vmfsUuid);
