@@ -115,6 +115,26 @@ public class VcenterServerLauncher {
 		buildInventory();
 	}
 
+	/** Makes datastore1 the NFS export at that path of that file server instead of a local VMFS disk. */
+	public void nfsDatastore(String remoteHost, String remotePath) {
+		Mo ds = inventory.get("datastore-11");
+		DatastoreSummary summary = (DatastoreSummary) ds.props.get("summary");
+		summary.setType("NFS");
+		summary.setUrl("ds:///vmfs/volumes/" + Integer.toHexString((remoteHost + remotePath).hashCode()) + "/");
+		com.vmware.vim25.HostNasVolume nas = new com.vmware.vim25.HostNasVolume();
+		nas.setName("datastore1");
+		nas.setType("NFS");
+		nas.setRemoteHost(remoteHost);
+		nas.setRemotePath(remotePath);
+		nas.setCapacity(summary.getCapacity());
+		com.vmware.vim25.NasDatastoreInfo info = new com.vmware.vim25.NasDatastoreInfo();
+		info.setName("datastore1");
+		info.setUrl(summary.getUrl());
+		info.setFreeSpace(summary.getFreeSpace());
+		info.setNas(nas);
+		ds.props.put("info", info);
+	}
+
 	public static void main(String[] args) throws IOException {
 		VcenterServerLauncher vcenter = new VcenterServerLauncher(System.getProperty("vcenter.user", "administrator@vsphere.local"),
 				System.getProperty("vcenter.password", "vmware"));
@@ -431,6 +451,20 @@ public class VcenterServerLauncher {
 		vm.props.put("resourcePool", ref("resgroup-8"));
 		vm.props.put("datastore", refs("datastore-11"));
 		vm.props.put("network", refs("network-12"));
+		// The VM's files on its datastore (its configuration, disk and swap file), as its layout lists them.
+		com.vmware.vim25.VirtualMachineFileLayoutEx layoutEx = new com.vmware.vim25.VirtualMachineFileLayoutEx();
+		String[][] files = { { name + ".vmx", "config" }, { name + ".vmdk", "diskDescriptor" }, { name + ".vswp", "swap" } };
+		com.vmware.vim25.VirtualMachineFileLayoutExFileInfo[] fileInfos = new com.vmware.vim25.VirtualMachineFileLayoutExFileInfo[files.length];
+		for (int i = 0; i < files.length; i++) {
+			fileInfos[i] = new com.vmware.vim25.VirtualMachineFileLayoutExFileInfo();
+			fileInfos[i].setKey(i);
+			fileInfos[i].setName("[datastore1] " + name + "/" + files[i][0]);
+			fileInfos[i].setType(files[i][1]);
+			fileInfos[i].setSize(1024L);
+		}
+		layoutEx.setFile(fileInfos);
+		layoutEx.setTimestamp(java.util.Calendar.getInstance());
+		vm.props.put("layoutEx", layoutEx);
 		com.vmware.vim25.GuestInfo guest = new com.vmware.vim25.GuestInfo();
 		guest.setGuestId(guestId);
 		guest.setGuestFullName(guestFullName);
