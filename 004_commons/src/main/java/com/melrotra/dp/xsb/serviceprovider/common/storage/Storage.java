@@ -40,4 +40,9 @@ public interface Storage extends StorageObject {
 
 	/** The storage as the recovery catalog records it. */
 	StorageCatalogStorage getCatalogObject();
+
+	/** The id by which the program knows the storage system (its storage id). */
+	default String getId() {
+		return getStorageId();
+	}
 }

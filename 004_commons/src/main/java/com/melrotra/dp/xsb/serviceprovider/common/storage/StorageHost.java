@@ -15,4 +15,9 @@ public interface StorageHost {
 	String getStorageServerKey();
 
 	boolean isServerGroup(String serverGroupKey);
+
+	String getId();
+
+	/** The keys of the server groups (vservers) the host is defined in. */
+	java.util.Set<String> getServerGroupKeys();
 }

@@ -63,10 +63,25 @@ public interface StorageServer extends StorageObject {
 	class GetHostResult {
 		private final StorageHost host;
 		private final String initiator;
+		/** Whether the initiator is a Fibre Channel one (false: iSCSI); null when not told. */
+		private final Boolean isFc;
 
 		public GetHostResult(StorageHost host, String initiator) {
+			this(host, initiator, null);
+		}
+
+		public GetHostResult(StorageHost host, String initiator, Boolean isFc) {
 			this.host = host;
 			this.initiator = initiator;
+			this.isFc = isFc;
+		}
+
+		public boolean isFc() {
+			return Boolean.TRUE.equals(isFc);
+		}
+
+		public boolean isIscsi() {
+			return Boolean.FALSE.equals(isFc);
 		}
 
 		public StorageHost getHost() {
@@ -144,5 +159,36 @@ public interface StorageServer extends StorageObject {
 	/** Removes these folders (paths) of the volume of that key. */
 	default void destoryStorageFolder(String volumeKey, String share, List<String> paths) {
 		throw new UnsupportedOperationException("Storage " + getStorageType() + " does not remove folders");
+	}
+
+	/** A value a caller hands to several calls, which they read and set in turn (the initiators a job found). */
+	class InOutParam {
+		private Object value;
+
+		public Object getValue() {
+			return value;
+		}
+
+		public void setValue(Object value) {
+			this.value = value;
+		}
+	}
+
+	/**
+	 * The host of the server (in that server group) that holds one of the initiators, made for the
+	 * host of that name when none does; the initiators a job found are handed from call to call.
+	 */
+	default GetHostResult getHost(InOutParam initiatorCache, ProtocolPriority protocol, String[] fcInitiators,
+			String[] iscsiInitiators, String serverGroupKey, String hostName) {
+		return getHost(protocol, fcInitiators, iscsiInitiators, null, hostName);
+	}
+
+	/** Whether the server serves NFS; the storages that can tell otherwise say so. */
+	default boolean isNfsServiceEnabled() {
+		return true;
+	}
+
+	default StorageVolume getVolume(String storageVolumeId) {
+		return getVolume(storageVolumeId, (StorageVolumeParams) null);
 	}
 }

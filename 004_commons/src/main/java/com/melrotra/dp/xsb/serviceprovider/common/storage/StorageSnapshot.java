@@ -46,4 +46,18 @@ public interface StorageSnapshot extends StorageObject {
 	default String getSiteId() {
 		return null;
 	}
+
+	/** Checks that the snapshot can be used (restored from, cloned); throws when it cannot. */
+	default void checkStatus() {
+	}
+
+	/** Whether the snapshot is of a consistency group, whose volumes are cloned together. */
+	default boolean isGroupCloneRequired() {
+		return false;
+	}
+
+	/** The id of the consistency group snapshot this snapshot is part of, or null. */
+	default String getConsistencyGroupSnapshotId() {
+		return null;
+	}
 }

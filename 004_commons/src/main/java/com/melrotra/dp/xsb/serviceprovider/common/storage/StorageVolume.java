@@ -1,5 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeMountException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeExistsException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import java.util.List;
 
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
@@ -115,6 +119,45 @@ public interface StorageVolume extends StorageObject {
 	/** The site of the volume's storage; none unless the storage tells. */
 	@Override
 	default String getSiteId() {
+		return null;
+	}
+
+	/** The longest name a volume of this storage may have. */
+	int getMaxNameLength();
+
+	/**
+	 * A new volume cloned from the snapshot of this volume, of that name, reachable from the servers
+	 * of those keys; it stays a clone unless made permanent (split) at once.
+	 */
+	StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverKeys, boolean isMakePermanentEnabled,
+			boolean isPermanent, boolean isStretch) throws StorageConnectionException, StorageVolumeCloneException,
+			StorageVolumeExistsException;
+
+	/** The volumes cloned at once from a snapshot of a consistency group this volume is in. */
+	default StorageVolume[] cloneSnapshot(StorageSnapshot snapshot, String name, String[] serverKeys,
+			boolean isMakePermanentEnabled, boolean isPermanent, boolean isStretch) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " clones no consistency group snapshots");
+	}
+
+	/** Exports the volume to NFS clients at that path (its own when null) and gives the path. */
+	String mount(String path) throws StorageConnectionException, StorageVolumeMountException;
+
+	/** Takes away the access of the volume's clients (its NFS export). */
+	void removeClientAcess() throws StorageConnectionException, StorageVolumeUnmountException;
+
+	/** Removes the CIFS share of that name of the volume. */
+	void unmountCifs(String shareName) throws StorageConnectionException, StorageVolumeUnmountException;
+
+	/** Mounts the volume as a CIFS share with the options set on the mounter. */
+	StorageVolumeMounter getVolumeMounter();
+
+	/** Destroys the volume with its snapshots. */
+	default void destroy() {
+		destroy(true, true);
+	}
+
+	/** The snapshot of that id that was offloaded to the target named; null when the storage offloads none. */
+	default StorageSnapshot getOffloadedSnapshot(String offloadTarget, String snapshotId) {
 		return null;
 	}
 }

@@ -23,4 +23,17 @@ public class StorageVolumeParams {
 	public void setCloudPartnerId(String cloudPartnerId) {
 		this.cloudPartnerId = cloudPartnerId;
 	}
+
+	/** The type of volume asked for (a file system volume or a LUN); null for any. */
+	private String storageVolumeType;
+
+	public static StorageVolumeParams ofVolumeType(String storageVolumeType) {
+		StorageVolumeParams params = new StorageVolumeParams();
+		params.storageVolumeType = storageVolumeType;
+		return params;
+	}
+
+	public String getStorageVolumeType() {
+		return storageVolumeType;
+	}
 }

@@ -326,6 +326,24 @@ public class Util {
         return false;
     }
 
+    /** Whether the value is an absolute address (scheme and host), as a storage id in URL form is. */
+    public static boolean isUrl(String value) {
+        if (value == null) {
+            return false;
+        }
+        try {
+            URI uri = new URI(value);
+            return uri.getScheme() != null && uri.getHost() != null;
+        } catch (URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /** The time of the epoch milliseconds given, in the server's time zone. */
+    public static String getEpochTimeToString(long millis) {
+        return new java.util.Date(millis).toString();
+    }
+
     /** Sleeps for the milliseconds given; an interruption ends the sleep early. */
     public static void sleep(int millis) {
         try {

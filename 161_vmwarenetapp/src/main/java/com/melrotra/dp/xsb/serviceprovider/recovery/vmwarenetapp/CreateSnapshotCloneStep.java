@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
+import com.melrotra.dp.xsb.commons.utility.ObjectMappingUtil;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageHost;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
@@ -8,7 +9,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume.SplitSup
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeExistsException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
@@ -47,7 +48,7 @@ import org.springframework.stereotype.Component;
  * catalog volumes belong to one step run and never leak into another job.
  */
 @SuppressWarnings("serial")
-@Component("createSnapshotCloneStep")
+@Component("RECOVERY_VMWARE_createSnapshotCloneStep")
 @Scope(value = "prototype")
 public class CreateSnapshotCloneStep extends VMwareNetAppJobStep {
 
@@ -160,7 +161,7 @@ public class CreateSnapshotCloneStep extends VMwareNetAppJobStep {
 				// marked as mounted.
 				sc.addStorageVolume(cloneVolume);
 
-				StorageCatalogVolume catVolume = cloneVolume.getCatalogObject();
+				StorageCatalogVolume catVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(cloneVolume.getCatalogObject(), StorageCatalogVolume.class);
 				// Tags the catalog entry so later handling can tell a split, permanent clone from
 				// a temporary one.
 				if (isPermanent) {
@@ -247,7 +248,7 @@ public class CreateSnapshotCloneStep extends VMwareNetAppJobStep {
 
 			vnajc.setDependencyFailed(snapshot, new VMwareNetAppJobException(ex));
 
-		} catch (StorageSnaspshotGetException ex) {
+		} catch (StorageSnapshotGetException ex) {
 
 			recoveryStepStatusMsgMgr.PostErrorMessage(true, true, ex,				
 					StorageMessage.getWithIsInstantSplit(LogMessages.ERROR_STORAGE_CREATESNAPSHOTCLONE, volume, isPermanent),

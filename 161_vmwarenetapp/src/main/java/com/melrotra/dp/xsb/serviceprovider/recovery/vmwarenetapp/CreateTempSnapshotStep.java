@@ -3,7 +3,7 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.BeanPluginFactory;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
 import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
@@ -127,7 +127,7 @@ public class CreateTempSnapshotStep extends VMwareNetAppJobStep implements Appli
                     newSnapshotName, volume.getName(), e.getClass().getSimpleName());
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_NETAPP_CREATESESSSION, e.getStorageName());
             vnajc.setDependencyFailed(snapshot, new VMwareNetAppJobException(e));
-        } catch (StorageSnaspshotCreateException e) {
+        } catch (StorageSnapshotCreateException e) {
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, StorageMessage.get(LogMessages.ERROR_STORAGE_CREATETEMPSNAPSHOT, volume),
                     newSnapshotName, volume.getName(), e.getClass().getSimpleName());
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, StorageMessage.get(LogMessages.ERROR_STORAGE_CREATE_TEMP_SNAPSHOT, volume),

@@ -36,7 +36,7 @@ import org.springframework.stereotype.Component;
  * If catalog is requested, volume primary key ids will be removed from
  * the catalog.
  */
-@Component(value = "destroySnapshotCloneStep")
+@Component(value = "RECOVERY_VMWARE_destroySnapshotCloneStep")
 @Scope(value = "prototype")
 public class DestroySnapshotCloneStep extends VMwareNetAppJobStep
 {

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeParams;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageHost;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
@@ -13,7 +14,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageGetEx
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNetInterfaceGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.provider.service.StorageProviderService;
@@ -692,7 +693,7 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 			// The volume comes from the target's own server, even for offload targets. The
 			// offloaded copy is fetched through this volume.
 			StorageVolume volume = server.getVolume(target.getVolumeId(),
-					target.getStorageVolumeType());
+					StorageVolumeParams.ofVolumeType(target.getStorageVolumeType()));
 			volumeName = volume.getName();
 			StorageSnapshot snapshot = null;
 
@@ -856,7 +857,7 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 			this.recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(
 					false, true, e, LogMessages.ERROR_NETAPP_GETVOLUME,
 					volumeName);
-		} catch (StorageSnaspshotGetException e) {
+		} catch (StorageSnapshotGetException e) {
 			this.recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e,
 					LogMessages.ERROR_LOADNETAPPDATA, e.getStorageName(), e
 							.getClass().getSimpleName());

@@ -5,6 +5,7 @@ import com.melrotra.dp.xsb.commons.ResourceProperties;
 import com.melrotra.dp.xsb.commons.security.PasswordUtils;
 import com.melrotra.dp.xsb.netappprovider.NetappProvider;
 import com.melrotra.dp.xsb.netappprovider.NetappSession;
+import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSessionReq;
 import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
 import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
@@ -189,6 +190,25 @@ public class NetAppStorage implements Storage, AutoCloseable {
 		options.put(NetappSession.Options.PORT_NUMBER.name(), String.valueOf(netapp.getPortNumber()));
 		req.setOptions(options);
 		return req;
+	}
+
+	/** A session of the registered system tunnelled to one of its vservers; close it with closeContext. */
+	NetappProvCtx newVserverContext(String vserver) {
+		NetappSessionReq req = getSessionReq();
+		req.setVserver(vserver);
+		NetappProvCtx ctx = new NetappProvCtx(netappProvider.get().CreateSession(req));
+		ctx.setVserver(vserver);
+		return ctx;
+	}
+
+	void closeContext(NetappProvCtx ctx) {
+		try {
+			if (ctx != null && ctx.getSession() != null) {
+				netappProvider.get().DestroySession(ctx.getSession());
+			}
+		} catch (RuntimeException e) {
+			// the session ends with its connection anyway
+		}
 	}
 
 	@Override

@@ -48,6 +48,10 @@ public class NetAppStorageServer implements StorageServer {
 		return provider != null ? provider : connected().getProvider();
 	}
 
+	NetAppStorage getStorage() {
+		return storage;
+	}
+
 	NetappProvCtx newContext() {
 		return session != null ? new NetappProvCtx(session) : connected().newContext();
 	}

@@ -1,5 +1,18 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.netapp.impl.Error;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeMountException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeExistsException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeCloneException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeMounter;
+import com.melrotra.dp.xsb.netappprovider.type.NetappCifsShareCreate;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNfsExportSecurityRuleInfo2;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNfsExportsHostnameInfo;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNfsExport;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolumeClone;
+import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
+import com.melrotra.dp.xsb.commons.XSBException;
 import java.util.List;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageParams;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
@@ -174,5 +187,177 @@ public class NetAppStorageVolume implements StorageVolume {
 	@Override
 	public void condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) {
 		throw server.notOffered("snapshot condense");
+	}
+
+	/** ONTAP's longest volume name. */
+	@Override
+	public int getMaxNameLength() {
+		return 203;
+	}
+
+	/** A FlexClone of the volume from the snapshot, thin provisioned, in the volume's vserver. */
+	@Override
+	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverKeys, boolean isMakePermanentEnabled,
+			boolean isPermanent, boolean isStretch) {
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			NetappVolumeClone clone = new NetappVolumeClone();
+			clone.setParentVolume(volume.getName());
+			clone.setParentSnapshot(snapshot.getName());
+			clone.setVolumeName(name);
+			clone.setSpaceReserve("none");
+			server.getProvider().cloneVolume(ctx, clone);
+			if (isPermanent) {
+				server.getProvider().splitCloneVolume(ctx, name);
+			}
+			return new NetAppStorageVolume(server, server.getProvider().getVolume(ctx, name));
+		} catch (XSBException e) {
+			if (Error.getErrno(e) == 17) {
+				StorageVolumeExistsException failure = new StorageVolumeExistsException("Volume " + name + " exists", e);
+				failure.setStorageName(server.getName());
+				throw failure;
+			}
+			StorageVolumeCloneException failure = new StorageVolumeCloneException("Unable to clone " + volume.getName()
+					+ " from " + snapshot.getName() + ": " + e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+	}
+
+	/** An NFS export of the volume's path (/vol/name when none is given) that every host reads, writes and roots. */
+	@Override
+	public String mount(String path) {
+		String pathname = (path == null || path.isEmpty()) ? "/vol/" + volume.getName() : path;
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			ctx.setVolume(volume.getName());
+			NetappNfsExportsHostnameInfo[] all = { new NetappNfsExportsHostnameInfo() };
+			all[0].setAllHosts(true);
+			NetappNfsExportSecurityRuleInfo2[] rules = { new NetappNfsExportSecurityRuleInfo2() };
+			rules[0].setReadWrite(all);
+			rules[0].setRoot(all);
+			NetappNfsExport export = new NetappNfsExport();
+			export.setPathname(pathname);
+			export.setRules(rules);
+			server.getProvider().createNfsExport(ctx, export);
+			return pathname;
+		} catch (XSBException e) {
+			StorageVolumeMountException failure = new StorageVolumeMountException("Unable to export " + pathname + ": " + e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+	}
+
+	@Override
+	public void removeClientAcess() {
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			server.getProvider().deleteNfsExport(ctx, new String[] { "/vol/" + volume.getName() });
+		} catch (XSBException e) {
+			StorageVolumeUnmountException failure = new StorageVolumeUnmountException("Unable to remove the export of "
+					+ volume.getName() + ": " + e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+	}
+
+	@Override
+	public void unmountCifs(String shareName) {
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			server.getProvider().deleteCifsShare(ctx, shareName);
+		} catch (XSBException e) {
+			StorageVolumeUnmountException failure = new StorageVolumeUnmountException("Unable to remove the share " + shareName
+					+ ": " + e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+	}
+
+	/** Shares the volume's path over CIFS in the volume's vserver. */
+	@Override
+	public StorageVolumeMounter getVolumeMounter() {
+		return new StorageVolumeMounter() {
+			private final NetappCifsShareCreate share = new NetappCifsShareCreate();
+			private String mountedShare;
+
+			@Override
+			public void setCifsShareName(String shareName) {
+				share.setShareName(shareName);
+			}
+
+			@Override
+			public void setCifsDescription(String description) {
+				share.setComment(description);
+			}
+
+			@Override
+			public void setCifsAccessBasedEnumeraion(boolean isEnabled) {
+				share.setIsAccessBasedEnum(isEnabled);
+			}
+
+			@Override
+			public void setCifsBranchCacheEnabled(boolean isEnabled) {
+				share.setShareProperties(properties("branchcache", isEnabled));
+			}
+
+			@Override
+			public void setCifsContinousAvailbility(boolean isEnabled) {
+				share.setShareProperties(properties("continuously_available", isEnabled));
+			}
+
+			@Override
+			public void setCifsProtocolEncryption(boolean isEnabled) {
+				share.setShareProperties(properties("encrypt_data", isEnabled));
+			}
+
+			@Override
+			public void setCifsOfflineAvailability(CifsOfflineAvailability availability) {
+				share.setOfflineFilesMode(availability.name().toLowerCase());
+			}
+
+			private String[] properties(String property, boolean isEnabled) {
+				java.util.Set<String> set = new java.util.LinkedHashSet<String>();
+				if (share.getShareProperties() != null) {
+					set.addAll(java.util.Arrays.asList(share.getShareProperties()));
+				}
+				if (isEnabled) {
+					set.add(property);
+				} else {
+					set.remove(property);
+				}
+				return set.toArray(new String[set.size()]);
+			}
+
+			@Override
+			public void mount() {
+				NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+				try {
+					share.setPath("/" + volume.getName());
+					server.getProvider().createCifsShare(ctx, share);
+					mountedShare = "\\\\" + server.getHostAddress() + "\\" + share.getShareName();
+				} catch (XSBException e) {
+					StorageVolumeMountException failure = new StorageVolumeMountException("Unable to share " + volume.getName()
+							+ ": " + e.getMessage(), e);
+					failure.setStorageName(server.getName());
+					throw failure;
+				} finally {
+					server.getStorage().closeContext(ctx);
+				}
+			}
+
+			@Override
+			public String getMountedCifsShare() {
+				return mountedShare;
+			}
+		};
 	}
 }
