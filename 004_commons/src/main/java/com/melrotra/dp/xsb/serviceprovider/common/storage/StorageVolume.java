@@ -160,4 +160,8 @@ public interface StorageVolume extends StorageObject {
 	default StorageSnapshot getOffloadedSnapshot(String offloadTarget, String snapshotId) {
 		return null;
 	}
+
+	/** Starts splitting this clone volume from its parent snapshot. */
+	StorageSplitTask split() throws StorageConnectionException,
+			com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeSplitException;
 }

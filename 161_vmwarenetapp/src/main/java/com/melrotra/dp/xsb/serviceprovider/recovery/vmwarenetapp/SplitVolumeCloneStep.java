@@ -35,7 +35,7 @@ import org.springframework.stereotype.Component;
  * so each run needs a fresh instance. It splits each mounted volume clone from its snapshot, polls
  * the splits until they finish, then marks the split volumes permanent in the catalog.
  */
-@Component("splitCLoneVolumeStep")
+@Component("RECOVERY_VMWARE_splitCLoneVolumeStep")
 @Scope("prototype")
 public class SplitVolumeCloneStep
 extends VMwareNetAppJobStep {

@@ -1,5 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageTaskUpdateException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeSplitException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSplitTask;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolumeCloneSplitDetailInfo;
 import com.melrotra.dp.xsb.serviceprovider.common.netapp.impl.Error;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeMountException;
@@ -357,6 +361,78 @@ public class NetAppStorageVolume implements StorageVolume {
 			@Override
 			public String getMountedCifsShare() {
 				return mountedShare;
+			}
+		};
+	}
+
+	/** Starts ONTAP's clone split; its progress is the inode progress of the split's status. */
+	@Override
+	public StorageSplitTask split() {
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			server.getProvider().splitCloneVolume(ctx, volume.getName());
+		} catch (XSBException e) {
+			StorageVolumeSplitException failure = new StorageVolumeSplitException("Unable to split " + volume.getName() + ": "
+					+ e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+		return new StorageSplitTask() {
+			private Integer percentageComplete = 0;
+
+			@Override
+			public String getStorageId() {
+				return NetAppStorageVolume.this.getStorageId();
+			}
+
+			@Override
+			public String getStorageType() {
+				return NetAppStorageVolume.this.getStorageType();
+			}
+
+			@Override
+			public String getSiteId() {
+				return null;
+			}
+
+			@Override
+			public String getVolumeName() {
+				return volume.getName();
+			}
+
+			@Override
+			public String getVolumeKey() {
+				return getKey();
+			}
+
+			/** A volume that is no clone any more (ONTAP errors 13170, 13171) has finished its split. */
+			@Override
+			public void update() {
+				NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+				try {
+					NetappVolumeCloneSplitDetailInfo[] status = server.getProvider().volumeCloneSplitStatus(ctx, volume.getName());
+					percentageComplete = (status != null && status.length > 0 && status[0] != null)
+							? status[0].getInodePercentageComplete() : Integer.valueOf(100);
+				} catch (XSBException e) {
+					int errno = Error.getErrno(e);
+					if (errno == 13170 || errno == 13171) {
+						percentageComplete = 100;
+						return;
+					}
+					StorageTaskUpdateException failure = new StorageTaskUpdateException("Unable to read the split of "
+							+ volume.getName() + ": " + e.getMessage(), e);
+					failure.setStorageName(server.getName());
+					throw failure;
+				} finally {
+					server.getStorage().closeContext(ctx);
+				}
+			}
+
+			@Override
+			public Integer getPercentageComplete() {
+				return percentageComplete;
 			}
 		};
 	}
