@@ -1,5 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware;
 
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetVDiskException;
+import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVDisk;
+import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVM;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateSessionException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetDatacenterException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetDatastoreException;
@@ -128,6 +131,12 @@ public interface VMwareVCenter {
      * @throws VMwareGetDatastoreException If getting the datastores fails for any reason.
      */
     Map<String, Set<String>> getDatastoreMountedHosts() throws VMwareCreateSessionException, VMwareGetDatastoreException;
+
+    /** The VMs that have files on the datastore of that name. */
+    VsphereVM[] getvSphereVMsByDatastoreName(String datastoreName) throws VMwareCreateSessionException, VMwareGetVMException;
+
+    /** The virtual disks of the VM of that uuid. */
+    VsphereVDisk[] getvSphereVDiskByVMUUId(String uuid) throws VMwareCreateSessionException, VMwareGetVDiskException;
 
     /**
      * Get a resource pool managed by this virtual center by name.

@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware;
 
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetVMSnapshots;
+import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVsnapShot;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareCreateSessionException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareDeleteObjectException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetDatastoreException;
@@ -207,6 +209,9 @@ public interface VMwareVM {
      * @throws VMwareRemoveSnapshot If removing the snapshots failed.
      */
     void removeAllSnapshots() throws VMwareCreateSessionException, VMwareRemoveSnapshot;
+
+    /** The VM's snapshots. */
+    VsphereVsnapShot[] getVMSnapshots() throws VMwareCreateSessionException, VMwareGetVMSnapshots;
 
     /** Consolidates the VM's disks (merges the redo logs its snapshots left). */
     void consolidateDisks() throws VMwareCreateSessionException, VMwareReconfigVMException;

@@ -1,5 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware.impl;
 
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetVDiskException;
+import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVDisk;
+import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVM;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDatacenter;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDatastore;
@@ -156,6 +159,39 @@ public class VMwareVCenterImpl implements VMwareVCenter {
 			return new VMwareHostImpl(this, hostSystem);
 		} catch (XSBException e) {
 			throw new VMwareGetHostException(this, e);
+		} finally {
+			closeVsphereProvCtx(ctx);
+		}
+	}
+
+	@Override
+	public VsphereVM[] getvSphereVMsByDatastoreName(String datastoreName) throws VMwareCreateSessionException,
+			VMwareGetVMException {
+		VsphereProvCtx ctx = null;
+		try {
+			ctx = createVsphereProvCtx();
+			String[] uuids = vsphereClient.getDatastoreByName(ctx, datastoreName).getVmUuids();
+			List<VsphereVM> vms = new ArrayList<VsphereVM>();
+			for (String uuid : uuids == null ? new String[0] : uuids) {
+				vms.add(vsphereClient.getVM(ctx, (String) null, uuid));
+			}
+			return vms.toArray(new VsphereVM[vms.size()]);
+		} catch (XSBException e) {
+			throw new VMwareGetVMException(this, e);
+		} finally {
+			closeVsphereProvCtx(ctx);
+		}
+	}
+
+	@Override
+	public VsphereVDisk[] getvSphereVDiskByVMUUId(String uuid) throws VMwareCreateSessionException,
+			VMwareGetVDiskException {
+		VsphereProvCtx ctx = null;
+		try {
+			ctx = createVsphereProvCtx();
+			return vsphereClient.getVDisks(ctx, uuid);
+		} catch (XSBException e) {
+			throw new VMwareGetVDiskException(this, e);
 		} finally {
 			closeVsphereProvCtx(ctx);
 		}

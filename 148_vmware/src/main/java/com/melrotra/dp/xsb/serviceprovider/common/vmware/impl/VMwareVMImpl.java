@@ -1,5 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.common.vmware.impl;
 
+import com.melrotra.dp.xsb.serviceprovider.common.vmware.exception.VMwareGetVMSnapshots;
+import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereVsnapShot;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDatastore;
 import com.melrotra.dp.xsb.serviceprovider.common.vmware.VMwareDisk;
@@ -352,6 +354,19 @@ public class VMwareVMImpl implements VMwareVM{
 	 * @throws VMwareCreateSessionException 
 	 * @throws VMwareRemoveSnapshot 
 	 */
+	@Override
+	public VsphereVsnapShot[] getVMSnapshots() throws VMwareCreateSessionException, VMwareGetVMSnapshots {
+		VsphereProvCtx ctx = null;
+		try {
+			ctx = vcenter.createVsphereProvCtx();
+			return vcenter.getClient().getVSnapshot(ctx, getUuid());
+		} catch (XSBException e) {
+			throw new VMwareGetVMSnapshots(vcenter, e);
+		} finally {
+			vcenter.closeVsphereProvCtx(ctx);
+		}
+	}
+
 	@Override
 	public void consolidateDisks() throws VMwareCreateSessionException, VMwareReconfigVMException {
 		VsphereProvCtx ctx = null;
