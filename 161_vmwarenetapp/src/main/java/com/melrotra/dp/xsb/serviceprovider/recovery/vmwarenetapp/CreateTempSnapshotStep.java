@@ -113,7 +113,7 @@ public class CreateTempSnapshotStep extends VMwareNetAppJobStep implements Appli
             status = vnajc.getMessageSource().getMessage(XSBEnv.getLogLocale(), StorageMessage.get(LogMessages.INFO_STORAGE_CREATING_TEMP_SNAPSHOT, volume), new Object[] { newSnapshotName, volume.getName() });
             recoveryStepStatusMsgMgr.LogStepProgressMessage(status);
 
-            StorageSnapshot storageSnapshot = volume.createSnapshot(newSnapshotName, null, null, null, null, null);
+            StorageSnapshot storageSnapshot = volume.createSnapshot(newSnapshotName, null, null, false, null);
             
             // The target takes the name and ID reported by the created snapshot rather than the
             // requested name.
