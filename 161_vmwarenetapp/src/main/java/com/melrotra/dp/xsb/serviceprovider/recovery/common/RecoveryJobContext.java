@@ -74,8 +74,8 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 	private Set<JobAction> jobActions;
 	@JsonIgnore
 	private EnumMessageSource baseMessageSource;
-	@JsonIgnore
-	private ResourceLocker resourceLocker;
+	/** The program's one locker, which no saved context holds (it holds the locks themselves). */
+	private static ResourceLocker resourceLocker;
 
 	/** The job session's context, rebuilt as its own class when it was read back from the store. */
 	public static RecoveryJobContext getContext(JobsessionContext jsc) {
@@ -285,8 +285,8 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 		return resourceLocker;
 	}
 
-	public void setResourceLocker(ResourceLocker resourceLocker) {
-		this.resourceLocker = resourceLocker;
+	public static void setResourceLocker(ResourceLocker locker) {
+		resourceLocker = locker;
 	}
 
 	public DependencyGraph getDependencyGraph() {
@@ -338,7 +338,6 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 		}
 		jobActions = null;
 		baseMessageSource = null;
-		resourceLocker = null;
 	}
 
 	/** Before a resumed run: the run is no longer stopping. */

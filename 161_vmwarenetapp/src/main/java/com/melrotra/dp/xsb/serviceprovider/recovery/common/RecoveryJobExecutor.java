@@ -106,7 +106,7 @@ public abstract class RecoveryJobExecutor<T extends RecoveryJobContext> implemen
 		T context = getNewRecoveryJobContext();
 		setContextMessageSource(context);
 		context.setBaseMessageSource(getMessageSource());
-		context.setResourceLocker(resourceLocker);
+		RecoveryJobContext.setResourceLocker(resourceLocker);
 		context.setUserId(jobContext.getRunAsUserContext());
 		context.setJobId(jobContext.getJobId());
 		context.setSessionId(jobContext.getSessionId());
@@ -146,7 +146,7 @@ public abstract class RecoveryJobExecutor<T extends RecoveryJobContext> implemen
 		RecoveryJobContext.setContext(jobContext, rjc);
 		setContextMessageSource(rjc);
 		rjc.setBaseMessageSource(getMessageSource());
-		rjc.setResourceLocker(resourceLocker);
+		RecoveryJobContext.setResourceLocker(resourceLocker);
 		rjc.resumeExecution();
 		for (Map.Entry<String, Class<? extends RecoveryContextPersistentObject>> e : getContextKeyTypes().entrySet()) {
 			Object value = jobContext.getPersistentProperty(e.getKey());

@@ -129,7 +129,14 @@ public abstract class StepChunkExecutor<T extends RecoveryJobContext> implements
 		Long resumeTaskId = rjc.getResumeTaskId();
 		// A resumed job runs its steps only in the task it resumes.
 		if (resumeTaskId == null || resumeTaskId.equals(rtc.getTaskId())) {
-			createSteps(addSteps(), steps);
+			try {
+				createSteps(addSteps(), steps);
+			} catch (BeansException e) {
+				// A step the task names that the program lacks fails the task and the job.
+				rtc.setStatus(XSBStatus.FAILED);
+				rjc.setStatus(XSBStatus.FAILED);
+				throw e;
+			}
 			currentStep = steps.listIterator();
 			progressRate = steps.isEmpty() ? 0 : 100.0 / steps.size();
 			setJobResult(getJobResultBeforeExecutionStr());
