@@ -885,7 +885,7 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 
 			StorageServer server = snapshot.getStorageServer(sc);
 			StorageVolume volume = server.getVolume(snapshot.getVolumeId(),
-					snapshot.getStorageVolumeType());
+					StorageVolumeParams.ofVolumeType(snapshot.getStorageVolumeType()));
 			volumeName = volume.getName();
 			sc.addStorageVolume(volume);
 			snapshot.setStorageVolume(volume);
