@@ -20,4 +20,12 @@ public interface StorageHost {
 
 	/** The keys of the server groups (vservers) the host is defined in. */
 	java.util.Set<String> getServerGroupKeys();
+
+	/** Whether the host's initiators are Fibre Channel ones. */
+	boolean isFc();
+
+	/** Whether the host's initiators are iSCSI ones. */
+	boolean isIcsi();
+
+	com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogHost getCatalogObject();
 }

@@ -36,7 +36,7 @@ import org.springframework.stereotype.Component;
 /**
  * The MapLunStep class is the recovery job step/action that maps LUNs to the appropriate hosts.
  */
-@Component("mapLunStep")
+@Component("RECOVERY_VMWARE_mapLunStep")
 @Scope("prototype")
 public class MapLunStep extends VMwareNetAppJobStep {
   private static final Logger logger = LoggerFactory.getLogger(MapLunStep.class);

@@ -4,6 +4,9 @@ public class StorageHostLunMapException extends StorageException {
 
 	private static final long serialVersionUID = 1L;
 
+	private String lunName;
+	private String hostName;
+
 	public StorageHostLunMapException() {
 	}
 
@@ -13,5 +16,20 @@ public class StorageHostLunMapException extends StorageException {
 
 	public StorageHostLunMapException(String message, Throwable cause) {
 		super(message, cause);
+	}
+
+	/** A failure to map the LUN of that name to the host of that name. */
+	public StorageHostLunMapException(String lunName, String hostName, String message, Throwable cause) {
+		super(message, cause);
+		this.lunName = lunName;
+		this.hostName = hostName;
+	}
+
+	public String getLunName() {
+		return lunName;
+	}
+
+	public String getHostName() {
+		return hostName;
 	}
 }
