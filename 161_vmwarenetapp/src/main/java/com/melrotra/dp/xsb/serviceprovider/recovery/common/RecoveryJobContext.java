@@ -69,6 +69,9 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 	private String nextTaskType;
 	@JsonProperty
 	private List<String> previousJobActions;
+	/** Whether the program started this run itself, to end the session before the policy's next one. */
+	@JsonProperty
+	private boolean isAutoScheduledCleanup;
 
 	@JsonIgnore
 	private Set<JobAction> jobActions;
@@ -346,6 +349,19 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 		isStopping = false;
 		isResuming = true;
 		status = null;
+	}
+
+	public boolean isAutoScheduledCleanup() {
+		return isAutoScheduledCleanup;
+	}
+
+	public void setAutoScheduledCleanup(boolean isAutoScheduledCleanup) {
+		this.isAutoScheduledCleanup = isAutoScheduledCleanup;
+	}
+
+	/** Why the session may not be ended by the program for a new one (null: it may); a recovery tells. */
+	public String getSessionOverwriteError() {
+		return null;
 	}
 
 	/** The names of the job actions offered when the last run ended. */

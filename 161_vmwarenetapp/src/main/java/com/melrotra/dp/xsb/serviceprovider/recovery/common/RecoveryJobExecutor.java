@@ -173,6 +173,17 @@ public abstract class RecoveryJobExecutor<T extends RecoveryJobContext> implemen
 	public ExecutionResult afterExecution(XSBStatus status) {
 		ExecutionResult result = new ExecutionResult();
 		Set<JobAction> jobActions = rjc.getJobActions();
+		// A session the program may not end keeps the actions it offered.
+		if ((jobActions == null || jobActions.isEmpty()) && rjc.isAutoScheduledCleanup() && rjc.isFailed()
+				&& rjc.getPreviousJobActions() != null) {
+			RecoveryJobAction.RecoveryJobActionGetter getter = getJobActionGetter(rjc);
+			jobActions = new HashSet<JobAction>();
+			for (String name : rjc.getPreviousJobActions()) {
+				jobActions.add(getter.get(sessionContext, name));
+			}
+			rjc.setJobActions(jobActions);
+		}
+		rjc.setAutoScheduledCleanup(false);
 		if (jobActions != null && !jobActions.isEmpty()) {
 			status = XSBStatus.PENDING;
 		} else if (rjc.getStatus() != null && rjc.getStatus() != XSBStatus.STOPPED) {
@@ -249,6 +260,7 @@ public abstract class RecoveryJobExecutor<T extends RecoveryJobContext> implemen
 			}
 			Object internalTrigger = sessionContext.getInputParameters().get(INTERNAL_TRIGGER);
 			action = Boolean.TRUE.equals(internalTrigger) ? getAutoCleanupAction(rjc) : getResumeAction();
+			rjc.setAutoScheduledCleanup(Boolean.TRUE.equals(internalTrigger));
 		}
 		action.updateContext(sessionContext, rjc);
 		JobTaskParameters task = action.getTask(sessionContext, rjc);
