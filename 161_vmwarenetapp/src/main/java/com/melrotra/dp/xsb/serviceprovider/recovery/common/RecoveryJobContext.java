@@ -305,13 +305,19 @@ public abstract class RecoveryJobContext implements RecoveryContextPersistentObj
 	}
 
 	/**
-	 * Marks the object failed, and everything that depends on it with it. The task ends FAILED when
-	 * the object's failure is to fail the job, else PARTIAL.
+	 * Marks the object failed, and everything that depends on it with it. When the object's failure is
+	 * to fail the job (the job does not continue on errors), the task and the job take the failure's
+	 * statuses, else the task ends PARTIAL.
 	 */
 	public void setDependencyFailed(DependencyGraph.Dependent<?> dependent, RecoveryJobException e) {
 		String key = dependent.getDependencyKey();
 		dependencyGraph.setFailed(key);
-		setCurrentTaskStatus(dependencyGraph.isBlocking(key) ? e.getTaskStatus() : XSBStatus.PARTIAL);
+		if (dependencyGraph.isBlocking(key)) {
+			setCurrentTaskStatus(e.getTaskStatus());
+			setStatus(e.getJobStatus());
+		} else {
+			setCurrentTaskStatus(XSBStatus.PARTIAL);
+		}
 	}
 
 	public void setDependencyFailed(DependencyGraph.Dependent<?>[] dependents, RecoveryJobException e) {
