@@ -164,4 +164,7 @@ public interface StorageVolume extends StorageObject {
 	/** Starts splitting this clone volume from its parent snapshot. */
 	StorageSplitTask split() throws StorageConnectionException,
 			com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeSplitException;
+
+	/** The restore of this volume (or of its copy) to a snapshot. */
+	StorageVolumeRestore getStorageVolumeRestore();
 }

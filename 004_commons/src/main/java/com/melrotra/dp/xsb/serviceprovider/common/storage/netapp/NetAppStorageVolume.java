@@ -1,5 +1,8 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeRestoreException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeRestoreTask;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeRestore;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageTaskUpdateException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeSplitException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSplitTask;
@@ -433,6 +436,132 @@ public class NetAppStorageVolume implements StorageVolume {
 			@Override
 			public Integer getPercentageComplete() {
 				return percentageComplete;
+			}
+		};
+	}
+
+	/**
+	 * ONTAP reverts a volume to one of its own snapshots in place (snapshot restore, which returns when
+	 * done); a restore from a mirror or vault copy is not offered here.
+	 */
+	@Override
+	public StorageVolumeRestore getStorageVolumeRestore() {
+		return new StorageVolumeRestore() {
+			private StorageSnapshot snapshot;
+			private StorageVolume destination;
+			private RelationshipType relationshipType = RelationshipType.PRIMARY;
+			private StorageVolumeRestoreTask task;
+
+			@Override
+			public void setSnapshot(StorageSnapshot snapshot) {
+				this.snapshot = snapshot;
+			}
+
+			@Override
+			public void setStorageSession(StorageSession session) {
+			}
+
+			@Override
+			public void setVolumeRestoreSkipWait(boolean isSkipWait) {
+			}
+
+			@Override
+			public void setDestinationVolume(StorageVolume volume) {
+				this.destination = volume;
+			}
+
+			@Override
+			public void setRelationshipType(RelationshipType relationshipType) {
+				this.relationshipType = relationshipType;
+			}
+
+			@Override
+			public StorageVolumeRestoreTask start() {
+				if (relationshipType != RelationshipType.PRIMARY) {
+					StorageVolumeRestoreException failure = new StorageVolumeRestoreException("A restore of " + volume.getName()
+							+ " from its " + relationshipType.name().toLowerCase() + " copy is not offered", null);
+					failure.setStorageName(server.getName());
+					throw failure;
+				}
+				NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+				try {
+					server.getProvider().restoreSnapshotVolume(ctx, volume.getName(), snapshot.getName(), null, null, Boolean.FALSE);
+				} catch (XSBException e) {
+					StorageVolumeRestoreException failure = new StorageVolumeRestoreException("Unable to restore " + volume.getName()
+							+ " to " + snapshot.getName() + ": " + e.getMessage(), e);
+					failure.setStorageName(server.getName());
+					throw failure;
+				} finally {
+					server.getStorage().closeContext(ctx);
+				}
+				task = getVolumeRestoreTask();
+				return task;
+			}
+
+			/** The restore in place has ended when start returns. */
+			@Override
+			public StorageVolumeRestoreTask getVolumeRestoreTask() {
+				if (task != null) {
+					return task;
+				}
+				final StorageVolume restored = NetAppStorageVolume.this;
+				final StorageSnapshot restoredTo = snapshot;
+				final StorageVolume into = destination != null ? destination : restored;
+				return new StorageVolumeRestoreTask() {
+					public StorageSnapshot getSnapshot() {
+						return restoredTo;
+					}
+
+					public StorageVolume getVolume() {
+						return restored;
+					}
+
+					public StorageVolume getSourceVolume() {
+						return restored;
+					}
+
+					public StorageVolume getDestinationVolume() {
+						return into;
+					}
+
+					public boolean isRestoreToDifferentVolume() {
+						return into != restored;
+					}
+
+					public boolean isRestoreToNewVolume() {
+						return false;
+					}
+
+					public boolean isPrimary() {
+						return true;
+					}
+
+					public boolean isMirror() {
+						return false;
+					}
+
+					public boolean isVault() {
+						return false;
+					}
+
+					public void update() {
+					}
+
+					public boolean isRunning() {
+						return false;
+					}
+
+					public boolean isError() {
+						return false;
+					}
+
+					public Integer getPercentageComplete() {
+						return 100;
+					}
+
+					public void postOperation() {
+					}
+				};
 			}
 		};
 	}
