@@ -60,4 +60,9 @@ public interface StorageSnapshot extends StorageObject {
 	default String getConsistencyGroupSnapshotId() {
 		return null;
 	}
+
+	/** The snapshot brought back to the volume from the partner it was offloaded to; the storages that offload tell. */
+	default StorageSnapshot restoreFromOffload() {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " offloads no snapshots");
+	}
 }
