@@ -1213,7 +1213,7 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 				// volumeName is set before the query so the not-found message can name the clone.
 				volumeName = mounted.getVolumeClone();
 				clone = server.getVolume(mounted.getVolumeCloneId(),
-						mounted.getStorageVolumeType());
+						StorageVolumeParams.ofVolumeType(mounted.getStorageVolumeType()));
 				mounted.setVolumeCloneKey(clone.getKey());
 				sc.addStorageVolume(clone);
 			}
