@@ -133,10 +133,12 @@ public interface VMwareVCenter {
     Map<String, Set<String>> getDatastoreMountedHosts() throws VMwareCreateSessionException, VMwareGetDatastoreException;
 
     /** The VMs that have files on the datastore of that name. */
-    VsphereVM[] getvSphereVMsByDatastoreName(String datastoreName) throws VMwareCreateSessionException, VMwareGetVMException;
+    VsphereVM[] getvSphereVMsByDatastoreName(String datastoreName) throws VMwareCreateSessionException, VMwareGetVMException,
+            VMwareObjectNotFoundException;
 
     /** The virtual disks of the VM of that uuid. */
-    VsphereVDisk[] getvSphereVDiskByVMUUId(String uuid) throws VMwareCreateSessionException, VMwareGetVDiskException;
+    VsphereVDisk[] getvSphereVDiskByVMUUId(String uuid) throws VMwareCreateSessionException, VMwareGetVDiskException,
+            VMwareObjectNotFoundException;
 
     /**
      * Get a resource pool managed by this virtual center by name.

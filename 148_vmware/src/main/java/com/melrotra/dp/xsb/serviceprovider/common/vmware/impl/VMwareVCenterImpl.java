@@ -166,7 +166,7 @@ public class VMwareVCenterImpl implements VMwareVCenter {
 
 	@Override
 	public VsphereVM[] getvSphereVMsByDatastoreName(String datastoreName) throws VMwareCreateSessionException,
-			VMwareGetVMException {
+			VMwareGetVMException, VMwareObjectNotFoundException {
 		VsphereProvCtx ctx = null;
 		try {
 			ctx = createVsphereProvCtx();
@@ -176,6 +176,8 @@ public class VMwareVCenterImpl implements VMwareVCenter {
 				vms.add(vsphereClient.getVM(ctx, (String) null, uuid));
 			}
 			return vms.toArray(new VsphereVM[vms.size()]);
+		} catch (VsphereVMNotFoundException e) {
+			throw new VMwareObjectNotFoundException(this, e);
 		} catch (XSBException e) {
 			throw new VMwareGetVMException(this, e);
 		} finally {
@@ -185,11 +187,13 @@ public class VMwareVCenterImpl implements VMwareVCenter {
 
 	@Override
 	public VsphereVDisk[] getvSphereVDiskByVMUUId(String uuid) throws VMwareCreateSessionException,
-			VMwareGetVDiskException {
+			VMwareGetVDiskException, VMwareObjectNotFoundException {
 		VsphereProvCtx ctx = null;
 		try {
 			ctx = createVsphereProvCtx();
 			return vsphereClient.getVDisks(ctx, uuid);
+		} catch (VsphereVMNotFoundException e) {
+			throw new VMwareObjectNotFoundException(this, e);
 		} catch (XSBException e) {
 			throw new VMwareGetVDiskException(this, e);
 		} finally {
