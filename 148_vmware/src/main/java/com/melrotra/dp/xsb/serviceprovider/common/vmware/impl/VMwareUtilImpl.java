@@ -26,11 +26,13 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
+import org.springframework.stereotype.Component;
 
 /**
  * Every public lookup logs in, makes REST calls with that session, and closes the session in
  * finally, whether it succeeds or fails.
  */
+@Component
 public class VMwareUtilImpl implements VMwareUtil
 {
    @Autowired
