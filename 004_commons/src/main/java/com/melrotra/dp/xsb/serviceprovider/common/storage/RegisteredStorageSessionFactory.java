@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.provider.service.StorageProviderService;
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.netappprovider.NetappProvider;
 import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
@@ -23,7 +24,7 @@ import org.springframework.stereotype.Component;
  * are handed on to the program's NetApp provider.
  */
 @Component
-public class RegisteredStorageSessionFactory implements StorageSessionFactory, StorageStateUpdater {
+public class RegisteredStorageSessionFactory implements StorageSessionFactory, StorageStateUpdater, StorageProviderService {
 
 	private static final Logger logger = LoggerFactory.getLogger(RegisteredStorageSessionFactory.class);
 
@@ -49,6 +50,13 @@ public class RegisteredStorageSessionFactory implements StorageSessionFactory, S
 			storages.add(new NetAppStorage(netapp, identityUserDAO, this::getOntapProvider));
 		}
 		return new RegisteredStorageSession(storages);
+	}
+
+	/** The registered systems of the type; each connects when first asked for its servers. */
+	@Override
+	public List<Storage> findAllStoragesByUserAndType(UserContext userContext, String storageType) {
+		return getStorageSession(userContext).getStorages(
+				storage -> storageType == null || storageType.equalsIgnoreCase(storage.getStorageType()));
 	}
 
 	private NetappProvider getOntapProvider() {

@@ -49,7 +49,7 @@ import org.springframework.stereotype.Component;
  * fields, so each run gets its own instance and the private helpers read those fields instead of
  * taking parameters.
  */
-@Component("loadNetAppDataStep")
+@Component("RECOVERY_VMWARE_loadNetAppDataStep")
 @Scope("prototype")
 public class LoadStorageDataStep extends VMwareNetAppJobStep {
 
