@@ -5,7 +5,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalog
 /**
  * A snapshot of a storage volume.
  */
-public interface StorageSnapshot {
+public interface StorageSnapshot extends StorageObject {
 
 	String getId();
 
@@ -43,5 +43,26 @@ public interface StorageSnapshot {
 
 	/** Throws when the storage reports this snapshot failed; a storage that reports no state passes it. */
 	default void checkStatus() {
+	}
+
+	/** The site of the volume's storage; none unless the storage tells. */
+	@Override
+	default String getSiteId() {
+		return null;
+	}
+
+	/** Whether the snapshot is of a consistency group, whose volumes are cloned together. */
+	default boolean isGroupCloneRequired() {
+		return false;
+	}
+
+	/** The id of the consistency group snapshot this snapshot is part of, or null. */
+	default String getConsistencyGroupSnapshotId() {
+		return null;
+	}
+
+	/** The snapshot brought back to the volume from the partner it was offloaded to; the storages that offload tell. */
+	default StorageSnapshot restoreFromOffload() {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " offloads no snapshots");
 	}
 }

@@ -1,5 +1,9 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeMountException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeExistsException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeCloneException;
 import java.util.List;
 
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.PluginStorageCatalogVolume;
@@ -10,7 +14,7 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolum
 /**
  * A volume on a storage server.
  */
-public interface StorageVolume {
+public interface StorageVolume extends StorageObject {
 
 	String getId();
 
@@ -41,6 +45,22 @@ public interface StorageVolume {
 	StorageReplicationVolume[] getReplications(StorageSession session);
 
 	void destroy(boolean force, boolean destroySnapshots) throws StorageConnectionException, StorageVolumeDestroyException;
+
+	/** Whether and when a clone of this volume can be split from its parent snapshot. */
+	enum SplitSupport {
+		NONE, ANY_TIME, FROM_SNAPSHOT, NOT_NEEDED
+	}
+
+	/** The key of the storage server that holds the volume. */
+	String getStorageServerKey();
+
+	/** The key of the group of the server (a vserver) that holds the volume. */
+	String getServerGroupKey();
+
+	/** Whether the storage can revert the volume to one of its snapshots. */
+	boolean isRevertSupported();
+
+	SplitSupport getSplitSupported();
 
 	/** Size in bytes. */
 	long getSize();
@@ -161,5 +181,73 @@ public interface StorageVolume {
 		public String getIncSnapshotId() {
 			return incSnapshotId;
 		}
+	}
+
+	/** The site of the volume's storage; none unless the storage tells. */
+	@Override
+	default String getSiteId() {
+		return null;
+	}
+
+	/** The longest name a volume of this storage may have. */
+	default int getMaxNameLength() {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " names no volumes");
+	}
+
+	/**
+	 * A new volume cloned from the snapshot of this volume, of that name, reachable from the servers
+	 * of those keys; it stays a clone unless made permanent (split) at once.
+	 */
+	default StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverKeys, boolean isMakePermanentEnabled,
+			boolean isPermanent, boolean isStretch) throws StorageConnectionException, StorageVolumeCloneException,
+			StorageVolumeExistsException {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " clones no volumes");
+	}
+
+	/** The volumes cloned at once from a snapshot of a consistency group this volume is in. */
+	default StorageVolume[] cloneSnapshot(StorageSnapshot snapshot, String name, String[] serverKeys,
+			boolean isMakePermanentEnabled, boolean isPermanent, boolean isStretch) {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " clones no consistency group snapshots");
+	}
+
+	/** Exports the volume to NFS clients at that path (its own when null) and gives the path. */
+	default String mount(String path) throws StorageConnectionException, StorageVolumeMountException {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " exports no volumes");
+	}
+
+	/** Takes away the access of the volume's clients (its NFS export). */
+	default void removeClientAcess() throws StorageConnectionException, StorageVolumeUnmountException {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " exports no volumes");
+	}
+
+	/** Removes the CIFS share of that name of the volume. */
+	default void unmountCifs(String shareName) throws StorageConnectionException, StorageVolumeUnmountException {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " shares no volumes");
+	}
+
+	/** Mounts the volume as a CIFS share with the options set on the mounter. */
+	default StorageVolumeMounter getVolumeMounter() {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " shares no volumes");
+	}
+
+	/** Destroys the volume with its snapshots. */
+	default void destroy() {
+		destroy(true, true);
+	}
+
+	/** The snapshot of that id that was offloaded to the target named; null when the storage offloads none. */
+	default StorageSnapshot getOffloadedSnapshot(String offloadTarget, String snapshotId) {
+		return null;
+	}
+
+	/** Starts splitting this clone volume from its parent snapshot. */
+	default StorageSplitTask split() throws StorageConnectionException,
+			com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeSplitException {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " splits no clones");
+	}
+
+	/** The restore of this volume (or of its copy) to a snapshot. */
+	default StorageVolumeRestore getStorageVolumeRestore() {
+		throw new UnsupportedOperationException("Storage " + getStorageType() + " restores no volumes");
 	}
 }

@@ -121,6 +121,11 @@ public class Util {
      * NetAppJobException.
      */
     public static SessionIdentifier createSession(AuthService authService, UserContext userId) {
+        return createSession(authService, userId, messageSource);
+    }
+
+    /** As above, its failure told through the message source given. */
+    public static SessionIdentifier createSession(AuthService authService, UserContext userId, EnumMessageSource messageSource) {
         try {
             if (userId == null) {
                 return authService.loginAsNativeAdminUser();
@@ -171,6 +176,12 @@ public class Util {
      * non-null. A bad URI or any REST failure is logged and rethrown as NetAppJobException.
      */
     public static <T> T getRestObject(SessionIdentifier sessionId, String href, Class<T> responseType) {
+        return getRestObject(sessionId, href, responseType, messageSource);
+    }
+
+    /** As above, its failures told through the message source given. */
+    public static <T> T getRestObject(SessionIdentifier sessionId, String href, Class<T> responseType,
+            EnumMessageSource messageSource) {
         URI uri;
         try {
             uri = new URI(HttpUtil.replaceHttpsWithHttp(href));
@@ -255,6 +266,38 @@ public class Util {
     }
 
     /**
+     * Narrows the versions of uri to the copies of a type (primary, vault, mirror) by the
+     * "copyType" filter; a null uri or type returns uri unchanged.
+     */
+    public static String addIbmCopyFilter(String uri, String copyType) {
+        if ((uri != null) && (copyType != null)) {
+            List<FilterItem> list = new ArrayList<FilterItem>(1);
+            list.add(new FilterItem("copyType", copyType));
+            return addFilter(uri, list);
+        }
+        return uri;
+    }
+
+    /** uri with each parameter added as an argument; a null uri or map returns uri unchanged. */
+    public static String addQueryParameters(String uri, Map<String, String> parameters) {
+        if (uri != null && parameters != null) {
+            for (Map.Entry<String, String> e : parameters.entrySet()) {
+                uri = addUriArg(uri, e.getKey(), e.getValue());
+            }
+        }
+        return uri;
+    }
+
+    /** The object as indented JSON, for a log; its toString when it cannot be written. */
+    public static String jsonPrettyStringFromObject(Object object) {
+        try {
+            return new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(object);
+        } catch (IOException e) {
+            return String.valueOf(object);
+        }
+    }
+
+    /**
      * A null uri or siteId returns uri unchanged, with no filter added.
      */
     public static String addSiteFilter(String uri, String siteId) {
@@ -281,6 +324,87 @@ public class Util {
             }
         }
         return false;
+    }
+
+    /** Whether the value is an absolute address (scheme and host), as a storage id in URL form is. */
+    public static boolean isUrl(String value) {
+        if (value == null) {
+            return false;
+        }
+        try {
+            URI uri = new URI(value);
+            return uri.getScheme() != null && uri.getHost() != null;
+        } catch (URISyntaxException e) {
+            return false;
+        }
+    }
+
+    /** The time of the epoch milliseconds given, in the server's time zone. */
+    public static String getEpochTimeToString(long millis) {
+        return new java.util.Date(millis).toString();
+    }
+
+    /** Sleeps for the milliseconds given; an interruption ends the sleep early. */
+    public static void sleep(int millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** "a, b, c" of the items. */
+    public static String createCommaSeperatedList(List<String> items) {
+        return String.join(", ", items);
+    }
+
+    public static String createCommaSeperatedList(String[] items) {
+        return String.join(", ", items);
+    }
+
+    /**
+     * Whether two references name one volume: by id when both have one, else by name.
+     */
+    public static boolean isSameVolume(String name1, String id1, String name2, String id2) {
+        if (id1 != null && id2 != null) {
+            return id1.equalsIgnoreCase(id2);
+        }
+        return name1 != null && name1.equalsIgnoreCase(name2);
+    }
+
+    /**
+     * Whether two references name one storage server of one storage system; a missing server id
+     * matches any server of the system.
+     */
+    public static boolean isSameStorageServer(String storageId1, String serverId1, String storageId2, String serverId2) {
+        if (storageId1 == null || !storageId1.equalsIgnoreCase(storageId2)) {
+            return false;
+        }
+        return serverId1 == null || serverId2 == null || serverId1.equalsIgnoreCase(serverId2);
+    }
+
+    /**
+     * The address of path on the server of uri: "https://host:443/api/..." and "api/vsphere/1"
+     * give "https://host:443/api/vsphere/1".
+     */
+    public static String newUrl(String uri, String path) throws URISyntaxException {
+        URI base = new URI(uri);
+        return new URI(base.getScheme(), base.getAuthority(), "/" + path, null, null).toString();
+    }
+
+    /**
+     * Whether two addresses name one resource: their paths are compared, so the same resource
+     * reached through another host name matches. Two nulls match.
+     */
+    public static boolean isSameUri(String uri1, String uri2) {
+        if (uri1 == null || uri2 == null) {
+            return uri1 == uri2;
+        }
+        try {
+            return new URI(uri1).getPath().equalsIgnoreCase(new URI(uri2).getPath());
+        } catch (URISyntaxException e) {
+            return uri1.equalsIgnoreCase(uri2);
+        }
     }
 
     /**

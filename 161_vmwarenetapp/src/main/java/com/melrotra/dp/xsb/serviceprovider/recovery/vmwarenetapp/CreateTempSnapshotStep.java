@@ -3,10 +3,10 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotCreateException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotCreateException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.BeanPluginFactory;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;
@@ -113,7 +113,7 @@ public class CreateTempSnapshotStep extends VMwareNetAppJobStep implements Appli
             status = vnajc.getMessageSource().getMessage(XSBEnv.getLogLocale(), StorageMessage.get(LogMessages.INFO_STORAGE_CREATING_TEMP_SNAPSHOT, volume), new Object[] { newSnapshotName, volume.getName() });
             recoveryStepStatusMsgMgr.LogStepProgressMessage(status);
 
-            StorageSnapshot storageSnapshot = volume.createSnapshot(newSnapshotName, null, null, null, null, null);
+            StorageSnapshot storageSnapshot = volume.createSnapshot(newSnapshotName, null, null, false, null);
             
             // The target takes the name and ID reported by the created snapshot rather than the
             // requested name.
@@ -127,7 +127,7 @@ public class CreateTempSnapshotStep extends VMwareNetAppJobStep implements Appli
                     newSnapshotName, volume.getName(), e.getClass().getSimpleName());
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_NETAPP_CREATESESSSION, e.getStorageName());
             vnajc.setDependencyFailed(snapshot, new VMwareNetAppJobException(e));
-        } catch (StorageSnaspshotCreateException e) {
+        } catch (StorageSnapshotCreateException e) {
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, StorageMessage.get(LogMessages.ERROR_STORAGE_CREATETEMPSNAPSHOT, volume),
                     newSnapshotName, volume.getName(), e.getClass().getSimpleName());
             recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, StorageMessage.get(LogMessages.ERROR_STORAGE_CREATE_TEMP_SNAPSHOT, volume),

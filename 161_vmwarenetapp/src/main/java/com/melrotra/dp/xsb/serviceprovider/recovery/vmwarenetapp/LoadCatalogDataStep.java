@@ -7,8 +7,8 @@ import com.melrotra.dp.xsb.serviceprovider.recovery.common.PolicySpecTypes;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryJobException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.Site;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.SourceEnumertator;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
@@ -36,7 +36,7 @@ import org.springframework.stereotype.Component;
  * Prototype scope gives each job a fresh instance, since the fields accumulate state during one
  * run.
  */
-@Component("loadCatalogDataStep")
+@Component("RECOVERY_VMWARE_loadCatalogDataStep")
 @Scope(value = "prototype")
 public class LoadCatalogDataStep
 		extends VMwareNetAppJobStep

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeParams;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageHost;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
@@ -13,13 +14,13 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageGetEx
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNetInterfaceGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotNotFoundException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnaspshotGetException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageSnapshotGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeNotFoundException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.provider.service.StorageProviderService;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.Util;
-import com.melrotra.dp.xsb.serviceprovider.recovery.common.messages.RecoveryStatusUpdater;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.Util;
+import com.melrotra.dp.xsb.serviceprovider.recovery.netapp.messages.RecoveryStatusUpdater;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.job.JobsessionContext;
@@ -48,7 +49,7 @@ import org.springframework.stereotype.Component;
  * fields, so each run gets its own instance and the private helpers read those fields instead of
  * taking parameters.
  */
-@Component("loadNetAppDataStep")
+@Component("RECOVERY_VMWARE_loadNetAppDataStep")
 @Scope("prototype")
 public class LoadStorageDataStep extends VMwareNetAppJobStep {
 
@@ -692,7 +693,7 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 			// The volume comes from the target's own server, even for offload targets. The
 			// offloaded copy is fetched through this volume.
 			StorageVolume volume = server.getVolume(target.getVolumeId(),
-					target.getStorageVolumeType());
+					StorageVolumeParams.ofVolumeType(target.getStorageVolumeType()));
 			volumeName = volume.getName();
 			StorageSnapshot snapshot = null;
 
@@ -856,7 +857,7 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 			this.recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(
 					false, true, e, LogMessages.ERROR_NETAPP_GETVOLUME,
 					volumeName);
-		} catch (StorageSnaspshotGetException e) {
+		} catch (StorageSnapshotGetException e) {
 			this.recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e,
 					LogMessages.ERROR_LOADNETAPPDATA, e.getStorageName(), e
 							.getClass().getSimpleName());
@@ -884,7 +885,7 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 
 			StorageServer server = snapshot.getStorageServer(sc);
 			StorageVolume volume = server.getVolume(snapshot.getVolumeId(),
-					snapshot.getStorageVolumeType());
+					StorageVolumeParams.ofVolumeType(snapshot.getStorageVolumeType()));
 			volumeName = volume.getName();
 			sc.addStorageVolume(volume);
 			snapshot.setStorageVolume(volume);
@@ -1212,7 +1213,7 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 				// volumeName is set before the query so the not-found message can name the clone.
 				volumeName = mounted.getVolumeClone();
 				clone = server.getVolume(mounted.getVolumeCloneId(),
-						mounted.getStorageVolumeType());
+						StorageVolumeParams.ofVolumeType(mounted.getStorageVolumeType()));
 				mounted.setVolumeCloneKey(clone.getKey());
 				sc.addStorageVolume(clone);
 			}

@@ -73,6 +73,27 @@ public class IbmSvc2StorageVolume implements StorageVolume {
 	}
 
 	@Override
+	public String getStorageServerKey() {
+		return server.getKey();
+	}
+
+	/** A SAN volume controller groups its volumes in no vservers. */
+	@Override
+	public String getServerGroupKey() {
+		return null;
+	}
+
+	@Override
+	public boolean isRevertSupported() {
+		return false;
+	}
+
+	@Override
+	public SplitSupport getSplitSupported() {
+		return SplitSupport.NONE;
+	}
+
+	@Override
 	public String getStorageServerId() {
 		return server.getId();
 	}

@@ -5,6 +5,7 @@ import com.melrotra.dp.xsb.commons.ResourceProperties;
 import com.melrotra.dp.xsb.commons.security.PasswordUtils;
 import com.melrotra.dp.xsb.netappprovider.NetappProvider;
 import com.melrotra.dp.xsb.netappprovider.NetappSession;
+import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
 import com.melrotra.dp.xsb.netappprovider.type.NetappSessionReq;
 import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
 import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
@@ -137,18 +138,24 @@ public class NetAppStorage implements Storage, AutoCloseable {
 	@Override
 	public synchronized StorageServer getStorageServer(String serverId) {
 		if (!getStorageId().equals(serverId)) {
-			throw new StorageNotFoundException("Storage server " + serverId + " not found on storage " + getName());
+			StorageNotFoundException failure = new StorageNotFoundException("Storage server " + serverId + " not found on storage " + getName());
+			failure.setStorageName(getName());
+			throw failure;
 		}
 		if (server == null) {
 			NetappProvider provider = netappProvider.get();
 			if (provider == null) {
-				throw new StorageConnectionException("No NetApp provider to reach " + getHostAddress());
+				StorageConnectionException failure = new StorageConnectionException("No NetApp provider to reach " + getHostAddress());
+				failure.setStorageName(getName());
+				throw failure;
 			}
 			NetappSession session;
 			try {
 				session = provider.CreateSession(getSessionReq());
 			} catch (RuntimeException e) {
-				throw new StorageConnectionException("Unable to connect to " + getHostAddress() + ": " + e.getMessage(), e);
+				StorageConnectionException failure = new StorageConnectionException("Unable to connect to " + getHostAddress() + ": " + e.getMessage(), e);
+				failure.setStorageName(getName());
+				throw failure;
 			}
 			server = new NetAppStorageServer(this, provider, session);
 		}
@@ -174,13 +181,34 @@ public class NetAppStorage implements Storage, AutoCloseable {
 						ResourceProperties.deserializeFromJSONString(user.getProperties())));
 			}
 		} catch (Exception e) {
-			throw new StorageConnectionException("User of storage " + getName() + " not found", e);
+			StorageConnectionException failure = new StorageConnectionException("User of storage " + getName() + " not found", e);
+			failure.setStorageName(getName());
+			throw failure;
 		}
 		Map<String, String> options = new HashMap<>();
 		options.put(NetappSession.Options.NO_SSL.name(), String.valueOf(!netapp.isSSLConnection()));
 		options.put(NetappSession.Options.PORT_NUMBER.name(), String.valueOf(netapp.getPortNumber()));
 		req.setOptions(options);
 		return req;
+	}
+
+	/** A session of the registered system tunnelled to one of its vservers; close it with closeContext. */
+	NetappProvCtx newVserverContext(String vserver) {
+		NetappSessionReq req = getSessionReq();
+		req.setVserver(vserver);
+		NetappProvCtx ctx = new NetappProvCtx(netappProvider.get().CreateSession(req));
+		ctx.setVserver(vserver);
+		return ctx;
+	}
+
+	void closeContext(NetappProvCtx ctx) {
+		try {
+			if (ctx != null && ctx.getSession() != null) {
+				netappProvider.get().DestroySession(ctx.getSession());
+			}
+		} catch (RuntimeException e) {
+			// the session ends with its connection anyway
+		}
 	}
 
 	@Override

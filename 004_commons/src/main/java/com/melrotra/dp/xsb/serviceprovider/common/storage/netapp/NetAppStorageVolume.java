@@ -1,5 +1,25 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeRestoreException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeRestoreTask;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeRestore;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageTaskUpdateException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeSplitException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSplitTask;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolumeCloneSplitDetailInfo;
+import com.melrotra.dp.xsb.serviceprovider.common.netapp.impl.Error;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeMountException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeExistsException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeCloneException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeMounter;
+import com.melrotra.dp.xsb.netappprovider.type.NetappCifsShareCreate;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNfsExportSecurityRuleInfo2;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNfsExportsHostnameInfo;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNfsExport;
+import com.melrotra.dp.xsb.netappprovider.type.NetappVolumeClone;
+import com.melrotra.dp.xsb.netappprovider.type.NetappProvCtx;
+import com.melrotra.dp.xsb.commons.XSBException;
 import java.util.List;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageParams;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
@@ -110,6 +130,33 @@ public class NetAppStorageVolume implements StorageVolume {
 	}
 
 	@Override
+	public String getStorageServerKey() {
+		return server.getKey();
+	}
+
+	@Override
+	public String getServerGroupKey() {
+		return volume.getVserver();
+	}
+
+	@Override
+	public String getStorageVolumeType() {
+		return volume.getVolumeType();
+	}
+
+	/** A volume is reverted to a snapshot in place (snapshot restore). */
+	@Override
+	public boolean isRevertSupported() {
+		return true;
+	}
+
+	/** A clone of a volume is split from its parent at any time. */
+	@Override
+	public SplitSupport getSplitSupported() {
+		return SplitSupport.ANY_TIME;
+	}
+
+	@Override
 	public void destroy(boolean force, boolean destroySnapshots) {
 		server.destroyVolume(volume.getName());
 	}
@@ -147,5 +194,375 @@ public class NetAppStorageVolume implements StorageVolume {
 	@Override
 	public void condenseSnapshots(int ageInDays, int numInstances, List<String> snapshotPrefixes) {
 		throw server.notOffered("snapshot condense");
+	}
+
+	/** ONTAP's longest volume name. */
+	@Override
+	public int getMaxNameLength() {
+		return 203;
+	}
+
+	/** A FlexClone of the volume from the snapshot, thin provisioned, in the volume's vserver. */
+	@Override
+	public StorageVolume clone(StorageSnapshot snapshot, String name, String[] serverKeys, boolean isMakePermanentEnabled,
+			boolean isPermanent, boolean isStretch) {
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			NetappVolumeClone clone = new NetappVolumeClone();
+			clone.setParentVolume(volume.getName());
+			clone.setParentSnapshot(snapshot.getName());
+			clone.setVolumeName(name);
+			clone.setSpaceReserve("none");
+			server.getProvider().cloneVolume(ctx, clone);
+			if (isPermanent) {
+				server.getProvider().splitCloneVolume(ctx, name);
+			}
+			return new NetAppStorageVolume(server, server.getProvider().getVolume(ctx, name));
+		} catch (XSBException e) {
+			if (Error.getErrno(e) == 17) {
+				StorageVolumeExistsException failure = new StorageVolumeExistsException("Volume " + name + " exists", e);
+				failure.setStorageName(server.getName());
+				throw failure;
+			}
+			StorageVolumeCloneException failure = new StorageVolumeCloneException("Unable to clone " + volume.getName()
+					+ " from " + snapshot.getName() + ": " + e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+	}
+
+	/** An NFS export of the volume's path (/vol/name when none is given) that every host reads, writes and roots. */
+	@Override
+	public String mount(String path) {
+		String pathname = (path == null || path.isEmpty()) ? "/vol/" + volume.getName() : path;
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			ctx.setVolume(volume.getName());
+			NetappNfsExportsHostnameInfo[] all = { new NetappNfsExportsHostnameInfo() };
+			all[0].setAllHosts(true);
+			NetappNfsExportSecurityRuleInfo2[] rules = { new NetappNfsExportSecurityRuleInfo2() };
+			rules[0].setReadWrite(all);
+			rules[0].setRoot(all);
+			NetappNfsExport export = new NetappNfsExport();
+			export.setPathname(pathname);
+			export.setRules(rules);
+			server.getProvider().createNfsExport(ctx, export);
+			return pathname;
+		} catch (XSBException e) {
+			StorageVolumeMountException failure = new StorageVolumeMountException("Unable to export " + pathname + ": " + e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+	}
+
+	@Override
+	public void removeClientAcess() {
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			server.getProvider().deleteNfsExport(ctx, new String[] { "/vol/" + volume.getName() });
+		} catch (XSBException e) {
+			StorageVolumeUnmountException failure = new StorageVolumeUnmountException("Unable to remove the export of "
+					+ volume.getName() + ": " + e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+	}
+
+	@Override
+	public void unmountCifs(String shareName) {
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			server.getProvider().deleteCifsShare(ctx, shareName);
+		} catch (XSBException e) {
+			StorageVolumeUnmountException failure = new StorageVolumeUnmountException("Unable to remove the share " + shareName
+					+ ": " + e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+	}
+
+	/** Shares the volume's path over CIFS in the volume's vserver. */
+	@Override
+	public StorageVolumeMounter getVolumeMounter() {
+		return new StorageVolumeMounter() {
+			private final NetappCifsShareCreate share = new NetappCifsShareCreate();
+			private String mountedShare;
+
+			@Override
+			public void setCifsShareName(String shareName) {
+				share.setShareName(shareName);
+			}
+
+			@Override
+			public void setCifsDescription(String description) {
+				share.setComment(description);
+			}
+
+			@Override
+			public void setCifsAccessBasedEnumeraion(boolean isEnabled) {
+				share.setIsAccessBasedEnum(isEnabled);
+			}
+
+			@Override
+			public void setCifsBranchCacheEnabled(boolean isEnabled) {
+				share.setShareProperties(properties("branchcache", isEnabled));
+			}
+
+			@Override
+			public void setCifsContinousAvailbility(boolean isEnabled) {
+				share.setShareProperties(properties("continuously_available", isEnabled));
+			}
+
+			@Override
+			public void setCifsProtocolEncryption(boolean isEnabled) {
+				share.setShareProperties(properties("encrypt_data", isEnabled));
+			}
+
+			@Override
+			public void setCifsOfflineAvailability(CifsOfflineAvailability availability) {
+				share.setOfflineFilesMode(availability.name().toLowerCase());
+			}
+
+			private String[] properties(String property, boolean isEnabled) {
+				java.util.Set<String> set = new java.util.LinkedHashSet<String>();
+				if (share.getShareProperties() != null) {
+					set.addAll(java.util.Arrays.asList(share.getShareProperties()));
+				}
+				if (isEnabled) {
+					set.add(property);
+				} else {
+					set.remove(property);
+				}
+				return set.toArray(new String[set.size()]);
+			}
+
+			@Override
+			public void mount() {
+				NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+				try {
+					share.setPath("/" + volume.getName());
+					server.getProvider().createCifsShare(ctx, share);
+					mountedShare = "\\\\" + server.getHostAddress() + "\\" + share.getShareName();
+				} catch (XSBException e) {
+					StorageVolumeMountException failure = new StorageVolumeMountException("Unable to share " + volume.getName()
+							+ ": " + e.getMessage(), e);
+					failure.setStorageName(server.getName());
+					throw failure;
+				} finally {
+					server.getStorage().closeContext(ctx);
+				}
+			}
+
+			@Override
+			public String getMountedCifsShare() {
+				return mountedShare;
+			}
+		};
+	}
+
+	/** Starts ONTAP's clone split; its progress is the inode progress of the split's status. */
+	@Override
+	public StorageSplitTask split() {
+		NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+		try {
+			server.getProvider().splitCloneVolume(ctx, volume.getName());
+		} catch (XSBException e) {
+			StorageVolumeSplitException failure = new StorageVolumeSplitException("Unable to split " + volume.getName() + ": "
+					+ e.getMessage(), e);
+			failure.setStorageName(server.getName());
+			throw failure;
+		} finally {
+			server.getStorage().closeContext(ctx);
+		}
+		return new StorageSplitTask() {
+			private Integer percentageComplete = 0;
+
+			@Override
+			public String getStorageId() {
+				return NetAppStorageVolume.this.getStorageId();
+			}
+
+			@Override
+			public String getStorageType() {
+				return NetAppStorageVolume.this.getStorageType();
+			}
+
+			@Override
+			public String getSiteId() {
+				return null;
+			}
+
+			@Override
+			public String getVolumeName() {
+				return volume.getName();
+			}
+
+			@Override
+			public String getVolumeKey() {
+				return getKey();
+			}
+
+			/** A volume that is no clone any more (ONTAP errors 13170, 13171) has finished its split. */
+			@Override
+			public void update() {
+				NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+				try {
+					NetappVolumeCloneSplitDetailInfo[] status = server.getProvider().volumeCloneSplitStatus(ctx, volume.getName());
+					percentageComplete = (status != null && status.length > 0 && status[0] != null)
+							? status[0].getInodePercentageComplete() : Integer.valueOf(100);
+				} catch (XSBException e) {
+					int errno = Error.getErrno(e);
+					if (errno == 13170 || errno == 13171) {
+						percentageComplete = 100;
+						return;
+					}
+					StorageTaskUpdateException failure = new StorageTaskUpdateException("Unable to read the split of "
+							+ volume.getName() + ": " + e.getMessage(), e);
+					failure.setStorageName(server.getName());
+					throw failure;
+				} finally {
+					server.getStorage().closeContext(ctx);
+				}
+			}
+
+			@Override
+			public Integer getPercentageComplete() {
+				return percentageComplete;
+			}
+		};
+	}
+
+	/**
+	 * ONTAP reverts a volume to one of its own snapshots in place (snapshot restore, which returns when
+	 * done); a restore from a mirror or vault copy is not offered here.
+	 */
+	@Override
+	public StorageVolumeRestore getStorageVolumeRestore() {
+		return new StorageVolumeRestore() {
+			private StorageSnapshot snapshot;
+			private StorageVolume destination;
+			private RelationshipType relationshipType = RelationshipType.PRIMARY;
+			private StorageVolumeRestoreTask task;
+
+			@Override
+			public void setSnapshot(StorageSnapshot snapshot) {
+				this.snapshot = snapshot;
+			}
+
+			@Override
+			public void setStorageSession(StorageSession session) {
+			}
+
+			@Override
+			public void setVolumeRestoreSkipWait(boolean isSkipWait) {
+			}
+
+			@Override
+			public void setDestinationVolume(StorageVolume volume) {
+				this.destination = volume;
+			}
+
+			@Override
+			public void setRelationshipType(RelationshipType relationshipType) {
+				this.relationshipType = relationshipType;
+			}
+
+			@Override
+			public StorageVolumeRestoreTask start() {
+				if (relationshipType != RelationshipType.PRIMARY) {
+					StorageVolumeRestoreException failure = new StorageVolumeRestoreException("A restore of " + volume.getName()
+							+ " from its " + relationshipType.name().toLowerCase() + " copy is not offered", null);
+					failure.setStorageName(server.getName());
+					throw failure;
+				}
+				NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
+				try {
+					server.getProvider().restoreSnapshotVolume(ctx, volume.getName(), snapshot.getName(), null, null, Boolean.FALSE);
+				} catch (XSBException e) {
+					StorageVolumeRestoreException failure = new StorageVolumeRestoreException("Unable to restore " + volume.getName()
+							+ " to " + snapshot.getName() + ": " + e.getMessage(), e);
+					failure.setStorageName(server.getName());
+					throw failure;
+				} finally {
+					server.getStorage().closeContext(ctx);
+				}
+				task = getVolumeRestoreTask();
+				return task;
+			}
+
+			/** The restore in place has ended when start returns. */
+			@Override
+			public StorageVolumeRestoreTask getVolumeRestoreTask() {
+				if (task != null) {
+					return task;
+				}
+				final StorageVolume restored = NetAppStorageVolume.this;
+				final StorageSnapshot restoredTo = snapshot;
+				final StorageVolume into = destination != null ? destination : restored;
+				return new StorageVolumeRestoreTask() {
+					public StorageSnapshot getSnapshot() {
+						return restoredTo;
+					}
+
+					public StorageVolume getVolume() {
+						return restored;
+					}
+
+					public StorageVolume getSourceVolume() {
+						return restored;
+					}
+
+					public StorageVolume getDestinationVolume() {
+						return into;
+					}
+
+					public boolean isRestoreToDifferentVolume() {
+						return into != restored;
+					}
+
+					public boolean isRestoreToNewVolume() {
+						return false;
+					}
+
+					public boolean isPrimary() {
+						return true;
+					}
+
+					public boolean isMirror() {
+						return false;
+					}
+
+					public boolean isVault() {
+						return false;
+					}
+
+					public void update() {
+					}
+
+					public boolean isRunning() {
+						return false;
+					}
+
+					public boolean isError() {
+						return false;
+					}
+
+					public Integer getPercentageComplete() {
+						return 100;
+					}
+
+					public void postOperation() {
+					}
+				};
+			}
+		};
 	}
 }

@@ -2,25 +2,14 @@ package com.melrotra.dp.xsb.serviceprovider.common.storage.provider.service;
 
 import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
 
 import java.util.List;
 
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.stereotype.Component;
-
 /**
- * The registered storages as a user sees them, through the storage sessions of the storage
- * library; the storages found stay connected for the caller.
+ * The storage systems registered in the program, as a job finds them.
  */
-@Component
-public class StorageProviderService {
+public interface StorageProviderService {
 
-	@Autowired
-	private StorageSessionFactory storageSessionFactory;
-
-	/** The registered storages of that type ("ibmsvc", "netapp", ...). */
-	public List<Storage> findAllStoragesByUserAndType(UserContext userContext, String storageType) {
-		return storageSessionFactory.getStorageSession(userContext).getStorages(s -> storageType.equalsIgnoreCase(s.getStorageType()));
-	}
+	/** The registered storage systems of that type ("netapp", ...; all when null) that the user reaches. */
+	List<Storage> findAllStoragesByUserAndType(UserContext userContext, String storageType);
 }
