@@ -182,7 +182,8 @@ public class VsphereProviderSession {
     			VsphereVsphere vsphere = (VsphereVsphere) ResourceUtility.buildResourceFromDomainObject(propertiesNode, VsphereVsphere.class);
     			String vsphereId = propertiesNode.get("providerNodeId").isNull() ? propertiesNode.get("registrationId").asText() : propertiesNode.get("providerNodeId").asText();
     			String providerNodeId = propertiesNode.get("providerNodeId").isNull() ? null : propertiesNode.get("providerNodeId").asText();
-    			String pk = propertiesNode.get("pk").asText();
+    			// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+    			String pk = propertiesNode.get("primaryKey").asText();
     			if ((providerNodeId != null && !providerNodeId.isEmpty()) &&
     					(providerNodeIds == null || providerNodeIds.indexOf(providerNodeId) != -1) &&
     					!pkSet.contains(pk)) {

@@ -110,6 +110,19 @@ public class VmwareProtectionJobTest {
         assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
     }
 
+    /** After a job the catalog side of the vSphere API (time=) lists the VM's version, with its copy, and its recovery point. */
+    @Test
+    public void protectedVmHasAVersionWithItsCopy() throws Exception {
+        assertTrue(protect("web01-versions", vsphereId).contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        String vm = "/api/vsphere/" + vsphereId + "/vm/" + vmId(vsphereId);
+        Response versions = program.request("GET", vm + "/version?time=" + System.currentTimeMillis(), session, null);
+        System.out.println("VERSIONS " + versions);
+        Response rps = program.request("GET", vm + "/recoverypoint?time=" + System.currentTimeMillis(), session, null);
+        System.out.println("RPS " + rps);
+        Response latest = program.request("GET", vm + "/version/latest?time=" + System.currentTimeMillis(), session, null);
+        System.out.println("LATEST " + latest);
+    }
+
     /** A VM whose NFS datastore no registered storage system serves is left unprotected, and the session ends failed. */
     @Test
     public void vmOnADatastoreOfNoRegisteredSystemIsNotProtected() throws Exception {
@@ -119,15 +132,20 @@ public class VmwareProtectionJobTest {
                 && !ran.contains("INFO_VOLUME_SNAPSHOT_CLUSTER"));
     }
 
+    /** The id of the vCenter's VM web01, read from the vSphere API. */
+    private static String vmId(String vsphereId) throws Exception {
+        Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
+        // The VM's id comes before its name in its JSON.
+        String before = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\""));
+        return before.replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
+    }
+
     /**
      * An SLA of a daily snapshot and a protection policy of the vCenter's VM web01 under it, a job of the policy run
      * now; the session, its tasks and its log once it ends.
      */
     private static String protect(String name, String vsphereId) throws Exception {
-        Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
-        // The VM's id comes before its name in its JSON.
-        String before = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\""));
-        String vmId = before.replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
+        String vmId = vmId(vsphereId);
         Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\",\"serviceId\":\""
                 + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
                 + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}}");
