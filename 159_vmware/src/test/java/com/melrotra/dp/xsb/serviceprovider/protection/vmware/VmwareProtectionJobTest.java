@@ -121,6 +121,15 @@ public class VmwareProtectionJobTest {
         System.out.println("RPS " + rps);
         Response latest = program.request("GET", vm + "/version/latest?time=" + System.currentTimeMillis(), session, null);
         System.out.println("LATEST " + latest);
+        Response rc = program.request("GET", "/api/endeavour/catalog/recovery/vm?embed=(children(properties))", session, null);
+        System.out.println("RCVM " + rc);
+        Matcher m = Pattern.compile("\"versions\":\\{[^}]*\"href\":\"http://[^/]+([^\"]+)\"").matcher(rc.body);
+        if (m.find()) {
+            Response v = program.request("GET", m.group(1), session, null);
+            System.out.println("RCVERS " + v);
+            Matcher m2 = Pattern.compile("\"contents\":\\[\\{\"links\":\\{\"self\":\\{[^}]*\"href\":\"http://[^/]+([^\"]+)\"").matcher(v.body);
+            if (m2.find()) { String b = program.request("GET", m2.group(1), session, null).body; System.out.println("RCVER1 " + b.substring(0, Math.min(1500, b.length()))); }
+        }
     }
 
     /** A VM whose NFS datastore no registered storage system serves is left unprotected, and the session ends failed. */

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.api.vsphere.resource.catalog;
 
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -56,7 +57,8 @@ public class VersionResourceAssembler {
 	@Autowired
 	private VappDetailResourceAssembler vappDetailResourceAssembler;
 	
-	private ObjectMapper mapper = new ObjectMapper();
+	// Links a builder leaves unset are left out, as changeToVersionLinks reads an href from each one.
+	private ObjectMapper mapper = new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL);
 	
 	private JsonNode addVersionCommonFields(JsonNode jsonNode) {	
 			

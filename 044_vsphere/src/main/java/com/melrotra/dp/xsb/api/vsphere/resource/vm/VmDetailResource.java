@@ -8,6 +8,7 @@ import java.util.Map;
 public class VmDetailResource extends VmResource {
 	private String configVersion;
 	private Map<String,Object> metadata;
+	private Map<String,Object> properties;
 
 	public String getConfigVersion() {
 		return configVersion;
@@ -23,5 +24,13 @@ public class VmDetailResource extends VmResource {
 
 	public void setMetadata(Map<String,Object> metadata) {
 		this.metadata = metadata;
+	}
+
+	public Map<String,Object> getProperties() {
+		return properties;
+	}
+
+	public void setProperties(Map<String,Object> properties) {
+		this.properties = properties;
 	}
 }
