@@ -109,6 +109,8 @@ public class VsphereProviderVm {
             if (systemId != null && !systemId.equals(obj.getProperties().get("providerUniqueId"))) {
                 continue;
             }
+            // A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+            obj.getProperties().put("pk", obj.getProperties().get("primaryKey"));
 
             // The catalog returns one object per protected version of a VM. Versions are collapsed
             // by pk so each VM appears once.

@@ -110,26 +110,34 @@ public class VmwareProtectionJobTest {
         assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
     }
 
-    /** After a job the catalog side of the vSphere API (time=) lists the VM's version, with its copy, and its recovery point. */
+    /**
+     * After a job the catalog side of the vSphere API (time=) lists the VM's version of it, with the links to its copies
+     * and its recovery point; the version and the recovery point are read through those links.
+     */
     @Test
-    public void protectedVmHasAVersionWithItsCopy() throws Exception {
-        assertTrue(protect("web01-versions", vsphereId).contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
-        String vm = "/api/vsphere/" + vsphereId + "/vm/" + vmId(vsphereId);
-        Response versions = program.request("GET", vm + "/version?time=" + System.currentTimeMillis(), session, null);
-        System.out.println("VERSIONS " + versions);
-        Response rps = program.request("GET", vm + "/recoverypoint?time=" + System.currentTimeMillis(), session, null);
-        System.out.println("RPS " + rps);
-        Response latest = program.request("GET", vm + "/version/latest?time=" + System.currentTimeMillis(), session, null);
-        System.out.println("LATEST " + latest);
-        Response rc = program.request("GET", "/api/endeavour/catalog/recovery/vm?embed=(children(properties))", session, null);
-        System.out.println("RCVM " + rc);
-        Matcher m = Pattern.compile("\"versions\":\\{[^}]*\"href\":\"http://[^/]+([^\"]+)\"").matcher(rc.body);
-        if (m.find()) {
-            Response v = program.request("GET", m.group(1), session, null);
-            System.out.println("RCVERS " + v);
-            Matcher m2 = Pattern.compile("\"contents\":\\[\\{\"links\":\\{\"self\":\\{[^}]*\"href\":\"http://[^/]+([^\"]+)\"").matcher(v.body);
-            if (m2.find()) { String b = program.request("GET", m2.group(1), session, null).body; System.out.println("RCVER1 " + b.substring(0, Math.min(1500, b.length()))); }
-        }
+    public void protectedVmHasAVersionWithItsRecoveryPoint() throws Exception {
+        String ran = protect("web01-versions", vsphereId);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        String vmId = vmId(vsphereId);
+        Response versions = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version?time=" + System.currentTimeMillis(), session, null);
+        assertEquals(versions.toString(), 200, versions.status);
+        // The version of this job's session (the other test may have protected the VM before).
+        String versionId = "vm." + vmId + "." + field(ran, "sessionId");
+        int at = versions.body.indexOf("\"id\":\"" + versionId + "\"");
+        assertTrue(versions.body, at > 0);
+        String versionBody = versions.body.substring(versions.body.lastIndexOf("{\"links\":", at));
+        assertEquals(200, program.request("GET", link(versionBody, "copies"), session, null).status);
+        Response version = program.request("GET", link(versionBody, "self").replaceAll("\\?.*", ""), session, null);
+        assertTrue(version.toString(), version.status == 200 && version.body.contains("\"name\":\"web01\""));
+        Response point = program.request("GET", link(versionBody, "recoverypoint"), session, null);
+        assertTrue(point.toString(), point.status == 200 && versionBody.contains("\"recoveryPoint\":\"" + field(point.body, "id") + "\""));
+    }
+
+    /** The path of the first link of that name in the JSON. */
+    private static String link(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\"").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
     }
 
     /** A VM whose NFS datastore no registered storage system serves is left unprotected, and the session ends failed. */
