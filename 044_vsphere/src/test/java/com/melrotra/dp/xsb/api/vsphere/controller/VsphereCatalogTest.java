@@ -116,7 +116,7 @@ public class VsphereCatalogTest {
 
     /**
      * The catalog side of the API (time=) reads the recovery catalog API, which holds what a protection run records
-     * (no VMware protection job is in this build): it lists no vCenter, and one it does not hold is not found, even
+     * (no protection job runs in this test): it lists no vCenter, and one it does not hold is not found, even
      * after the inventory job filled the "vmware" catalog.
      */
     @Test
