@@ -110,6 +110,36 @@ public class VmwareProtectionJobTest {
         assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
     }
 
+    /**
+     * After a job the catalog side of the vSphere API (time=) lists the VM's version of it, with the links to its copies
+     * and its recovery point; the version and the recovery point are read through those links.
+     */
+    @Test
+    public void protectedVmHasAVersionWithItsRecoveryPoint() throws Exception {
+        String ran = protect("web01-versions", vsphereId);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        String vmId = vmId(vsphereId);
+        Response versions = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version?time=" + System.currentTimeMillis(), session, null);
+        assertEquals(versions.toString(), 200, versions.status);
+        // The version of this job's session (the other test may have protected the VM before).
+        String versionId = "vm." + vmId + "." + field(ran, "sessionId");
+        int at = versions.body.indexOf("\"id\":\"" + versionId + "\"");
+        assertTrue(versions.body, at > 0);
+        String versionBody = versions.body.substring(versions.body.lastIndexOf("{\"links\":", at));
+        assertEquals(200, program.request("GET", link(versionBody, "copies"), session, null).status);
+        Response version = program.request("GET", link(versionBody, "self").replaceAll("\\?.*", ""), session, null);
+        assertTrue(version.toString(), version.status == 200 && version.body.contains("\"name\":\"web01\""));
+        Response point = program.request("GET", link(versionBody, "recoverypoint"), session, null);
+        assertTrue(point.toString(), point.status == 200 && versionBody.contains("\"recoveryPoint\":\"" + field(point.body, "id") + "\""));
+    }
+
+    /** The path of the first link of that name in the JSON. */
+    private static String link(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\"").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
+    }
+
     /** A VM whose NFS datastore no registered storage system serves is left unprotected, and the session ends failed. */
     @Test
     public void vmOnADatastoreOfNoRegisteredSystemIsNotProtected() throws Exception {
@@ -119,15 +149,20 @@ public class VmwareProtectionJobTest {
                 && !ran.contains("INFO_VOLUME_SNAPSHOT_CLUSTER"));
     }
 
+    /** The id of the vCenter's VM web01, read from the vSphere API. */
+    private static String vmId(String vsphereId) throws Exception {
+        Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
+        // The VM's id comes before its name in its JSON.
+        String before = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\""));
+        return before.replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
+    }
+
     /**
      * An SLA of a daily snapshot and a protection policy of the vCenter's VM web01 under it, a job of the policy run
      * now; the session, its tasks and its log once it ends.
      */
     private static String protect(String name, String vsphereId) throws Exception {
-        Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
-        // The VM's id comes before its name in its JSON.
-        String before = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\""));
-        String vmId = before.replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
+        String vmId = vmId(vsphereId);
         Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\",\"serviceId\":\""
                 + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
                 + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}}");
