@@ -386,10 +386,10 @@ public class Catalog {
 
 	@Getter
 	public static class VMSnapshotVersions extends CatalogObject {
-		private List<VMSnapshot> vmSnapshots;
+		private List<VMSnapshot> snapshots;
 
 		public List<VMSnapshot> getVMSnapshots() {
-			return vmSnapshots;
+			return snapshots;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware.nativesnap;
 
 import com.melrotra.dp.xsb.cloud.types.CloudSnapshot;
+import com.melrotra.dp.xsb.netappprovider.type.NetappSnapshot;
 import com.melrotra.dp.xsb.serviceprovider.catalog.vmware.VsphereNode;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
 import com.melrotra.dp.xsb.cloud.types.CloudVolume;
@@ -1271,7 +1272,12 @@ public class CatalogTreeBuilder {
         }
 
         Set<String> snapshotPks = new HashSet<>();
-
+        for (DatastoreStorageInfo.StorageControllerAndVolume ctrlAndVolume : targetDs.getDatastoreStorgaeInfo().getControllerAndVolumes()) {
+            NetappSnapshot netappSnapshot = ctrlAndVolume.getVolumeInfo().getNetappSnapshot();
+            if (netappSnapshot != null) {
+                snapshotPks.add(netappSnapshot.getVersionUUID());
+            }
+        }
         return snapshotPks.toArray(new String[snapshotPks.size()]);
 
     }
