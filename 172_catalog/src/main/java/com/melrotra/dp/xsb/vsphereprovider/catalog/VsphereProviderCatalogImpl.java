@@ -908,9 +908,13 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 		
 		List<String> cloudSnapshotIds = getCloudSnapshotIdsFromProperties(properties);
 		List<VsphereProviderVersionCopy.StorageSnapshot> storageSnapshotIds = getStorageSnapshotIdsFromProperties(properties);
-		// Without any cloud or storage snapshot id there is nothing to look up, so the copy
+		@SuppressWarnings("unchecked")
+		List<String> netappSnapshotIds = properties.get("protectionInfo") == null ? null
+				: (List<String>) ((Map<String, Object>) properties.get("protectionInfo")).get("snapshotIds");
+		// Without any cloud, storage or NetApp snapshot id there is nothing to look up, so the copy
 		// service is not called.
-		if((null == cloudSnapshotIds || cloudSnapshotIds.size() == 0) && (null == storageSnapshotIds || storageSnapshotIds.size() == 0)){
+		if((null == cloudSnapshotIds || cloudSnapshotIds.size() == 0) && (null == storageSnapshotIds || storageSnapshotIds.size() == 0)
+				&& (null == netappSnapshotIds || netappSnapshotIds.size() == 0)){
 			return Collections.emptyList();
 		}
 		Map<String, Map<String, String>> storages = null;
@@ -918,7 +922,7 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 			storages = getStorageProviderInfos(vClient.getSessionId());
 		}
 		List<VersionCopy> versionCopies = vsphereProviderVersionCopy.getVersionCopies(vClient, cloudSnapshotIds,
-				storageSnapshotIds, siteId, storages);
+				storageSnapshotIds, netappSnapshotIds, siteId, storages);
 		return versionCopies;
 	}
 	

@@ -55,12 +55,12 @@ public class VsphereProviderVersionCopy {
      * every mapping lies in siteId. Copies with null mappings are always dropped, even without a
      * site filter.
      */
-    public List<VersionCopy> getVersionCopies(VsphereClient vClient, List<String> cloudSnapshotIds, List<StorageSnapshot> storageSnapshotIds, String siteId, Map<String, Map<String, String>> storages) {
+    public List<VersionCopy> getVersionCopies(VsphereClient vClient, List<String> cloudSnapshotIds, List<StorageSnapshot> storageSnapshotIds, List<String> netappSnapshotIds, String siteId, Map<String, Map<String, String>> storages) {
 
         String clientSessionId = vClient.getSessionId();
         List<VersionCopy> filteredCopies = new ArrayList<>();
 
-        List<VersionCopy> versionCopies = getSnapshotVersionCopies(clientSessionId, cloudSnapshotIds, storageSnapshotIds);
+        List<VersionCopy> versionCopies = getSnapshotVersionCopies(clientSessionId, cloudSnapshotIds, storageSnapshotIds, netappSnapshotIds);
 
         for (VersionCopy versionCopy : versionCopies) {
             List<Object> mappings = versionCopy.getMappings();
@@ -163,11 +163,18 @@ public class VsphereProviderVersionCopy {
      * become two version copies. A null or empty list skips its REST call.
      */
     public List<VersionCopy> getSnapshotVersionCopies(String clientSessionId, List<String> cloudSnapshotIds, List<StorageSnapshot> storageSnapshotIds) {
+        return getSnapshotVersionCopies(clientSessionId, cloudSnapshotIds, storageSnapshotIds, null);
+    }
+
+    public List<VersionCopy> getSnapshotVersionCopies(String clientSessionId, List<String> cloudSnapshotIds, List<StorageSnapshot> storageSnapshotIds, List<String> netappSnapshotIds) {
         List<VersionCopy> versionCopies = new ArrayList<>();
         // first get cloud snapshot version copies
         if (cloudSnapshotIds != null && cloudSnapshotIds.size() > 0) {
             versionCopies.addAll(getCloudSnapshotVersionCopies(clientSessionId, cloudSnapshotIds));
         }
+
+        // then the NetApp snapshots, by their version uuid
+        versionCopies.addAll(getNetappSnapshotVersionCopies(clientSessionId, netappSnapshotIds, "versionUUID"));
 
         // second get storage snapshot version copies
         if (storageSnapshotIds != null && storageSnapshotIds.size() > 0) {

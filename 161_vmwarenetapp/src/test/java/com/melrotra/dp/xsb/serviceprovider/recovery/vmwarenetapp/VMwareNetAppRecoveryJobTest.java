@@ -117,6 +117,11 @@ public class VMwareNetAppRecoveryJobTest {
                 + "\"subpolicy\":[{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true}}]}");
         String ran = program.runJob(session, "web01-iv", recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
         java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23.txt"), ran.getBytes());
+        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-dbg.txt"), (program.request("GET", "/api/endeavour/catalog/recovery/vm?embed=(children(properties))", session, null).body
+            + "\n\n" + program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot?embed=(children(properties))", session, null).body).getBytes());
+        String latest = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).body;
+        String copies = latest.replaceAll("(?s).*\"copies\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1");
+        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-copy.txt"), (latest + "\n\n" + copies + "\n" + program.request("GET", copies, session, null)).getBytes());
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
     }
 }

@@ -1,6 +1,9 @@
 package com.melrotra.dp.xsb.api.vsphere.resource.catalog;
 
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceSupport;
+import com.melrotra.dp.xsb.vsphereprovider.type.catalog.VersionCopy;
+
+import java.util.List;
 
 /**
  * A copy of a version (a backup or snapshot that holds it).
@@ -8,6 +11,33 @@ import com.melrotra.dp.xsb.api.commons.base.BaseResourceSupport;
 public class VersionCopyResource extends BaseResourceSupport {
 	private String name;
 	private Long copyTime;
+	private boolean primary;
+	private VersionCopy.ProtectionInfo protectionInfo;
+	private List<Object> mappings;
+
+	public boolean isPrimary() {
+		return primary;
+	}
+
+	public void setPrimary(boolean primary) {
+		this.primary = primary;
+	}
+
+	public VersionCopy.ProtectionInfo getProtectionInfo() {
+		return protectionInfo;
+	}
+
+	public void setProtectionInfo(VersionCopy.ProtectionInfo protectionInfo) {
+		this.protectionInfo = protectionInfo;
+	}
+
+	public List<Object> getMappings() {
+		return mappings;
+	}
+
+	public void setMappings(List<Object> mappings) {
+		this.mappings = mappings;
+	}
 
 	public String getName() {
 		return name;
