@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.common;
 
+import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
@@ -41,6 +42,7 @@ public class Catalog {
 		private Link destinationDatastore;
 		private Link network;
 		private Link credentials;
+		@JsonAlias("recoverypoint")
 		private Link recoveryPoint;
 		private Link copies;
 		private Link version;
