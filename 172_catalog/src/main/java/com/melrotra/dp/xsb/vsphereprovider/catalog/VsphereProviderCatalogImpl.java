@@ -90,8 +90,8 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 			JsonNode rpNode = catalogRestClient.getRemoteWithHref(recoveryPoint.getHref(), JsonNode.class, vClient.getSessionId());
 			for(JsonNode node : rpNode.path("children")){
 				RecoveryPoint rp = ResourceUtility.buildResourceFromDomainObject(node.get("properties"), RecoveryPoint.class);
-				// The id comes from the "pk" property of each child node.
-				rp.setId(node.path("properties").get("pk").asText());
+				// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+				rp.setId(node.path("properties").get("primaryKey").asText());
 				rps.add(rp);
 			}
 		}

@@ -131,6 +131,8 @@ public class VmwareProtectionJobTest {
         assertTrue(version.toString(), version.status == 200 && version.body.contains("\"name\":\"web01\""));
         Response point = program.request("GET", link(versionBody, "recoverypoint"), session, null);
         assertTrue(point.toString(), point.status == 200 && versionBody.contains("\"recoveryPoint\":\"" + field(point.body, "id") + "\""));
+        Response points = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/recoverypoint?time=" + System.currentTimeMillis(), session, null);
+        assertTrue(points.toString(), points.status == 200 && points.body.contains("\"id\":\"" + field(point.body, "id") + "\""));
     }
 
     /** The path of the first link of that name in the JSON. */
