@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeRestoreException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeRestoreTask;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolumeRestore;
@@ -220,14 +221,10 @@ public class NetAppStorageVolume implements StorageVolume {
 			return new NetAppStorageVolume(server, server.getProvider().getVolume(ctx, name));
 		} catch (XSBException e) {
 			if (Error.getErrno(e) == 17) {
-				StorageVolumeExistsException failure = new StorageVolumeExistsException("Volume " + name + " exists", e);
-				failure.setStorageName(server.getName());
-				throw failure;
+				throw named(new StorageVolumeExistsException("Volume " + name + " exists", e));
 			}
-			StorageVolumeCloneException failure = new StorageVolumeCloneException("Unable to clone " + volume.getName()
-					+ " from " + snapshot.getName() + ": " + e.getMessage(), e);
-			failure.setStorageName(server.getName());
-			throw failure;
+			throw named(new StorageVolumeCloneException("Unable to clone " + volume.getName()
+					+ " from " + snapshot.getName() + ": " + e.getMessage(), e));
 		} finally {
 			server.getStorage().closeContext(ctx);
 		}
@@ -251,9 +248,7 @@ public class NetAppStorageVolume implements StorageVolume {
 			server.getProvider().createNfsExport(ctx, export);
 			return pathname;
 		} catch (XSBException e) {
-			StorageVolumeMountException failure = new StorageVolumeMountException("Unable to export " + pathname + ": " + e.getMessage(), e);
-			failure.setStorageName(server.getName());
-			throw failure;
+			throw named(new StorageVolumeMountException("Unable to export " + pathname + ": " + e.getMessage(), e));
 		} finally {
 			server.getStorage().closeContext(ctx);
 		}
@@ -265,10 +260,8 @@ public class NetAppStorageVolume implements StorageVolume {
 		try {
 			server.getProvider().deleteNfsExport(ctx, new String[] { "/vol/" + volume.getName() });
 		} catch (XSBException e) {
-			StorageVolumeUnmountException failure = new StorageVolumeUnmountException("Unable to remove the export of "
-					+ volume.getName() + ": " + e.getMessage(), e);
-			failure.setStorageName(server.getName());
-			throw failure;
+			throw named(new StorageVolumeUnmountException("Unable to remove the export of "
+					+ volume.getName() + ": " + e.getMessage(), e));
 		} finally {
 			server.getStorage().closeContext(ctx);
 		}
@@ -280,10 +273,8 @@ public class NetAppStorageVolume implements StorageVolume {
 		try {
 			server.getProvider().deleteCifsShare(ctx, shareName);
 		} catch (XSBException e) {
-			StorageVolumeUnmountException failure = new StorageVolumeUnmountException("Unable to remove the share " + shareName
-					+ ": " + e.getMessage(), e);
-			failure.setStorageName(server.getName());
-			throw failure;
+			throw named(new StorageVolumeUnmountException("Unable to remove the share " + shareName
+					+ ": " + e.getMessage(), e));
 		} finally {
 			server.getStorage().closeContext(ctx);
 		}
@@ -352,10 +343,8 @@ public class NetAppStorageVolume implements StorageVolume {
 					server.getProvider().createCifsShare(ctx, share);
 					mountedShare = "\\\\" + server.getHostAddress() + "\\" + share.getShareName();
 				} catch (XSBException e) {
-					StorageVolumeMountException failure = new StorageVolumeMountException("Unable to share " + volume.getName()
-							+ ": " + e.getMessage(), e);
-					failure.setStorageName(server.getName());
-					throw failure;
+					throw named(new StorageVolumeMountException("Unable to share " + volume.getName()
+							+ ": " + e.getMessage(), e));
 				} finally {
 					server.getStorage().closeContext(ctx);
 				}
@@ -375,10 +364,8 @@ public class NetAppStorageVolume implements StorageVolume {
 		try {
 			server.getProvider().splitCloneVolume(ctx, volume.getName());
 		} catch (XSBException e) {
-			StorageVolumeSplitException failure = new StorageVolumeSplitException("Unable to split " + volume.getName() + ": "
-					+ e.getMessage(), e);
-			failure.setStorageName(server.getName());
-			throw failure;
+			throw named(new StorageVolumeSplitException("Unable to split " + volume.getName() + ": "
+					+ e.getMessage(), e));
 		} finally {
 			server.getStorage().closeContext(ctx);
 		}
@@ -424,10 +411,8 @@ public class NetAppStorageVolume implements StorageVolume {
 						percentageComplete = 100;
 						return;
 					}
-					StorageTaskUpdateException failure = new StorageTaskUpdateException("Unable to read the split of "
-							+ volume.getName() + ": " + e.getMessage(), e);
-					failure.setStorageName(server.getName());
-					throw failure;
+					throw named(new StorageTaskUpdateException("Unable to read the split of "
+							+ volume.getName() + ": " + e.getMessage(), e));
 				} finally {
 					server.getStorage().closeContext(ctx);
 				}
@@ -478,19 +463,15 @@ public class NetAppStorageVolume implements StorageVolume {
 			@Override
 			public StorageVolumeRestoreTask start() {
 				if (relationshipType != RelationshipType.PRIMARY) {
-					StorageVolumeRestoreException failure = new StorageVolumeRestoreException("A restore of " + volume.getName()
-							+ " from its " + relationshipType.name().toLowerCase() + " copy is not offered", null);
-					failure.setStorageName(server.getName());
-					throw failure;
+					throw named(new StorageVolumeRestoreException("A restore of " + volume.getName()
+							+ " from its " + relationshipType.name().toLowerCase() + " copy is not offered", null));
 				}
 				NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
 				try {
 					server.getProvider().restoreSnapshotVolume(ctx, volume.getName(), snapshot.getName(), null, null, Boolean.FALSE);
 				} catch (XSBException e) {
-					StorageVolumeRestoreException failure = new StorageVolumeRestoreException("Unable to restore " + volume.getName()
-							+ " to " + snapshot.getName() + ": " + e.getMessage(), e);
-					failure.setStorageName(server.getName());
-					throw failure;
+					throw named(new StorageVolumeRestoreException("Unable to restore " + volume.getName()
+							+ " to " + snapshot.getName() + ": " + e.getMessage(), e));
 				} finally {
 					server.getStorage().closeContext(ctx);
 				}
@@ -564,5 +545,11 @@ public class NetAppStorageVolume implements StorageVolume {
 				};
 			}
 		};
+	}
+
+	/** The failure, naming this volume's storage system. */
+	private <T extends StorageException> T named(T failure) {
+		failure.setStorageName(server.getName());
+		return failure;
 	}
 }
