@@ -480,16 +480,23 @@ public class EndeavourPolicyDAOImpl extends DBEntityDAOImpl<EndeavourPolicyDTO> 
        while (cursor.hasNext()) 
        {
          // Each hit is re-read by _id through readByDocumentId, so there is one extra read per
-         // result.
-         xList.add(readByDocumentId(cursor.next().get("_id"),"_id"));
+         // result. A hit removed after the query matched it (a purge meanwhile) is left out.
+         try
+         {
+           xList.add(readByDocumentId(cursor.next().get("_id"),"_id"));
+         }
+         catch(XSBRecordDoesNotExistException e)
+         {
+           logger.debug("Policy removed after the query matched it");
+         }
        }
        
        return xList;
     }
     catch (Exception e)
     {
-      // Every failure, including a failed re-read, is wrapped with this DTO type. The cursor is
-      // closed in all cases.
+      // Every other failure, including a failed re-read, is wrapped with this DTO type. The cursor
+      // is closed in all cases.
       XSBDAOException x = new XSBDAOException(e.toString(), e);
       x.setType(myDTO);
       throw x;

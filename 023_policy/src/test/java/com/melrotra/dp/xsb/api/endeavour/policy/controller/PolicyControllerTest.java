@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
+import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
 import com.melrotra.dp.xsb.start.Program;
 
 /**
@@ -67,5 +72,28 @@ public class PolicyControllerTest {
                 "{\"name\":\"other\",\"type\":\"script\",\"serviceId\":\"serviceprovider.unknown\"}");
         assertEquals(unknownType.toString(), 400, unknownType.status);
         assertTrue(unknownType.body, unknownType.body.contains("PolicyInvalidServiceIdException"));
+    }
+
+    /** A policy purged while the list reads the policies it matched (the maintenance tasks run side by side) is left out. */
+    @Test
+    public void theListLeavesOutPoliciesRemovedWhileItReads() throws Exception {
+        String session = program.signIn();
+        EndeavourPolicyDAO dao = program.bean(EndeavourPolicyDAO.class);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < 200; i++) {
+            EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+            policy.setName("_" + i + "_deleted_gone");
+            policy.setType("script");
+            policy.setServiceId("serviceprovider.script");
+            policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+            policy.setLogicalDelete(true);
+            ids.add((Long) dao.create(policy));
+        }
+        Thread purge = new Thread(() -> ids.forEach(id -> { dao.delete(id); try { Thread.sleep(5); } catch (InterruptedException e) { } }));
+        purge.start();
+        while (purge.isAlive()) {
+            Program.Response list = program.request("GET", BASE + "?logicalDelete=true", session, null);
+            assertEquals(list.toString(), 200, list.status);
+        }
     }
 }
