@@ -209,7 +209,8 @@ public class VsphereProviderVm {
             vsphereVm.setTemplate((Boolean) (Boolean) vsphereVm.getConfig().get("template"));
         }
         vsphereVm.setParentVmFolderId((String) catObjProperties.get("parentVmFolderId"));
-        vsphereVm.setPathToRoot(VsphereProviderUtils.getDatacenterIdFromMetadataPath((String) catObjProperties.get("metadataPath")));
+        vsphereVm.setDatacenterId(VsphereProviderUtils.getDatacenterIdFromMetadataPath((String) catObjProperties.get("metadataPath")));
+        vsphereVm.setPathToRoot(VsphereProviderUtils.getPathToRootFromMetadataPath((String) catObjProperties.get("metadataPath")));
 
         // The raw map is kept because checkAssoc reads metadataPath from it and
         // getVsphereVdisksAssociated reads sessionId from it.
@@ -266,6 +267,9 @@ public class VsphereProviderVm {
             {
                 continue;
             }
+            // A catalog listing writes its objects' keys as "primaryKey" and "dataStorePrimaryKey" (one object read alone as "pk", "dataStorePk").
+            obj.getProperties().put("pk", obj.getProperties().get("primaryKey"));
+            obj.getProperties().put("dataStorePk", obj.getProperties().get("dataStorePrimaryKey"));
             
             VsphereVdisk vsphereVdisk = buildVsphereVdisk(obj.getProperties());
             vsphereVdisk.setName((String)obj.getProperties().get("name"));

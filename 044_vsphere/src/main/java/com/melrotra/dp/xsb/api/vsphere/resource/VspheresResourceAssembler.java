@@ -9,6 +9,7 @@ import com.melrotra.dp.xsb.api.commons.util.ResourceUtility;
 import com.melrotra.dp.xsb.api.vsphere.controller.VsphereController;
 import com.melrotra.dp.xsb.api.vsphere.domain.Vsphere;
 import com.melrotra.dp.xsb.api.vsphere.domain.VsphereRegistar;
+import com.melrotra.dp.xsb.api.vsphere.domain.VsphereStore;
 import com.melrotra.dp.xsb.restclient.filter.FilterOperator;
 import com.melrotra.dp.xsb.vsphereprovider.type.VsphereVsphere;
 
@@ -27,6 +28,9 @@ public class VspheresResourceAssembler
 
     @Autowired
     private VsphereResourceAssembler vsphereResourceAssembler;
+
+    @Autowired
+    private VsphereStore vsphereStore;
 
     private ObjectMapper mapper;
 
@@ -108,8 +112,8 @@ public class VspheresResourceAssembler
     }
 
     /**
-     * Converts provider objects to domain objects. No type or siteId filtering is done on this
-     * path.
+     * Converts provider objects to domain objects, with the site of their registration. No type or
+     * siteId filtering is done on this path.
      */
     public JsonNode toResource(final List<VsphereVsphere> vsphereVspheres, final BaseQueryOptions queryOptions)
     {
@@ -118,6 +122,8 @@ public class VspheresResourceAssembler
         for (VsphereVsphere vsphereVsphere : vsphereVspheres)
         {
             Vsphere vsphere = ResourceUtility.buildResourceFromDomainObject(vsphereVsphere, Vsphere.class);
+            // The provider's vSphere carries no site: the registration's site gives its RBAC path.
+            vsphere.setSiteId(vsphereStore.read(vsphere.getId()).getSiteId());
             vspheres.add(vsphere);
         }
 

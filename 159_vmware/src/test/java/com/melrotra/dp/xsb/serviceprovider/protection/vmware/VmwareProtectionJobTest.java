@@ -135,6 +135,27 @@ public class VmwareProtectionJobTest {
         assertTrue(points.toString(), points.status == 200 && points.body.contains("\"id\":\"" + field(point.body, "id") + "\""));
     }
 
+    /**
+     * After a job the catalog side of the vSphere API (time=) lists the vCenter and reads the protected VM, its disks and,
+     * through a disk's link, their datastore, as the job recorded them.
+     */
+    @Test
+    public void catalogSideReadsTheProtectedVmItsDisksAndTheirDatastore() throws Exception {
+        String ran = protect("web01-catalog", vsphereId);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        String time = "?time=" + System.currentTimeMillis();
+        Response vspheres = program.request("GET", "/api/vsphere/" + time, session, null);
+        assertTrue(vspheres.toString(), vspheres.status == 200 && vspheres.body.contains("\"name\":\"vc1\""));
+        Response vm = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId(vsphereId) + time, session, null);
+        // Its path, as the live API gives it, names its datacenter.
+        assertTrue(vm.toString(), vm.status == 200 && vm.body.contains("\"name\":\"web01\"")
+                && vm.body.contains("\"path\":\"vsphere:" + vsphereId + "/datacenter:"));
+        Response disks = program.request("GET", link(vm.body, "vdisks"), session, null);
+        assertTrue(disks.toString(), disks.status == 200 && disks.body.contains("\"name\":\"Hard disk 1\""));
+        Response datastore = program.request("GET", link(disks.body.substring(disks.body.indexOf("\"vdisks\":")), "datastore"), session, null);
+        assertTrue(datastore.toString(), datastore.status == 200 && datastore.body.contains("\"name\":\"datastore1\""));
+    }
+
     /** The path of the first link of that name in the JSON. */
     private static String link(String body, String name) {
         Matcher m = Pattern.compile("\"" + name + "\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\"").matcher(body);
