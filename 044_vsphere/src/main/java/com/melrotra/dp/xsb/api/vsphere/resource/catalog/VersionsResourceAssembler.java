@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.api.vsphere.resource.catalog;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.melrotra.dp.xsb.api.commons.base.BaseQueryOptions;
@@ -76,9 +77,10 @@ public class VersionsResourceAssembler
     private VersionResourceAssembler versionResourceAssembler;
     
     /**
-     * Plain mapper without mix-ins, used for tree round-trips of single resources and links.
+     * Plain mapper without mix-ins, used for tree round-trips of single resources and links. Links
+     * that are not set (a datastore's without a destination) are left out, as VersionResourceAssembler does.
      */
-    private ObjectMapper mapper = new ObjectMapper();
+    private ObjectMapper mapper = new ObjectMapper().setSerializationInclusion(JsonInclude.Include.NON_NULL);
     /**
      * Carries VersionsResourceNameMixIn for the top-level versions lists.
      */
