@@ -14,6 +14,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.convert.MappingMongoConverter;
 
 /**
  * The password property holds encrypted text and is decrypted only when the client is built. Both
@@ -61,6 +62,9 @@ public class MongoConfig {
     @Bean
     public MongoTemplate mongoTemplate(MongoClient mongoClient,
                                        @Value("${mongodb.databaseName}") String dbName) {
-        return new MongoTemplate(mongoClient, dbName);
+        MongoTemplate template = new MongoTemplate(mongoClient, dbName);
+        // Map keys may hold dots (a recovery job's context keys its objects by their URIs): stored with a full-width dot.
+        ((MappingMongoConverter) template.getConverter()).setMapKeyDotReplacement("\uff0e");
+        return template;
     }
 }

@@ -483,6 +483,9 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 		List<ObjectWithLink> vdisks = catalogRestClient.getObjectAssocsWithLinks(vClient, version, "vdisk");
 		List<VsphereVdisk> vsphereObjects = new ArrayList<VsphereVdisk>();
 		for(ObjectWithLink vdisk : vdisks) {
+			// A catalog listing writes its objects' keys as "primaryKey" and "dataStorePrimaryKey" (one object read alone as "pk", "dataStorePk").
+			vdisk.getProperties().put("pk", vdisk.getProperties().get("primaryKey"));
+			vdisk.getProperties().put("dataStorePk", vdisk.getProperties().get("dataStorePrimaryKey"));
 			VsphereVdisk vsphereVdisk = vsphereProviderVm.buildVsphereVdisk(vdisk.getProperties());
 			vsphereVdisk.setId(generateVersionId(vdisk, "vdisk"));
 			vsphereVdisk.setName((String)vdisk.getProperties().get("name"));

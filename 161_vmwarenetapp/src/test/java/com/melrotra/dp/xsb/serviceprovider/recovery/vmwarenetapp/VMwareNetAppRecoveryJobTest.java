@@ -1,0 +1,128 @@
+package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
+import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.ProtectionServiceProviderConstants;
+import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.OntapServerLauncher;
+import stubs.VcenterServerLauncher;
+
+/**
+ * A VMware on NetApp instant recovery (IV, test mode) after a VMware protection job, against the vCenter stand-in,
+ * whose NFS datastore lies on a volume of the ONTAP stand-in.
+ */
+public class VMwareNetAppRecoveryJobTest {
+
+    @ClassRule
+    public static final Program program = new Program();
+
+    private static HttpServer ontap;
+    private static VcenterServerLauncher vcenter;
+    private static String session;
+    private static String netappId;
+    private static String vsphereId;
+
+    @BeforeClass
+    public static void register() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        ontap = OntapServerLauncher.start(settings);
+        session = program.signIn();
+        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\",\"defaultSite\":true}");
+        assertEquals(site.toString(), 201, site.status);
+        Response netapp = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
+                + program.identityUser(session, "ontap", "admin", "netapp1!") + "\"}}");
+        assertEquals(netapp.toString(), 201, netapp.status);
+        netappId = field(netapp.body, "nodeId");
+        vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
+        vcenter.nfsDatastore("192.168.10.11", "/vol1");
+        Response vsphere = program.request("POST", "/api/vsphere/", session, "{\"name\":\"vc1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + vcenter.start("127.0.0.1", 0) + ",\"sslConnection\":false,\"user\":{\"href\":\""
+                + program.identityUser(session, "vc1", "administrator@vsphere.local", "vmware") + "\"}}");
+        assertEquals(vsphere.toString(), 201, vsphere.status);
+        vsphereId = field(vsphere.body, "vsphereId");
+    }
+
+    @AfterClass
+    public static void stop() {
+        vcenter.stop();
+        ontap.stop(0);
+    }
+
+    private static String field(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
+    }
+
+    private static String id(String body) {
+        return body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+    }
+
+    /** Stored as PolicyStore.create stores it (see NetAppRecoveryJobTest). */
+    private static Long policy(String name, String type, String serviceId, String spec) {
+        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+        policy.setName(name);
+        policy.setType(type);
+        policy.setServiceId(serviceId);
+        policy.setSpecStr(spec);
+        policy.setSpecType("JSON");
+        policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+        return (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
+    }
+
+    /**
+     * The recovery clones the volume of the VM's datastore from the snapshot of its latest version, mounts the clone as
+     * a datastore, registers the VM from it and powers it on, and ends completed.
+     */
+    @Test
+    public void instantRecoveryOfAProtectedVm() throws Exception {
+        Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
+        String vmId = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\"")).replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
+        String vm = "http://localhost:8082/api/vsphere/" + vsphereId + "/vm/" + vmId;
+        Long sla = policy("gold", "protection", ProtectionServiceProviderConstants.POLICY_TYPE, "{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\","
+                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}");
+        Long protection = policy("web01", "protection", ProtectionServiceProviderConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm
+                + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\",\"href\":"
+                + "\"http://localhost:8082/api/endeavour/policy/" + sla + "\",\"trigger\":{}}],\"option\":{}}");
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"web01-now\",\"policyId\":\"" + protection + "\"}");
+        assertEquals(job.toString(), 201, job.status);
+        Response started = program.request("POST", "/api/endeavour/job/" + id(job.body) + "?action=start", session, "{\"actionname\":\"1\"}");
+        assertEquals(started.toString(), 200, started.status);
+        for (int i = 0; i < 120 && program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).status != 200; i++) {
+            Thread.sleep(1000);
+        }
+        Long recovery = policy("web01-iv", "recovery", VMwareNetAppConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm + "\",\"resourceType\":\"vm\","
+                + "\"version\":{\"href\":\"" + vm + "/version/latest?time=0\",\"copy\":{\"latestcopyPriority\":\"primary\"}}}],"
+                + "\"subpolicy\":[{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true}}]}");
+        String ran = program.runJob(session, "web01-iv", recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
+        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23.txt"), ran.getBytes());
+        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-dbg.txt"), (program.request("GET", "/api/endeavour/catalog/recovery/vm?embed=(children(properties))", session, null).body
+            + "\n\n" + program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot?embed=(children(properties))", session, null).body).getBytes());
+        String latest = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).body;
+        String copies = latest.replaceAll("(?s).*\"copies\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1");
+        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-copy.txt"), (latest + "\n\n" + copies + "\n" + program.request("GET", copies, session, null)
+            + "\n\n" + program.request("GET", latest.replaceAll("(?s).*\"recoverypoint\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null)).getBytes());
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+    }
+}
