@@ -130,6 +130,8 @@ public class VsphereProviderDatastore {
         List<ObjectWithLink> datastores = catalogRestClient.getObjectAssocsWithLinks(vClient, "vm", vmId,
                 "datastore");
         for (ObjectWithLink ds : datastores) {
+            // A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+            ds.getProperties().put("pk", ds.getProperties().get("primaryKey"));
             vsphereDatastores.add(buildVsphereDatastore(ds.getProperties(), null, null, null));
         }
         return vsphereDatastores;

@@ -355,6 +355,8 @@ public class VsphereProviderVm {
                 List<ObjectWithLink> vms = catalogRestClient.getObjectAssocsWithLinks(vClient, vdisk, "vm");
                 for(ObjectWithLink vm : vms)
                 {
+                    // A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+                    vm.getProperties().put("pk", vm.getProperties().get("primaryKey"));
                     VsphereVm vsphereVm = this.buildVm(vm.getProperties());
                     vsphereVm.setName((String)vm.getProperties().get("name"));
                     if( !vsphereVms.containsKey(vsphereVm.getId()))

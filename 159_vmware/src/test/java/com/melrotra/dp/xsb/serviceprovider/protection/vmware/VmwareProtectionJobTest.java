@@ -137,7 +137,8 @@ public class VmwareProtectionJobTest {
 
     /**
      * After a job the catalog side of the vSphere API (time=) lists the vCenter and reads the protected VM, its disks and,
-     * through a disk's link, their datastore, as the job recorded them.
+     * through a disk's link, their datastore, as the job recorded them; the VM's datastores, and a version of the datastore
+     * and one of the disk, lead back to the VM.
      */
     @Test
     public void catalogSideReadsTheProtectedVmItsDisksAndTheirDatastore() throws Exception {
@@ -152,8 +153,18 @@ public class VmwareProtectionJobTest {
                 && vm.body.contains("\"path\":\"vsphere:" + vsphereId + "/datacenter:"));
         Response disks = program.request("GET", link(vm.body, "vdisks"), session, null);
         assertTrue(disks.toString(), disks.status == 200 && disks.body.contains("\"name\":\"Hard disk 1\""));
-        Response datastore = program.request("GET", link(disks.body.substring(disks.body.indexOf("\"vdisks\":")), "datastore"), session, null);
+        String datastoreLink = link(disks.body.substring(disks.body.indexOf("\"vdisks\":")), "datastore");
+        Response datastore = program.request("GET", datastoreLink, session, null);
         assertTrue(datastore.toString(), datastore.status == 200 && datastore.body.contains("\"name\":\"datastore1\""));
+        // The VM's own datastore list links that datastore too.
+        Response datastores = program.request("GET", link(vm.body, "datastores"), session, null);
+        assertTrue(datastores.toString(), datastores.status == 200 && datastores.body.contains(datastoreLink));
+        // A version of the datastore and one of the disk list the VM (the install store's vm rules).
+        for (String of : new String[] {datastore.body, disks.body.substring(disks.body.indexOf("\"vdisks\":"))}) {
+            Response versions = program.request("GET", link(of, "versions"), session, null);
+            Response vms = program.request("GET", link(versions.body, "vms"), session, null);
+            assertTrue(vms.toString(), vms.status == 200 && vms.body.contains("\"name\":\"web01\""));
+        }
     }
 
     /** The path of the first link of that name in the JSON. */
