@@ -211,6 +211,8 @@ public class VsphereProviderVm {
         vsphereVm.setParentVmFolderId((String) catObjProperties.get("parentVmFolderId"));
         vsphereVm.setDatacenterId(VsphereProviderUtils.getDatacenterIdFromMetadataPath((String) catObjProperties.get("metadataPath")));
         vsphereVm.setPathToRoot(VsphereProviderUtils.getPathToRootFromMetadataPath((String) catObjProperties.get("metadataPath")));
+        // The RBAC path (VsphereRbac) is read from rbacPathToRoot: the same path from the metadata path.
+        vsphereVm.setRbacPathToRoot(vsphereVm.getPathToRoot());
 
         // The raw map is kept because checkAssoc reads metadataPath from it and
         // getVsphereVdisksAssociated reads sessionId from it.

@@ -137,8 +137,8 @@ public class VmwareProtectionJobTest {
 
     /**
      * After a job the catalog side of the vSphere API (time=) lists the vCenter and reads the protected VM, its disks and,
-     * through a disk's link, their datastore, as the job recorded them; the VM's datastores, and a version of the datastore
-     * and one of the disk, lead back to the VM.
+     * through a disk's link, their datastore, as the job recorded them; the VM's datastores, the disk's VMs, and a version of
+     * the datastore and one of the disk, lead back to the VM.
      */
     @Test
     public void catalogSideReadsTheProtectedVmItsDisksAndTheirDatastore() throws Exception {
@@ -159,6 +159,9 @@ public class VmwareProtectionJobTest {
         // The VM's own datastore list links that datastore too.
         Response datastores = program.request("GET", link(vm.body, "datastores"), session, null);
         assertTrue(datastores.toString(), datastores.status == 200 && datastores.body.contains(datastoreLink));
+        // The disk's VM list holds the VM.
+        Response diskVms = program.request("GET", link(disks.body.substring(disks.body.indexOf("\"vdisks\":")), "vms"), session, null);
+        assertTrue(diskVms.toString(), diskVms.status == 200 && diskVms.body.contains("\"name\":\"web01\""));
         // A version of the datastore and one of the disk list the VM (the install store's vm rules).
         for (String of : new String[] {datastore.body, disks.body.substring(disks.body.indexOf("\"vdisks\":"))}) {
             Response versions = program.request("GET", link(of, "versions"), session, null);
