@@ -71,9 +71,10 @@ import org.dom4j.io.SAXReader;
  * Stands in for a vCenter server, which commands the ESX hosts and their virtual machines and is not
  * rebuilt here. It answers, over http at /sdk, the vim25 SOAP calls that the vSphere provider makes
  * through vijava (service content, login and logout, current time, property retrieval with traversal
- * specs, property filters and their updates, search by uuid, and the snapshot and reconfigure tasks)
- * from an inventory it holds in memory and changes: one datacenter with a cluster, a host, a
- * datastore, a network and two VMs. The SOAP shapes are vijava's own: requests are read and answers
+ * specs, property filters and their updates, search by uuid, and the snapshot and reconfigure tasks),
+ * and those a recovery makes (NFS datastores mounted and removed, VMs registered from their .vmx files,
+ * powered on and off, unregistered and destroyed) from an inventory it holds in memory and changes:
+ * one datacenter with a cluster, a host, a datastore, a network and two VMs. The SOAP shapes are vijava's own: requests are read and answers
  * written with its XML binding. Its address (vcenter.host:vcenter.port, 127.0.0.1:8443) and sign-in
  * (vcenter.user, vcenter.password) are system properties; a user registers that address with SSL off.
  */
@@ -117,18 +118,25 @@ public class VcenterServerLauncher {
 
 	/** Makes datastore1 the NFS export at that path of that file server instead of a local VMFS disk. */
 	public void nfsDatastore(String remoteHost, String remotePath) {
-		Mo ds = inventory.get("datastore-11");
+		nas(inventory.get("datastore-11"), "NFS", remoteHost, remotePath);
+	}
+
+	/** Makes the datastore an NFS export of that type (NFS, NFS41) of that file server, mounted by the host. */
+	private static void nas(Mo ds, String type, String remoteHost, String remotePath) {
+		String name = (String) ds.props.get("name");
 		DatastoreSummary summary = (DatastoreSummary) ds.props.get("summary");
-		summary.setType("NFS");
-		summary.setUrl("ds:///vmfs/volumes/" + Integer.toHexString((remoteHost + remotePath).hashCode()) + "/");
+		summary.setType(type);
+		String volume = "/vmfs/volumes/" + Integer.toHexString((remoteHost + remotePath).hashCode());
+		summary.setUrl("ds://" + volume + "/");
+		((DatastoreHostMount[]) ds.props.get("host"))[0].getMountInfo().setPath(volume);
 		com.vmware.vim25.HostNasVolume nas = new com.vmware.vim25.HostNasVolume();
-		nas.setName("datastore1");
-		nas.setType("NFS");
+		nas.setName(name);
+		nas.setType(type);
 		nas.setRemoteHost(remoteHost);
 		nas.setRemotePath(remotePath);
 		nas.setCapacity(summary.getCapacity());
 		com.vmware.vim25.NasDatastoreInfo info = new com.vmware.vim25.NasDatastoreInfo();
-		info.setName("datastore1");
+		info.setName(name);
 		info.setUrl(summary.getUrl());
 		info.setFreeSpace(summary.getFreeSpace());
 		info.setNas(nas);
@@ -263,6 +271,7 @@ public class VcenterServerLauncher {
 		host.props.put("config", hostConfig);
 		com.vmware.vim25.HostRuntimeInfo hostRuntime = new com.vmware.vim25.HostRuntimeInfo();
 		hostRuntime.setConnectionState(HostSystemConnectionState.connected);
+		hostRuntime.setPowerState(com.vmware.vim25.HostSystemPowerState.poweredOn);
 		host.props.put("runtime", hostRuntime);
 		com.vmware.vim25.HostListSummary hostSummary = new com.vmware.vim25.HostListSummary();
 		hostSummary.setHost(ref("host-9"));
@@ -329,36 +338,12 @@ public class VcenterServerLauncher {
 		add("storageSystem-9", "HostStorageSystem", null, null).props.put("storageDeviceInfo", storageDevice);
 		com.vmware.vim25.HostConfigManager configManager = new com.vmware.vim25.HostConfigManager();
 		configManager.setStorageSystem(ref("storageSystem-9"));
+		add("datastoreSystem-9", "HostDatastoreSystem", null, null).props.put("datastore", refs("datastore-11"));
+		configManager.setDatastoreSystem(ref("datastoreSystem-9"));
 		host.props.put("configManager", configManager);
 
-		Mo ds = inventory.get("datastore-11");
-		DatastoreSummary summary = new DatastoreSummary();
-		summary.setDatastore(ref("datastore-11"));
-		summary.setName("datastore1");
-		summary.setUrl("ds:///vmfs/volumes/5a1b2c3d-datastore1/");
-		summary.setCapacity(500L << 30);
-		summary.setFreeSpace(320L << 30);
-		summary.setType("VMFS");
-		summary.setAccessible(true);
-		summary.setMultipleHostAccess(false);
-		ds.props.put("summary", summary);
-		DatastoreHostMount mount = new DatastoreHostMount();
-		mount.setKey(ref("host-9"));
-		HostMountInfo mountInfo = new HostMountInfo();
-		mountInfo.setPath("/vmfs/volumes/5a1b2c3d-datastore1");
-		mountInfo.setAccessMode("readWrite");
-		mountInfo.setMounted(true);
-		mountInfo.setAccessible(true);
-		mount.setMountInfo(mountInfo);
-		ds.props.put("host", new DatastoreHostMount[] { mount });
-		ds.props.put("vm", refs("vm-21", "vm-22"));
-		com.vmware.vim25.DatastoreInfo info = new com.vmware.vim25.DatastoreInfo();
-		info.setName("datastore1");
-		info.setUrl(summary.getUrl());
-		info.setFreeSpace(summary.getFreeSpace());
-		ds.props.put("info", info);
-		add("datastoreBrowser-11", "HostDatastoreBrowser", null, null).props.put("datastore", refs("datastore-11"));
-		ds.props.put("browser", ref("datastoreBrowser-11"));
+		datastore("datastore-11", "datastore1", "5a1b2c3d-datastore1");
+		inventory.get("datastore-11").props.put("vm", refs("vm-21", "vm-22"));
 
 		Mo net = inventory.get("network-12");
 		net.props.put("host", refs("host-9"));
@@ -380,6 +365,38 @@ public class VcenterServerLauncher {
 		content.setViewManager(ref("ViewManager"));
 		content.setAbout(about("VirtualCenter", "VMware vCenter Server 6.0.0", null));
 		inventory.get("ServiceInstance").props.put("content", content);
+	}
+
+	/** A datastore of the host, with its summary, its mount on the host, its info and its browser; a local VMFS disk until made NFS. */
+	private void datastore(String id, String name, String volume) {
+		Mo ds = inventory.get(id);
+		DatastoreSummary summary = new DatastoreSummary();
+		summary.setDatastore(ref(id));
+		summary.setName(name);
+		summary.setUrl("ds:///vmfs/volumes/" + volume + "/");
+		summary.setCapacity(500L << 30);
+		summary.setFreeSpace(320L << 30);
+		summary.setType("VMFS");
+		summary.setAccessible(true);
+		summary.setMultipleHostAccess(false);
+		ds.props.put("summary", summary);
+		DatastoreHostMount mount = new DatastoreHostMount();
+		mount.setKey(ref("host-9"));
+		HostMountInfo mountInfo = new HostMountInfo();
+		mountInfo.setPath("/vmfs/volumes/" + volume);
+		mountInfo.setAccessMode("readWrite");
+		mountInfo.setMounted(true);
+		mountInfo.setAccessible(true);
+		mount.setMountInfo(mountInfo);
+		ds.props.put("host", new DatastoreHostMount[] { mount });
+		ds.props.put("vm", new ManagedObjectReference[0]);
+		com.vmware.vim25.DatastoreInfo info = new com.vmware.vim25.DatastoreInfo();
+		info.setName(name);
+		info.setUrl(summary.getUrl());
+		info.setFreeSpace(summary.getFreeSpace());
+		ds.props.put("info", info);
+		add("datastoreBrowser-" + id.substring(10), "HostDatastoreBrowser", null, null).props.put("datastore", refs(id));
+		ds.props.put("browser", ref("datastoreBrowser-" + id.substring(10)));
 	}
 
 	private static AboutInfo about(String apiType, String fullName, String instanceUuid) {
@@ -437,6 +454,11 @@ public class VcenterServerLauncher {
 		nicBacking.setDeviceName("VM Network");
 		nicBacking.setNetwork(ref("network-12"));
 		nic.setBacking(nicBacking);
+		com.vmware.vim25.VirtualDeviceConnectInfo connectable = new com.vmware.vim25.VirtualDeviceConnectInfo();
+		connectable.setConnected(true);
+		connectable.setStartConnected(true);
+		connectable.setAllowGuestControl(true);
+		nic.setConnectable(connectable);
 		nic.setDeviceInfo(description("Network adapter 1"));
 		VirtualHardware hardware = new VirtualHardware();
 		hardware.setNumCPU(2);
@@ -654,6 +676,33 @@ public class VcenterServerLauncher {
 		case "ReconfigVM_Task":
 			return reply(method, "ManagedObjectReference",
 					reconfigure(self, (VirtualMachineConfigSpec) read(VirtualMachineConfigSpec.class, call.element("spec"))));
+		case "CreateNasDatastore":
+			return reply(method, "ManagedObjectReference",
+					createNasDatastore(self, (com.vmware.vim25.HostNasVolumeSpec) read(com.vmware.vim25.HostNasVolumeSpec.class, call.element("spec"))));
+		case "RemoveDatastore":
+			if (((ManagedObjectReference[]) inventory.get(call.elementText("datastore")).props.get("vm")).length > 0) {
+				throw new Fault("ResourceInUse", "The datastore holds virtual machines.");
+			}
+			remove(((ManagedObjectReference) inventory.get(call.elementText("datastore")).props.get("browser")).get_value());
+			remove(call.elementText("datastore"));
+			return reply(method, null, null);
+		case "RegisterVM_Task":
+			return reply(method, "ManagedObjectReference", registerVm(self, call.elementText("path"), call.elementText("name"),
+					"true".equals(call.elementText("asTemplate")), call.elementText("pool"), call.elementText("host")));
+		case "PowerOnVM_Task":
+		case "PowerOffVM_Task":
+			((VirtualMachineRuntimeInfo) inventory.get(self).props.get("runtime")).setPowerState(method.equals("PowerOnVM_Task")
+					? com.vmware.vim25.VirtualMachinePowerState.poweredOn : com.vmware.vim25.VirtualMachinePowerState.poweredOff);
+			return reply(method, "ManagedObjectReference", task(method, self, null, null));
+		case "UnregisterVM":
+			remove(self);
+			return reply(method, null, null);
+		case "Destroy_Task": {
+			// The VM's files go with it: nothing lists them afterwards.
+			ManagedObjectReference task = task(method, self, null, null);
+			remove(self);
+			return reply(method, "ManagedObjectReference", task);
+		}
 		default:
 			throw new Fault("NotSupported", "The stand-in does not answer " + method + ".");
 		}
@@ -851,6 +900,27 @@ public class VcenterServerLauncher {
 		set.setVersion("1");
 		set.setFilterSet(updates.toArray(new PropertyFilterUpdate[0]));
 		return set;
+	}
+
+	/** Adds the child to the list of references the object holds under that name. */
+	private void link(String id, String name, String child) {
+		ManagedObjectReference[] list = (ManagedObjectReference[]) inventory.get(id).props.get(name);
+		list = Arrays.copyOf(list, list.length + 1);
+		list[list.length - 1] = ref(child);
+		inventory.get(id).props.put(name, list);
+	}
+
+	/** Takes the object out of the inventory and out of every list of references to it (folder, host, pool, datastore ...). */
+	private void remove(String id) {
+		inventory.remove(id);
+		for (Mo mo : inventory.values()) {
+			for (Map.Entry<String, Object> p : mo.props.entrySet()) {
+				if (p.getValue() instanceof ManagedObjectReference[]) {
+					p.setValue(Arrays.stream((ManagedObjectReference[]) p.getValue()).filter(r -> !r.get_value().equals(id))
+							.toArray(ManagedObjectReference[]::new));
+				}
+			}
+		}
 	}
 
 	/** A view of the entities of the given types in a container (below it, if recursive). */
@@ -1064,18 +1134,171 @@ public class VcenterServerLauncher {
 		return task("RevertToSnapshot_Task", vmId, null, null);
 	}
 
-	/** Applies change tracking and device removals; a device that is not there fails the task. */
+	/** A new datastore of the host: the NFS export mounted under that local name, found in the datacenter and on the host. */
+	private ManagedObjectReference createNasDatastore(String datastoreSystemId, com.vmware.vim25.HostNasVolumeSpec spec) throws Fault {
+		for (Mo mo : inventory.values()) {
+			if (mo.type.equals("Datastore") && spec.getLocalPath().equals(mo.props.get("name"))) {
+				throw new Fault("DuplicateName", "The name '" + spec.getLocalPath() + "' already exists.");
+			}
+		}
+		String id = "datastore-" + (next++);
+		add(id, "Datastore", spec.getLocalPath(), "group-s5");
+		datastore(id, spec.getLocalPath(), id);
+		nas(inventory.get(id), spec.getType() == null ? "NFS" : spec.getType(), spec.getRemoteHost(), spec.getRemotePath());
+		for (String[] list : new String[][] { { "group-s5", "childEntity" }, { "datacenter-2", "datastore" }, { "domain-c7", "datastore" },
+				{ "host-9", "datastore" }, { datastoreSystemId, "datastore" } }) {
+			link(list[0], list[1], id);
+		}
+		return ref(id);
+	}
+
+	/** A datastore path "[name] folder/file" on another datastore. */
+	private static String moved(String path, String datastore) {
+		return "[" + datastore + "] " + path.substring(path.indexOf(']') + 1).trim();
+	}
+
+	/** A vim25 data object copied through its XML form. */
+	private static Object copy(Object value) throws Exception {
+		String xml = XmlGen.toXML("Copy", new Argument[] { new Argument("returnval", value.getClass().getSimpleName(), value) }, ">");
+		Element body = new SAXReader().read(new java.io.StringReader(xml)).getRootElement().element("Body");
+		return read(value.getClass(), body.element("Copy").element("returnval"));
+	}
+
+	/**
+	 * A new VM from the .vmx file at that datastore path. The stand-in holds no files: the file is the one of the VM whose
+	 * configuration lies at the same path on another datastore (the datastore a clone was taken of), so the new VM takes
+	 * that VM's configuration, with its files on this datastore. Like vCenter, it keeps the VM's uuid and gives it a new
+	 * instance uuid; it is registered powered off in the folder, on the host and in the resource pool.
+	 */
+	private ManagedObjectReference registerVm(String folderId, String path, String name, boolean asTemplate, String poolId, String hostId)
+			throws Exception {
+		String datastore = path.substring(path.indexOf('[') + 1, path.indexOf(']'));
+		String datastoreId = null;
+		String sourceId = null;
+		for (Map.Entry<String, Mo> e : inventory.entrySet()) {
+			if (e.getValue().type.equals("Datastore") && datastore.equals(e.getValue().props.get("name"))) {
+				datastoreId = e.getKey();
+			}
+			String vmx = e.getValue().type.equals("VirtualMachine")
+					? ((com.vmware.vim25.VirtualMachineSummary) e.getValue().props.get("summary")).getConfig().getVmPathName() : null;
+			if (vmx != null && !vmx.startsWith("[" + datastore + "]") && moved(vmx, datastore).equals(moved(path, datastore))) {
+				sourceId = e.getKey();
+			}
+		}
+		if (datastoreId == null || sourceId == null) {
+			return task("RegisterVM_Task", folderId, null, "File " + path + " was not found");
+		}
+		Mo source = inventory.get(sourceId);
+		String id = "vm-" + (next++);
+		Mo vm = add(id, "VirtualMachine", name == null ? (String) source.props.get("name") : name, folderId);
+		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) copy(source.props.get("config"));
+		config.setName((String) vm.props.get("name"));
+		config.setInstanceUuid(UUID.randomUUID().toString());
+		config.setTemplate(asTemplate);
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (device.getBacking() instanceof com.vmware.vim25.VirtualDeviceFileBackingInfo) {
+				com.vmware.vim25.VirtualDeviceFileBackingInfo file = (com.vmware.vim25.VirtualDeviceFileBackingInfo) device.getBacking();
+				file.setFileName(moved(file.getFileName(), datastore));
+				file.setDatastore(ref(datastoreId));
+			}
+		}
+		vm.props.put("config", config);
+		VirtualMachineRuntimeInfo runtime = new VirtualMachineRuntimeInfo();
+		runtime.setHost(ref(hostId == null ? ((VirtualMachineRuntimeInfo) source.props.get("runtime")).getHost().get_value() : hostId));
+		runtime.setPowerState(com.vmware.vim25.VirtualMachinePowerState.poweredOff);
+		vm.props.put("runtime", runtime);
+		if (poolId != null) {
+			vm.props.put("resourcePool", ref(poolId));
+			link(poolId, "vm", id);
+		}
+		vm.props.put("datastore", refs(datastoreId));
+		vm.props.put("network", source.props.get("network"));
+		com.vmware.vim25.VirtualMachineFileLayoutEx layoutEx = (com.vmware.vim25.VirtualMachineFileLayoutEx) copy(source.props.get("layoutEx"));
+		for (com.vmware.vim25.VirtualMachineFileLayoutExFileInfo file : layoutEx.getFile()) {
+			file.setName(moved(file.getName(), datastore));
+		}
+		vm.props.put("layoutEx", layoutEx);
+		com.vmware.vim25.GuestInfo guest = new com.vmware.vim25.GuestInfo();
+		guest.setGuestId(config.getGuestId());
+		guest.setGuestFullName(config.getGuestFullName());
+		vm.props.put("guest", guest);
+		com.vmware.vim25.VirtualMachineSummary summary = (com.vmware.vim25.VirtualMachineSummary) copy(source.props.get("summary"));
+		summary.setVm(ref(id));
+		summary.setRuntime(runtime);
+		summary.getConfig().setName(config.getName());
+		summary.getConfig().setVmPathName(path);
+		summary.getConfig().setInstanceUuid(config.getInstanceUuid());
+		summary.getConfig().setTemplate(asTemplate);
+		summary.getGuest().setHostName(null);
+		vm.props.put("summary", summary);
+		link(folderId, "childEntity", id);
+		link(runtime.getHost().get_value(), "vm", id);
+		link(datastoreId, "vm", id);
+		for (ManagedObjectReference network : (ManagedObjectReference[]) vm.props.get("network")) {
+			link(network.get_value(), "vm", id);
+		}
+		return task("RegisterVM_Task", folderId, ref(id), null);
+	}
+
+	/**
+	 * Applies change tracking, name, uuids, CPUs, memory, extra configuration (an empty value takes the key out), device
+	 * removals and edits (a network card set to an assigned empty address gets a new one); a device that is not there
+	 * fails the task.
+	 */
 	private ManagedObjectReference reconfigure(String vmId, VirtualMachineConfigSpec spec) {
-		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) inventory.get(vmId).props.get("config");
+		Mo vm = inventory.get(vmId);
+		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) vm.props.get("config");
+		com.vmware.vim25.VirtualMachineConfigSummary summary = ((com.vmware.vim25.VirtualMachineSummary) vm.props.get("summary")).getConfig();
 		if (spec.getChangeTrackingEnabled() != null) {
 			config.setChangeTrackingEnabled(spec.getChangeTrackingEnabled());
 		}
+		if (spec.getName() != null) {
+			vm.props.put("name", spec.getName());
+			config.setName(spec.getName());
+			summary.setName(spec.getName());
+		}
+		if (spec.getUuid() != null) {
+			config.setUuid(spec.getUuid());
+			summary.setUuid(spec.getUuid());
+		}
+		if (spec.getInstanceUuid() != null) {
+			config.setInstanceUuid(spec.getInstanceUuid());
+			summary.setInstanceUuid(spec.getInstanceUuid());
+		}
+		if (spec.getNumCPUs() != null) {
+			config.getHardware().setNumCPU(spec.getNumCPUs());
+			summary.setNumCpu(spec.getNumCPUs());
+		}
+		if (spec.getMemoryMB() != null) {
+			config.getHardware().setMemoryMB(spec.getMemoryMB().intValue());
+			summary.setMemorySizeMB(spec.getMemoryMB().intValue());
+		}
+		if (spec.getExtraConfig() != null) {
+			List<com.vmware.vim25.OptionValue> options = new ArrayList<com.vmware.vim25.OptionValue>(
+					Arrays.asList(config.getExtraConfig() == null ? new com.vmware.vim25.OptionValue[0] : config.getExtraConfig()));
+			for (com.vmware.vim25.OptionValue option : spec.getExtraConfig()) {
+				options.removeIf(o -> o.getKey().equals(option.getKey()));
+				if (option.getValue() != null && !"".equals(option.getValue())) {
+					options.add(option);
+				}
+			}
+			config.setExtraConfig(options.toArray(new com.vmware.vim25.OptionValue[0]));
+		}
 		List<VirtualDevice> devices = new ArrayList<VirtualDevice>(Arrays.asList(config.getHardware().getDevice()));
 		for (VirtualDeviceConfigSpec change : spec.getDeviceChange() == null ? new VirtualDeviceConfigSpec[0] : spec.getDeviceChange()) {
-			if (change.getOperation() == VirtualDeviceConfigSpecOperation.remove) {
-				int key = change.getDevice().getKey();
-				if (!devices.removeIf(d -> d.getKey() == key)) {
+			int key = change.getDevice().getKey();
+			if (change.getOperation() == VirtualDeviceConfigSpecOperation.remove || change.getOperation() == VirtualDeviceConfigSpecOperation.edit) {
+				int at = devices.stream().map(VirtualDevice::getKey).collect(java.util.stream.Collectors.toList()).indexOf(key);
+				if (at < 0) {
 					return task("ReconfigVM_Task", vmId, null, "The device '" + key + "' is not on the virtual machine.");
+				}
+				devices.remove(at);
+				if (change.getOperation() == VirtualDeviceConfigSpecOperation.edit) {
+					if (change.getDevice() instanceof com.vmware.vim25.VirtualEthernetCard
+							&& "".equals(((com.vmware.vim25.VirtualEthernetCard) change.getDevice()).getMacAddress())) {
+						((com.vmware.vim25.VirtualEthernetCard) change.getDevice()).setMacAddress(String.format("00:50:56:a1:%02x:%02x", next >> 8 & 0xff, next++ & 0xff));
+					}
+					devices.add(at, change.getDevice());
 				}
 			}
 		}
