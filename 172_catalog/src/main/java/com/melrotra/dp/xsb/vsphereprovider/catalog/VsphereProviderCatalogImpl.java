@@ -356,6 +356,8 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 		List<ObjectWithLink> datastores = catalogRestClient.getObjectAssocsWithLinks(vClient, version, "datastore");
 		List<VsphereDatastore> vsphereObjects = new ArrayList<VsphereDatastore>();
 		for(ObjectWithLink datastore : datastores) {
+			// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+			datastore.getProperties().put("pk", datastore.getProperties().get("primaryKey"));
 			VsphereDatastore vsphereDs = VsphereProviderDatastore.build(datastore.getProperties());
 			vsphereDs.setId(generateVersionId(datastore, "datastore"));
 			vsphereDs.setName((String)datastore.getProperties().get("name"));

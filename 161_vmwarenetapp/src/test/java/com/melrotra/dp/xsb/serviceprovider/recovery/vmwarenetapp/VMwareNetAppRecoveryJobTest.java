@@ -122,7 +122,7 @@ public class VMwareNetAppRecoveryJobTest {
         String latest = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).body;
         String copies = latest.replaceAll("(?s).*\"copies\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1");
         java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-copy.txt"), (latest + "\n\n" + copies + "\n" + program.request("GET", copies, session, null)
-            + "\n\n" + program.request("GET", latest.replaceAll("(?s).*\"recoverypoint\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null)).getBytes());
+            + "\n\nDS:" + program.request("GET", latest.replaceAll("(?s).*\"datastores\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null) + "\n\n" + program.request("GET", latest.replaceAll("(?s).*\"recoverypoint\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null)).getBytes());
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
     }
 }
