@@ -494,6 +494,7 @@ public class Catalog {
 			private String name;
 			private String esxServer;
 			private List<HostInfo> hostInfo;
+			@JsonAlias("Info")
 			private Info info;
 			private Summary summary;
 

@@ -123,6 +123,8 @@ public class VMwareNetAppRecoveryJobTest {
         String copies = latest.replaceAll("(?s).*\"copies\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1");
         java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-copy.txt"), (latest + "\n\n" + copies + "\n" + program.request("GET", copies, session, null)
             + "\n\nDS:" + program.request("GET", latest.replaceAll("(?s).*\"datastores\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null) + "\n\n" + program.request("GET", latest.replaceAll("(?s).*\"recoverypoint\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null)).getBytes());
+        String dsl = program.request("GET", latest.replaceAll("(?s).*\"datastores\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null).body;
+        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-ds.txt"), program.request("GET", dsl.replaceAll("(?s).*\"datastores\":\\[\\{\"links\":\\{\"self\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null).toString().getBytes());
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
     }
 }
