@@ -447,6 +447,8 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 				// The vm related to this vdisk version object should be included here
 				List<ObjectWithLink> vms = catalogRestClient.getObjectAssocsWithLinks(vClient, vdisk, "vm");
 				for (ObjectWithLink vm : vms) {
+					// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+					vm.getProperties().put("pk", vm.getProperties().get("primaryKey"));
 					VsphereVm vsphereVm = vsphereProviderVm.buildVm(vm.getProperties());
 					vsphereVm.setName((String)vm.getProperties().get("name"));
 					// The id is built from the id that buildVm set and the requested session,
