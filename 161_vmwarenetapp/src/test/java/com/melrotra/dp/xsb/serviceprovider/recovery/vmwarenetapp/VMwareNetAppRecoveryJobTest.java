@@ -93,7 +93,7 @@ public class VMwareNetAppRecoveryJobTest {
 
     /**
      * The recovery clones the volume of the VM's datastore from the snapshot of its latest version, mounts the clone as
-     * a datastore, registers the VM from it and powers it on, and ends completed.
+     * a datastore, registers the VM from it and powers it on, and ends pending; its end action (end_iv) completes.
      */
     @Test
     public void instantRecoveryOfAProtectedVm() throws Exception {
@@ -116,15 +116,16 @@ public class VMwareNetAppRecoveryJobTest {
                 + "\"version\":{\"href\":\"" + vm + "/version/latest?time=0\",\"copy\":{\"latestcopyPriority\":\"primary\"}}}],"
                 + "\"subpolicy\":[{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true}}]}");
         String ran = program.runJob(session, "web01-iv", recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
-        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23.txt"), ran.getBytes());
-        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-dbg.txt"), (program.request("GET", "/api/endeavour/catalog/recovery/vm?embed=(children(properties))", session, null).body
-            + "\n\n" + program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot?embed=(children(properties))", session, null).body).getBytes());
-        String latest = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).body;
-        String copies = latest.replaceAll("(?s).*\"copies\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1");
-        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-copy.txt"), (latest + "\n\n" + copies + "\n" + program.request("GET", copies, session, null)
-            + "\n\nDS:" + program.request("GET", latest.replaceAll("(?s).*\"datastores\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null) + "\n\n" + program.request("GET", latest.replaceAll("(?s).*\"recoverypoint\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null)).getBytes());
-        String dsl = program.request("GET", latest.replaceAll("(?s).*\"datastores\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null).body;
-        java.nio.file.Files.write(java.nio.file.Paths.get("/tmp/iv23-ds.txt"), program.request("GET", dsl.replaceAll("(?s).*\"datastores\":\\[\\{\"links\":\\{\"self\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\".*", "$1"), session, null).toString().getBytes());
-        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\""));
+        // The end action (the cleanup) powers the VM off, unregisters it, removes the datastore and destroys the clone.
+        String jobId = ran.replaceAll("(?s).*?\"jobId\":\"(\\d+)\".*", "$1");
+        Response end = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"end_iv\"}");
+        assertEquals(end.toString(), 200, end.status);
+        String sessions = "";
+        for (int i = 0; i < 60 && !sessions.matches("(?s).*\"status\":\"(COMPLETED|FAILED|PARTIAL)\".*"); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + jobId + "\"}]", "UTF-8"), session, null).body;
+        }
+        assertTrue(sessions, sessions.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
     }
 }
