@@ -769,7 +769,9 @@ public class CreateVMStep extends VMwareNetAppJobStep {
      * neither a known ESX host nor a cluster are ignored.
      */
     private void getVvolTestDatastoreMapping() {
-        PolicySpec.Subpolicy.Destination.MapTestVVolDatastore testVvolMappingSpec = vnajc.getPolicy().getSubpolicy().get(0).getDestination().getMapTestVVolDatastore();
+        // A policy may give no destination (as the resolve and catalog steps allow).
+        PolicySpec.Subpolicy.Destination dest = vnajc.getPolicy().getSubpolicy().get(0).getDestination();
+        PolicySpec.Subpolicy.Destination.MapTestVVolDatastore testVvolMappingSpec = dest != null ? dest.getMapTestVVolDatastore() : null;
         Map<String, PolicySpec.Metadata> metaMap;
         if (testVvolMappingSpec == null)
            return;

@@ -117,15 +117,18 @@ public class VMwareNetAppRecoveryJobTest {
                 + "\"subpolicy\":[{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true}}]}");
         String ran = program.runJob(session, "web01-iv", recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
         assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\""));
+        assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test\""));
         // The end action (the cleanup) powers the VM off, unregisters it, removes the datastore and destroys the clone.
         String jobId = ran.replaceAll("(?s).*?\"jobId\":\"(\\d+)\".*", "$1");
+        String sessionId = ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1");
         Response end = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"end_iv\"}");
         assertEquals(end.toString(), 200, end.status);
-        String sessions = "";
-        for (int i = 0; i < 60 && !sessions.matches("(?s).*\"status\":\"(COMPLETED|FAILED|PARTIAL)\".*"); i++) {
+        String ended = "";
+        for (int i = 0; i < 60 && !ended.matches("(?s).*\"status\":\"(COMPLETED|FAILED|PARTIAL)\".*"); i++) {
             Thread.sleep(1000);
-            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + java.net.URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + jobId + "\"}]", "UTF-8"), session, null).body;
+            ended = program.request("GET", "/api/endeavour/jobsession/" + sessionId, session, null).body;
         }
-        assertTrue(sessions, sessions.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test\""));
     }
 }
