@@ -36,8 +36,8 @@ public class SnapshotDetailResourceAssembler {
         SnapshotDetailResource resource = ResourceUtility.buildResourceFromDomainObject(snap, SnapshotDetailResource.class);
         resource.setVsphereId(vsphereId);
         resource.setProperties(snap.getProperties());
-        // The links below use the id read from the built resource, while the rbac path uses the
-        // snapId argument.
+        // snapshotId is set from the snapshot's id, as the list does, and the links below use it.
+        resource.setSnapshotId(snap.getId());
         String id = resource.getSnapshotId();
         String vmId = snap.getVmId();
 
