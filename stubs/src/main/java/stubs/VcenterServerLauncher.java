@@ -784,7 +784,11 @@ public class VcenterServerLauncher {
 		Object value = mo.props.get(names[0]);
 		for (int i = 1; i < names.length && value != null; i++) {
 			try {
-				Method getter = value.getClass().getMethod("get" + Character.toUpperCase(names[i].charAt(0)) + names[i].substring(1));
+				String name = Character.toUpperCase(names[i].charAt(0)) + names[i].substring(1);
+				// vijava reads a boolean member through is...().
+				Method getter = Arrays.stream(value.getClass().getMethods())
+						.filter(m -> m.getParameterCount() == 0 && (m.getName().equals("get" + name) || m.getName().equals("is" + name))).findFirst()
+						.orElseThrow(NoSuchMethodException::new);
 				value = getter.invoke(value);
 			} catch (ReflectiveOperationException e) {
 				return null;
@@ -870,7 +874,9 @@ public class VcenterServerLauncher {
 	}
 
 	private boolean within(String id, String container, boolean recursive) {
-		ManagedObjectReference parent = (ManagedObjectReference) inventory.get(id).props.get("parent");
+		// Below a resource pool (or vApp) a VM counts by the pool that runs it, as vCenter's views take it.
+		boolean byPool = inventory.get(id).type.equals("VirtualMachine") && isA(inventory.get(container).type, "ResourcePool");
+		ManagedObjectReference parent = (ManagedObjectReference) inventory.get(id).props.get(byPool ? "resourcePool" : "parent");
 		while (parent != null) {
 			if (parent.get_value().equals(container)) {
 				return true;

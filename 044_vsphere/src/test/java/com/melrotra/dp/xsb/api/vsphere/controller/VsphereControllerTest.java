@@ -109,6 +109,13 @@ public class VsphereControllerTest {
         assertTrue(datastores.toString(), datastores.body.contains("datastore1"));
         Response networks = program.request("GET", BASE + id + "/network", session, null);
         assertTrue(networks.toString(), networks.body.contains("VM Network"));
+        // The VM folder's content and the cluster's resource pool hold both VMs (ids: the vCenter's uuid and the object).
+        Matcher vcenterUuid = Pattern.compile("\"([0-9a-f-]{36})\\.datacenter-2\"").matcher(datacenters.body);
+        assertTrue(datacenters.body, vcenterUuid.find());
+        Response folder = program.request("GET", BASE + id + "/folder/" + vcenterUuid.group(1) + ".group-v3/content", session, null);
+        assertTrue(folder.toString(), folder.body.contains("\"web01\"") && folder.body.contains("\"db01\""));
+        Response pool = program.request("GET", BASE + id + "/resourcepool/" + vcenterUuid.group(1) + ".resgroup-8/vm", session, null);
+        assertTrue(pool.toString(), pool.body.contains("\"web01\"") && pool.body.contains("\"db01\""));
 
         Response vms = program.request("GET", BASE + id + "/vm", session, null);
         assertTrue(vms.toString(), vms.body.contains("web01") && vms.body.contains("db01"));
@@ -139,6 +146,11 @@ public class VsphereControllerTest {
             Thread.sleep(200);
         }
         assertTrue(snapshots.toString(), snapshots.body.contains("before-patch"));
+        // The snapshot read by its link names itself.
+        Matcher link = Pattern.compile("\"href\":\"http://[^/]+(/api/vsphere/" + id + "/snapshot/[^\"]+)\"").matcher(snapshots.body);
+        assertTrue(snapshots.body, link.find());
+        Response snapshot = program.request("GET", link.group(1), session, null);
+        assertTrue(snapshot.toString(), snapshot.body.contains("before-patch") && snapshot.body.contains(link.group(1) + "\"},\"up\""));
     }
 
     @Test
