@@ -211,6 +211,9 @@ public class VcenterServerLauncher {
 		add("network-12", "Network", "VM Network", "group-n6");
 		add("vm-21", "VirtualMachine", "web01", "group-v3");
 		add("vm-22", "VirtualMachine", "db01", "group-v3");
+		add("resgroup-30", "ResourcePool", "Pool1", "resgroup-8");
+		add("resgroup-v31", "VirtualApp", "vApp1", "resgroup-30");
+		add("group-p32", "StoragePod", "DatastoreCluster1", "group-s5");
 
 		inventory.get("group-d1").props.put("childEntity", refs("datacenter-2"));
 		inventory.get("group-d1").props.put("childType", new String[] { "Folder", "Datacenter" });
@@ -221,9 +224,9 @@ public class VcenterServerLauncher {
 		dc.props.put("networkFolder", ref("group-n6"));
 		dc.props.put("datastore", refs("datastore-11"));
 		dc.props.put("network", refs("network-12"));
-		folder("group-v3", new String[] { "Folder", "VirtualMachine", "VirtualApp" }, "vm-21", "vm-22");
+		folder("group-v3", new String[] { "Folder", "VirtualMachine", "VirtualApp" }, "vm-21", "vm-22", "resgroup-v31");
 		folder("group-h4", new String[] { "Folder", "ComputeResource" }, "domain-c7");
-		folder("group-s5", new String[] { "Folder", "Datastore", "StoragePod" }, "datastore-11");
+		folder("group-s5", new String[] { "Folder", "Datastore", "StoragePod" }, "datastore-11", "group-p32");
 		folder("group-n6", new String[] { "Folder", "Network", "DistributedVirtualSwitch" }, "network-12");
 
 		Mo cluster = inventory.get("domain-c7");
@@ -233,8 +236,31 @@ public class VcenterServerLauncher {
 		cluster.props.put("network", refs("network-12"));
 		Mo pool = inventory.get("resgroup-8");
 		pool.props.put("vm", refs("vm-21", "vm-22"));
-		pool.props.put("resourcePool", new ManagedObjectReference[0]);
+		pool.props.put("resourcePool", refs("resgroup-30"));
 		pool.props.put("owner", ref("domain-c7"));
+		// A resource pool Pool1 in it holding an empty vApp vApp1 (shown in the VM folder), and an empty datastore cluster.
+		Mo pool1 = inventory.get("resgroup-30");
+		pool1.props.put("vm", new ManagedObjectReference[0]);
+		pool1.props.put("resourcePool", refs("resgroup-v31"));
+		pool1.props.put("owner", ref("domain-c7"));
+		Mo vapp = inventory.get("resgroup-v31");
+		vapp.props.put("vm", new ManagedObjectReference[0]);
+		vapp.props.put("resourcePool", new ManagedObjectReference[0]);
+		vapp.props.put("datastore", new ManagedObjectReference[0]);
+		vapp.props.put("owner", ref("domain-c7"));
+		vapp.props.put("parentFolder", ref("group-v3"));
+		com.vmware.vim25.VirtualAppSummary vappSummary = new com.vmware.vim25.VirtualAppSummary();
+		vappSummary.setVAppState(com.vmware.vim25.VirtualAppVAppState.stopped);
+		vapp.props.put("summary", vappSummary);
+		com.vmware.vim25.VAppConfigInfo vappConfig = new com.vmware.vim25.VAppConfigInfo();
+		vappConfig.setInstanceUuid("52a1b2c3-0000-0000-0000-000000000031");
+		vapp.props.put("vAppConfig", vappConfig);
+		Mo pod = inventory.get("group-p32");
+		pod.props.put("childType", new String[] { "Datastore" });
+		pod.props.put("childEntity", new ManagedObjectReference[0]);
+		com.vmware.vim25.StoragePodSummary podSummary = new com.vmware.vim25.StoragePodSummary();
+		podSummary.setName("DatastoreCluster1");
+		pod.props.put("summary", podSummary);
 
 		Mo host = inventory.get("host-9");
 		host.props.put("vm", refs("vm-21", "vm-22"));
