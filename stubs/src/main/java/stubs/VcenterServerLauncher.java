@@ -997,7 +997,8 @@ public class VcenterServerLauncher {
 		for (Map.Entry<String, List<com.vmware.vim25.FileInfo>> folder : folders.entrySet()) {
 			com.vmware.vim25.HostDatastoreBrowserSearchResults result = new com.vmware.vim25.HostDatastoreBrowserSearchResults();
 			result.setDatastore(ref(datastoreId));
-			result.setFolderPath(folder.getKey());
+			// vCenter ends a subfolder's path with a slash ("[datastore1] web01/"); callers append the file name.
+			result.setFolderPath(folder.getKey().endsWith("]") ? folder.getKey() : folder.getKey() + "/");
 			result.setFile(folder.getValue().toArray(new com.vmware.vim25.FileInfo[0]));
 			results.add(result);
 		}

@@ -168,7 +168,7 @@ public class VsphereCatalogTest {
 
         Response vmdks = program.request("GET", ds + "/vmdk", session, null);
         assertEquals(vmdks.toString(), 200, vmdks.status);
-        assertTrue(vmdks.body, vmdks.body.contains("\"name\":\"web01.vmdk\"") && vmdks.body.contains("\"path\":\"[datastore1] web01\"")
+        assertTrue(vmdks.body, vmdks.body.contains("\"name\":\"web01.vmdk\"") && vmdks.body.contains("\"path\":\"[datastore1] web01/\"")
                 && vmdks.body.contains("\"name\":\"db01.vmdk\"") && vmdks.body.contains("\"size\":17179869184"));
         Response content = program.request("GET", ds + "/content", session, null);
         assertTrue(content.toString(), content.body.contains("\"total\":2") && content.body.contains("4210a1b2-0000-0000-0000-000000000021"));
