@@ -74,7 +74,8 @@ import org.dom4j.io.SAXReader;
  * specs, property filters and their updates, search by uuid, and the snapshot and reconfigure tasks),
  * and those a recovery makes (NFS datastores mounted and removed, VMs registered from their .vmx files,
  * powered on and off, unregistered and destroyed) from an inventory it holds in memory and changes:
- * one datacenter with a cluster, a host, a datastore, a network and two VMs. The SOAP shapes are vijava's own: requests are read and answers
+ * one datacenter with a cluster, a host, a datastore, a network, two VMs, a resource pool holding an empty vApp,
+ * and an empty datastore cluster. The SOAP shapes are vijava's own: requests are read and answers
  * written with its XML binding. Its address (vcenter.host:vcenter.port, 127.0.0.1:8443) and sign-in
  * (vcenter.user, vcenter.password) are system properties; a user registers that address with SSL off.
  */
