@@ -74,7 +74,8 @@ import org.dom4j.io.SAXReader;
  * specs, property filters and their updates, search by uuid, and the snapshot and reconfigure tasks),
  * and those a recovery makes (NFS datastores mounted and removed, VMs registered from their .vmx files,
  * powered on and off, unregistered and destroyed) from an inventory it holds in memory and changes:
- * one datacenter with a cluster, a host, a datastore, a network and two VMs. The SOAP shapes are vijava's own: requests are read and answers
+ * one datacenter with a cluster, a host, a datastore, a network, two VMs, a resource pool holding an empty vApp,
+ * and an empty datastore cluster. The SOAP shapes are vijava's own: requests are read and answers
  * written with its XML binding. Its address (vcenter.host:vcenter.port, 127.0.0.1:8443) and sign-in
  * (vcenter.user, vcenter.password) are system properties; a user registers that address with SSL off.
  */
@@ -219,6 +220,9 @@ public class VcenterServerLauncher {
 		add("network-12", "Network", "VM Network", "group-n6");
 		add("vm-21", "VirtualMachine", "web01", "group-v3");
 		add("vm-22", "VirtualMachine", "db01", "group-v3");
+		add("resgroup-30", "ResourcePool", "Pool1", "resgroup-8");
+		add("resgroup-v31", "VirtualApp", "vApp1", "resgroup-30");
+		add("group-p32", "StoragePod", "DatastoreCluster1", "group-s5");
 
 		inventory.get("group-d1").props.put("childEntity", refs("datacenter-2"));
 		inventory.get("group-d1").props.put("childType", new String[] { "Folder", "Datacenter" });
@@ -229,9 +233,9 @@ public class VcenterServerLauncher {
 		dc.props.put("networkFolder", ref("group-n6"));
 		dc.props.put("datastore", refs("datastore-11"));
 		dc.props.put("network", refs("network-12"));
-		folder("group-v3", new String[] { "Folder", "VirtualMachine", "VirtualApp" }, "vm-21", "vm-22");
+		folder("group-v3", new String[] { "Folder", "VirtualMachine", "VirtualApp" }, "vm-21", "vm-22", "resgroup-v31");
 		folder("group-h4", new String[] { "Folder", "ComputeResource" }, "domain-c7");
-		folder("group-s5", new String[] { "Folder", "Datastore", "StoragePod" }, "datastore-11");
+		folder("group-s5", new String[] { "Folder", "Datastore", "StoragePod" }, "datastore-11", "group-p32");
 		folder("group-n6", new String[] { "Folder", "Network", "DistributedVirtualSwitch" }, "network-12");
 
 		Mo cluster = inventory.get("domain-c7");
@@ -241,8 +245,31 @@ public class VcenterServerLauncher {
 		cluster.props.put("network", refs("network-12"));
 		Mo pool = inventory.get("resgroup-8");
 		pool.props.put("vm", refs("vm-21", "vm-22"));
-		pool.props.put("resourcePool", new ManagedObjectReference[0]);
+		pool.props.put("resourcePool", refs("resgroup-30"));
 		pool.props.put("owner", ref("domain-c7"));
+		// A resource pool Pool1 in it holding an empty vApp vApp1 (shown in the VM folder), and an empty datastore cluster.
+		Mo pool1 = inventory.get("resgroup-30");
+		pool1.props.put("vm", new ManagedObjectReference[0]);
+		pool1.props.put("resourcePool", refs("resgroup-v31"));
+		pool1.props.put("owner", ref("domain-c7"));
+		Mo vapp = inventory.get("resgroup-v31");
+		vapp.props.put("vm", new ManagedObjectReference[0]);
+		vapp.props.put("resourcePool", new ManagedObjectReference[0]);
+		vapp.props.put("datastore", new ManagedObjectReference[0]);
+		vapp.props.put("owner", ref("domain-c7"));
+		vapp.props.put("parentFolder", ref("group-v3"));
+		com.vmware.vim25.VirtualAppSummary vappSummary = new com.vmware.vim25.VirtualAppSummary();
+		vappSummary.setVAppState(com.vmware.vim25.VirtualAppVAppState.stopped);
+		vapp.props.put("summary", vappSummary);
+		com.vmware.vim25.VAppConfigInfo vappConfig = new com.vmware.vim25.VAppConfigInfo();
+		vappConfig.setInstanceUuid("52a1b2c3-0000-0000-0000-000000000031");
+		vapp.props.put("vAppConfig", vappConfig);
+		Mo pod = inventory.get("group-p32");
+		pod.props.put("childType", new String[] { "Datastore" });
+		pod.props.put("childEntity", new ManagedObjectReference[0]);
+		com.vmware.vim25.StoragePodSummary podSummary = new com.vmware.vim25.StoragePodSummary();
+		podSummary.setName("DatastoreCluster1");
+		pod.props.put("summary", podSummary);
 
 		Mo host = inventory.get("host-9");
 		host.props.put("vm", refs("vm-21", "vm-22"));
@@ -833,7 +860,11 @@ public class VcenterServerLauncher {
 		Object value = mo.props.get(names[0]);
 		for (int i = 1; i < names.length && value != null; i++) {
 			try {
-				Method getter = value.getClass().getMethod("get" + Character.toUpperCase(names[i].charAt(0)) + names[i].substring(1));
+				String name = Character.toUpperCase(names[i].charAt(0)) + names[i].substring(1);
+				// vijava reads a boolean member through is...().
+				Method getter = Arrays.stream(value.getClass().getMethods())
+						.filter(m -> m.getParameterCount() == 0 && (m.getName().equals("get" + name) || m.getName().equals("is" + name))).findFirst()
+						.orElseThrow(NoSuchMethodException::new);
 				value = getter.invoke(value);
 			} catch (ReflectiveOperationException e) {
 				return null;
@@ -940,7 +971,9 @@ public class VcenterServerLauncher {
 	}
 
 	private boolean within(String id, String container, boolean recursive) {
-		ManagedObjectReference parent = (ManagedObjectReference) inventory.get(id).props.get("parent");
+		// Below a resource pool (or vApp) a VM counts by the pool that runs it, as vCenter's views take it.
+		boolean byPool = inventory.get(id).type.equals("VirtualMachine") && isA(inventory.get(container).type, "ResourcePool");
+		ManagedObjectReference parent = (ManagedObjectReference) inventory.get(id).props.get(byPool ? "resourcePool" : "parent");
 		while (parent != null) {
 			if (parent.get_value().equals(container)) {
 				return true;
@@ -1035,7 +1068,8 @@ public class VcenterServerLauncher {
 		for (Map.Entry<String, List<com.vmware.vim25.FileInfo>> folder : folders.entrySet()) {
 			com.vmware.vim25.HostDatastoreBrowserSearchResults result = new com.vmware.vim25.HostDatastoreBrowserSearchResults();
 			result.setDatastore(ref(datastoreId));
-			result.setFolderPath(folder.getKey());
+			// vCenter ends a subfolder's path with a slash ("[datastore1] web01/"); callers append the file name.
+			result.setFolderPath(folder.getKey().endsWith("]") ? folder.getKey() : folder.getKey() + "/");
 			result.setFile(folder.getValue().toArray(new com.vmware.vim25.FileInfo[0]));
 			results.add(result);
 		}
