@@ -110,6 +110,8 @@ public class VcenterServerLauncher {
 	private final String password;
 	private int next = 100;
 	private HttpServer server;
+	private final VcenterGuestOperations guestOperations = new VcenterGuestOperations(System.getProperty("vcenter.guest.user", "root"),
+			System.getProperty("vcenter.guest.password", "vmware"));
 
 	public VcenterServerLauncher(String user, String password) {
 		this.user = user;
@@ -390,6 +392,12 @@ public class VcenterServerLauncher {
 		content.setSessionManager(ref("SessionManager"));
 		content.setSearchIndex(ref("SearchIndex"));
 		content.setViewManager(ref("ViewManager"));
+		add("guestOperationsProcessManager", "GuestProcessManager", null, null);
+		add("guestOperationsFileManager", "GuestFileManager", null, null);
+		Mo guestOperationsManager = add("guestOperationsManager", "GuestOperationsManager", null, null);
+		guestOperationsManager.props.put("processManager", ref("guestOperationsProcessManager"));
+		guestOperationsManager.props.put("fileManager", ref("guestOperationsFileManager"));
+		content.setGuestOperationsManager(ref("guestOperationsManager"));
 		content.setAbout(about("VirtualCenter", "VMware vCenter Server 6.0.0", null));
 		inventory.get("ServiceInstance").props.put("content", content);
 	}
@@ -686,6 +694,8 @@ public class VcenterServerLauncher {
 		case "DestroyView":
 			inventory.remove(self);
 			return reply(method, null, null);
+		case "ListProcessesInGuest":
+			return reply(method, "GuestProcessInfo[]", guestOperations.listProcesses(call));
 		case "FindByUuid":
 			return reply(method, "ManagedObjectReference", findByUuid(call.elementText("uuid"),
 					"true".equals(call.elementText("instanceUuid"))));

@@ -158,6 +158,19 @@ public class VsphereControllerTest {
     }
 
     @Test
+    public void testsAVmCredentialInItsGuest() throws Exception {
+        String vm = BASE + browsedId + "/vm/4210a1b2-0000-0000-0000-000000000021";
+        Response created = program.request("POST", vm + "/credential", session, "{\"user\":{\"href\":\"" + identityUser("root", "vmware") + "\"}}");
+        assertEquals(created.toString(), 201, created.status);
+        Response tested = program.request("POST", vm + "?action=test", session, "{}");
+        assertEquals(tested.toString(), 204, tested.status);
+
+        Response refused = program.request("POST", vm + "?action=test", session, "{\"user\":{\"href\":\"" + identityUser("root", "wrong") + "\"}}");
+        assertEquals(refused.toString(), 400, refused.status);
+        assertTrue(refused.body, refused.body.contains("VmTestException"));
+    }
+
+    @Test
     public void detachesADiskFromAVm() throws Exception {
         String vmDisks = BASE + browsedId + "/vm/4210a1b2-0000-0000-0000-000000000022/vdisk";
         assertTrue(program.request("GET", vmDisks, session, null).body.contains("Hard disk 1"));
