@@ -369,7 +369,8 @@ public class VsphereProviderVersionCopy {
                 // primary volume information
                 VolumeInfo srcVolInfo = null;
                 JsonNode primaryVolumeNode = protectionNode.path("primaryVolumeInfo");
-                if (primaryVolumeNode.isMissingNode()) {
+                // The catalog writes a primary snapshot's primaryVolumeInfo as null.
+                if (primaryVolumeNode.isMissingNode() || primaryVolumeNode.isNull()) {
                     // Source and destination are the same object here, so a later change to one
                     // shows in both.
                     srcVolInfo = dstVolInfo;

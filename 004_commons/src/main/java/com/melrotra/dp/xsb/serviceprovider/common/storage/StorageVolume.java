@@ -91,10 +91,10 @@ public interface StorageVolume extends StorageObject {
 		return null;
 	}
 
-	/** The snapshot of that id on this volume; null when none. */
+	/** The snapshot of that id, or of that version id (as a recovery's copy names it), on this volume; null when none. */
 	default StorageSnapshot getSnapshot(String snapshotId) {
 		for (StorageSnapshot snapshot : getSnapshots()) {
-			if (snapshot.getId().equals(snapshotId)) {
+			if (snapshot.getId().equals(snapshotId) || snapshotId.equals(snapshot.getVersionId())) {
 				return snapshot;
 			}
 		}

@@ -3,6 +3,7 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.common;
 import com.fasterxml.jackson.annotation.JsonAlias;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.netapp.NetAppStorage;
 
 import java.util.List;
 
@@ -52,6 +53,7 @@ public class Catalog {
 		private Link snapshots;
 		private Link storageVolumes;
 		private Link storageSnapshots;
+		@JsonAlias("netappvolume")
 		private Link netAppVolumes;
 		private Link ibmVolumes;
 		private Link ibm2Volumes;
@@ -342,7 +344,65 @@ public class Catalog {
 		private List<T> children;
 	}
 
-	public static class NetAppVolumes extends Children<Volume> {
+	/** The NetApp fields of a catalog record, which keeps them under its properties. */
+	@Getter
+	public static class NetAppProperties extends CatalogObject {
+		private String providerNodeId;
+		private String name;
+		private String volume;
+	}
+
+	/** A NetApp volume: the storage library knows it by its name, on the system of the record's provider node. */
+	public static class NetAppVolume extends Volume {
+		private NetAppProperties properties;
+
+		@Override
+		public String getId() {
+			return properties.getName();
+		}
+
+		@Override
+		public String getStorageId() {
+			return properties.getProviderNodeId();
+		}
+
+		@Override
+		public String getStorageServerId() {
+			return properties.getProviderNodeId();
+		}
+
+		@Override
+		public String getStorageType() {
+			return NetAppStorage.STORAGE_TYPE;
+		}
+	}
+
+	/** A NetApp snapshot: of the volume of that name, on the system of the record's provider node. */
+	public static class NetAppSnapshot extends Snapshot {
+		private NetAppProperties properties;
+
+		@Override
+		public String getVolumeId() {
+			return properties.getVolume();
+		}
+
+		@Override
+		public String getStorageId() {
+			return properties.getProviderNodeId();
+		}
+
+		@Override
+		public String getStorageServerId() {
+			return properties.getProviderNodeId();
+		}
+
+		@Override
+		public String getStorageType() {
+			return NetAppStorage.STORAGE_TYPE;
+		}
+	}
+
+	public static class NetAppVolumes extends Children<NetAppVolume> {
 	}
 
 	public static class IbmVolumes extends Children<Volume> {
@@ -363,7 +423,7 @@ public class Catalog {
 	public static class StorageVolumes extends Children<StorageVolume> {
 	}
 
-	public static class NetappSnapshots extends Children<Snapshot> {
+	public static class NetappSnapshots extends Children<NetAppSnapshot> {
 	}
 
 	public static class IbmFlashCopies extends Children<Snapshot> {

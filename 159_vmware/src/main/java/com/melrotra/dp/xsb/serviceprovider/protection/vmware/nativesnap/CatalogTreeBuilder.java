@@ -1226,8 +1226,8 @@ public class CatalogTreeBuilder {
     }
 
     /**
-     * A cloud volume's primary key takes precedence over the storage volume id. Volumes with
-     * neither are left out.
+     * A cloud volume's primary key takes precedence over the storage volume id, and that over a
+     * NetApp volume's primary key (as the catalog records the volume). Volumes with none are left out.
      */
     private String[] getProtectedVolumePks(SourceVmInfo.DatastoreInfo dsInfo) {
         if (!dsInfo.isProtected()) {
@@ -1247,6 +1247,8 @@ public class CatalogTreeBuilder {
                 StorageVolume storageVolume = ctrlAndVolume.getVolumeInfo().getStorageVolume();
                 if (storageVolume != null) {
                     volumePk = storageVolume.getId();
+                } else if (ctrlAndVolume.getVolumeInfo().getNetappVolume() != null) {
+                    volumePk = ctrlAndVolume.getVolumeInfo().getNetappVolume().getPrimaryKey();
                 }
             }
 
