@@ -117,7 +117,7 @@ public class VMwareNetAppRecoveryJobTest {
                 + "\"subpolicy\":[{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true}}]}");
         String ran = program.runJob(session, "web01-iv", recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
         assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\""));
-        assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test\""));
+        assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
         // The end action (the cleanup) powers the VM off, unregisters it, removes the datastore and destroys the clone.
         String jobId = ran.replaceAll("(?s).*?\"jobId\":\"(\\d+)\".*", "$1");
         String sessionId = ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1");
@@ -129,6 +129,6 @@ public class VMwareNetAppRecoveryJobTest {
             ended = program.request("GET", "/api/endeavour/jobsession/" + sessionId, session, null).body;
         }
         assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
-        assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test\""));
+        assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
     }
 }

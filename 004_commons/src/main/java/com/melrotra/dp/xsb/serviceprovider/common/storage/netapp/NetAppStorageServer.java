@@ -1,6 +1,11 @@
 package com.melrotra.dp.xsb.serviceprovider.common.storage.netapp;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StoragePool;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
+import com.melrotra.dp.xsb.netappprovider.type.NetappNetInterface;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLunGetParams;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageLun;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageConsistencyGroup;
@@ -194,6 +199,30 @@ public class NetAppStorageServer implements StorageServer {
 	@Override
 	public StorageVolume createVolume(String name, long size, String[] poolIds) {
 		throw notOffered("volumes in storage pools");
+	}
+
+	/** The data interfaces of the system's vservers, each serving the protocols it lists. */
+	@Override
+	public StorageNetInterface[] getNetInterfaces() {
+		List<StorageNetInterface> result = new ArrayList<>();
+		NetappNetInterface[] interfaces = provider.getNetInterfaces(newContext());
+		for (NetappNetInterface netInterface : interfaces == null ? new NetappNetInterface[0] : interfaces) {
+			NetappNetInterface.ClusterNetworkInterfaceInfo info = netInterface.getClusterNetInterface();
+			if (info == null || info.getAddress() == null) {
+				continue;
+			}
+			List<String> protocols = info.getDataProtocols() == null ? List.of() : Arrays.asList(info.getDataProtocols());
+			result.add(new StorageNetInterface() {
+				public String getIpAddress() { return info.getAddress(); }
+				public String getServerGroupKey() { return info.getvServer(); }
+				public boolean isNfs() { return protocols.contains("nfs"); }
+				public boolean isCifs() { return protocols.contains("cifs"); }
+				public boolean isIscsi() { return protocols.contains("iscsi"); }
+				public boolean isFc() { return protocols.contains("fcp"); }
+				public boolean isClustered() { return true; }
+			});
+		}
+		return result.toArray(new StorageNetInterface[0]);
 	}
 
 	@Override
