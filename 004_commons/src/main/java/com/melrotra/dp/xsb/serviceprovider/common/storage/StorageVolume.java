@@ -94,7 +94,7 @@ public interface StorageVolume extends StorageObject {
 	/** The snapshot of that id, or of that version id (as a recovery's copy names it), on this volume; null when none. */
 	default StorageSnapshot getSnapshot(String snapshotId) {
 		for (StorageSnapshot snapshot : getSnapshots()) {
-			if (snapshot.getId().equals(snapshotId) || snapshotId.equals(snapshot.getVersionId())) {
+			if (snapshot.getId().equals(snapshotId) || snapshotId != null && snapshotId.equals(snapshot.getVersionId())) {
 				return snapshot;
 			}
 		}
