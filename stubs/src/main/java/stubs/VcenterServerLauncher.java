@@ -157,6 +157,7 @@ public class VcenterServerLauncher {
 	public int start(String host, int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(host, port), 0);
 		server.createContext("/sdk", this::handle);
+		server.createContext("/guestFile", guestOperations::handleTransfer);
 		server.start();
 		int bound = server.getAddress().getPort();
 		// Each address is another vCenter, with its own instance uuid.
@@ -526,6 +527,18 @@ public class VcenterServerLauncher {
 		guest.setGuestId(guestId);
 		guest.setGuestFullName(guestFullName);
 		guest.setHostName(name + ".example.local");
+		// The guest's NIC with the static address the guest system has set.
+		com.vmware.vim25.GuestNicInfo guestNic = new com.vmware.vim25.GuestNicInfo();
+		guestNic.setMacAddress(nic.getMacAddress());
+		guestNic.setConnected(true);
+		guestNic.setNetwork("VM Network");
+		com.vmware.vim25.NetIpConfigInfoIpAddress address = new com.vmware.vim25.NetIpConfigInfoIpAddress();
+		address.setIpAddress("192.168.20." + Integer.parseInt(id.substring(3)));
+		address.setPrefixLength(24);
+		address.setOrigin("manual");
+		guestNic.setIpConfig(new com.vmware.vim25.NetIpConfigInfo());
+		guestNic.getIpConfig().setIpAddress(new com.vmware.vim25.NetIpConfigInfoIpAddress[] { address });
+		guest.setNet(new com.vmware.vim25.GuestNicInfo[] { guestNic });
 		vm.props.put("guest", guest);
 		com.vmware.vim25.VirtualMachineSummary summary = new com.vmware.vim25.VirtualMachineSummary();
 		summary.setVm(ref(id));
@@ -696,6 +709,16 @@ public class VcenterServerLauncher {
 			return reply(method, null, null);
 		case "ListProcessesInGuest":
 			return reply(method, "GuestProcessInfo[]", guestOperations.listProcesses(call));
+		case "StartProgramInGuest":
+			return reply(method, "long", guestOperations.startProgram(call));
+		case "InitiateFileTransferToGuest":
+			return reply(method, "string", guestOperations.transferToGuest(call, String.valueOf(server.getAddress().getPort())));
+		case "InitiateFileTransferFromGuest":
+			return reply(method, "FileTransferInformation", guestOperations.transferFromGuest(call, String.valueOf(server.getAddress().getPort())));
+		case "DeleteFileInGuest":
+		case "DeleteDirectoryInGuest":
+			guestOperations.delete(call, method.equals("DeleteDirectoryInGuest"));
+			return reply(method, null, null);
 		case "FindByUuid":
 			return reply(method, "ManagedObjectReference", findByUuid(call.elementText("uuid"),
 					"true".equals(call.elementText("instanceUuid"))));

@@ -114,7 +114,9 @@ public class VMwareNetAppRecoveryJobTest {
         }
         Long recovery = policy("web01-iv", "recovery", VMwareNetAppConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm + "\",\"resourceType\":\"vm\","
                 + "\"version\":{\"href\":\"" + vm + "/version/latest?time=0\",\"copy\":{\"latestcopyPriority\":\"primary\"}}}],"
-                + "\"subpolicy\":[{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true}}]}");
+                + "\"subpolicy\":[{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true},"
+                + "\"destination\":{\"mapsubnet\":{\"systemDefined\":true,\"192.168.20.x\":{\"subnet\":\"10.0.20.x\",\"subnetmask\":\"255.255.255.0\","
+                + "\"gateway\":\"10.0.20.1\",\"dnslist\":[\"10.0.20.2\"]}}}}]}");
         String ran = program.runJob(session, "web01-iv", recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
         assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\""));
         assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
