@@ -486,6 +486,8 @@ public class VcenterServerLauncher {
 		nic.setControllerKey(100);
 		nic.setUnitNumber(7);
 		nic.setMacAddress("00:50:56:a1:00:" + id.substring(3));
+		nic.setAddressType("assigned");
+		nic.setWakeOnLanEnabled(true);
 		VirtualEthernetCardNetworkBackingInfo nicBacking = new VirtualEthernetCardNetworkBackingInfo();
 		nicBacking.setDeviceName("VM Network");
 		nicBacking.setNetwork(ref("network-12"));
