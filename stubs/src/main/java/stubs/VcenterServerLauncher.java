@@ -500,6 +500,9 @@ public class VcenterServerLauncher {
 		hardware.setMemoryMB(4096);
 		hardware.setDevice(new VirtualDevice[] { disk, nic });
 		config.setHardware(hardware);
+		com.vmware.vim25.VirtualMachineFileInfo configFiles = new com.vmware.vim25.VirtualMachineFileInfo();
+		configFiles.setVmPathName("[datastore1] " + name + "/" + name + ".vmx");
+		config.setFiles(configFiles);
 		vm.props.put("config", config);
 		VirtualMachineRuntimeInfo runtime = new VirtualMachineRuntimeInfo();
 		runtime.setHost(ref("host-9"));
@@ -731,6 +734,9 @@ public class VcenterServerLauncher {
 			((VirtualMachineRuntimeInfo) inventory.get(self).props.get("runtime")).setPowerState(method.equals("PowerOnVM_Task")
 					? com.vmware.vim25.VirtualMachinePowerState.poweredOn : com.vmware.vim25.VirtualMachinePowerState.poweredOff);
 			return reply(method, "ManagedObjectReference", task(method, self, null, null));
+		case "RelocateVM_Task":
+			return reply(method, "ManagedObjectReference",
+					relocate(self, (com.vmware.vim25.VirtualMachineRelocateSpec) read(com.vmware.vim25.VirtualMachineRelocateSpec.class, call.element("spec"))));
 		case "UnregisterVM":
 			remove(self);
 			return reply(method, null, null);
@@ -1239,6 +1245,7 @@ public class VcenterServerLauncher {
 		config.setName((String) vm.props.get("name"));
 		config.setInstanceUuid(UUID.randomUUID().toString());
 		config.setTemplate(asTemplate);
+		config.getFiles().setVmPathName(path);
 		for (VirtualDevice device : config.getHardware().getDevice()) {
 			if (device.getBacking() instanceof com.vmware.vim25.VirtualDeviceFileBackingInfo) {
 				com.vmware.vim25.VirtualDeviceFileBackingInfo file = (com.vmware.vim25.VirtualDeviceFileBackingInfo) device.getBacking();
@@ -1348,6 +1355,59 @@ public class VcenterServerLauncher {
 		}
 		config.getHardware().setDevice(devices.toArray(new VirtualDevice[0]));
 		return task("ReconfigVM_Task", vmId, null, null);
+	}
+
+	/**
+	 * Moves the VM's configuration files (to the spec's datastore) and its disks (to their locators' datastores) and,
+	 * if given, to another host; the datastores' and hosts' VM lists follow.
+	 */
+	private ManagedObjectReference relocate(String vmId, com.vmware.vim25.VirtualMachineRelocateSpec spec) {
+		Mo vm = inventory.get(vmId);
+		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) vm.props.get("config");
+		com.vmware.vim25.VirtualMachineSummary summary = (com.vmware.vim25.VirtualMachineSummary) vm.props.get("summary");
+		if (spec.getDatastore() != null) {
+			String name = (String) inventory.get(spec.getDatastore().get_value()).props.get("name");
+			config.getFiles().setVmPathName(moved(config.getFiles().getVmPathName(), name));
+			summary.getConfig().setVmPathName(config.getFiles().getVmPathName());
+			for (com.vmware.vim25.VirtualMachineFileLayoutExFileInfo file : ((com.vmware.vim25.VirtualMachineFileLayoutEx) vm.props.get("layoutEx")).getFile()) {
+				file.setName(moved(file.getName(), name));
+			}
+		}
+		Set<String> stores = new java.util.TreeSet<String>();
+		stores.add(spec.getDatastore() != null ? spec.getDatastore().get_value() : ((ManagedObjectReference[]) vm.props.get("datastore"))[0].get_value());
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (device.getBacking() instanceof com.vmware.vim25.VirtualDeviceFileBackingInfo) {
+				com.vmware.vim25.VirtualDeviceFileBackingInfo file = (com.vmware.vim25.VirtualDeviceFileBackingInfo) device.getBacking();
+				for (com.vmware.vim25.VirtualMachineRelocateSpecDiskLocator disk : spec.getDisk() == null
+						? new com.vmware.vim25.VirtualMachineRelocateSpecDiskLocator[0] : spec.getDisk()) {
+					if (disk.getDiskId() == device.getKey()) {
+						file.setFileName(moved(file.getFileName(), (String) inventory.get(disk.getDatastore().get_value()).props.get("name")));
+						file.setDatastore(disk.getDatastore());
+					}
+				}
+				stores.add(file.getDatastore().get_value());
+			}
+		}
+		VirtualMachineRuntimeInfo runtime = (VirtualMachineRuntimeInfo) vm.props.get("runtime");
+		for (ManagedObjectReference old : (ManagedObjectReference[]) vm.props.get("datastore")) {
+			unlink(old.get_value(), "vm", vmId);
+		}
+		if (spec.getHost() != null) {
+			unlink(runtime.getHost().get_value(), "vm", vmId);
+			runtime.setHost(spec.getHost());
+			link(spec.getHost().get_value(), "vm", vmId);
+		}
+		vm.props.put("datastore", refs(stores.toArray(new String[0])));
+		for (String store : stores) {
+			link(store, "vm", vmId);
+		}
+		return task("RelocateVM_Task", vmId, null, null);
+	}
+
+	/** Takes the child out of the list of references the object holds under that name. */
+	private void unlink(String id, String name, String child) {
+		inventory.get(id).props.put(name, Arrays.stream((ManagedObjectReference[]) inventory.get(id).props.get(name))
+				.filter(r -> !r.get_value().equals(child)).toArray(ManagedObjectReference[]::new));
 	}
 
 }

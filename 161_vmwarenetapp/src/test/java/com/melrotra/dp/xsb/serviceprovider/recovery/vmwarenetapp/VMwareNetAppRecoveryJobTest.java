@@ -131,4 +131,60 @@ public class VMwareNetAppRecoveryJobTest {
         assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
     }
+
+    /** Runs the VMware protection of web01 once and answers the VM's href. */
+    private static String protectedVm() throws Exception {
+        Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
+        String vmId = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\"")).replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
+        String vm = "http://localhost:8082/api/vsphere/" + vsphereId + "/vm/" + vmId;
+        if (program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).status == 200) {
+            return vm;
+        }
+        Long sla = policy("silver", "protection", ProtectionServiceProviderConstants.POLICY_TYPE, "{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\","
+                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}");
+        Long protection = policy("web01-p", "protection", ProtectionServiceProviderConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm
+                + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Silver\",\"href\":"
+                + "\"http://localhost:8082/api/endeavour/policy/" + sla + "\",\"trigger\":{}}],\"option\":{}}");
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"web01-p\",\"policyId\":\"" + protection + "\"}");
+        assertEquals(job.toString(), 201, job.status);
+        Response started = program.request("POST", "/api/endeavour/job/" + id(job.body) + "?action=start", session, "{\"actionname\":\"1\"}");
+        assertEquals(started.toString(), 200, started.status);
+        for (int i = 0; i < 120 && program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).status != 200; i++) {
+            Thread.sleep(1000);
+        }
+        return vm;
+    }
+
+    /** Runs a recovery policy of web01 with this subpolicy, then the end action if named; answers the session and the ended session. */
+    private static String[] recover(String name, String subpolicy, String endAction) throws Exception {
+        String vm = protectedVm();
+        Long recovery = policy(name, "recovery", VMwareNetAppConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm + "\",\"resourceType\":\"vm\","
+                + "\"version\":{\"href\":\"" + vm + "/version/latest?time=0\",\"copy\":{\"latestcopyPriority\":\"primary\"}}}],\"subpolicy\":[" + subpolicy + "]}");
+        String ran = program.runJob(session, name, recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
+        if (endAction == null) {
+            return new String[] {ran, null};
+        }
+        String jobId = ran.replaceAll("(?s).*?\"jobId\":\"(\\d+)\".*", "$1");
+        String sessionId = ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1");
+        Response end = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"" + endAction + "\"}");
+        assertEquals(end.toString(), 200, end.status);
+        String ended = "";
+        for (int i = 0; i < 60 && !ended.matches("(?s).*\"status\":\"(COMPLETED|FAILED|PARTIAL)\".*"); i++) {
+            Thread.sleep(1000);
+            ended = program.request("GET", "/api/endeavour/jobsession/" + sessionId, session, null).body;
+        }
+        return new String[] {ran, ended};
+    }
+
+    /**
+     * Clone mode: after the VM is registered from the clone and powered on, the clone task moves it (storage vMotion) to
+     * the datastore of the original, removes the clone's datastore and destroys the clone; the VM web01-clone00 stays.
+     */
+    @Test
+    public void cloneModeMovesTheVmToTheOriginalDatastore() throws Exception {
+        String ran = recover("web01-clone", "{\"name\":\"clone\",\"type\":\"IV\",\"option\":{\"mode\":\"clone\",\"poweron\":true}}", null)[0];
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-clone00\""));
+        assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/datastore", session, null).body.contains("_datastore1\""));
+    }
 }
