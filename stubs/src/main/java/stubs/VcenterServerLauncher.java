@@ -105,6 +105,8 @@ public class VcenterServerLauncher {
 
 	private final Map<String, Mo> inventory = new ConcurrentHashMap<String, Mo>();
 	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
+	/** The uuids set on disk files (by datastore path); a file not set has the uuid of the disk it was cloned from. */
+	private final Map<String, String> diskUuids = new ConcurrentHashMap<String, String>();
 	private final Map<String, PropertyFilterSpec> filters = new ConcurrentHashMap<String, PropertyFilterSpec>();
 	private final String user;
 	private final String password;
@@ -392,6 +394,8 @@ public class VcenterServerLauncher {
 		content.setSessionManager(ref("SessionManager"));
 		content.setSearchIndex(ref("SearchIndex"));
 		content.setViewManager(ref("ViewManager"));
+		add("virtualDiskManager", "VirtualDiskManager", null, null);
+		content.setVirtualDiskManager(ref("virtualDiskManager"));
 		add("guestOperationsProcessManager", "GuestProcessManager", null, null);
 		add("guestOperationsFileManager", "GuestFileManager", null, null);
 		Mo guestOperationsManager = add("guestOperationsManager", "GuestOperationsManager", null, null);
@@ -734,6 +738,11 @@ public class VcenterServerLauncher {
 			((VirtualMachineRuntimeInfo) inventory.get(self).props.get("runtime")).setPowerState(method.equals("PowerOnVM_Task")
 					? com.vmware.vim25.VirtualMachinePowerState.poweredOn : com.vmware.vim25.VirtualMachinePowerState.poweredOff);
 			return reply(method, "ManagedObjectReference", task(method, self, null, null));
+		case "QueryVirtualDiskUuid":
+			return reply(method, "string", diskUuid(call.elementText("name")));
+		case "SetVirtualDiskUuid":
+			diskUuids.put(call.elementText("name"), call.elementText("uuid"));
+			return reply(method, null, null);
 		case "RelocateVM_Task":
 			return reply(method, "ManagedObjectReference",
 					relocate(self, (com.vmware.vim25.VirtualMachineRelocateSpec) read(com.vmware.vim25.VirtualMachineRelocateSpec.class, call.element("spec"))));
@@ -1293,10 +1302,10 @@ public class VcenterServerLauncher {
 
 	/**
 	 * Applies change tracking, name, uuids, CPUs, memory, extra configuration (an empty value takes the key out), device
-	 * removals and edits (a network card set to an assigned empty address gets a new one); a device that is not there
+	 * removals, additions (a disk takes its file's uuid and a label) and edits (a network card set to an assigned empty address gets a new one); a device that is not there
 	 * fails the task.
 	 */
-	private ManagedObjectReference reconfigure(String vmId, VirtualMachineConfigSpec spec) {
+	private ManagedObjectReference reconfigure(String vmId, VirtualMachineConfigSpec spec) throws Fault {
 		Mo vm = inventory.get(vmId);
 		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) vm.props.get("config");
 		com.vmware.vim25.VirtualMachineConfigSummary summary = ((com.vmware.vim25.VirtualMachineSummary) vm.props.get("summary")).getConfig();
@@ -1351,6 +1360,18 @@ public class VcenterServerLauncher {
 					}
 					devices.add(at, change.getDevice());
 				}
+			}
+		}
+		for (VirtualDeviceConfigSpec change : spec.getDeviceChange() == null ? new VirtualDeviceConfigSpec[0] : spec.getDeviceChange()) {
+			if (change.getOperation() == VirtualDeviceConfigSpecOperation.add) {
+				if (change.getDevice().getBacking() instanceof VirtualDiskFlatVer2BackingInfo) {
+					VirtualDiskFlatVer2BackingInfo backing = (VirtualDiskFlatVer2BackingInfo) change.getDevice().getBacking();
+					backing.setUuid(diskUuid(backing.getFileName()));
+					if (change.getDevice().getDeviceInfo() == null) {
+						change.getDevice().setDeviceInfo(description("Hard disk " + (devices.stream().filter(d -> d instanceof VirtualDisk).count() + 1)));
+					}
+				}
+				devices.add(change.getDevice());
 			}
 		}
 		config.getHardware().setDevice(devices.toArray(new VirtualDevice[0]));
@@ -1408,6 +1429,24 @@ public class VcenterServerLauncher {
 	private void unlink(String id, String name, String child) {
 		inventory.get(id).props.put(name, Arrays.stream((ManagedObjectReference[]) inventory.get(id).props.get(name))
 				.filter(r -> !r.get_value().equals(child)).toArray(ManagedObjectReference[]::new));
+	}
+
+	/** The uuid set on that disk file, else the uuid of a VM disk at the same path on another datastore (its clone's source). */
+	private String diskUuid(String path) throws Fault {
+		if (diskUuids.containsKey(path)) {
+			return diskUuids.get(path);
+		}
+		String datastore = path.substring(path.indexOf('[') + 1, path.indexOf(']'));
+		for (Mo mo : inventory.values()) {
+			for (VirtualDevice device : mo.type.equals("VirtualMachine")
+					? ((VirtualMachineConfigInfo) mo.props.get("config")).getHardware().getDevice() : new VirtualDevice[0]) {
+				if (device.getBacking() instanceof VirtualDiskFlatVer2BackingInfo
+						&& moved(((VirtualDiskFlatVer2BackingInfo) device.getBacking()).getFileName(), datastore).equals(path)) {
+					return ((VirtualDiskFlatVer2BackingInfo) device.getBacking()).getUuid();
+				}
+			}
+		}
+		throw new Fault("FileNotFound", "File " + path + " was not found");
 	}
 
 }

@@ -155,15 +155,16 @@ public class VMwareNetAppRecoveryJobTest {
         return vm;
     }
 
-    /** Runs a recovery policy of web01 with this subpolicy, then the end action if named; answers the session and the ended session. */
-    private static String[] recover(String name, String subpolicy, String endAction) throws Exception {
+    /** Runs a recovery policy of web01 with this subpolicy; answers the job's sessions. */
+    private static String recover(String name, String subpolicy) throws Exception {
         String vm = protectedVm();
         Long recovery = policy(name, "recovery", VMwareNetAppConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm + "\",\"resourceType\":\"vm\","
                 + "\"version\":{\"href\":\"" + vm + "/version/latest?time=0\",\"copy\":{\"latestcopyPriority\":\"primary\"}}}],\"subpolicy\":[" + subpolicy + "]}");
-        String ran = program.runJob(session, name, recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
-        if (endAction == null) {
-            return new String[] {ran, null};
-        }
+        return program.runJob(session, name, recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
+    }
+
+    /** Starts the end action of a pending recovery session; answers the session once ended. */
+    private static String end(String ran, String endAction) throws Exception {
         String jobId = ran.replaceAll("(?s).*?\"jobId\":\"(\\d+)\".*", "$1");
         String sessionId = ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1");
         Response end = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"" + endAction + "\"}");
@@ -173,7 +174,7 @@ public class VMwareNetAppRecoveryJobTest {
             Thread.sleep(1000);
             ended = program.request("GET", "/api/endeavour/jobsession/" + sessionId, session, null).body;
         }
-        return new String[] {ran, ended};
+        return ended;
     }
 
     /**
@@ -182,9 +183,25 @@ public class VMwareNetAppRecoveryJobTest {
      */
     @Test
     public void cloneModeMovesTheVmToTheOriginalDatastore() throws Exception {
-        String ran = recover("web01-clone", "{\"name\":\"clone\",\"type\":\"IV\",\"option\":{\"mode\":\"clone\",\"poweron\":true}}", null)[0];
+        String ran = recover("web01-clone", "{\"name\":\"clone\",\"type\":\"IV\",\"option\":{\"mode\":\"clone\",\"poweron\":true}}");
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-clone00\""));
         assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/datastore", session, null).body.contains("_datastore1\""));
+    }
+
+    /**
+     * Instant access (IA): the disk of web01 on the snapshot's clone, mounted as a datastore, is added to web01 and the
+     * session ends pending; its end action (end_ia) unmounts the disk, removes the datastore and destroys the clone.
+     */
+    @Test
+    public void instantAccessMountsTheDiskOfTheCloneOnTheVm() throws Exception {
+        String vdisks = protectedVm().replace("http://localhost:8082", "") + "/vdisk";
+        String ran = recover("web01-ia", "{\"name\":\"ia\",\"type\":\"IA\",\"option\":{}}");
+        assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\""));
+        String mounted = program.request("GET", vdisks, session, null).body;
+        assertTrue(mounted, mounted.contains("_datastore1] web01/web01.vmdk"));
+        String ended = end(ran, "end_ia");
+        assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        assertTrue(ended, !program.request("GET", "/api/vsphere/" + vsphereId + "/datastore", session, null).body.contains("_datastore1\""));
     }
 }
