@@ -40,6 +40,8 @@ public class VsphereObjectsExtendedRbacPathProvider {
 	private static final String VSPHERE_CLUSTER_RBAC_NOTATION = "vcluster:";
 	private static final String VSPHERE_HOST = "host";
 	private static final String VSPHERE_HOST_RBAC_NOTATION = "vhost:";
+	private static final String VSPHERE_RESOURCEPOOL = "resourcepool";
+	private static final String VSPHERE_RESOURCEPOOL_RBAC_NOTATION = "vrespool:";
 	private static final String VSPHERE_DATASTORECLUSTER = "datastorecluster";
 	/**
 	 * Datastore clusters share the folder prefix "vfld:". The two are indistinguishable in a built
@@ -281,6 +283,7 @@ public class VsphereObjectsExtendedRbacPathProvider {
 	 vapp :------------------  vapp:appId
 	 cluster :------------   vcluster:clusterID
 	 host :-----------   vhost:hostID
+	 resourcepool :-----------   vrespool:resourcePoolID
 	 datastorecluster :----------------vfld:datastoreClusterID
 	 */
 	
@@ -306,6 +309,8 @@ public class VsphereObjectsExtendedRbacPathProvider {
 				vSphereObjectType = VSPHERE_HOST;
 			else if(objType[0].startsWith(VSPHERE_DATASTORECLUSTER))
 				vSphereObjectType = VSPHERE_DATASTORECLUSTER;
+			else if(objType[0].startsWith(VSPHERE_RESOURCEPOOL))
+				vSphereObjectType = VSPHERE_RESOURCEPOOL;
 			else
 				vSphereObjectType = Constants.UNKNOWN;
 		}
@@ -325,6 +330,8 @@ public class VsphereObjectsExtendedRbacPathProvider {
 				return rbacString.append(VSPHERE_HOST_RBAC_NOTATION+objType[1]).toString();
 			case VSPHERE_DATASTORECLUSTER:
 				return rbacString.append(VSPHERE_DATASTORECLUSTER_RBAC_NOTATION+objType[1]).toString();
+			case VSPHERE_RESOURCEPOOL:
+				return rbacString.append(VSPHERE_RESOURCEPOOL_RBAC_NOTATION+objType[1]).toString();
 		}
 		return Constants.UNKNOWN;
 		

@@ -116,6 +116,8 @@ public class VsphereControllerTest {
         assertTrue(folder.toString(), folder.body.contains("\"web01\"") && folder.body.contains("\"db01\""));
         Response pool = program.request("GET", BASE + id + "/resourcepool/" + vcenterUuid.group(1) + ".resgroup-8/vm", session, null);
         assertTrue(pool.toString(), pool.body.contains("\"web01\"") && pool.body.contains("\"db01\""));
+        Response poolContent = program.request("GET", BASE + id + "/resourcepool/" + vcenterUuid.group(1) + ".resgroup-8/content", session, null);
+        assertTrue(poolContent.toString(), poolContent.status == 200 && poolContent.body.contains("\"Pool1\"") && poolContent.body.contains("\"web01\""));
         Response vapps = program.request("GET", BASE + id + "/vapp", session, null);
         assertTrue(vapps.toString(), vapps.body.contains("\"vApp1\""));
         Response datastoreClusters = program.request("GET", BASE + id + "/datastorecluster", session, null);
