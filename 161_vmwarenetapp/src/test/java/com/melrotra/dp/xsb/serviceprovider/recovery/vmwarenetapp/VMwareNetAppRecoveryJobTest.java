@@ -97,39 +97,13 @@ public class VMwareNetAppRecoveryJobTest {
      */
     @Test
     public void instantRecoveryOfAProtectedVm() throws Exception {
-        Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
-        String vmId = vms.body.substring(0, vms.body.indexOf("\"name\":\"web01\"")).replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
-        String vm = "http://localhost:8082/api/vsphere/" + vsphereId + "/vm/" + vmId;
-        Long sla = policy("gold", "protection", ProtectionServiceProviderConstants.POLICY_TYPE, "{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\","
-                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}");
-        Long protection = policy("web01", "protection", ProtectionServiceProviderConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm
-                + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\",\"href\":"
-                + "\"http://localhost:8082/api/endeavour/policy/" + sla + "\",\"trigger\":{}}],\"option\":{}}");
-        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"web01-now\",\"policyId\":\"" + protection + "\"}");
-        assertEquals(job.toString(), 201, job.status);
-        Response started = program.request("POST", "/api/endeavour/job/" + id(job.body) + "?action=start", session, "{\"actionname\":\"1\"}");
-        assertEquals(started.toString(), 200, started.status);
-        for (int i = 0; i < 120 && program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).status != 200; i++) {
-            Thread.sleep(1000);
-        }
-        Long recovery = policy("web01-iv", "recovery", VMwareNetAppConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm + "\",\"resourceType\":\"vm\","
-                + "\"version\":{\"href\":\"" + vm + "/version/latest?time=0\",\"copy\":{\"latestcopyPriority\":\"primary\"}}}],"
-                + "\"subpolicy\":[{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true},"
+        String ran = recover("web01-iv", "{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true},"
                 + "\"destination\":{\"mapsubnet\":{\"systemDefined\":true,\"192.168.20.x\":{\"subnet\":\"10.0.20.x\",\"subnetmask\":\"255.255.255.0\","
-                + "\"gateway\":\"10.0.20.1\",\"dnslist\":[\"10.0.20.2\"]}}}}]}");
-        String ran = program.runJob(session, "web01-iv", recovery, "COMPLETED|PARTIAL|FAILED|PENDING");
+                + "\"gateway\":\"10.0.20.1\",\"dnslist\":[\"10.0.20.2\"]}}}}");
         assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\""));
         assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
         // The end action (the cleanup) powers the VM off, unregisters it, removes the datastore and destroys the clone.
-        String jobId = ran.replaceAll("(?s).*?\"jobId\":\"(\\d+)\".*", "$1");
-        String sessionId = ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1");
-        Response end = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"end_iv\"}");
-        assertEquals(end.toString(), 200, end.status);
-        String ended = "";
-        for (int i = 0; i < 60 && !ended.matches("(?s).*\"status\":\"(COMPLETED|FAILED|PARTIAL)\".*"); i++) {
-            Thread.sleep(1000);
-            ended = program.request("GET", "/api/endeavour/jobsession/" + sessionId, session, null).body;
-        }
+        String ended = end(ran, "end_iv");
         assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
     }
