@@ -528,6 +528,8 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 		List<ObjectWithLink> vnics = catalogRestClient.getObjectAssocsWithLinks(vClient, version, "vnic");
 		List<VsphereVnic> vsphereObjects = new ArrayList<VsphereVnic>();
 		for(ObjectWithLink vnic : vnics) {
+			// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+			vnic.getProperties().put("pk", vnic.getProperties().get("primaryKey"));
 			VsphereVnic vsphereVnic = vsphereProviderVm.buildVsphereVnic(vnic.getProperties());
 			vsphereVnic.setId(generateVersionId(vnic, "vnic"));
 			vsphereVnic.setName((String)vnic.getProperties().get("name"));

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -97,11 +101,27 @@ public class VMwareNetAppRecoveryJobTest {
      */
     @Test
     public void instantRecoveryOfAProtectedVm() throws Exception {
+        long started = System.currentTimeMillis() / 1000 * 1000;
+        // The guest account of web01 (the VM's credential), with which "Apply IP config" reaches the guest.
+        Response credential = program.request("POST", protectedVm().replace("http://localhost:8082", "") + "/credential", session,
+                "{\"user\":{\"href\":\"" + program.identityUser(session, "web01-guest", "root", "vmware") + "\"}}");
+        assertEquals(credential.toString(), 201, credential.status);
         String ran = recover("web01-iv", "{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true},"
                 + "\"destination\":{\"mapsubnet\":{\"systemDefined\":true,\"192.168.20.x\":{\"subnet\":\"10.0.20.x\",\"subnetmask\":\"255.255.255.0\","
                 + "\"gateway\":\"10.0.20.1\",\"dnslist\":[\"10.0.20.2\"]}}}}");
         assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\""));
         assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
+        // "Apply IP config" writes the VM's ip.json (its NIC mapped from 192.168.20.21 to 10.0.20.21), signs in to the
+        // guest with the VM's credential and delivers the ip.json to it.
+        assertTrue(ran, ran.contains("Waiting for guest to become available.") && ran.contains("Deliver ECX deployer to guest directory (/opt/ECX/iptools"));
+        boolean mapped = false;
+        try (Stream<Path> written = Files.walk(Paths.get("work/applyipconfig"))) {
+            for (Path f : (Iterable<Path>) written::iterator) {
+                mapped |= f.toFile().lastModified() >= started && f.getFileName().toString().startsWith("ecxIPconfig")
+                        && new String(Files.readAllBytes(f)).contains("\"ipaddress\" : \"10.0.20.21\"");
+            }
+        }
+        assertTrue(ran, mapped);
         // The end action (the cleanup) powers the VM off, unregisters it, removes the datastore and destroys the clone.
         String ended = end(ran, "end_iv");
         assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));

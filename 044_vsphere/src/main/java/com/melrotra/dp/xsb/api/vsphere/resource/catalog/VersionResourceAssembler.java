@@ -398,7 +398,7 @@ public class VersionResourceAssembler {
 	
 	private JsonNode buildNetworkVersionResource(VsphereNetwork version, String vsphereId, String objectId, String objectType, String sessionId, BaseQueryOptions queryOptions, VsphereClient vClient){
 		version.setId(version.getId());
-		BaseResourceSupport resource =  networkDetailResourceAssembler.buildNetworkResource(version, vsphereId, objectId, queryOptions, vClient);
+		BaseResourceSupport resource =  networkDetailResourceAssembler.buildNetworkResource(version, vsphereId, version.getId(), queryOptions, vClient);
 		JsonNode versionNode = mapper.valueToTree(resource);
 		return versionNode;		
 	}	
