@@ -719,7 +719,7 @@ public class VcenterServerLauncher {
 		case "ListProcessesInGuest":
 			return reply(method, "GuestProcessInfo[]", guestOperations.listProcesses(call));
 		case "StartProgramInGuest":
-			return reply(method, "long", guestOperations.startProgram(call));
+			return reply(method, "long", guestOperations.startProgram(call, inventory.get(call.elementText("vm"))));
 		case "InitiateFileTransferToGuest":
 			return reply(method, "string", guestOperations.transferToGuest(call, String.valueOf(server.getAddress().getPort())));
 		case "InitiateFileTransferFromGuest":
