@@ -107,6 +107,8 @@ public class VcenterServerLauncher {
 	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 	/** The uuids set on disk files (by datastore path); a file not set has the uuid of the disk it was cloned from. */
 	private final Map<String, String> diskUuids = new ConcurrentHashMap<String, String>();
+	/** The VMs destroyed, by id: their files are gone from their datastore, but the clones of its volume taken before hold them. */
+	private final Map<String, Mo> destroyed = new ConcurrentHashMap<String, Mo>();
 	private final Map<String, PropertyFilterSpec> filters = new ConcurrentHashMap<String, PropertyFilterSpec>();
 	private final String user;
 	private final String password;
@@ -775,8 +777,11 @@ public class VcenterServerLauncher {
 			remove(self);
 			return reply(method, null, null);
 		case "Destroy_Task": {
-			// The VM's files go with it: nothing lists them afterwards.
+			// The VM's files go with it: nothing lists them afterwards, but a clone taken before has them.
 			ManagedObjectReference task = task(method, self, null, null);
+			if (inventory.get(self).type.equals("VirtualMachine")) {
+				destroyed.put(self, inventory.get(self));
+			}
 			remove(self);
 			return reply(method, "ManagedObjectReference", task);
 		}
@@ -1250,8 +1255,8 @@ public class VcenterServerLauncher {
 
 	/**
 	 * A new VM from the .vmx file at that datastore path. The stand-in holds no files: the file is the one of the VM whose
-	 * configuration lies at the same path on another datastore (the datastore a clone was taken of), so the new VM takes
-	 * that VM's configuration, with its files on this datastore. Like vCenter, it keeps the VM's uuid and gives it a new
+	 * configuration lies (or lay, if destroyed since) at the same path on another datastore (the datastore a clone was
+	 * taken of), so the new VM takes that VM's configuration, with its files on this datastore. Like vCenter, it keeps the VM's uuid and gives it a new
 	 * instance uuid; it is registered powered off in the folder, on the host and in the resource pool.
 	 */
 	private ManagedObjectReference registerVm(String folderId, String path, String name, boolean asTemplate, String poolId, String hostId)
@@ -1259,7 +1264,9 @@ public class VcenterServerLauncher {
 		String datastore = path.substring(path.indexOf('[') + 1, path.indexOf(']'));
 		String datastoreId = null;
 		String sourceId = null;
-		for (Map.Entry<String, Mo> e : inventory.entrySet()) {
+		Map<String, Mo> objects = new LinkedHashMap<String, Mo>(destroyed);
+		objects.putAll(inventory);
+		for (Map.Entry<String, Mo> e : objects.entrySet()) {
 			if (e.getValue().type.equals("Datastore") && datastore.equals(e.getValue().props.get("name"))) {
 				datastoreId = e.getKey();
 			}
@@ -1272,7 +1279,7 @@ public class VcenterServerLauncher {
 		if (datastoreId == null || sourceId == null) {
 			return task("RegisterVM_Task", folderId, null, "File " + path + " was not found");
 		}
-		Mo source = inventory.get(sourceId);
+		Mo source = objects.get(sourceId);
 		String id = "vm-" + (next++);
 		Mo vm = add(id, "VirtualMachine", name == null ? (String) source.props.get("name") : name, folderId);
 		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) copy(source.props.get("config"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -20,6 +21,8 @@ import com.melrotra.dp.xsb.serviceprovider.protection.vmware.ProtectionServicePr
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
+import com.vmware.vim25.mo.ServiceInstance;
+import com.vmware.vim25.mo.VirtualMachine;
 
 import stubs.OntapServerLauncher;
 import stubs.VcenterServerLauncher;
@@ -38,6 +41,7 @@ public class VMwareNetAppRecoveryJobTest {
     private static String session;
     private static String netappId;
     private static String vsphereId;
+    private static int vcenterPort;
 
     @BeforeClass
     public static void register() throws Exception {
@@ -56,8 +60,9 @@ public class VMwareNetAppRecoveryJobTest {
         netappId = field(netapp.body, "nodeId");
         vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
         vcenter.nfsDatastore("192.168.10.11", "/vol1");
+        vcenterPort = vcenter.start("127.0.0.1", 0);
         Response vsphere = program.request("POST", "/api/vsphere/", session, "{\"name\":\"vc1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + vcenter.start("127.0.0.1", 0) + ",\"sslConnection\":false,\"user\":{\"href\":\""
+                + vcenterPort + ",\"sslConnection\":false,\"user\":{\"href\":\""
                 + program.identityUser(session, "vc1", "administrator@vsphere.local", "vmware") + "\"}}");
         assertEquals(vsphere.toString(), 201, vsphere.status);
         vsphereId = field(vsphere.body, "vsphereId");
@@ -106,6 +111,27 @@ public class VMwareNetAppRecoveryJobTest {
         String ended = end(ran, "end_iv");
         assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
+    }
+
+    /**
+     * Recovery mode, once the user has powered web01 off in vCenter: the original is replaced by the VM registered from the
+     * clone under its name, uuid and instance uuid, and the follow-up task (move to production) moves it by storage vMotion
+     * to the original's datastore, removes the clone's datastore and destroys the clone; the session ends COMPLETED.
+     */
+    @Test
+    public void recoveryModeReplacesThePoweredOffOriginal() throws Exception {
+        String vm = protectedVm();
+        ServiceInstance vsphere = new ServiceInstance(new URL("http://127.0.0.1:" + vcenterPort + "/sdk"), "administrator@vsphere.local", "vmware", true);
+        ((VirtualMachine) vsphere.getSearchIndex().findByUuid(null, "4210a1b2-0000-0000-0000-000000000021", true)).powerOffVM_Task().waitForTask();
+        String ran = recover("web01-rec", "{\"name\":\"rec\",\"type\":\"IV\",\"option\":{\"mode\":\"recovery\",\"poweron\":true}}");
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        for (String step : new String[] { "Removed VM (web01) registration", "INFO_STEP_POWERONVM: Completed (1)", "Task = (IV_RRP_TASK)",
+                "_datastore1) to datastore (datastore1).", "INFO_STEP_VMOTION: Completed (1)", "Delete snapshot clone: Completed (1)" }) {
+            assertTrue(step + "\n" + ran, ran.contains(step));
+        }
+        String vdisks = program.request("GET", vm.replace("http://localhost:8082", "") + "/vdisk", session, null).body;
+        assertTrue(vdisks, vdisks.contains("[datastore1] web01/web01.vmdk"));
+        assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/datastore", session, null).body.contains("_datastore1\""));
     }
 
     /** Runs the VMware protection of web01 once and answers the VM's href. */
