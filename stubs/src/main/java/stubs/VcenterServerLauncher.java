@@ -504,10 +504,18 @@ public class VcenterServerLauncher {
 		connectable.setAllowGuestControl(true);
 		nic.setConnectable(connectable);
 		nic.setDeviceInfo(description("Network adapter 1"));
+		// The SCSI controller that the disk is on (its controller key), bus 0.
+		com.vmware.vim25.VirtualLsiLogicController scsi = new com.vmware.vim25.VirtualLsiLogicController();
+		scsi.setKey(1000);
+		scsi.setBusNumber(0);
+		scsi.setDevice(new int[] { 2000 });
+		scsi.setSharedBus(com.vmware.vim25.VirtualSCSISharing.noSharing);
+		scsi.setScsiCtlrUnitNumber(7);
+		scsi.setDeviceInfo(description("SCSI controller 0"));
 		VirtualHardware hardware = new VirtualHardware();
 		hardware.setNumCPU(2);
 		hardware.setMemoryMB(4096);
-		hardware.setDevice(new VirtualDevice[] { disk, nic });
+		hardware.setDevice(new VirtualDevice[] { disk, nic, scsi });
 		config.setHardware(hardware);
 		com.vmware.vim25.VirtualMachineFileInfo configFiles = new com.vmware.vim25.VirtualMachineFileInfo();
 		configFiles.setVmPathName("[datastore1] " + name + "/" + name + ".vmx");
@@ -1256,8 +1264,8 @@ public class VcenterServerLauncher {
 	/**
 	 * A new VM from the .vmx file at that datastore path. The stand-in holds no files: the file is the one of the VM whose
 	 * configuration lies (or lay, if destroyed since) at the same path on another datastore (the datastore a clone was
-	 * taken of), so the new VM takes that VM's configuration, with its files on this datastore. Like vCenter, it keeps the VM's uuid and gives it a new
-	 * instance uuid; it is registered powered off in the folder, on the host and in the resource pool.
+	 * taken of), so the new VM takes that VM's configuration, with its files on this datastore. Like vCenter, it keeps the
+	 * VM's uuid and gives it a new instance uuid; it is registered powered off in the folder, on the host and in the resource pool.
 	 */
 	private ManagedObjectReference registerVm(String folderId, String path, String name, boolean asTemplate, String poolId, String hostId)
 			throws Exception {
@@ -1334,8 +1342,8 @@ public class VcenterServerLauncher {
 
 	/**
 	 * Applies change tracking, name, uuids, CPUs, memory, extra configuration (an empty value takes the key out), device
-	 * removals, additions (a disk takes its file's uuid and a label) and edits (a network card set to an assigned empty address gets a new one); a device that is not there
-	 * fails the task.
+	 * removals, additions (a device given a negative key gets a free one; a disk takes its file's uuid and a label) and
+	 * edits (a network card set to an assigned empty address gets a new one); a device that is not there fails the task.
 	 */
 	private ManagedObjectReference reconfigure(String vmId, VirtualMachineConfigSpec spec) throws Fault {
 		Mo vm = inventory.get(vmId);
@@ -1396,6 +1404,10 @@ public class VcenterServerLauncher {
 		}
 		for (VirtualDeviceConfigSpec change : spec.getDeviceChange() == null ? new VirtualDeviceConfigSpec[0] : spec.getDeviceChange()) {
 			if (change.getOperation() == VirtualDeviceConfigSpecOperation.add) {
+				if (change.getDevice().getKey() < 0) {
+					// Like vCenter, the stand-in gives an added device its key.
+					change.getDevice().setKey(devices.stream().mapToInt(VirtualDevice::getKey).max().orElse(0) + 1);
+				}
 				if (change.getDevice().getBacking() instanceof VirtualDiskFlatVer2BackingInfo) {
 					VirtualDiskFlatVer2BackingInfo backing = (VirtualDiskFlatVer2BackingInfo) change.getDevice().getBacking();
 					backing.setUuid(diskUuid(backing.getFileName()));

@@ -205,5 +205,7 @@ public class VMwareNetAppRecoveryJobTest {
         String ended = end(ran, "end_ia");
         assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ended, !program.request("GET", "/api/vsphere/" + vsphereId + "/datastore", session, null).body.contains("_datastore1\""));
+        String unmounted = program.request("GET", vdisks, session, null).body;
+        assertTrue(unmounted, !unmounted.contains("_datastore1] web01/web01.vmdk") && unmounted.contains("[datastore1] web01/web01.vmdk"));
     }
 }
