@@ -107,6 +107,8 @@ public class VcenterServerLauncher {
 	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 	/** The uuids set on disk files (by datastore path); a file not set has the uuid of the disk it was cloned from. */
 	private final Map<String, String> diskUuids = new ConcurrentHashMap<String, String>();
+	/** The VMs destroyed, by id: their files are gone from their datastore, but the clones of its volume taken before hold them. */
+	private final Map<String, Mo> destroyed = new ConcurrentHashMap<String, Mo>();
 	private final Map<String, PropertyFilterSpec> filters = new ConcurrentHashMap<String, PropertyFilterSpec>();
 	private final String user;
 	private final String password;
@@ -502,10 +504,18 @@ public class VcenterServerLauncher {
 		connectable.setAllowGuestControl(true);
 		nic.setConnectable(connectable);
 		nic.setDeviceInfo(description("Network adapter 1"));
+		// The SCSI controller that the disk is on (its controller key), bus 0.
+		com.vmware.vim25.VirtualLsiLogicController scsi = new com.vmware.vim25.VirtualLsiLogicController();
+		scsi.setKey(1000);
+		scsi.setBusNumber(0);
+		scsi.setDevice(new int[] { 2000 });
+		scsi.setSharedBus(com.vmware.vim25.VirtualSCSISharing.noSharing);
+		scsi.setScsiCtlrUnitNumber(7);
+		scsi.setDeviceInfo(description("SCSI controller 0"));
 		VirtualHardware hardware = new VirtualHardware();
 		hardware.setNumCPU(2);
 		hardware.setMemoryMB(4096);
-		hardware.setDevice(new VirtualDevice[] { disk, nic });
+		hardware.setDevice(new VirtualDevice[] { disk, nic, scsi });
 		config.setHardware(hardware);
 		com.vmware.vim25.VirtualMachineFileInfo configFiles = new com.vmware.vim25.VirtualMachineFileInfo();
 		configFiles.setVmPathName("[datastore1] " + name + "/" + name + ".vmx");
@@ -775,8 +785,11 @@ public class VcenterServerLauncher {
 			remove(self);
 			return reply(method, null, null);
 		case "Destroy_Task": {
-			// The VM's files go with it: nothing lists them afterwards.
+			// The VM's files go with it: nothing lists them afterwards, but a clone taken before has them.
 			ManagedObjectReference task = task(method, self, null, null);
+			if (inventory.get(self).type.equals("VirtualMachine")) {
+				destroyed.put(self, inventory.get(self));
+			}
 			remove(self);
 			return reply(method, "ManagedObjectReference", task);
 		}
@@ -1250,16 +1263,18 @@ public class VcenterServerLauncher {
 
 	/**
 	 * A new VM from the .vmx file at that datastore path. The stand-in holds no files: the file is the one of the VM whose
-	 * configuration lies at the same path on another datastore (the datastore a clone was taken of), so the new VM takes
-	 * that VM's configuration, with its files on this datastore. Like vCenter, it keeps the VM's uuid and gives it a new
-	 * instance uuid; it is registered powered off in the folder, on the host and in the resource pool.
+	 * configuration lies (or lay, if destroyed since) at the same path on another datastore (the datastore a clone was
+	 * taken of), so the new VM takes that VM's configuration, with its files on this datastore. Like vCenter, it keeps the
+	 * VM's uuid and gives it a new instance uuid; it is registered powered off in the folder, on the host and in the resource pool.
 	 */
 	private ManagedObjectReference registerVm(String folderId, String path, String name, boolean asTemplate, String poolId, String hostId)
 			throws Exception {
 		String datastore = path.substring(path.indexOf('[') + 1, path.indexOf(']'));
 		String datastoreId = null;
 		String sourceId = null;
-		for (Map.Entry<String, Mo> e : inventory.entrySet()) {
+		Map<String, Mo> objects = new LinkedHashMap<String, Mo>(destroyed);
+		objects.putAll(inventory);
+		for (Map.Entry<String, Mo> e : objects.entrySet()) {
 			if (e.getValue().type.equals("Datastore") && datastore.equals(e.getValue().props.get("name"))) {
 				datastoreId = e.getKey();
 			}
@@ -1272,7 +1287,7 @@ public class VcenterServerLauncher {
 		if (datastoreId == null || sourceId == null) {
 			return task("RegisterVM_Task", folderId, null, "File " + path + " was not found");
 		}
-		Mo source = inventory.get(sourceId);
+		Mo source = objects.get(sourceId);
 		String id = "vm-" + (next++);
 		Mo vm = add(id, "VirtualMachine", name == null ? (String) source.props.get("name") : name, folderId);
 		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) copy(source.props.get("config"));
@@ -1327,8 +1342,8 @@ public class VcenterServerLauncher {
 
 	/**
 	 * Applies change tracking, name, uuids, CPUs, memory, extra configuration (an empty value takes the key out), device
-	 * removals, additions (a disk takes its file's uuid and a label) and edits (a network card set to an assigned empty address gets a new one); a device that is not there
-	 * fails the task.
+	 * removals, additions (a device given a negative key gets a free one; a disk takes its file's uuid and a label) and
+	 * edits (a network card set to an assigned empty address gets a new one); a device that is not there fails the task.
 	 */
 	private ManagedObjectReference reconfigure(String vmId, VirtualMachineConfigSpec spec) throws Fault {
 		Mo vm = inventory.get(vmId);
@@ -1389,6 +1404,10 @@ public class VcenterServerLauncher {
 		}
 		for (VirtualDeviceConfigSpec change : spec.getDeviceChange() == null ? new VirtualDeviceConfigSpec[0] : spec.getDeviceChange()) {
 			if (change.getOperation() == VirtualDeviceConfigSpecOperation.add) {
+				if (change.getDevice().getKey() < 0) {
+					// Like vCenter, the stand-in gives an added device its key.
+					change.getDevice().setKey(devices.stream().mapToInt(VirtualDevice::getKey).max().orElse(0) + 1);
+				}
 				if (change.getDevice().getBacking() instanceof VirtualDiskFlatVer2BackingInfo) {
 					VirtualDiskFlatVer2BackingInfo backing = (VirtualDiskFlatVer2BackingInfo) change.getDevice().getBacking();
 					backing.setUuid(diskUuid(backing.getFileName()));
