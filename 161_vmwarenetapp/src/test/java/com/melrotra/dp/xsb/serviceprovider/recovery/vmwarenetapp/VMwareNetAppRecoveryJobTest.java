@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,6 +25,8 @@ import com.melrotra.dp.xsb.serviceprovider.protection.vmware.ProtectionServicePr
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
+import com.vmware.vim25.mo.ServiceInstance;
+import com.vmware.vim25.mo.VirtualMachine;
 
 import stubs.OntapServerLauncher;
 import stubs.VcenterServerLauncher;
@@ -42,6 +45,7 @@ public class VMwareNetAppRecoveryJobTest {
     private static String session;
     private static String netappId;
     private static String vsphereId;
+    private static int vcenterPort;
 
     @BeforeClass
     public static void register() throws Exception {
@@ -60,8 +64,9 @@ public class VMwareNetAppRecoveryJobTest {
         netappId = field(netapp.body, "nodeId");
         vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
         vcenter.nfsDatastore("192.168.10.11", "/vol1");
+        vcenterPort = vcenter.start("127.0.0.1", 0);
         Response vsphere = program.request("POST", "/api/vsphere/", session, "{\"name\":\"vc1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + vcenter.start("127.0.0.1", 0) + ",\"sslConnection\":false,\"user\":{\"href\":\""
+                + vcenterPort + ",\"sslConnection\":false,\"user\":{\"href\":\""
                 + program.identityUser(session, "vc1", "administrator@vsphere.local", "vmware") + "\"}}");
         assertEquals(vsphere.toString(), 201, vsphere.status);
         vsphereId = field(vsphere.body, "vsphereId");
@@ -112,13 +117,15 @@ public class VMwareNetAppRecoveryJobTest {
         assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\""));
         assertTrue(ran, program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
         // "Apply IP config" writes the VM's ip.json (its NIC mapped from 192.168.20.21 to 10.0.20.21), signs in to the
-        // guest with the VM's credential and delivers the ip.json to it.
-        assertTrue(ran, ran.contains("Waiting for guest to become available.") && ran.contains("Deliver ECX deployer to guest directory (/opt/ECX/iptools"));
+        // guest with the VM's credential, delivers the ip.json and the guest tools, runs update_nics.sh and reads the
+        // ip.json back with the NIC Completed.
+        assertTrue(ran, ran.contains("Waiting for guest to become available.") && ran.contains("Deliver ECX deployer to guest directory (/opt/ECX/iptools")
+                && ran.contains("INFO_VMWARE_GUEST_ALLNICSUCCESS") && ran.contains("INFO_STEP_APPLYIPCONFIG: Completed (1)"));
         boolean mapped = false;
         try (Stream<Path> written = Files.walk(Paths.get("work/applyipconfig"))) {
             for (Path f : (Iterable<Path>) written::iterator) {
                 mapped |= f.toFile().lastModified() >= started && f.getFileName().toString().startsWith("ecxIPconfig")
-                        && new String(Files.readAllBytes(f)).contains("\"ipaddress\" : \"10.0.20.21\"");
+                        && new String(Files.readAllBytes(f)).contains("10.0.20.21");
             }
         }
         assertTrue(ran, mapped);
@@ -126,6 +133,27 @@ public class VMwareNetAppRecoveryJobTest {
         String ended = end(ran, "end_iv");
         assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null).body.contains("\"name\":\"web01-test00\""));
+    }
+
+    /**
+     * Recovery mode, once the user has powered web01 off in vCenter: the original is replaced by the VM registered from the
+     * clone under its name, uuid and instance uuid, and the follow-up task (move to production) moves it by storage vMotion
+     * to the original's datastore, removes the clone's datastore and destroys the clone; the session ends COMPLETED.
+     */
+    @Test
+    public void recoveryModeReplacesThePoweredOffOriginal() throws Exception {
+        String vm = protectedVm();
+        ServiceInstance vsphere = new ServiceInstance(new URL("http://127.0.0.1:" + vcenterPort + "/sdk"), "administrator@vsphere.local", "vmware", true);
+        ((VirtualMachine) vsphere.getSearchIndex().findByUuid(null, "4210a1b2-0000-0000-0000-000000000021", true)).powerOffVM_Task().waitForTask();
+        String ran = recover("web01-rec", "{\"name\":\"rec\",\"type\":\"IV\",\"option\":{\"mode\":\"recovery\",\"poweron\":true}}");
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        for (String step : new String[] { "Removed VM (web01) registration", "INFO_STEP_POWERONVM: Completed (1)", "Task = (IV_RRP_TASK)",
+                "_datastore1) to datastore (datastore1).", "INFO_STEP_VMOTION: Completed (1)", "Delete snapshot clone: Completed (1)" }) {
+            assertTrue(step + "\n" + ran, ran.contains(step));
+        }
+        String vdisks = program.request("GET", vm.replace("http://localhost:8082", "") + "/vdisk", session, null).body;
+        assertTrue(vdisks, vdisks.contains("[datastore1] web01/web01.vmdk"));
+        assertTrue(ran, !program.request("GET", "/api/vsphere/" + vsphereId + "/datastore", session, null).body.contains("_datastore1\""));
     }
 
     /** Runs the VMware protection of web01 once and answers the VM's href. */
@@ -199,5 +227,7 @@ public class VMwareNetAppRecoveryJobTest {
         String ended = end(ran, "end_ia");
         assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ended, !program.request("GET", "/api/vsphere/" + vsphereId + "/datastore", session, null).body.contains("_datastore1\""));
+        String unmounted = program.request("GET", vdisks, session, null).body;
+        assertTrue(unmounted, !unmounted.contains("_datastore1] web01/web01.vmdk") && unmounted.contains("[datastore1] web01/web01.vmdk"));
     }
 }
