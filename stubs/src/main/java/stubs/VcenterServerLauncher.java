@@ -78,6 +78,7 @@ import org.dom4j.io.SAXReader;
  * and an empty datastore cluster. The SOAP shapes are vijava's own: requests are read and answers
  * written with its XML binding. Its address (vcenter.host:vcenter.port, 127.0.0.1:8443) and sign-in
  * (vcenter.user, vcenter.password) are system properties; a user registers that address with SSL off.
+ * vcenter.datastore1.nfs (host:path) makes datastore1 the NFS export at that path of that file server.
  */
 public class VcenterServerLauncher {
 
@@ -153,6 +154,10 @@ public class VcenterServerLauncher {
 	public static void main(String[] args) throws IOException {
 		VcenterServerLauncher vcenter = new VcenterServerLauncher(System.getProperty("vcenter.user", "administrator@vsphere.local"),
 				System.getProperty("vcenter.password", "vmware"));
+		String nfs = System.getProperty("vcenter.datastore1.nfs");
+		if (nfs != null) {
+			vcenter.nfsDatastore(nfs.substring(0, nfs.indexOf(':')), nfs.substring(nfs.indexOf(':') + 1));
+		}
 		int port = vcenter.start(System.getProperty("vcenter.host", "127.0.0.1"), Integer.getInteger("vcenter.port", 8443));
 		System.out.println("vCenter stand-in listening on http port " + port);
 	}
