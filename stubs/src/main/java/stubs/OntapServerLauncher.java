@@ -6,11 +6,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -32,7 +34,8 @@ import netapp.manage.NaElement;
  * answers the ONTAPI calls (XML posted to the ONTAPI servlet with basic authentication) from a small
  * clustered system it holds in memory and changes: one node, aggregates, vservers, volumes,
  * snapshots, CIFS shares, NFS export rules, data interfaces, snapmirror (and vault) relations and
- * policies, vserver peers, jobs, and the files of each volume (which a snapshot copies). A wrong user or password is refused (HTTP 401); an unknown API or object fails as
+ * policies, vserver peers, jobs, and the files of each volume (which a snapshot copies; snapdiff sessions
+ * list the changes between two snapshots of a volume, or all files of one). A wrong user or password is refused (HTTP 401); an unknown API or object fails as
  * ONTAP answers it (status="failed" with errno and reason). Address and account are settings:
  * ontap.host, ontap.port, ontap.user, ontap.password (system properties for main). With ontap.mode=7 it
  * is a 7-Mode system instead (system-get-version says it is not clustered): its volumes are listed by the
@@ -71,6 +74,10 @@ public class OntapServerLauncher {
     private final Map<String, List<NaElement>> store = new LinkedHashMap<>();
     /** The files of the volumes and their snapshots, by "vserver:/vol/volume/path": a directory holds null. */
     private final Map<String, String> files = new TreeMap<>();
+    /** The snapdiff sessions by id: the changes not yet listed, and how many a call lists at most. */
+    private final Map<String, Snapdiff> snapdiffs = new LinkedHashMap<>();
+    private record Snapdiff(int max, ArrayDeque<NaElement> changes) {
+    }
     private final AtomicInteger jobIds = new AtomicInteger(100);
     private final AtomicInteger relationIds = new AtomicInteger();
 
@@ -453,6 +460,24 @@ public class OntapServerLauncher {
                 "inode-number", String.valueOf(Math.abs(key.hashCode())), "is-empty", String.valueOf(empty),
                 "is-junction", "false", "acl-type", "unix", "creation-timestamp", now(), "modified-timestamp", now(),
                 "accessed-timestamp", now(), "changed-timestamp", now());
+    }
+
+    private Snapdiff snapdiff(String id) {
+        Snapdiff session = snapdiffs.get(id);
+        if (session == null) {
+            throw new ApiFailure(14508, "Invalid snapdiff session: " + id);
+        }
+        return session;
+    }
+
+    /** A change of a snapdiff session: the file (of that snapshot root) at a path in the volume. */
+    private NaElement snapshotChange(String type, String snapshotRoot, String path) {
+        NaElement f = fileInfo(snapshotRoot + path);
+        return el("snapshot-changes-info", "change-type", type, "filename", path,
+                "ftype", "directory".equals(at(f, "file-type")) ? "2" : "1", "crtime", at(f, "creation-timestamp"),
+                "mtime", at(f, "modified-timestamp"), "ctime", at(f, "changed-timestamp"), "owner", at(f, "owner-id"),
+                "group", at(f, "group-id"), "links", at(f, "hard-links-count"), "inode", at(f, "inode-number"),
+                "size", at(f, "file-size"), "fattr", "0", "dos-bits", "0");
     }
 
     private void addInterface(String name, String vserver, String address, String... protocols) {
@@ -888,6 +913,47 @@ public class OntapServerLauncher {
             all("export").removeIf(e -> gone.contains(at(e, "pathname")) && (vserver == null || vserver.equals(at(e, "vserver"))));
             return;
         }
+        case "snapdiff-iter-start": {
+            // The changes from the base snapshot (without one: from an empty volume) to the diff snapshot, by path in the volume.
+            NaElement vol = volume(need(req, "volume"), vserver);
+            String vs = at(vol, "volume-id-attributes", "owning-vserver-name");
+            String name = at(vol, "volume-id-attributes", "name");
+            String base = arg(req, "base-snapshot");
+            String diff = need(req, "diff-snapshot");
+            Map<String, String> before = base == null ? Map.of() : snapshotFiles(vs, name, base, "/");
+            Map<String, String> after = snapshotFiles(vs, name, diff, "/");
+            ArrayDeque<NaElement> changes = new ArrayDeque<>();
+            before.keySet().stream().filter(p -> !after.containsKey(p))
+                    .forEach(p -> changes.add(snapshotChange("file_deletion", vs + ":/vol/" + name + "/.snapshot/" + base, p)));
+            after.forEach((p, content) -> {
+                if (!before.containsKey(p) || !Objects.equals(content, before.get(p))) {
+                    changes.add(snapshotChange(before.containsKey(p) ? "inode_modification" : "file_creation",
+                            vs + ":/vol/" + name + "/.snapshot/" + diff, p));
+                }
+            });
+            String id = UUID.randomUUID().toString();
+            snapdiffs.put(id, new Snapdiff(Integer.parseInt(need(req, "max-diffs")), changes));
+            results.addNewChild("session-id", id);
+            return;
+        }
+        case "snapdiff-iter-next": {
+            Snapdiff session = snapdiff(need(req, "session-id"));
+            NaElement list = new NaElement("snapshot-changes");
+            while (!session.changes().isEmpty() && list.getChildren().size() < session.max()) {
+                list.addChildElem(session.changes().poll());
+            }
+            results.addChildElem(list);
+            results.addNewChild("num-changes", String.valueOf(list.getChildren().size()));
+            return;
+        }
+        case "snapdiff-iter-status":
+            snapdiff(need(req, "session-id"));
+            results.addNewChild("session-status", "snapdiff_status_active");
+            return;
+        case "snapdiff-iter-end":
+            snapdiff(need(req, "session-id"));
+            snapdiffs.remove(need(req, "session-id"));
+            return;
         case "file-get-file-info":
             results.addChildElem(fileInfo(file(vserver, need(req, "path"))));
             return;

@@ -19,13 +19,15 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
 
 /**
  * Lists files by walking a snapshot directory tree. The DirectoryLister is kept as the context's
  * diff tag, so each getFiles call continues the same walk instead of starting over.
  */
-@Component
+@Component("netappFilesWalk")
+@Scope("prototype")
 public class NetappFileWalk implements NetappFilesProvider{
 	private static final Logger logger = LoggerFactory.getLogger(NetappFileWalk.class);
     private static final String DIRPATH_FMT  = "/vol/{0}/.snapshot/{1}";
