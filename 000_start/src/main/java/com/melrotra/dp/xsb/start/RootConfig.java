@@ -2,6 +2,8 @@ package com.melrotra.dp.xsb.start;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.context.support.EnumResourceBundleMessageSource;
@@ -79,6 +81,15 @@ public class RootConfig {
         EnumResourceBundleMessageSource messageSource = new EnumResourceBundleMessageSource();
         messageSource.setUseCodeAsDefaultMessage(true);
         return messageSource;
+    }
+
+    /**
+     * The threads of the parts' @Scheduled polls, so that one that waits (the monitor's first poll
+     * waits minutes) holds up no other (the search indexer's).
+     */
+    @Bean
+    public ScheduledExecutorService taskScheduler() {
+        return Executors.newScheduledThreadPool(5);
     }
 
     /** The client that assemblers and providers call the program's own API with. */

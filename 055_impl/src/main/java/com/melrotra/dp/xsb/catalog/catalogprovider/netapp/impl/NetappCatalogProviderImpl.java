@@ -241,6 +241,15 @@ public class NetappCatalogProviderImpl extends BaseCatalogProvider implements Ne
 		}
 	}
 
+	/** The form the catalog API calls (with the fields to read): a file query goes to the file catalog. */
+	public List<? extends DTOBase> query(DTOBase dtoBase, String jsonFilterData, String jsonFieldData, String jsonSortData, int skipCount,int dataCount, String copyType) {
+		if (isNetAppFile(dtoBase)) {
+			return fileProvider.query(dtoBase, jsonFilterData, jsonSortData, skipCount, dataCount, copyType);
+		} else {
+			return super.query(dtoBase, jsonFilterData, jsonFieldData, jsonSortData, skipCount, dataCount, copyType);
+		}
+	}
+
 	public void create(DTOBase obj) {
 		if (isNetAppFile(obj)) {
 			fileProvider.create(obj);
@@ -403,11 +412,11 @@ public class NetappCatalogProviderImpl extends BaseCatalogProvider implements Ne
 		return objList;
 	}
 	
-    public Long getTotalRecords(DTOBase dtoBase, String jsonFilterData) {
+    public Long getTotalRecords(DTOBase dtoBase, String jsonFilterData, String copyType) {
 		if (isNetAppFile(dtoBase)) {
-			return fileProvider.getTotalRecords(dtoBase, jsonFilterData, null);
+			return fileProvider.getTotalRecords(dtoBase, jsonFilterData, copyType);
 		}
-		return super.getTotalRecords(dtoBase, jsonFilterData, null);
+		return super.getTotalRecords(dtoBase, jsonFilterData, copyType);
 	}
 
 

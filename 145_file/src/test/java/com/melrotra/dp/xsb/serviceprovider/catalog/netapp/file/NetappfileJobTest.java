@@ -1,47 +1,111 @@
 package com.melrotra.dp.xsb.serviceprovider.catalog.netapp.file;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+import java.net.URLEncoder;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
-import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
-import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
-import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
 import com.melrotra.dp.xsb.start.Program;
+import com.melrotra.dp.xsb.start.Program.Response;
+import com.sun.net.httpserver.HttpServer;
 
-/** The NetApp file catalog job, run by the jobs part from a file catalog policy. */
+import netapp.manage.NaElement;
+import netapp.manage.NaServer;
+import stubs.OntapServerLauncher;
+
+/** The NetApp file catalog job, run by the jobs part from a file catalog policy, against the ONTAP stand-in. */
 public class NetappfileJobTest {
 
     @ClassRule
     public static final Program program = new Program();
 
-    /** Stored as PolicyStore.create stores it (see JobControllerTest). */
-    private static Long catalogPolicy(String name, String spec) {
-        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
-        policy.setName(name);
-        policy.setType("catalog");
-        policy.setServiceId(NetappfileServiceProviderConstants.POLICY_TYPE);
-        policy.setSpecStr(spec);
-        policy.setSpecType("JSON");
-        policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
-        return (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
+    static HttpServer ontap;
+    static String session;
+    static String netappId;
+
+    @BeforeClass
+    public static void register() throws Exception {
+        Properties settings = OntapServerLauncher.settings();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
+        }
+        ontap = OntapServerLauncher.start(settings);
+        session = program.signIn();
+        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\"}");
+        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
+                + program.identityUser(session, "ontap", "admin", "netapp1!") + "\"}}");
+        assertEquals(created.toString(), 201, created.status);
+        netappId = field(created.body, "nodeId");
+    }
+
+    @AfterClass
+    public static void stop() {
+        ontap.stop(0);
+    }
+
+    static String field(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
+        assertTrue(body, m.find());
+        return m.group(1);
+    }
+
+    /** A policy source of the volume of that name, by its href and id in the NetApp API. */
+    static String volume(String name) throws Exception {
+        String volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null).body;
+        String id = volumes.replaceAll("(?s).*\"volumeId\":\"([^\"]+)\",\"name\":\"" + name + "\".*", "$1");
+        return "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/" + id + "\",\"id\":\"" + id
+                + "\",\"resourceType\":\"volume\",\"include\":true}";
+    }
+
+    /** A file catalog policy of these sources and that retention, made over the policy API; its id. */
+    static Long policy(String name, String retention, String... sources) throws Exception {
+        Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"catalog\","
+                + "\"serviceId\":\"" + NetappfileServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":["
+                + String.join(",", sources) + "],\"option\":{\"retention\":\"" + retention + "\"}}}");
+        assertEquals(policy.toString(), 201, policy.status);
+        return Long.valueOf(policy.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1"));
+    }
+
+    /** The files that the NetApp file catalog holds from that job session, with their properties. */
+    static String files(String sessionId) throws Exception {
+        return program.request("GET", "/api/endeavour/catalog/netapp/file?sessionId=" + sessionId + "&embed=(children(properties))", session, null).body;
+    }
+
+    static String sessionId(String ran) {
+        return ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1");
     }
 
     /**
-     * The job starts from HTTP, its Resolve task looks its source volume up in the NetApp API, which does not
-     * know it, so the volume is skipped, no volume is catalogued, and the session ends completed.
+     * Resolve, Discover and one catalog task a volume complete; the catalog holds vol1's files as the snapdiff of
+     * the snapshot the task takes lists them, and the search API finds them by name once the session is indexed.
      */
     @Test
-    public void aFileCatalogJobResolvesItsSourcesAndSkipsAVolumeTheNetappApiDoesNotKnow() throws Exception {
-        String session = program.signIn();
-        String netapp = "http://127.0.0.1:" + program.main().getPort() + "/api/netapp/";
-        Long policy = catalogPolicy("filecat", "{\"source\":[{\"href\":\"" + netapp + "1/volume/vol9\",\"id\":\"vol9\","
-                + "\"resourceType\":\"volume\",\"include\":true}],\"option\":{\"retention\":\"3\"}}");
-        String ran = program.runJob(session, "filecat", policy, "COMPLETED|PARTIAL|FAILED");
-        assertTrue(ran, ran.contains("\"serviceId\":\"" + NetappfileServiceProviderConstants.POLICY_TYPE + "\""));
-        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\"") && ran.contains("\"numTasks\":1"));
-        assertTrue(ran, ran.contains("\"type\":\"Resolve\",\"status\":\"COMPLETED\""));
+    public void aFileCatalogJobCataloguesTheFilesOfTwoVolumes() throws Exception {
+        String ran = program.runJob(session, "filecat", policy("filecat", "3", volume("vol1"), volume("vol3")), "COMPLETED|PARTIAL|FAILED");
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\"") && ran.contains("\"numTasks\":4"));
+        assertTrue(ran, ran.matches("(?s).*\"type\":\"Catalog \\(Volume\\)\",\"status\":\"COMPLETED\".*\"type\":\"Catalog \\(Volume\\)\",\"status\":\"COMPLETED\".*"));
+        String files = files(sessionId(ran));
+        assertTrue(files, files.matches("(?s).*\"name\":\"readme.txt\",[^}]*\"mTime\":\\d+,[^}]*\"fType\":\"FILE\",[^}]*\"size\":16,[^}]*\"volume\":\"vol1\",[^}]*\"pPath\":\"/docs\".*"));
+        assertTrue(files, files.contains("\"name\":\"notes.txt\"") && files.contains("\"name\":\"docs\""));
+
+        String filter = URLEncoder.encode("[{\"property\":\"catalogProvider\",\"op\":\"=\",\"value\":\"netapp\"},{\"property\":\"documentType\","
+                + "\"op\":\"=\",\"value\":\"file\"},{\"property\":\"name\",\"op\":\"=\",\"value\":\"readme.txt\"},{\"property\":\"catalogTime\","
+                + "\"op\":\"=\",\"value\":\"" + sessionId(ran) + "\"}]", "UTF-8");
+        Response found = null;
+        for (int i = 0; i < 60 && (found == null || !found.body.contains("\"hits\":1")); i++) {
+            Thread.sleep(1000);
+            found = program.request("GET", "/api/endeavour/search/?filter=" + filter, session, null);
+        }
+        assertTrue(found.toString(), found.body.contains("\"hits\":1") && found.body.contains("\"name\":\"readme.txt\""));
     }
 }
