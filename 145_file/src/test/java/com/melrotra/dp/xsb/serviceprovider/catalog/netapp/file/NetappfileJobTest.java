@@ -78,7 +78,8 @@ public class NetappfileJobTest {
 
     /** The files that the NetApp file catalog holds from that job session, with their properties. */
     static String files(String sessionId) throws Exception {
-        return program.request("GET", "/api/endeavour/catalog/netapp/file?sessionId=" + sessionId + "&embed=(children(properties))", session, null).body;
+        String filter = URLEncoder.encode("[{\"property\":\"sessionId\",\"op\":\"=\",\"value\":" + sessionId + "}]", "UTF-8");
+        return program.request("GET", "/api/endeavour/catalog/netapp/file?filter=" + filter + "&embed=(children(properties))", session, null).body;
     }
 
     static String sessionId(String ran) {
@@ -107,5 +108,43 @@ public class NetappfileJobTest {
             found = program.request("GET", "/api/endeavour/search/?filter=" + filter, session, null);
         }
         assertTrue(found.toString(), found.body.contains("\"hits\":1") && found.body.contains("\"name\":\"readme.txt\""));
+    }
+
+    /** A second run of a policy that keeps one run: the catalog then holds the second run's files only. */
+    @Test
+    public void aSecondRunKeepsTheRunsThatTheRetentionSays() throws Exception {
+        String first = program.runJob(session, "keepone", policy("keepone", "1", volume("vol1")), "COMPLETED|PARTIAL|FAILED");
+        assertTrue(first, first.contains("\"status\":\"COMPLETED\"") && files(sessionId(first)).contains("\"name\":\"readme.txt\""));
+        String jobId = field(first, "jobId");
+        assertEquals(200, program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, null).status);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + jobId + "\"}]", "UTF-8");
+        String sessions = "";
+        for (int i = 0; i < 90 && !sessions.matches("(?s)(.*\"status\":\"COMPLETED\"){2}.*"); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null).body;
+        }
+        String second = sessions.replaceAll("(?s).*\"sessionId\":\"(?!" + sessionId(first) + ")(\\d+)\".*", "$1");
+        assertTrue(files(second), files(second).contains("\"name\":\"readme.txt\""));
+        assertTrue(files(sessionId(first)), files(sessionId(first)).contains("\"children\":[]"));
+    }
+
+    /**
+     * A volume of the policy that the storage system no longer holds: the NetApp API no longer knows it, so Resolve
+     * skips it (a SKIP_MISSING_VOLUME warning in the log), the other volume is catalogued and the session ends completed.
+     */
+    @Test
+    public void aVolumeTheStorageSystemNoLongerHoldsIsSkipped() throws Exception {
+        Long policy = policy("gonevol", "3", volume("vol1"), volume("vol2"));
+        NaServer storage = new NaServer("127.0.0.1", 1, 31);
+        storage.setPort(ontap.getAddress().getPort());
+        storage.setAdminUser("admin", "netapp1!");
+        for (String api : new String[] { "volume-offline", "volume-destroy" }) {
+            NaElement call = new NaElement(api);
+            call.addNewChild("name", "vol2");
+            storage.invokeElem(call);
+        }
+        String ran = program.runJob(session, "gonevol", policy, "COMPLETED|PARTIAL|FAILED");
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\"") && ran.contains("\"numTasks\":3"));
+        assertTrue(ran, ran.contains("\"type\":\"Catalog (Volume)\",\"status\":\"COMPLETED\""));
     }
 }
