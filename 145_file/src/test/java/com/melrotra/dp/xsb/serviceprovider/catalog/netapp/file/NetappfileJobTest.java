@@ -67,11 +67,11 @@ public class NetappfileJobTest {
                 + "\",\"resourceType\":\"volume\",\"include\":true}";
     }
 
-    /** A file catalog policy of these sources and that retention, made over the policy API; its id. */
-    static Long policy(String name, String retention, String... sources) throws Exception {
+    /** A file catalog policy of these sources and these options (retention, ...), made over the policy API; its id. */
+    static Long policy(String name, String options, String... sources) throws Exception {
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"catalog\","
                 + "\"serviceId\":\"" + NetappfileServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":["
-                + String.join(",", sources) + "],\"option\":{\"retention\":\"" + retention + "\"}}}");
+                + String.join(",", sources) + "],\"option\":{" + options + "}}}");
         assertEquals(policy.toString(), 201, policy.status);
         return Long.valueOf(policy.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1"));
     }
@@ -92,7 +92,7 @@ public class NetappfileJobTest {
      */
     @Test
     public void aFileCatalogJobCataloguesTheFilesOfTwoVolumes() throws Exception {
-        String ran = program.runJob(session, "filecat", policy("filecat", "3", volume("vol1"), volume("vol3")), "COMPLETED|PARTIAL|FAILED");
+        String ran = program.runJob(session, "filecat", policy("filecat", "\"retention\":\"3\"", volume("vol1"), volume("vol3")), "COMPLETED|PARTIAL|FAILED");
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\"") && ran.contains("\"numTasks\":4"));
         assertTrue(ran, ran.matches("(?s).*\"type\":\"Catalog \\(Volume\\)\",\"status\":\"COMPLETED\".*\"type\":\"Catalog \\(Volume\\)\",\"status\":\"COMPLETED\".*"));
         String files = files(sessionId(ran));
@@ -110,10 +110,20 @@ public class NetappfileJobTest {
         assertTrue(found.toString(), found.body.contains("\"hits\":1") && found.body.contains("\"name\":\"readme.txt\""));
     }
 
+    /** The generic traversal walks the snapshot's directories through the NetApp provider, on the storage system's port. */
+    @Test
+    public void theGenericTraversalWalksTheDirectories() throws Exception {
+        String ran = program.runJob(session, "walk", policy("walk", "\"retention\":\"3\",\"traversalMethod\":\"generic\"", volume("vol1")),
+                "COMPLETED|PARTIAL|FAILED");
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\""));
+        String files = files(sessionId(ran));
+        assertTrue(files, files.matches("(?s).*\"name\":\"readme.txt\",[^}]*\"size\":16,[^}]*\"pPath\":\"/docs\".*"));
+    }
+
     /** A second run of a policy that keeps one run: the catalog then holds the second run's files only. */
     @Test
     public void aSecondRunKeepsTheRunsThatTheRetentionSays() throws Exception {
-        String first = program.runJob(session, "keepone", policy("keepone", "1", volume("vol1")), "COMPLETED|PARTIAL|FAILED");
+        String first = program.runJob(session, "keepone", policy("keepone", "\"retention\":\"1\"", volume("vol1")), "COMPLETED|PARTIAL|FAILED");
         assertTrue(first, first.contains("\"status\":\"COMPLETED\"") && files(sessionId(first)).contains("\"name\":\"readme.txt\""));
         String jobId = field(first, "jobId");
         assertEquals(200, program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, null).status);
@@ -134,7 +144,7 @@ public class NetappfileJobTest {
      */
     @Test
     public void aVolumeTheStorageSystemNoLongerHoldsIsSkipped() throws Exception {
-        Long policy = policy("gonevol", "3", volume("vol1"), volume("vol2"));
+        Long policy = policy("gonevol", "\"retention\":\"3\"", volume("vol1"), volume("vol2"));
         NaServer storage = new NaServer("127.0.0.1", 1, 31);
         storage.setPort(ontap.getAddress().getPort());
         storage.setAdminUser("admin", "netapp1!");

@@ -37,6 +37,7 @@ public class NetappFileWalk implements NetappFilesProvider{
     private Locale localeForLog = XSBEnv.getLogLocale();
 	private NetappFileCtx ctx;
 	
+	@Autowired
 	public void setMessages(MessageSource msgRes) {
 		this.msgRes = msgRes;
 		
@@ -98,6 +99,7 @@ public class NetappFileWalk implements NetappFilesProvider{
 			dC.setPassword(pwd);
 			dC.setFilerLabel(hostLabel);
 			dC.setvServer(vServer);
+			dC.setsOpts(this.ctx.getOptions());
 			dC.setVolume(vol);
 			dC.setRecurse(this.ctx.isRecurse());
 			dC.setScanFilteredDir(false);
