@@ -108,6 +108,18 @@ public class NetappfileJobTest {
             found = program.request("GET", "/api/endeavour/search/?filter=" + filter, session, null);
         }
         assertTrue(found.toString(), found.body.contains("\"hits\":1") && found.body.contains("\"name\":\"readme.txt\""));
+
+        // the canned report FilesByCategory (1001) reads the files that the job catalogued
+        Response run = program.request("POST", "/api/endeavour/report/1001?action=run", session, "{\"paramValues\": {}}");
+        String task = run.body.replaceAll("(?s).*\"location\":\"[^\"]*(/api/[^\"]+)\".*", "$1");
+        Response done = null;
+        for (int i = 0; i < 120 && (done == null || done.body.contains("\"status\":\"RUNNING\"")); i++) {
+            Thread.sleep(500);
+            done = program.request("GET", task, session, null);
+        }
+        String instance = done.body.replaceAll("(?s).*\"result\":\"[^\"]*/([^/\"]+)\".*", "$1");
+        Response html = program.request("GET", "/api/endeavour/report/reportinstance/" + instance + "/view/html", session, null);
+        assertTrue(html.toString(), html.body.contains("readme.txt") && html.body.contains("notes.txt"));
     }
 
     /** The generic traversal walks the snapshot's directories through the NetApp provider, on the storage system's port. */

@@ -12,8 +12,8 @@ import com.melrotra.dp.xsb.start.Program;
 
 /**
  * A report run through /api/endeavour/report and its instance read through
- * /api/endeavour/report/reportinstance: the design reads the NetApp files of the catalog store
- * through the REST data source (the generic catalog API), and the instance is rendered in each format.
+ * /api/endeavour/report/reportinstance: the design reads the NetApp file catalog through the REST data
+ * source, and the instance is rendered in each format.
  */
 public class ReportInstanceControllerTest {
 
@@ -43,20 +43,9 @@ public class ReportInstanceControllerTest {
         throw new AssertionError("report run did not end");
     }
 
-    /** Stores a file object in the catalog store through the generic catalog API. */
-    static void storeFile(String sessionId, String name, String extension) throws Exception {
-        String catalog = "/api/endeavour/catalog/generic/";
-        program.request("POST", catalog, sessionId, "{\"name\":\"netapp\"}");
-        program.request("POST", catalog + "netapp", sessionId, "{\"name\":\"file\"}");
-        Program.Response stored = program.request("POST", catalog + "netapp/file", sessionId,
-                "{\"jsonData\":{\"name\":\"" + name + "\",\"fExt\":\"" + extension + "\"}}");
-        assertEquals(stored.toString(), 201, stored.status);
-    }
-
     @Test
     public void aRunReportIsReadAsHtmlPdfExcelAndWord() throws Exception {
         String sessionId = program.signIn();
-        storeFile(sessionId, "budget-2026.ods", "ods");
         String name = run(sessionId, "1001", "{\"paramValues\": {}}");
         String path = "/api/endeavour/report/reportinstance/" + name;
 
@@ -66,8 +55,8 @@ public class ReportInstanceControllerTest {
         assertEquals(html.toString(), 200, html.status);
         // the page holds the design's title and its table
         assertTrue(html.body, html.body.contains("Files by category") && html.body.contains("Extension"));
-        // a row of the stored file, no data-set error
-        assertTrue(html.body, html.body.contains("budget-2026.ods") && !html.body.contains("data set"));
+        // no data-set error (the rows of the NetApp file catalog are checked with the job that fills it)
+        assertTrue(html.body, !html.body.contains("data set"));
         for (String format : new String[] { "pdf", "excel", "word" }) {
             Program.Response download = program.request("GET", path + "/download/" + format, sessionId, null);
             assertEquals(format + " " + download.status, 200, download.status);
