@@ -110,6 +110,12 @@ public class VcenterServerLauncher {
 	/** The VMs destroyed, by id: their files are gone from their datastore, but the clones of its volume taken before hold them. */
 	private final Map<String, Mo> destroyed = new ConcurrentHashMap<String, Mo>();
 	private final Map<String, PropertyFilterSpec> filters = new ConcurrentHashMap<String, PropertyFilterSpec>();
+	/** The files written to the datastores (by datastore path), through the datastore file service. */
+	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+	/** The tasks still running (a VM's clone), by id: when each started and ends, and its work, done at its end. */
+	private final Map<String, Object[]> running = new ConcurrentHashMap<String, Object[]>();
+	/** The bytes a clone copies a second. */
+	private static final long CLONE_RATE = 2L << 30;
 	private final String user;
 	private final String password;
 	private int next = 100;
@@ -163,6 +169,7 @@ public class VcenterServerLauncher {
 		server.createContext("/sdk", this::handle);
 		server.createContext("/guestFile", guestOperations::handleTransfer);
 		server.start();
+		VcenterDatastoreFiles.serve(this, host);
 		int bound = server.getAddress().getPort();
 		// Each address is another vCenter, with its own instance uuid.
 		((ServiceContent) inventory.get("ServiceInstance").props.get("content")).getAbout()
@@ -172,6 +179,7 @@ public class VcenterServerLauncher {
 
 	public void stop() {
 		server.stop(0);
+		VcenterDatastoreFiles.leave(this);
 	}
 
 	// ---- inventory
@@ -479,6 +487,7 @@ public class VcenterServerLauncher {
 		disk.setControllerKey(1000);
 		disk.setUnitNumber(0);
 		disk.setCapacityInKB(16L << 20);
+		disk.setCapacityInBytes(16L << 30);
 		VirtualDiskFlatVer2BackingInfo backing = new VirtualDiskFlatVer2BackingInfo();
 		backing.setFileName("[datastore1] " + name + "/" + name + ".vmdk");
 		backing.setDatastore(ref("datastore-11"));
@@ -542,6 +551,7 @@ public class VcenterServerLauncher {
 		layoutEx.setFile(fileInfos);
 		layoutEx.setTimestamp(java.util.Calendar.getInstance());
 		vm.props.put("layoutEx", layoutEx);
+		layout(vm, config);
 		com.vmware.vim25.GuestInfo guest = new com.vmware.vim25.GuestInfo();
 		guest.setGuestId(guestId);
 		guest.setGuestFullName(guestFullName);
@@ -592,6 +602,33 @@ public class VcenterServerLauncher {
 		summary.setStorage(storage);
 		summary.setOverallStatus(ManagedEntityStatus.green);
 		vm.props.put("summary", summary);
+		// What the VM takes of its datastore.
+		com.vmware.vim25.VirtualMachineUsageOnDatastore usage = new com.vmware.vim25.VirtualMachineUsageOnDatastore();
+		usage.setDatastore(ref("datastore-11"));
+		usage.setCommitted(storage.getCommitted());
+		usage.setUncommitted(storage.getUncommitted());
+		usage.setUnshared(storage.getUnshared());
+		com.vmware.vim25.VirtualMachineStorageInfo storageInfo = new com.vmware.vim25.VirtualMachineStorageInfo();
+		storageInfo.setPerDatastoreUsage(new com.vmware.vim25.VirtualMachineUsageOnDatastore[] { usage });
+		storageInfo.setTimestamp(Calendar.getInstance());
+		vm.props.put("storage", storageInfo);
+	}
+
+	/** The VM's disk layout: each disk's key and its file. */
+	private static void layout(Mo vm, VirtualMachineConfigInfo config) {
+		List<com.vmware.vim25.VirtualMachineFileLayoutDiskLayout> disks = new ArrayList<com.vmware.vim25.VirtualMachineFileLayoutDiskLayout>();
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (device instanceof VirtualDisk && device.getBacking() instanceof VirtualDiskFlatVer2BackingInfo) {
+				com.vmware.vim25.VirtualMachineFileLayoutDiskLayout disk = new com.vmware.vim25.VirtualMachineFileLayoutDiskLayout();
+				disk.setKey(device.getKey());
+				disk.setDiskFile(new String[] { ((VirtualDiskFlatVer2BackingInfo) device.getBacking()).getFileName() });
+				disks.add(disk);
+			}
+		}
+		com.vmware.vim25.VirtualMachineFileLayout layout = new com.vmware.vim25.VirtualMachineFileLayout();
+		layout.setConfigFile(new String[] { config.getFiles().getVmPathName() });
+		layout.setDisk(disks.toArray(new com.vmware.vim25.VirtualMachineFileLayoutDiskLayout[0]));
+		vm.props.put("layout", layout);
 	}
 
 	private static Description description(String label) {
@@ -674,6 +711,7 @@ public class VcenterServerLauncher {
 
 	private String answer(String method, Element call, String session) throws Exception {
 		String self = call.elementText("_this");
+		advance();
 		switch (method) {
 		case "RetrieveServiceContent":
 			return reply(method, "ServiceContent", inventory.get("ServiceInstance").props.get("content"));
@@ -781,6 +819,24 @@ public class VcenterServerLauncher {
 		case "RelocateVM_Task":
 			return reply(method, "ManagedObjectReference",
 					relocate(self, (com.vmware.vim25.VirtualMachineRelocateSpec) read(com.vmware.vim25.VirtualMachineRelocateSpec.class, call.element("spec"))));
+		case "QueryChangedDiskAreas":
+			return reply(method, "DiskChangeInfo", changedAreas(self, call.elementText("snapshot"), Integer.parseInt(call.elementText("deviceKey")),
+					Long.parseLong(call.elementText("startOffset"))));
+		case "CloneVM_Task":
+			return reply(method, "ManagedObjectReference", cloneVm(self, call.elementText("folder"), call.elementText("name"),
+					(com.vmware.vim25.VirtualMachineCloneSpec) read(com.vmware.vim25.VirtualMachineCloneSpec.class, call.element("spec"))));
+		case "CancelTask":
+			if (running.remove(self) != null) {
+				TaskInfo info = (TaskInfo) inventory.get(self).props.get("info");
+				com.vmware.vim25.LocalizedMethodFault fault = new com.vmware.vim25.LocalizedMethodFault();
+				fault.setLocalizedMessage("The task was canceled by a user.");
+				fault.setFault(new com.vmware.vim25.RequestCanceled());
+				info.setError(fault);
+				info.setState(TaskInfoState.error);
+				info.setCancelled(true);
+				info.setCompleteTime(Calendar.getInstance());
+			}
+			return reply(method, null, null);
 		case "UnregisterVM":
 			remove(self);
 			return reply(method, null, null);
@@ -1473,6 +1529,219 @@ public class VcenterServerLauncher {
 	private void unlink(String id, String name, String child) {
 		inventory.get(id).props.put(name, Arrays.stream((ManagedObjectReference[]) inventory.get(id).props.get(name))
 				.filter(r -> !r.get_value().equals(child)).toArray(ManagedObjectReference[]::new));
+	}
+
+	/** Ends the running tasks whose time is up, doing their work (their result); the others tell how far they are. */
+	@SuppressWarnings("unchecked")
+	private void advance() throws Exception {
+		long now = System.currentTimeMillis();
+		for (Map.Entry<String, Object[]> task : running.entrySet()) {
+			TaskInfo info = (TaskInfo) inventory.get(task.getKey()).props.get("info");
+			long start = (Long) task.getValue()[0];
+			long end = (Long) task.getValue()[1];
+			if (now < end) {
+				info.setProgress((int) ((now - start) * 100 / (end - start)));
+				continue;
+			}
+			running.remove(task.getKey());
+			info.setResult(((java.util.concurrent.Callable<Object>) task.getValue()[2]).call());
+			info.setProgress(100);
+			info.setState(TaskInfoState.success);
+			info.setCompleteTime(Calendar.getInstance());
+		}
+	}
+
+	/**
+	 * A disk's allocated areas from that offset to its end: the VM's committed bytes from its start (the stand-in's VMs
+	 * have one disk), whatever change id is asked.
+	 */
+	private com.vmware.vim25.DiskChangeInfo changedAreas(String vmId, String snapshotId, int deviceKey, long startOffset) throws Fault {
+		Mo owner = snapshotId != null && inventory.containsKey(snapshotId) ? inventory.get(snapshotId) : inventory.get(vmId);
+		for (VirtualDevice device : ((VirtualMachineConfigInfo) owner.props.get("config")).getHardware().getDevice()) {
+			if (device instanceof VirtualDisk && device.getKey() == deviceKey) {
+				long capacity = ((VirtualDisk) device).getCapacityInKB() * 1024;
+				long committed = Math.min(capacity, ((com.vmware.vim25.VirtualMachineSummary) inventory.get(vmId).props.get("summary")).getStorage().getCommitted());
+				com.vmware.vim25.DiskChangeInfo info = new com.vmware.vim25.DiskChangeInfo();
+				info.setStartOffset(startOffset);
+				info.setLength(capacity - startOffset);
+				if (startOffset < committed) {
+					com.vmware.vim25.DiskChangeExtent area = new com.vmware.vim25.DiskChangeExtent();
+					area.setStart(startOffset);
+					area.setLength(committed - startOffset);
+					info.setChangedArea(new com.vmware.vim25.DiskChangeExtent[] { area });
+				}
+				return info;
+			}
+		}
+		throw new Fault("FileFault", "The virtual machine has no disk " + deviceKey + ".");
+	}
+
+	/**
+	 * A clone of the VM (of its configuration in the snapshot, if given): a task that runs while the clone copies the VM's
+	 * committed bytes (CLONE_RATE a second) and can be cancelled; at its end the new VM is in the folder.
+	 */
+	private ManagedObjectReference cloneVm(String vmId, String folderId, String name, com.vmware.vim25.VirtualMachineCloneSpec spec) throws Exception {
+		Mo source = inventory.get(vmId);
+		VirtualMachineConfigInfo config = (VirtualMachineConfigInfo) copy(
+				(spec.getSnapshot() != null ? inventory.get(spec.getSnapshot().get_value()) : source).props.get("config"));
+		long bytes = ((com.vmware.vim25.VirtualMachineSummary) source.props.get("summary")).getStorage().getCommitted();
+		ManagedObjectReference task = task("CloneVM_Task", vmId, null, null);
+		TaskInfo info = (TaskInfo) inventory.get(task.get_value()).props.get("info");
+		info.setState(TaskInfoState.running);
+		info.setProgress(0);
+		info.setCancelable(true);
+		info.setCompleteTime(null);
+		long now = System.currentTimeMillis();
+		java.util.concurrent.Callable<Object> work = () -> cloned(source, config, folderId, name, spec);
+		running.put(task.get_value(), new Object[] { now, now + bytes * 1000 / CLONE_RATE, work });
+		return task;
+	}
+
+	/**
+	 * The clone's VM: the configuration with a new name, uuid and instance uuid, its files in the folder of its name on the
+	 * location's datastore (a disk on its locator's), new disk uuids, powered off in the location's pool and host (else the
+	 * source's), then the spec's configuration changes applied.
+	 */
+	private ManagedObjectReference cloned(Mo source, VirtualMachineConfigInfo config, String folderId, String name,
+			com.vmware.vim25.VirtualMachineCloneSpec spec) throws Exception {
+		com.vmware.vim25.VirtualMachineRelocateSpec location = spec.getLocation();
+		String datastoreId = location.getDatastore() != null ? location.getDatastore().get_value()
+				: ((ManagedObjectReference[]) source.props.get("datastore"))[0].get_value();
+		String id = "vm-" + (next++);
+		Mo vm = add(id, "VirtualMachine", name, folderId);
+		config.setName(name);
+		config.setUuid(UUID.randomUUID().toString());
+		config.setInstanceUuid(UUID.randomUUID().toString());
+		config.setTemplate(spec.isTemplate());
+		config.getFiles().setVmPathName("[" + inventory.get(datastoreId).props.get("name") + "] " + name + "/" + name + ".vmx");
+		Set<String> stores = new java.util.TreeSet<String>();
+		stores.add(datastoreId);
+		List<com.vmware.vim25.VirtualMachineFileLayoutExFileInfo> files = new ArrayList<com.vmware.vim25.VirtualMachineFileLayoutExFileInfo>();
+		files.add(new com.vmware.vim25.VirtualMachineFileLayoutExFileInfo());
+		files.get(0).setName(config.getFiles().getVmPathName());
+		files.get(0).setType("config");
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (device.getBacking() instanceof VirtualDiskFlatVer2BackingInfo) {
+				String store = datastoreId;
+				for (com.vmware.vim25.VirtualMachineRelocateSpecDiskLocator disk : location.getDisk() == null
+						? new com.vmware.vim25.VirtualMachineRelocateSpecDiskLocator[0] : location.getDisk()) {
+					if (disk.getDiskId() == device.getKey()) {
+						store = disk.getDatastore().get_value();
+					}
+				}
+				VirtualDiskFlatVer2BackingInfo backing = (VirtualDiskFlatVer2BackingInfo) device.getBacking();
+				backing.setFileName("[" + inventory.get(store).props.get("name") + "] " + name + "/" + name + (files.size() == 1 ? "" : "_" + (files.size() - 1)) + ".vmdk");
+				backing.setDatastore(ref(store));
+				backing.setUuid("6000C29" + UUID.randomUUID().toString().replace("-", "").substring(0, 25));
+				stores.add(store);
+				files.add(new com.vmware.vim25.VirtualMachineFileLayoutExFileInfo());
+				files.get(files.size() - 1).setName(backing.getFileName());
+				files.get(files.size() - 1).setType("diskDescriptor");
+			}
+		}
+		vm.props.put("config", config);
+		VirtualMachineRuntimeInfo runtime = new VirtualMachineRuntimeInfo();
+		runtime.setHost(location.getHost() != null ? location.getHost() : ((VirtualMachineRuntimeInfo) source.props.get("runtime")).getHost());
+		runtime.setPowerState(com.vmware.vim25.VirtualMachinePowerState.poweredOff);
+		vm.props.put("runtime", runtime);
+		String poolId = (location.getPool() != null ? location.getPool() : (ManagedObjectReference) source.props.get("resourcePool")).get_value();
+		vm.props.put("resourcePool", ref(poolId));
+		vm.props.put("datastore", refs(stores.toArray(new String[0])));
+		vm.props.put("network", source.props.get("network"));
+		com.vmware.vim25.VirtualMachineFileLayoutEx layoutEx = new com.vmware.vim25.VirtualMachineFileLayoutEx();
+		for (int i = 0; i < files.size(); i++) {
+			files.get(i).setKey(i);
+			files.get(i).setSize(1024L);
+		}
+		layoutEx.setFile(files.toArray(new com.vmware.vim25.VirtualMachineFileLayoutExFileInfo[0]));
+		layoutEx.setTimestamp(Calendar.getInstance());
+		vm.props.put("layoutEx", layoutEx);
+		layout(vm, config);
+		com.vmware.vim25.GuestInfo guest = new com.vmware.vim25.GuestInfo();
+		guest.setGuestId(config.getGuestId());
+		guest.setGuestFullName(config.getGuestFullName());
+		vm.props.put("guest", guest);
+		com.vmware.vim25.VirtualMachineSummary summary = (com.vmware.vim25.VirtualMachineSummary) copy(source.props.get("summary"));
+		summary.setVm(ref(id));
+		summary.setRuntime(runtime);
+		summary.getConfig().setName(name);
+		summary.getConfig().setVmPathName(config.getFiles().getVmPathName());
+		summary.getConfig().setUuid(config.getUuid());
+		summary.getConfig().setInstanceUuid(config.getInstanceUuid());
+		summary.getConfig().setTemplate(spec.isTemplate());
+		summary.getGuest().setHostName(null);
+		vm.props.put("summary", summary);
+		com.vmware.vim25.VirtualMachineStorageInfo storage = (com.vmware.vim25.VirtualMachineStorageInfo) copy(source.props.get("storage"));
+		storage.getPerDatastoreUsage()[0].setDatastore(ref(datastoreId));
+		vm.props.put("storage", storage);
+		link(folderId, "childEntity", id);
+		link(poolId, "vm", id);
+		link(runtime.getHost().get_value(), "vm", id);
+		for (String store : stores) {
+			link(store, "vm", id);
+		}
+		for (ManagedObjectReference network : (ManagedObjectReference[]) vm.props.get("network")) {
+			link(network.get_value(), "vm", id);
+		}
+		if (spec.getConfig() != null) {
+			reconfigure(id, spec.getConfig());
+		}
+		return ref(id);
+	}
+
+	/** Whether the cookie names a session signed in here. */
+	boolean signedIn(String cookie) {
+		String session = session(cookie);
+		return session != null && sessions.contains(session);
+	}
+
+	void storeFile(String path, byte[] content) {
+		files.put(path, content);
+	}
+
+	/** The file at that datastore path: one written to it, else the .vmx of the VM whose configuration it is, else null. */
+	synchronized byte[] datastoreFile(String path) {
+		if (files.containsKey(path)) {
+			return files.get(path);
+		}
+		for (Mo mo : inventory.values()) {
+			VirtualMachineConfigInfo config = mo.type.equals("VirtualMachine") ? (VirtualMachineConfigInfo) mo.props.get("config") : null;
+			if (config != null && path.equals(config.getFiles().getVmPathName())) {
+				return vmx(config).getBytes(StandardCharsets.UTF_8);
+			}
+		}
+		return null;
+	}
+
+	/** A .vmx file of the configuration: the VM's name, guest, uuids, CPUs, memory, change tracking and its disks. */
+	private static String vmx(VirtualMachineConfigInfo config) {
+		String folder = config.getFiles().getVmPathName().substring(0, config.getFiles().getVmPathName().lastIndexOf('/') + 1);
+		StringBuilder vmx = new StringBuilder(".encoding = \"UTF-8\"\n");
+		String ctk = Boolean.TRUE.equals(config.getChangeTrackingEnabled()) ? "TRUE" : "FALSE";
+		String[][] lines = { { "virtualHW.version", config.getVersion().substring(4) }, { "displayName", config.getName() },
+				{ "guestOS", config.getGuestId() }, { "uuid.bios", config.getUuid() }, { "vc.uuid", config.getInstanceUuid() },
+				{ "numvcpus", String.valueOf(config.getHardware().getNumCPU()) }, { "memSize", String.valueOf(config.getHardware().getMemoryMB()) },
+				{ "ctkEnabled", ctk } };
+		for (String[] line : lines) {
+			vmx.append(line[0]).append(" = \"").append(line[1]).append("\"\n");
+		}
+		Map<Integer, Integer> buses = new HashMap<Integer, Integer>();
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (device instanceof com.vmware.vim25.VirtualSCSIController) {
+				buses.put(device.getKey(), ((com.vmware.vim25.VirtualSCSIController) device).getBusNumber());
+			}
+		}
+		for (VirtualDevice device : config.getHardware().getDevice()) {
+			if (device instanceof VirtualDisk && device.getBacking() instanceof VirtualDiskFlatVer2BackingInfo) {
+				VirtualDiskFlatVer2BackingInfo backing = (VirtualDiskFlatVer2BackingInfo) device.getBacking();
+				String disk = "scsi" + buses.get(device.getControllerKey()) + ":" + device.getUnitNumber();
+				String file = backing.getFileName().startsWith(folder) ? backing.getFileName().substring(folder.length()) : backing.getFileName();
+				vmx.append(disk).append(".present = \"TRUE\"\n").append(disk).append(".fileName = \"").append(file).append("\"\n")
+						.append(disk).append(".mode = \"").append(backing.getDiskMode()).append("\"\n").append(disk)
+						.append(".ctkEnabled = \"").append(ctk).append("\"\n");
+			}
+		}
+		return vmx.toString();
 	}
 
 	/** The uuid set on that disk file, else the uuid of a VM disk at the same path on another datastore (its clone's source). */

@@ -1300,12 +1300,11 @@ public class VsphereProviderProtect {
 					}
 					numOfDisk++;
 				}
-				LogUtil.jobLog(logger, LogUtil.getMessage(null, 
-						LogMessages.CLONED_DISKS_VIRTUAL_MACHINE_SPEED_PER,
+				LogUtil.jobLog(logger, LogMessages.CLONED_DISKS_VIRTUAL_MACHINE_SPEED_PER,
 						ByteConversionUtil.byteToSize(backResult.getProcessedBytes(), 2),
 						ByteConversionUtil.formatDuration(backResult.getTransferDuration()),
 						numOfDisk, vmName,
-						ByteConversionUtil.byteToSize(backResult.getProcessedBytes()*1000/backResult.getTransferDuration(), 2)));
+						ByteConversionUtil.byteToSize(backResult.getProcessedBytes()*1000/backResult.getTransferDuration(), 2));
 			}			
 		}
 	}
