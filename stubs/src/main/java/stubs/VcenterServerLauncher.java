@@ -73,7 +73,8 @@ import org.dom4j.io.SAXReader;
  * through vijava (service content, login and logout, current time, property retrieval with traversal
  * specs, property filters and their updates, search by uuid, and the snapshot and reconfigure tasks),
  * and those a recovery makes (NFS datastores mounted and removed, VMs registered from their .vmx files,
- * powered on and off, unregistered and destroyed) from an inventory it holds in memory and changes:
+ * powered on and off, unregistered and destroyed) and a VM backup (a disk's allocated areas, the VM cloned by a task that
+ * runs while it copies and can be cancelled; the datastore files through VcenterDatastoreFiles) from an inventory it holds in memory and changes:
  * one datacenter with a cluster, a host, a datastore, a network, two VMs, a resource pool holding an empty vApp,
  * and an empty datastore cluster. The SOAP shapes are vijava's own: requests are read and answers
  * written with its XML binding. Its address (vcenter.host:vcenter.port, 127.0.0.1:8443) and sign-in
