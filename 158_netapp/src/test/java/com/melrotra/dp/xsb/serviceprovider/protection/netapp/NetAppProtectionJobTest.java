@@ -16,6 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
@@ -72,27 +73,43 @@ public class NetAppProtectionJobTest {
         return m.group(1);
     }
 
-    /** An SLA (a storage workflow: its sub policies) and a protection policy of the sources under it, over the policy API. */
+    /** An SLA (a storage profile: its sub policies) over the SLA API, and a protection policy of the sources under it. */
     public static String policy(String name, String source) throws Exception {
-        return policy(name, source, "1001", "{\"age\":7}");
+        return keeping(name, source, "{\"age\":7}");
     }
 
-    static String policy(String name, String source, String subpolicyId, String retention) throws Exception {
-        return policy(name, source, "{\"id\":\"" + subpolicyId + "\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
+    /** An SLA of a daily snapshot of that retention and a protection policy of the source under it. */
+    static String keeping(String name, String source, String retention) throws Exception {
+        return policy(name, source, "{\"name\":\"daily\",\"type\":\"SNAPSHOT\","
                 + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":" + retention + "}}}");
     }
 
+    static final Map<String, String> slas = new HashMap<>();
+
     /** An SLA of these sub policies (a JSON list's items) and a protection policy of the source under it. */
     static String policy(String name, String source, String subpolicies) throws Exception {
-        Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\","
-                + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[" + subpolicies + "],\"option\":{}}}");
+        Response sla = program.request("POST", "/api/spec/storageprofile", session, "{\"name\":\"" + name + "-sla\",\"type\":\"netapp\","
+                + "\"spec\":{\"subpolicy\":[" + subpolicies + "],\"option\":{}}}");
         assertEquals(sla.toString(), 201, sla.status);
+        slas.put(name, sla.body);
+        return protect(name, source, field(sla.body, "id"));
+    }
+
+    /** The id the SLA API gave the first sub policy of the SLA made for that policy. */
+    static String subpolicyId(String name) throws Exception {
+        return new ObjectMapper().readTree(slas.get(name)).at("/spec/subpolicy/0/id").asText();
+    }
+
+    /** A protection policy of the source under the SLA of that id, which its storage workflow names by its href. */
+    static String protect(String name, String source, String slaId) throws Exception {
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
                 + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[" + source + "],"
-                + "\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\",\"href\":\"http://localhost:8082/api/endeavour/policy/"
-                + sla.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1") + "\",\"trigger\":{}}],\"option\":{}}}");
+                + "\"storageworkflow\":[{\"id\":\"" + slaId + "\",\"name\":\"Gold\",\"type\":\"netapp\","
+                + "\"href\":\"http://localhost:8082/api/spec/storageprofile/" + slaId + "\",\"trigger\":{}}],\"option\":{}}}");
         assertEquals(policy.toString(), 201, policy.status);
-        return policy.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        String policyId = policy.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        slaOf.put(policyId, slaId);
+        return policyId;
     }
 
     /** Creates a job of the policy, runs it now, waits for its session to end; returns the session, its tasks and its log. */
@@ -100,10 +117,13 @@ public class NetAppProtectionJobTest {
         Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "\",\"policyId\":\"" + policyId + "\"}");
         assertEquals(job.toString(), 201, job.status);
         jobs.put(name, job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1"));
+        slaOf.put(name, slaOf.get(policyId));
         return runAgain(name);
     }
 
     static final Map<String, String> jobs = new HashMap<>();
+    /** The SLA of a policy and of a job, by the policy's id and the job's name: a run of the job names it as its action. */
+    static final Map<String, String> slaOf = new HashMap<>();
 
     /** Runs the job of that name now again, waits for its session to end; returns the session, its tasks and its log. */
     static String runAgain(String name) throws Exception {
@@ -111,7 +131,7 @@ public class NetAppProtectionJobTest {
         String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
         String before = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null).body;
         int runs = count(before, "\"sessionId\":\"(\\d+)\"");
-        Response started = program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, "{\"actionname\":\"1\"}");
+        Response started = program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, "{\"actionname\":\"" + slaOf.get(name) + "\"}");
         assertEquals(started.toString(), 200, started.status);
         Response sessions = null;
         for (int i = 0; i < 180 && (sessions == null
@@ -149,13 +169,13 @@ public class NetAppProtectionJobTest {
                 && ran.contains("\"type\":\"Snapshot(vs1@cluster1)\",\"status\":\"COMPLETED\"") && ran.contains("END_POLICY_JOB"));
         Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
         // The snapshot is named after the SLA's sub policy id.
-        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_" + subpolicyId("protectvol1") + "_[^\"]*\".*"));
     }
 
     /** A daily snapshot sub policy and a mirror of it after it to that destination target. */
     static String snapshotAndMirror(String target) {
-        return "{\"id\":\"3001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},"
-                + "\"option\":{\"retention\":{\"age\":7}}}},{\"id\":\"3002\",\"name\":\"mirror\",\"type\":\"MIRROR\",\"spec\":{\"source\":"
+        return "{\"name\":\"daily\",\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},"
+                + "\"option\":{\"retention\":{\"age\":7}}}},{\"name\":\"mirror\",\"type\":\"MIRROR\",\"spec\":{\"source\":"
                 + "{\"name\":\"daily\"},\"destination\":{\"target\":" + target + "},\"option\":{\"trigger\":{\"type\":\"event\","
                 + "\"properties\":{\"type\":\"runafterparent\"}}}}}";
     }
@@ -197,6 +217,14 @@ public class NetAppProtectionJobTest {
         assertTrue(ran, ran.contains("\"jobName\":\"protectmissing\"") && ran.contains("\"status\":\"PARTIAL\",\"statusDisplayName\""));
     }
 
+    /** A job of a policy whose storage workflow names an SLA that the SLA API does not hold: the executor cannot read it, the job is refused. */
+    @Test
+    public void aJobOfAPolicyUnderAMissingSlaIsRefused() throws Exception {
+        String policyId = protect("nosla", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "\",\"resourceType\":\"netapp\",\"include\":true}", "999999");
+        Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"nosla\",\"policyId\":\"" + policyId + "\"}");
+        assertTrue(job.toString(), job.status == 400 && job.body.contains("\"id\":\"JobExecutorAccessException\""));
+    }
+
     /** A registered system that no longer answers: its volumes cannot be listed, and the session ends failed. */
     @Test
     public void protectionOfAnUnreachableSystemFails() throws Exception {
@@ -222,19 +250,19 @@ public class NetAppProtectionJobTest {
     public void secondRunRemovesTheSnapshotsBeyondTheRetention() throws Exception {
         Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
         String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
-        String policy = policy("keepone", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId
-                + "\",\"resourceType\":\"volume\",\"include\":true}", "2002", "{\"numsnapshots\":1}");
+        String policy = keeping("keepone", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId
+                + "\",\"resourceType\":\"volume\",\"include\":true}", "{\"numsnapshots\":1}");
         String first = run("keepone", policy);
         assertTrue(first, first.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         String snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null).body;
-        Matcher m = Pattern.compile("\"name\":\"([^\"]*_2002_[^\"]*)\"").matcher(snapshots);
+        Matcher m = Pattern.compile("\"name\":\"([^\"]*_" + subpolicyId("keepone") + "_[^\"]*)\"").matcher(snapshots);
         assertTrue(snapshots, m.find());
         String firstSnapshot = m.group(1);
         Thread.sleep(1000);
         String second = runAgain("keepone");
         assertTrue(second, second.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null).body;
-        m = Pattern.compile("\"name\":\"([^\"]*_2002_[^\"]*)\"").matcher(snapshots);
+        m = Pattern.compile("\"name\":\"([^\"]*_" + subpolicyId("keepone") + "_[^\"]*)\"").matcher(snapshots);
         assertTrue(snapshots, m.find() && !m.group(1).equals(firstSnapshot) && !m.find());
     }
 }

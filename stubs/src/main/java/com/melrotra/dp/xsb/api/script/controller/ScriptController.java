@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.api.script.controller;
 
 import com.melrotra.dp.xsb.persistence.dao.BlobDAO;
+import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dto.BlobDTO;
 import com.melrotra.dp.xsb.restclient.util.HttpUtil;
 
@@ -59,7 +60,7 @@ public class ScriptController {
 
     @GetMapping("/{id}")
     public ResponseEntity<Map<String, Object>> read(@PathVariable Long id, HttpServletRequest request) {
-        BlobDTO blob = blobDAO.read(id);
+        BlobDTO blob = find(id);
         return blob == null || !SCRIPT.equals(blob.getType()) ? ResponseEntity.notFound().build()
                 : ResponseEntity.ok(resource(blob, request));
     }
@@ -78,5 +79,13 @@ public class ScriptController {
         resource.put("links", Map.of("self", Map.of("href",
                 HttpUtil.getServerPart(request) + request.getContextPath() + "/" + blob.getId())));
         return resource;
+    }
+
+    private BlobDTO find(Long id) {
+        try {
+            return blobDAO.read(id);
+        } catch (XSBRecordDoesNotExistException e) {
+            return null;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.api.scriptserver.controller;
 
 import com.melrotra.dp.xsb.persistence.dao.ScriptServerDAO;
+import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dto.ScriptServerDTO;
 import com.melrotra.dp.xsb.restclient.util.HttpUtil;
 
@@ -54,7 +55,7 @@ public class ScriptServerController {
 
     @GetMapping("/{id}")
     public ResponseEntity<Map<String, Object>> read(@PathVariable Long id, HttpServletRequest request) {
-        ScriptServerDTO server = scriptServerDAO.read(id);
+        ScriptServerDTO server = find(id);
         return server == null ? ResponseEntity.notFound().build() : ResponseEntity.ok(resource(server, request));
     }
 
@@ -62,7 +63,7 @@ public class ScriptServerController {
     @PutMapping("/{id}")
     public ResponseEntity<Map<String, Object>> update(@PathVariable Long id, @RequestBody Map<String, Object> body,
             HttpServletRequest request) {
-        ScriptServerDTO server = scriptServerDAO.read(id);
+        ScriptServerDTO server = find(id);
         if (server == null) {
             return ResponseEntity.notFound().build();
         }
@@ -119,5 +120,13 @@ public class ScriptServerController {
         resource.put("links", Map.of("self", Map.of("href",
                 HttpUtil.getServerPart(request) + request.getContextPath() + "/" + server.getId())));
         return resource;
+    }
+
+    private ScriptServerDTO find(Long id) {
+        try {
+            return scriptServerDAO.read(id);
+        } catch (XSBRecordDoesNotExistException e) {
+            return null;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.melrotra.dp.xsb.api.spec.storageprofile.controller;
 
 import com.melrotra.dp.xsb.api.spec.type.StorageProfileUpdatedCallback;
 import com.melrotra.dp.xsb.persistence.dao.StorageProfileDAO;
+import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dto.StorageProfileDTO;
 import com.melrotra.dp.xsb.restclient.util.HttpUtil;
 
@@ -56,7 +57,7 @@ public class StorageProfileController {
 
     @GetMapping("/{id}")
     public ResponseEntity<Map<String, Object>> read(@PathVariable Long id, HttpServletRequest request) {
-        StorageProfileDTO profile = storageProfileDAO.read(id);
+        StorageProfileDTO profile = find(id);
         return profile == null ? notFound(id) : ResponseEntity.ok(resource(profile, request));
     }
 
@@ -64,7 +65,7 @@ public class StorageProfileController {
     @PutMapping("/{id}")
     public ResponseEntity<Map<String, Object>> update(@PathVariable Long id, @RequestBody StorageProfileDTO body,
             HttpServletRequest request) {
-        StorageProfileDTO profile = storageProfileDAO.read(id);
+        StorageProfileDTO profile = find(id);
         if (profile == null) {
             return notFound(id);
         }
@@ -80,7 +81,7 @@ public class StorageProfileController {
 
     @DeleteMapping("/{id}")
     public ResponseEntity<Map<String, Object>> delete(@PathVariable Long id) {
-        if (storageProfileDAO.read(id) == null) {
+        if (find(id) == null) {
             return notFound(id);
         }
         storageProfileDAO.delete(id);
@@ -100,5 +101,13 @@ public class StorageProfileController {
         resource.put("links", Map.of("self", Map.of("href",
                 HttpUtil.getServerPart(request) + request.getContextPath() + "/" + profile.getId())));
         return resource;
+    }
+
+    private StorageProfileDTO find(Long id) {
+        try {
+            return storageProfileDAO.read(id);
+        } catch (XSBRecordDoesNotExistException e) {
+            return null;
+        }
     }
 }
