@@ -103,6 +103,33 @@ public class NetappControllerTest {
         }
     }
 
+    /** A system that an SLA's mirror names as its destination is in use by the policy under that SLA: its delete is refused. */
+    @Test
+    public void aSystemThatAnSlaMirrorsToIsNotDeleted() throws Exception {
+        HttpServer other = cluster();
+        try {
+            String id = field(program.request("POST", BASE, session, system("cluster3", other, identity("admin", "netapp1!"))).body, "nodeId");
+            String vserver = fieldOf(program.request("GET", BASE + id + "/vserver", session, null).body, "vs2", "id");
+            Response sla = program.request("POST", "/api/spec/storageprofile", session, "{\"name\":\"Mirrored\",\"type\":\"netapp\",\"spec\":"
+                    + "{\"subpolicy\":[{\"name\":\"daily\",\"type\":\"SNAPSHOT\"},{\"name\":\"mirror\",\"type\":\"MIRROR\",\"spec\":{\"source\":"
+                    + "{\"name\":\"daily\"},\"destination\":{\"target\":{\"href\":\"http://localhost:8082/api/netapp/" + id + "/vserver/" + vserver
+                    + "\",\"resourceType\":\"vserver\",\"id\":\"" + vserver + "\"}}}}]}}");
+            assertEquals(sla.toString(), 201, sla.status);
+            String slaId = field(sla.body, "id");
+            Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"mirrored\",\"type\":\"protection\","
+                    + "\"serviceId\":\"com.melrotra.dp.xsb.serviceprovider.protection.netapp\",\"spec\":{\"source\":[{\"href\":"
+                    + "\"http://localhost:8082/api/netapp/" + netappId + "\",\"resourceType\":\"netapp\",\"include\":true}],\"storageworkflow\":"
+                    + "[{\"id\":\"" + slaId + "\",\"name\":\"Mirrored\",\"type\":\"netapp\",\"href\":\"http://localhost:8082/api/spec/storageprofile/"
+                    + slaId + "\"}],\"option\":{}}}");
+            assertEquals(policy.toString(), 201, policy.status);
+            Response refused = program.request("DELETE", BASE + id, session, null);
+            assertTrue(refused.toString(), refused.status >= 400 && refused.body.contains("NetappStorageExistsInPolicyException"));
+            assertEquals(200, program.request("GET", BASE + id, session, null).status);
+        } finally {
+            other.stop(0);
+        }
+    }
+
     @Test
     public void listsVolumesAndCreatesASnapshot() throws Exception {
         String id = netappId;

@@ -14,6 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
@@ -105,9 +106,9 @@ public class VmwareProtectionJobTest {
         String volumeId = volumes.body.substring(0, volumes.body.indexOf("\"name\":\"vol1\""))
                 .replaceAll("(?s).*\"volumeId\":\"([^\"]+)\".*", "$1");
         Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
-        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+        assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_" + daily + "_[^\"]*\".*"));
         Response recorded = program.request("GET", "/api/endeavour/catalog/recovery/netappsnapshot?embed=(children(properties))", session, null);
-        assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_1001_[^\"]*\".*"));
+        assertTrue(recorded.body, recorded.body.matches("(?s).*\"name\":\"[^\"]*_" + daily + "_[^\"]*\".*"));
     }
 
     /**
@@ -194,25 +195,30 @@ public class VmwareProtectionJobTest {
         return before.replaceAll("(?s).*\"id\":\"([^\"]+)\".*", "$1");
     }
 
+    /** The id the SLA API gave the daily snapshot sub policy of the last SLA made. */
+    private static String daily;
+
     /**
-     * An SLA of a daily snapshot and a protection policy of the vCenter's VM web01 under it, a job of the policy run
+     * An SLA of a daily snapshot (over the SLA API) and a protection policy of the vCenter's VM web01 under it, a job of the policy run
      * now; the session, its tasks and its log once it ends.
      */
     private static String protect(String name, String vsphereId) throws Exception {
         String vmId = vmId(vsphereId);
-        Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "-sla\",\"type\":\"protection\",\"serviceId\":\""
-                + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\",\"type\":\"SNAPSHOT\","
+        Response sla = program.request("POST", "/api/spec/storageprofile", session, "{\"name\":\"" + name + "-sla\",\"type\":\"netapp\","
+                + "\"spec\":{\"subpolicy\":[{\"name\":\"daily\",\"type\":\"SNAPSHOT\","
                 + "\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}}");
         assertEquals(sla.toString(), 201, sla.status);
+        String slaId = field(sla.body, "id");
+        daily = new ObjectMapper().readTree(sla.body).at("/spec/subpolicy/0/id").asText();
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
                 + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[{\"href\":\"http://localhost:8082/api/vsphere/"
-                + vsphereId + "/vm/" + vmId + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\","
-                + "\"href\":\"http://localhost:8082/api/endeavour/policy/" + id(sla.body) + "\",\"trigger\":{}}],\"option\":{}}}");
+                + vsphereId + "/vm/" + vmId + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"" + slaId + "\",\"name\":\"Gold\","
+                + "\"type\":\"netapp\",\"href\":\"http://localhost:8082/api/spec/storageprofile/" + slaId + "\",\"trigger\":{}}],\"option\":{}}}");
         assertEquals(policy.toString(), 201, policy.status);
         Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "-now\",\"policyId\":\"" + id(policy.body) + "\"}");
         assertEquals(job.toString(), 201, job.status);
         String jobId = id(job.body);
-        Response started = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"1\"}");
+        Response started = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"" + slaId + "\"}");
         assertEquals(started.toString(), 200, started.status);
         String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + jobId + "\"}]", "UTF-8");
         Response sessions = null;

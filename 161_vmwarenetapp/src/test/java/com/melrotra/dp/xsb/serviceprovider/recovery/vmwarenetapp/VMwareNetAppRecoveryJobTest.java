@@ -164,14 +164,17 @@ public class VMwareNetAppRecoveryJobTest {
         if (program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).status == 200) {
             return vm;
         }
-        Long sla = policy("silver", "protection", ProtectionServiceProviderConstants.POLICY_TYPE, "{\"subpolicy\":[{\"id\":\"1001\",\"name\":\"daily\","
-                + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}");
+        Response created = program.request("POST", "/api/spec/storageprofile", session, "{\"name\":\"silver\",\"type\":\"netapp\",\"spec\":{\"subpolicy\":"
+                + "[{\"name\":\"daily\",\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7},"
+                + "\"vmsnapshot\":{\"takesnapshot\":true}}}}],\"option\":{}}}");
+        assertEquals(created.toString(), 201, created.status);
+        String sla = field(created.body, "id");
         Long protection = policy("web01-p", "protection", ProtectionServiceProviderConstants.POLICY_TYPE, "{\"source\":[{\"href\":\"" + vm
-                + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Silver\",\"href\":"
-                + "\"http://localhost:8082/api/endeavour/policy/" + sla + "\",\"trigger\":{}}],\"option\":{}}");
+                + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"" + sla + "\",\"name\":\"Silver\",\"type\":\"netapp\",\"href\":"
+                + "\"http://localhost:8082/api/spec/storageprofile/" + sla + "\",\"trigger\":{}}],\"option\":{}}");
         Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"web01-p\",\"policyId\":\"" + protection + "\"}");
         assertEquals(job.toString(), 201, job.status);
-        Response started = program.request("POST", "/api/endeavour/job/" + id(job.body) + "?action=start", session, "{\"actionname\":\"1\"}");
+        Response started = program.request("POST", "/api/endeavour/job/" + id(job.body) + "?action=start", session, "{\"actionname\":\"" + sla + "\"}");
         assertEquals(started.toString(), 200, started.status);
         for (int i = 0; i < 120 && program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/version/latest?time=0", session, null).status != 200; i++) {
             Thread.sleep(1000);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.HashMap;
-
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -14,11 +12,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourJobDAO;
 import com.melrotra.dp.xsb.persistence.dao.JobsessionDAO;
 import com.melrotra.dp.xsb.persistence.dao.NetappDAO;
-import com.melrotra.dp.xsb.persistence.dao.StorageProfileDAO;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourJobDTO;
 import com.melrotra.dp.xsb.persistence.dto.JobsessionDTO;
 import com.melrotra.dp.xsb.persistence.dto.NetappDTO;
-import com.melrotra.dp.xsb.persistence.dto.StorageProfileDTO;
 import com.melrotra.dp.xsb.start.Program;
 
 /**
@@ -38,19 +34,20 @@ public class SlaComplianceControllerTest {
         return new ObjectMapper().readTree(response.body);
     }
 
-    @SuppressWarnings("unchecked")
-    private static Long sla(String name, String subPolicies) throws Exception {
-        StorageProfileDTO profile = new StorageProfileDTO();
-        profile.setName(name);
-        profile.setSpec(new ObjectMapper().readValue("{\"subpolicy\":" + subPolicies + "}", HashMap.class));
-        return (Long) program.bean(StorageProfileDAO.class).create(profile);
+    /** An SLA made over the SLA API. */
+    private static Long sla(String session, String name, String subPolicies) throws Exception {
+        Program.Response sla = program.request("POST", "/api/spec/storageprofile", session, "{\"name\":\"" + name + "\",\"type\":\"netapp\","
+                + "\"spec\":{\"subpolicy\":" + subPolicies + "}}");
+        assertEquals(sla.toString(), 201, sla.status);
+        return new ObjectMapper().readTree(sla.body).get("id").asLong();
     }
 
     /** A protection policy of the volumes under the SLA; and a job of it; returns the job's id. */
     private static String protect(String session, String name, Long sla, String sources) throws Exception {
         Program.Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
                 + "\"serviceId\":\"com.melrotra.dp.xsb.serviceprovider.protection.netapp\",\"spec\":{\"source\":[" + sources + "],"
-                + "\"storageworkflow\":[{\"id\":\"" + sla + "\",\"name\":\"" + name + "\",\"type\":\"netapp\"}],\"option\":{}}}");
+                + "\"storageworkflow\":[{\"id\":\"" + sla + "\",\"name\":\"" + name + "\",\"type\":\"netapp\",\"href\":"
+                + "\"http://localhost:8082/api/spec/storageprofile/" + sla + "\"}],\"option\":{}}}");
         assertEquals(policy.toString(), 201, policy.status);
         String policyId = new ObjectMapper().readTree(policy.body).get("id").asText();
         // stored as the job API stores it: its job executor (the NetApp protection part) is not this part's
@@ -85,14 +82,14 @@ public class SlaComplianceControllerTest {
         Long netapp = (Long) program.bean(NetappDAO.class).create(filer);
         long now = System.currentTimeMillis();
 
-        Long gold = sla("Gold", "[{\"name\":\"daily\",\"type\":\"SNAPSHOT\",\"trigger\":{\"type\":\"DAILY\",\"frequency\":1}},"
+        Long gold = sla(session, "Gold", "[{\"name\":\"daily\",\"type\":\"SNAPSHOT\",\"trigger\":{\"type\":\"DAILY\",\"frequency\":1}},"
                 + "{\"name\":\"vault\",\"type\":\"VAULT\",\"trigger\":{\"type\":\"HOURLY\",\"frequency\":1}}]");
         String job = protect(session, "gold", gold, volume(netapp, "vol1", true) + "," + volume(netapp, "vol2", false));
         session(job, "COMPLETED", now - 3 * HOUR);
         session(job, "COMPLETED", now - 2 * HOUR);
         // a later failed session protects nothing
         session(job, "FAILED", now - HOUR / 2);
-        Long silver = sla("Silver", "[{\"name\":\"weekly\",\"type\":\"SNAPSHOT\"}]");
+        Long silver = sla(session, "Silver", "[{\"name\":\"weekly\",\"type\":\"SNAPSHOT\"}]");
         protect(session, "silver", silver, volume(netapp, "vol3", true));
 
         JsonNode slas = get(session, "fs").get("slas");
