@@ -11,6 +11,9 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -102,10 +105,15 @@ public class NetAppProtectionJobTest {
 
     /** A protection policy of the source under the SLA of that id, which its storage workflow names by its href. */
     static String protect(String name, String source, String slaId) throws Exception {
+        return protect(name, source, slaId, "");
+    }
+
+    /** The same, with these further fields of the policy (a JSON object's members, each after a comma). */
+    static String protect(String name, String source, String slaId, String more) throws Exception {
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
                 + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[" + source + "],"
                 + "\"storageworkflow\":[{\"id\":\"" + slaId + "\",\"name\":\"Gold\",\"type\":\"netapp\","
-                + "\"href\":\"http://localhost:8082/api/spec/storageprofile/" + slaId + "\",\"trigger\":{}}],\"option\":{}}}");
+                + "\"href\":\"http://localhost:8082/api/spec/storageprofile/" + slaId + "\",\"trigger\":{}}],\"option\":{}}" + more + "}");
         assertEquals(policy.toString(), 201, policy.status);
         String policyId = policy.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
         slaOf.put(policyId, slaId);
@@ -170,6 +178,35 @@ public class NetAppProtectionJobTest {
         Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
         // The snapshot is named after the SLA's sub policy id.
         assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_" + subpolicyId("protectvol1") + "_[^\"]*\".*"));
+    }
+
+    /**
+     * A policy's pre-guest script, registered over the script API, runs over SSH on the script server registered over
+     * the script server API (an SSH server on this machine) before the snapshot, its arguments last; its output is in the job log.
+     */
+    @Test
+    public void thePreGuestScriptRunsOnTheScriptServer() throws Exception {
+        SshServer sshd = SshServer.setUpDefaultServer();
+        sshd.setHost("127.0.0.1");
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((user, password, s) -> "scripts".equals(user) && "Scr1pt-pw".equals(password));
+        sshd.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
+        sshd.start();
+        try {
+            Response server = program.request("POST", "/api/scriptserver", session, "{\"name\":\"ss1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                    + sshd.getPort() + ",\"osType\":\"linux\",\"osuser\":{\"href\":\"" + identity("scripts", "Scr1pt-pw") + "\"}}");
+            Response script = program.request("POST", "/api/script?name=quiesce.sh", session, "#!/bin/sh\nfor a; do last=$a; done\necho \"quiesced for $last\"\n");
+            assertEquals(script.toString(), 201, script.status);
+            Response sla = program.request("POST", "/api/spec/storageprofile", session, "{\"name\":\"guarded-sla\",\"type\":\"netapp\",\"spec\":"
+                    + "{\"subpolicy\":[{\"name\":\"daily\",\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{}}}]}}");
+            String ran = run("guarded", protect("guarded", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId
+                    + "\",\"resourceType\":\"netapp\",\"include\":true}", field(sla.body, "id"), ",\"script\":{\"preGuest\":{\"appserver\":"
+                    + "{\"href\":\"http://localhost:8082/api/scriptserver/" + field(server.body, "id") + "\"},\"script\":{\"href\":"
+                    + "\"http://localhost:8082/api/script/" + field(script.body, "id") + "\",\"args\":[\"nightly\"]}}}"));
+            assertTrue(ran, ran.contains("\"type\":\"Execute (Script)\",\"status\":\"COMPLETED\"") && ran.contains("quiesced for nightly"));
+        } finally {
+            sshd.stop();
+        }
     }
 
     /** A daily snapshot sub policy and a mirror of it after it to that destination target. */
