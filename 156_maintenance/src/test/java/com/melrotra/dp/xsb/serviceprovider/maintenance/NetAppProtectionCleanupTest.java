@@ -62,11 +62,11 @@ public class NetAppProtectionCleanupTest {
         return created.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
     }
 
-    /** Starts the job now and waits for its next session to end; returns the job's sessions and that session's tasks. */
-    static String run(String jobId) throws Exception {
+    /** Starts the job now (its action: a protection job's is its SLA's id) and waits for its next session to end; returns the job's sessions and that session's tasks. */
+    static String run(String jobId, String action) throws Exception {
         String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + jobId + "\"}]", "UTF-8");
         int before = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null).body.split("\"sessionId\"").length;
-        Response started = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"1\"}");
+        Response started = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"" + action + "\"}");
         assertEquals(started.toString(), 200, started.status);
         Response sessions = null;
         for (int i = 0; i < 120 && (sessions == null || sessions.body.split("\"status\":\"(COMPLETED|PARTIAL|FAILED)\",\"statusDisplayName\"").length <= before); i++) {
@@ -85,18 +85,19 @@ public class NetAppProtectionCleanupTest {
     public void maintenancePurgesADeletedNetAppPolicyAndItsSessions() throws Exception {
         Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
         String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
-        Response sla = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"expirevol1-sla\",\"type\":\"protection\","
-                + "\"serviceId\":\"com.melrotra.dp.xsb.serviceprovider.protection.netapp\",\"spec\":{\"subpolicy\":[{\"id\":\"4001\",\"name\":\"daily\","
+        Response sla = program.request("POST", "/api/spec/storageprofile", session, "{\"name\":\"expirevol1-sla\",\"type\":\"netapp\","
+                + "\"spec\":{\"subpolicy\":[{\"name\":\"daily\","
                 + "\"type\":\"SNAPSHOT\",\"spec\":{\"source\":{\"primarysource\":true},\"option\":{\"retention\":{\"age\":7}}}}],\"option\":{}}}");
         assertEquals(sla.toString(), 201, sla.status);
+        String slaId = field(sla.body, "id");
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"expirevol1\",\"type\":\"protection\","
                 + "\"serviceId\":\"com.melrotra.dp.xsb.serviceprovider.protection.netapp\",\"spec\":{\"source\":[{\"href\":\"http://localhost:8082/api/netapp/"
-                + netappId + "/volume/" + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}],\"storageworkflow\":[{\"id\":\"1\",\"name\":\"Gold\","
-                + "\"href\":\"http://localhost:8082/api/endeavour/policy/" + id(sla) + "\",\"trigger\":{}}],\"option\":{}}}");
+                + netappId + "/volume/" + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}],\"storageworkflow\":[{\"id\":\"" + slaId + "\",\"name\":\"Gold\","
+                + "\"type\":\"netapp\",\"href\":\"http://localhost:8082/api/spec/storageprofile/" + slaId + "\",\"trigger\":{}}],\"option\":{}}}");
         assertEquals(policy.toString(), 201, policy.status);
         Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"expirevol1\",\"policyId\":\"" + id(policy) + "\"}");
         assertEquals(job.toString(), 201, job.status);
-        String ran = run(id(job));
+        String ran = run(id(job), slaId);
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
 
         assertEquals(204, program.request("DELETE", "/api/endeavour/job/" + id(job), session, null).status);
@@ -105,7 +106,7 @@ public class NetAppProtectionCleanupTest {
         String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id(job) + "\"}]", "UTF-8");
         assertTrue(program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null).body.contains("\"sessionId\""));
         String cleaned = run(id(program.request("GET", "/api/endeavour/job/?filter="
-                + URLEncoder.encode("[{\"property\":\"name\",\"value\":\"Maintenance\"}]", "UTF-8"), session, null)));
+                + URLEncoder.encode("[{\"property\":\"name\",\"value\":\"Maintenance\"}]", "UTF-8"), session, null)), "1");
         assertTrue(cleaned, cleaned.matches("(?s).*\"type\":\"NetApp\",\"status\":\"COMPLETED\".*"));
 
         assertTrue(program.request("GET", "/api/endeavour/policy?logicalDelete=true", session, null).body.contains("\"total\":0"));
