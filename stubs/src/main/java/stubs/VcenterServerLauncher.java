@@ -1364,22 +1364,34 @@ public class VcenterServerLauncher {
 				file.setDatastore(ref(datastoreId));
 			}
 		}
+		com.vmware.vim25.VirtualMachineFileLayoutEx layoutEx = (com.vmware.vim25.VirtualMachineFileLayoutEx) copy(source.props.get("layoutEx"));
+		for (com.vmware.vim25.VirtualMachineFileLayoutExFileInfo file : layoutEx.getFile()) {
+			file.setName(moved(file.getName(), datastore));
+		}
+		vm.props.put("layoutEx", layoutEx);
+		place(id, vm, config, source, folderId, hostId == null ? ((VirtualMachineRuntimeInfo) source.props.get("runtime")).getHost() : ref(hostId),
+				poolId, datastoreId);
+		return task("RegisterVM_Task", folderId, ref(id), null);
+	}
+
+	/**
+	 * Puts the new VM of that configuration in place, powered off: on the host, in the pool (if any) and on the datastores,
+	 * with the source's networks and its summary and guest as the configuration now says; linked into the folder, host,
+	 * pool, datastores and networks.
+	 */
+	private void place(String id, Mo vm, VirtualMachineConfigInfo config, Mo source, String folderId, ManagedObjectReference host, String poolId,
+			String... datastoreIds) throws Exception {
 		vm.props.put("config", config);
 		VirtualMachineRuntimeInfo runtime = new VirtualMachineRuntimeInfo();
-		runtime.setHost(ref(hostId == null ? ((VirtualMachineRuntimeInfo) source.props.get("runtime")).getHost().get_value() : hostId));
+		runtime.setHost(host);
 		runtime.setPowerState(com.vmware.vim25.VirtualMachinePowerState.poweredOff);
 		vm.props.put("runtime", runtime);
 		if (poolId != null) {
 			vm.props.put("resourcePool", ref(poolId));
 			link(poolId, "vm", id);
 		}
-		vm.props.put("datastore", refs(datastoreId));
+		vm.props.put("datastore", refs(datastoreIds));
 		vm.props.put("network", source.props.get("network"));
-		com.vmware.vim25.VirtualMachineFileLayoutEx layoutEx = (com.vmware.vim25.VirtualMachineFileLayoutEx) copy(source.props.get("layoutEx"));
-		for (com.vmware.vim25.VirtualMachineFileLayoutExFileInfo file : layoutEx.getFile()) {
-			file.setName(moved(file.getName(), datastore));
-		}
-		vm.props.put("layoutEx", layoutEx);
 		com.vmware.vim25.GuestInfo guest = new com.vmware.vim25.GuestInfo();
 		guest.setGuestId(config.getGuestId());
 		guest.setGuestFullName(config.getGuestFullName());
@@ -1388,18 +1400,20 @@ public class VcenterServerLauncher {
 		summary.setVm(ref(id));
 		summary.setRuntime(runtime);
 		summary.getConfig().setName(config.getName());
-		summary.getConfig().setVmPathName(path);
+		summary.getConfig().setVmPathName(config.getFiles().getVmPathName());
+		summary.getConfig().setUuid(config.getUuid());
 		summary.getConfig().setInstanceUuid(config.getInstanceUuid());
-		summary.getConfig().setTemplate(asTemplate);
+		summary.getConfig().setTemplate(config.isTemplate());
 		summary.getGuest().setHostName(null);
 		vm.props.put("summary", summary);
 		link(folderId, "childEntity", id);
-		link(runtime.getHost().get_value(), "vm", id);
-		link(datastoreId, "vm", id);
+		link(host.get_value(), "vm", id);
+		for (String datastoreId : datastoreIds) {
+			link(datastoreId, "vm", id);
+		}
 		for (ManagedObjectReference network : (ManagedObjectReference[]) vm.props.get("network")) {
 			link(network.get_value(), "vm", id);
 		}
-		return task("RegisterVM_Task", folderId, ref(id), null);
 	}
 
 	/**
@@ -1645,15 +1659,6 @@ public class VcenterServerLauncher {
 				files.get(files.size() - 1).setType("diskDescriptor");
 			}
 		}
-		vm.props.put("config", config);
-		VirtualMachineRuntimeInfo runtime = new VirtualMachineRuntimeInfo();
-		runtime.setHost(location.getHost() != null ? location.getHost() : ((VirtualMachineRuntimeInfo) source.props.get("runtime")).getHost());
-		runtime.setPowerState(com.vmware.vim25.VirtualMachinePowerState.poweredOff);
-		vm.props.put("runtime", runtime);
-		String poolId = (location.getPool() != null ? location.getPool() : (ManagedObjectReference) source.props.get("resourcePool")).get_value();
-		vm.props.put("resourcePool", ref(poolId));
-		vm.props.put("datastore", refs(stores.toArray(new String[0])));
-		vm.props.put("network", source.props.get("network"));
 		com.vmware.vim25.VirtualMachineFileLayoutEx layoutEx = new com.vmware.vim25.VirtualMachineFileLayoutEx();
 		for (int i = 0; i < files.size(); i++) {
 			files.get(i).setKey(i);
@@ -1663,32 +1668,12 @@ public class VcenterServerLauncher {
 		layoutEx.setTimestamp(Calendar.getInstance());
 		vm.props.put("layoutEx", layoutEx);
 		layout(vm, config);
-		com.vmware.vim25.GuestInfo guest = new com.vmware.vim25.GuestInfo();
-		guest.setGuestId(config.getGuestId());
-		guest.setGuestFullName(config.getGuestFullName());
-		vm.props.put("guest", guest);
-		com.vmware.vim25.VirtualMachineSummary summary = (com.vmware.vim25.VirtualMachineSummary) copy(source.props.get("summary"));
-		summary.setVm(ref(id));
-		summary.setRuntime(runtime);
-		summary.getConfig().setName(name);
-		summary.getConfig().setVmPathName(config.getFiles().getVmPathName());
-		summary.getConfig().setUuid(config.getUuid());
-		summary.getConfig().setInstanceUuid(config.getInstanceUuid());
-		summary.getConfig().setTemplate(spec.isTemplate());
-		summary.getGuest().setHostName(null);
-		vm.props.put("summary", summary);
 		com.vmware.vim25.VirtualMachineStorageInfo storage = (com.vmware.vim25.VirtualMachineStorageInfo) copy(source.props.get("storage"));
 		storage.getPerDatastoreUsage()[0].setDatastore(ref(datastoreId));
 		vm.props.put("storage", storage);
-		link(folderId, "childEntity", id);
-		link(poolId, "vm", id);
-		link(runtime.getHost().get_value(), "vm", id);
-		for (String store : stores) {
-			link(store, "vm", id);
-		}
-		for (ManagedObjectReference network : (ManagedObjectReference[]) vm.props.get("network")) {
-			link(network.get_value(), "vm", id);
-		}
+		place(id, vm, config, source, folderId, location.getHost() != null ? location.getHost() : ((VirtualMachineRuntimeInfo) source.props.get("runtime")).getHost(),
+				(location.getPool() != null ? location.getPool() : (ManagedObjectReference) source.props.get("resourcePool")).get_value(),
+				stores.toArray(new String[0]));
 		if (spec.getConfig() != null) {
 			reconfigure(id, spec.getConfig());
 		}

@@ -9,6 +9,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 
 import org.junit.rules.ExternalResource;
 
@@ -19,8 +20,11 @@ import com.melrotra.dp.xsb.persistence.dto.UserDTO;
 import com.melrotra.dp.xsb.service.authentication.AuthService;
 import com.melrotra.dp.xsb.service.user.internal.UserServiceInternal;
 
+import com.sun.net.httpserver.HttpServer;
+
 import de.bwaldvogel.mongo.MongoServer;
 import stubs.MongoServerLauncher;
+import stubs.OntapServerLauncher;
 
 /**
  * A test's program: the MongoDB replacement on a free port and the program started on its own port
@@ -110,6 +114,31 @@ public class Program extends ExternalResource {
             throw new AssertionError(user.toString());
         }
         return "http://localhost:8082/api/identity/user/" + user.body.replaceAll("(?s).*?\"id\":\"(\\d+)\".*", "$1");
+    }
+
+    /** The ONTAP stand-in, started on a free port. */
+    public static HttpServer startOntap() throws IOException {
+        Properties settings = OntapServerLauncher.settings();
+        settings.setProperty("ontap.port", String.valueOf(freePort()));
+        return OntapServerLauncher.start(settings);
+    }
+
+    /**
+     * Registers the ONTAP stand-in as the storage system cluster1 (its account an identity user) under a new site, the
+     * default site if asked; its node id.
+     */
+    public String registerOntap(String session, HttpServer ontap, boolean defaultSite) throws IOException {
+        Response site = request("POST", "/api/site/", session, "{\"name\":\"Lab\"" + (defaultSite ? ",\"defaultSite\":true}" : "}"));
+        if (site.status != 201) {
+            throw new AssertionError(site.toString());
+        }
+        Response created = request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + site.body.replaceAll("(?s).*?\"id\":\"([^\"]+)\".*", "$1")
+                + "\",\"user\":{\"href\":\"" + identityUser(session, "ontap", "admin", "netapp1!") + "\"}}");
+        if (created.status != 201) {
+            throw new AssertionError(created.toString());
+        }
+        return created.body.replaceAll("(?s).*?\"nodeId\":\"([^\"]+)\".*", "$1");
     }
 
     /**

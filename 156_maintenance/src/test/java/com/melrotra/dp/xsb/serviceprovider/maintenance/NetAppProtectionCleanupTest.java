@@ -3,9 +3,7 @@ package com.melrotra.dp.xsb.serviceprovider.maintenance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URLEncoder;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -18,7 +16,6 @@ import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
 
-import stubs.OntapServerLauncher;
 
 /** The "Maintenance" job's NetApp protection clean-up (ProtectionCleanupImpl) after a NetApp protection job, against the ONTAP stand-in. */
 public class NetAppProtectionCleanupTest {
@@ -32,19 +29,9 @@ public class NetAppProtectionCleanupTest {
 
     @BeforeClass
     public static void register() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
-        }
-        ontap = OntapServerLauncher.start(settings);
+        ontap = Program.startOntap();
         session = program.signIn();
-        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\"}");
-        assertEquals(site.toString(), 201, site.status);
-        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
-                + program.identityUser(session, "admin-" + System.nanoTime(), "admin", "netapp1!") + "\"}}");
-        assertEquals(created.toString(), 201, created.status);
-        netappId = field(created.body, "nodeId");
+        netappId = program.registerOntap(session, ontap, false);
     }
 
     @AfterClass

@@ -38,19 +38,9 @@ public class NetAppProtectionJobTest {
 
     @BeforeClass
     public static void register() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
-        }
-        ontap = OntapServerLauncher.start(settings);
+        ontap = Program.startOntap();
         session = program.signIn();
-        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\"}");
-        assertEquals(site.toString(), 201, site.status);
-        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
-                + identity("admin", "netapp1!") + "\"}}");
-        assertEquals(created.toString(), 201, created.status);
-        netappId = field(created.body, "nodeId");
+        netappId = program.registerOntap(session, ontap, false);
     }
 
     @AfterClass

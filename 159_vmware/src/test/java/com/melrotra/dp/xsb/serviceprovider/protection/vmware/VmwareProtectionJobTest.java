@@ -3,9 +3,7 @@ package com.melrotra.dp.xsb.serviceprovider.protection.vmware;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URLEncoder;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -19,7 +17,6 @@ import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
 
-import stubs.OntapServerLauncher;
 import stubs.VcenterServerLauncher;
 
 /**
@@ -41,19 +38,9 @@ public class VmwareProtectionJobTest {
 
     @BeforeClass
     public static void register() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
-        }
-        ontap = OntapServerLauncher.start(settings);
+        ontap = Program.startOntap();
         session = program.signIn();
-        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\",\"defaultSite\":true}");
-        assertEquals(site.toString(), 201, site.status);
-        Response netapp = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
-                + program.identityUser(session, "ontap", "admin", "netapp1!") + "\"}}");
-        assertEquals(netapp.toString(), 201, netapp.status);
-        netappId = field(netapp.body, "nodeId");
+        netappId = program.registerOntap(session, ontap, true);
         // datastore1 is the NFS export of vol1 at the data address of vserver vs1.
         vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
         vcenter.nfsDatastore("192.168.10.11", "/vol1");

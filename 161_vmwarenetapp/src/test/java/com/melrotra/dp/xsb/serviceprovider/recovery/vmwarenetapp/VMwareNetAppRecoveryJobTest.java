@@ -3,12 +3,10 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -28,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.vmware.vim25.mo.ServiceInstance;
 import com.vmware.vim25.mo.VirtualMachine;
 
-import stubs.OntapServerLauncher;
 import stubs.VcenterServerLauncher;
 
 /**
@@ -49,19 +46,9 @@ public class VMwareNetAppRecoveryJobTest {
 
     @BeforeClass
     public static void register() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
-        }
-        ontap = OntapServerLauncher.start(settings);
+        ontap = Program.startOntap();
         session = program.signIn();
-        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\",\"defaultSite\":true}");
-        assertEquals(site.toString(), 201, site.status);
-        Response netapp = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
-                + program.identityUser(session, "ontap", "admin", "netapp1!") + "\"}}");
-        assertEquals(netapp.toString(), 201, netapp.status);
-        netappId = field(netapp.body, "nodeId");
+        netappId = program.registerOntap(session, ontap, true);
         vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
         vcenter.nfsDatastore("192.168.10.11", "/vol1");
         vcenterPort = vcenter.start("127.0.0.1", 0);

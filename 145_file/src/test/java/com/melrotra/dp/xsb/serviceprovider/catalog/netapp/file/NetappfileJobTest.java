@@ -3,9 +3,7 @@ package com.melrotra.dp.xsb.serviceprovider.catalog.netapp.file;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URLEncoder;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -20,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import netapp.manage.NaElement;
 import netapp.manage.NaServer;
-import stubs.OntapServerLauncher;
 
 /** The NetApp file catalog job, run by the jobs part from a file catalog policy, against the ONTAP stand-in. */
 public class NetappfileJobTest {
@@ -34,18 +31,9 @@ public class NetappfileJobTest {
 
     @BeforeClass
     public static void register() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
-        }
-        ontap = OntapServerLauncher.start(settings);
+        ontap = Program.startOntap();
         session = program.signIn();
-        Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\"}");
-        Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""
-                + program.identityUser(session, "ontap", "admin", "netapp1!") + "\"}}");
-        assertEquals(created.toString(), 201, created.status);
-        netappId = field(created.body, "nodeId");
+        netappId = program.registerOntap(session, ontap, false);
     }
 
     @AfterClass
