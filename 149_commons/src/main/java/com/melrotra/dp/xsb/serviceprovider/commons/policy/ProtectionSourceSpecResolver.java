@@ -550,7 +550,7 @@ public class ProtectionSourceSpecResolver {
 				&& "vserver".equalsIgnoreCase(comps[comps.length - 4])) {
 			return comps[comps.length - 3].equals(id) || comps[comps.length - 3].equals(name);
 		}
-		return kind.equalsIgnoreCase(srcKind) && (srcId.equals(id) || srcId.equals(name) || srcId.equals(source.get("id")));
+		return kind.equalsIgnoreCase(srcKind) && (srcId.equals(id) || srcId.equals(name) || id != null && id.equals(source.get("id")));
 	}
 
 	private boolean inSelection(final NetAppProviderNode node, final String kind, final String id, final String name,

@@ -153,21 +153,25 @@ public class NetAppProtectionJobTest {
     }
 
     /**
-     * The job resolves the policy's volume to its vserver on the registered system, snapshots it on the stand-in
-     * and ends completed, its tasks and log readable.
+     * The job resolves the policy's volume, a source that carries its name and id as a volume list gives them, to its
+     * vserver on the registered system, snapshots it alone on the stand-in and ends completed, its tasks and log readable.
      */
     @Test
     public void protectionJobSnapshotsTheVolume() throws Exception {
         Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
         String volumeId = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+        String vol2 = field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol2\"")), "volumeId");
         String ran = run("protectvol1", policy("protectvol1", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/"
-                + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}"));
+                + volumeId + "\",\"name\":\"vol1\",\"id\":\"" + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}"));
         assertTrue(ran, ran.contains("\"jobName\":\"protectvol1\"") && ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
         assertTrue(ran, ran.contains("\"type\":\"Resolve\",\"status\":\"COMPLETED\"")
                 && ran.contains("\"type\":\"Snapshot(vs1@cluster1)\",\"status\":\"COMPLETED\"") && ran.contains("END_POLICY_JOB"));
         Response snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + volumeId + "/snapshot", session, null);
         // The snapshot is named after the SLA's sub policy id.
         assertTrue(snapshots.body, snapshots.body.matches("(?s).*\"name\":\"[^\"]*_" + subpolicyId("protectvol1") + "_[^\"]*\".*"));
+        // vol2, in the same vserver, is not in the policy.
+        snapshots = program.request("GET", "/api/netapp/" + netappId + "/volume/" + vol2 + "/snapshot", session, null);
+        assertTrue(snapshots.body, snapshots.status == 200 && !snapshots.body.contains("_" + subpolicyId("protectvol1") + "_"));
     }
 
     /**
