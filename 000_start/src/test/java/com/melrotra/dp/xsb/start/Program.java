@@ -10,6 +10,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.rules.ExternalResource;
 
@@ -104,6 +106,15 @@ public class Program extends ExternalResource {
             in.transferTo(body);
         }
         return new Response(status, body.toString(StandardCharsets.UTF_8));
+    }
+
+    /** The value of the first string field of that name in a JSON body; fails the test when the body has none. */
+    public static String field(String body, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
+        if (!m.find()) {
+            throw new AssertionError(body);
+        }
+        return m.group(1);
     }
 
     /** An identity user (the account that a registration names by href) made over the identity API; its href. */

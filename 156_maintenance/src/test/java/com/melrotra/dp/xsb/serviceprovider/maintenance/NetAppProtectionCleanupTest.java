@@ -1,11 +1,10 @@
 package com.melrotra.dp.xsb.serviceprovider.maintenance;
 
+import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,12 +36,6 @@ public class NetAppProtectionCleanupTest {
     @AfterClass
     public static void stop() {
         ontap.stop(0);
-    }
-
-    static String field(String body, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
-        assertTrue(body, m.find());
-        return m.group(1);
     }
 
     static String id(Response created) {

@@ -1,12 +1,11 @@
 package com.melrotra.dp.xsb.api.netapp.controller;
 
+import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -70,12 +69,6 @@ public class NetappControllerTest {
     static String system(String name, HttpServer cluster, String userHref) {
         return "{\"name\":\"" + name + "\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":" + cluster.getAddress().getPort()
                 + ",\"sslConnection\":false,\"siteId\":\"" + siteId + "\",\"user\":{\"href\":\"" + userHref + "\"}}";
-    }
-
-    static String field(String body, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
-        assertTrue(body, m.find());
-        return m.group(1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.api.smtp.controller;
 
+import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,12 +59,6 @@ public class SmtpControllerTest {
     private static String server(String name, int portNumber) {
         return "{\"name\":\"" + name + "\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":" + portNumber
                 + ",\"fromAddress\":\"backup@example.com\",\"subjectPrefix\":\"[backup]\"}";
-    }
-
-    private static String field(String body, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
-        assertTrue(body, m.find());
-        return m.group(1);
     }
 
     @Test

@@ -1,13 +1,12 @@
 package com.melrotra.dp.xsb.serviceprovider.catalog.netapp;
 
+import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.Properties;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -85,12 +84,6 @@ public class StorageInventoryJobTest {
         }
         String sessionId = field(sessions.body, "sessionId");
         return sessions.body + "\n" + program.request("GET", "/api/endeavour/jobsession/" + sessionId + "/task", session, null).body;
-    }
-
-    static String field(String body, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
-        assertTrue(body, m.find());
-        return m.group(1);
     }
 
     /** Resolve, then one catalog task for the storage system; the NetApp catalog then holds its objects. */

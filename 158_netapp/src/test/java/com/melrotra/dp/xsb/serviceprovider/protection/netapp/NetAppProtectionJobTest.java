@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.netapp;
 
+import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,12 +59,6 @@ public class NetAppProtectionJobTest {
         for (Matcher m = Pattern.compile(regex).matcher(body); m.find(); n++) {
         }
         return n;
-    }
-
-    public static String field(String body, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
-        assertTrue(body, m.find());
-        return m.group(1);
     }
 
     /** An SLA (a storage profile: its sub policies) over the SLA API, and a protection policy of the sources under it. */

@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.vmware;
 
+import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,12 +66,6 @@ public class VmwareProtectionJobTest {
         vcenter.stop();
         elsewhere.stop();
         ontap.stop(0);
-    }
-
-    private static String field(String body, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
-        assertTrue(body, m.find());
-        return m.group(1);
     }
 
     /** The id of a created object: the last "id" of its JSON (its spec's ids come first). */

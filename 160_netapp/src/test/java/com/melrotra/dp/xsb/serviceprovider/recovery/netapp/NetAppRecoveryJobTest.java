@@ -53,7 +53,7 @@ public class NetAppRecoveryJobTest {
         if (version == null) {
             NetAppProtectionJobTest.session = session;
             Program.Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
-            volumeId = NetAppProtectionJobTest.field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
+            volumeId = Program.field(volumes.body.substring(volumes.body.indexOf("\"name\":\"vol1\"")), "volumeId");
             String ran = NetAppProtectionJobTest.run("protectforrecovery", NetAppProtectionJobTest.policy("protectforrecovery",
                     "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}"));
             assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));

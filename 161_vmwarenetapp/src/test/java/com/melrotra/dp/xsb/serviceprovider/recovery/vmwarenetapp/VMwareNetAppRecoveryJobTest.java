@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
+import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,8 +8,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.AfterClass;
@@ -63,12 +62,6 @@ public class VMwareNetAppRecoveryJobTest {
     public static void stop() {
         vcenter.stop();
         ontap.stop(0);
-    }
-
-    private static String field(String body, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
-        assertTrue(body, m.find());
-        return m.group(1);
     }
 
     private static String id(String body) {

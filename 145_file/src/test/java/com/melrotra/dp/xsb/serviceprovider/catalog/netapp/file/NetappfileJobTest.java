@@ -1,11 +1,10 @@
 package com.melrotra.dp.xsb.serviceprovider.catalog.netapp.file;
 
+import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,12 +38,6 @@ public class NetappfileJobTest {
     @AfterClass
     public static void stop() {
         ontap.stop(0);
-    }
-
-    static String field(String body, String name) {
-        Matcher m = Pattern.compile("\"" + name + "\":\"([^\"]+)\"").matcher(body);
-        assertTrue(body, m.find());
-        return m.group(1);
     }
 
     /** A policy source of the volume of that name, by its href and id in the NetApp API. */
