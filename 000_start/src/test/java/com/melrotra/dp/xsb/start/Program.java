@@ -144,12 +144,12 @@ public class Program extends ExternalResource {
             throw new AssertionError(site.toString());
         }
         Response created = request("POST", "/api/netapp/", session, "{\"name\":\"cluster1\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
-                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + site.body.replaceAll("(?s).*?\"id\":\"([^\"]+)\".*", "$1")
+                + ontap.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id")
                 + "\",\"user\":{\"href\":\"" + identityUser(session, "ontap", "admin", "netapp1!") + "\"}}");
         if (created.status != 201) {
             throw new AssertionError(created.toString());
         }
-        return created.body.replaceAll("(?s).*?\"nodeId\":\"([^\"]+)\".*", "$1");
+        return field(created.body, "nodeId");
     }
 
     /**

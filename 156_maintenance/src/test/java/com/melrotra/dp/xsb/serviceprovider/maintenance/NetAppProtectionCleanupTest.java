@@ -15,7 +15,6 @@ import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
 
-
 /** The "Maintenance" job's NetApp protection clean-up (ProtectionCleanupImpl) after a NetApp protection job, against the ONTAP stand-in. */
 public class NetAppProtectionCleanupTest {
 

@@ -37,7 +37,7 @@ public class NetappControllerTest {
 
     @BeforeClass
     public static void startCluster() throws Exception {
-        ontap = cluster();
+        ontap = Program.startOntap();
         session = program.signIn();
         Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab\"}");
         assertEquals(site.toString(), 201, site.status);
@@ -52,15 +52,6 @@ public class NetappControllerTest {
         ontap.stop(0);
     }
 
-    /** A new ONTAP stand-in (its own cluster) on a free port. */
-    static HttpServer cluster() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
-        }
-        return OntapServerLauncher.start(settings);
-    }
-
     /** An identity user (the account a storage system is registered with), made over the identity API, as its href. */
     static String identity(String username, String password) throws Exception {
         return program.identityUser(session, username + "-" + System.nanoTime(), username, password);
@@ -73,7 +64,7 @@ public class NetappControllerTest {
 
     @Test
     public void registersReadsUpdatesAndDeletesAStorageSystem() throws Exception {
-        HttpServer other = cluster();
+        HttpServer other = Program.startOntap();
         try {
             Response refused = program.request("POST", BASE, session, system("cluster2", other, identity("admin", "not-it")));
             assertTrue(refused.toString(), refused.status >= 400);
@@ -99,7 +90,7 @@ public class NetappControllerTest {
     /** A system that an SLA's mirror names as its destination is in use by the policy under that SLA: its delete is refused. */
     @Test
     public void aSystemThatAnSlaMirrorsToIsNotDeleted() throws Exception {
-        HttpServer other = cluster();
+        HttpServer other = Program.startOntap();
         try {
             String id = field(program.request("POST", BASE, session, system("cluster3", other, identity("admin", "netapp1!"))).body, "nodeId");
             String vserver = fieldOf(program.request("GET", BASE + id + "/vserver", session, null).body, "vs2", "id");

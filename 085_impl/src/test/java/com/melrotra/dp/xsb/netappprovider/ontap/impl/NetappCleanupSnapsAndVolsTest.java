@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.start.Program;
 import com.sun.net.httpserver.HttpServer;
-
-import stubs.OntapServerLauncher;
 
 /**
  * The cleanup command against the ONTAP stand-in, run as the README runs it: the report, the
@@ -30,12 +27,8 @@ public class NetappCleanupSnapsAndVolsTest {
 
     @BeforeClass
     public static void startCluster() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        settings.setProperty("ontap.port", String.valueOf(port));
-        ontap = OntapServerLauncher.start(settings);
+        ontap = Program.startOntap();
+        port = ontap.getAddress().getPort();
     }
 
     @AfterClass

@@ -4,9 +4,7 @@ import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URLEncoder;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -16,8 +14,6 @@ import org.junit.Test;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
-
-import stubs.OntapServerLauncher;
 
 /** The "Storage Server Inventory" job that the start creates, run against the ONTAP stand-in. */
 public class StorageInventoryJobTest {
@@ -31,7 +27,7 @@ public class StorageInventoryJobTest {
 
     @BeforeClass
     public static void registerCluster() throws Exception {
-        ontap = cluster();
+        ontap = Program.startOntap();
         session = program.signIn();
         netappHref = register(program, session, ontap, "netapp1!");
     }
@@ -39,15 +35,6 @@ public class StorageInventoryJobTest {
     @AfterClass
     public static void stopCluster() {
         ontap.stop(0);
-    }
-
-    /** A new ONTAP stand-in (its own cluster1) on a free port. */
-    public static HttpServer cluster() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
-        }
-        return OntapServerLauncher.start(settings);
     }
 
     /** Registers the stand-in in the NetApp API under a new site, with an identity user of that password; returns its href. */
@@ -107,7 +94,7 @@ public class StorageInventoryJobTest {
      */
     @Test
     public void anUnreachableStorageSystemFailsItsTask() throws Exception {
-        HttpServer gone = cluster();
+        HttpServer gone = Program.startOntap();
         String goneHref = register(program, session, gone, "netapp1!");
         gone.stop(0);
         String ran = runInventory(program, session, goneHref);

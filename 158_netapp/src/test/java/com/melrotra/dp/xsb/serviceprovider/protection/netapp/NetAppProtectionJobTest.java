@@ -4,11 +4,9 @@ import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,8 +22,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
-
-import stubs.OntapServerLauncher;
 
 /** NetApp protection jobs run by the jobs part from a protection policy and its SLA, against the ONTAP stand-in. */
 public class NetAppProtectionJobTest {
@@ -254,11 +250,7 @@ public class NetAppProtectionJobTest {
     /** A registered system that no longer answers: its volumes cannot be listed, and the session ends failed. */
     @Test
     public void protectionOfAnUnreachableSystemFails() throws Exception {
-        Properties settings = OntapServerLauncher.settings();
-        try (ServerSocket s = new ServerSocket(0)) {
-            settings.setProperty("ontap.port", String.valueOf(s.getLocalPort()));
-        }
-        HttpServer other = OntapServerLauncher.start(settings);
+        HttpServer other = Program.startOntap();
         Response site = program.request("POST", "/api/site/", session, "{\"name\":\"Lab2\"}");
         Response created = program.request("POST", "/api/netapp/", session, "{\"name\":\"cluster2\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
                 + other.getAddress().getPort() + ",\"sslConnection\":false,\"siteId\":\"" + field(site.body, "id") + "\",\"user\":{\"href\":\""

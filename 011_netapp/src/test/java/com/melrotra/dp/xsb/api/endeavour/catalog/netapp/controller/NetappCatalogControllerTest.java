@@ -28,7 +28,7 @@ public class NetappCatalogControllerTest {
 
     @BeforeClass
     public static void inventory() throws Exception {
-        ontap = StorageInventoryJobTest.cluster();
+        ontap = Program.startOntap();
         session = program.signIn();
         String ran = StorageInventoryJobTest.runInventory(program, session, StorageInventoryJobTest.register(program, session, ontap, "netapp1!"));
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\""));
