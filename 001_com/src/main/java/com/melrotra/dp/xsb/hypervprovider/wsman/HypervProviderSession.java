@@ -22,7 +22,7 @@ public class HypervProviderSession {
 
         connection = WsmanConnection.createConnection(url);
         if (password != null) {
-            connection.setAuthenticationScheme("basic");
+            connection.setAuthenticationScheme(authScheme != null ? authScheme : "basic");
             connection.setAuthInfo(username, password);
         } else {
             connection.setAuthenticationScheme(AUTHSCHEME_KERBEROS);
