@@ -880,7 +880,7 @@ public class HypervProviderVm
                 vhd.setProperty( "HostResource", newPath );
             }
 
-            vhd.setProperty( "PoolId", "" );
+            vhd.setProperty( "PoolID", "" );
 
             String sasdText = formSasdText( vhd );
             sasds.add(sasdText);
@@ -926,7 +926,7 @@ public class HypervProviderVm
                 vhd.setProperty( "HostResource", newPath );
             }
 
-            vhd.setProperty( "PoolId", newPoolId );
+            vhd.setProperty( "PoolID", newPoolId );
 
             String sasdText = formSasdText( vhd );
             sasds.add(sasdText);
@@ -974,7 +974,7 @@ public class HypervProviderVm
                     vhd.setProperty("HostResource", newPath);
                 }
 
-                vhd.setProperty("PoolId", "");
+                vhd.setProperty("PoolID", "");
             } else {
                 vhd.setProperty("HostResource", "");
             }
