@@ -1271,6 +1271,9 @@ public class HypervProviderVmDisk {
 		        String name = element.getAttribute("NAME");
 		        // The value is the text of the element's first child; numeric fields throw
 		        // NumberFormatException on non-numeric text.
+		        if (element.getFirstChild() == null) {
+		        	continue;
+		        }
 		        String value = element.getFirstChild().getTextContent();
 		        
 		        if (name.equalsIgnoreCase("InstanceID")) {
