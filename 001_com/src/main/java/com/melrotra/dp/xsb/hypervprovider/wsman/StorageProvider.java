@@ -237,7 +237,7 @@ public class StorageProvider {
     }
     
     /**
-     * Works on the partition associated with volumeId. The invoke output is not inspected here.
+     * Works on the partition associated with volumeId. A nonzero ReturnValue raises XSBException.
      */
     public void removeVolumePath(HypervClient vClient, String volumeId, String path) {
         ManagedReference partRef = getAssoPartitionRef(vClient, volumeId);
@@ -245,11 +245,15 @@ public class StorageProvider {
         ManagedInstance input = HypervProviderUtils.wsmanCreateMethodInput(partRef, "RemoveAccessPath");
         HypervProviderUtils.wsmanAddProperty(input, "AccessPath", path);
         
-        HypervProviderUtils.wsmanInvoke(partRef, input);        
+        ManagedInstance output = HypervProviderUtils.wsmanInvoke(partRef, input);
+        Integer returnValue = HypervProviderUtils.getHypervIntProperty(output, "ReturnValue");
+        if(0 != returnValue) {
+            throw new XSBException("");
+        }
     }
     
     /**
-     * Works on the partition associated with volumeId. The invoke output is not inspected here.
+     * Works on the partition associated with volumeId. A nonzero ReturnValue raises XSBException.
      */
     public void addVolumePath(HypervClient vClient, String volumeId, String path) {
         ManagedReference partRef = getAssoPartitionRef(vClient, volumeId);
@@ -257,7 +261,11 @@ public class StorageProvider {
         ManagedInstance input = HypervProviderUtils.wsmanCreateMethodInput(partRef, "AddAccessPath");
         HypervProviderUtils.wsmanAddProperty(input, "AccessPath", path);
         
-        HypervProviderUtils.wsmanInvoke(partRef, input);        
+        ManagedInstance output = HypervProviderUtils.wsmanInvoke(partRef, input);
+        Integer returnValue = HypervProviderUtils.getHypervIntProperty(output, "ReturnValue");
+        if(0 != returnValue) {
+            throw new XSBException("");
+        }
     }
     
     /**
