@@ -67,11 +67,12 @@ public class WsmanReference {
 
 		if (selectorsElt != null)
 			WsmanUtils.removeChildren(selectorsElt);
-
-		Element selElt = document.createElementNS("http://schemas.dmtf.org/wbem/wsman/1/wsman.xsd", "SelectorSet");
-		// The new SelectorSet takes the same namespace prefix as ResourceURI.
-		selElt.setPrefix(resElt.getPrefix());
-		document.getDocumentElement().appendChild(selElt);
+		else {
+			Element selElt = document.createElementNS("http://schemas.dmtf.org/wbem/wsman/1/wsman.xsd", "SelectorSet");
+			// The new SelectorSet takes the same namespace prefix as ResourceURI.
+			selElt.setPrefix(resElt.getPrefix());
+			refElt.appendChild(selElt);
+		}
 	}
 
 	/**
