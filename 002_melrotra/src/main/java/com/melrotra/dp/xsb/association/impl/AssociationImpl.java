@@ -26,6 +26,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.annotation.PostConstruct;
 
@@ -64,6 +65,17 @@ public class AssociationImpl implements Association, ApplicationContextAware {
 
 	private CatalogManager catalogManager;
 	private CatalogOperations catalogOp = null;
+	private static final AtomicLong lastRelationshipKey = new AtomicLong();
+
+	private static long nextRelationshipKey() {
+		long prev;
+		long next;
+		do {
+			prev = lastRelationshipKey.get();
+			next = Math.max(System.currentTimeMillis(), prev + 1);
+		} while (!lastRelationshipKey.compareAndSet(prev, next));
+		return next;
+	}
 
 	public CatalogManager getCatalogManager() {
 		return catalogManager;
@@ -181,9 +193,9 @@ public class AssociationImpl implements Association, ApplicationContextAware {
 				RelationshipData nd = (RelationshipData) objectData;
 				throwExceptionIfInvalid("NodeId", nd.getInNode());
 				throwExceptionIfInvalid("RelationshipName", nd.getrName());
-				// The key is the current time in milliseconds, so two records validated in the
-				// same millisecond get the same key.
-				nd.setPrimaryKey(System.currentTimeMillis()+"");
+				// The key is the current time in milliseconds, raised past the last key issued
+				// so that two records validated in the same millisecond get distinct keys.
+				nd.setPrimaryKey(nextRelationshipKey()+"");
 				return true;
 			} else {
 				throw new XSBException("Invalid object type");
