@@ -44,7 +44,7 @@ public class AssociationLinkAssembler extends AssociationResponseBase {
 		String inputData = getJSONObjectAsString(inputRequest.getInput());
 		ObjectNode jsonObjects = null;
 		
-		if (inputData == null) {
+		if (inputData == null || inputRequest.getInput() == null) {
 			jsonObjects = getMapper().createObjectNode();
 		} else {
 			try {
