@@ -242,7 +242,7 @@ public class AssociationResponseBase {
 			Object obj = getValueFromProperties(groupvalue, properties);
 
 			if (obj != null && !JSONUtils.isNull(obj)) {
-				matcher.appendReplacement(stringBuffer, getJSONObjectAsString(obj));
+				matcher.appendReplacement(stringBuffer, Matcher.quoteReplacement(getJSONObjectAsString(obj)));
 			} else {
 				validLink = false;
 				logger.info("Skipping link  " + input + " because  property  " + groupvalue
