@@ -118,6 +118,7 @@ public class AmqpQueueHandler implements QueueManager,ApplicationContextAware{
 			qListener.setQueueNames(msgListener.getMessageType());
 			qListener.setMessageListener(new GenericMessageListener(msgListener,logMessages,messageConverter));
 			qListener.start();
+			qListenerList.get(msgListener.getMessageType()).add(qListener);
 		}
 
 		return msgListerners.add(msgListener);
@@ -185,6 +186,7 @@ public class AmqpQueueHandler implements QueueManager,ApplicationContextAware{
 			stopListener(listener);
 		}
 		addRemoveQ(type,false);
+		qListenerList.remove(type);
 		return true;
 	}
 
