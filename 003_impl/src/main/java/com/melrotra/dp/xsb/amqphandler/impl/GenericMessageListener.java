@@ -56,9 +56,8 @@ public class GenericMessageListener implements MessageListener{
 		logger.info(logMessages.getMessage(LogMessages.LOG_RECEIVED_MESSAGE.name(), new Object[] { new String(iobj)}, DEFAULT_USER_LOCALE));
 		try {
 			ByteArrayInputStream bInputStream= new ByteArrayInputStream(iobj);
-			ObjectInput input= new HardenedLoggingEventInputStream(bInputStream);
-			LoggingEventVO result = (LoggingEventVO)input.readObject();
-			QueueMessage qMsg =new QueueMessage((String)message.getMessageProperties().getHeaders().get(MSG_NAME),(String)message.getMessageProperties().getHeaders().get(MSG_ID),input.readObject());
+			Object result = messageConverter.fromMessage(message);
+			QueueMessage qMsg =new QueueMessage((String)message.getMessageProperties().getHeaders().get(MSG_NAME),(String)message.getMessageProperties().getHeaders().get(MSG_ID),result);
 			msgListener.receiveQueueMessage(qMsg);
 		} catch (Exception e) {
 			logger.error(logMessages.getMessage(LogMessages.LOG_RECEIVED_MESSAGE_FAILURE.name(), null, DEFAULT_USER_LOCALE),e);

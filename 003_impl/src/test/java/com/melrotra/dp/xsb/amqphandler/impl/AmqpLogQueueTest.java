@@ -1,12 +1,16 @@
 package com.melrotra.dp.xsb.amqphandler.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import ch.qos.logback.classic.spi.LoggingEventVO;
 import com.melrotra.dp.xsb.commons.XSBLogMarker;
 import com.melrotra.dp.xsb.persistence.dao.LogDAO;
 import com.melrotra.dp.xsb.persistence.dto.LogDTO;
+import com.melrotra.dp.xsb.queuemanager.QueueMessage;
+import com.melrotra.dp.xsb.queuemanager.QueueMessageListener;
 import com.melrotra.dp.xsb.start.Program;
 
 /** A logback event published to the log queue reaches LogQueueListener and is stored as a job log. */
@@ -56,5 +62,33 @@ public class AmqpLogQueueTest {
         assertEquals("backup vm1 done", stored.getMessage());
         assertEquals(Long.valueOf(7), stored.getId());
         assertEquals("INFO", stored.getType());
+    }
+
+    @Test
+    public void jsonMessageOfARegisteredTypeReachesItsListenerAgainAfterReRegistering() throws Exception {
+        AmqpQueueHandler handler = program.bean(AmqpQueueHandler.class);
+        String type = "TEST_GENERIC_" + System.currentTimeMillis();
+        Map<String, Object> content = new HashMap<>();
+        content.put("state", "done");
+        for (int round = 0; round < 2; round++) {
+            BlockingQueue<QueueMessage> received = new LinkedBlockingQueue<>();
+            handler.registerMessageType(type);
+            try {
+                handler.registerForQueueMessage(new QueueMessageListener() {
+                    public void receiveQueueMessage(QueueMessage message) { received.add(message); }
+                    public String getMessageName() { return "job"; }
+                    public String getMessageID() { return "42"; }
+                    public String getMessageType() { return type; }
+                });
+                program.bean(RabbitTemplate.class).send(type,
+                        handler.getAmqpMessageObjectForQueue(new QueueMessage("job", "42", content)));
+                QueueMessage got = received.poll(20, TimeUnit.SECONDS);
+                assertNotNull("round " + round, got);
+                assertEquals("42", got.getIdentifier());
+                assertEquals(content, got.getContent());
+            } finally {
+                handler.unRegisterMessageType(type);
+            }
+        }
     }
 }
