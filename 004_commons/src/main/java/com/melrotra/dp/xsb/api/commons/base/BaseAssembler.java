@@ -16,11 +16,11 @@ public class BaseAssembler {
 	public static final String ROOT = "root";
 
 	/**
-	 * Links to the full current request URL, query string included. It is encoded before it
-	 * becomes the template.
+	 * Links to the full current request URL, query string included. It is already encoded and
+	 * becomes the template as it is.
 	 */
 	protected Link createCurrentRequestLink(String rel) {
-		String path = ServletUriComponentsBuilder.fromCurrentRequest().build().encode().toUriString();
+		String path = ServletUriComponentsBuilder.fromCurrentRequest().build().toUriString();
 		Link self = Link.of(UriTemplate.of(path), LinkRelation.of(rel));
 		return self;
 	}
