@@ -75,13 +75,17 @@ public class BasePageResourceAssembler {
         public String removeAction(String path) {
             String newPath = path;
             int start = path.indexOf(ACTION);
+            while (start > 0 && !path.substring(start - 1, start).equals(SIGN_QUESTION)
+                    && !path.substring(start - 1, start).equals(SIGN_AND)) {
+                start = path.indexOf(ACTION, start + 1);
+            }
             setFirstFilter(false);
             //If ACTION is present in the URL.
             if (start > 0) {
                 String sub = path.substring(start - 1, start);
-                // If ACTION is the first query string, we should set isFirstFilter to true.
+                // If ACTION is the only query string, we should set isFirstFilter to true.
                 // When geting next page, the URL will be added "?" before "pageSize";
-                if (sub.equals(SIGN_QUESTION)) {
+                if (sub.equals(SIGN_QUESTION) && path.indexOf(SIGN_AND, start) == -1) {
                     setFirstFilter(true);
                 }
                 //try to find out "&" from ACTION.
@@ -89,7 +93,7 @@ public class BasePageResourceAssembler {
                 //If ACTION is not last query string in the URL.
                 if (end != -1) {
                     //Remove ACTION.
-                    newPath = path.substring(0, start - 1) + path.substring(end);
+                    newPath = path.substring(0, start) + path.substring(end + 1);
                 } else {
                     //Remove ACTION.
                     newPath = path.substring(0, start - 1);
