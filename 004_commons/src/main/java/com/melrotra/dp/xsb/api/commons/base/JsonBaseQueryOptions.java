@@ -52,7 +52,7 @@ public class JsonBaseQueryOptions implements QueryOptions{
 	}
 	
 	 public String getFilterValue(String name) {
-			return filters == null ? null : filters.getFilter(name).getValue();			
+			return filters == null || filters.getFilter(name) == null ? null : filters.getFilter(name).getValue();			
 	}
 
 	public void setFilters(JsonFilters filters) {
@@ -76,7 +76,7 @@ public class JsonBaseQueryOptions implements QueryOptions{
 			return null;
 		}
 		XSBFilterWithOp filter = xfilters.getFilter(name);
-		return filter.getValue();
+		return filter == null ? null : filter.getValue();
 	}
 	
 	public void setXfilters(XSBFilters xfilters) {
