@@ -79,7 +79,7 @@ public class ExceptionMessageTranslator {
   }
 
   public String findExceptionMessage(Exception e, Object... params) {
-    return findExceptionMessage(e, params);
+    return findExceptionMessage(e, Locale.getDefault(), params);
   }
 
   /**
