@@ -11,6 +11,7 @@ import java.util.Map;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONException;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 /**
  * Wraps a JSONObject with the keys property, op and value, where value may be a string, a JSON
@@ -65,9 +66,13 @@ public class JsonFilterWithOp {
 	}
 
 	public void setValue(String value) {
-		// Unlike the three-argument constructor, this has no plain-string fallback if the text is
-		// not a JSON object.
-		filter.put(VALUE_KEY, JSONObject.fromObject(value));
+		// Like the three-argument constructor, text that is not a JSON object is stored as a
+		// plain string.
+		try {
+			filter.put(VALUE_KEY, JSONObject.fromObject(value));
+		} catch (JSONException e) {
+			filter.put(VALUE_KEY, value);
+		}
 	}
 
 	public void setValue(List<String> values) {
@@ -88,8 +93,10 @@ public class JsonFilterWithOp {
 	public String toString() {
 		if (valueIsList()) {
 			return String.format(FILTER_PATTERN_OBJECT_VALUE, getProperty(), getOp(), toString(getValueList()));
+		} else if (filter.get(VALUE_KEY) instanceof JSONObject) {
+			return String.format(FILTER_PATTERN_OBJECT_VALUE, getProperty(), getOp(), filter.get(VALUE_KEY));
 		} else {
-			return String.format(FILTER_PATTERN_STRING_VALUE, getProperty(), getOp(), getValue());
+			return String.format(FILTER_PATTERN_OBJECT_VALUE, getProperty(), getOp(), JSONUtils.quote(getValue()));
 		}
 
 	}
@@ -193,7 +200,7 @@ public class JsonFilterWithOp {
 	}
 
 	/**
-	 * Each string is wrapped in quotes without escaping, e.g. [a, b] gives ["a","b"].
+	 * Each string is quoted as a JSON string, e.g. [a, b] gives ["a","b"].
 	 */
 	private static final String toString(List<String> list) {
 		StringBuffer sb = new StringBuffer();
@@ -204,7 +211,7 @@ public class JsonFilterWithOp {
 			if (counter > 0) {
 				sb.append(",");
 			}
-			sb.append("\"" + str + "\"");
+			sb.append(JSONUtils.quote(str));
 			counter++;
 		}
 		sb.append("]");
