@@ -33,9 +33,15 @@ public class SecurityFilter extends AuditFilter {
 			.getLogger(SecurityFilter.class);
 
 	/**
-	 * Carries the entity resolved in beforeChainExecution to afterChainExecution.
+	 * Not used to carry per-request state; see requestRbacEntity.
 	 */
 	private Optional<Entity> rbacEntity = Optional.empty();
+
+	/**
+	 * Carries the entity resolved in beforeChainExecution to afterChainExecution, per thread.
+	 */
+	private final ThreadLocal<Optional<Entity>> requestRbacEntity = ThreadLocal
+			.withInitial(Optional::empty);
 
 	public SecurityFilter(final Translator translator,
 			final SessionManager sessionManager,
@@ -73,19 +79,21 @@ public class SecurityFilter extends AuditFilter {
 			throws IOException, ServletException {
 		super.beforeChainExecution(request, response);
 		// a resource that still belongs to a resource pool must not be deleted
-		this.rbacEntity = Optional.empty();
+		this.requestRbacEntity.remove();
 		if (request.isDelete()) {
 			Set<String> poolNames = Collections.emptySet();
 
-			this.rbacEntity = request.getRbacEntity();
-			if (this.rbacEntity.isPresent()) {
+			final Optional<Entity> rbacEntity = request.getRbacEntity();
+			this.requestRbacEntity.set(rbacEntity);
+			if (rbacEntity.isPresent()) {
 				logger.debug("rbacEntity is not null "
-						+ this.rbacEntity.get().getType() + " "
-						+ this.rbacEntity.get().getId());
-				// Requires an AuthorizationLib to have been supplied. get() throws on an empty
-				// Optional.
-				poolNames = this.getAuthorizationLib().get()
-						.getResourcePoolNamesForResource(this.rbacEntity.get());
+						+ rbacEntity.get().getType() + " "
+						+ rbacEntity.get().getId());
+				// Pool membership is only checked when an AuthorizationLib was supplied.
+				if (this.getAuthorizationLib().isPresent()) {
+					poolNames = this.getAuthorizationLib().get()
+							.getResourcePoolNamesForResource(rbacEntity.get());
+				}
 			}
 
 			if (!poolNames.isEmpty()) {
@@ -110,8 +118,10 @@ public class SecurityFilter extends AuditFilter {
 			throws IOException, ServletException {
 		super.afterChainExecution(request, response);
 		// Runs only when an entity was resolved before the chain.
-		if (request.isDelete() && this.rbacEntity.isPresent()) {
-			this.deleteOwnershipPermissions(response, this.rbacEntity.get());
+		final Optional<Entity> rbacEntity = this.requestRbacEntity.get();
+		this.requestRbacEntity.remove();
+		if (request.isDelete() && rbacEntity.isPresent()) {
+			this.deleteOwnershipPermissions(response, rbacEntity.get());
 		}
 	}
 
