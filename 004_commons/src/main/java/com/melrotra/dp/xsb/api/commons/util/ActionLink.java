@@ -14,7 +14,7 @@ public class ActionLink extends Link {
   String warnType;
 
   public ActionLink(String rel, String href, String warnMessage, String warnType) {
-    super(rel, LinkRelation.of(href));
+    super(href, LinkRelation.of(rel));
     this.warnMessage = warnMessage;
     this.warnType = warnType;
   }
