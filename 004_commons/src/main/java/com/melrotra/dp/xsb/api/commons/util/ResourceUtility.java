@@ -100,7 +100,7 @@ public class ResourceUtility {
             String selfPath = null;
             // indexOf returns -1 when there is no query, so the else branch takes the whole
             // remainder.
-            if (index > ctlLinkLen) {
+            if (index >= ctlLinkLen) {
                 selfPath = selfLinkUrl.substring(ctlLinkLen, index);
             } else {
                 selfPath = selfLinkUrl.substring(ctlLinkLen);
@@ -139,7 +139,7 @@ public class ResourceUtility {
             String selfPath;
             int ctlLinkLen = controllerLinkUrl.length();
             int index = selfLinkUrl.indexOf('?');
-            if (index > ctlLinkLen) {
+            if (index >= ctlLinkLen) {
                 selfPath = selfLinkUrl.substring(ctlLinkLen, index);
             } else {
                 selfPath = selfLinkUrl.substring(ctlLinkLen);
@@ -171,7 +171,7 @@ public class ResourceUtility {
             String selfPath;
             int ctlLinkLen = controllerLinkUrl.length();
             int index = selfLinkUrl.indexOf('?');
-            if (index > ctlLinkLen) {
+            if (index >= ctlLinkLen) {
                 selfPath = selfLinkUrl.substring(ctlLinkLen, index);
             } else {
                 selfPath = selfLinkUrl.substring(ctlLinkLen);
@@ -203,7 +203,7 @@ public class ResourceUtility {
             String selfPath;
             int ctlLinkLen = controllerLinkUrl.length();
             int index = selfLinkUrl.indexOf('?');
-            if (index > ctlLinkLen) {
+            if (index >= ctlLinkLen) {
                 selfPath = selfLinkUrl.substring(ctlLinkLen, index);
             } else {
                 selfPath = selfLinkUrl.substring(ctlLinkLen);
