@@ -72,12 +72,13 @@ public class StringUtility {
 		}
 		GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(input));
 		BufferedReader bf = new BufferedReader(new InputStreamReader(gis));
-		String line;
-		String outStr = "";
-		while ((line = bf.readLine()) != null) {
-			outStr += line;
+		char[] buf = new char[4096];
+		int n;
+		StringBuilder outStr = new StringBuilder();
+		while ((n = bf.read(buf)) != -1) {
+			outStr.append(buf, 0, n);
 		}
-		return outStr;
+		return outStr.toString();
 	}
 
 	/**
@@ -288,7 +289,7 @@ public class StringUtility {
 			int j = right.length() - 1 - k;
 			int rightValue = Integer.parseInt(String.valueOf(right.charAt(j)));
 
-			if (left.length() == right.length() && j == 0) {
+			if (i != 0 && left.length() == right.length() && j == 0) {
 				value = Integer.parseInt(String.valueOf(left.charAt(j))) + 1;
 			} else if (0 == i) {
 				value = Integer.parseInt(String.valueOf(left.charAt(j)));
