@@ -5,6 +5,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -43,9 +44,14 @@ public final class TimeoutScheduler {
      */
     public <T> T withTimeout(final Callable<T> call, final long timeout, final TimeUnit units) throws TimeoutException, ExecutionException {
         try {
-            // On timeout only the wait ends. The future is not cancelled, so the task keeps
-            // running.
-            return executor.submit(call).get(timeout, units);
+            // On timeout the future is cancelled, which interrupts the running task.
+            final Future<T> future = executor.submit(call);
+            try {
+                return future.get(timeout, units);
+            } catch (final TimeoutException e) {
+                future.cancel(true);
+                throw e;
+            }
         } catch (final InterruptedException e) {
             // Interruption of the waiting thread is reported as a TimeoutException.
             throw new TimeoutException("Executor was interrupted");
@@ -61,7 +67,13 @@ public final class TimeoutScheduler {
             throws TimeoutException, ExecutionException {
         try {
             if (timeout.isPresent()) {
-                return executor.submit(call).get(timeout.get(), units);
+                final Future<T> future = executor.submit(call);
+                try {
+                    return future.get(timeout.get(), units);
+                } catch (final TimeoutException e) {
+                    future.cancel(true);
+                    throw e;
+                }
             } else {
                 // With no timeout, this waits as long as the task runs.
                 return executor.submit(call).get();
