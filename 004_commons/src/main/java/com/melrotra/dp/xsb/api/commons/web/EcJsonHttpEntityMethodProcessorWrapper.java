@@ -50,9 +50,12 @@ public class EcJsonHttpEntityMethodProcessorWrapper implements HandlerMethodRetu
 
 	private ResponseEntity<?> wrapResult(ResponseEntity<?> original, Class<? extends BaseView> viewClass) {
 		ResponseEntity<?> source = original;
+		if (source.getBody() == null) {
+			return source;
+		}
 		ViewAwareObject viewAwareObject = new ViewAwareObject(source.getBody(), viewClass);
-		// Headers and status are copied; only the body is replaced. A null body is wrapped as
-		// well.
+		// Headers and status are copied; only the body is replaced. A null body is left
+		// unwrapped.
 		return new ResponseEntity(viewAwareObject, source.getHeaders(), source.getStatusCode());
 	}
 }
