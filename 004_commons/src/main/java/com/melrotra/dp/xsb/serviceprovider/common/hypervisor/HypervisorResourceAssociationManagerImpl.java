@@ -4,6 +4,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -44,10 +45,13 @@ public class HypervisorResourceAssociationManagerImpl implements HypervisorResou
 				.sorted(Comparator.comparingLong(AssociationProfilesDiffDTO::getTimestamp))
 				.collect(Collectors.toList());
 		Set<Long> profiles = new HashSet<>();
+		Map<String, Set<Long>> profilesByPath = new HashMap<>();
 		for (AssociationProfilesDiffDTO diff : diffs) {
-			profiles.addAll(diff.getIncluded().getAdded());
-			profiles.removeAll(diff.getIncluded().getRemoved());
+			Set<Long> pathProfiles = profilesByPath.computeIfAbsent(diff.getMetadataPath(), p -> new HashSet<>());
+			pathProfiles.addAll(diff.getIncluded().getAdded());
+			pathProfiles.removeAll(diff.getIncluded().getRemoved());
 		}
+		profilesByPath.values().forEach(profiles::addAll);
 		return profiles;
 	}
 }
