@@ -375,7 +375,11 @@ public class IbmSvcStorageVolume implements StorageVolume {
 	}
 
 	private void waitForStatus(String id, String... states) {
-		while (!Arrays.asList(states).contains(getMapping(id).getStatus())) {
+		String status;
+		while (!Arrays.asList(states).contains(status = getMapping(id).getStatus())) {
+			if ("stopped".equalsIgnoreCase(status) || "error".equalsIgnoreCase(status)) {
+				throw new StorageIncSnapshotSyncException("Flash copy " + id + " is " + status);
+			}
 			try {
 				Thread.sleep(SYNC_POLL_MILLIS);
 			} catch (InterruptedException e) {
