@@ -124,7 +124,7 @@ public class NetAppStorageServer implements StorageServer {
 	public StorageVolume getVolume(String storageVolumeId, StorageVolumeParams params) {
 		NetappVolume volume;
 		try {
-			volume = provider.getVolume(newContext(), storageVolumeId);
+			volume = getProvider().getVolume(newContext(), storageVolumeId);
 		} catch (RuntimeException e) {
 			StorageVolumeGetException failure = new StorageVolumeGetException("Unable to get volume " + storageVolumeId + ": " + e.getMessage(), e);
 			failure.setStorageName(getName());
@@ -142,7 +142,7 @@ public class NetAppStorageServer implements StorageServer {
 	public StorageVolume[] getVolumes(StorageVolumeParams params) {
 		NetappVolume[] volumes;
 		try {
-			volumes = provider.getVolumes(newContext());
+			volumes = getProvider().getVolumes(newContext());
 		} catch (RuntimeException e) {
 			StorageVolumeGetException failure = new StorageVolumeGetException("Unable to list the volumes of " + getName() + ": " + e.getMessage(), e);
 			failure.setStorageName(getName());
@@ -169,13 +169,13 @@ public class NetAppStorageServer implements StorageServer {
 	}
 
 	String getOntapVersion() {
-		return session.getOntapGenerationVer() + "." + session.getOntapMajorVer() + "." + session.getOntapMinorVer();
+		return session != null ? session.getOntapGenerationVer() + "." + session.getOntapMajorVer() + "." + session.getOntapMinorVer() : connected().getOntapVersion();
 	}
 
 	void destroyVolume(String name) {
 		try {
-			provider.offlineVolume(newContext(), name, null);
-			provider.destroyVolume(newContext(), name, false, false);
+			getProvider().offlineVolume(newContext(), name, null);
+			getProvider().destroyVolume(newContext(), name, false, false);
 		} catch (RuntimeException e) {
 			StorageVolumeDestroyException failure = new StorageVolumeDestroyException("Unable to destroy volume " + name + ": " + e.getMessage(), e);
 			failure.setStorageName(getName());
@@ -205,7 +205,7 @@ public class NetAppStorageServer implements StorageServer {
 	@Override
 	public StorageNetInterface[] getNetInterfaces() {
 		List<StorageNetInterface> result = new ArrayList<>();
-		NetappNetInterface[] interfaces = provider.getNetInterfaces(newContext());
+		NetappNetInterface[] interfaces = getProvider().getNetInterfaces(newContext());
 		for (NetappNetInterface netInterface : interfaces == null ? new NetappNetInterface[0] : interfaces) {
 			NetappNetInterface.ClusterNetworkInterfaceInfo info = netInterface.getClusterNetInterface();
 			if (info == null || info.getAddress() == null) {
