@@ -466,6 +466,10 @@ public class NetAppStorageVolume implements StorageVolume {
 					throw named(new StorageVolumeRestoreException("A restore of " + volume.getName()
 							+ " from its " + relationshipType.name().toLowerCase() + " copy is not offered", null));
 				}
+				if (destination != null && !NetAppStorageVolume.this.getKey().equals(destination.getKey())) {
+					throw named(new StorageVolumeRestoreException("A restore of " + volume.getName()
+							+ " to another volume is not offered", null));
+				}
 				NetappProvCtx ctx = server.getStorage().newVserverContext(volume.getVserver());
 				try {
 					server.getProvider().restoreSnapshotVolume(ctx, volume.getName(), snapshot.getName(), null, null, Boolean.FALSE);
