@@ -148,11 +148,12 @@ public class TaskSession implements TaskUpdater {
 		
 		synchronized (this) {
 			// Only a change of tens digit notifies: 37 to 42 sends, 41 to 49 does not.
-			if (percentage / 10 != this.percentage / 10) {
+			boolean notify = percentage / 10 != this.percentage / 10;
+			this.percentage = percentage;
+			
+			if (notify) {
 				task = toTaskNoLock();
 			}
-			
-			this.percentage = percentage;
 		}
 		
 		if (task != null) {
