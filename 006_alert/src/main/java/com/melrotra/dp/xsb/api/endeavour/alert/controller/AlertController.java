@@ -275,6 +275,7 @@ public class AlertController extends BaseController {
 	public HttpEntity<AlertsAggregateResource> aggregate(@RequestBody Map<String, Object> request,
 			@RequestParam(required = false) Map<String, Object> params, Locale locale) {
 		NotificationService alertService = (NotificationService) notificationSvcFactory.getService();		
+		alertService.setSessionIdentifier(securityHelper.getSessionId());
 		LOGGER.info("POST alert aggregation");
 		AlertsAggregateResource resource = alertsAggregateResourceAssembler.toResource(alertService, params, request, locale);
 		// The assembler returns null when it cannot build the aggregation, and that becomes 400

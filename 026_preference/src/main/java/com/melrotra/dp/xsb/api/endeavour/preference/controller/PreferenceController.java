@@ -186,6 +186,7 @@ public class PreferenceController extends BaseController {
 	{
 		authorizer.assertViewPermissions();
 		PreferenceService preferenceService = this.preferenceSvcFactory.getService();
+		preferenceService.setSessionIdentifier(this.securityHelper.getSessionId());
 		logger.info("POST preference aggregation");
 		PreferencesAggregateResource resource
 				= preferencesAggregateResourceAssembler.toResource(preferenceService, params, request, locale);
