@@ -9,6 +9,7 @@ import com.melrotra.dp.xsb.persistence.dto.AlertSearchCriteria;
 import com.melrotra.dp.xsb.service.notification.NotificationService;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -183,7 +184,7 @@ public class AlertDownloader extends FileDownloader {
 			// The whole result set is fetched in one query, so the long count is cast to int.
 			queryAndWrite(stringBuffer, alertSearchCriteria, 0, (int)total);
 		}	
-		return String.valueOf(stringBuffer).getBytes();
+		return String.valueOf(stringBuffer).getBytes(StandardCharsets.UTF_8);
 	}
 	
 	protected byte[] getAlertData(FileMediaType type, boolean includeHeader, int startIndex, int pageSize) {
@@ -204,7 +205,7 @@ public class AlertDownloader extends FileDownloader {
 		if (total > 0) {
 			queryAndWrite(stringBuffer, alertSearchCriteria, startIndex, pageSize);
 		}	
-		return String.valueOf(stringBuffer).getBytes();
+		return String.valueOf(stringBuffer).getBytes(StandardCharsets.UTF_8);
 	}
 	
 	private long querySize(AlertSearchCriteria sC){

@@ -196,7 +196,7 @@ public class LogDownloader extends FileDownloader {
 		if ( total > 0 ) {
 			queryAndWrite(stringBuffer,logQueryCriteria,0,(int) total);
 		}
-		return String.valueOf(stringBuffer).getBytes();
+		return String.valueOf(stringBuffer).getBytes(StandardCharsets.UTF_8);
 	}
 	
 	/**

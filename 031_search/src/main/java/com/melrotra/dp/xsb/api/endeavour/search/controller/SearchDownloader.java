@@ -6,6 +6,7 @@ import com.melrotra.dp.xsb.api.commons.file.XSBFileTypeNotSupportedException;
 import com.melrotra.dp.xsb.lucene.MatchedDocument;
 import com.melrotra.dp.xsb.lucene.SearchResults;
 
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public class SearchDownloader extends FileDownloader {
                 stringBuffer.setLength( stringBuffer.length() - DELIM.length() );
                 stringBuffer.append( newline );
             }
-            return String.valueOf( stringBuffer ).getBytes();
+            return String.valueOf( stringBuffer ).getBytes( StandardCharsets.UTF_8 );
         }
 
         return new byte[0];  //ZERO length byte array
