@@ -144,6 +144,8 @@ public class AlertDetailResourceAssembler  {
 		// When the Alert has no time, the DTO gets the current time.
 		if(alert.getAlertTime() == null)
 			alertDTO.setAlertTime(new Date());
+		else
+			alertDTO.setAlertTime(new Date(alert.getAlertTime()));
 
 		return alertDTO;
 	}

@@ -75,6 +75,18 @@ public class AlertControllerTest {
     }
 
     @Test
+    public void anAddedAlertKeepsItsAlertTime() throws Exception {
+        Response added = program.request("POST", ALERTS, session,
+                "{\"name\":\"SYSTEM_DISK_SPACE_LOW\",\"category\":\"SYSTEM\",\"type\":\"INFO\",\"status\":\"ACTIVE\","
+                        + "\"dataSource\":\"disk3\",\"unique\":false,\"alertTime\":1600000000000}");
+        if (added.status == 201) {
+            program.bean(NotificationDAO.class).deleteAlert(Program.field(added.body, "id"));
+        }
+        assertEquals(added.toString(), 201, added.status);
+        assertTrue(added.body, added.body.contains("\"alertTime\":1600000000000"));
+    }
+
+    @Test
     public void refusedOrUnknownRequestsGetErrors() throws Exception {
         assertEquals(401, program.request("GET", ALERTS, null, null).status);
         assertEquals(404, program.request("GET", ALERTS + "/6b1ffb12c4100b25a19f7770", session, null).status);
