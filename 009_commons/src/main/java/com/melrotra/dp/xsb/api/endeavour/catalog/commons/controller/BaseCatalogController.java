@@ -525,7 +525,9 @@ public class BaseCatalogController extends BaseController {
         }
 
         // The sweep runs on every page fetch, which is the only place sessions are cleared.
-        expireQuerySessions(querySessions);
+        synchronized (this) {
+            expireQuerySessions(querySessions);
+        }
 
         return new ResponseEntity<>(resource, HttpStatus.OK);
 
@@ -576,7 +578,7 @@ public class BaseCatalogController extends BaseController {
      * A qid outside 0..size-1 was never issued and throws XSBQuerySessionInvalid. An in-range slot
      * may hold null after expiry, which the caller reports as expired.
      */
-    private QuerySession getQuerySession(int id) {
+    private synchronized QuerySession getQuerySession(int id) {
         if (id >= 0 && id < querySessions.size()) {
             return querySessions.get(id);
         } else {
