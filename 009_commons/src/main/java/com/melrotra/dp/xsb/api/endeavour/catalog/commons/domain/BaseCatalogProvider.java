@@ -222,7 +222,7 @@ public class BaseCatalogProvider {
 		//a filter by parent resource type is wanted.
 		if(SUPPORTED_OBJECTS_HYPERVISOR_CHECK_RG.contains(supportedObject.getName()) && params.containsKey("rbacIdType")) {
 			String rgType = (String) params.get("rbacIdType");
-			if(rgType != null) {
+			if(rgType != null && permissionFilterData != null) {
 				String updatePermissionFilterData = null;
 				switch (supportedObject.getName()) {
 					case "vm": 				//fall through
@@ -441,7 +441,9 @@ public class BaseCatalogProvider {
 			String cacheKey = securityHelper.getSessionId().concat(":")
 					.concat(provider.getClass().getSimpleName()).concat(":")
 					.concat(supportedObject.getName());
-			getRbacIdCache().put(cacheKey, stringFilter);
+			synchronized (this) {
+				getRbacIdCache().put(cacheKey, stringFilter);
+			}
 			return JsonFilterWithOp.deSerialize(stringFilter);
 		}
 	}
