@@ -142,9 +142,13 @@ public class CatalogObject implements Comparable<CatalogObject> {
 	@Override
 	public boolean equals(Object o)
 	{
-		// Requires names equal ignoring case and the same non-null uuid; an object with a null
-		// uuid is not even equal to itself.
-		if(o instanceof CatalogObject && compareTo((CatalogObject)o) == 0 && ((CatalogObject)o).getUuid()!=null && ((CatalogObject) o).getUuid().equals(getUuid()))
+		// Requires names equal ignoring case and the same non-null uuid; an object is always
+		// equal to itself.
+		if(this == o)
+		{
+			return true;
+		}
+		if(o instanceof CatalogObject && (getName() == null ? ((CatalogObject)o).getName() == null : getName().equalsIgnoreCase(((CatalogObject)o).getName())) && ((CatalogObject)o).getUuid()!=null && ((CatalogObject) o).getUuid().equals(getUuid()))
 		{
 			return true;
 		}
