@@ -35,8 +35,18 @@ public class SupportedCatalog implements Comparable<SupportedCatalog>
 	@Override
 	public int hashCode()
 	{
-		// Always throws, so instances cannot be used in HashMap or HashSet.
-		throw new UnsupportedOperationException();
+		// Case-insensitive, consistent with equals.
+		String name = getName();
+		if(name == null)
+		{
+			return 0;
+		}
+		int h = 0;
+		for(int i = 0; i < name.length(); i++)
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+		}
+		return h;
 	}
 
 	@Override
