@@ -133,6 +133,7 @@ public class CatalogObjectsAssembler extends BasePagingAssembler
         boolean usePageSeeds = isPageSeeded(urlParams);
 
         List<CatalogObject> objectList = new ArrayList<>();
+        boolean rgTypesEmpty = false;
         /** 
          * Hypervisor objects are resource group based, so their object list is
          * queried once per RG type and the results are combined.
@@ -168,6 +169,8 @@ public class CatalogObjectsAssembler extends BasePagingAssembler
                         objectList.addAll(getCatalogObjectList( supportedObject,  params,  dataCount,  skipCount,  usePageSeeds,  seedList));
                     }
                 }
+                else
+                    rgTypesEmpty = true;
             }
             else
                 /**
@@ -208,7 +211,10 @@ public class CatalogObjectsAssembler extends BasePagingAssembler
         {
             // Runs even when links are excluded. An empty result or an authorization failure
             // reports a total of 0 instead of failing the request.
-            resources.setTotal(provider.getTotalRecords(supportedObject,params));
+            if (rgTypesEmpty)
+                resources.setTotal(0L);
+            else
+                resources.setTotal(provider.getTotalRecords(supportedObject,params));
         }
         catch(XSBEmptyResultException | XSBAuthorizationException e)
         {
