@@ -297,6 +297,12 @@ public class CatalogProviderImpl extends BaseCatalogProvider implements Supporte
 			return new ArrayList<CatalogAssociation>();
 		}		
 
+		// The object must be visible to the caller through readObjectPk, otherwise no recovery
+		// points are returned.
+		if(null == readObjectPk(supportedObject, pk)) {
+			return new ArrayList<CatalogAssociation>();
+		}
+
 		// Offset 0 and limit Integer.MAX_VALUE fetch every recovery point in one call, always in
 		// the vspherevmview namespace.
 		return this.provider.getRecoveryPoints(parentDto, pk, null, 0, Integer.MAX_VALUE, namespace );
