@@ -401,7 +401,7 @@ public class EventController extends BaseController {
                     searchCriteria.setJobsessionTask(jobsessionTask);
                 }
                 else if (property.compareToIgnoreCase(EVENT_TASKID) == 0){
-                    if (value != null && isNumber(value)){
+                    if (value != null && isNumber(value) && jobsessionId != null && isNumber(jobsessionId)){
                         JobsessionTaskDTO.JobsessionTaskKey jobsessionTask = null;
                         if (jobsessionId != null && isNumber(jobsessionId)){
                             jobsessionTask = new JobsessionTaskDTO.JobsessionTaskKey(Long.valueOf(jobsessionId), Long.valueOf(value));
@@ -528,6 +528,7 @@ public class EventController extends BaseController {
                                                          Locale locale){
 
         EventService eventService = (EventService) eventSvcFactory.getService();
+        eventService.setSessionIdentifier(securityHelper.getSessionId());
 
         logger.info("POST event aggregation");
 

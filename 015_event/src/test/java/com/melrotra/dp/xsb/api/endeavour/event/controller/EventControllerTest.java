@@ -55,6 +55,13 @@ public class EventControllerTest {
     }
 
     @Test
+    public void aTaskFilterWithoutAJobSessionIdIsAnswered() throws Exception {
+        String task = URLEncoder.encode("[{\"property\":\"jobsessionTaskId\",\"value\":5,\"op\":\"=\"}]", StandardCharsets.UTF_8);
+        Response listed = program.request("GET", EVENTS + "?filter=" + task, session, null);
+        assertEquals(listed.toString(), 200, listed.status);
+    }
+
+    @Test
     public void refusedOrUnknownRequestsGetErrors() throws Exception {
         assertEquals(401, program.request("GET", EVENTS, null, null).status);
         assertEquals(404, program.request("GET", EVENTS + "987654", session, null).status);
