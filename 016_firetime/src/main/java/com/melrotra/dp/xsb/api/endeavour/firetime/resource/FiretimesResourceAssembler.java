@@ -155,7 +155,7 @@ public class FiretimesResourceAssembler
 				if (earliestFireTime < Long.MAX_VALUE){
 					EndeavourJobDTO update = new EndeavourJobDTO();
 					job.updateNextRun(earliestFireTime);
-					jobDAO.update(job.getId(), update);
+					jobDAO.update(job.getId(), job);
 				}
 					
 				// A numPerJob below 1 means no limit. Otherwise the job's times are sorted
@@ -201,7 +201,7 @@ public class FiretimesResourceAssembler
 				//Update next run time in jobs table for the job
 				EndeavourJobDTO update = new EndeavourJobDTO();
 				job.updateNextRun(nextFireTime);
-				jobDAO.update(job.getId(), update);
+				jobDAO.update(job.getId(), job);
 			}
 		}
 		resource.setFiretimes( processFireTimes(list, sort, start, size));
@@ -240,7 +240,7 @@ public class FiretimesResourceAssembler
 			//Update next run time in jobs table for the job
 			EndeavourJobDTO update = new EndeavourJobDTO();
 			job.updateNextRun(nextFireTime);
-			jobDAO.update(Long.parseLong(jobId), update);
+			jobDAO.update(Long.parseLong(jobId), job);
 		}
 		
 		resource.setFiretimes(nextFiretimeResourceList);
