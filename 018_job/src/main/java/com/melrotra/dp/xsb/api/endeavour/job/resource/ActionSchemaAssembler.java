@@ -33,7 +33,7 @@ public class ActionSchemaAssembler {
                     res = new ActionSchemaResource();
                     res.setParameter(act.getParameters());
                     linkHash = new LinkHash();
-                    linkHash.add("self").withHref(WebMvcLinkBuilder.linkTo(JobController.class).slash(job.getId()).slash("schema?=actionname="+actionName).toString());
+                    linkHash.add("self").withHref(WebMvcLinkBuilder.linkTo(JobController.class).slash(job.getId()).slash("schema?actionname="+actionName).toString());
                     linkHash.add("up", baseAction);
                     res.setLinks(linkHash);
                     return res;

@@ -366,7 +366,7 @@ public class JobResourceLinks extends BaseResourceLinks {
 		    			 }
 		    			 else { 
 		    				 linkHash.add(act.getName()).with("rel", "action").withTitle(title).withHref(String.format("%s?action=%s&actionname=%s", baseAction.getHref(),act.getActionType().name().toLowerCase(),act.getName())).with("schema",
-			    					  WebMvcLinkBuilder.linkTo(JobController.class).slash(job.getId()).slash("schema?=actionname="+act.getName()).toString());
+			    					  WebMvcLinkBuilder.linkTo(JobController.class).slash(job.getId()).slash("schema?actionname="+act.getName()).toString());
 		    			 }
 	    			 }
 	    		 }
@@ -422,7 +422,7 @@ public class JobResourceLinks extends BaseResourceLinks {
 	    				String title = translator.translate(Common.Api.Actions.CANCEL);
 		    			 if(act.getParameters() != null && !act.getParameters().isEmpty()) {
 		    				 linkHash.add(act.getName()).with("rel", "action").withTitle(title).withHref(String.format("%s?action=%s&actionname=%s", baseAction.getHref(),act.getActionType().name().toLowerCase(),act.getName())).with("schema",
-			    					  WebMvcLinkBuilder.linkTo(JobController.class).slash(job.getId()).slash("schema?=actionname="+act.getName()).toString());
+			    					  WebMvcLinkBuilder.linkTo(JobController.class).slash(job.getId()).slash("schema?actionname="+act.getName()).toString());
 		    			 }
 		    			 else { 
 		    				 linkHash.add(act.getName()).with("rel", "action").withTitle(title).withHref(String.format("%s?action=%s&actionname=%s", baseAction.getHref(),act.getActionType().name().toLowerCase(),act.getName()));
