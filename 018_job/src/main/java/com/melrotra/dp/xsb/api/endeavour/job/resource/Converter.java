@@ -234,7 +234,7 @@ public class Converter {
 	}
 
 	/**
-	 * Requires UPDATE rather than DELETE. Jobs 1001 and 1002 keep their record but still lose
+	 * Requires DELETE, as processJobDeletion does. Jobs 1001 and 1002 keep their record but still lose
 	 * their triggers.
 	 */
 	public void deleteJob(EndeavourJobDTO retVal) {
@@ -242,7 +242,7 @@ public class Converter {
 		if (retVal.isSystemJob()) {
 			throw new JobNotAllowToDeleteSystemJobException();
 		}
-		authorize.assertJob(jobId, Permission.UPDATE);
+		authorize.assertJob(jobId, Permission.DELETE);
 		if (retVal.getId()!=1001 && retVal.getId()!=1002) {
 			getJobManService().deleteJobById(jobId, securityHelper.getSessionId(), WebMvcLinkBuilder.linkTo(JobController.class).toUri().toString());
 		}
