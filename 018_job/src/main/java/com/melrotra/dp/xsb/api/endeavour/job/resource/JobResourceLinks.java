@@ -221,7 +221,7 @@ public class JobResourceLinks extends BaseResourceLinks {
 		this.setUp(up);
 		linkHash.add("up", up);
 		// update
-		boolean hasEditPermission = true;
+		boolean hasEditPermission = false;
 		try { 
 			hasEditPermission = authorize.byJob(Long.valueOf(jobId), Permission.UPDATE);
 		} catch (Exception e) {}
