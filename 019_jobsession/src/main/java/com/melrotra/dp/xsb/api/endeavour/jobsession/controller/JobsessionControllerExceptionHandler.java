@@ -49,10 +49,15 @@ public class JobsessionControllerExceptionHandler
 	}
 
 	/**
-	 * Only JobsessionDoesNotExistException is routed here, so the status taken from the map is
-	 * NOT_FOUND.
+	 * The exceptions in the map are routed here, and the status is taken from the map by exact
+	 * class.
 	 */
-	@ExceptionHandler(value = { JobsessionDoesNotExistException.class })
+	@ExceptionHandler(value = { JobsessionDoesNotExistException.class,
+			JobsessionNotRerunnableException.class,
+			JobsessionExecutorDoesNotExistException.class,
+			JobsessionTaskDoesNotExistException.class,
+			JobsessionInvalidQueryStartRangeException.class,
+			JobsessionCustomActionException.class })
 	public HttpEntity<ControllerErrorMessage> handleExceptions(XSBException ex,
 			Locale locale) {
 

@@ -31,4 +31,11 @@ public class JobsessionControllerTest {
         assertEquals(cancel.toString(), 404, cancel.status);
         assertTrue(cancel.body, cancel.body.contains("JobsessionDoesNotExistException"));
     }
+
+    @Test
+    public void statisticsOfAnUnknownTaskAreNotFound() throws Exception {
+        Program.Response stats = program.request("GET", SESSIONS + "statistics/424242/taskid/1", program.signIn(), null);
+        assertEquals(stats.toString(), 404, stats.status);
+        assertTrue(stats.body, stats.body.contains("JobsessionTaskDoesNotExistException"));
+    }
 }
