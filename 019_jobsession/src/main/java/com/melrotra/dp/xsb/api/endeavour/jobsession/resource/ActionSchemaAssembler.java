@@ -41,7 +41,7 @@ public class ActionSchemaAssembler {
 							.withHref(WebMvcLinkBuilder
 									.linkTo(JobsessionController.class)
 									.slash(job.getId())
-									.slash("schema?=actionname=" + actionName)
+									.slash("schema?actionname=" + actionName)
 									.toString());
 					// add base link
 					linkHash.add("up", baseAction);
