@@ -1721,7 +1721,7 @@ public final class Converter {
 	/**
 	 * Sets every cataloged session of the given session's job to expire at expirationTime.
 	 * Sessions already expired by a user are skipped. A failure while looking up the session,
-	 * checking the policy or searching is swallowed, and then nothing is updated or logged.
+	 * checking the policy or searching is logged and rethrown, and then nothing is updated.
 	 */
 	public void expireAllJobsessions(String sessionId, Long expirationTime) {
 		List<JobsessionDTO> sessions = null;
@@ -1763,6 +1763,11 @@ public final class Converter {
 		}
 
 		catch (Exception e) {
+			logger.error("Failed to expire job sessions for job session " + sessionId, e);
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 		if (sessions != null) {
 			JobsessionRetentionInfo jobsession = new JobsessionRetentionInfo();
