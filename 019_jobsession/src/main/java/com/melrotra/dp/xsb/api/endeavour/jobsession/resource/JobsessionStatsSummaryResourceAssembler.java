@@ -99,7 +99,7 @@ public class JobsessionStatsSummaryResourceAssembler {
 
 
     // no policies: return an empty resource
-    if (policyIds.isEmpty()) {
+    if (policyIds != null && policyIds.isEmpty()) {
       // An empty policy list replaces every count with zeros. Start and end from the first query
       // are still set below.
       sum = new JobsessionStatsResource();
