@@ -475,6 +475,7 @@ public class LogController extends BaseController {
     @ApiIgnore
     @RequestMapping(method = RequestMethod.GET, value = "/audit/{auditLogId}")
     public HttpEntity<AuditLogDetailResource> getAuditLogById(@PathVariable String auditLogId) {
+        logRbac.assertPermission("audit", "log.view");
         LogService logService = logSvcFactory.getService();
         logService.setSessionIdentifier(securityHelper.getSessionId());
 
