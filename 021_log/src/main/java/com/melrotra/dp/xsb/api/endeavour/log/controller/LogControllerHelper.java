@@ -135,7 +135,7 @@ public class LogControllerHelper {
 		String from = processParam(params, LOG_FROM);
 		if (from != null) {
 			// Digit strings are taken as epoch milliseconds. Anything else is parsed by length.
-			if (isNumber(from)) {
+			if (isNumber(from) && from.lastIndexOf('-') <= 0) {
 				convertedFrom = new Date(Long.valueOf(from));
 			} else {
 				SimpleDateFormat formatter = null;
@@ -159,7 +159,7 @@ public class LogControllerHelper {
 		}
 		String to = processParam(params, LOG_TO);
 		if (to != null) {
-			if (isNumber(to)) {
+			if (isNumber(to) && to.lastIndexOf('-') <= 0) {
 				convertedTo = new Date(Long.valueOf(to));
 			} else {
 				SimpleDateFormat formatter = null;
@@ -287,12 +287,11 @@ public class LogControllerHelper {
 					} else if (name.compareToIgnoreCase(LOG_TASKID) == 0) {
 						if (valueStr != null && isNumber(valueStr)) {
 							JobsessionTaskDTO.JobsessionTaskKey jobsessionTask = null;
+							task = valueStr;
 							if (jobsession != null && isNumber(jobsession)) {
 								jobsessionTask = new JobsessionTaskDTO.JobsessionTaskKey(Long.valueOf(jobsession), Long.valueOf(valueStr));
-							} else {
-								jobsessionTask = new JobsessionTaskDTO.JobsessionTaskKey(Long.valueOf(jobsession), 0L);
+								sC.setJobsessoinTask(jobsessionTask);
 							}
-							sC.setJobsessoinTask(jobsessionTask);
 						}
 					} else if (name.compareToIgnoreCase(LOG_JOBID) == 0) {
 						List<Long> jList = new ArrayList<Long>();
