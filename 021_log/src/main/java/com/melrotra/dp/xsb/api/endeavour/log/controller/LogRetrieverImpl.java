@@ -306,8 +306,9 @@ public class LogRetrieverImpl implements  LogRetriever {
                             sC.setDebugLevel(Integer.valueOf(valueStr));
                         }
                     } else if (0 == name.compareToIgnoreCase("jobsessionId")) {
-                        // The key always gets task 0 here, and a later jobsessionTaskId filter
-                        // replaces it with a key that carries the task id.
+                        // The key gets task 0 here unless an earlier jobsessionTaskId filter kept
+                        // one, and a later jobsessionTaskId filter replaces it with a key that
+                        // carries the task id.
                         JobsessionTaskDTO.JobsessionTaskKey jobsessionTask = null;
                         if (null != valueStr && isNumber(valueStr)) {
                             jobsession = valueStr;
@@ -324,13 +325,13 @@ public class LogRetrieverImpl implements  LogRetriever {
                         if (null != valueStr && isNumber(valueStr)) {
                             JobsessionTaskDTO.JobsessionTaskKey jobsessionTask = null;
                             // The jobsession value comes from an earlier jobsessionId filter in
-                            // the same list, so that filter must come first.
+                            // the same list. Without one, the task id is kept for a later
+                            // jobsessionId filter.
                             if (null != jobsession && isNumber(jobsession)) {
                                 jobsessionTask = new JobsessionTaskDTO.JobsessionTaskKey(Long.valueOf(jobsession),
                                         Long.valueOf(valueStr));
                             } else {
-                                jobsessionTask = new JobsessionTaskDTO.JobsessionTaskKey(Long.valueOf(jobsession),
-                                        Long.valueOf(0));
+                                task = valueStr;
                             }
 
                             sC.setJobsessoinTask(jobsessionTask);

@@ -68,6 +68,13 @@ public class LogControllerTest {
     }
 
     @Test
+    public void jobLogsFilteredByTaskWithoutSession() throws Exception {
+        String task = URLEncoder.encode("[{\"property\":\"jobsessionTaskId\",\"value\":\"1\",\"op\":\"=\"}]", StandardCharsets.UTF_8);
+        Response page = program.request("GET", LOG + "job?filter=" + task, session, null);
+        assertEquals(page.toString(), 200, page.status);
+    }
+
+    @Test
     public void everyRequestLeavesAnAuditEntry() throws Exception {
         program.request("DELETE", "/api/endeavour/notification/6b1ffb12c4100b25a19f7770", session, null);
         Response audit = program.request("GET", LOG + "audit", session, null);
