@@ -56,7 +56,7 @@ public class LogDownloader extends FileDownloader {
 	 */
 	public final static String FILENAME_WITH_JOBNAME_FORMAT_I18N = "%4$s_%1$s_%2$s_%3$d.csv";
 		
-	private static String CONTENT_DISPOSITION_ENCODE_PATTERN =  "attachment;filename=%s;filename*=%s;charset=UTF-8";
+	private static String CONTENT_DISPOSITION_ENCODE_PATTERN =  "attachment;filename=%s;filename*=UTF-8''%s;charset=UTF-8";
 	private static String CONTENT_DISPOSITION_PATTERN =  "attachment;filename=%s;charset=UTF-8";
 	DateFormat dateFormat = null;
 	
@@ -123,7 +123,7 @@ public class LogDownloader extends FileDownloader {
 		if ( encodedFilename == null )
 			return String.format(CONTENT_DISPOSITION_PATTERN, filename);
 		else
-			return String.format(CONTENT_DISPOSITION_ENCODE_PATTERN, filename, encodedFilename);
+			return String.format(CONTENT_DISPOSITION_ENCODE_PATTERN, filename, encodedFilename.replace("+", "%20").replace("*", "%2A"));
 	}
 
 	public static String encode(String input) {
@@ -288,6 +288,10 @@ public class LogDownloader extends FileDownloader {
 	private void newLine(StringBuffer stringBuffer) {
         stringBuffer.append(newline);
 	}
+
+	private static String csvQuote(Object value) {
+		return "\"" + String.valueOf(value).replace("\"", "\"\"") + "\"";
+	}
 	 
 	private void writeRow(StringBuffer stringBuffer, LogDTO dto, LogQueryCriteria c) {
 		if ( c.isAccessLog() ) {
@@ -304,12 +308,12 @@ public class LogDownloader extends FileDownloader {
 			stringBuffer.append( (dto.getGroups()==null)?"":"\""+dto.getGroups()+"\"" );
 			stringBuffer.append(DELIM);
 			if (translator != null) {
-				stringBuffer.append(AuditLogTranslator.getTranslatedOperation(dto, translator));
+				stringBuffer.append(csvQuote(AuditLogTranslator.getTranslatedOperation(dto, translator)));
 			} else {
-				stringBuffer.append(dto.getOperation());
+				stringBuffer.append(csvQuote(dto.getOperation()));
 			}
 			stringBuffer.append(DELIM);
-			stringBuffer.append(AuditLogTranslator.getTranslatedDescription(dto, translator));
+			stringBuffer.append(csvQuote(AuditLogTranslator.getTranslatedDescription(dto, translator)));
 		} else {
 			stringBuffer.append(dto.getType());
 			stringBuffer.append(DELIM);
