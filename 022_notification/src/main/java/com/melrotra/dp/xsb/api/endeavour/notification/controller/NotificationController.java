@@ -146,6 +146,7 @@ public class NotificationController extends BaseController {
 			@RequestParam(required = false)Map<String, Object> params, Locale locale) {
 
     	NotificationService notificationService = notificationSvcFactory.getService();
+    	notificationService.setSessionIdentifier(securityHelper.getSessionId());
 		
 		logger.info("POST notification aggregation");
 		
