@@ -947,6 +947,9 @@ public class PolicyStore {
 		// Locking the collection keeps the iteration from overlapping with other code that
 		// synchronizes on the same collection. A failing callback is logged and the remaining
 		// callbacks still run.
+		if (this.policyUpdatedCallbacks == null) {
+			return;
+		}
 		synchronized (this.policyUpdatedCallbacks) {
 			
 			for (PolicyUpdatedCallback callback : this.policyUpdatedCallbacks) {
