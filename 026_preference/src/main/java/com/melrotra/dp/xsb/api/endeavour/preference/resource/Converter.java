@@ -217,7 +217,7 @@ public class Converter {
 						if (name.equals(PREF_NAME)) {
 							exclusion = true;
 						}
-						if (name.equals(PREF_KEY)) {
+						if (name.equals(PREF_KEY) || name.equals(PREF_NAMEKEY)) {
 							exclusionKey = true;
 						}
 					} else if (f.getOp() != null
@@ -230,7 +230,7 @@ public class Converter {
 						if (name.equals(PREF_NAME)) {
 							exclusion = true;
 						}
-						// Unlike NOT_IN, NOT_EQUAL also sets the key flag for nameKey.
+						// As with NOT_IN, NOT_EQUAL also sets the key flag for nameKey.
 						if (name.equals(PREF_KEY) || name.equals(PREF_NAMEKEY)) {
 							exclusionKey = true;
 						}
@@ -393,9 +393,9 @@ public class Converter {
 						&& !pattern.contains(SIGN_QUESTION)) {
 					sc.setExactPhraseKey(pattern);
 				} else {
-					sc.setMatchesPatternKey(pattern);
+					criteria.setMatchesPatternKey(pattern);
 					try {
-						criteria = sc.duplicate();
+						criteria = criteria.duplicate();
 						processWildcardKey(criteria);
 					} catch (CloneNotSupportedException e) {
 					}
@@ -409,9 +409,9 @@ public class Converter {
 						&& !pattern.contains(SIGN_QUESTION)) {
 					sc.setExactPhraseKey(pattern);
 				} else {
-					sc.setMatchesPatternKey(pattern);
+					criteria.setMatchesPatternKey(pattern);
 					try {
-						criteria = sc.duplicate();
+						criteria = criteria.duplicate();
 						processWildcardKey(criteria);
 					} catch (CloneNotSupportedException e) {
 					}
