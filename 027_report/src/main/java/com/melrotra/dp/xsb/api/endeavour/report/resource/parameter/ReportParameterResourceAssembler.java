@@ -421,7 +421,11 @@ public class ReportParameterResourceAssembler {
 			Map<Object, String> map = reportParameter.getSelectedValues();
 			if (map != null && map.size() > 0) {
 				if (isMultipleSelectedParameter(reportParameter)) {
-					paramMap.put(reportParameter.getName(), getDisplayValue(reportParameter, map.keySet().toArray()));
+					Object[] values = map.keySet().toArray();
+					for (int i = 0; i < values.length; i++) {
+						values[i] = getDisplayValue(reportParameter, values[i]);
+					}
+					paramMap.put(reportParameter.getName(), values);
 				} else {
 					// The single value is the first key in the map's iteration order.
 					paramMap.put(reportParameter.getName(), getDisplayValue(reportParameter, map.keySet().toArray()[0]));
