@@ -30,8 +30,8 @@ public class ReportsResourceAssembler {
     private ReportResourceAssembler reportResourceAssembler;
 
     /**
-     * Entries are added on every checkChildren call and never removed, so ids from earlier calls
-     * stay in the map. A later entry with the same id overwrites the earlier one.
+     * Entries are rebuilt on every checkChildren call, so ids from earlier calls do not stay in
+     * the map. A later entry with the same id overwrites the earlier one.
      */
     private Map<Long, String> displayNameCache = new HashMap<Long, String>();
 
@@ -195,9 +195,9 @@ public class ReportsResourceAssembler {
      *
      * @param reports
      */
-    public void checkChildren(List<ReportDetail> reports) {
+    public synchronized void checkChildren(List<ReportDetail> reports) {
         // A null list is left alone. hasChildren is only ever set to true, never reset. Custom
-        // reports whose parent is missing from the list and from earlier calls get a null parent
+        // reports whose parent is missing from the list get a null parent
         // display name.
         if (reports == null)
             return;
@@ -233,6 +233,7 @@ public class ReportsResourceAssembler {
     }
 
     private void buildDisplayNameCache(List<ReportDetail> reportDetails) {
+        displayNameCache.clear();
         for (ReportDetail reportDetail : reportDetails) {
             displayNameCache.put(reportDetail.getId(),
                     reportDetail.getReportDisplayName());
