@@ -69,10 +69,12 @@ public class ActionSchemaResourceAssembler {
         // Links and export fields come from the parent report, even when a child report is passed
         // in.
         ReportSchemaResource resource=createSchemaResource(reportDetail,locale);
-        // An absent or empty list replaces the whole parameter map with null, including any
-        // export, format and exportPath entries already added.
+        // An absent or empty list adds no paramValues; the parameter map becomes null only when
+        // it holds no export, format or exportPath entries.
         if (listReportParameterResource ==null || listReportParameterResource.isEmpty()) {
-           resource.setParameter(null);
+           if (resource.getParameter().isEmpty()) {
+               resource.setParameter(null);
+           }
            return resource;
         }
         // Only parent reports get a paramValues entry; a child report's schema keeps just its
