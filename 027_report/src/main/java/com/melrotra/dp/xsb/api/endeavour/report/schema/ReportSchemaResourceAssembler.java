@@ -132,7 +132,7 @@ public class ReportSchemaResourceAssembler {
 		item.setType(getSchemaType(ReportDataType.getType(reportParameter.getDataType())));
 
 		// Float parameters allow decimals even though their schema type is reported as integer.
-		if(reportParameter.getDataType().equals(ReportDataType.TYPE_FLOAT)){
+		if(ReportDataType.getType(reportParameter.getDataType()) == ReportDataType.TYPE_FLOAT){
 			item.setAllowDecimals(true);
 		}		
 
