@@ -177,12 +177,12 @@ public class DbSlaComplianceResource {
 				}
 
 				/**
-				 * Unboxes rpo, so this throws NullPointerException when rpo is unset. The
-				 * comparison is strict: with rpo 1000, a timestamp of 1000 gives false and 1001
-				 * gives true.
+				 * Unboxes complianceDeadline, so this throws NullPointerException when it is unset.
+				 * The comparison is strict: with a deadline of 1000, a timestamp of 1000 gives false
+				 * and 1001 gives true.
 				 */
 				public boolean isCompliantWith(long lastProtectionTimestamp) {
-					return lastProtectionTimestamp > getRpo();
+					return lastProtectionTimestamp > getComplianceDeadline();
 				}
 
 			}

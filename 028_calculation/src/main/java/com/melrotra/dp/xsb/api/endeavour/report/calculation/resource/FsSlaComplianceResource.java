@@ -177,12 +177,12 @@ public class FsSlaComplianceResource {
 				}
 
 				/**
-				 * Unboxes rpo, so this throws NullPointerException when rpo is unset. The
-				 * comparison is strict: with rpo 500, a timestamp of 500 gives false and 501 gives
-				 * true.
+				 * Unboxes complianceDeadline, so this throws NullPointerException when it is unset.
+				 * The comparison is strict: with a deadline of 500, a timestamp of 500 gives false
+				 * and 501 gives true.
 				 */
 				public boolean isCompliantWith(long lastProtectionTimestamp) {
-					return lastProtectionTimestamp > getRpo();
+					return lastProtectionTimestamp > getComplianceDeadline();
 				}
             }
 		}

@@ -185,10 +185,10 @@ public class VmSlaComplianceResource {
                  * Checks the given timestamp against this sub-policy's RPO.
                  */
                 public boolean isCompliantWith(long lastProtectionTimestamp){
-                    // Returns true only when the timestamp is strictly greater than rpo, so equal
-                    // values count as not compliant. rpo must be set, because unboxing a null Long
-                    // throws NullPointerException.
-                    return lastProtectionTimestamp > this.getRpo();
+                    // Returns true only when the timestamp is strictly greater than the compliance
+                    // deadline, so equal values count as not compliant. complianceDeadline must be
+                    // set, because unboxing a null Long throws NullPointerException.
+                    return lastProtectionTimestamp > this.getComplianceDeadline();
                 }
             }
         }
