@@ -50,7 +50,14 @@ public class CleanupTask extends FutureTask<Object> {
 				    logger.info("Cleanup task starts...");
 				    
 				    if (name.equals("reportInstance")) {
-                        reportCommonHelper.reportInstanceCleanupTask(retentionDay,locale);
+                        try {
+                            reportCommonHelper.reportInstanceCleanupTask(retentionDay,locale);
+                        } catch (Exception e) {
+                            if (e instanceof InterruptedException) {
+                                throw e;
+                            }
+                            logger.error("Cleanup task failed (name = " + name + ")", e);
+                        }
 				    }
 
 				    // The sleep is fixed, so each start drifts later by the time the previous
