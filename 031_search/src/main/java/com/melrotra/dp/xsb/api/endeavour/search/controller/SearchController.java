@@ -148,7 +148,12 @@ public class SearchController extends BaseController{
 				}
 			}
 		}catch (Exception e) {
-			// download errors are ignored
+			// download errors are logged and reported to the client when possible
+			logger.error("Download failed for format " + format, e);
+			if (!response.isCommitted()) {
+				response.reset();
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 		return;
 	}
