@@ -121,7 +121,7 @@ public class SearchDownloader extends FileDownloader {
                         stringBuffer.append( DELIM );
                         try {
                             // values above the int range are taken as milliseconds, the rest as seconds
-                            if (timeList.contains(counter) && obj.getClass().getName().equals(Long.class.getName()))  {
+                            if (timeList.contains(counter) && obj instanceof Long)  {
                                     if ((Long)obj > intMax) {
                                         stringBuffer.append(dateFormat.format(obj));
                                         stringBuffer.append(DELIM);
@@ -129,6 +129,8 @@ public class SearchDownloader extends FileDownloader {
                                         stringBuffer.append(dateFormat.format((Long)obj *1000));
                                         stringBuffer.append(DELIM);
                                     }
+                            } else if (timeList.contains(counter)) {
+                                    stringBuffer.append(DELIM);
                             }
                         } catch(Exception e){} 
                     }
