@@ -47,7 +47,7 @@ public class ResultResourceAssembler {
 
 	/**
 	 * params is modified in place. After return it holds pageNumber and esessionid but no
-	 * searchSeed, and the first-page link also carries both of those.
+	 * searchSeed, and the first-page link carries only the esessionid.
 	 */
 	public ResultResource toResource(SearchResults sr, Map<String, Object> params, Filters filters, int pageSize,
 			SearchPosition currentPage) {
@@ -91,7 +91,9 @@ public class ResultResourceAssembler {
 		}
 
 		// Add navigation token for first page
-		links.setFirstPage(createNavigationLink(params, "first"));
+		Map<String, Object> firstParams = new HashMap<>(params);
+		firstParams.remove("pageNumber");
+		links.setFirstPage(createNavigationLink(firstParams, "first"));
 
 		// Add Links for Schema
 		links.setSchema(createSchemaLink(filters, "rel"));
