@@ -49,7 +49,7 @@ public class SchemaResourceAssembler {
 	private RestTemplate restTemplate;
 			
 	//provider - document type - schema
-	private Map<String,Map<String, SchemaResource>> providerMap = new Hashtable<>();
+	private volatile Map<String,Map<String, SchemaResource>> providerMap = new Hashtable<>();
 	
 	
 	
@@ -378,27 +378,32 @@ public class SchemaResourceAssembler {
 
 	/**
 	 * Builds the provider table from the catalog: one entry per catalog provider id, plus an "All"
-	 * entry with no provider. On any failure the table is cleared, so the next call that finds it
-	 * empty fetches everything again.
+	 * entry with no provider. On any failure nothing is published, so the next call that finds the
+	 * table empty fetches everything again.
 	 */
-	private void populateProviderTable() {
+	private synchronized void populateProviderTable() {
+		if(!providerMap.isEmpty()) {
+			return;
+		}
+		Map<String,Map<String, SchemaResource>> table = new Hashtable<>();
 		try {			
 			Map remote = restGetCatalogTypes();
 			List<Map<String,String>> children = ((List<Map<String, String>>)remote.get("children"));
 			for(Map<String,String> child : children) {
 				// Hashtable rejects null keys and values, so a child without an id throws here.
 				// The catch below then clears the whole table.
-				providerMap.put(child.get(OBJECT_ID), getSupportedObjectForCatalogProvider(child.get(OBJECT_ID),child.get("name")));	
+				table.put(child.get(OBJECT_ID), getSupportedObjectForCatalogProvider(child.get(OBJECT_ID),child.get("name")));	
 			}
 			Map<String,SchemaResource> values = new Hashtable<>();
 			SchemaResource res = new SchemaResource();			
 			res.populateFilter();
 			res.populateSelfLink("schema");
 			values.put("All", res);
-			providerMap.put("All",values);
+			table.put("All",values);
+			providerMap = table;
 		} catch (Exception e) {
 			logger.error(e.toString());
-			providerMap.clear();
+			table.clear();
 		} 
 	}	
 
