@@ -180,7 +180,7 @@ public class SessionUtility {
 		// Header names may arrive in any letter case, so the exact name used in the request is
 		// found first.
 		String headerName = getHeaderName(request, "x-endeavour-sessionid"); 
-		return request.getHeader(headerName);
+		return headerName == null ? null : request.getHeader(headerName);
 	}
 
 	/**
