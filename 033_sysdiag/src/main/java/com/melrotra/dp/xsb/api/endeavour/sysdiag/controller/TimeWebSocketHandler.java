@@ -107,11 +107,11 @@ public class TimeWebSocketHandler extends TextWebSocketHandler {
     }
   }
 
-  public void sendAll(String message) {
+  public synchronized void sendAll(String message) {
     for (Map.Entry<String, WebSocketSession> entry : sessions.entrySet()) {
       try {
         entry.getValue().sendMessage(new TextMessage(message));
-      } catch (final IOException e) {
+      } catch (final IOException | RuntimeException e) {
         logger.info(String.format(loggerMessagePattern, "send", e.getMessage()));
       }
     }
