@@ -111,7 +111,7 @@ public class SysDiagProvider {
     Storage.Usage systemUsage = new Storage.Usage();
     Storage.Usage dataUsage = new Storage.Usage();
     // getService stamps the current session id onto the shared service before this query.
-    Map<String, FileSystemInfo> fileSystems = getService().getFileSystemsInfo();
+    Map<String, FileSystemInfo> fileSystems = querySessionFileSystems();
     // If a mount point is missing from the service result, that part of Storage stays unset rather
     // than zeroed.
     if (fileSystems.containsKey(Constants.STORAGE_SYSTEM_FILESYSTEM)) {
@@ -130,7 +130,7 @@ public class SysDiagProvider {
   }
   
   public Map<String, FileSystem> getFileSystemInfo() {
-    Map<String, FileSystemInfo> fileSystems = getService().getFileSystemsInfo();
+    Map<String, FileSystemInfo> fileSystems = querySessionFileSystems();
     Map<String, FileSystem> retVal = new HashMap<String, FileSystem>();
     
     for (Map.Entry<String, FileSystemInfo> entry : fileSystems.entrySet()) {
@@ -182,6 +182,11 @@ public class SysDiagProvider {
     // recent caller.
     sysDiagService.setSessionIdentifier(securityHelper.getSessionId());
     return sysDiagService;
+  }
+
+  // Keeps setting the session id and running the query together for one caller at a time.
+  private synchronized Map<String, FileSystemInfo> querySessionFileSystems() {
+    return getService().getFileSystemsInfo();
   }
   
   @PostConstruct
