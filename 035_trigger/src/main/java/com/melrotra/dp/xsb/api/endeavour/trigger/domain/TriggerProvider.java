@@ -102,7 +102,7 @@ public class TriggerProvider {
 
             for (String jobId : jobIds) {
                 EndeavourJobDTO j = endeavourJobDAO.read(Long.parseLong(jobId));
-                if (j.getNextRun() < nextFireTime.getTime()) {
+                if (j.getNextRun() > nextFireTime.getTime()) {
                     logger.info(String.format("Update firetime (jobId=%s, timemsec=%s)", jobId, nextFireTimeInMillis));
                     EndeavourJobDTO job = new EndeavourJobDTO();
                     job.updateNextRun(nextFireTimeInMillis);
