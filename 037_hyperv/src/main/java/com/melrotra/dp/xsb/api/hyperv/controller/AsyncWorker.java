@@ -87,6 +87,7 @@ public class AsyncWorker {
 		
 		task.setStatus(TaskStatus.ERROR.name());
 		logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_VM_START_TIMEOUT, vmId));
+		taskHandler.updateTask(task, sessionId);
 	}
 	
 	@Async
@@ -116,6 +117,7 @@ public class AsyncWorker {
 		
 		task.setStatus(TaskStatus.ERROR.name());
 		logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_VM_STOP_TIMEOUT, vmId));
+		taskHandler.updateTask(task, sessionId);
 	}
 	
 	@Async
@@ -145,6 +147,7 @@ public class AsyncWorker {
 		
 		task.setStatus(TaskStatus.ERROR.name());
 		logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_VM_SHUTDOWN_TIMEOUT, vmId));
+		taskHandler.updateTask(task, sessionId);
 	}
 	
 	/**
@@ -188,6 +191,7 @@ public class AsyncWorker {
 		
 		task.setStatus(TaskStatus.ERROR.name());
 		logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_CREATE_SNAP_TIMEOUT, vmId));
+		taskHandler.updateTask(task, sessionId);
 	}
 	
 	@Async
@@ -217,6 +221,7 @@ public class AsyncWorker {
 		
 		task.setStatus(TaskStatus.ERROR.name());
 		logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_DELETE_SNAP_TIMEOUT, snapshotId));
+		taskHandler.updateTask(task, sessionId);
 	}
 	
 	@Async
@@ -246,6 +251,7 @@ public class AsyncWorker {
 		
 		task.setStatus(TaskStatus.ERROR.name());
 		logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_DELETE_SNAP_TREE_TIMEOUT, snapshotId));
+		taskHandler.updateTask(task, sessionId);
 	}
 	
 	@Async
@@ -275,6 +281,7 @@ public class AsyncWorker {
 		
 		task.setStatus(TaskStatus.ERROR.name());
 		logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_APPLY_SNAP_TIMEOUT, snapshotId));
+		taskHandler.updateTask(task, sessionId);
 	}
 	
 	/**
@@ -297,8 +304,9 @@ public class AsyncWorker {
 					String resultHref = taskHandler.getControllerUrl() + "/" + hypervId; 
 
 					// A null or empty vmId leaves the href at host level.
+					String vmPath = "";
 					if (vmId != null && !vmId.isEmpty()) {
-						resultHref += "/vm/" + HypervUtil.encodeURL(vmId);
+						vmPath = "/vm/" + HypervUtil.encodeURL(vmId);
 					}
 					
 					// Rebuilding through the multi-argument URI constructor quotes characters that
@@ -314,6 +322,7 @@ public class AsyncWorker {
 						e.printStackTrace();
 					}
 	
+					resultHref += vmPath;
 					message = null;
 					// behave must not be null, because a switch on a null enum throws
 					// NullPointerException. That would end this worker before the task is updated.
@@ -366,6 +375,7 @@ public class AsyncWorker {
 		} while (currentTime - startTime <= TASK_TIMEOUT);
 		
 		task.setStatus(TaskStatus.ERROR.name());
+		taskHandler.updateTask(task, sessionId);
 		// message is still null here, because it is assigned only on paths that return.
 		switch (behave) {
 		case HV_CREATE_NETWORK:
@@ -402,8 +412,9 @@ public class AsyncWorker {
 					String result = wmiProvider.getTaskResult(hypervTask);
 					String resultHref = taskHandler.getControllerUrl() + "/" + hypervId; 
 
+					String vmPath = "";
 					if (vmId != null && !vmId.isEmpty()) {
-						resultHref += "/vm/" + HypervUtil.encodeURL(vmId);
+						vmPath = "/vm/" + HypervUtil.encodeURL(vmId);
 					}
 					
 					try {
@@ -416,6 +427,7 @@ public class AsyncWorker {
 						e.printStackTrace();
 					}
 	
+					resultHref += vmPath;
 					message = null;
 					switch (behave) {
 					case HV_CREATE_VDISK:
@@ -475,6 +487,7 @@ public class AsyncWorker {
 		} while (currentTime - startTime <= TASK_TIMEOUT);
 		
 		task.setStatus(TaskStatus.ERROR.name());
+		taskHandler.updateTask(task, sessionId);
 		switch (behave) {
 		case HV_CREATE_VDISK:
 			message = LogMessages.HV_UPDATE_CREATE_VDISK_TIMEOUT;
