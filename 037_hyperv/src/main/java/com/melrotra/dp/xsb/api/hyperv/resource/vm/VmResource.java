@@ -321,7 +321,7 @@ public class VmResource extends BaseResourceSupport {
     }
 
     public long getOnTimeInMilliseconds() {
-        return onTimeInMilliseconds;
+        return onTimeInMilliseconds == null ? 0L : onTimeInMilliseconds;
     }
 
     /**
