@@ -241,7 +241,7 @@ public class LdapController {
         if(provisioned==null)
         {
 	        for (LDAPObjectInfo user : grps) {
-	            users.add(LdapUserResource.toResource(ldapId, user, request, registeredUsers.contains(user.getDistinguishedName())));
+	            users.add(LdapUserResource.toResource(ldapId, user, request, !registeredUsers.contains(user.getDistinguishedName())));
 	        }
         }
         else
@@ -250,12 +250,12 @@ public class LdapController {
 	            if(registeredUsers.contains(user.getDistinguishedName()))
 	            {
 	            	if(provisioned)
-	    	            users.add(LdapUserResource.toResource(ldapId, user, request, registeredUsers.contains(user.getDistinguishedName())));
+	    	            users.add(LdapUserResource.toResource(ldapId, user, request, !registeredUsers.contains(user.getDistinguishedName())));
 	            }
 	            else
 	            {
 	            	if(provisioned==false)
-	    	            users.add(LdapUserResource.toResource(ldapId, user, request, registeredUsers.contains(user.getDistinguishedName())));
+	    	            users.add(LdapUserResource.toResource(ldapId, user, request, !registeredUsers.contains(user.getDistinguishedName())));
 	            }
 	        }
         	

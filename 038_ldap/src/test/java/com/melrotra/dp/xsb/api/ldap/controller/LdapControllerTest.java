@@ -141,4 +141,15 @@ public class LdapControllerTest {
         assertTrue(wrongBase.toString(), wrongBase.status >= 400);
         assertFalse(program.request("GET", BASE, session, null).body.contains("\"name\":\"other\""));
     }
+
+    @Test
+    public void anUnregisteredGroupOffersItsProvisionLink() throws Exception {
+        Response created = program.request("POST", BASE, session, server("provision", directory.getListenPort()));
+        assertEquals(created.toString(), 201, created.status);
+        Matcher id = Pattern.compile("\"id\":\"?(\\d+)").matcher(created.body);
+        assertTrue(created.body, id.find());
+        Response groups = program.request("GET", BASE + id.group(1) + "/group", session, null);
+        assertEquals(groups.toString(), 200, groups.status);
+        assertTrue(groups.body, groups.body.contains("backup-admins") && groups.body.contains("\"provisionUser\":{"));
+    }
 }
