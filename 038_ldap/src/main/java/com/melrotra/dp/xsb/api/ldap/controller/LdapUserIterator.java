@@ -233,11 +233,13 @@ public class LdapUserIterator implements Iterator<LDAPObjectInfo>, Iterable<LDAP
 			SearchControls sc = new SearchControls();
 			sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			try{
-				sortLdapContext.search(base, LDAP_USER_FILTER, sc);
+				sortLdapContext.search(base, LDAP_USER_FILTER, sc).close();
 				sortingSupported = true;
 			}catch(OperationNotSupportedException e){
 				sortingSupported = false;
 				logger.warn("Sorting is not supported by the LDAP server "+ ldapHost +". Will return users in unsorted order.");
+			}finally{
+				sortLdapContext.close();
 			}
 			
 		}catch(Exception e){
