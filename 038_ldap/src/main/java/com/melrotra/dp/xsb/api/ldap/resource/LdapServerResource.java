@@ -73,6 +73,14 @@ public class LdapServerResource extends BaseResourceSupport {
 			return unprovisionedUsers;
 		}
 		
+		public Link getProvisionedGroups() {
+			return provisionedGroups;
+		}
+		
+		public Link getUnprovisionedGroups() {
+			return unprovisionedGroups;
+		}
+		
 		public Link getUsedby() {
 			return usedby;
 		}
