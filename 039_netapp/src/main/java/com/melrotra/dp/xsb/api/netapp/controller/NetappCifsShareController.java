@@ -167,7 +167,7 @@ public class NetappCifsShareController {
     																	  @PathVariable String volumeId,
     																	  @PathVariable String shareName) {
 
-    	rbac.assertPermissionByNetappId(netappId, "netapp.view");
+    	rbac.assertPermissionByVolumeId(netappId, volumeId, NetappRbac.PERM_DEFAULT_VIEW);
     	NodeCifsShareDetailResource rootNode = nodeCifsShareDetailResourceAssembler.toResource(netappId, null, volumeId, shareName);
 
     	Netapp netapp = netappRegistar.read(netappId, null);
