@@ -470,7 +470,7 @@ public class NetappSnapvaultController {
 			@PathVariable(value = "scheduleId") String scheduleId
 			) {
 		
-		rbac.assertPermissionByNetappId(netappId, "netapp.edit");
+		rbac.assertPermissionByNetappId(netappId, "netapp.view");
 		
 		NodeSnapvaultScheduleDetailResource resource = nodeSnapvaultScheduleDetailResourceAssembler.toResource(netappId, snapvaultId, scheduleId);
 		
