@@ -149,6 +149,7 @@ public class NetappVserverController {
 			@PathVariable String netappId,
 			@RequestBody NetappVserverCreateParams vserverCreateParams) {
 
+		rbac.assertPermissionByNetappId(netappId, "netapp.register");
 		NetappVserver vserver = netappQuery.vserverCreate(netappId, vserverCreateParams);
 		rbac.assertPermission(vserver, netappId, "netapp.register");
 		rbac.giveOwnershipPermissions(vserver, netappId);
