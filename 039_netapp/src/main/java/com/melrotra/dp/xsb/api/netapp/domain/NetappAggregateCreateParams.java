@@ -1,13 +1,11 @@
 package com.melrotra.dp.xsb.api.netapp.domain;
 
-import com.fasterxml.jackson.annotation.JsonUnwrapped;
 
 /**
  * Transfer object for create aggregate parameters.
  */
 public class NetappAggregateCreateParams {
 
-    @JsonUnwrapped
     private String aggregateName;
 
     /**
