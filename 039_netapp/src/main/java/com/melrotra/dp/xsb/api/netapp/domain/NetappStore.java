@@ -178,7 +178,7 @@ public class NetappStore {
   /**
    * Cached lookup by numeric id. A non-numeric id throws NumberFormatException.
    */
-  private NetappDTO readFromDB(String id) {
+  private synchronized NetappDTO readFromDB(String id) {
     Long longId = Long.parseLong(id);
     if (cache.containsKey(longId)) {
       return cache.get(longId);
@@ -359,11 +359,11 @@ public class NetappStore {
   }
 
 
-  private void resetCache() {
+  private synchronized void resetCache() {
     cache.clear();
   }
 
-  private void addCache(NetappDTO dto) {
+  private synchronized void addCache(NetappDTO dto) {
     cache.put(dto.getId(), dto);
   }
 
