@@ -97,7 +97,7 @@ public class NodeCifsShareDetailResourceLinks extends BaseResourceLinks {
 		
 		WebMvcLinkBuilder cifsShareLinkBuilder = linkBuilder.slash(CIFS_SHARE).slash(shareId);
 		Link self = cifsShareLinkBuilder.withSelfRel();
-		Link up = linkBuilder.slash(VOLUME).slash(volumeId).slash(CIFS_SHARE).withRel("up");
+		Link up = linkBuilder.slash(CIFS_SHARE).withRel("up");
 		// The netapp link restarts from the controller root, so it never carries the vserver or
 		// volume segments.
 		Link netappLink = linkTo(NetappController.class).slash(id).withRel("related");
