@@ -225,7 +225,7 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
         Link netappfileviewLink = null;
         Link copiesLink = null;
         Link recoverypointLink = null;
-        String fileShow = null;
+        String fileShow = "";
         WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
         WebMvcLinkBuilder netappIdLink   = (((WebMvcLinkBuilder) controllerLink.slash(netappId)));
         WebMvcLinkBuilder versionLink    = ((WebMvcLinkBuilder) netappIdLink.slash(VERSION));
