@@ -142,6 +142,8 @@ public class NodeObjectVersionDetailResourceAssembler {
 			if (volume.getProtectionInfo() != null ) {
 				recoverypointId = volume.getProtectionInfo().getRecoveryPoint();
 				snapshotName = volume.getProtectionInfo().getSnapShotName();
+			} else {
+				throw new NetappSnapshotDoesNotExistException(snapshotName);
 			}
 			
 			String[] snapshotIds = volume.getProtectionInfo().getSnapshotIds();
