@@ -207,10 +207,10 @@ public class NodeResourceLinks extends BaseResourceLinks {
 		Link nfsexportLink = controllerLink.slash(id).slash("nfsexport").slash(requestParams).withRel("related");
 		Link cifssharesLink = controllerLink.slash(id).slash("cifsshare").slash(requestParams).withRel("related");
 		
-		// Here up already carries requestParams, so the last '/' is looked for in that longer
-		// href.
+		// Here up already carries requestParams, so the last '/' is looked for in the bare
+		// controller href instead.
 		if(siteId != null){
-			String siteHref = up.getHref();
+			String siteHref = controllerLink.withRel("up").getHref();
 			String link = siteHref.substring(0, siteHref.lastIndexOf('/')) + "/site/" + siteId;
 			Link site = Link.of(link, "related");
 			if(siteTitle != null){
