@@ -162,7 +162,7 @@ public class NodeSnapvaultDetailResourceAssembler {
 			netappQuery.snapvaultSecondaryModifyConfiguration(netappId, snapvault, snapvaultModifyParams, notUpdateAtomic);
 
 			// Get destination volume attributes to prepare returned object
-			snapvault = netappQuery.getSnapvault(netappId, snapvault.getDestinationPath());
+			snapvault = netappQuery.getSnapvault(netappId, snapvault.getDestinationSystem() + ":" + snapvault.getDestinationPath());
 		}
 
 		// After a modification the relationship was re-read by destination path, so the links
