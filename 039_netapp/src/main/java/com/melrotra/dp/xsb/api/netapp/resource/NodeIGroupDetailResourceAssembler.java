@@ -5,6 +5,7 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappIGroup;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -53,8 +54,8 @@ public class NodeIGroupDetailResourceAssembler {
 
 		String igroupNameDecoded = null;
 		try {
-			// The links use the decoded primary key, not the display name, to identify the igroup.
-			igroupNameDecoded = URLDecoder.decode(igroup.getPrimaryKey(), "UTF-8");
+			// The links use the encoded primary key, not the display name, to identify the igroup.
+			igroupNameDecoded = URLEncoder.encode(igroup.getPrimaryKey(), "UTF-8");
 		} catch (final UnsupportedEncodingException e) {
 		}
 		links.buildLinks(netappId, vserverId, igroupNameDecoded);

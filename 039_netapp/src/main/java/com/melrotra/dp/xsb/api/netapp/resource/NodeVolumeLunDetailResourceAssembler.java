@@ -5,6 +5,7 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappLun;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -78,8 +79,8 @@ public class NodeVolumeLunDetailResourceAssembler
 		
 		try
 		{
-			// The primary key is decoded before it becomes the last path segment of every link.
-			luNameDecoded = URLDecoder.decode(lun.getPrimaryKey(), "UTF-8");
+			// The primary key is encoded before it becomes the last path segment of every link.
+			luNameDecoded = URLEncoder.encode(lun.getPrimaryKey(), "UTF-8");
 		}
 		catch(UnsupportedEncodingException asccii)
 		{

@@ -5,6 +5,7 @@ import com.melrotra.dp.xsb.netappprovider.type.NetappNfsExport;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
@@ -68,11 +69,11 @@ public class NodeVolumeNfsExportDetailResourceAssembler
 		NodeVolumeNfsExportResourceLinks nodeVolumeNfsExportResourceLinks = new NodeVolumeNfsExportResourceLinks();
 		String nfsexportNameDecoded = null;
 		
-		// The decoded key becomes the last link segment. The same volOrVserver and fromVolume are
+		// The encoded key becomes the last link segment. The same volOrVserver and fromVolume are
 		// passed on, so the links follow the path the export was reached by.
 		try
 		{
-			nfsexportNameDecoded = URLDecoder.decode(nfsexport.getPrimaryKey(), "UTF-8");
+			nfsexportNameDecoded = URLEncoder.encode(nfsexport.getPrimaryKey(), "UTF-8");
 		}
 		catch(UnsupportedEncodingException asccii)
 		{
