@@ -101,6 +101,10 @@ public class NodeVolumeResource extends BaseResourceSupport {
 
 	private Long freeReserve;
 
+	public Long getFreeReserve() {
+		return freeReserve;
+	}
+
 	public void setFreeReserve(Long freeReserve) {
 		this.freeReserve = freeReserve;
 	}
