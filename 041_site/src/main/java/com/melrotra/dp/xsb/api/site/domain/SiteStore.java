@@ -118,7 +118,7 @@ public class SiteStore {
             throw e;
         }
         SiteDTO defaultSite = null;
-        // A null flag skips both default checks. convertToDTO still stores it as FALSE.
+        // A null flag skips both default checks. convertToDTO keeps the stored flag.
         if (site.getDefaultSite() != null) {
             defaultSite = getDefault();
             if (site.getDefaultSite()) {
@@ -345,9 +345,11 @@ public class SiteStore {
         siteDTO.setThrottles(site.getThrottles());
         siteDTO.setLoadBalanceRatio(site.getLoadBalanceRatio());
         siteDTO.setStorageType(site.getStorageType());
-        // A null flag is stored as FALSE, never left null.
+        // A null flag keeps the stored value, or is stored as FALSE when there is none.
         if (site.getDefaultSite() == null) {
-            siteDTO.setDefaultSite(Boolean.FALSE);
+            if (siteDTO.getDefaultSite() == null) {
+                siteDTO.setDefaultSite(Boolean.FALSE);
+            }
         } else {
             siteDTO.setDefaultSite(site.getDefaultSite());
         }
