@@ -34,9 +34,9 @@ public class ResourceProvidersAssembler {
 
 	public List<EnlistedResource>  toEnlistedResource(ResourceProviderInfo resourceProvider,List<ResourceProviderInfo.Enlisted> enlisted, String siteId){
 		List<EnlistedResource> retVal =  new ArrayList<>();
-		// One EnlistedResource per entry of the provider; no entries yields an empty list, not
+		// One EnlistedResource per entry of the given list; no entries yields an empty list, not
 		// null.
-		for(ResourceProviderInfo.Enlisted e : resourceProvider.getEnlisted()){
+		for(ResourceProviderInfo.Enlisted e : enlisted){
 			EnlistedResource er = new EnlistedResource();
 			er.setAddress(e.getAddress());
 			er.setName(e.getName());
