@@ -164,7 +164,7 @@ public class SmtpRegistar {
         if ((shouldUpgradeIdentity != null) && !shouldUpgradeIdentity) {
             connectVerifyRetrieveMoreInfo(smtpToBeUpdated);
         } else {
-            verifyConnectionToSmtpServer(smtp);
+            verifyConnectionToSmtpServer(smtpToBeUpdated);
             ResourceProperties smtpInfo = createSmtpInfo(smtpToBeUpdated);
             smtpToBeUpdated.setPropertiesJson(smtpInfo.serializeAsJSON());
         }

@@ -111,6 +111,17 @@ public class SmtpControllerTest {
     }
 
     @Test
+    public void anIdentityUpgradeNamingOnlySomeFieldsChecksTheStoredServer() throws Exception {
+        Response created = program.request("POST", BASE, session, server("upgraded", port));
+        assertEquals(created.toString(), 201, created.status);
+        String id = field(created.body, "id");
+
+        Response updated = program.request("PUT", BASE + id + "?upgradeIdentity=true", session, "{\"comment\":\"moved\"}");
+        assertEquals(updated.toString(), 200, updated.status);
+        assertTrue(updated.body, updated.body.contains("\"comment\":\"moved\""));
+    }
+
+    @Test
     public void refusesADuplicateNameAndAServerThatDoesNotAnswer() throws Exception {
         Response first = program.request("POST", BASE, session, server("relay", port));
         assertEquals(first.toString(), 201, first.status);
