@@ -179,9 +179,13 @@ public class SmtpStore {
 		SmtpDTO dto = null;
 
 		// read an existing or create a new one
-		if (smtp.getId() == null)
+		if (smtp.getId() == null) {
 			dto = new SmtpDTO();
-		else
+			if (smtp.getUser() == null && smtp.getUsername() != null) {
+				dto.setUserName(smtp.getUsername());
+				dto.setPassword(smtp.getPassword());
+			}
+		} else
 			dto = readFromDB(Long.parseLong(smtp.getId()));
 
 		// assign all the objects properties to the dto
