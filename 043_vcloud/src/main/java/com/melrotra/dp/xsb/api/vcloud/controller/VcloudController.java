@@ -65,8 +65,8 @@ public class VcloudController {
 	
 	/**
 	 * One VcloudClient per vcloudId, shared by all requests, so the map is concurrent. Entries are
-	 * added or replaced only in getVcloudClient, and nothing in this class removes them, not even
-	 * unregisterVcloud.
+	 * added or replaced only in getVcloudClient and removed only in updateVcloud, so
+	 * unregisterVcloud does not remove them.
 	 */
 	private Map<String, VcloudClient> sessions = 
 			new ConcurrentHashMap<String, VcloudClient>();
@@ -193,6 +193,7 @@ public class VcloudController {
     	// 200 is returned with no body.
     	vcloudRegistar.verifyWritePermission(vcloudId);
     	vcloudRegistar.update(vcloud, vcloudId);
+    	sessions.remove(vcloudId);
 		return new ResponseEntity<VcloudDetailResource>(OK);
 	}
     
