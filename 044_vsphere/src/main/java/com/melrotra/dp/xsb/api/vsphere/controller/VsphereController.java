@@ -709,7 +709,7 @@ public class VsphereController {
 		String taskId = vsphereVmCreateSnapshotTask.vmCreateSnapshotA(vClient, securityHelper.getSessionId(),vsphereId, snapParams, vmId);
 		VsphereTask vsphereTask = (VsphereTask)taskInMemoryRepository.getTask(taskId);
 		if (vsphereTask == null) {
-		        new VsphereAsyncTaskNotFoundException(taskId);
+		        throw new VsphereAsyncTaskNotFoundException(taskId);
 		}
 		asyncWorker.updateCreateSnapshotTaskAfterDone(vClient, securityHelper.getSessionId(),vsphereId, taskId, vsphereTask);
 		HttpHeaders headers = new HttpHeaders();
