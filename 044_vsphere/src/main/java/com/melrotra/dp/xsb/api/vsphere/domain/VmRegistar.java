@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -409,13 +410,13 @@ public class VmRegistar {
 			}
 
 			for(VsphereVmCredentialCreateParams tmp : paramList) {
-				IdentityUserDTO idUserDTOTmp = vsphereUtils.getUserByUserHref(tmp.getUser().getHref());
-				if(tmp.getVmId().equals(param.getVmId()) && tmp.getInstanceName().equals(param.getInstanceName())) {
+				IdentityUserDTO idUserDTOTmp = tmp.getUser() == null ? null : vsphereUtils.getUserByUserHref(tmp.getUser().getHref());
+				if(Objects.equals(tmp.getVmId(), param.getVmId()) && Objects.equals(tmp.getInstanceName(), param.getInstanceName())) {
 					ObjWithHref tmpUser = tmp.getUser();
 					KeyWithHref tmpKey  = tmp.getKey();
 					if ((tmpUser != null && tmpUser.getHref().equals(userHref)) || 
 							(tmpKey != null && tmpKey.getHref().equals(keyHref))) {
-						String msg = "the parameters contain duplicated credential (name=" + idUserDTOTmp.getUsername() + " type=" + idUserDTOTmp.getType() + " instanceName=" + tmp.getInstanceName() + 
+						String msg = "the parameters contain duplicated credential (name=" + (idUserDTOTmp != null ? idUserDTOTmp.getUsername() : tmpKey.getUsername()) + " type=" + (idUserDTOTmp != null ? idUserDTOTmp.getType() : ID_TYPE_SYSTEM) + " instanceName=" + tmp.getInstanceName() + 
 								") for virtualMachine (" + (vmId != null && !vmId.isEmpty() ? vmId + ")" : tmp.getVmId());
 						VmCredentialInvalidParameterException ex = new VmCredentialInvalidParameterException(msg);
 						ex.setParams(new String[]{msg});
