@@ -1023,10 +1023,10 @@ public class VsphereRbac {
 		// a catalog provider.
 		if (isNotValue(datastoreId, vClient))
 			return null;
-		if (localCache.containsKey(datastoreId))
-			return localCache.get(datastoreId);
+		if (localCache.containsKey(vsphereVdisk.getVmId()))
+			return localCache.get(vsphereVdisk.getVmId());
 		String retVal = toRbacPath(vsphereVdisk, vClient);
-		localCache.put(datastoreId, retVal);
+		localCache.put(vsphereVdisk.getVmId(), retVal);
 		return retVal;
 	}
 
