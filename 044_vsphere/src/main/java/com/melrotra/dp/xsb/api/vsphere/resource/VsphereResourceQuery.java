@@ -63,7 +63,7 @@ public class VsphereResourceQuery
     private static final String find_patern = "/api/vsphere/";
 
     /**
-     * Set to true by parseAssocLink for a "/version/latest" link and passed to the datastore and
+     * Set to true by parseAssocLink for a "/version/latest" link and copied for the datastore and
      * network builders. It is reset to false only when a query has associated links.
      */
     private boolean isLatest = false;
@@ -85,18 +85,24 @@ public class VsphereResourceQuery
 
         Map<VsphereAssociatedArgs, String> associatedArgLinks = new HashMap<VsphereAssociatedArgs, String>();
 
+        boolean latest = false;
+
         // getAssociatedWith() must not return null; an empty array skips parsing.
         if (assocLinks.length > 0)
         {
-            // Reset before parsing so that only this call's links can set it to true.
-            isLatest = false;
-            args = new VsphereAssociatedArgs[assocLinks.length];
-            for (int ii = 0; ii < assocLinks.length; ii++)
+            synchronized (this)
             {
-                args[ii] = parseAssocLink(assocLinks[ii]);
-                // Keeps the original link text for each parsed arg, because the SITE branch hands
-                // it to the copy-site builder.
-                associatedArgLinks.put(args[ii], assocLinks[ii]);
+                // Reset before parsing so that only this call's links can set it to true.
+                isLatest = false;
+                args = new VsphereAssociatedArgs[assocLinks.length];
+                for (int ii = 0; ii < assocLinks.length; ii++)
+                {
+                    args[ii] = parseAssocLink(assocLinks[ii]);
+                    // Keeps the original link text for each parsed arg, because the SITE branch hands
+                    // it to the copy-site builder.
+                    associatedArgLinks.put(args[ii], assocLinks[ii]);
+                }
+                latest = isLatest;
             }
         }
 
@@ -127,7 +133,7 @@ public class VsphereResourceQuery
                 List<DatastoreDetailResource> dsResources = new ArrayList<DatastoreDetailResource>();
                 for (VsphereDatastore ds : dses)
                 {
-                    DatastoreDetailResource resource = vsphereQueryResourceAssembler.buildDatastoreResource(ds, isLatest);
+                    DatastoreDetailResource resource = vsphereQueryResourceAssembler.buildDatastoreResource(ds, latest);
                     dsResources.add(resource);
                 }
                 node = ResourceUtility.buildCollectionResource(dsResources, links, queryOptions, VsphereCatalogController.class, DatastoresResourceNameMixIn.class);
@@ -146,7 +152,7 @@ public class VsphereResourceQuery
                         continue;
                     }
                     allNetWork.put(net.getId(), net);
-                    NetworkDetailResource resource = vsphereQueryResourceAssembler.buildNetworkResoure(net, isLatest);
+                    NetworkDetailResource resource = vsphereQueryResourceAssembler.buildNetworkResoure(net, latest);
                     nrResources.add(resource);
                 }
                 node = ResourceUtility.buildCollectionResource(nrResources, links, queryOptions, VsphereCatalogController.class, NetworksResourceNameMixIn.class);
