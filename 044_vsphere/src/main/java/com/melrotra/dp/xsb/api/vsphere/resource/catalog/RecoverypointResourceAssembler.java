@@ -40,7 +40,7 @@ public class RecoverypointResourceAssembler {
         Object cloudSnapshotsLink = recoverypoint.getCloudSnapshotsLink();
         Object storageSnapshotsLink = recoverypoint.getStorageSnapshotsLink();
         RecoverypointResourceLinks links = new RecoverypointResourceLinks(vsphereId,queryOptions);
-        links.buildLinks(vsphereId,objectType,id,queryOptions,netappSnapsnotsLink,vmSnapshotsLink,ibmFlashCopiesLink,cloudSnapshotsLink,storageSnapshotsLink);
+        links.buildLinks(vsphereId,objectType,id,objectId,queryOptions,netappSnapsnotsLink,vmSnapshotsLink,ibmFlashCopiesLink,cloudSnapshotsLink,storageSnapshotsLink);
         resource.setLinks(links);
 		return resource;
 	}

@@ -66,7 +66,7 @@ public class RecoverypointResourceLinks extends VsphereBaseResourceLinks {
 	 * Each call overwrites all seven links. Every snapshot argument must be a Link or null,
 	 * because any other type fails at the casts below.
 	 */
-	void buildLinks(String vsphereId,String resourceType,String id,BaseQueryOptions queryOptions,Object netappSnapshotsLink,
+	void buildLinks(String vsphereId,String resourceType,String id,String objectId,BaseQueryOptions queryOptions,Object netappSnapshotsLink,
 			Object vmSnapshotsLink,Object ibmFlashCopiessLink,Object cloudSnapshotsLink, Object storageSnapshotsLink) {
 		
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
@@ -76,9 +76,9 @@ public class RecoverypointResourceLinks extends VsphereBaseResourceLinks {
 		// Example: vsphere "v1" and id "rp9" give the controller path followed by
 		// /v1/recoverypoint/rp9. No query parameters are appended here.
 		Link self = controllerLink.slash(vsphereId).slash(RECOVERYPOINT).slash(id).withSelfRel();
-		// Uses resourceType followed by this recovery point's id. For example, type "vm" and id
-		// "rp9" give /v1/vm/rp9/recoverypoint plus the catalog query parameters.
-		Link up = controllerLink.slash(vsphereId).slash(resourceType).slash(id).slash(RECOVERYPOINT).slash(requestParams).withRel("up");
+		// Uses resourceType followed by the parent object's id. For example, type "vm" and object
+		// id "vm1" give /v1/vm/vm1/recoverypoint plus the catalog query parameters.
+		Link up = controllerLink.slash(vsphereId).slash(resourceType).slash(objectId).slash(RECOVERYPOINT).slash(requestParams).withRel("up");
 		
 		setSelf(self);
 		setUp(up);
