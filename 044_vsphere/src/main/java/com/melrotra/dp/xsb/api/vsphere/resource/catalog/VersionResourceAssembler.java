@@ -354,6 +354,7 @@ public class VersionResourceAssembler {
 	
 	private JsonNode buildDatastoreVersionResource(VsphereClient vClient, String vsphereId, String versionId, String objectId, String objectType,  BaseQueryOptions queryOptions){
 		VsphereDatastore version = vClient.getVsphereProviderCatalog().getDatastoreVersionById(vClient, versionId);			
+		version.setId(versionId);
 		return buildDatastoreVersionResource(version, vsphereId, objectId, objectType, queryOptions, vClient);				
 	}	
 	
