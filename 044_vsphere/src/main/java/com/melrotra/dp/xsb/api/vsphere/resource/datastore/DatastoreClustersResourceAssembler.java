@@ -39,9 +39,9 @@ public class DatastoreClustersResourceAssembler {
             resources.add(datastoreClusterResourceAssembler.toResource(dsc, vsphereId, vClient));
         }
         DatastoreClustersResourceLinks links = new DatastoreClustersResourceLinks(vsphereId, queryOptions);
-        // The collection links are always built in the vSphere-wide form, so self is
-        // /{vsphereId}/datastorecluster even when a datacenterId filter was given.
-        links.buildLinks(vsphereId, null, queryOptions);
+        // The collection links are built in the vSphere-wide form only when no
+        // datacenterId filter was given; otherwise they carry the datacenter.
+        links.buildLinks(vsphereId, datacenterId, queryOptions);
 
         
         // Combines the entries, the links and the query options into a generic collection, then
