@@ -459,8 +459,8 @@ public class FolderContentResourceLinks extends VsphereBaseResourceLinks {
 		dsLinks.buildLinks(vsphereId, datacenterId, id, null, queryOptions);
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
 		WebMvcLinkBuilder controllerLink = linkTo(VsphereController.class);
-		// The parent link goes under the "vm" path using parentFolderId.
-		Link parentLink = controllerLink.slash(vsphereId).slash("vm").slash(parentFolderId)
+		// The parent link goes under the "folder" path using parentFolderId.
+		Link parentLink = controllerLink.slash(vsphereId).slash("folder").slash(parentFolderId)
 				.slash(requestParams).withRel("related");
 		Link vspherestorageviewLink = controllerLink.slash(vsphereId).slash("datastore").slash(id)
 				.slash("content").slash(requestParams).withRel("view");
