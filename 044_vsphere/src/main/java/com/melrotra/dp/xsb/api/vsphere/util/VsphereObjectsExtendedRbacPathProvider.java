@@ -396,9 +396,10 @@ public class VsphereObjectsExtendedRbacPathProvider {
 							break;
 					}
 					
-					// contentType stays null for any type string not listed above, and this switch
-					// then throws NullPointerException. Type names must match exactly, case
-					// included.
+					// contentType stays null for any type string not listed above, and such content
+					// then gets UNKNOWN. Type names must match exactly, case included.
+					if (contentType == null)
+						return Constants.UNKNOWN;
 					switch (contentType) {
 					case VSPHERECONTENT_DATACENTER_TYPE:
 						return constructPathForDatacenterUnderVsphereForContent(vsphereId,constructPathForVsphereObject(arrayOfPathFromVpshere[0]), vObjectId);
@@ -640,6 +641,8 @@ public class VsphereObjectsExtendedRbacPathProvider {
 					break;
 			}
 			
+			if (contentTypeMultipath == null)
+				return Constants.UNKNOWN;
 			switch (contentTypeMultipath) {
 			case VSPHERECONTENT_DATACENTER_TYPE:
 				return MessageFormat.format(multilevelPathFormatDatacenter,
