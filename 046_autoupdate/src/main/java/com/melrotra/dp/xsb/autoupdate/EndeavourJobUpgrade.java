@@ -597,8 +597,8 @@ public class EndeavourJobUpgrade {
    * Both comparisons are exact and case-sensitive String.equals.
    */
   private boolean netappOntapInventoryDisplayNameNeedsToBeUpdated(EndeavourJobDTO job) {
-    return (job.getServiceId().equals(NETAPP_ONTAP_STORAGE_INVENTORY_SERVICE_ID)
-        && job.getDisplayName().equals(NETAPP_ONTAP_STORAGE_INVENTORY_OLD_DISPLAY_NAME));
+    return (NETAPP_ONTAP_STORAGE_INVENTORY_SERVICE_ID.equals(job.getServiceId())
+        && NETAPP_ONTAP_STORAGE_INVENTORY_OLD_DISPLAY_NAME.equals(job.getDisplayName()));
   }
 
   private void upgradeLogMessages() {
@@ -1283,7 +1283,7 @@ public class EndeavourJobUpgrade {
       // get all existing preferences
       Map<String, PreferenceDTO> existDTOs = new HashMap<String, PreferenceDTO>();
       // The map is filled whenever the directory lists any entry, not only .json files. Whatever
-      // is still in it after the loop is deleted at the end.
+      // is still in it after the loop is deleted at the end, if any .json file was processed.
       if (files.length > 0) {
         List<PreferenceDTO> dtos = preferenceDAO.listAll();
         if (dtos != null) {
@@ -1317,10 +1317,10 @@ public class EndeavourJobUpgrade {
         }
       }
 
-      // Every stored preference that was not named in a .json file processed during this run is
-      // deleted here. Matched entries were already removed from existDTOs by
-      // updatePreferencesFromFile, so only the leftovers remain in the map.
-      if (existDTOs.size() > 0) {
+      // When at least one .json file was processed during this run, every stored preference that
+      // was not named in one is deleted here. Matched entries were already removed from existDTOs
+      // by updatePreferencesFromFile, so only the leftovers remain in the map.
+      if (existDTOs.size() > 0 && num > 0) {
         // remove the non existing preferences
         for (PreferenceDTO dto : existDTOs.values()) {
           preferenceDAO.deleteByNameKey(dto.getNameKey());
