@@ -524,9 +524,18 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 				}
 
 				// all done, wack the primary cred (its now in the user object)
-				vsphereDAO.deleteCredentials(rId);
+				if (hasPrimary(credList))
+					vsphereDAO.deleteCredentials(rId);
 			}
 		}
+	}
+
+	private boolean hasPrimary(List<CredentialDTO> credList) {
+		for (CredentialDTO cred : credList) {
+			if (cred.getCredentialType().equals(CredentialDTO.CredentialType.PRIMARY))
+				return true;
+		}
+		return false;
 	}
 
 	private void updateVmCredential() {
@@ -587,7 +596,8 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 				}
 
 				// all done, wack the primary cred (its now in the user object)
-				smtpDAO.deleteCredentials(rId);
+				if (hasPrimary(credList))
+					smtpDAO.deleteCredentials(rId);
 			}
 		}
 	}
