@@ -33,8 +33,11 @@ public class LdapUpgrade extends AbstractAutoUpdateStep {
 	@Autowired
 	private ProductConfigDAO productConfigDAO;
 
+	private boolean copyFailed;
+
 	private void copyLdapsToMongodb() {
 		logger.info("Copying Product Config LDAP from SQL to MONGO");
+		copyFailed = false;
 		if (productConfigDAO != null) {
 			List<ProductConfigDTO> pList = productConfigDAO.listAll();
 			if (ldapDAO != null && pList.size() > 0) {
@@ -154,14 +157,15 @@ public class LdapUpgrade extends AbstractAutoUpdateStep {
 							okToAdd = false;
 
 						if (okToAdd) {
-							// A failed insert is logged at info and the loop moves on to the next
-							// config.
+							// A failed insert is logged as an error, recorded, and the loop moves on
+							// to the next config.
 							try {
 								dto.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
 								ldapDAO.addLdap(dto);
 							} catch (Exception e) {
-								logger.info("Failed to copy Product Config LDAP (" + dto.getName()
-										+ " from SQL to mongodb.");
+								copyFailed = true;
+								logger.error("Failed to copy Product Config LDAP (" + dto.getName()
+										+ " from SQL to mongodb.", e);
 							}
 						}
 					}
@@ -178,8 +182,12 @@ public class LdapUpgrade extends AbstractAutoUpdateStep {
 			logger.info("Ldap in Product Config records are already migrated from SQL to MONGO");
 		} else {
 			copyLdapsToMongodb();
-			// The flag is set even when entries were skipped or failed, so later runs never retry
-			// them.
+			// The flag is set even when entries were skipped, but not when an insert failed, so
+			// a later run retries the copy.
+			if (copyFailed) {
+				logger.error("Ldap in Product Config migration incomplete; it will be retried on the next run");
+				return;
+			}
 			globalConfig.setProductConfigLdapUpgraded(true);
 			productConfigDAO.updateGlobalConfig(globalConfig);
 		}
