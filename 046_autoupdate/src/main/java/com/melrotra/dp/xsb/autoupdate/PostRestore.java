@@ -74,9 +74,9 @@ public class PostRestore extends AbstractAutoUpdateStep {
         logger.info("Detected catalog restore lock file");
         try {
             // Read before recoverlog(), because recoverlog() moves the options out of LOCK_FILE
-            // and deletes it. On a later run where only the processing file is left, this always
-            // yields false.
-            boolean testMode = isTestMode("/data/log/catalogrestore.lock");
+            // and deletes it. On a later run where only the processing file is left, the mode is
+            // read from that file.
+            boolean testMode = Files.exists(Paths.get(LOCK_FILE)) ? isTestMode("/data/log/catalogrestore.lock") : isTestMode(LOCK_FILE_PROCESSING);
 
             recoverlog();
             if (testMode) {
@@ -186,6 +186,9 @@ public class PostRestore extends AbstractAutoUpdateStep {
         boolean result = true;
         Map<?, ?> options = getOptions(LOCK_FILE_PROCESSING);
         String remoteHost = (String) options.get("REMOTE_HOST");
+        if (remoteHost == null) {
+            return result;
+        }
         String destVolume = (String) options.get("DESTINATION_PATH");
         StorageSession session = storageSessionFactory.getStorageSession(null);
         List<Storage> storageList = session.getStorages();
