@@ -555,8 +555,7 @@ public class RbacUpgrade extends AbstractAutoUpdateStep {
                 boolean updateResource = false;
                 List<PoolEntityDTO> newResources= new ArrayList<PoolEntityDTO>();
                 List<PoolEntityDTO> resources = pool.getResources();
-                // Entries with a null path are not copied into newResources. They are lost from
-                // any pool that gets rewritten.
+                // Entries with a null path are copied into newResources as they are.
                 for (PoolEntityDTO resource : resources) {
                     String path = resource.getPath();
                     if (path != null) {
@@ -578,11 +577,13 @@ public class RbacUpgrade extends AbstractAutoUpdateStep {
                             //Keep everything else as it is
                             addResources(resource, newResources);
                         }
+                    } else {
+                        newResources.add(resource);
                     }
                 }
                 
                 // Pools with neither broad entry are not written, even if the rebuild would have
-                // dropped null-path entries or duplicates.
+                // dropped duplicates.
                 if(updateResource == true) {
                     // Only the resource list is set on this DTO; the pool is identified by its id.
                     ResourcePoolDTO upd = new ResourcePoolDTO();
