@@ -108,6 +108,8 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 	@Autowired
 	private EndeavourPolicyDAO endeavourPolicyDAO;
 
+	private boolean preferenceFileUnreadable;
+
 	/**
 	 * Order matters here. upgradeLogMessages runs before upgradePreferences because preferences
 	 * take their display names, and the type and unit keys, from the EN_US log messages stored by
@@ -262,7 +264,7 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 	private void upgradeServiceForPolicySnapshotInJobSession() {
 		List<JobsessionDTO> sessions = jobsessionDAO.listAll();
 		for (JobsessionDTO session : sessions) {
-			if (session.getPolicySnapshot() == null) {
+			if (session.getPolicySnapshot() == null || session.getPolicySnapshot().getServiceId() == null) {
 				// Do nothing for this case
 			} else {
 				String serviceId = session.getPolicySnapshot().getServiceId();
@@ -739,10 +741,11 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 	
 	/**
 	 * Loads every .json file in repository/usr/preferences, relative to the working directory, and
-	 * then deletes each stored preference whose nameKey appeared in none of them. Any file that
-	 * fails to parse leaves its preferences in the cache, so they are deleted at the end as well.
+	 * then deletes each stored preference whose nameKey appeared in none of them. When any file
+	 * fails to parse, nothing is deleted.
 	 */
 	private void upgradePreferences() {
+		preferenceFileUnreadable = false;
 		String srcDir = "repository/usr/preferences";
 		String validfile = ".json";
 		Long count = 0L;
@@ -784,7 +787,7 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 			}	
 			
 			//delete removed preferences
-			if (existDTOs.size() > 0) {
+			if (existDTOs.size() > 0 && !preferenceFileUnreadable) {
 				// Whatever is left in the cache was not found in any file.
 				// updatePreferencesFromFile removes every nameKey it sees.
 				for (PreferenceDTO dto : existDTOs.values()) {
@@ -845,10 +848,13 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 			try {
 				prefArray = mapper.readValue(f, PreferenceInfo[].class);
 			} catch (JsonParseException e) {
+				preferenceFileUnreadable = true;
 				logger.info("Failed to read preferences from file " + fileName + ": " + e.toString());
 			} catch (JsonMappingException e) {
+				preferenceFileUnreadable = true;
 				logger.info("Failed to read preferences from file " + fileName + ": " + e.toString());
 			} catch (IOException e) {
+				preferenceFileUnreadable = true;
 				logger.info("Failed to read preferences from file " + fileName + ": " + e.toString());			
 			}
 			if (prefArray != null) {
@@ -858,6 +864,8 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 					//make sure it is valid
 					if (p.getName() == null || p.getType() == null || p.getDefaultValue() == null) {
 						logger.info("Invalid preference informatoin: name=" + p.getName() + ",type=" + p.getType() + ",defaultValue=" + p.getDefaultValue());
+						if (p.getName() != null)
+							existDTOs.remove(p.getName().trim());
 						continue;
 					}
 					counter++;
