@@ -19,11 +19,14 @@ import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
 
+import com.melrotra.dp.xsb.autoupdate.step.policy.EndeavourPolicyUpdater;
+import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
 import com.melrotra.dp.xsb.persistence.dao.LdapDAO;
 import com.melrotra.dp.xsb.persistence.dao.ProductConfigDAO;
 import com.melrotra.dp.xsb.persistence.dao.RbacPermissionDAO;
 import com.melrotra.dp.xsb.persistence.dao.ResourcePoolDAO;
 import com.melrotra.dp.xsb.persistence.dao.RoleDAO;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
 import com.melrotra.dp.xsb.persistence.dto.GlobalConfigDTO;
 import com.melrotra.dp.xsb.persistence.dto.LdapDTO;
 import com.melrotra.dp.xsb.persistence.dto.ProductConfigDTO;
@@ -101,6 +104,24 @@ public class AutoUpgradeImplTest {
         assertTrue(names.toString(), names.contains("old-ldap"));
         assertFalse(names.contains("no-port"));
         assertTrue(configs.getGlobalConfig().productConfigLdapUpgraded());
+    }
+
+    @Test
+    public void theServiceIdTrimStepGivesATrimmedMiscReportPolicyTheReportServiceId() {
+        EndeavourPolicyDAO policies = program.bean(EndeavourPolicyDAO.class);
+        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+        policy.setName("old-report");
+        policy.setType("REPORT");
+        policy.setServiceId("serviceprovider.misc.report");
+        Long id = policies.create(policy);
+        ProductConfigDAO configs = program.bean(ProductConfigDAO.class);
+        GlobalConfigDTO global = configs.getGlobalConfig();
+        global.setSPPPolicyServiceIdTrim(false);
+        configs.updateGlobalConfig(global);
+
+        program.bean(EndeavourPolicyUpdater.class).update();
+
+        assertEquals("serviceprovider.report", policies.read(id).getServiceId());
     }
 
     @Test

@@ -157,6 +157,9 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
                 String type = policy.getType();
                 String subType = policy.getSubType();
                 String serviceIdnew = getServiceId(type,subType);
+                if(serviceIdnew.startsWith("com.melrotra.dp.xsb.")) {
+                    serviceIdnew = serviceIdnew.substring("com.melrotra.dp.xsb.".length());
+                }
                 policy.setServiceId(serviceIdnew);                
                 logger.info("serviceId for policy id/name "+id+"/"+name+" has been set to "+serviceIdnew);
             }
@@ -185,7 +188,7 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
      * are switched to serviceprovider.report and serviceprovider.script
      */
     private void fixServiceIdForReportAndScriptPolicies(){
-        // Only the full-length wrong ids are matched, ignoring case. The full update at 186 is
+        // The wrong ids are matched with or without their prefix, ignoring case. The full update at 186 is
         // issued for every policy, whether or not its id changed.
         List<EndeavourPolicyDTO> policies = endeavourPolicyDAO.listAll();
         String serviceId = "";
@@ -195,10 +198,10 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
                 String id = policy.getId().toString();
                 String name = policy.getName();
                 
-                if (serviceId.equalsIgnoreCase(SERVICEID_REPORT_WRONG)){
+                if (serviceId.equalsIgnoreCase(SERVICEID_REPORT_WRONG) || SERVICEID_REPORT_WRONG.equalsIgnoreCase("com.melrotra.dp.xsb." + serviceId)){
                     policy.setServiceId(SERVICEID_REPORT);
                     logger.info("serviceId for policy id/name "+id+"/"+name+" has been set to "+SERVICEID_REPORT);
-                }else if(serviceId.equalsIgnoreCase(SERVICEID_SCRIPT_WRONG)){
+                }else if(serviceId.equalsIgnoreCase(SERVICEID_SCRIPT_WRONG) || SERVICEID_SCRIPT_WRONG.equalsIgnoreCase("com.melrotra.dp.xsb." + serviceId)){
                     policy.setServiceId(SERVICEID_SCRIPT);
                     logger.info("serviceId for policy id/name "+id+"/"+name+" has been set to "+SERVICEID_SCRIPT);
                 }
@@ -416,8 +419,8 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
             }
         }
         // After trimming, the misc.report and misc.script ids no longer start with
-        // "com.melrotra.dp.xsb.", so they match the wrong-value constants only if they never had
-        // that prefix removed.
+        // "com.melrotra.dp.xsb.", so they are matched against the wrong-value constants with
+        // that prefix added back.
         fixServiceIdForReportAndScriptPolicies();
         logger.info("Upgrading Endeavour policies to add serviceId ... done");
         
@@ -542,7 +545,7 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
     	for(EndeavourPolicyDTO policy : policyList) {
     		// No flag guards this step; it runs on every executeStep. It changes only policies
     		// still carrying the old name, so repeated runs do nothing. A null serviceId or
-    		// display name throws and stops the loop.
+    		// display name does not match.
     		if (this.netappOntapInventoryDisplayNameNeedsToBeUpdated(policy)) {
     			EndeavourPolicyDTO update = new EndeavourPolicyDTO();
     			update.updateDisplayName("NetApp ONTAP Storage Inventory");
@@ -554,8 +557,9 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
     }
     
     private boolean netappOntapInventoryDisplayNameNeedsToBeUpdated(EndeavourPolicyDTO policy) {
-    	return policy.getServiceId().equals(NETAPP_ONTAP_STORAGE_INVENTORY_SERVICE_ID) &&
-    			policy.getDisplayName().equals(NETAPP_ONTAP_STORAGE_INVENTORY_OLD_DISPLAY_NAME);
+    	return (NETAPP_ONTAP_STORAGE_INVENTORY_SERVICE_ID.equals(policy.getServiceId()) ||
+    			NETAPP_ONTAP_STORAGE_INVENTORY_SERVICE_ID.equals("com.melrotra.dp.xsb." + policy.getServiceId())) &&
+    			NETAPP_ONTAP_STORAGE_INVENTORY_OLD_DISPLAY_NAME.equals(policy.getDisplayName());
     }
     
     
