@@ -463,10 +463,10 @@ public class CatalogManagerImpl implements CatalogManager {
 				// Runs dbStats with scale 1, so sizes come back in bytes. Any failure returns the
 				// DTO with whatever fields were already set.
 				Document cmdResult = mongoOps.executeCommand(new Document("dbStats", new BsonInt64(1L)).toJson());
-				dto.setCollectionCount(cmdResult.getLong("collections"));
-				dto.setStorageSize(cmdResult.getLong("storageSize"));
-				dto.setTotalDataSize(cmdResult.getLong("dataSize"));
-				dto.setTotalRecordCnt(cmdResult.getLong("objects"));
+				dto.setCollectionCount(((Number)cmdResult.get("collections")).longValue());
+				dto.setStorageSize(((Number)cmdResult.get("storageSize")).longValue());
+				dto.setTotalDataSize(((Number)cmdResult.get("dataSize")).longValue());
+				dto.setTotalRecordCnt(((Number)cmdResult.get("objects")).longValue());
 				// If the result has no extentFreeList, the available size stays unset.
 				LinkedHashMap hMap = (LinkedHashMap)cmdResult.get("extentFreeList");	
 				if (hMap!=null) {

@@ -64,12 +64,11 @@ public class StatisticsDAOImpl extends DBEntityDAOImpl<CatalogStatsDTO> implemen
 			// dbStats reports counts and sizes for the whole database, not for one collection.
 			Document cmdResult = runCommand(DTOType.FOR_STATS,new Document("dbStats",new BsonInt64(1)).toJson());
 			
-			// getLong casts the stored value to Long. If the server sends an int or double the
-			// cast fails, and this and every later field stay unset.
-			dto.setCollectionCount(cmdResult.getLong("collections"));
-			dto.setStorageSize(cmdResult.getLong("storageSize"));
-			dto.setTotalDataSize(cmdResult.getLong("dataSize"));
-			dto.setTotalRecordCnt(cmdResult.getLong("objects"));
+			// Each value is read as Number, so an int, long or double from the server is accepted.
+			dto.setCollectionCount(((Number)cmdResult.get("collections")).longValue());
+			dto.setStorageSize(((Number)cmdResult.get("storageSize")).longValue());
+			dto.setTotalDataSize(((Number)cmdResult.get("dataSize")).longValue());
+			dto.setTotalRecordCnt(((Number)cmdResult.get("objects")).longValue());
 			
 			// extract "extentFreeList.totalSize"
 			LinkedHashMap hMap =
