@@ -1,5 +1,8 @@
 package com.melrotra.dp.xsb.catalog.catalogmanager.impl;
 
+import com.mongodb.ErrorCategory;
+import com.mongodb.MongoBulkWriteException;
+import com.mongodb.MongoWriteException;
 import com.mongodb.WriteConcernException;
 import com.mongodb.client.AggregateIterable;
 import com.mongodb.client.MongoCollection;
@@ -259,6 +262,18 @@ public class CatalogOperationBase {
             XSBDuplicateRecordException x = new XSBDuplicateRecordException(e.toString(), e);
             throw x;
         }
+        catch (MongoWriteException e)
+        {
+            if (e.getError().getCategory() == ErrorCategory.DUPLICATE_KEY)
+                throw new XSBDuplicateRecordException(e.toString(), e);
+            throw new XSBDAOException(e.toString(), e);
+        }
+        catch (MongoBulkWriteException e)
+        {
+            if (e.getWriteErrors().stream().anyMatch(w -> w.getCategory() == ErrorCategory.DUPLICATE_KEY))
+                throw new XSBDuplicateRecordException(e.toString(), e);
+            throw new XSBDAOException(e.toString(), e);
+        }
         catch (Exception e)
         {
             XSBDAOException x = new XSBDAOException(e.toString(), e);
@@ -476,10 +491,10 @@ public class CatalogOperationBase {
         		switch(operator)
         		{
         			case IN:
-        				c=c.in(filterValue.getValues().get(0));
+        				c=c.in(filterValue.getValues());
         				break;
         			case NOT_IN:
-        				c=c.nin(filterValue.getValues().get(0));
+        				c=c.nin(filterValue.getValues());
         				break;
         			case EQUAL:
         				c=c.is(filterValue.getValues().get(0));
@@ -544,7 +559,7 @@ public class CatalogOperationBase {
             	x.put(MONGO_ID, x.get(ALT_MONGO_ID));
             	x.remove(ALT_MONGO_ID);
             }
-            stBuilder.append(x.toString());
+            stBuilder.append(x.toJson());
         } 
         
         stBuilder.append("]");
@@ -1233,7 +1248,7 @@ public class CatalogOperationBase {
 		List<SortKey> sortKeys = criteria.getSortKeys();
 		if(sortKeys != null && sortKeys.size() > 0)
 		{
-			if(sortKeys.contains(MONGO_ID) == false)
+			if(sortKeys.stream().noneMatch(k -> MONGO_ID.equals(k.getSortKey())))
 			{
 				sortKeys.add(new SortKey(MONGO_ID,SortOrder.ASC));
 			}
