@@ -915,7 +915,7 @@ public class InstanceBasedCatalogOperation extends
 		List<CollectionInfoForQuery> collectionLists = getCollectionListForQuery(criteriaForQuery);
 
 		QueryIteratorInstanceBased iterator = new QueryIteratorInstanceBased(
-				filterCriteria, catalogObjectName, null, this);
+				criteriaForQuery, catalogObjectName, null, this);
 		iterator.setCollectionLists(collectionLists);
 
 		return iterator;
@@ -1404,8 +1404,8 @@ public class InstanceBasedCatalogOperation extends
 							.executeCommand(new Document("collStats", dbColl
 									.getNamespace().getCollectionName())
 									.toJson());
-					inst.setDtCnt(cmdResult.getLong("count"));
-					inst.setStSize(cmdResult.getLong("storageSize"));
+					inst.setDtCnt(((Number) cmdResult.get("count")).longValue());
+					inst.setStSize(((Number) cmdResult.get("storageSize")).longValue());
 				}
 
 			} catch (Exception e) {
