@@ -21,6 +21,10 @@ public class QueryIteratorImpl implements QueryIterator {
 	 */
 	private FilterCriteria filterCriteria = null;
 	/**
+	 * Filter criteria without the paging _id filter, used for the total count
+	 */
+	private FilterCriteria countFilterCriteria = null;
+	/**
 	 * Catalog object name
 	 */
 	private String catalogObjectName = null;
@@ -73,6 +77,7 @@ public class QueryIteratorImpl implements QueryIterator {
 			// Works on a copy because paging rewrites the _id filter, and the caller's criteria
 			// must stay unchanged.
 			this.filterCriteria = FilterCriteria.getClone(filterCriteria);
+			this.countFilterCriteria = FilterCriteria.getClone(filterCriteria);
 		}
 		this.catalogObjectName = catalogObjectName;
 		this.dtoBaseObject = dtoBaseObject;
@@ -177,12 +182,12 @@ public class QueryIteratorImpl implements QueryIterator {
 	 */
 	@Override
 	public Long getTotalRecordCount() {
-		// Once a page has been fetched, the criteria include the _id filter, so the count covers
-		// only records after the last one fetched.
+		// The count uses the criteria as given, without the paging _id filter, so it covers
+		// all matching records.
 		if(useDTOBase)
-			return catalogOperations.getTotalRecordCount(dtoBaseObject, filterCriteria);
+			return catalogOperations.getTotalRecordCount(dtoBaseObject, countFilterCriteria);
 		else 
-			return catalogOperations.getTotalRecordCount(catalogObjectName, filterCriteria);
+			return catalogOperations.getTotalRecordCount(catalogObjectName, countFilterCriteria);
 	}
 
 	/**
