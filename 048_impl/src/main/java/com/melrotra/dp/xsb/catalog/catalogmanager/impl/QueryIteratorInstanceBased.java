@@ -114,7 +114,8 @@ public class QueryIteratorInstanceBased implements QueryIterator{
 						// Reads at most the remaining count from the current collection.
 						response= buildDataFromIteratorWithCollectionNameWithLimit( dtoBaseObject, collectionLists.get(currentCollection).getCustomInstanceStr(), dataCountReq);
 						if(response.size()>=dataCountReq){
-							return response;
+							data.addAll(response);
+							return data;
 						}
 						else {
 							data.addAll(response);
@@ -234,6 +235,10 @@ public  List  buildDataFromIteratorWithCollectionNameWithLimit( DTOBase dtoBase,
 		this.dbCursor = dbCursor;
 	}
 	private void getCursorForNextCollection() {
+		if (cursorToIterate != null) {
+			cursorToIterate.close();
+			cursorToIterate = null;
+		}
 		if (dbCursor != null) {
 			cursorToIterate=null;
 			closeCursor();
@@ -321,6 +326,9 @@ public  List  buildDataFromIteratorWithCollectionNameWithLimit( DTOBase dtoBase,
 	@Override
 	public void close() {
 		logger.info("Closed the session for query iterator");
+		if (cursorToIterate != null) {
+			cursorToIterate.close();
+		}
 		closeCursor();
 		
 		
