@@ -4,6 +4,7 @@ import com.mongodb.WriteConcern;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
+import com.mongodb.client.model.IndexOptions;
 import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.UpdateOptions;
 import com.mongodb.client.result.DeleteResult;
@@ -129,9 +130,8 @@ public class VersionBasedCatalogOperation extends CatalogOperationBase implement
                 for(i = 0; i < len; ++i) {
                     indexKey1 = indexKey[i];
                     if(indexKey1.equals("pk")) {
-                        index = new Document("unique", Integer.valueOf(1));
-                        index.put(indexKey1, Integer.valueOf(1));
-                        dColl.createIndex(index);
+                        index = new Document(indexKey1, Integer.valueOf(1));
+                        dColl.createIndex(index, new IndexOptions().unique(true));
                     } else {
                         index = new Document(indexKey1, Integer.valueOf(1));
                         dColl.createIndex(index);
@@ -332,7 +332,7 @@ public class VersionBasedCatalogOperation extends CatalogOperationBase implement
                 if (pksBase.contains(pk)) {
                     doc = new Document();
                     this.mongoOps.getConverter().write(aMatch, doc);
-                    baseColl.updateMany(aMatch, doc, new UpdateOptions().upsert(false));
+                    baseColl.replaceOne(new Document("pk", pk), doc, new ReplaceOptions().upsert(false));
                     ++countUpdated;
                     pksBase.remove(pk);
                     ++countFoundInVersion;
@@ -347,7 +347,7 @@ public class VersionBasedCatalogOperation extends CatalogOperationBase implement
 
         } catch (Exception e) {
             logger.info("", e);
-            return;
+            throw new XSBDAOException(e.toString(), e);
         } finally {
             this.closeCursor(cursor);
         }
@@ -699,10 +699,10 @@ public class VersionBasedCatalogOperation extends CatalogOperationBase implement
     public <T> List<T> getDistinctRecords(String catalogObjectName, String fieldName, FilterCriteria.CollectionCriteria collectionCritieria, FilterCriteria filterCriteria, Class<T> type) {
         // Null collection criteria return an empty list without querying.
         if(collectionCritieria != null) {
-            // The base collection is read only when the criteria are not VERSIONONLY and a latest
-            // date range is requested. Every other case, BASEONLY included, reads _VERSION, which
-            // yields an empty list in unversioned catalogs.
-            String colName = collectionCritieria != FilterCriteria.CollectionCriteria.VERSIONONLY && this.isLatestDateRangeRequested(filterCriteria)?this.getCollectionName(catalogObjectName):this.getVersionCollectionName(catalogObjectName);
+            // The base collection is read for BASEONLY, and when the criteria are not VERSIONONLY
+            // and a latest date range is requested. Every other case reads _VERSION, which yields
+            // an empty list in unversioned catalogs.
+            String colName = collectionCritieria == FilterCriteria.CollectionCriteria.BASEONLY || collectionCritieria != FilterCriteria.CollectionCriteria.VERSIONONLY && this.isLatestDateRangeRequested(filterCriteria)?this.getCollectionName(catalogObjectName):this.getVersionCollectionName(catalogObjectName);
             if(colName == null) {
                 return Collections.EMPTY_LIST;
             } else {
