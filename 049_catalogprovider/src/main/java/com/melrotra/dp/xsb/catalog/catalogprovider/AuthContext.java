@@ -104,6 +104,7 @@ public class AuthContext
         if ( isAuthResetRequired )
         {
             authorizationLib.resetAuthenticationContext();
+            isAuthResetRequired = false;
         }
     }
 
@@ -140,7 +141,7 @@ public class AuthContext
     /**
      * Order matters here. Ancestor paths go in first, then each selection in list order either
      * adds or removes its matches. So an exclude only removes ids added before it, and a later
-     * include can add them back. Any failure is logged and the partial set is returned rather than
+     * include can add them back. Any failure is logged and an empty set is returned rather than
      * thrown.
      */
     private Set<Long> queryForRBACIdBasedOnSelection( String basePattern, List<RbacPathSelection> selectionLists,
@@ -209,6 +210,7 @@ public class AuthContext
         catch ( Exception e )
         {
             logger.info( " Failed to get rbac ids ", e );
+            rbacIds.clear();
         }
 
         return rbacIds;
