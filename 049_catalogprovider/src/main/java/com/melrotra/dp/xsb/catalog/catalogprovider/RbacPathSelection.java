@@ -24,7 +24,7 @@ public class RbacPathSelection {
     private String selPath;
 
     private Pattern includePattern = Pattern.compile("(^I ).*");
-    private static String INCLUDE_PATTERN_SEARCH = "(^{0}).*";
+    private static String INCLUDE_PATTERN_SEARCH = "(^{0})(/.*)?$";
     private static String PATH_SEPARATOR = "/";
     public static String PATH_SEPARATOR_REPLACE = ":::";
     static String KEYVALUE_SEPARATOR = ":";
@@ -104,8 +104,8 @@ public class RbacPathSelection {
     }
 
     public String getMatchingRBACPath() {
-        // Example: selPath "db/a:1" gives "(^db:::a:1).*", which matches that key and every key
-        // under it.
+        // Example: selPath "db/a:1" gives "(^db:::a:1)(:::.*)?$", which matches that key and every
+        // key under it.
         return getTranslatedPath((MessageFormat.format(INCLUDE_PATTERN_SEARCH, selPath)));
     }
 
@@ -176,7 +176,7 @@ public class RbacPathSelection {
 
         // This runs after the ancestor step, so an exclude also removes selPath's own id, even
         // though the ancestor step just added it.
-        String selPattern = getTranslatedPath((MessageFormat.format(INCLUDE_PATTERN_SEARCH, selPath)));
+        String selPattern = Pattern.quote(getTranslatedPath(selPath)) + "(" + Pattern.quote(PATH_SEPARATOR_REPLACE) + ".*)?";
         Pattern pt = Pattern.compile(selPattern);
         for (PathToID result : results) {
             if (pt.matcher(result.getPrimaryKey()).matches()) {
