@@ -212,7 +212,7 @@ public class ExportFileWriter implements Writer {
             if (jobj.containsKey(key)) {
                 Object value = jobj.get(key);
                 if (value != null) {
-                    sb.append(value.toString());
+                    sb.append(quoteCSV(value.toString()));
                 }
             }
             // A delimiter is written even when the value is missing or null, so columns stay lined
@@ -220,6 +220,14 @@ public class ExportFileWriter implements Writer {
             sb.append(ExportDataHelper.CSV_DELIM);
         }
         sb.append(END_OF_LINE);
+    }
+
+    private static String quoteCSV(String value) {
+        if (value.contains(String.valueOf(ExportDataHelper.CSV_DELIM)) || value.contains("\"")
+                || value.contains("\n") || value.contains("\r")) {
+            return "\"" + value.replace("\"", "\"\"") + "\"";
+        }
+        return value;
     }
 
     private static void appendRecordJSON(StringBuilder sb, JSONObject jobj) {
