@@ -642,9 +642,9 @@ public class NetappFileCatalogProviderImpl extends BaseCatalogProvider implement
             String accessPath = export.getAccessPath();
             String actualPathname = export.getActualPathname();
             if (isSet(accessPath) && isSet(actualPathname)) {
-                // If actual_pathname="/vol/1/dir/92" and filePath="/vol/1/dir/92", we get empty string after substring and it will be
+                // If actual_pathname="/vol/1/dir/92" and filePath="/vol/1/dir/92", we get at most "/" after substring and it will be
                 // removed by replaceAll("//+","/") and final path as filename.
-                String newPath = String.format("%s/%s", filePath.substring(actualPathname.length()), filename);
+                String newPath = String.format("%s/%s", (filePath + "/").substring(actualPathname.length()), filename);
                 // actual filePath could have multiple "/////" together. Replacing one or more occurrence of "/" with single one
                 newPath = newPath.replaceAll("//+", "/");
                 newPath = newPath.replace("/", "\\");
@@ -669,9 +669,9 @@ public class NetappFileCatalogProviderImpl extends BaseCatalogProvider implement
             String accessPath = export.getAccessPath();
             String actualPath = export.getActualPathname();
             if (isSet(accessPath) && isSet(actualPath)) {
-                // If actual_pathname="/vol/1/dir/92" and filePath="/vol/1/dir/92", we get empty string after substring and it will be
+                // If actual_pathname="/vol/1/dir/92" and filePath="/vol/1/dir/92", we get at most "/" after substring and it will be
                 // removed by replaceAll("//+","/") and final path as filename.
-                String newPath = String.format("%s/%s", filePath.substring(actualPath.length()), filename);
+                String newPath = String.format("%s/%s", (filePath + "/").substring(actualPath.length()), filename);
                 // actual filePath could have multiple "/////" together. Replacing one or more occurrence of "/" with single one
                 newPath = newPath.replaceAll("//+", "/");
                 CatalogAssociation association = new CatalogAssociation();
@@ -717,7 +717,7 @@ public class NetappFileCatalogProviderImpl extends BaseCatalogProvider implement
                     continue;
                 }
                 // If nfs_export has "/vol/1/dir" and filePath="/vol/1/dir/92", it matches.
-                if (filePath.startsWith(actualPath)) {
+                if ((filePath + "/").startsWith(actualPath)) {
                     retVal.add(export);
                 }
             }
@@ -755,7 +755,7 @@ public class NetappFileCatalogProviderImpl extends BaseCatalogProvider implement
                     continue;
                 }
                 // If cifs_share has "/vol/1/dir" and filePath="/vol/1/dir/92", it matches.
-                if (filePath.startsWith(actualPathname)) {
+                if ((filePath + "/").startsWith(actualPathname)) {
                     retVal.add(export);
                 }
             }
