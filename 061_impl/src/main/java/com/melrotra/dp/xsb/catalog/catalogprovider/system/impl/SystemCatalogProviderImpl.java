@@ -79,9 +79,9 @@ public class SystemCatalogProviderImpl extends BaseCatalogProvider implements Sy
 		// The input must be a JSON object; JSON array text fails this cast.
 		JSONObject jsonRetVal = (JSONObject) JSONSerializer.toJSON(jsonObject);
 
-		// Rejects only when the required fields are missing and the type is also absent from the
-		// supported-objects map; either condition alone lets the insert continue.
-		if (!schemaIsValid(jsonRetVal) && !getSupportedObjectsMap().containsKey(supportedObject)) {
+		// Rejects when the required fields are missing or the type is absent from the
+		// supported-objects map; both must hold for the insert to continue.
+		if (!schemaIsValid(jsonRetVal) || !getSupportedObjectsMap().containsKey(supportedObject)) {
 			throw new XSBValidationException();
 		}
 

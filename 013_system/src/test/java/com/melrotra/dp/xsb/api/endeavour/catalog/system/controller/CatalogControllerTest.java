@@ -47,6 +47,14 @@ public class CatalogControllerTest {
     }
 
     @Test
+    public void refusesASchemaMissingRequiredFieldsAndStoresACompleteOne() throws Exception {
+        Response partial = call("POST", "schema", "{\"name\":\"partial\",\"catalogName\":\"system\",\"objectName\":\"o1\"}");
+        assertTrue(partial.toString(), partial.status >= 400);
+        assertEquals(201, call("POST", "schema", "{\"name\":\"complete\",\"catalogName\":\"system\",\"objectName\":\"o1\","
+                + "\"version\":\"1\",\"jsonSchema\":\"{}\"}").status);
+    }
+
+    @Test
     public void refusesAnotherActionAndABodyThatIsNoProfileList() throws Exception {
         assertEquals(501, call("POST", "?action=applyOther", "{\"storageProfiles\":[]}").status);
         assertEquals(400, call("POST", "?action=applySLAPolicies", "[1,2]").status);
