@@ -746,11 +746,15 @@ public final class LogUtil {
 		}
 
 		String preMessageName = null;
+		String preSource = null;
 		if (messageName != null) {
     		preMessageName = MDC.get(XSBLogMarker.MESSAGENAME.name());
     		MDC.put(XSBLogMarker.MESSAGENAME.name(), messageName);
-    		// SOURCE is set only for named messages, and its earlier value is not saved.
-    		if (source != null) MDC.put(XSBLogMarker.SOURCE.name(), source);
+    		// SOURCE is set only for named messages.
+    		if (source != null) {
+    			preSource = MDC.get(XSBLogMarker.SOURCE.name());
+    			MDC.put(XSBLogMarker.SOURCE.name(), source);
+    		}
 		}
 
 		String preMessageLang = null;
@@ -879,9 +883,11 @@ public final class LogUtil {
 				MDC.remove(XSBLogMarker.MESSAGENAME.name());
 			}
 			if (source != null) {
-	    		MDC.put(XSBLogMarker.SOURCE.name(), source);
-			} else {
-				MDC.remove(XSBLogMarker.SOURCE.name());
+				if (preSource != null) {
+		    		MDC.put(XSBLogMarker.SOURCE.name(), preSource);
+				} else {
+					MDC.remove(XSBLogMarker.SOURCE.name());
+				}
 			}
 		}
 
