@@ -124,7 +124,7 @@ public class XSBFilterCriteria {
 			List<XSBFilterValue> filterValues = filterCriteria.getFilterOpValues(filterName);
 			for (XSBFilterValue fValue : filterValues) {
 				if (fValue.getValues().size() > 0) {
-					output.add(filterName, fValue.getFilterOp(), fValue.getValues().get(0));
+					output.add(filterName, fValue.getFilterOp(), fValue.getValues().toArray());
 				} else {
 					// pass the values as varargs so an empty list stays empty
 					output.add(filterName, fValue.getFilterOp(), fValue.getValues().toArray());
