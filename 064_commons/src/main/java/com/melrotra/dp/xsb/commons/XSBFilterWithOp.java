@@ -131,7 +131,7 @@ public class XSBFilterWithOp {
     public static XSBFilterBooleanType isPropertyTrue( XSBFilterWithOp[] filters, String property ) {
         for ( XSBFilterWithOp filter : filters ) {
             if ( filter.getProperty().equals( property ) )
-            	if ( ( XSBFilterBooleanType.isTrue( filter.getValue().toString() ) )
+            	if ( ( XSBFilterBooleanType.isTrue( String.valueOf( filter.getValue() ) ) )
             			&&	(XSBFilterOperator.EQUAL.isEqaul(filter.getOp())) )
            		return XSBFilterBooleanType.TRUE;
             	else
