@@ -92,20 +92,20 @@ public final class Utility {
 
         Object jsonCatalogObjectFields = null;
 
-        if ((type != null) && type.isJSONArray()) {
+        ECSchemaEnum schemaType;
+        if (type == null) {
+            schemaType = getClassSchemaType(clazz);
+        } else {
+            schemaType = type;
+        }
+
+        if ((schemaType != null) && schemaType.isJSONArray()) {
             jsonCatalogObjectFields = new JSONArray();
         } else {
             jsonCatalogObjectFields = new JSONObject();
         }
 
         Class superClass = clazz;
-
-        ECSchemaEnum schemaType;
-        if (type == null) {
-            schemaType = getClassSchemaType(superClass);
-        } else {
-            schemaType = type;
-        }
         do {
             List<Field> fields = Arrays.asList(superClass.getDeclaredFields());
 
