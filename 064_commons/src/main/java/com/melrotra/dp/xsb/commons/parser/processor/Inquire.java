@@ -22,7 +22,7 @@ public class Inquire extends Processor {
     private Integer returnCode;
     private Map<Long, String> backupEntryMap = new HashMap<Long, String>();
 
-    private static final String BEGIN_REGEX = "^BackupID(\\S+)Taken at$";
+    private static final String BEGIN_REGEX = "^BackupID(\\s+)Taken at$";
     private static final String END_REGEX = "^#END$";
     /**
      * Leading digits become the map key and the text after the whitespace becomes the value: "17
