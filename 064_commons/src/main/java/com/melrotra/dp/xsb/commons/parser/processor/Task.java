@@ -37,10 +37,10 @@ public class Task extends Processor {
 	private static final String INSTALLED_REGEX = "^#PARAM INSTALLED=(\\S+)$";
 	private static final Pattern PATTERN_BEGIN = Pattern.compile(TASK_REGEX);
 	/**
-	 * Matches only a single digit after END TASK, and does not compare it with the number on the
+	 * Matches one or more digits after END TASK, and does not compare them with the number on the
 	 * opening #TASK line.
 	 */
-	private static final Pattern PATTERN_END = Pattern.compile("^#END TASK (\\d)$");
+	private static final Pattern PATTERN_END = Pattern.compile("^#END TASK (\\d+)$");
 	private static final Pattern PATTERN_TASK = Pattern.compile(TASK_REGEX);
 
 	
