@@ -28,7 +28,7 @@ public class Version extends Processor {
 	private static final Pattern PATTERN_VMCLI_VERSION = Pattern.compile("^#PARAM VmcliVersion: (.*)$");
 	private static final Pattern PATTERN_FCM_VERSION = Pattern.compile("^#PARAM FlashCopyManagerVersion: (.*)$");
 
-	private static final Pattern FCMVERSION_PATTERN = Pattern.compile("^(\\S+).(\\S+).(\\S+).(\\S+) Build: (\\S+)$");
+	private static final Pattern FCMVERSION_PATTERN = Pattern.compile("^([^.\\s]+)\\.([^.\\s]+)\\.([^.\\s]+)\\.(\\S+) Build: (\\S+)$");
 	private static final Logger logger = LoggerFactory.getLogger(Version.class);
 
 	@Override
