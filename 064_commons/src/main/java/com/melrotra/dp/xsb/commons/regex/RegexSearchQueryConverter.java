@@ -32,11 +32,8 @@ public class RegexSearchQueryConverter {
             return input;
         }
         
-        // replace any userinput * with .*
-        String convereted = input.replaceAll("\\*", ".*");
+        String convereted = input;
         
-        // replace any userinput ? with .
-        convereted = convereted.replaceAll("\\?", ".");
         // remove start and end quote
         convereted = convereted.replaceAll("^\"", "");
         convereted = convereted.replaceAll("\"$", "");
@@ -50,6 +47,12 @@ public class RegexSearchQueryConverter {
                 convereted = convereted.replace(escapedCharacter, "\\\\" + escapedCharacter);
             }
         }
+
+        // replace any userinput * with .*
+        convereted = convereted.replaceAll("\\*", ".*");
+        
+        // replace any userinput ? with .
+        convereted = convereted.replaceAll("\\?", ".");
 
         return convereted;
     }
