@@ -91,7 +91,7 @@ public class ParallelSearchTask<T> implements Runnable
         {
             // Both flags are read under the lock, so a completion signalled before this call is
             // not waited for again.
-            if( !haveEntriesBeenSubmitted.get() && !failure.isPresent() )
+            while( !haveEntriesBeenSubmitted.get() && !failure.isPresent() )
             {
                 try
                 {
@@ -100,6 +100,7 @@ public class ParallelSearchTask<T> implements Runnable
                 catch( InterruptedException e )
                 {
                     logger.warn( toString() + ": interrupted from waiting on previous task...ordering will not be preserved." );
+                    break;
                 }
             }
 
