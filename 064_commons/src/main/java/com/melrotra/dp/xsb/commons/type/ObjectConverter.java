@@ -184,7 +184,7 @@ public class ObjectConverter {
 			public boolean allowDecimals() { return true; }
 
 			@Override
-			public String minValue() { return String.valueOf(Float.MIN_VALUE); }
+			public String minValue() { return String.valueOf(-Float.MAX_VALUE); }
 
 			@Override
 			public String maxValue() { return String.valueOf(Float.MAX_VALUE); }
@@ -203,7 +203,7 @@ public class ObjectConverter {
 			public boolean allowDecimals() { return true; }
 
 			@Override
-			public String minValue() { return String.valueOf(Float.MIN_VALUE); }
+			public String minValue() { return String.valueOf(-Float.MAX_VALUE); }
 
 			@Override
 			public String maxValue() { return String.valueOf(Float.MAX_VALUE); }
@@ -219,10 +219,10 @@ public class ObjectConverter {
 			public String jsonType() { return "number"; }
 
 			@Override
-			public boolean allowDecimals() { return false; }
+			public boolean allowDecimals() { return true; }
 
 			@Override
-			public String minValue() { return String.valueOf(Double.MIN_VALUE); }
+			public String minValue() { return String.valueOf(-Double.MAX_VALUE); }
 
 			@Override
 			public String maxValue() { return String.valueOf(Double.MAX_VALUE); }
@@ -238,10 +238,10 @@ public class ObjectConverter {
 			public String jsonType() { return "number"; }
 
 			@Override
-			public boolean allowDecimals() { return false; }
+			public boolean allowDecimals() { return true; }
 
 			@Override
-			public String minValue() { return String.valueOf(Double.MIN_VALUE); }
+			public String minValue() { return String.valueOf(-Double.MAX_VALUE); }
 
 			@Override
 			public String maxValue() { return String.valueOf(Double.MAX_VALUE); }
