@@ -174,10 +174,10 @@ public class OptionsUtil {
 			}
 		}
 		catch (Exception e) {
-			Map<String, Object> x =  (Map<String, Object>)checkRequiredOption(outerMapkey, isOptional, e);
+			Object x =  checkRequiredOption(outerMapkey, isOptional, e);
 			
 			if (x == null) {
-				x = null;				
+				x = defaultValue;				
 			}
 			
 			return x;
