@@ -6,8 +6,10 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.sf.json.JSONObject;
 
@@ -55,8 +57,8 @@ public final class ShellUtility {
 			// 2147483 seconds.
 			timeoutRunnable = new TimeoutRunnable(p, timeout * 1000);
 
-			threadPool.execute(outputRead);
-			threadPool.execute(errorRead);
+			Future<?> outputDone = threadPool.submit(outputRead);
+			Future<?> errorDone = threadPool.submit(errorRead);
 			// a timeout of -1 means wait without limit
 			if (timeout != -1) {
 				threadPool.execute(timeoutRunnable);
@@ -65,12 +67,13 @@ public final class ShellUtility {
 			// therefore yields its killed exit code, not an exception.
 			p.waitFor();
 			// Wait for read to complete
-			Thread.sleep(100);
+			outputDone.get();
+			errorDone.get();
 
 			retVal.setOutput(new String(outputRead.getOutput(), "UTF-8"));
 			retVal.setError(new String(errorRead.getOutput(), "UTF-8"));
 			retVal.setExitCode(p.exitValue());
-		} catch (IOException | InterruptedException e) {
+		} catch (IOException | InterruptedException | ExecutionException e) {
 			throw new XSBException(e.getMessage(), e);
 		} finally {
 			if (null != p) {
@@ -102,7 +105,7 @@ public final class ShellUtility {
 		try {
 			p = Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new XSBException(e.getMessage(), e);
 		}
 		ShellCommandResult retVal = processCommand(p, timeout);
 		return retVal;
@@ -122,7 +125,7 @@ public final class ShellUtility {
 			// arguments containing spaces.
 			p = Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new XSBException(e.getMessage(), e);
 		}
 		ShellCommandResult retVal = processCommand(p, timeout);
 		return retVal;
@@ -167,12 +170,12 @@ public final class ShellUtility {
 			try {
 				do {
 
-					// Ends only when destroy() is called, not at end of stream. The read after the
+					// Ends at end of stream or when destroy() is called. The read after the
 					// loop catches bytes that arrived as the flag changed.
 					if ((readCount = inputStream.read(buffer)) >= 0) {
 						outputStream.write(buffer, 0, readCount);
 					}
-				} while (!destroyed);
+				} while (!destroyed && readCount >= 0);
 				if ((readCount = inputStream.read(buffer)) >= 0) {
 					outputStream.write(buffer, 0, readCount);
 				}
