@@ -51,7 +51,7 @@ public class SmtpUtils {
 		try {
             Socket sock = new Socket();            
             sock.connect(new InetSocketAddress(host, port), 3000);      //3 seconds connection time out
-            sock.setSoTimeout(0);                                       //infinite read time out
+            sock.setSoTimeout(3*10*1000);                               //30 seconds read time out
             OutputStream out = sock.getOutputStream();
             InputStream in = sock.getInputStream();
             out.write(("HELO "+host).getBytes());
