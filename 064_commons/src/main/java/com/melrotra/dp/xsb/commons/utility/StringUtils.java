@@ -11,7 +11,7 @@ public class StringUtils {
 
     /** URL-encodes the value (UTF-8), e.g. for use as a path segment or query value. */
     public static String encodeURL(String value) {
-        return URLEncoder.encode(value, StandardCharsets.UTF_8);
+        return URLEncoder.encode(value, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
     /** Undoes encodeURL. */

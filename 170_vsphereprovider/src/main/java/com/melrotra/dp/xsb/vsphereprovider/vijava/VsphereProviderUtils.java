@@ -926,7 +926,7 @@ public final class VsphereProviderUtils {
     private static String encodeFilePath(String filePath) {
     	String encodedFilepath = filePath;
     	try {
-    		encodedFilepath = URLEncoder.encode(filePath, "UTF-8");
+    		encodedFilepath = URLEncoder.encode(filePath, "UTF-8").replaceAll("\\+", "%20");
     	} catch (Exception e) {
     		// Do nothing here because we must be able to get the filepath
     	}
