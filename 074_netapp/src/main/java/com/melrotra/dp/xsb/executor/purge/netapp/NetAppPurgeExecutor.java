@@ -184,6 +184,8 @@ public class NetAppPurgeExecutor implements PurgeExecutor {
 			if(resultSet.isEmpty())
 				break;
 
+			int moved=	0;
+
 			for(FileSearchDTO file : resultSet) {
 
 				// Records with the same parent path and file name already in the active snapshot
@@ -193,10 +195,12 @@ public class NetAppPurgeExecutor implements PurgeExecutor {
 					file.updateSnapshotId(activeSnap.getSnapshotId());
 
 					catalogDAO.update(prepareUUIDCriterial(file.getUUID()), file);
+
+					moved++;
 				}
 			}
 
-			startPos=	startPos + resultSet.size();
+			startPos=	startPos + resultSet.size() - moved;
 		}
 
 		// What still carries the deleted id is only the records duplicated in the active snapshot.
