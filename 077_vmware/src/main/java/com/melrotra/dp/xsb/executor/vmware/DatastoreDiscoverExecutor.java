@@ -131,7 +131,7 @@ public class DatastoreDiscoverExecutor implements ChunkExecutor
 			deleteLunsFromDataStoreLunTable();
 
 			// The queue is a copy of the host array, so polling never changes the host object.
-			vmDatastores = new LinkedList<VMDatastore>(Arrays.asList(dsArray));
+			vmDatastores = dsArray == null ? new LinkedList<VMDatastore>() : new LinkedList<VMDatastore>(Arrays.asList(dsArray));
 			//Map the node address to the node. Needed for storage identification.
 			List<NodeDTO> nodeList = nodeDAO.listNodesByType("NETAPP");
 			// Keyed by node address. If two NETAPP nodes share an address, the one listed last
