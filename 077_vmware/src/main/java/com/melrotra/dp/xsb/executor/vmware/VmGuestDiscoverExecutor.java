@@ -459,8 +459,8 @@ public class VmGuestDiscoverExecutor implements ChunkExecutor
 		long pos = 0;
 		for(;;)
 		{
-			// Results are paged by offset until an empty page comes back, and each file's virtual
-			// machine id is cleared.
+			// The first page is read again until it comes back empty, and each file's virtual
+			// machine id is cleared. Cleared files drop out of the search, so the offset stays.
 			List<FileSearchDTO> result = fileDAO.executeSearch(criteria, pos);
 			if(result.isEmpty())
 			{
@@ -471,7 +471,7 @@ public class VmGuestDiscoverExecutor implements ChunkExecutor
 				file.updateVirtualMachineId(null);
 				fileDAO.update(file);			
 			}
-			pos = pos + result.size();
+			pos = 0;
 		}
 	}
 
