@@ -207,7 +207,9 @@ public class VmHostDiscoverExecutor implements ChunkExecutor {
      */
     public void afterExecution(JobParameters params, XSBStatus status) {
         deletehosts();
-        vmwareProvider.destroy();
+        if (vmwareProvider != null) {
+            vmwareProvider.destroy();
+        }
         vmwareProvider = null;
     }
 
