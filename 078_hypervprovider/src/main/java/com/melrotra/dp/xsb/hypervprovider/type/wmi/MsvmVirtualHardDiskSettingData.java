@@ -188,7 +188,7 @@ public class MsvmVirtualHardDiskSettingData
 				"InstanceID",
 				false,
 				"string",
-				"TRUE"
+				getInstanceID()
 			));
 			
 			// Only InstanceID and the properties from Type through PhysicalSectorSize are written,
