@@ -249,7 +249,7 @@ public class CatalogIndexerImpl implements CatalogIndexer, AutoIndexer {
 		if( status.name().equals(XSBStatus.COMPLETED.name())){
 			try{
 				JobsessionDTO s = sessionDAO.getJobsession( sessionId, 0l );
-				if( s.getStatus().equals( XSBStatus.ABORTED.name() ) && jobsessionDTO.getEnd() > 9223372036854775000L )
+				if( s.getStatus().equals( XSBStatus.ABORTED.name() ) && s.getEnd() > 9223372036854775000L )
 					jobsessionDTO.updateEnd(new Date().getTime());
 			}
 			catch(Exception e){}

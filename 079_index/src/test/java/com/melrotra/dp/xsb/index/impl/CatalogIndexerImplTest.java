@@ -107,6 +107,28 @@ public class CatalogIndexerImplTest {
     }
 
     @Test
+    public void abortedSessionKeepsItsEndWhenIndexed() {
+        JobsessionDAO sessions = program.bean(JobsessionDAO.class);
+        JobsessionDTO session = new JobsessionDTO();
+        long sessionId = System.currentTimeMillis() + 1;
+        session.setSessionId(sessionId);
+        session.setTaskId(0L);
+        session.setJobId("1");
+        session.setStart(sessionId);
+        session.setEnd(sessionId + 1000);
+        session.setStatus(XSBStatus.ABORTED.name());
+        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+        policy.setServiceId("serviceprovider.catalog.storage");
+        session.setPolicySnapshot(policy);
+        sessions.addJobsession(session);
+
+        program.bean(CatalogIndexer.class).indexAll();
+        JobsessionDTO indexed = sessions.getJobsession(sessionId);
+        assertEquals(XSBStatus.COMPLETED.name(), indexed.getIndexStatus());
+        assertEquals(Long.valueOf(sessionId + 1000), indexed.getEnd());
+    }
+
+    @Test
     public void onlyCatalogUrisAreIndexed() {
         try {
             program.bean(LuceneTemplate.class).index("api/endeavour/job/1", Collections.emptyList());
