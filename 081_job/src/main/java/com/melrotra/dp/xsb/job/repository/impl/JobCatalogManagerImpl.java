@@ -691,6 +691,7 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 							// period; without that flag the normal expiry applies.
 							if (status.equals(XSBStatus.CANCELLED
 									.name())
+									&& jsession.getContextProperties() != null
 									&& jsession.getContextProperties()
 											.get("catalogCompletedObjects") != null
 									&& !(boolean) jsession
@@ -770,6 +771,9 @@ public class JobCatalogManagerImpl implements JobCatalogManager {
 			LogUtil.jobLogError(logger, "Failed to update JobsessionEnd information: "
 					+ jobsessionDTO.getSessionId());
 			Throwable rootCause = ExceptionUtils.getRootCause(ex);
+			if (rootCause == null) {
+				rootCause = ex;
+			}
 			String message = rootCause.getMessage() != null ? rootCause
 					.getMessage() : "";
 			LogUtil.jobLogError(logger,
