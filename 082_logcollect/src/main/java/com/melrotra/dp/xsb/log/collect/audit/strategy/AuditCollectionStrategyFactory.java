@@ -70,9 +70,9 @@ public class AuditCollectionStrategyFactory {
 			List<TranslatedAuditLogEntry> entries = results.getPageEntries();
 			for (TranslatedAuditLogEntry entry : entries) {
 				out.write(entry.getLogTime().getTime() + DELIM + dateFormat.format(entry.getLogTime()) + DELIM
-						+ entry.getRequesterIp() + DELIM + entry.getUser() + DELIM
-						+ (entry.getGroups() == null ? "" : "\"" + entry.getGroups() + "\"") + DELIM
-						+ entry.getOperation() + DELIM + entry.getDescription() + NEWLINE);
+						+ csvField(entry.getRequesterIp()) + DELIM + csvField(entry.getUser()) + DELIM
+						+ (entry.getGroups() == null ? "" : "\"" + String.valueOf(entry.getGroups()).replace("\"", "\"\"") + "\"") + DELIM
+						+ csvField(entry.getOperation()) + DELIM + csvField(entry.getDescription()) + NEWLINE);
 			}
 			written += entries.size();
 			if (entries.isEmpty() || written >= results.getNumberOfMatches()) {
@@ -80,5 +80,13 @@ public class AuditCollectionStrategyFactory {
 			}
 		}
 		out.flush();
+	}
+
+	private static String csvField(Object value) {
+		String s = String.valueOf(value);
+		if (s.contains(DELIM) || s.contains("\"") || s.contains("\r") || s.contains("\n")) {
+			return "\"" + s.replace("\"", "\"\"") + "\"";
+		}
+		return s;
 	}
 }
