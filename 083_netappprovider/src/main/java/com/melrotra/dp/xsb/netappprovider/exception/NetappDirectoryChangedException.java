@@ -7,7 +7,7 @@ public class NetappDirectoryChangedException extends NetappException {
          */
         private static final long serialVersionUID = 5632021488603701604L;
 
-public NetappDirectoryChangedException() { super(NetappVolumeNotMountedException.class.getName()); }
+public NetappDirectoryChangedException() { super(NetappDirectoryChangedException.class.getName()); }
 
 public NetappDirectoryChangedException(Throwable ex) {
         super(ex);

@@ -5,7 +5,7 @@ public class NetappLunDoesNotExistException extends NetappException {
     private static final long serialVersionUID = 4612393521255041609L;
 
     public NetappLunDoesNotExistException() {
-        super(NetappMultipleVolsFoundException.class.getName());
+        super(NetappLunDoesNotExistException.class.getName());
     }
 
     public NetappLunDoesNotExistException(Throwable ex) {
@@ -16,7 +16,7 @@ public class NetappLunDoesNotExistException extends NetappException {
      * The given value is stored as a one-element parameter array, not in the message text.
      */
     public NetappLunDoesNotExistException(String param) {
-        super(NetappMultipleVolsFoundException.class.getName());
+        super(NetappLunDoesNotExistException.class.getName());
         String[] params = { param };
         setParams(params);
     }

@@ -5,7 +5,7 @@ public class NetappVdiskNoExportedVdiskShareWrite extends NetappException {
 	private static final long serialVersionUID = -6685442091483853714L;
 
 	public NetappVdiskNoExportedVdiskShareWrite() {
-		super(NetappNodeNotFoundException.class.getName());
+		super(NetappVdiskNoExportedVdiskShareWrite.class.getName());
 	}
 
 	/**
