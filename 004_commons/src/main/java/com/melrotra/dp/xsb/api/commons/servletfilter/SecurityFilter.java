@@ -33,11 +33,6 @@ public class SecurityFilter extends AuditFilter {
 			.getLogger(SecurityFilter.class);
 
 	/**
-	 * Not used to carry per-request state; see requestRbacEntity.
-	 */
-	private Optional<Entity> rbacEntity = Optional.empty();
-
-	/**
 	 * Carries the entity resolved in beforeChainExecution to afterChainExecution, per thread.
 	 */
 	private final ThreadLocal<Optional<Entity>> requestRbacEntity = ThreadLocal

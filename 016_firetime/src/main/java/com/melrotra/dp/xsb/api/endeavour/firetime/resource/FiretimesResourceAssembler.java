@@ -153,7 +153,6 @@ public class FiretimesResourceAssembler
 				// Long.MAX_VALUE means the job produced no fire time in the window, so its next
 				// run is left unchanged.
 				if (earliestFireTime < Long.MAX_VALUE){
-					EndeavourJobDTO update = new EndeavourJobDTO();
 					job.updateNextRun(earliestFireTime);
 					jobDAO.update(job.getId(), job);
 				}
@@ -199,7 +198,6 @@ public class FiretimesResourceAssembler
 				list.add(ft);
 
 				//Update next run time in jobs table for the job
-				EndeavourJobDTO update = new EndeavourJobDTO();
 				job.updateNextRun(nextFireTime);
 				jobDAO.update(job.getId(), job);
 			}
@@ -238,7 +236,6 @@ public class FiretimesResourceAssembler
 		if (nextfiretimeResource != null) {
 			nextFireTime = nextfiretimeResource.getDatetime();
 			//Update next run time in jobs table for the job
-			EndeavourJobDTO update = new EndeavourJobDTO();
 			job.updateNextRun(nextFireTime);
 			jobDAO.update(Long.parseLong(jobId), job);
 		}

@@ -53,9 +53,6 @@ public class CleanupTask extends FutureTask<Object> {
                         try {
                             reportCommonHelper.reportInstanceCleanupTask(retentionDay,locale);
                         } catch (Exception e) {
-                            if (e instanceof InterruptedException) {
-                                throw e;
-                            }
                             logger.error("Cleanup task failed (name = " + name + ")", e);
                         }
 				    }
