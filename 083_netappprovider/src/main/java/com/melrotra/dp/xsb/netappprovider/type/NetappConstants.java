@@ -173,7 +173,7 @@ public final class NetappConstants {
 	public static final String XECMD_AGGR_SET_OPTION = "aggr-set-option";
 	public static final String XECMD_AGGR_SPACE_LIST_INFO = "aggr-space-list-info";
 	public static final String XECMD_AGGR_SPLIT = "aggr-split";
-	public static final String XECMD_AGGR_VERIFY_LIST_INFO = "aggr-verify-list_info";
+	public static final String XECMD_AGGR_VERIFY_LIST_INFO = "aggr-verify-list-info";
 	public static final String XECMD_AGGR_VERIFY_RESUME = "aggr-verify-resume";
 	public static final String XECMD_AGGR_VERIFY_START = "aggr-verify-start";
 	public static final String XECMD_AGGR_VERIFY_STOP = "aggr-verify-stop";
@@ -501,7 +501,7 @@ public final class NetappConstants {
 	public static final String XE_PARAM_CIFS_SHARE_SYMLINK_PROPERTIE = "symlink-properties";
 	public static final String XE_PARAM_CIFS_SHARE_SYMLINK_PROPERTIES = "cifs-share-symlink-properties";
 	public static final String XE_PARAM_CLONE_CHILDREN = "clone-children";
-	public static final String XE_PARAM_CLONE_CHILD_NAME = "clone_child-name";
+	public static final String XE_PARAM_CLONE_CHILD_NAME = "clone-child-name";
 	public static final String XE_PARAM_CLONE_ID = "clone-id";
 	public static final String XE_PARAM_CLONE_PARENT = "clone-parent";
 	public static final String XE_PARAM_CLONE_PARENT_SNAPSHOT_NAME="parent-snapshot-name";
@@ -706,7 +706,7 @@ public final class NetappConstants {
 	public static final String XE_RESULT_ALIGNMENT= "alignment";
 	public static final String XE_RESULT_ALLOWED_PROTOCOLS="allowed-protocols";
 	public static final String XE_RESULT_ALLOWED_RAIDTYPES= "allowed-raidtypes";
-	public static final String XE_RESULT_ALLOW_MIXED_RPM = "allow-mixed_rpm";
+	public static final String XE_RESULT_ALLOW_MIXED_RPM = "allow-mixed-rpm";
 	public static final String XE_RESULT_ALL_HOSTS = "all-hosts";
 	public static final String XE_RESULT_ANON="anon";
 	public static final String XE_RESULT_ANTIVIRUS_ON_ACCESS_POLICY = "antivirus-on-access-policy";
@@ -1570,7 +1570,7 @@ public final class NetappConstants {
 	public static final String XE_RESULT_PERM = "perm";
 	public static final String XE_RESULT_PERMISSION = "permission";
 	public static final String XE_RESULT_PERMISSIONS= "permissions";
-	public static final String XE_RESULT_PERSISITENT ="persisitent";
+	public static final String XE_RESULT_PERSISITENT ="persistent";
 	public static final String XE_RESULT_PLEXES="plexes";
 	/**
 	 * XE_RESULT_PLEX_COUNT and XE_RESULT_SIZE_PLEX_COUNT both hold plex-count, even though the
