@@ -135,6 +135,7 @@ public class NetappSnapvaultSnapshotScheduleInfo extends DTOProviderBase{
         private String status;
         private String volumeName;
 
+        @XmlElement(name = "schedule-name")
         public String getScheduleName() {
             return scheduleName;
         }
@@ -143,6 +144,7 @@ public class NetappSnapvaultSnapshotScheduleInfo extends DTOProviderBase{
             this.scheduleName = scheduleName;
         }
 
+        @XmlElement(name = "status")
         public String getStatus() {
             return status;
         }
@@ -151,6 +153,7 @@ public class NetappSnapvaultSnapshotScheduleInfo extends DTOProviderBase{
             this.status = status;
         }
 
+        @XmlElement(name = "volume-name")
         public String getVolumeName() {
             return volumeName;
         }
