@@ -79,7 +79,7 @@ public class NetappVolumeCreate {
 	@Max(value=28L)
 	private Integer raidSize;
 	@Min(value=0L)
-	@Max(value=-4096L)
+	@Max(value=9223372036854775807L)
 	private Long diskSize;
 	private String diskSizeWithUnit;
 	/**
@@ -117,7 +117,7 @@ public class NetappVolumeCreate {
 	@Size(min=0, max=1023)
 	private String volumeComment;
 	@Min(value=0L)
-	@Max(value=-2147483648L)
+	@Max(value=9223372036854775807L)
 	private Long userId;
 	private String unixPermissions;
 	private String snapshotPolicy;
@@ -137,7 +137,7 @@ public class NetappVolumeCreate {
 	private Boolean isNvfailEnabled;
 	private Boolean isJunctionActive;
 	@Min(value=0L)
-	@Max(value=-2147483648L)
+	@Max(value=2147483647L)
 	private Integer groupId;
 	private String flexcacheOriginVolumeName;
 	private String flexcacheFillPolicy;
