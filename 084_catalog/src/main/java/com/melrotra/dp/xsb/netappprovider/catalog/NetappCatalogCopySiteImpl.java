@@ -117,6 +117,8 @@ public class NetappCatalogCopySiteImpl {
 
             Set<String> objsAlreadyCounted = new HashSet();
             for (NetappVolume vol : volumes) {
+                if (vol.getProtectionInfo() == null)
+                    continue;
                 String[] objSnapshotIds = vol.getProtectionInfo().getSnapshotIds();
                 Set<String> siteSnapIds = siteIdToSnapshotIds.get(siteIds[i]);
 
@@ -149,6 +151,8 @@ public class NetappCatalogCopySiteImpl {
             for (NetappAssociatedArgs associatedArg : associateCataObj.keySet()) {
                 Set<NetappVolume> catObjsInSite = new HashSet();
                 for (NetappVolume catalogApp : associateCataObj.get(associatedArg)) {
+                    if (catalogApp.getProtectionInfo() == null)
+                        continue;
                     String[] objSnapshotIds = catalogApp.getProtectionInfo().getSnapshotIds();
                     Set<String> siteSnapIds = siteIdToSnapshotIds.get(siteIds[i]);
 
