@@ -268,7 +268,9 @@ public class NetappCatalogVersionCopyImpl {
 						srcVolInfo.setVolumeName(primaryVolInfo.getName());
 						srcVolInfo.setvServerName(primaryVolInfo.getVserverName());
 						providerNodeId = primaryVolInfo.getProviderNodeId();
-						srcVolInfo.setNodeId(Long.parseLong(providerNodeId));
+						if (providerNodeId != null) {
+							srcVolInfo.setNodeId(Long.parseLong(providerNodeId));
+						}
 						srcVolInfo.setVolumePk(primaryVolInfo.getPrimaryKey());
 
 						ReplicationInfo replInfo = protectionInfo.getReplicationInfo();
