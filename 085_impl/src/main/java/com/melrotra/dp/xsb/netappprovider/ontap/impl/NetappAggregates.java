@@ -971,7 +971,7 @@ public class NetappAggregates {
         if(overrideVfilerOwnership != null) {
             opts.put("override-vfiler-ownership", overrideVfilerOwnership);
         }
-        opts.put("pre-check", String.valueOf(true));
+        opts.put("pre-check", String.valueOf(false));
         // As in the pre-check, victim-aggregate is sent only in 7-mode and only when it is
         // non-empty.
         if(!session.isCluster()) {
@@ -1522,7 +1522,7 @@ public class NetappAggregates {
             mapObject.put("aggregate", aggrName);
         }
 
-        NetappXMLResultSet resultSet = session.queryForXMLResult("aggr-verify-list_info", mapObject, false);
+        NetappXMLResultSet resultSet = session.queryForXMLResult("aggr-verify-list-info", mapObject, false);
         if (resultSet == null) {
             return new ArrayList<NetappXMLResultSet>(0);
         } else {
@@ -1741,7 +1741,7 @@ public class NetappAggregates {
         NaElement cmd = new NaElement("aggr-create");
         
         cmd.addNewChild("aggregate", aggr.getAggrName());
-        if (aggr.getAllowMixedRpm() != null)  cmd.addNewChild("allow-mixed_rpm", aggr.getAllowMixedRpm().toString());
+        if (aggr.getAllowMixedRpm() != null)  cmd.addNewChild("allow-mixed-rpm", aggr.getAllowMixedRpm().toString());
         if (aggr.getAllowSameCarrier() != null)  cmd.addNewChild("allow-same-carrier", aggr.getAllowSameCarrier().toString());
         if (aggr.getBlockType() != null) cmd.addNewChild("block-type", aggr.getBlockType());
         if (aggr.getChecksumStyle() != null)  cmd.addNewChild("checksum-style", aggr.getChecksumStyle());
@@ -1830,7 +1830,7 @@ public class NetappAggregates {
         // The same precedence rules as createAggregate apply: disks over disk-count, and disk-size
         // over disk-size-unit.
         cmd.addNewChild("aggregate", aggr.getAggrName());
-        if (aggr.getAllowMixedRpm() != null)  cmd.addNewChild("allow-mixed_rpm", aggr.getAllowMixedRpm().toString());
+        if (aggr.getAllowMixedRpm() != null)  cmd.addNewChild("allow-mixed-rpm", aggr.getAllowMixedRpm().toString());
         if (aggr.getAllowSameCarrier() != null)  cmd.addNewChild("allow-same-carrier", aggr.getAllowSameCarrier().toString());
         if (aggr.getCacheRaidType() != null) cmd.addNewChild("cache-raid-type", aggr.getCacheRaidType());
         if (aggr.getChecksumStyle() != null)  cmd.addNewChild("checksum-style", aggr.getChecksumStyle());
