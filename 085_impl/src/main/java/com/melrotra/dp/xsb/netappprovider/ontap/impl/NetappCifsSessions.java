@@ -27,8 +27,8 @@ public class NetappCifsSessions {
 		
 		NetappCifsSession[] cifsSessionList = new NetappCifsSession[0];
 		int count=0; 
-		// A count of -1 runs a whole start, fetch and end cycle. The code below still runs
-		// afterwards, using the tag and count that cycle left in the context.
+		// A count of -1 runs a whole start, fetch and end cycle and returns the records it
+		// fetched.
 		if(ctx.getCount()==-1){
 			
 			 
@@ -37,6 +37,7 @@ public class NetappCifsSessions {
 			cifsSessionList = getCifsSessionNext();
 			
 			getCifsSessionEnd();
+			return cifsSessionList;
 			
 		
 		}
@@ -166,9 +167,10 @@ public class NetappCifsSessions {
 	 */
 	public void  getCifsSessionEnd(){
 		Map<String,Object> mapObject = new HashMap<String,Object>();
-		// The tag is not cleared here, so ctx.getTag() stays set after the iteration is ended.
+		// The tag is cleared here, so a later call starts a new iteration.
 		mapObject.put("tag", ctx.getTag());
 		getCifsFromServer("cifs-session-list-iter-end", mapObject);	
+		ctx.setTag(null);
 	}
 	
 	/**
