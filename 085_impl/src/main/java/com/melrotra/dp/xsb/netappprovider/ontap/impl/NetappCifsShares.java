@@ -972,15 +972,15 @@ public class NetappCifsShares {
                 List<NetappXMLResultSet> set = resultSet.getChildren("cifs-shares");
                 List<NetappCifsShare> cifsList = new ArrayList<NetappCifsShare>(0);
                 String volumePath = null;
-                // Mount points are kept when they start with "/vol/" + volume name, e.g.
+                // Mount points are kept when they are "/vol/" + volume name or lie below it, e.g.
                 // "/vol/vol1" matches "/vol/vol1/share".
                 if (volumeName != null) {
-                    volumePath = "/vol/" + volumeName;
+                    volumePath = "/vol/" + volumeName + "/";
                 }
 
                 for (NetappXMLResultSet result : set) {
                     if (volumePath != null) {
-                        String path = result.getValueAsString("mount-point");
+                        String path = result.getValueAsString("mount-point") + "/";
                         if (!path.startsWith(volumePath)) {
                             continue;
                         }
@@ -1034,12 +1034,12 @@ public class NetappCifsShares {
                 List<NetappXMLResultSet> cifsList = new ArrayList<NetappXMLResultSet>(0);
                 String volumePath = null;
                 if (volName != null)
-                    volumePath = "/vol/" + volName;
+                    volumePath = "/vol/" + volName + "/";
 
                 for (NetappXMLResultSet result : set) {
                     // process the 'volume' cifs
                     if (volumePath != null) {
-                        String path = result.getValueAsString("mount-point");
+                        String path = result.getValueAsString("mount-point") + "/";
                         if (!path.startsWith(volumePath))
                             continue;
                     }
@@ -1057,6 +1057,9 @@ public class NetappCifsShares {
                     }
                 }
             }
+
+            // close the iterator
+            getCifsShareEnd();
         }
 
         if (share == null)
@@ -1313,10 +1316,16 @@ public class NetappCifsShares {
 
         ArrayList<NaElement> xList = new ArrayList<NaElement>();
         String tag = null;
+        NaElement tagElem = null;
         // Pages until a response carries no next-tag. Pages with num-records 0 add nothing.
         while (true) {
             if (tag != null) {
-                cmd.addNewChild("tag", tag);
+                if (tagElem == null) {
+                    tagElem = new NaElement("tag", tag);
+                    cmd.addChildElem(tagElem);
+                } else {
+                    tagElem.setContent(tag);
+                }
             }
             NaElement xout = session.callAPI(cmd);
             int count = 0;
