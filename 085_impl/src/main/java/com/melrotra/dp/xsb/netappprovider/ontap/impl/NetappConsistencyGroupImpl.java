@@ -121,7 +121,7 @@ public class NetappConsistencyGroupImpl {
 		return convertFromDTO((NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgId)));
 	} 
 	/*
-	 * Groups the snapshots whose name starts with the prefix by snapshot name.
+	 * Groups the snapshots named exactly the prefix, or the prefix followed by "_", by snapshot name.
 	 */
 	private Map<String, List<NetappSnapshot>> getSnapshots(final String prefix) {
 		logger.info("KJMDBG: [Netapp.Provider] Enumerating CG snapshots with prefix({})...", prefix);
@@ -132,7 +132,7 @@ public class NetappConsistencyGroupImpl {
 		Map<String, List<NetappSnapshot>> cgSnapshotMap = new HashMap<>();
 		for(NetappSnapshot snapshot : snapshots) {
 			String key = snapshot.getName();
-			if (key.startsWith(prefix)) {
+			if (key.equals(prefix) || key.startsWith(prefix + "_")) {
 				List<NetappSnapshot> cgSnapshots = cgSnapshotMap.get(key);
 				if(cgSnapshots == null) {
 					cgSnapshots = new ArrayList<>();
@@ -328,11 +328,10 @@ public class NetappConsistencyGroupImpl {
 		}
 
 		NetappSnapshotsImpl snapshotImpl = new NetappSnapshotsImpl(this.session);
-		// Volumes are restored one call at a time, each by the name built from the group name, id
-		// and snapshot name.
+		// Volumes are restored one call at a time, each by the snapshot's full internal name.
 		for (NetappSnapshot snapshot : cgSnapshot.getSnapshot()) { 
 			snapshotImpl.restoreSnapshotVolume(snapshot.getVolume(), 
-					getinternalSnapshotName(cg.getName(), cg.getId(), cgSnapshot.getSnapshotName()), snapshot.getInstanceUUID(), true, false);
+					cgSnapshot.getSnapshotName(), snapshot.getInstanceUUID(), true, false);
 		}
 	}
 
