@@ -402,10 +402,9 @@ public class NetappIScsis
         
         //iscsi-received-stats-info，received
         List<NetappXMLResultSet> children = child.getChildren("iscsi-received-stats-info");
-        // Only data-out comes from the nested iscsi-received-stats-info element. Every other
-        // received counter below is read directly from the first stats entry. This line needs that
-        // nested element to have at least one entry.
-        received.setDataOut( children.get(0).getValueAsLong("data-out"));
+        // Data-out, like every other received counter below, is read directly from the first
+        // stats entry.
+        received.setDataOut( child.getValueAsLong("data-out"));
         
         received.setLoginReq( child.getValueAsLong("login-req"));
         received.setLogoutReq( child.getValueAsLong("logout-req"));
