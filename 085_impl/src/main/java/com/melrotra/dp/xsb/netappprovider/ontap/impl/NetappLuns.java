@@ -126,7 +126,7 @@ public NetappLun createLun (NetappLunCreate createParams)  {
 		throw new NetappInvalidInputException();
 	}
 	 
-	String path="/vol/"+volume+"/"+createParams.getName();
+	String path=(volume.startsWith("/") ? volume : "/vol/"+volume)+"/"+createParams.getName();
 	mapObject.put("path",path);
 
 	if (createParams.getSize () != null)
@@ -183,7 +183,7 @@ public NetappLun modifyLun (String lunPK, NetappLunModify modifyParams)  {
 	if (modifyParams.getName() != null && 
 		!modifyParams.getName().equals(lun.getName())) {
 			move (lun.getContainerPath()+"/"+lun.getName(),
-					  "/vol/"+lun.getVolume()+"/"+modifyParams.getName());
+					  lun.getContainerPath()+"/"+modifyParams.getName());
 			lun.setName(modifyParams.getName());
 	}
 	
@@ -338,7 +338,7 @@ public boolean cloneLun(){
     
 	if (isCluster) {
 		mapObject.put("source-path",name);
-		mapObject.put("volume",volume);
+		mapObject.put("volume",volumeName());
 		mapObject.put("destination-path",destinationLocation);
 		rs = session.queryForXMLResultwithThrow("clone-create", mapObject);
 	} else {
@@ -550,6 +550,10 @@ private NetappIGroup[]  getLunIGroups (String lunPath, String initiatorGroup) {
 	return new NetappIGroup[0];
 }
 
+private String volumeName() {
+	return volume.startsWith("/vol/") ? volume.substring(VOLUME_SLASH_INDEX) : volume;
+}
+
 private Map<String, String> getVolumeStates() {
 	Map<String, String> volState = new HashMap<String, String>();
 	NetappVolumesImpl vols = new NetappVolumesImpl(session);
@@ -557,7 +561,7 @@ private Map<String, String> getVolumeStates() {
 	if (volume != null) {
 		// State is keyed by volume name, matching the name parsed from each LUN path in
 		// getNaStorageLun. A set volume limits the map to that one volume.
-		NetappVolume vol = vols.getVolumeSummary(volume, new String[]{"name", "state"});
+		NetappVolume vol = vols.getVolumeSummary(volumeName(), new String[]{"name", "state"});
 		volState.put(vol.getName(), vol.getState());
 	} else {
 		NetappVolume [] volumes = vols.getVolumesSummary(new String[]{"name", "state"});
