@@ -16,6 +16,8 @@ import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
 
+import netapp.manage.NaElement;
+import netapp.manage.NaServer;
 import stubs.OntapServerLauncher;
 
 /**
@@ -262,6 +264,23 @@ public class NetappControllerTest {
                 + "\"readOnly\":[{\"name\":\"10.2.0.0/16\"}]}]}"));
         ok(program.request("DELETE", base + "/" + id, session, null));
         assertTrue(!program.request("GET", base, session, null).body.contains("\"pathname\":\"/vol/vol2\""));
+    }
+
+    /** A rule that only lists read-only hosts reaches the storage system with them. */
+    @Test
+    public void exportsToReadOnlyHostsAlone() throws Exception {
+        String base = BASE + netappId + "/volume/" + volumeId("vol3") + "/nfsexport";
+        Response created = program.request("POST", base, session, "{\"pathname\":\"/vol/vol3\",\"rules\":[{\"secFlavor\":[\"sys\"],"
+                + "\"readOnly\":[{\"name\":\"10.3.0.0/16\"}]}]}");
+        assertEquals(created.toString(), 201, created.status);
+        NaServer storage = new NaServer("127.0.0.1", 1, 31);
+        storage.setPort(ontap.getAddress().getPort());
+        storage.setAdminUser("admin", "netapp1!");
+        NaElement list = new NaElement("nfs-exportfs-list-rules-2");
+        list.addNewChild("pathname", "/vol/vol3");
+        String rules = storage.invokeElem(list).toString();
+        assertTrue(rules, rules.contains("<read-only>") && rules.contains("10.3.0.0/16"));
+        ok(program.request("DELETE", base + "/" + field(created.body, "id"), session, null));
     }
 
     @Test

@@ -184,7 +184,7 @@ public class NetappNfsExports {
 				if (session.isCluster()) {
 					nfs.setAccessPath(DEFAULT_AUTOMOUNT_PATH + session.getVserver() + nfs.getPathname());
 					for (NetappVolume vol : vols) {
-						if (vol.getJunctionPath() != null && vol.getJunctionPath().equals(nfs.getPathname())) {
+						if (vol.getJunctionPath() != null && (vol.getJunctionPath() + File.separator).equals(nfs.getPathname())) {
 							nfs.setActualPathname("/vol/" + vol.getName());
 							nfs.setVolumeId(vol.getInstanceUuid() != null ? vol.getInstanceUuid() : vol.getUuid());
 							break;
@@ -432,13 +432,13 @@ public class NetappNfsExports {
 			    
 			    ArrayList<NetappNfsExportsHostnameInfo> nfsExportReadOnlys = new ArrayList<NetappNfsExportsHostnameInfo>();
 			    		
-			    // A read-only entry is dropped when read-write already covers it: both carry an
-			    // all-hosts value, or the names match ignoring case.
-			    if (securityRule.getReadOnly() != null && securityRule.getReadWrite() != null) {
+			    // A read-only entry is dropped when read-write already covers it: both are set
+			    // for all hosts, or the names match ignoring case.
+			    if (securityRule.getReadOnly() != null) {
 			    	for (NetappNfsExportsHostnameInfo readOnly : securityRule.getReadOnly()) {
 			    		boolean isSkip = false;
-					    for (NetappNfsExportsHostnameInfo readWrite :  securityRule.getReadWrite()) {
-					    		if (readOnly.isAllHosts() != null && readWrite.isAllHosts() != null) {
+					    for (NetappNfsExportsHostnameInfo readWrite : securityRule.getReadWrite() != null ? securityRule.getReadWrite() : new NetappNfsExportsHostnameInfo[0]) {
+					    		if (Boolean.TRUE.equals(readOnly.isAllHosts()) && Boolean.TRUE.equals(readWrite.isAllHosts())) {
 					    			isSkip = true;
 					    			break;
 					    		}
