@@ -89,7 +89,7 @@ public class NetappOptionsImpl {
 		}
 		// The value has the form "host=a,b"; an exact, case-sensitive match in that list means no
 		// change, otherwise the host is appended, e.g. "host=a,b" plus c gives "host=a,b,c".
-		if (value != null && !value.isEmpty()) {
+		if (value != null && value.contains("host=")) {
 			String hosts = value.substring(value.indexOf("host=") + "host=".length());
 			String[] hostItems = hosts.split(",");
 			for (String item : hostItems) {
