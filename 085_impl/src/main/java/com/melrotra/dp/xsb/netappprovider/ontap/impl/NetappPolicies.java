@@ -34,6 +34,7 @@ public class NetappPolicies {
     	NetappPolicy policy = new NetappPolicy();
     	policy.setHost(session.getHostName());
     	policy.setSnapshotPolicy(getSnapshotPolicies());
+    	ctx.setTag(null);
     	policy.setSnapmirrorPolicy(getSnapmirrorPolicies());
     	// The key is built from the host name alone. For host "h1" the inputs are ("h1",
     	// "Policies:h1").
@@ -66,7 +67,8 @@ public class NetappPolicies {
     	if (!session.isCluster()) {
     		return new NetappSnapmirrorPolicy [0];
     	}
-    	// This uses the same paging as the snapshot list and shares the tag kept in ctx.
+    	// This uses the same paging as the snapshot list and shares the tag kept in ctx, which
+    	// getPolicies clears between the two lists.
     	List<NetappXMLResultSet> xList = getPoliciesFromServer("snapmirror-policy-get-iter");
     	NetappSnapmirrorPolicy [] resultArray = new NetappSnapmirrorPolicy [xList.size()];
     	int i = 0;
