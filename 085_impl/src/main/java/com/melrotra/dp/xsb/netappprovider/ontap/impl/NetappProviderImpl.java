@@ -412,7 +412,7 @@ public class NetappProviderImpl implements NetappProvider {
     		NetappSnapmirrors impl = new NetappSnapmirrors(ctx);
     		// The 7-mode initialize returns nothing, so the relationship is fetched again by its
     		// source and destination locations.
-    		impl.initialize7m(create.getSourceLocation(), create.getDestinationLocation(), create.getSourceSnapshot(), create.getDestinationSnapshot(), create.getMaxTransferRate());
+    		impl.initialize7m(create.getSourceLocation(), create.getSourceSnapshot(), create.getDestinationLocation(), create.getDestinationSnapshot(), create.getMaxTransferRate());
         	snapmirror = impl.getSnapmirror(create.getSourceLocation(), create.getDestinationLocation());
     	}
 
