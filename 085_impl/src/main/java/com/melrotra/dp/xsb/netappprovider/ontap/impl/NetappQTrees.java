@@ -139,6 +139,7 @@ public class NetappQTrees {
 	
 	private NetappQTree[] getQTreeInfoList(NetappXMLResultSet resultSet, String volume) {
 		if ( resultSet == null ) {
+			returnedQtreeCount = 0;
 			return new NetappQTree [0];
 		}
 		List<NetappXMLResultSet> set = resultSet.getChildren("qtrees");
