@@ -50,7 +50,12 @@ public class NetappSnapmirrorPoliciesImpl {
         boolean done = false;
         while (!done) {
             if (lastTag != null) {
-                cmd.addNewChild("tag", lastTag);
+                NaElement tagElem = cmd.getChildByName("tag");
+                if (tagElem == null) {
+                    cmd.addNewChild("tag", lastTag);
+                } else {
+                    tagElem.setContent(lastTag);
+                }
             }
             NaElement resultSet = session.callAPI(cmd);
             if (resultSet != null) {
