@@ -222,10 +222,9 @@ public class NetappSnapmirrors  {
         ArrayList<NetappXMLResultSet> xList = new ArrayList<NetappXMLResultSet>();
         Map<String, Object> mapObject = new HashMap<String, Object>();
 
-        // The query element is only built when a destination location is set. Without one, all
-        // relationships visible to the session are listed, and the vserver filter is not applied
-        // either.
-        if (this.destinationLocation != null) {
+        // The query element is only built when a destination location or vserver is set. Without
+        // either, all relationships visible to the session are listed.
+        if (this.destinationLocation != null || this.vserver != null) {
             NetappElementBuilder infoBuilder = new NetappElementBuilder("snapmirror-info");
             if (this.vserver != null) {
                 infoBuilder.addChildElement("vserver", this.vserver);
@@ -400,6 +399,8 @@ public class NetappSnapmirrors  {
         if (clear_checkpoint != null){
             cmd.addNewChild("clear-checkpoint", clear_checkpoint.toString());
         }
+        if ((check_only != null) && this.isCluster)
+            cmd.addNewChild("check-only", check_only.toString());
         cmd.addNewChild("destination-location", destination_location);
         // source-location is only sent to clustered systems. 7-mode identifies the relationship by
         // destination alone.
@@ -581,10 +582,12 @@ public class NetappSnapmirrors  {
 
 
             NaElement theSmi = null;
-            // The first record whose destination volume name matches is used. The vserver and
-            // cluster are not compared.
+            // The first record whose destination volume name and vserver match is used. The
+            // cluster is not compared.
             for (NaElement smi : smis) {
-                if (volName.equals(smi.getChildContent("destination-volume"))) {
+                if (volName.equals(smi.getChildContent("destination-volume"))
+                        && (create.getDestinationVserver() == null
+                            || create.getDestinationVserver().equals(smi.getChildContent("destination-vserver")))) {
                     theSmi = smi;
                     break;
                 }
@@ -796,8 +799,12 @@ public class NetappSnapmirrors  {
         do{
             // The tag is only added from the second request on. Paging stops when next-tag is null
             // or empty, or when a reply has no attributes-list.
-            if (tag != null)
-                cmd.addNewChild("tag",tag);
+            if (tag != null) {
+                if (cmd.getChildByName("tag") == null)
+                    cmd.addNewChild("tag",tag);
+                else
+                    cmd.getChildByName("tag").setContent(tag);
+            }
             NaElement xout = this.session.callAPI(cmd);
             tag = xout.getChildContent("next-tag");
             NaElement attrList = xout.getChildByName("attributes-list");
@@ -941,8 +948,8 @@ public class NetappSnapmirrors  {
             NaElement xout = this.session.callAPI(cmd);
             // The tag element is updated after each call. Paging ends when a reply has no next-tag
             // or an empty one.
-            xtag.setContent(tag);
             tag = xout.getChildContent("next-tag");
+            xtag.setContent(tag);
         }
         while(null != tag && !tag.isEmpty());
     }
@@ -962,7 +969,7 @@ public class NetappSnapmirrors  {
 
         NaElement queryElem = new NaElement("query");
         cmd.addChildElem(queryElem);
-        NaElement infoElem  = new NaElement("snapmirror-info");
+        NaElement infoElem  = (query == null) ? new NaElement("snapmirror-info") : getNaElement("snapmirror-info", query);
         queryElem.addChildElem(infoElem);
 
         cmd.addNewChild("return-failure-list",Boolean.toString(return_failure_list));
@@ -973,8 +980,8 @@ public class NetappSnapmirrors  {
 
         do{
             NaElement xout = this.session.callAPI(cmd);
-            xtag.setContent(tag);
             tag = xout.getChildContent("next-tag");
+            xtag.setContent(tag);
         }
         while(null != tag && !tag.isEmpty());
     }
@@ -998,7 +1005,7 @@ public class NetappSnapmirrors  {
 
         NaElement queryElem = new NaElement("query");
         cmd.addChildElem(queryElem);
-        NaElement infoElem = new NaElement("snapmirror-info");
+        NaElement infoElem = (query == null) ? new NaElement("snapmirror-info") : getNaElement("snapmirror-info", query);
         queryElem.addChildElem(infoElem);
 
         cmd.addNewChild("return-failure-list",Boolean.toString(return_failure_list));
@@ -1009,8 +1016,8 @@ public class NetappSnapmirrors  {
 
         do{
             NaElement xout = this.session.callAPI(cmd);
-            xtag.setContent(tag);
             tag = xout.getChildContent("next-tag");
+            xtag.setContent(tag);
         }
         while(null != tag && !tag.isEmpty());
     }
@@ -1046,8 +1053,8 @@ public class NetappSnapmirrors  {
 
         do{
             NaElement xout = this.session.callAPI(cmd);
-            xtag.setContent(tag);
             tag = xout.getChildContent("next-tag");
+            xtag.setContent(tag);
         }
         while(null != tag && !tag.isEmpty());
     }
@@ -1151,8 +1158,8 @@ public class NetappSnapmirrors  {
 
         do{
             NaElement xout = this.session.callAPI(cmd);
-            xtag.setContent(tag);
             tag = xout.getChildContent("next-tag");
+            xtag.setContent(tag);
         }
         while(null != tag && !tag.isEmpty());
     }
@@ -1209,8 +1216,8 @@ public class NetappSnapmirrors  {
 
         do{
             NaElement xout = this.session.callAPI(cmd);
-            xtag.setContent(tag);
             tag = xout.getChildContent("next-tag");
+            xtag.setContent(tag);
         }
         while(null != tag && !tag.isEmpty());
     }
