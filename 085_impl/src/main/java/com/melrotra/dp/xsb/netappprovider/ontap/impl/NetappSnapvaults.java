@@ -48,15 +48,18 @@ public class NetappSnapvaults
 
     /**
      * The primary query runs only when the secondary one returns null or an empty array. Each
-     * query ends its iteration, which leaves the count in ctx at 0.
+     * query ends its iteration, which leaves the count in ctx at 0, so the caller's count is put
+     * back before the primary query.
      */
     public NetappSnapvault[] getSnapvaults() {
         //
         // Query the secondary relationships first; if none are found,
         // query the primary ones.
         //
+        int count = ctx.getCount();
         NetappSnapvault[] svR = getSnapvaultStatus(true);
         if(svR == null || svR.length == 0) {
+            ctx.setCount(count);
             svR = getSnapvaultStatus(false);
         }
         return svR;
