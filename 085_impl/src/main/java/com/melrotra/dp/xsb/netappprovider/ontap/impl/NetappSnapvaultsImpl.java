@@ -56,6 +56,10 @@ public class NetappSnapvaultsImpl
       {
          configList = getConfigInfoListImpl();
       }
+      else
+      {
+         configList = null;
+      }
 
       // Without a tag a new iteration is started, which also sets the tag and the count. With a
       // tag, only one page is fetched from the existing iteration. In both cases the iteration is
@@ -82,6 +86,7 @@ public class NetappSnapvaultsImpl
 
       accessType = getAccessOptionImpl();
 
+      configList = null;
       NetappSnapvaultStatusInfo snapvault = getSnapvaultImpl( systemPath );
 
       // Config is fetched by destination path, which is the secondary side of the relationship.
@@ -112,10 +117,14 @@ public class NetappSnapvaultsImpl
          return new ArrayList<>();
       }
 
-      // The status map is refreshed only when extended info is requested.
+      // The status map is fetched only when extended info is requested; otherwise it is cleared.
       if ( queryInfo.isNeedExtendedInfo() )
       {
          scheduleStatusList = getSnapvaultScheduleStatusImpl( volumeName );
+      }
+      else
+      {
+         scheduleStatusList = null;
       }
 
       return getSnapvaultScheduleImpl( volumeName );
