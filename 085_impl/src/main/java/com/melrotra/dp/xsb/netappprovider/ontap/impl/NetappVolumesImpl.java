@@ -280,13 +280,13 @@ public class NetappVolumesImpl {
 				mapObject.put("is-mirrored", vol.getIsMirrored().toString());
 			}
 			if (vol.getMirrorDisks() != null) {
-				NaElement disks_na = new NaElement("morrir-disks");
+				NaElement disks_na = new NaElement("mirror-disks");
 				for (String disk : vol.getMirrorDisks()) {
 					NaElement disk_na = new NaElement("disk-info");
 					disk_na.addNewChild("name", disk);
 					disks_na.addChildElem(disk_na);
 				}
-				mapObject.put("morrir-disks", disks_na);
+				mapObject.put("mirror-disks", disks_na);
 			}
 			if (vol.getRaidSize() != null) {
 				mapObject.put("raid-size", vol.getRaidSize().toString());
@@ -934,7 +934,7 @@ public class NetappVolumesImpl {
 				if (resultSet.getValueAsInt("records") == null) {
 					tag = null;
 				}
-				if (tag != null && resultSet.getValueAsInt("records").intValue() == 0) {
+				if (tag != null) {
 					mapObject.clear();
 					mapObject.put("tag", tag);
 					session.queryForXMLResult("volume-space-list-info-iter-end", mapObject);
@@ -1828,8 +1828,8 @@ public class NetappVolumesImpl {
 			mapObject.put("tag", tag);
 		NetappXMLResultSet resultSet = session.queryForXMLResult("volume-list-info-iter-next", mapObject);
 		if (resultSet != null) {
-			// The iteration is closed only when iter-next returns zero records.
-			if (!session.isCluster() && resultSet.getValueAsInt("records").intValue() == 0 && tag != null) {
+			// The iteration is closed once iter-next has returned its records.
+			if (!session.isCluster() && tag != null) {
 				mapObject.clear();
 				mapObject.put("tag", tag);
 				session.queryForXMLResult("volume-list-info-iter-end", mapObject);
@@ -1878,15 +1878,15 @@ public class NetappVolumesImpl {
 				lastTag=tag;
 				tag = resultSet.getValueAsString("next-tag");
 				List<NetappXMLResultSet> resultList = (List<NetappXMLResultSet>) resultSet.getChildren("attributes-list");
-				logger.info(" The size of result added in iteration "+i+" is : "+resultList.size());
+				logger.info(" The size of result added in iteration "+i+" is : "+(resultList != null ? resultList.size() : 0));
 				i++;
 				if (resultList != null) {
 					for (NetappXMLResultSet xmlResultObj : resultList) {
 						NetappXMLResultSet id_attr = xmlResultObj.getObject("volume-id-attributes");
 						
 					}
+					xList.addAll(resultList);
 				}
-				xList.addAll(resultList);
 			} else {
 				tag = null;
 			}
