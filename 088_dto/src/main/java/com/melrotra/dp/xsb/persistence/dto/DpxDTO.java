@@ -39,15 +39,16 @@ public class DpxDTO extends DTOBase
     private ObjWithHref user;
 
     /**
-     * Creates the map lazily, holding one PRIMARY credential tagged DPX. It returns early for any
-     * existing map, even one from setCredentials that has no PRIMARY entry. In that case
-     * setUserName and setPassword get null and throw NullPointerException.
+     * Creates the map lazily, holding one PRIMARY credential tagged DPX. If an existing map from
+     * setCredentials has no PRIMARY entry, one is added to it.
      */
     private void initCredentialStore() {
-        if( credMap != null) {
+        if( credMap != null && credMap.containsKey(CredentialType.PRIMARY)) {
             return;
         }
-        this.credMap = new HashMap<>();
+        if( this.credMap == null) {
+            this.credMap = new HashMap<>();
+        }
         CredentialDTO x = new CredentialDTO();
         x.setCredentialType(CredentialType.PRIMARY);
         x.setResourceType(DTOType.DPX.name());
@@ -122,10 +123,10 @@ public class DpxDTO extends DTOBase
         if( this.credMap == null) {
             return null;
         }
-        // Returns null when no credentials were ever set. If a map exists, it must hold a PRIMARY
+        // Returns null when no credentials were ever set, or when the map holds no PRIMARY
         // entry.
         CredentialDTO x = this.credMap.get(CredentialType.PRIMARY);
-        return x.getUserName();
+        return (x == null) ? null : x.getUserName();
     }
 
     public void setUserName (String userName)
@@ -144,7 +145,7 @@ public class DpxDTO extends DTOBase
             return null;
         }
         CredentialDTO x = this.credMap.get(CredentialType.PRIMARY);
-        return x.getUserPassword();
+        return (x == null) ? null : x.getUserPassword();
     }
 
     public void setPassword (String password)

@@ -52,13 +52,15 @@ public class SmtpDTO extends DTOBase {
 	private void initCredentialStore() {
 
 		// Adjust the auth store if not initialized
-		if (credMap != null) {
+		if (credMap != null && credMap.containsKey(CredentialDTO.CredentialType.PRIMARY)) {
 			return;
 		}
 
 		// Only the PRIMARY credential is created, tagged with the SMTP DTO type name as its
 		// resource type.
-		credMap = new HashMap<>();
+		if (credMap == null) {
+			credMap = new HashMap<>();
+		}
 		CredentialDTO x;
 
 		// Prepare the primary credential
@@ -111,14 +113,13 @@ public class SmtpDTO extends DTOBase {
 
 	public String getUserName() {
 
-		// Returns null until a credential is set. A non-null map is expected to hold a PRIMARY
-		// entry.
+		// Returns null until a credential is set, or when the map holds no PRIMARY entry.
 		if (credMap == null) {
 			return null;
 		}
 
 		CredentialDTO x = credMap.get(CredentialDTO.CredentialType.PRIMARY);
-		return x.getUserName();
+		return (x == null) ? null : x.getUserName();
 	}
 
 	public void setUserName(String userName) {
@@ -139,7 +140,7 @@ public class SmtpDTO extends DTOBase {
 		}
 
 		CredentialDTO x = credMap.get(CredentialDTO.CredentialType.PRIMARY);
-		return x.getUserPassword();
+		return (x == null) ? null : x.getUserPassword();
 	}
 
 	public void setPassword(String password) {

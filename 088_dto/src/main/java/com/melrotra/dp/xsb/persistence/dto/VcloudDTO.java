@@ -31,15 +31,17 @@ public class VcloudDTO extends DTOBase {
     private String orgnization;
 
     /**
-     * Does nothing if the map already exists, so credentials loaded by setCredentials survive.
-     * Otherwise it creates a PRIMARY entry tagged with the VCLOUD resource type.
+     * Keeps an existing map, so credentials loaded by setCredentials survive, and adds a PRIMARY
+     * entry tagged with the VCLOUD resource type when it has none.
      */
     private void initCredentialStore() {
-        if (credMap != null){
+        if (credMap != null && credMap.containsKey(CredentialType.PRIMARY)){
             return;
         }
 
-        credMap = new HashMap<>();
+        if (credMap == null){
+            credMap = new HashMap<>();
+        }
 
         CredentialDTO credential = new CredentialDTO();
         credential.setCredentialType(CredentialType.PRIMARY);
@@ -73,15 +75,14 @@ public class VcloudDTO extends DTOBase {
     }
 
     /**
-     * Returns null until some credential exists. Once the map exists it must hold a PRIMARY entry,
-     * because the lookup result is dereferenced directly.
+     * Returns null until some credential exists, or when the map holds no PRIMARY entry.
      */
     public String getUserName() {
         if (credMap == null){
             return null;
         }
         CredentialDTO credential = credMap.get(CredentialType.PRIMARY);
-        return credential.getUserName();
+        return credential == null ? null : credential.getUserName();
     }
 
     public void setUserName(String userName) {
@@ -97,7 +98,7 @@ public class VcloudDTO extends DTOBase {
             return null;
         }
         CredentialDTO credential = credMap.get(CredentialType.PRIMARY);
-        return credential.getUserPassword();
+        return credential == null ? null : credential.getUserPassword();
     }
 
     public void setPassword(String password) {
