@@ -263,7 +263,7 @@ public class EventDTO  extends DTOBase implements Queueable {
 
 
 	public Date getEventTime() {
-		return new Date(this.eventTime);
+		return this.eventTime == null ? null : new Date(this.eventTime);
 	}
 
 	public void setEventTime(Date eventTime) {
