@@ -155,13 +155,17 @@ public class EventLogger {
 	}
 	
 	/**
-	 * Only saved values that were non-null are written back.
+	 * Saved non-null values are written back; a marker whose saved value was null is removed.
 	 */
 	public void resetMarkers() {
 		if(origLogClass != null)
 			MDC.put(XSBLogMarker.LOGCLASS.name(), origLogClass);
+		else
+			MDC.remove(XSBLogMarker.LOGCLASS.name());
 		if(origLogLevel != null)
 			MDC.put(XSBLogMarker.LOGLEVEL.name(), origLogLevel);
+		else
+			MDC.remove(XSBLogMarker.LOGLEVEL.name());
 	}
 
 	/**
