@@ -37,13 +37,14 @@ public class HypervDTO extends DTOBase {
 
     /**
      * Creates the map with an empty PRIMARY credential tagged with the HYPERV resource type. If a
-     * map already exists it is kept as is.
+     * map already exists it is kept, and the PRIMARY credential is added only if missing.
      */
     private void initCredentialStore() {
-        if (credMap != null)
+        if (credMap != null && credMap.get(CredentialDTO.CredentialType.PRIMARY) != null)
             return;
 
-        credMap = new HashMap<CredentialDTO.CredentialType, CredentialDTO>();
+        if (credMap == null)
+            credMap = new HashMap<CredentialDTO.CredentialType, CredentialDTO>();
 
         CredentialDTO x = new CredentialDTO();
         x.setCredentialType(CredentialDTO.CredentialType.PRIMARY);
@@ -68,7 +69,7 @@ public class HypervDTO extends DTOBase {
             return null;
 
         CredentialDTO x = credMap.get(CredentialDTO.CredentialType.PRIMARY);
-        return x.getUserName();
+        return (x == null) ? null : x.getUserName();
     }
 
     /**
@@ -86,7 +87,7 @@ public class HypervDTO extends DTOBase {
             return null;
 
         CredentialDTO x = credMap.get(CredentialDTO.CredentialType.PRIMARY);
-        return x.getUserPassword();
+        return (x == null) ? null : x.getUserPassword();
     }
 
     public void setPassword(String password) {
