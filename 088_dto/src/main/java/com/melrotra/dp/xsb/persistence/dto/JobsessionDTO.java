@@ -73,8 +73,8 @@ implements Cloneable {
 	private String subPolicyType;
 
 	/**
-	 * Transient, so Java serialization skips it. No setter exists, so the constructor is the only
-	 * place it is created. The update* methods rely on that.
+	 * Transient, so Java serialization skips it. No setter exists, so only the constructor and
+	 * duplicate create it. The update* methods rely on that.
 	 */
 	private transient Map<JobsessionUpdatableField,Object> updates;
 	
@@ -597,7 +597,11 @@ implements Cloneable {
 		 * CloneNotSupportedException.
 		 */
 		public JobsessionDTO duplicate() throws CloneNotSupportedException {
-			return (JobsessionDTO) clone();
+			JobsessionDTO copy = (JobsessionDTO) clone();
+			if (this.updates != null) {
+				copy.updates = new HashMap<JobsessionUpdatableField,Object>(this.updates);
+			}
+			return copy;
 		}
     
     
