@@ -47,10 +47,12 @@ public class NodeDTO extends DTOBase {
 	private void initCredentialStore(){
 		// Keeps an existing map, so credentials loaded through setCredentials are not replaced by
 		// a new PRIMARY entry.
-		if (credMap != null){
+		if (credMap != null && credMap.containsKey(CredentialDTO.CredentialType.PRIMARY)){
 			return;
 		}
-		credMap = new HashMap<CredentialDTO.CredentialType, CredentialDTO>();
+		if (credMap == null){
+			credMap = new HashMap<CredentialDTO.CredentialType, CredentialDTO>();
+		}
 		// Creates the single PRIMARY entry, tagged with the NODE resource type. The user name and
 		// password setters write into this entry.
 		CredentialDTO x = new CredentialDTO();
@@ -117,7 +119,7 @@ public class NodeDTO extends DTOBase {
 			return null;
 		}
 		CredentialDTO x = credMap.get(CredentialDTO.CredentialType.PRIMARY);
-		return x.getUserName();
+		return x == null ? null : x.getUserName();
 	}
 
 	public void setUserName(String userName) {
@@ -132,7 +134,7 @@ public class NodeDTO extends DTOBase {
 			return null;
 		}
 		CredentialDTO x = credMap.get(CredentialDTO.CredentialType.PRIMARY);
-		return x.getUserPassword();
+		return x == null ? null : x.getUserPassword();
 	}
 
 	public void setPassword(String password) {
