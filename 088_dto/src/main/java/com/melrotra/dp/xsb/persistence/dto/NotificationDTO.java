@@ -341,10 +341,11 @@ public class NotificationDTO extends DTOBase implements Queueable {
 	}
 
 	/**
-	 * Parses the stored name on each call, so status must hold a valid constant name.
+	 * Parses the stored name on each call; null gives UNKNOWN, as in setStatus, and any other
+	 * value must be a valid constant name.
 	 */
 	public XSBStatus getNotificationStatus() {
-		return XSBStatus.valueOf(this.status);
+		return this.status == null ? XSBStatus.UNKNOWN : XSBStatus.valueOf(this.status);
 	}
 
 	/**
