@@ -438,7 +438,7 @@ public class UserDTO extends DTOBase {
 	public String getUiPrefs() { return uiPrefs; }
 	public void setUiPrefs(String uiPrefs) { this.uiPrefs = uiPrefs; }
 
-	public boolean isCredentialsUpdated() { return credentialsUpdated; }
+	public boolean isCredentialsUpdated() { return Boolean.TRUE.equals(credentialsUpdated); }
 
 
 	// ----- SOURCE LDAP -> NATIVEUSER FIELDS ------
