@@ -36,6 +36,7 @@ import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.util.Assert;
+import org.springframework.util.StreamUtils;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -153,6 +154,7 @@ public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO 
 		// Keeps the stored UUID so the content file stays addressable by the same id after the
 		// update.
 		domainObj.setUUID(oldDTO.getUUID());
+		byte[] oldContents = readContents(oldDTO.getUUID());
 		domainObj.setModifiedTime(new Date());
 		updateExistingDocument(domainObj);
 		// The old content file is removed before the new one is written under the same id, so the
@@ -160,8 +162,11 @@ public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO 
 		contentXSBGridFS.deleteById(oldDTO.getUUID());
 		try {
 			contentXSBGridFS.createAssetFile(domainObj.getName(), oldDTO.getUUID(), domainObj.getContents());
-		} catch (XSBDiskSpaceConcernException e) {
-			logger.error(e.getMessage());
+		} catch (RuntimeException e) {
+			if (e instanceof XSBDiskSpaceConcernException) {
+				logger.error(e.getMessage());
+			}
+			restoreContents(oldDTO, oldContents);
 			throw e;
 		}
 	}
@@ -176,14 +181,41 @@ public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO 
 			throw new XSBException("Asset not found for id " + domainObj.getId());
 		}
 		domainObj.setUUID(oldDTO.getUUID());
+		byte[] oldContents = readContents(oldDTO.getUUID());
 		domainObj.setModifiedTime(new Date());
 		updateExistingDocument(domainObj);
 		contentXSBGridFS.deleteById(oldDTO.getUUID());
 		try {
 			contentXSBGridFS.createAssetFile(domainObj.getName(), oldDTO.getUUID(), contentsInputStream);
-		} catch (XSBDiskSpaceConcernException e) {
-			logger.error(e.getMessage());
+		} catch (RuntimeException e) {
+			if (e instanceof XSBDiskSpaceConcernException) {
+				logger.error(e.getMessage());
+			}
+			restoreContents(oldDTO, oldContents);
 			throw e;
+		}
+	}
+
+	private byte[] readContents(String uuid) {
+		if (!contentXSBGridFS.existsById(uuid)) {
+			return null;
+		}
+		try (InputStream in = contentXSBGridFS.getInputStreamById(uuid)) {
+			return StreamUtils.copyToByteArray(in);
+		} catch (IOException e) {
+			throw new XSBException(e.getMessage());
+		}
+	}
+
+	private void restoreContents(AssetDTO oldDTO, byte[] oldContents) {
+		try {
+			updateExistingDocument(oldDTO);
+			contentXSBGridFS.deleteById(oldDTO.getUUID());
+			if (oldContents != null) {
+				contentXSBGridFS.createAssetFile(oldDTO.getName(), oldDTO.getUUID(), oldContents);
+			}
+		} catch (RuntimeException re) {
+			logger.error(re.getMessage());
 		}
 	}
 
@@ -522,6 +554,9 @@ public class AssetDAOImpl extends DBEntityDAOImpl<AssetDTO> implements AssetDAO 
 		// Begin v1 helper methods
 		public void deleteByFilename_v1(String filename) {
 			GridFSFile file = getByFilename_v1(filename);
+			if (file == null) {
+				return;
+			}
 			super.deleteById(file.getObjectId().toString());
 		}
 
