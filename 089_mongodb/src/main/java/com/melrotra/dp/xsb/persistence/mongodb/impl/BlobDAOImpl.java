@@ -198,15 +198,16 @@ public class BlobDAOImpl extends DBEntityGridFSDAOImpl<BlobDTO> implements BlobD
 			// An empty pattern adds no filter and is logged as "*".
 			if (p.isEmpty() == false) {
 				// compiling may throw a PatternSyntaxException for an invalid pattern
-				String plc = p.toLowerCase();
+				String plc = p;
 
-				// The pattern text is lowercased whatever the case setting. For example, "Ab.*"
-				// compiles as "ab.*".
+				// The pattern text is used as given. The case setting is applied through the
+				// compile flags.
 				xP = Pattern.compile(plc, flags);
 				pat = xP.pattern();
 				// A Pattern value is encoded as a BSON regular expression, so this is a regex
 				// match rather than string equality. The compile flags carry the case option.
-				filter = Filters.eq(BlobDAOImpl.ROLE_NAME, xP);
+				filter = exclusion ? Filters.not(Filters.eq(BlobDAOImpl.ROLE_NAME, xP))
+						: Filters.eq(BlobDAOImpl.ROLE_NAME, xP);
 			}
 
 			if (exclusion) {
