@@ -69,8 +69,11 @@ public class CloudProviderDAOImpl extends DBEntityDAOImpl<CloudProviderDTO> impl
             CloudProviderDTO serverDTO = deletedServerDTOs.get(0);
             //check if this record is logically deleted
             if (serverDTO.isLogicalDelete()) {
-                // A deleted match lends its id and UUID, so the update revives that record. For a
-                // live match, domainObj keeps its own id.
+                // A deleted match lends its id and UUID, so the update revives that record. A
+                // live match lends them too, so the update reuses that record.
+                domainObj.setId(serverDTO.getId());
+                domainObj.setUUID(serverDTO.getUUID());
+            } else {
                 domainObj.setId(serverDTO.getId());
                 domainObj.setUUID(serverDTO.getUUID());
             }
