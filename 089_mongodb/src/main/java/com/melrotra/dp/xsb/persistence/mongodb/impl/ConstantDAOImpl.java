@@ -177,14 +177,14 @@ public class ConstantDAOImpl extends DBEntityDAOImpl<ConstantDTO> implements Con
 
 			String pat = PATTERN_STAR;
 			if (!p.isEmpty()) {
-				String plc = p.toLowerCase();
+				String plc = p;
 				Pattern xP = Pattern.compile(plc, o);
 				pat = xP.pattern();
 				q.put(CONSTANT_CONSTNAME, xP);
 				// Increment criteria count
 				qC.incCriteriaCount();
 				qC.setQueriedName(CONSTANT_CONSTNAME);
-				qC.setQueriedValue(plc);
+				qC.setQueriedValue(xP);
 			}
 
 			logger.debug(messageResource.getMessage(LogMessages.MONGO_QUERY_BUILDER_NAME_PATTERN.name(),

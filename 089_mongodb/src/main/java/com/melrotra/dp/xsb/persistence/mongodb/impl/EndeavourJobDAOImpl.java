@@ -335,7 +335,7 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
                 q.put(JOB_NAME, xP);
                 qC.incCriteriaCount();
                 qC.setQueriedName(JOB_NAME);
-                qC.setQueriedValue(plc);
+                qC.setQueriedValue(xP);
             }
             // The exclusion flag only changes which message is logged here. The stored criterion
             // is the same regex either way.

@@ -361,7 +361,7 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
                 q.put(keyName, xP);
                 qC.incCriteriaCount();
                 qC.setQueriedName(keyName);
-                qC.setQueriedValue(plc);
+                qC.setQueriedValue(xP);
             }
             logger.debug(messageResource.getMessage(LogMessages.MONGO_QUERY_BUILDER_FILE_PATTERN.name(),
                             new Object[] { pat, flags, caseSensitive }, locale));

@@ -781,7 +781,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 				q.put(JobsessionDAOImpl.JOB_JOBNAME, compiledPattern);
 				qC.incCriteriaCount();
 				qC.setQueriedName(JobsessionDAOImpl.JOB_JOBNAME);
-				qC.setQueriedValue(plc);
+				qC.setQueriedValue(compiledPattern);
 			}
 			if (exclusion) {
 				logger.debug(messageResource.getMessage(

@@ -111,10 +111,10 @@ public class ResourcePoolDAOImpl extends DBEntityDAOImpl<ResourcePoolDTO> implem
 
 			String pat = PATTERN_STAR;
 			// An empty pattern adds no name filter, and "*" is logged in its place. The pattern
-			// text is lower-cased before compiling, and the case-insensitive flag is added only
+			// text is compiled as given, and the case-insensitive flag is added only
 			// when case sensitivity is off.
 			if (!p.isEmpty()) {
-				String plc = p.toLowerCase();
+				String plc = p;
 				Pattern xP = Pattern.compile(plc, o);
 				pat = xP.pattern();
 				q.put(RESOURCEPOOL_NAME, xP);
