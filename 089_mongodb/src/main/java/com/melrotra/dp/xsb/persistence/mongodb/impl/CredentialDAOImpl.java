@@ -89,6 +89,7 @@ public class CredentialDAOImpl extends DBEntityDAOImpl<CredentialDTO> implements
 		// resource with no credentials.
 		for (CredentialDTO x : credentials) {
 			x.setResourceId(resourceId);
+			x.setResourceType(resourceType);
 			create(x);
 		}
 	}
