@@ -2279,7 +2279,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
 					}
 					else
 					{
-						groupFields.put(fieldName, new Document(getAggregateOpString(op.getOperationType()),MONGO_OPERATOR + fieldName));
+						groupFields.put(fieldName, new Document(getAggregateOpString(op.getOperationType()),MONGO_OPERATOR + op.getFieldName()));
 					}
 				
 
@@ -2455,8 +2455,8 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
 				.aggregate(
 						Arrays.asList(
 								Aggregates.match((Bson) matchers),
-								Aggregates.project((Bson) projection),
-								Aggregates.sort((Bson) sort),
+								(Bson) projection,
+								Aggregates.sort(sort != null ? (Bson) sort : new Document(MONGO_ID, SORT_ASCENDING)),
 								Aggregates.skip(Math.toIntExact(skip)),
 								Aggregates.limit(Math.toIntExact(limit))));
 		return buildDataFromIterator(iterable, false);
