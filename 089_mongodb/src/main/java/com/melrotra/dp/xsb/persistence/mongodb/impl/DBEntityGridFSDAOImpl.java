@@ -7,7 +7,10 @@ import com.melrotra.dp.xsb.persistence.dao.XSBRecordAlreadyExistException;
 import com.melrotra.dp.xsb.persistence.dto.DTOBase;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import org.bson.types.ObjectId;
 import org.slf4j.Logger;
@@ -101,13 +104,28 @@ public abstract class DBEntityGridFSDAOImpl<E extends DTOBase>
 		this.updateExistingDocument(domainObj);
 		
 		// The new file reuses that UUID, so the old one is removed before the write.
+		// Its bytes are kept so they can be written back if the new write fails.
+		byte[] oldContents = null;
 		if (this.contentXSBGridFS.existsById(oldDTO.getUUID())) {
+			oldContents = readAllBytes(this.contentXSBGridFS.getInputStreamById(oldDTO.getUUID()));
 			this.contentXSBGridFS.deleteById(oldDTO.getUUID());
 		}
 		try {
 			this.contentXSBGridFS.create(domainObj.getName(), contentsInputStream, oldDTO.getUUID(), null);
-		} catch (XSBDiskSpaceConcernException e) {
-			logger.error(e.getMessage());
+		} catch (Exception e) {
+			if (e instanceof XSBDiskSpaceConcernException) {
+				logger.error(e.getMessage());
+			}
+			if (oldContents != null) {
+				try {
+					if (this.contentXSBGridFS.existsById(oldDTO.getUUID())) {
+						this.contentXSBGridFS.deleteById(oldDTO.getUUID());
+					}
+					this.contentXSBGridFS.create(oldDTO.getName(), oldContents, oldDTO.getUUID(), null);
+				} catch (Exception restoreError) {
+					logger.error(restoreError.getMessage());
+				}
+			}
 			throw e ;
 		}
 		
@@ -166,6 +184,19 @@ public abstract class DBEntityGridFSDAOImpl<E extends DTOBase>
 	
 	protected boolean doesGridFsFileExist(String filename) {
 		return contentXSBGridFS.exists(filename);
+	}
+
+	private static byte[] readAllBytes(InputStream in) {
+		try (InputStream input = in; ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = input.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 }
