@@ -16,6 +16,7 @@ import com.melrotra.dp.xsb.persistence.mongodb.BsonMapper;
 import com.melrotra.dp.xsb.persistence.mongodb.messages.LogMessages;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -327,9 +328,9 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
             String pat = PATTERN_STAR;
             // An empty pattern adds no criterion and no count. It is only logged as "*".
             if (!p.isEmpty()) {
-                // The pattern text is lowercased before it is compiled. The case-insensitive flag
+                // The pattern text is compiled as given. The case-insensitive flag
                 // is added only when isCaseSensitive() is false.
-                String plc = p.toLowerCase();
+                String plc = p;
                 Pattern xP = Pattern.compile(plc, o);
                 pat = xP.pattern();
                 q.put(JOB_NAME, xP);
@@ -399,15 +400,15 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
                     nameList.toString()
                 }, locale));
             }
-            // Excluded names go in after the included names under the same key, so when both lists
-            // are given only the exclusion stays in the query. Exclusions are never counted in qC.
+            // Excluded names go in after the included names. When both lists are given, both
+            // filters are kept and combined with $and. Exclusions are never counted in qC.
             nameList = sC.getExcludeJobNames();
             n = ((nameList == null) ? 0 : nameList.size());
             if (n > 0) {
                 if (n > 1) {
-                    q.put(JOB_NAME, new BasicDBObject(QueryOperators.NIN, nameList));
+                    putNameExclusion(q, new BasicDBObject(QueryOperators.NIN, nameList));
                 } else {
-                    q.put(JOB_NAME, new BasicDBObject(QueryOperators.NE, nameList.get(0)));
+                    putNameExclusion(q, new BasicDBObject(QueryOperators.NE, nameList.get(0)));
                 }
                 logger.debug(messageResource.getMessage(LogMessages.MONGO_QUERY_BUILDER_JOB_JOBNAME_EXCLUSION.name(), new Object[] {
                     nameList.toString()
@@ -415,6 +416,16 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
             }
         }
 
+    }
+
+    private void putNameExclusion(Document q, BasicDBObject ex) {
+        Object inc = q.get(JOB_NAME);
+        if (inc == null) {
+            q.put(JOB_NAME, ex);
+        } else {
+            q.remove(JOB_NAME);
+            q.put(QueryOperators.AND, Arrays.asList(new Document(JOB_NAME, inc), new Document(JOB_NAME, ex)));
+        }
     }
 
     /**
@@ -803,7 +814,8 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
         // When no field or value was recorded, nothing is deleted and 0 is returned.
         if (id != null && field != null) {
             logger.debug(messageResource.getMessage(LogMessages.MONGO_DELETE_CRITERIA.name(), new Object[] { field, id }, locale));
-            Query q = Query.query(Criteria.where(field).is(id));
+            boolean phraseExclusion = sC.isExclusion() && sC.getMatchesPattern() == null && sC.getExactPhrase() != null;
+            Query q = Query.query(phraseExclusion ? Criteria.where(field).ne(id) : Criteria.where(field).is(id));
             deletedCount = deleteByDocumentQuery(q);
         }
         logger.debug(messageResource.getMessage(LogMessages.MONGO_DELETE_COUNT.name(), new Object[] { deletedCount }, locale));
