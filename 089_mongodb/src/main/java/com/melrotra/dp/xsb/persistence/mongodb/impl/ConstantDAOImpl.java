@@ -430,7 +430,7 @@ public class ConstantDAOImpl extends DBEntityDAOImpl<ConstantDTO> implements Con
 		
 	
 		QueryCriteria qC = new QueryCriteria();
-		nativeQueryBuilder(sC, qC);
+		Document nq = nativeQueryBuilder(sC, qC);
 		
 		// There must be exactly one criterion
 		int criCount = qC.getCriteriaCount();
@@ -450,9 +450,9 @@ public class ConstantDAOImpl extends DBEntityDAOImpl<ConstantDTO> implements Con
 		if (id != null && field != null) {
 			logger.debug(
 					messageResource.getMessage(LogMessages.MONGO_DELETE_CRITERIA.name(), new Object[] { field, id }, locale));
-			// Only the field and value recorded by that one criterion are used. A list of types,
-			// names or ids therefore deletes by its first entry alone.
-			Query query = new Query(Criteria.where(field).is(id));
+			// Only the field recorded by that one criterion is used, with its whole condition from
+			// the built query, so a list of types, names or ids deletes by every entry.
+			Query query = new Query(Criteria.where(field).is(nq.containsKey(field) ? nq.get(field) : id));
 			deletedCount = this.deleteByDocumentQuery(query);
 		}
 

@@ -801,21 +801,21 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
     public long delete(EndeavourJobSearchCriteria sC) {        
         long deletedCount = 0;
         QueryCriteria qC = new QueryCriteria();
-        nativeQueryBuilder(sC, qC);
+        Document nq = nativeQueryBuilder(sC, qC);
         int criCount = qC.getCriteriaCount();
         if (criCount != MINIMUM_QUERY_CRITERIA) {
             throw new XSBDAOException(messageResource.getMessage(LogMessages.MONGO_SELECTION_CRITERIA.name(), new Object[] {criCount, MINIMUM_QUERY_CRITERIA}, locale), myDTO);
         }
         logger.debug(messageResource.getMessage(LogMessages.MONGO_EXECUTE_DELETE.name(), new Object[] { myDTO.name() }, locale));
-        // qC keeps only the last criterion recorded and only the first value of a list. With types
-        // ["A","B"] the count is 1, so the delete runs as type == "A".
+        // qC keeps only the last criterion recorded; its whole condition is taken from the built
+        // query. With types ["A","B"] the count is 1, so the delete runs as type in ["A","B"].
         String field = qC.getQueriedName();
         Object id = qC.getQueriedValue();
         // When no field or value was recorded, nothing is deleted and 0 is returned.
         if (id != null && field != null) {
             logger.debug(messageResource.getMessage(LogMessages.MONGO_DELETE_CRITERIA.name(), new Object[] { field, id }, locale));
             boolean phraseExclusion = sC.isExclusion() && sC.getMatchesPattern() == null && sC.getExactPhrase() != null;
-            Query q = Query.query(phraseExclusion ? Criteria.where(field).ne(id) : Criteria.where(field).is(id));
+            Query q = Query.query(phraseExclusion ? Criteria.where(field).ne(id) : Criteria.where(field).is(nq.containsKey(field) ? nq.get(field) : id));
             deletedCount = deleteByDocumentQuery(q);
         }
         logger.debug(messageResource.getMessage(LogMessages.MONGO_DELETE_COUNT.name(), new Object[] { deletedCount }, locale));

@@ -25,6 +25,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
 import org.springframework.context.MessageSource;
+import org.springframework.data.mongodb.core.query.BasicQuery;
 import org.springframework.data.mongodb.core.query.Criteria;
 import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.data.mongodb.core.query.Update;
@@ -556,9 +557,9 @@ public class EndeavourTriggerJobDAOImpl extends DBEntityDAOImpl<EndeavourTrigger
 		QueryCriteria qC = new QueryCriteria();
 		
 		//Build all the specified deletion criteria and set the criteria count.
-		nativeQueryBuilder(sC, qC);
-		// The returned document is not used here; the call only fills qC, whose criterion count
-		// and captured field and value drive the check and the delete below.
+		Document nq = nativeQueryBuilder(sC, qC);
+		// The call also fills qC, whose criterion count and captured field and value drive the
+		// check below; the returned document holds every listed value for the delete.
 		int criCount = qC.getCriteriaCount();
 		
 		//Check if the minimum criteria was satisfied.
@@ -582,7 +583,7 @@ public class EndeavourTriggerJobDAOImpl extends DBEntityDAOImpl<EndeavourTrigger
 			logDebug(logger, messageResource, LogMessages.MONGO_DELETE_CRITERIA.name(), new Object[] { field, id }, locale, sC.getLogLevel());
 			
 			//Build query criteria spec.
-			Query q = Query.query(Criteria.where(field).is(id));
+			Query q = new BasicQuery(nq);
 			
 			//Delete any records matching the specified query.
 			deletedCount = deleteByDocumentQuery(q);

@@ -763,7 +763,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	public long delete(final EventSearchCriteria sC) {
 		long deletedCount = 0L;
 		final QueryCriteria qC = new QueryCriteria();
-		nativeQueryBuilder(sC, qC);
+		final Document nq = nativeQueryBuilder(sC, qC);
 		final int criCount = qC.getCriteriaCount();
 		// Exactly one counted criterion is required, not at least one. Event id range, event time
 		// and maximum sequence number filters add nothing to the count, so a request with only
@@ -788,10 +788,10 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 				logDebug(logger, messageResource,
 						LogMessages.MONGO_DELETE_CRITERIA.name(), deleteParams,
 						locale, sC.getLogLevel());
-				// Only the single field and value recorded in QueryCriteria select the documents
-				// to delete. The rest of the native query built above is not applied. For a
-				// category or type list, the recorded value is the first list entry.
-				final Query q = Query.query(Criteria.where(field).is(id));
+				// Only the single field recorded in QueryCriteria, with its condition from the
+				// native query built above, selects the documents to delete. The rest of that
+				// query is not applied. A category or type list deletes by every entry.
+				final Query q = Query.query(Criteria.where(field).is(nq.containsKey(field) ? nq.get(field) : id));
 				deletedCount = deleteByDocumentQuery(q);
 			}
 		}

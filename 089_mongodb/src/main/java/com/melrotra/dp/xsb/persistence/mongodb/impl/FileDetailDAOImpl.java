@@ -748,14 +748,14 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
     }
 
     /**
-     * Builds the full filter only to count criteria. The delete then matches a single field equal
-     * to the last recorded value, so uncounted range filters are not applied. Returns 0 without
+     * Builds the full filter to count criteria. The delete then matches a single field, the last
+     * recorded one, with its condition from that filter, so uncounted range filters are not applied. Returns 0 without
      * deleting if the counted criterion left no name or value.
      */
     public long delete(FileSearchCriteria sC) {
         long deletedCount = 0L;
         QueryCriteria qC = new QueryCriteria();
-        nativeQueryBuilder(sC, qC);
+        Document nq = nativeQueryBuilder(sC, qC);
         int criCount = qC.getCriteriaCount();
         if (criCount != MINIMUM_QUERY_CRITERIA) {
             throw new XSBDAOException(messageResource.getMessage(LogMessages.MONGO_SELECTION_CRITERIA.name(),
@@ -770,7 +770,7 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
         if (id != null && field != null) {
             logger.debug(messageResource.getMessage(LogMessages.MONGO_DELETE_CRITERIA.name(), new Object[] { field,
                             id }, locale));
-            Query q = Query.query(Criteria.where(field).is(id));
+            Query q = Query.query(Criteria.where(field).is(nq.containsKey(field) ? nq.get(field) : id));
             deletedCount = deleteByDocumentQuery(q);
         }
 
@@ -806,7 +806,7 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
 
         }
         QueryCriteria qC = new QueryCriteria();
-        nativeQueryBuilder(sC, qC);
+        Document nq = nativeQueryBuilder(sC, qC);
         int criCount = qC.getCriteriaCount();
         if (criCount != MINIMUM_QUERY_CRITERIA) {
             throw new XSBDAOException(messageResource.getMessage(LogMessages.MONGO_SELECTION_CRITERIA.name(),
@@ -823,7 +823,7 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
         if (id != null && field != null) {
             logger.debug(messageResource.getMessage(LogMessages.MONGO_UPDATE_CRITERIA.name(), new Object[] { field, id,
                             update.getUpdates() }, locale));
-            Query q = Query.query(Criteria.where(field).is(id));
+            Query q = Query.query(Criteria.where(field).is(nq.containsKey(field) ? nq.get(field) : id));
             updatedCount = updateDocumentByQuery(q, u);
         }
 

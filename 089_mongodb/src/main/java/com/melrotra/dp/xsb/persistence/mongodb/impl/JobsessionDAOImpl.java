@@ -1224,15 +1224,15 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 	}
 
 	/**
-	 * Deletes by exactly one recorded criterion. The built filter document is discarded. The
-	 * delete uses only the last field name and the first value that the builders recorded in qC,
-	 * so a type list [A, B] deletes records of type A alone. Time ranges, flags and exclusions
+	 * Deletes by exactly one recorded criterion. The delete uses only the last field name that
+	 * the builders recorded in qC, with its whole condition from the built filter document, so a
+	 * type list [A, B] deletes records of type A and B. Time ranges, flags and exclusions
 	 * never increment the count, so they are not applied here.
 	 */
 	public long delete(JobsessionSearchCriteria sC) {
 		long deletedCount = 0L;
 		QueryCriteria qC = new QueryCriteria();
-		nativeQueryBuilder(sC, qC);
+		Document nq = nativeQueryBuilder(sC, qC);
 		int criCount = qC.getCriteriaCount();
 		// Zero or several counted criteria are refused before anything is deleted.
 		if (criCount != 1) {
@@ -1256,7 +1256,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 					LogMessages.MONGO_DELETE_CRITERIA.name(), 
 					new Object[] { field, id }, 
 					locale));
-			Query q = Query.query(Criteria.where(field).is(id));
+			Query q = Query.query(Criteria.where(field).is(nq.containsKey(field) ? nq.get(field) : id));
 			deletedCount = deleteByDocumentQuery(q);
 		}
 		logger.debug(messageResource.getMessage(

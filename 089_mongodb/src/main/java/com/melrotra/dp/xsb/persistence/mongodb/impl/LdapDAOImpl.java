@@ -213,10 +213,10 @@ public class LdapDAOImpl extends DBEntityDAOImpl<LdapDTO> implements LdapDAO {
 	public long delete(LdapSearchCriteria sC) {
 		long deletedCount = 0;
 		QueryCriteria qC = new QueryCriteria();
-		nativeQueryBuilder(sC, qC); //Return value ignored but output variable (search criteria count) needed for validation.
+		Document nq = nativeQueryBuilder(sC, qC); //The count validates; the delete takes the counted field's whole condition.
 		int criCount = qC.getCriteriaCount();
 		// Deletion is refused unless exactly one criterion was set. The delete then uses only the
-		// recorded field and its first value.
+		// recorded field, with its whole condition.
 		if (criCount != MINIMUM_QUERY_CRITERIA) {
 			throw new XSBDAOException(messageResource.getMessage(LogMessages.MONGO_SELECTION_CRITERIA.name(),
 				new Object[] {criCount, MINIMUM_QUERY_CRITERIA}, locale), myDTO);
@@ -228,7 +228,7 @@ public class LdapDAOImpl extends DBEntityDAOImpl<LdapDTO> implements LdapDAO {
 		// when that first value is itself null.
 		if ((id != null) && (field != null)) {
 			logger.debug(messageResource.getMessage(LogMessages.MONGO_DELETE_CRITERIA.name(), new Object[] { field, id }, locale));
-			Query q = Query.query(Criteria.where(field).is(id));
+			Query q = Query.query(Criteria.where(field).is(nq.containsKey(field) ? nq.get(field) : id));
 			deletedCount = this.deleteByDocumentQuery(q);
 		}
 		logger.debug(messageResource.getMessage(LogMessages.MONGO_DELETE_COUNT.name(), new Object[] { deletedCount }, locale));

@@ -620,9 +620,9 @@ public long delete(RoleSearchCriteria sC) {
 	long deletedCount = 0;
 	QueryCriteria qC = new QueryCriteria();
 
-	// Only qC is used by this delete, and the query document built here is discarded. The delete
-	// matches the single field and value that the counted criterion recorded.
-	nativeQueryBuilder(sC, qC);
+	// The delete matches the single field that the counted criterion recorded, with its
+	// condition from the query document built here.
+	Document nq = nativeQueryBuilder(sC, qC);
 	int criCount = qC.getCriteriaCount();
 	// Exactly one counted criterion is required. Only the permission list and the UUID increment
 	// the count; role ids, names and patterns do not. For example, a permission list plus a UUID
@@ -636,9 +636,9 @@ public long delete(RoleSearchCriteria sC) {
 	Object id = qC.getQueriedValue();
 	if (id != null && field != null) {
 		logDebug(logger, messageResource, LogMessages.MONGO_DELETE_CRITERIA.name(), new Object[]{field, id}, locale, sC.getLogLevel());
-		// This is an equality match on the recorded field. On the permissionIds array, MongoDB
-		// treats equality as "the array contains this value".
-		Query q = Query.query(Criteria.where(field).is(id));
+		// On the permissionIds array, MongoDB treats equality or $in as "the array contains this
+		// value" or one of these values.
+		Query q = Query.query(Criteria.where(field).is(nq.containsKey(field) ? nq.get(field) : id));
 		deletedCount = deleteByDocumentQuery(q);
 	}
 	logDebug(logger, messageResource, LogMessages.MONGO_DELETE_COUNT.name(), new Object[]{deletedCount}, locale, sC.getLogLevel());
