@@ -394,10 +394,8 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 				.getFilterSearchObject();
 		if (searchObj == null) {
 
-			// With no filter object, category and type come from the plain lists.
-			// nativeQueryBuilder has already added the category, so here it is put again with the
-			// same value and counted a second time.
-			addCriteriaForEventCategory(sC, q, qC);
+			// With no filter object, type comes from the plain list.
+			// nativeQueryBuilder has already added the category.
 			addCriteriaForEventType(sC, q, qC);
 		} else {
 			final List<String> inList = searchObj.getIncludeList();
@@ -412,7 +410,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 						params, locale, sC.getLogLevel());
 				qC.incCriteriaCount();
 				qC.setQueriedName(EVENT_TYPE);
-				qC.setQueriedValue(exList.get(0));
+				qC.setQueriedValue(new Document("$nin", exList));
 			}
 
 			final int n = ((inList == null) ? 0 : inList.size());
@@ -971,7 +969,15 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 
 		final Date now = new Date();
 		// 86400000 milliseconds per day
-		long expiresAt = now.getTime() + (86400000L * EXPIREDAYS);
+		Long retention = EXPIREDAYS;
+		final String defaultRetention = getEventLogRetention();
+		if (defaultRetention != null) {
+			retention = Long.valueOf(defaultRetention);
+			if (retention < 1L) {
+				retention = 1L;
+			}
+		}
+		long expiresAt = now.getTime() + (86400000L * retention);
 		if (domainObj.getRetention() > 0) {
 			expiresAt = now.getTime()
 					+ (86400000L * domainObj.getRetention());
