@@ -496,9 +496,6 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
                 q.put(FILE_TYPE, new Document("$nin", exList));
                 logger.debug(messageResource.getMessage(LogMessages.MONGO_QUERY_BUILDER_EXCLUDE_TYPES.name(),
                                 new Object[] { exList.toString() }, locale));
-                qC.incCriteriaCount();
-                qC.setQueriedName(FILE_TYPE);
-                qC.setQueriedValue(exList.get(0));
             }
 
             if (inList.size() > 0) {
