@@ -161,7 +161,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 			x.setNextAction(getStringValue(dbObj,
 					JobsessionDAOImpl.JOB_NEXTACTION));
 			x.setIndexStatus(getStringValue(dbObj,
-					JobsessionDAOImpl.JOB_INDEXSTATUS));
+					JobsessionDAOImpl.INDEX_STATUS));
 			x.setResults(getStringValue(dbObj, JobsessionDAOImpl.JOB_RESULTS));
 			x.setSessionId(getLongValue(dbObj, JobsessionDAOImpl.JOB_SESSIONID));
 			x.setResourceId(getStringValue(dbObj,
@@ -206,6 +206,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 		addCriteriaForJobNextAction(sC, q, qC);
 		addCriteriaForJobTracking(sC, q, qC);
 		addCriteriaForJobResource(sC, q, qC);
+		addCriteriaForServiceId(sC, q, qC);
 		addCriteriaForIndexStatus(sC, q, qC);
 		addCriteriaForPolicyId(sC, q, qC);
 		addCriteriaForJobStartEndTime(sC, q);
@@ -346,7 +347,6 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 				q.put(JobsessionDAOImpl.JOB_JOBID, new Document("$in", bList));
 			else
 				q.put(JobsessionDAOImpl.JOB_JOBID, bList.get(0));
-			qC.incCriteriaCount();
 			qC.setQueriedName(JobsessionDAOImpl.JOB_JOBID);
 			qC.setQueriedValue(bList.get(0));
 			logger.debug(messageResource.getMessage(
@@ -775,7 +775,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 			String pat = PATTERN_STAR;
 			// An empty pattern adds no criterion. It is logged as "*".
 			if (!p.isEmpty()) {
-				String plc = p.toLowerCase();
+				String plc = sC.isSensitive() ? p : p.toLowerCase();
 				Pattern compiledPattern = Pattern.compile(plc, o);
 				pat = compiledPattern.pattern();
 				q.put(JobsessionDAOImpl.JOB_JOBNAME, compiledPattern);
@@ -1448,7 +1448,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 		}
 		updateDocumentByQuery(q, u);
 
-		return getJobsessionTask(sessionId, taskId);
+		return getJobsessionTask(sessionId, taskId != null ? taskId : Long.valueOf(0L));
 	}
 
 	/**
