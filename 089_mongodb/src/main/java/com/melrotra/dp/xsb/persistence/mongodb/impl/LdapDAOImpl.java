@@ -394,8 +394,7 @@ public class LdapDAOImpl extends DBEntityDAOImpl<LdapDTO> implements LdapDAO {
 		MongoCursor<Document> cursor = null;
 		try {
 			MongoCollection<Document> collection = mongoOps.getCollection(myDTO.name()); 
-			cursor = collection.find(query).cursor();
-			return cursor.available();
+			return (int) collection.countDocuments(query);
 		}
 		catch(Exception e) {
 			XSBDAOException x = new XSBDAOException(e.toString(),e);
