@@ -184,7 +184,7 @@ public class LicenseFileDAOImpl extends DBEntityGridFSDAOImpl<LicenseFileDTO> im
 			// An empty pattern adds no condition and matches every name, and "*" is logged in its
 			// place.
 			if(!p.isEmpty()) {
-				String plc = p.toLowerCase();
+				String plc = p;
 				Pattern xP = java.util.regex.Pattern.compile(plc, o);
 				pat = xP.pattern();
 				// Under exclusion the regex is wrapped in $not, so documents with no name field
