@@ -1470,7 +1470,8 @@ public class LogDAOImpl extends DBEntityDAOImpl<LogDTO> implements LogDAO  {
 		
 		DTOType col = DTOType.JOBLOG;
 		Document result = runCommand(col, "{ compact: 'JOBLOG' }");
-		if (result.getInteger("ok", -1) != 0) {
+		Number ok = result.get("ok", Number.class);
+		if (ok == null || ok.intValue() != 1) {
 			XSBDAOException x = new XSBDAOException("Failed while running compact command: " + result.toJson());
 			x.setType(col);
 			throw x;
