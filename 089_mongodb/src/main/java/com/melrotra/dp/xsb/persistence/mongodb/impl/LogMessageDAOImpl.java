@@ -554,6 +554,9 @@ public class LogMessageDAOImpl extends DBEntityDAOImpl<LogMessageDTO> implements
 		} catch (XSBRecordDoesNotExistException ex) {
 			this.create(domainObj);
 		} catch (Exception e) {
+			XSBDAOException x = new XSBDAOException(e.toString(), e);
+			x.setType(myDTO);
+			throw x;
 		}
 	}
 
