@@ -922,11 +922,11 @@ public class NotificationDAOImpl extends DBEntityDAOImpl<NotificationDTO> implem
     }
 
     /**
-     * The type must be non-null here. It is compared with the enum constant's name, so the match
+     * A null type matches no level. It is compared with the enum constant's name, so the match
      * is case-sensitive.
      */
     private static boolean hasLevel(NotificationDTO domainObj, XSBMessageType level) {
-        return domainObj.getType().equals(level.name());
+        return level.name().equals(domainObj.getType());
     }
 
     public Long create(AlertDTO domainObj) {
