@@ -765,7 +765,7 @@ public class PreferenceDAOImpl extends DBEntityDAOImpl<PreferenceDTO> implements
 		if (start > 0) {
 			sk = start;
 		}
-		long total = nativeCount(col,query);
+		long total = nativeCount(col,ext,query);
 		int page = 0;
 		if (count > 0) {
 			page = (start/count)+1;
