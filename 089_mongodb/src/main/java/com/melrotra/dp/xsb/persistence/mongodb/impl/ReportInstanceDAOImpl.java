@@ -280,10 +280,8 @@ public class ReportInstanceDAOImpl extends ReportBaseDAOImpl<ReportInstanceDTO> 
     protected void lockForRead(String key){
     	// A key that is absent is registered with a count of 1.
     	Integer lock = locks.putIfAbsent(key, 1);
-    	if (lock != null) {
-    		synchronized(lock) {
-    			lock++;
-    		}
+    	while (lock != null && !locks.replace(key, lock, lock + 1)) {
+    		lock = locks.putIfAbsent(key, 1);
     	}
     }
     
@@ -293,12 +291,10 @@ public class ReportInstanceDAOImpl extends ReportBaseDAOImpl<ReportInstanceDTO> 
      * @param key the key to be released
      */
     protected void releaseLock(String key){
-    	// The key must be present; otherwise synchronizing on null throws NullPointerException.
+    	// The key must be present; otherwise unboxing null throws NullPointerException.
     	Integer lock = locks.get(key);
-    	synchronized(lock) {
-    		lock--;
-    		if (lock==0) 
-    			locks.remove(key);
+    	while (!(lock == 1 ? locks.remove(key, lock) : locks.replace(key, lock, lock - 1))) {
+    		lock = locks.get(key);
     	}
     }
     
