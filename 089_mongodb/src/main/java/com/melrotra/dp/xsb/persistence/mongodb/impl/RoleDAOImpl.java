@@ -165,10 +165,10 @@ private void addCriteriaForRole(RoleSearchCriteria sC, Document q) {
 		}
 		// An empty pattern adds no name criterion, and the log then shows "*".
 		if (!p.isEmpty()) {
-			String plc = p.toLowerCase();
+			String plc = p;
 			xP = Pattern.compile(plc, o);
 			pat = xP.pattern();
-			q.put(ROLE_NAME, xP);
+			q.put(ROLE_NAME, exclusion ? new Document("$not", xP) : xP);
 		}
 		if (exclusion) {
 			logger.debug(messageResource.getMessage(LogMessages.MONGO_QUERY_BUILDER_NAME_PATTERN_EXCLUSION.name(), new Object[]{pat, o, caseSensitive}, locale));
@@ -203,11 +203,14 @@ private void addCriteriaForRole(RoleSearchCriteria sC, Document q) {
 			nameList = sC.getExcludeRoleNameList();
 			n = nameList==null ? 0 : nameList.size();
 			if (n > 0) {
+				Object inc = q.get(ROLE_NAME);
+				Document nc = inc == null ? new Document() : (inc instanceof Document ? (Document) inc : new Document("$eq", inc));
 				if (n > 1) {
-					q.put(ROLE_NAME, new Document("$nin", nameList));
+					nc.put("$nin", nameList);
 				} else {
-					q.put(ROLE_NAME, new Document("$ne",nameList.get(0)));
+					nc.put("$ne", nameList.get(0));
 				}
+				q.put(ROLE_NAME, nc);
 				logger.debug(messageResource.getMessage(LogMessages.MONGO_QUERY_BUILDER_ROLE_NAME_EXCLUSION.name(), new Object[]{nameList.toString()}, locale));
 			}
 		}
@@ -377,7 +380,7 @@ protected List<RoleDTO> executeNativeQuery(Bson query, Bson orderBy, final int s
 				cursor = collection.find(query).skip(sk).limit(count).cursor();
 			}
 		}
-		int total = cursor.available();
+		int total = (int) collection.countDocuments(query);
 		List<RoleDTO> xList = new ArrayList<RoleDTO>();
 		while (cursor.hasNext()) {
 			Document dbObject = cursor.next();
@@ -417,6 +420,8 @@ public Object createRole(RoleDTO domainObj) {
 		readByDocumentName(domainObj.getName());
 		String msg = messageResource.getMessage(LogMessages.MONGO_DOCUMENT_ALREADY_EXIST.name(), new Object[]{domainObj.getName(), domainObj.getType()}, locale);
 		throw new XSBDuplicateRecordException(msg, DTOType.ROLE);
+	} catch (XSBDuplicateRecordException d) {
+		throw d;
 	} catch (Exception e) {
 	}
 	// Without an id, the next sequence value is assigned. A supplied id only moves the sequence
@@ -450,6 +455,8 @@ public Long create(RoleDTO domainObj) {
 		readByDocumentName(domainObj.getName());
 		String msg = messageResource.getMessage(LogMessages.MONGO_DOCUMENT_ALREADY_EXIST.name(), new Object[]{domainObj.getName(), domainObj.getType()}, locale);
 		throw new XSBDuplicateRecordException(msg, DTOType.ROLE);
+	} catch (XSBDuplicateRecordException d) {
+		throw d;
 	} catch (Exception e) {
 	}
 	Long kID = domainObj.getId();
