@@ -415,10 +415,12 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 
 			final int n = ((inList == null) ? 0 : inList.size());
 
-			// This writes the same EVENT_TYPE key as the exclude filter, so a non-empty include
-			// list replaces the $nin condition. Both lists still add to the criteria count.
+			// With an exclude filter on the same EVENT_TYPE key, the include list is added to its
+			// $nin condition. Both lists still add to the criteria count.
 			if (n > 0) {
-				if (n > 1) {
+				if ((exList != null) && (exList.size() > 0)) {
+					((Document) q.get(EVENT_TYPE)).put("$in", inList);
+				} else if (n > 1) {
 					q.put(EVENT_TYPE, new Document("$in", inList));
 				} else {
 					q.put(EVENT_TYPE, inList.get(0));

@@ -499,7 +499,11 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
             }
 
             if (inList.size() > 0) {
-                q.put(FILE_TYPE, new Document("$in", inList));
+                if (exList.size() > 0) {
+                    ((Document) q.get(FILE_TYPE)).put("$in", inList);
+                } else {
+                    q.put(FILE_TYPE, new Document("$in", inList));
+                }
                 logger.debug(messageResource.getMessage(LogMessages.MONGO_QUERY_BUILDER_INCLUDE_TYPES.name(),
                                 new Object[] { inList.toString() }, locale));
                 qC.incCriteriaCount();

@@ -694,8 +694,8 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 	}
 
 	/**
-	 * Policies are matched on the policy snapshot's entity id. An exclusion replaces an inclusion,
-	 * using $ne for one value and $nin for several.
+	 * Policies are matched on the policy snapshot's entity id. An exclusion is combined with an
+	 * inclusion, using $ne for one value and $nin for several.
 	 */
 	private void addCriteriaForPolicyId(JobsessionSearchCriteria sC,
 			Document q, QueryCriteria qC) {
@@ -717,12 +717,10 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 		}
 		int ex = exList == null ? 0 : exList.size();
 		if (ex > 0) {
-			if (ex > 1)
-				q.put(JobsessionDAOImpl.JOB_POLICYID, new Document("$nin",
-						exList));
-			else
-				q.put(JobsessionDAOImpl.JOB_POLICYID, new Document("$ne",
-						exList.get(0)));
+			Document pc = ex > 1 ? new Document("$nin", exList) : new Document("$ne", exList.get(0));
+			if (n > 0)
+				pc.put("$in", pList);
+			q.put(JobsessionDAOImpl.JOB_POLICYID, pc);
 			logger.debug(messageResource.getMessage(
 					LogMessages.MONGO_QUERY_BUILDER_JOB_EXCLUDE_POLICYID.name(), 
 					new Object[] { exList.toString() }, 
@@ -754,7 +752,10 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 		}
 		int ex = exList == null ? 0 : exList.size();
 		if (ex > 0) {
-			q.put(JobsessionDAOImpl.JOB_JOBID, new Document("$nin", exList));
+			Document jc = new Document("$nin", exList);
+			if (n > 0)
+				jc.put("$in", sList);
+			q.put(JobsessionDAOImpl.JOB_JOBID, jc);
 			logger.debug(messageResource.getMessage(
 					LogMessages.MONGO_QUERY_BUILDER_JOB_EXCLUDE_JOBID.name(), 
 					new Object[] { exList.toString() }, 

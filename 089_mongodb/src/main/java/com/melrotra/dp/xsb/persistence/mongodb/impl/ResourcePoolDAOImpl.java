@@ -279,7 +279,7 @@ public class ResourcePoolDAOImpl extends DBEntityDAOImpl<ResourcePoolDTO> implem
 				}
 			}
 			// Every returned DTO gets this same value as its total.
-			int total = cursor.available();
+			int total = (int) collection.countDocuments(query);
 			List<ResourcePoolDTO> xList = new ArrayList<ResourcePoolDTO>();
 			while (cursor.hasNext()) {
 				// Only "_id" is taken from each hit. The full DTO is loaded with readX, which

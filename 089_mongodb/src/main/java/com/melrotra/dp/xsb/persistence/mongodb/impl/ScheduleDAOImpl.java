@@ -128,10 +128,14 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
       qC.setQueriedValue(cList.get(0));
 
     }
-    // Exclusions are written under the same category key as the inclusions above.
+    // Exclusions are combined with the inclusions above under the same category key.
     int m = (eList == null ? 0 : eList.size());
     if (m > 0) {
-      q.put(SCHEDULE_CATEGORY, new Document("$nin", eList));
+      Document cat = new Document("$nin", eList);
+      if (n > 0) {
+        cat.put("$in", cList);
+      }
+      q.put(SCHEDULE_CATEGORY, cat);
       this.logDebug(logger, messageResource, LogMessages.MONGO_QUERY_BUILDER_SCHEDULE_EXCLUDE_CATEGORY.name(),
           new Object[]{eList.toString()}, locale, sC.getLogLevel());
     }
@@ -246,7 +250,7 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
           cursor = collection.find(query).skip(sk).limit(count).cursor();
         }
       }
-      Integer total = cursor.available();
+      Integer total = (int) collection.countDocuments(query);
       List<ScheduleDTO> xList = new ArrayList<>();
       while (cursor.hasNext()) {
         // Each matched document is read again by its _id to build the DTO, which adds one extra
@@ -424,8 +428,8 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
 
   public List<ScheduleDTO> listSchedules() {
     // In MongoDB, $ne also matches documents that have no category field. This query returns
-    // INTERNAL schedules as well.
-    return executeQuery(Query.query(Criteria.where(SCHEDULE_CATEGORY).ne(XSBCategory.SCHEDULE.toString())));
+    // schedules with no category as well.
+    return executeQuery(Query.query(Criteria.where(SCHEDULE_CATEGORY).ne(XSBCategory.INTERNAL.toString())));
   }
 
   public void logInfo(Logger logger, MessageSource mR, String code, Object args[], Locale userLocale) {

@@ -41,4 +41,22 @@ public class TriggerControllerTest {
         Program.Response read = program.request("GET", "/api/endeavour/job/" + job, session, null);
         assertTrue(read.body, read.body.contains("\"nextFireTime\":" + at));
     }
+
+    @Test
+    public void aPageOfTriggersTellsTheTotalOfAll() throws Exception {
+        String session = program.signIn();
+        long at = (System.currentTimeMillis() / 1000 + 7200) * 1000;
+        for (String name : new String[] { "paged1", "paged2" }) {
+            Program.Response created = program.request("POST", "/api/endeavour/trigger/", session,
+                    "{\"name\":\"" + name + "\",\"properties\":{\"type\":\"ONCE\",\"activateDate\":" + at + "}}");
+            assertEquals(created.toString(), 201, created.status);
+        }
+        Program.Response all = program.request("GET", "/api/endeavour/trigger/", session, null);
+        assertEquals(all.toString(), 200, all.status);
+        String total = all.body.replaceAll("(?s).*\"total\":(\\d+).*", "$1");
+        assertTrue(all.body, Integer.parseInt(total) >= 2);
+        Program.Response page = program.request("GET", "/api/endeavour/trigger/?pageSize=1", session, null);
+        assertEquals(page.toString(), 200, page.status);
+        assertTrue(page.body, page.body.matches("(?s).*\"total\":" + total + "\\D.*"));
+    }
 }
