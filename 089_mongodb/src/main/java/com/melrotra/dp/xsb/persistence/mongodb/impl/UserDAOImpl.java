@@ -15,6 +15,7 @@ import com.melrotra.dp.xsb.persistence.dto.UserSearchCriteria;
 import com.melrotra.dp.xsb.persistence.mongodb.messages.LogMessages;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -73,14 +74,20 @@ public class UserDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserDAO {
     /**
      * Builds the filter shared by count, search and delete. Each criterion writes its own key, so
      * a later put on the same key replaces an earlier one. Only the criteria passed through
-     * addQueryCriteria are counted in qCriteria. User id, name, pattern and hidden filters are not
-     * counted.
+     * addQueryCriteria are recorded in qCriteria. User id and name filters, patterns included, are
+     * counted without recording a value. Hidden filters are not counted.
      */
     private Document nativeQueryBuilder(UserSearchCriteria q, QueryCriteria qCriteria) {
 
         Document document = new Document();
 
         addCriteriaForUser(q, document);
+        if (document.containsKey(USER_ID)) {
+            qCriteria.incCriteriaCount();
+        }
+        if (document.containsKey(USER_NAME)) {
+            qCriteria.incCriteriaCount();
+        }
         //Tenant IDs
         addCriteria(q.getTenantIds(), USER_TENANTID,
                 LogMessages.MONGO_QUERY_BUILDER_USER_TENANTID.name(), document, qCriteria);
@@ -152,13 +159,11 @@ public class UserDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserDAO {
 
             //We need to wrap the match in a pattern
             if (!matchesPattern.isEmpty()) {
-                //Ensure we lowercase the string pattern
-                String lowerCasePattern = matchesPattern.toLowerCase();
-                Pattern compiledPattern = Pattern.compile(lowerCasePattern, flags);
+                //Compile the pattern as given
+                Pattern compiledPattern = Pattern.compile(matchesPattern, flags);
                 patternText = compiledPattern.pattern();
-                // The stored value is the same for inclusion and exclusion. The exclusion flag
-                // only changes which log message is written below.
-                document.put(USER_NAME, compiledPattern);
+                // Exclusion stores the pattern under $not, so matching names are left out.
+                document.put(USER_NAME, exclusion ? new Document("$not", compiledPattern) : compiledPattern);
             }
 
             //Exclude this pattern
@@ -212,8 +217,8 @@ public class UserDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserDAO {
     }
 
     /**
-     * For a list with several entries, only the first one is recorded as the queried value in
-     * qCriteria. Example: tenant ids [5, 7] filter the search on both ids but record 5.
+     * For a list with several entries, the whole list is recorded as the queried value in
+     * qCriteria. Example: tenant ids [5, 7] filter the search on both ids and record [5, 7].
      */
     private void addCriteria(List items, String key, String messageName, Document document, QueryCriteria qCriteria) {
         int size = (items == null) ? 0 : items.size();
@@ -225,7 +230,7 @@ public class UserDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserDAO {
             }
 
             //count the criterion and log it
-            addQueryCriteria(items.get(0), key, messageName, items.toString(), qCriteria);
+            addQueryCriteria((1 < size) ? items : items.get(0), key, messageName, items.toString(), qCriteria);
         }
     }
 
@@ -493,7 +498,7 @@ public class UserDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserDAO {
             if (null != id && null != field) {
                 logDebug(logger, messageResource, LogMessages.MONGO_DELETE_CRITERIA.name(), new Object[]{field, id}, locale, searchCriteria.getLogLevel());
                 Query q = null;
-                q = Query.query(Criteria.where(field).is(id));
+                q = Query.query(id instanceof Collection ? Criteria.where(field).in((Collection<?>) id) : Criteria.where(field).is(id));
                 deletedCount = this.deleteByDocumentQuery(q);
             }
         }
