@@ -76,9 +76,9 @@ public class VmCredentialDAOImpl extends DBEntityDAOImpl<VmCredentialDTO> implem
 
 	@Override
 	public Long create(VmCredentialDTO domainObj) {
-		// Uniqueness is checked on vsphereId, vmId, user and instanceName, and key is ignored.
-		// With a null user the check falls to the key lookup with a null key.
-		if (isVmCredentialExist(domainObj.getVsphereId(), domainObj.getVmId(), domainObj.getUser(), null,
+		// Uniqueness is checked on vsphereId, vmId, instanceName and user.
+		// With a null user the check falls to the key lookup with the object's key.
+		if (isVmCredentialExist(domainObj.getVsphereId(), domainObj.getVmId(), domainObj.getUser(), domainObj.getKey(),
 				domainObj.getInstanceName())) {
 			throw new XSBRecordAlreadyExistException(
 					messageResource.getMessage(LogMessages.MONGO_DOCUMENT_ALREADY_EXIST.name(),
