@@ -111,10 +111,12 @@ public class AggrResult implements RestAPIResult {
 	@SuppressWarnings("deprecation")
 	private String createURL() throws OdaException{
 		String connectionURL = baseUri;
-		// apiName is appended only when it is valid and baseUri does not already end in "/"; with
-		// a trailing slash, apiName is never added.
-		if (ODAUtils.isValidApiName(apiName) && !connectionURL.endsWith("/")){
-			connectionURL += "/";
+		// apiName is appended only when it is valid, after a "/" that is added if baseUri does not
+		// already end in one.
+		if (ODAUtils.isValidApiName(apiName)){
+			if (!connectionURL.endsWith("/")){
+				connectionURL += "/";
+			}
 			connectionURL += apiName;
 		}
 		connectionURL += "?action=aggregate";
