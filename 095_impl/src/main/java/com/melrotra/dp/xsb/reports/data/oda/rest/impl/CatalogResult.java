@@ -149,8 +149,8 @@ public class CatalogResult implements RestAPIResult {
 	@SuppressWarnings("deprecation")
 	private String createURL(long pageSize) throws OdaException{
 		String connectionURL = baseUri;
-		if (ODAUtils.isValidApiName(apiName) && !connectionURL.endsWith("/")){
-			connectionURL += "/";
+		if (ODAUtils.isValidApiName(apiName)){
+			if (!connectionURL.endsWith("/")) connectionURL += "/";
 			connectionURL += apiName;
 		}
 		try {
