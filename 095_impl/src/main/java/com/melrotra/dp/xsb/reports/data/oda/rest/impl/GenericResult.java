@@ -104,7 +104,7 @@ public class GenericResult implements RestAPIResult {
 		// columnNames is an empty list at this point, so the rows built here are empty and serve
 		// only to fill dataMap.
 		geResultData();
-		for (Object key:dataMap.keySet()) {
+		if (dataMap != null) for (Object key:dataMap.keySet()) {
 			columnNames.add(key.toString());
 		}
 		// Discovery rows are dropped, and started stays false, so getNextRow requests the first
@@ -154,8 +154,8 @@ public class GenericResult implements RestAPIResult {
 	@SuppressWarnings("deprecation")
 	private String createURL() throws OdaException{
 		String connectionURL = baseUri;
-		if (ODAUtils.isValidApiName(apiName) && !connectionURL.endsWith("/")){
-			connectionURL += "/";
+		if (ODAUtils.isValidApiName(apiName)){
+			if (!connectionURL.endsWith("/")) connectionURL += "/";
 			connectionURL += apiName;
 		}
 		// arbitraryQuery goes first and is not encoded; filter and sort follow, joined by "&". For
