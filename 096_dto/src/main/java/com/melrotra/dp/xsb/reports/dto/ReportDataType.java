@@ -2,6 +2,7 @@ package com.melrotra.dp.xsb.reports.dto;
 
 import java.sql.Date;
 import java.sql.Time;
+import java.sql.Timestamp;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 
@@ -58,17 +59,17 @@ public enum ReportDataType {
 		Object toObject(String value) throws ParseException {
 			// provide a common behavior for our date parsing, and not entirely based on what is "local".
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-			return new java.sql.Date(format.parse(value).getTime());
+			return new Timestamp(format.parse(value).getTime());
 		}
 
 		@Override
 		boolean instanceOf(Object object) {
-			return object instanceof Date;
+			return object instanceof Timestamp;
 		}
 
 		@Override
 		String toString(Object object) {
-			return (((java.sql.Date) object).toString());
+			return (((Timestamp) object).toString());
 		}
 	},
 	DECIMAL(3) {
