@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE, getterVisibility = JsonAutoDetect.Visibility.NONE, isGetterVisibility = JsonAutoDetect.Visibility.NONE)
 public class ReportParameter {
@@ -311,7 +312,7 @@ public class ReportParameter {
 				Object[] name = map.keySet().toArray();
 				for(int i=0;i<name.length;i++){
 					String groupName = (String) name[i];
-					if(groupName.equals(this.cascadingGroupName)){
+					if(Objects.equals(groupName, this.cascadingGroupName)){
 						groupM = (LinkedHashMap) map.get(this.cascadingGroupName);
 					}
 				}
