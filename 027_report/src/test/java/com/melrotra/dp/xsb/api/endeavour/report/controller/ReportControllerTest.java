@@ -10,6 +10,8 @@ import org.junit.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melrotra.dp.xsb.persistence.dao.ReportDAO;
+import com.melrotra.dp.xsb.persistence.dto.ReportDTO;
 import com.melrotra.dp.xsb.start.Program;
 
 /**
@@ -71,6 +73,20 @@ public class ReportControllerTest {
 
         assertEquals(204, program.request("DELETE", "/api/endeavour/report/" + id, sessionId, null).status);
         refused(program.request("GET", "/api/endeavour/report/" + id, sessionId, null), "XSBRecordDoesNotExistException");
+    }
+
+    @Test
+    public void aCannedReportWhoseDesignIsNoLongerInstalledIsNotFound() throws Exception {
+        String sessionId = program.signIn();
+        // the record that a canned report keeps in the store once its design is no longer installed
+        ReportDTO retired = new ReportDTO();
+        retired.setName("RetiredReport");
+        retired.setDisplayName("Retired report");
+        retired.setCategory("File");
+        retired.setIsBundle(true);
+        Long id = program.bean(ReportDAO.class).create(retired);
+        refused(program.request("GET", "/api/endeavour/report/" + id, sessionId, null), "XSBReportNotExistException");
+        assertEquals(2, json(program.request("GET", "/api/endeavour/report/", sessionId, null), 200).get("reports").size());
     }
 
     @Test

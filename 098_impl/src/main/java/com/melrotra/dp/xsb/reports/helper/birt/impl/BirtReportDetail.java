@@ -319,7 +319,8 @@ public class BirtReportDetail {
 		// Get the report DTO
 		ReportDTO reportDTO = reportDAO.read(id);
 		ReportDetail reportDetail = convertToReportDetail(reportDTO, reportsAdhocDesignHome,reports, reportDAO,messages, locale);
-		reportDetail.setLangType(reportDTO.getLangType());
+		if (reportDetail != null)
+			reportDetail.setLangType(reportDTO.getLangType());
 		
 		return reportDetail;
 

@@ -254,15 +254,15 @@ public class ReportCommonHelper {
     public ReportDetail getReportDetail(Long reportId, Locale locale, boolean rbac) {
         ReportDetail reportDetail = reportsServiceFactory.getService().getReport(reportId);
 
-        // Passing rbac as false skips the read-permission check completely.
-        if (rbac) authorize.assertReport(reportDetail, Permission.READ);
-        
         if (null == reportDetail) {
             logger.error(commonLogMessageResource.getMessage(locale, LogMessages.XSBReportNotExistException,
                     new Object[] { reportId.toString() }));
                 throw new XSBReportNotExistException(reportId.longValue());
         }
 
+        // Passing rbac as false skips the read-permission check completely.
+        if (rbac) authorize.assertReport(reportDetail, Permission.READ);
+        
         return reportDetail;
     }
 
