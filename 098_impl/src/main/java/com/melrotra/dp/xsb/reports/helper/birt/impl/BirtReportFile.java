@@ -123,7 +123,8 @@ public class BirtReportFile {
 			reportList.add(rFile);
 		} else if (from.getTime() == to.getTime()
 				&& from.getTime() == Long.valueOf(0)
-				&& df.format(today).equals(df.format(lastMod))) {
+				&& new SimpleDateFormat("MM-dd-yyyy").format(today).equals(
+						new SimpleDateFormat("MM-dd-yyyy").format(lastMod))) {
 			rFile = createReportFile(file, displayName);
 			reportList.add(rFile);
 		} else if (df.format(from).equals(df.format(to))
