@@ -282,7 +282,7 @@ public class BirtReportParameters {
 
         // Only for selection list type 1, a default that matches no label is appended at the end,
         // with the default text as both key and label.
-        if (!foundDefault && parameter.getSelectionListType() == 1) {
+        if (!foundDefault && defaultValue != null && parameter.getSelectionListType() == 1) {
             logger.info(this.messages.getMessage(locale,LogMessages.POPULATING_DEFAULT_VALUE),parameter.getName());
             values.put(defaultValue, defaultValue);
         }
@@ -676,7 +676,7 @@ public class BirtReportParameters {
             // Child values come from the cascading group selection list filtered by the parents'
             // chosen values.
             values = getChildParameter(reportRunnable, parentParameters);
-            childParameter = cadcadingParams.get(parentParameters.size() - 1);
+            childParameter = cadcadingParams.get(parentParameters.size());
             childParameter.setValues(values);
         } finally {
             cleanup();
@@ -713,7 +713,7 @@ public class BirtReportParameters {
             getParamDefnTask.setLocale(locale);
             engineFactory.setReportDataSourceCredentials(reportRunnable, sessionId);
             values = getChildParameter(reportRunnable, parentParameters);
-            childParameter = cadcadingParams.get(parentParameters.size() - 1);
+            childParameter = cadcadingParams.get(parentParameters.size());
             childParameter.setValues(values);
         } finally {
             cleanup();
