@@ -549,6 +549,7 @@ public class ReportHelperBirtImpl implements ReportHelper {
 		try {
 			iReportDocument = engine.openReportDocument(rptdoc);
 		} catch (EngineException e) {
+			engine.destroy();
 			throw new XSBReportException("extractData()", e);
 		}
 		
@@ -560,6 +561,7 @@ public class ReportHelperBirtImpl implements ReportHelper {
 		try {
 			iExtractResults = iDataExtract.extract();
 		} catch (EngineException e) {
+			releaseExtraction(engine, iReportDocument, iDataExtract, null);
 			throw new XSBReportException("extractData()", e);
 		}
 		
@@ -579,19 +581,31 @@ public class ReportHelperBirtImpl implements ReportHelper {
 							throw new XSBReportException ("extractData", e);
 						}
 					}
-					iData.close();
 				}
 			}
 		} catch (EngineException e) {
 			throw new XSBReportException("extractData()", e);
 		} catch (BirtException e) {
 			throw new XSBReportException("extractData()", e);
+		} finally {
+			// The iterator, task and document are closed and the engine destroyed on every path.
+			releaseExtraction(engine, iReportDocument, iDataExtract, iData);
 		}
 
-		// The task is closed and the engine destroyed only after a full successful pass.
-		iDataExtract.close();
-		engine.destroy();
 		return data;
+	}
+
+	private void releaseExtraction(IReportEngine engine, IReportDocument document, IDataExtractionTask task, IDataIterator iterator) {
+		if (iterator != null) {
+			iterator.close();
+		}
+		if (task != null) {
+			task.close();
+		}
+		if (document != null) {
+			document.close();
+		}
+		engine.destroy();
 	}
 
 	public void setReports(List<BirtReport> reports) {
