@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.birt.report.engine.api.EngineException;
 import org.eclipse.birt.report.engine.api.HTMLRenderOption;
@@ -56,8 +57,8 @@ public class ReportHTMLRenderer {
 
         cleanup();
         RenderOutput renderOutput = new RenderOutput();
-        // This decodes the HTML bytes with the platform default charset.
-        renderOutput.setOutput(htmlOutputStream.toString());
+        // This decodes the HTML bytes as UTF-8.
+        renderOutput.setOutput(new String(htmlOutputStream.toByteArray(), StandardCharsets.UTF_8));
         renderOutput.setImages(images);
 
         return renderOutput;
@@ -78,7 +79,7 @@ public class ReportHTMLRenderer {
 
         cleanup();
         RenderOutput renderOutput = new RenderOutput();
-        renderOutput.setOutput(htmlOutputStream.toString());
+        renderOutput.setOutput(new String(htmlOutputStream.toByteArray(), StandardCharsets.UTF_8));
         renderOutput.setImages(images);
 
         return renderOutput;
