@@ -66,35 +66,40 @@ public class RenderReportBirtPDFImpl implements RenderReport {
 			String imageURLBase) {
 		RenderOutput renderOutput = null;
 		Path tempFile = null;
+		boolean copied = false;
 		int errorTimes = 0;
 		// Retries up to 6 times; stops after the first attempt that does not fail
 		for (int time = 0; time < 6 && errorTimes == time; time++) {
 			try {
 				// Files.createTempFile adds its own unique part to the prefix, so two calls in the
 				// same millisecond that draw the same seeded number still get distinct files.
-				tempFile = Files.createTempFile(String.format(TEMPFILE, new Random(System.currentTimeMillis()).nextLong()), TEMPFILE_EXT);
-				Files.copy(reportDocument, tempFile, StandardCopyOption.REPLACE_EXISTING);
+				if (null == tempFile)
+					tempFile = Files.createTempFile(String.format(TEMPFILE, new Random(System.currentTimeMillis()).nextLong()), TEMPFILE_EXT);
+				if (!copied) {
+					Files.copy(reportDocument, tempFile, StandardCopyOption.REPLACE_EXISTING);
+					copied = true;
+				}
 				ReportPDFRenderer birtExcelRenderer = new ReportPDFRenderer(locale, reportEngineFactory);
 				// The renderer opens documents by path, so the stream is first copied to a file.
 				renderOutput = birtExcelRenderer.renderReport(tempFile.toRealPath().toString(), imageURLBase);
 				
 			} catch (Exception e) {
 				String message = messages.getMessage(locale, Messages.MSG_REPORTSRENDERPDF_ERROR_RENDER_REPORT);
-				// Failures before the sixth are dropped along with their message, and only the
-				// sixth is thrown.
+				// Failures before the sixth are logged, and only the sixth is thrown.
 				if (++errorTimes == 6)
 					throw new XSBReportRenderException(message, e);
+				logger.warn(message, e);
 			} finally {
-				if (null != tempFile) {
+				if (null != tempFile && (errorTimes == time || errorTimes == 6)) {
 					try {
 						Files.delete(tempFile);
 					} catch (IOException e) {
 						logger.warn(e.getMessage());
 					}
 				}
-				// The caller's stream is closed after every attempt, whatever the outcome, so
-				// callers must not reuse it.
-				if (null != reportDocument) {
+				// The caller's stream is closed once rendering succeeds or the last attempt
+				// fails, so callers must not reuse it.
+				if (null != reportDocument && (errorTimes == time || errorTimes == 6)) {
 					try {
 						reportDocument.close();
 					} catch (IOException e) {
