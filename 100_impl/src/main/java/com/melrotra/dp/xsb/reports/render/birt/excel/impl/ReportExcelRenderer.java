@@ -46,12 +46,14 @@ public class ReportExcelRenderer {
 		excelFileName = XSBReportUtils.createFileName() + ".xls";
 
 		createReportEngine();
-		EXCELRenderOption renderOptions = new EXCELRenderOption();
-		setRenderOptions(renderOptions);
+		try {
+			EXCELRenderOption renderOptions = new EXCELRenderOption();
+			setRenderOptions(renderOptions);
 
-		runRenderTask(reportDoc, renderOptions);
-
-		cleanup();
+			runRenderTask(reportDoc, renderOptions);
+		} finally {
+			cleanup();
+		}
 
 		RenderOutput renderOutput = new RenderOutput();
 
@@ -64,12 +66,14 @@ public class ReportExcelRenderer {
 		excelFileName = XSBReportUtils.createFileName() + ".xls";
 
 		createReportEngine(resourceLocator);
-		EXCELRenderOption renderOptions = new EXCELRenderOption();
-		setRenderOptions(renderOptions);
+		try {
+			EXCELRenderOption renderOptions = new EXCELRenderOption();
+			setRenderOptions(renderOptions);
 
-		runRenderTask(reportDoc, renderOptions);
-
-		cleanup();
+			runRenderTask(reportDoc, renderOptions);
+		} finally {
+			cleanup();
+		}
 
 		RenderOutput renderOutput = new RenderOutput();
 

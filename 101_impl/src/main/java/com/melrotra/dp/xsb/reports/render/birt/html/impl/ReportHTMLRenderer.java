@@ -49,13 +49,15 @@ public class ReportHTMLRenderer {
             throws EngineException {
 
         createReportEngine();
-        HTMLRenderOption renderOptions = new HTMLRenderOption();
-        setOutputStream(renderOptions);
-        setRenderOptions(renderOptions, imageURLBase);
+        try {
+            HTMLRenderOption renderOptions = new HTMLRenderOption();
+            setOutputStream(renderOptions);
+            setRenderOptions(renderOptions, imageURLBase);
 
-        runRenderTask(reportDoc, renderOptions);
-
-        cleanup();
+            runRenderTask(reportDoc, renderOptions);
+        } finally {
+            cleanup();
+        }
         RenderOutput renderOutput = new RenderOutput();
         // This decodes the HTML bytes as UTF-8.
         renderOutput.setOutput(new String(htmlOutputStream.toByteArray(), StandardCharsets.UTF_8));
@@ -71,13 +73,15 @@ public class ReportHTMLRenderer {
             throws EngineException {
 
         createReportEngine(resourceLocator);
-        HTMLRenderOption renderOptions = new HTMLRenderOption();
-        setOutputStream(renderOptions);
-        setRenderOptions(renderOptions, imageURLBase);
+        try {
+            HTMLRenderOption renderOptions = new HTMLRenderOption();
+            setOutputStream(renderOptions);
+            setRenderOptions(renderOptions, imageURLBase);
 
-        runRenderTask(reportDoc, renderOptions);
-
-        cleanup();
+            runRenderTask(reportDoc, renderOptions);
+        } finally {
+            cleanup();
+        }
         RenderOutput renderOutput = new RenderOutput();
         renderOutput.setOutput(new String(htmlOutputStream.toByteArray(), StandardCharsets.UTF_8));
         renderOutput.setImages(images);

@@ -63,14 +63,16 @@ public class ReportPDFRenderer {
 		
 		createReportEngine();	
 		
-		PDFRenderOption renderOptions = new PDFRenderOption();
-		setRenderOptions(renderOptions);
+		try {
+			PDFRenderOption renderOptions = new PDFRenderOption();
+			setRenderOptions(renderOptions);
 
-		runRenderTask(reportDoc, renderOptions);
-
-		// This closes the task a second time and destroys the engine. It is reached only when
-		// rendering did not throw.
-		cleanup();
+			runRenderTask(reportDoc, renderOptions);
+		} finally {
+			// This closes the task a second time and destroys the engine. It runs whether or not
+			// rendering threw.
+			cleanup();
+		}
 		
 		RenderOutput renderOutput = new RenderOutput();
 		renderOutput.setRenderOutputFileName(pdfFileName);
@@ -93,12 +95,14 @@ public class ReportPDFRenderer {
 		// the given locator.
 		createReportEngine(resouceLocator);
 		
-		PDFRenderOption renderOptions = new PDFRenderOption();
-		setRenderOptions(renderOptions);
+		try {
+			PDFRenderOption renderOptions = new PDFRenderOption();
+			setRenderOptions(renderOptions);
 
-		runRenderTask(reportDoc, renderOptions);
-
-		cleanup();
+			runRenderTask(reportDoc, renderOptions);
+		} finally {
+			cleanup();
+		}
 		
 		RenderOutput renderOutput = new RenderOutput();
 		renderOutput.setRenderOutputFileName(pdfFileName);
