@@ -41,11 +41,14 @@ public class ReportWordRenderer {
 		// RenderOutput.
 		this.wordFileName = XSBReportUtils.createFileName() + ".doc";
 		createReportEngine();
-		RenderOption renderOptions = new RenderOption();
-		setRenderOptions(renderOptions);
-		runRenderTask(reportDoc, renderOptions);
-		// Reached only after a successful render; destroys the engine, so it is never reused.
-		cleanup();
+		try {
+			RenderOption renderOptions = new RenderOption();
+			setRenderOptions(renderOptions);
+			runRenderTask(reportDoc, renderOptions);
+		} finally {
+			// Runs whether or not the render succeeds; destroys the engine, so it is never reused.
+			cleanup();
+		}
 		RenderOutput renderOutput = new RenderOutput();
 		renderOutput.setRenderOutputFileName(this.wordFileName);
 		return renderOutput;
@@ -54,10 +57,13 @@ public class ReportWordRenderer {
 	public RenderOutput renderReport(String reportDoc, String imageURLBase,IResourceLocator resourceLocator) throws EngineException {
 		this.wordFileName = XSBReportUtils.createFileName() + ".doc";
 		createReportEngine(resourceLocator);
-		RenderOption renderOptions = new RenderOption();
-		setRenderOptions(renderOptions);
-		runRenderTask(reportDoc, renderOptions);
-		cleanup();
+		try {
+			RenderOption renderOptions = new RenderOption();
+			setRenderOptions(renderOptions);
+			runRenderTask(reportDoc, renderOptions);
+		} finally {
+			cleanup();
+		}
 		RenderOutput renderOutput = new RenderOutput();
 		renderOutput.setRenderOutputFileName(this.wordFileName);
 		return renderOutput;
