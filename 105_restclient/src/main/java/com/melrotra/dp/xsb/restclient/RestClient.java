@@ -246,7 +246,7 @@ public class RestClient implements IRestClient {
 			ObjectMapper objMapper = new ObjectMapper();
 			setupObjectMapperForLog(objMapper);
 			try {
-				String jsonVal = objMapper.writeValueAsString(request);
+				String jsonVal = objMapper.writeValueAsString(requestBody);
 				logger.info(" value of request body is :::: " + jsonVal);
 			} catch (Exception e) {
 				// logging the body is best-effort
@@ -292,7 +292,7 @@ public class RestClient implements IRestClient {
 			ObjectMapper objMapper = new ObjectMapper();
 			setupObjectMapperForLog(objMapper);
 			try {
-				String jsonVal = objMapper.writeValueAsString(request);
+				String jsonVal = objMapper.writeValueAsString(requestBody);
 				logger.info(" value of request body is :::: " + jsonVal);
 			} catch (Exception e) {
 				// logging the body is best-effort
