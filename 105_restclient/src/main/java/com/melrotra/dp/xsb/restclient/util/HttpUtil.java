@@ -2,12 +2,9 @@ package com.melrotra.dp.xsb.restclient.util;
 
 import com.melrotra.dp.xsb.commons.XSBException;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -128,36 +125,26 @@ public class HttpUtil {
     /**
      * Rebuilds the URL with the given protocol, host and port
      * @param urlStr            input URL to be replaced
-     * @param decodeQueryString If true, the query string is decoded and re-encoded
-     *                          by URI. Else, the raw query string is appended as is
+     * @param decodeQueryString Not used: the raw query string is appended as is, since
+     *                          decoding it changes what its escapes stand for
      * @return the rebuilt URL
      */
     public static String replaceWithProto(String urlStr, boolean decodeQueryString, String host, String protocol, int port) {
         try {
             URI inUri = new URI(urlStr);
-            String query;
-            if (decodeQueryString) {
-                // getQuery has already decoded escapes, and URLDecoder then also turns "+" into a
-                // space. The URI constructor re-quotes what is illegal.
-                query = inUri.getQuery();
-                if (query != null) {
-                    query = URLDecoder.decode(query, StandardCharsets.UTF_8.name());
-                }
-            } else {
-                // The raw query keeps its original encoding. It is kept out of the constructor
-                // below and appended verbatim, so it is not quoted twice.
-                query = inUri.getRawQuery();
-            }
+            // The raw query keeps its original encoding. It is kept out of the constructor
+            // below and appended verbatim, so it is neither decoded nor quoted again.
+            String query = inUri.getRawQuery();
 
             String outUriString = new URI(protocol, inUri.getUserInfo(),
                     host, port, inUri.getPath(),
-                    decodeQueryString ? query : null,
+                    null,
                     inUri.getFragment()).toString();
-            if (!decodeQueryString && query != null) {
+            if (query != null) {
                 outUriString += "?" + query;
             }
             return outUriString;
-        } catch (URISyntaxException | UnsupportedEncodingException ex) {
+        } catch (URISyntaxException ex) {
             // Parse or decode failures surface as XSBException carrying the input URL.
             throw new XSBException("There has been some problem in conversion of (" + urlStr + ")", ex);
         }
