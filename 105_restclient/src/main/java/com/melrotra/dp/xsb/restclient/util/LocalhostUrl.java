@@ -49,10 +49,28 @@ public class LocalhostUrl {
     private static URI convertToLocalhostUri(String url)
             throws URISyntaxException, UnsupportedEncodingException {
         URI originalUri = new URI(url);
-        return new URI(originalUri.getScheme(),
-                originalUri.getUserInfo(), LOCALHOST,
-                originalUri.getPort(), originalUri.getPath(),
-                originalUri.getQuery(), originalUri.getFragment());
+        StringBuilder sb = new StringBuilder();
+        if (originalUri.getScheme() != null) {
+            sb.append(originalUri.getScheme()).append(':');
+        }
+        sb.append("//");
+        if (originalUri.getRawUserInfo() != null) {
+            sb.append(originalUri.getRawUserInfo()).append('@');
+        }
+        sb.append(LOCALHOST);
+        if (originalUri.getPort() != -1) {
+            sb.append(':').append(originalUri.getPort());
+        }
+        if (originalUri.getRawPath() != null) {
+            sb.append(originalUri.getRawPath());
+        }
+        if (originalUri.getRawQuery() != null) {
+            sb.append('?').append(originalUri.getRawQuery());
+        }
+        if (originalUri.getRawFragment() != null) {
+            sb.append('#').append(originalUri.getRawFragment());
+        }
+        return new URI(sb.toString());
     }
 
     /**
