@@ -97,11 +97,16 @@ public class CronWeeklyTrigger extends AbstractTrigger < CronTrigger > implement
    * the loop.
    */
   public void triggered(org.quartz.Calendar calendar) {
-    setPreviousFireTime(getNextFireTime());
-    setNextFireTime(getFireTimeAfter(getNextFireTime()));
+    Date firedTime = getNextFireTime();
+    setPreviousFireTime(firedTime);
+    Date nextFireTime = getFireTimeAfter(firedTime);
 
-    while (getNextFireTime() != null && calendar != null && !calendar.isTimeIncluded(getNextFireTime().getTime())) {
-      setNextFireTime(getFireTimeAfter(getNextFireTime()));
+    while (nextFireTime != null && calendar != null && !calendar.isTimeIncluded(nextFireTime.getTime())) {
+      nextFireTime = getFireTimeAfter(nextFireTime);
+    }
+    setNextFireTime(nextFireTime);
+    if (this.lastFireDateTime != null) {
+      this.lastFireDateTime = firedTime;
     }
   }
 
@@ -112,7 +117,9 @@ public class CronWeeklyTrigger extends AbstractTrigger < CronTrigger > implement
     // Quartz returns fire times strictly after the argument, so stepping back one second lets the
     // first cron fire itself count. firstFireTime is set just before this because getFireTimeAfter
     // measures week offsets from it while lastFireDateTime is unset.
-    nextFireTime = this.getFireTimeAfter(new Date(nextFireTime.getTime() - 1000l));
+    if (nextFireTime != null) {
+      nextFireTime = this.getFireTimeAfter(new Date(nextFireTime.getTime() - 1000l));
+    }
     while (nextFireTime != null && calendar != null && !calendar.isTimeIncluded(nextFireTime.getTime())) {
       nextFireTime = this.getFireTimeAfter(nextFireTime);
     }
@@ -325,7 +332,15 @@ public class CronWeeklyTrigger extends AbstractTrigger < CronTrigger > implement
     // Clearing this first makes getNextFireTime return the wrapped trigger's stored value and
     // makes getFireTimeAfter measure from firstFireTime.
     this.setLastFireDateTime(null);
-    Date nextFireTime = this.getFireTimeAfter(this.getNextFireTime());
+    Date nextFireTime;
+    if (getMisfireInstruction() == CronTrigger.MISFIRE_INSTRUCTION_DO_NOTHING) {
+      nextFireTime = this.getFireTimeAfter(new Date());
+      while (nextFireTime != null && cal != null && !cal.isTimeIncluded(nextFireTime.getTime())) {
+        nextFireTime = this.getFireTimeAfter(nextFireTime);
+      }
+    } else {
+      nextFireTime = new Date();
+    }
     this.setNextFireTime(nextFireTime);
     updateNextRunTimeOfJob(nextFireTime);
   }
