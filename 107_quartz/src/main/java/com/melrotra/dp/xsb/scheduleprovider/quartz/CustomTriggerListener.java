@@ -18,8 +18,8 @@ public class CustomTriggerListener {
 	private static long	DIFF_FOR_VETO = 1000 * 120L;	//2 minutes  
 
 	/**
-	 * The time is recorded even when the call is vetoed. A trigger repeating every minute
-	 * therefore stays vetoed after its first run.
+	 * The time is recorded only when the call is not vetoed. A trigger repeating every minute
+	 * therefore runs at most once every two minutes.
 	 */
 	public synchronized boolean vetoTrigger(String triggerId) {
 
@@ -33,8 +33,10 @@ public class CustomTriggerListener {
 			bVeto = (currentTime - triggerMap.get(triggerId).longValue() < DIFF_FOR_VETO);
 		}
 
-		// in any case, insert trigger id and its own time to the map
-		triggerMap.put(triggerId,  currentTime);
+		// if not vetoed, insert trigger id and its own time to the map
+		if (!bVeto) {
+			triggerMap.put(triggerId,  currentTime);
+		}
 
 		return bVeto;
 	}

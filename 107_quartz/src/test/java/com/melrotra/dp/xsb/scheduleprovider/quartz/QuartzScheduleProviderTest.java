@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.scheduleprovider.quartz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
@@ -51,5 +52,17 @@ public class QuartzScheduleProviderTest {
         }
         assertTrue(log.list.toString(), log.list.stream().anyMatch(e -> e.getFormattedMessage().equals("QUARTZ JOB EXECUTE targetID " + id)));
         assertTrue(sessions.body, sessions.body.contains("\"jobId\":\"" + job + "\"") && sessions.body.contains("\"jobName\":\"fired\""));
+    }
+
+    /** A trigger's repeat within two minutes of its last run is vetoed; two minutes after that run it runs again. */
+    @Test
+    public void aVetoedRepeatDoesNotKeepTheTriggerVetoed() throws Exception {
+        CustomTriggerListener listener = program.bean(CustomTriggerListener.class);
+        String target = "every-minute";
+        assertFalse(listener.vetoTrigger(target));
+        Thread.sleep(61_000);
+        assertTrue(listener.vetoTrigger(target));
+        Thread.sleep(61_000);
+        assertFalse(listener.vetoTrigger(target));
     }
 }
