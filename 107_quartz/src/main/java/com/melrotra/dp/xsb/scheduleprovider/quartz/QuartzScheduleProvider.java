@@ -599,8 +599,8 @@ public class QuartzScheduleProvider implements ScheduleProvider
 		// Find the first fire time of the schedule.
 		startDate = getActivateDate(
 				scheduleDTO.getTodSecond() + " " + scheduleDTO.getTodMinute()
-						+ " * * * ?", scheduleDTO.getActivateDate(),
-				timeZone);
+						+ " " + scheduleDTO.getTodHour() + " * * ?",
+				scheduleDTO.getActivateDate(), timeZone);
 
 		// Set the end date
 		endDate = scheduleDTO.getDeactivateDate();
@@ -839,7 +839,8 @@ public class QuartzScheduleProvider implements ScheduleProvider
 					.newTrigger()
 					.withIdentity(String.valueOf(scheduleDTO.getScheduleId()),
 							Scheduler.DEFAULT_GROUP)
-					.startAt(scheduleDTO.getActivateDate())
+					.startAt(scheduleDTO.getActivateDate() == null ? new Date()
+							: scheduleDTO.getActivateDate())
 					.withSchedule(
 							CronScheduleBuilder
 									.cronSchedule(cronExpression)
