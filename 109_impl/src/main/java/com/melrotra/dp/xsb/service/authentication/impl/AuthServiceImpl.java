@@ -1011,7 +1011,8 @@ public class AuthServiceImpl extends XSBBaseServiceImpl implements AuthService {
     /**
      * A per-user password age wins over the global default. An expiresAt of 0 means no expiry and
      * is set when the age or the last update is not positive. Example: an age of 90 adds 90 * 24 *
-     * 60 * 60 = 7,776,000 to lastUpdate. The long cast keeps large ages from overflowing int.
+     * 60 * 60 * 1000 = 7,776,000,000 milliseconds to lastUpdate. The long cast keeps large ages
+     * from overflowing int.
      */
     private void getPasswordExpiration(UserDTO user) {
     	if (user == null) {
@@ -1029,7 +1030,7 @@ public class AuthServiceImpl extends XSBBaseServiceImpl implements AuthService {
     	}
     	if ( pwdAge > 0 && lastUpdate > 0) {
     		// calculate when the password expires
-    		expiresAt = lastUpdate + ((long)pwdAge * 24 * 60 * 60);
+    		expiresAt = lastUpdate + ((long)pwdAge * 24 * 60 * 60 * 1000);
     	}
     	user.setPasswordAge(pwdAge);
     	user.setPasswordExpiresAt(expiresAt);

@@ -15,6 +15,11 @@ import java.util.Base64;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.commons.encryption.PasswordEncoder;
+import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
+import com.melrotra.dp.xsb.persistence.dto.UserDTO;
+import com.melrotra.dp.xsb.service.authentication.AuthService;
+import com.melrotra.dp.xsb.service.user.internal.UserServiceInternal;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 
@@ -136,5 +141,20 @@ public class SessionControllerTest {
         Response bad = program.request("POST", SESSION + "metadata/NOTYPE:1000:" + Program.USER + "?action=changeMetadata",
                 id, "{\"metadata\":{}}");
         assertEquals(bad.toString(), 404, bad.status);
+    }
+
+    /** The sign-in gives a user with a password age of 90 days the time its password expires: 90 days after it was set. */
+    @Test
+    public void aPasswordExpiresItsAgeInDaysAfterItWasSet() {
+        UserDTO user = new UserDTO();
+        user.setName("aged");
+        user.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+        user.setUserType(UserDTO.UserType.NATIVE_USER);
+        user.setUserPassword(PasswordEncoder.encodePassword(Program.PASSWORD));
+        user.setPasswordAge(90);
+        program.bean(UserServiceInternal.class).add(user);
+
+        UserDTO signedIn = program.bean(AuthService.class).loginSuccessful("aged");
+        assertEquals(90L * 24 * 60 * 60 * 1000, signedIn.getPasswordExpiresAt() - signedIn.getCreationTime().getTime());
     }
 }
