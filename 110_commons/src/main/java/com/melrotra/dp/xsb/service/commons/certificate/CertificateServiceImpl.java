@@ -465,7 +465,7 @@ public class CertificateServiceImpl implements CertificateService {
 
     @Override
     public boolean hasViewPermission(String type, String certificateId) {
-        return this.certificateRbac.hasViewPermission();
+        return this.certificateRbac.hasPermission(type, certificateId, CertificateRbac.PERM_VIEW);
     }
 
     @Override
