@@ -51,7 +51,7 @@ public class CertificateUtil {
 		if (url != null) {
 			int index = url.indexOf("//");
 			if (index != -1) {
-				return url.substring(index + 2).replace("/", "");
+				return url.substring(index + 2).split("/")[0];
 			}
 		}
 		return url;
