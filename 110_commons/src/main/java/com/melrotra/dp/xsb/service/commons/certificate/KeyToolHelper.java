@@ -27,9 +27,9 @@ public class KeyToolHelper {
 
     private static final String PROCESS = "/bin/keytool";
 
-    private static final String KEYSTORE_PATH = "-keystore /opt/virgo/configuration/keystore";
+    private static final String KEYSTORE_PATH = "-keystore ";
 
-    private static final String KEYSTORE_ACCESS = "-storepass KEYSTORE_PASSWORD";
+    private static final String KEYSTORE_ACCESS = "-storepass ";
 
     /* To delete from keystore */
     private static final String DELETE_PARAM = "-delete -alias";
@@ -76,8 +76,8 @@ public class KeyToolHelper {
 
     public void deleteCertificate(String alias) {
 
-        String cmdToRun = MessageFormat.format(DELETE_CMD, PROCESS, DELETE_PARAM, parseAlias(alias), KEYSTORE_PATH,
-                KEYSTORE_ACCESS);
+        String cmdToRun = MessageFormat.format(DELETE_CMD, PROCESS, DELETE_PARAM, parseAlias(alias),
+                KEYSTORE_PATH + keyStoreLocation, KEYSTORE_ACCESS + password);
 
         ShellUtility.ShellCommandResult result = ShellUtility.command(cmdToRun);
 
@@ -89,7 +89,8 @@ public class KeyToolHelper {
 
     private boolean checkAliasExists(String alias) {
 
-        String cmdToRun = MessageFormat.format(LIST_CMD, PROCESS, KEYSTORE_PATH, KEYSTORE_ACCESS, parseAlias(alias));
+        String cmdToRun = MessageFormat.format(LIST_CMD, PROCESS, KEYSTORE_PATH + keyStoreLocation,
+                KEYSTORE_ACCESS + password, parseAlias(alias));
 
         ShellUtility.ShellCommandResult result = ShellUtility.command(cmdToRun);
 
@@ -105,15 +106,22 @@ public class KeyToolHelper {
 
         try {
 
+            // make sure the new cert file is readable before removing the existing one
+            getCertificateParameters(alias, fileName);
+
             // delete the existing cert if already exists
             deleteCertificate(alias);
 
-            String cmdToRun = MessageFormat.format(ADD_CMD, PROCESS, ADD_PARAM, parseAlias(alias), KEYSTORE_PATH,
-                    KEYSTORE_ACCESS, fileName);
+            String cmdToRun = MessageFormat.format(ADD_CMD, PROCESS, ADD_PARAM, parseAlias(alias),
+                    KEYSTORE_PATH + keyStoreLocation, KEYSTORE_ACCESS + password, fileName);
 
             ShellUtility.ShellCommandResult result = ShellUtility.command(cmdToRun);
 
             logger.info("Received exit code for " + result.getExitCode() + " in response for  " + "ADD ");
+
+            if (result.getExitCode() != 0) {
+                throw new XSBException(result.getOutput());
+            }
 
             return;
 
