@@ -45,8 +45,14 @@ public class LoginSessionsUpdater {
         for (String sessionID : sessionManager.getSessionIDs()) {
             logger.debug("Session id: {}", sessionID);
 
-            SessionData sessData = (SessionData) sessionManager.getSessionIdentifierProperty(sessionID,
-                    "USER_SESSION_DATA");
+            SessionData sessData;
+            try {
+                sessData = (SessionData) sessionManager.getSessionIdentifierProperty(sessionID,
+                        "USER_SESSION_DATA");
+            } catch (XSBSessionDoesNotExistException e) {
+                // the session ended since the ids were listed; go on with the others
+                continue;
+            }
             logger.debug("sessData value is: {}", sessData);
             if (sessData == null) {
                 continue;
@@ -83,8 +89,14 @@ public class LoginSessionsUpdater {
      */
     private void _removeLoginSessions(long accountId) {
         for (String sessionID : sessionManager.getSessionIDs()) {
-            SessionData sessData = (SessionData) sessionManager.getSessionIdentifierProperty(sessionID,
-                    "USER_SESSION_DATA");
+            SessionData sessData;
+            try {
+                sessData = (SessionData) sessionManager.getSessionIdentifierProperty(sessionID,
+                        "USER_SESSION_DATA");
+            } catch (XSBSessionDoesNotExistException e) {
+                // the session ended since the ids were listed; go on with the others
+                continue;
+            }
             if (sessData == null) {
                 continue;
             }
@@ -113,7 +125,11 @@ public class LoginSessionsUpdater {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                _removeLoginSessions(accountId);
+                try {
+                    _removeLoginSessions(accountId);
+                } catch (Exception e) {
+                    logger.error("Error in removing login sessions for account: " + accountId + ", reason: ", e);
+                }
             }
         });
     }
@@ -122,7 +138,11 @@ public class LoginSessionsUpdater {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                _updateLoginSessionPermissions(accountIds);
+                try {
+                    _updateLoginSessionPermissions(accountIds);
+                } catch (Exception e) {
+                    logger.error("Error in updating login session permissions for accounts: " + accountIds + ", reason: ", e);
+                }
             }
         });
     }
