@@ -60,7 +60,8 @@ public class ResourceTreeNode {
 
     public void setResource(PoolEntityDTO resource, String poolId) {
         // Include wins over exclude. If pool A excludes and pool B includes the same node, it ends
-        // up INCLUDED and stays so. The stored resource is still replaced by the latest one.
+        // up INCLUDED and stays so. The stored resource is replaced by the latest one of the
+        // resulting type.
         NodeType _nodeType = resource.isInclude() ? NodeType.INCLUDED : NodeType.EXCLUDED;
         switch (nodeType) {
         case ANCESTOR:
@@ -77,7 +78,9 @@ public class ResourceTreeNode {
             throw new XSBException("Unknown node type " + nodeType);
         }
 
-        this.resource = resource;
+        if (nodeType == _nodeType) {
+            this.resource = resource;
+        }
         poolIds.add(poolId);
     }
 
