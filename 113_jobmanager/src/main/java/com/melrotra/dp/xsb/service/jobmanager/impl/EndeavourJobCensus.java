@@ -135,7 +135,7 @@ public class EndeavourJobCensus
 
 	private List<JobsessionDTO> queryPendingSessions()
 	{
-		if (isJobSessionDAODirty())
+		if (isJobSessionDAODirty() || null == pendingSessionsCache)
 		{
 			SearchResultPage<JobsessionDTO> page = jobsessionDAO.searchJobsessions(createJobsessionSearchCriteriaPending());
 			pendingSessionsCache = page.getCurrentPage();
