@@ -453,7 +453,8 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 			if (!preEvent) {
 				logger.info(MessageFormat.format(JOB_EVENT_MESSAGE,
 						jobEvent.getEvent(), jobEvent.getJob().getName(),
-						jobEvent.getJob().getId(), jobEvent.getPolicy().getId()));
+						jobEvent.getJob().getId(), jobEvent.getPolicy() != null ? jobEvent
+								.getPolicy().getId() : null));
 			}
 
 			// If executor not null then broadcast the job event

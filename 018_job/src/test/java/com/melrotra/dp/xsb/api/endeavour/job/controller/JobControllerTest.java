@@ -159,4 +159,15 @@ public class JobControllerTest {
         assertEquals(unknown.toString(), 404, unknown.status);
         assertTrue(unknown.body, unknown.body.contains("JobDoesNotExistException"));
     }
+
+    /** A job whose policy was removed is still deleted. */
+    @Test
+    public void aJobWhosePolicyIsGoneIsDeleted() throws IOException {
+        String session = program.signIn();
+        String job = scriptJob(program, "orphaned");
+        program.bean(EndeavourPolicyDAO.class).delete(Long.valueOf(program.bean(EndeavourJobDAO.class).read(Long.valueOf(job)).getPolicyId()));
+        Program.Response deleted = program.request("DELETE", JOB + job, session, null);
+        assertEquals(deleted.toString(), 204, deleted.status);
+        assertEquals(404, program.request("GET", JOB + job, session, null).status);
+    }
 }
