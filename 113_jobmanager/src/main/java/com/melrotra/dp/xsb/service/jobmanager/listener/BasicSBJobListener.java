@@ -47,7 +47,7 @@ public class BasicSBJobListener implements JobExecutionListener {
         String executorType = params.getTaskExecutorType();
 
         try {
-            // If no plugin matches the executor type, the catch below only logs. No "idExecutor"
+            // If no plugin matches the executor type, the catch below fails the job. No "idExecutor"
             // is stored, so afterJob and the step listener then do nothing for this job.
             TaskExecutor executor = taskExecutorFactory.getTaskExecutor(executorType);
 
@@ -87,7 +87,8 @@ public class BasicSBJobListener implements JobExecutionListener {
             catalogManager.taskUpdated(dto);
 
         } catch (XSBPluginNotFoundException e) {
-            logger.error("Error occurred at the stage before job execution.");
+            logger.error("Error occurred at the stage before job execution.", e);
+            throw new IllegalStateException("No task executor found for type " + executorType, e);
         }
     }
 
