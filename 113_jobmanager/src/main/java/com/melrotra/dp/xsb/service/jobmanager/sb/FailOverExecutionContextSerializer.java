@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.service.jobmanager.sb;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,14 +45,17 @@ public class FailOverExecutionContextSerializer implements ExecutionContextSeria
 
     @Override
     public void serialize(final Map<String, Object> context, final OutputStream out) throws IOException {
+        final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
             // Any Exception from the primary, not only IOException, triggers the fail-over. An
             // exception from the fail-over propagates.
-            primary.serialize(context, out);
+            primary.serialize(context, buffer);
         } catch (final Exception ex) {
             logger.warn(serializeFailOverMessage(ex));
             failOver.serialize(context, out);
+            return;
         }
+        buffer.writeTo(out);
     }
 
     private String serializeFailOverMessage(final Exception ex) {
