@@ -16,12 +16,12 @@ public class SBDbManager
 	private static final String SQL_DEL_JOB_INSTANCE = "delete from BATCH_JOB_INSTANCE where JOB_INSTANCE_ID = ?";
 	
 	private static final String SQL_GET_JOB_EXECUTION = "select JOB_EXECUTION_ID from BATCH_JOB_EXECUTION where JOB_INSTANCE_ID = ?";
-	private static final String SQL_DEL_JOB_CONTEXT = "delete from BATCH_JOB_EXECUTION_CONTEXT where BATCH_JOB_EXECUTION = ?";
+	private static final String SQL_DEL_JOB_CONTEXT = "delete from BATCH_JOB_EXECUTION_CONTEXT where JOB_EXECUTION_ID = ?";
 	private static final String SQL_DEL_JOBS = "delete from BATCH_JOB_EXECUTION where JOB_EXECUTION_ID = ?";
 	
 	private static final String SQL_DEL_PARAMETERS = "delete from BATCH_JOB_PARAMS where JOB_INSTANCE_ID = ?";
 	
-	private static final String SQL_GET_STEP_EXECUTION = "select STEP_EXECUTION_ID from BATCH_STEP_EXECUTION where BATCH_JOB_EXECUTION = ?";
+	private static final String SQL_GET_STEP_EXECUTION = "select STEP_EXECUTION_ID from BATCH_STEP_EXECUTION where JOB_EXECUTION_ID = ?";
 	private static final String SQL_DEL_STEP_CONTEXT = "delete from BATCH_STEP_EXECUTION_CONTEXT where STEP_EXECUTION_ID = ?";
 	private static final String SQL_DEL_STEPS = "delete from BATCH_STEP_EXECUTION where JOB_EXECUTION_ID = ?"; 
 	
