@@ -139,10 +139,10 @@ public class SBJobManagerImpl implements SBJobManager {
 	private LinkedBlockingQueue<JobTaskParameters> taskQueue = new LinkedBlockingQueue<JobTaskParameters>();
 	private LinkedBlockingQueue<JobExecution> restartTaskQueue = new LinkedBlockingQueue<JobExecution>();
 	private LinkedBlockingQueue<SBJobActionRequest> runningJobsForStop = new LinkedBlockingQueue<SBJobActionRequest>();
-	private Set<SBJobActionRequest> runningJobsForStopRetry = new HashSet<SBJobActionRequest>();
+	private Set<SBJobActionRequest> runningJobsForStopRetry = Collections.newSetFromMap(new ConcurrentHashMap<SBJobActionRequest, Boolean>());
 	
 	private LinkedBlockingQueue<SBJobActionRequest> runningJobsForCancel = new LinkedBlockingQueue<SBJobActionRequest>();
-	private Set<SBJobActionRequest> runningJobsForCancelRetry = new HashSet<SBJobActionRequest>();
+	private Set<SBJobActionRequest> runningJobsForCancelRetry = Collections.newSetFromMap(new ConcurrentHashMap<SBJobActionRequest, Boolean>());
 	
 
 	private LinkedBlockingQueue<WaitTaskEndRequest> waitTaskEndQueue = new LinkedBlockingQueue<WaitTaskEndRequest>();
@@ -1422,7 +1422,16 @@ public class SBJobManagerImpl implements SBJobManager {
 	}
 	
 	private boolean isJobStopping(Long sessionId) {
-		return runningJobsForStop.contains(sessionId) || runningJobsForStopRetry.contains(sessionId); 
+		return containsSession(runningJobsForStop, sessionId) || containsSession(runningJobsForStopRetry, sessionId); 
+	}
+
+	private boolean containsSession(Iterable<SBJobActionRequest> requests, Long sessionId) {
+		for (SBJobActionRequest r : requests) {
+			if (sessionId != null && sessionId.equals(r.getSessionId())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private boolean hasCancellingJob() {
@@ -1430,7 +1439,7 @@ public class SBJobManagerImpl implements SBJobManager {
 	}
 	
 	private boolean isJobCancelling(Long sessionId) {
-		return runningJobsForCancel.contains(sessionId) || runningJobsForCancelRetry.contains(sessionId); 
+		return containsSession(runningJobsForCancel, sessionId) || containsSession(runningJobsForCancelRetry, sessionId); 
 	}
 	
 	@Override
@@ -1556,13 +1565,13 @@ public class SBJobManagerImpl implements SBJobManager {
 		JobsessionDTO jobsession = new JobsessionDTO();
 		jobsession.setSessionId(sessionId);
 		jobsession.setStatus(XSBStatus.CANCELLING.name());
+		Map<String, Object> contextProperties = new HashMap<String, Object>();
 		if(null != params.get("catalogCompletedObjects")){
-			catalogCompletedObjects = params.get("catalogCompletedObjects");
-			contextPropertiesMap.put("catalogCompletedObjects", catalogCompletedObjects);
+			contextProperties.put("catalogCompletedObjects", params.get("catalogCompletedObjects"));
 		}
-		// contextPropertiesMap is an instance field, so a catalogCompletedObjects value from an
-		// earlier cancel is sent again when a later call does not carry one.
-		jobsession.setContextProperties(contextPropertiesMap);
+		// The context properties are built per call, so only this call's catalogCompletedObjects
+		// value is sent.
+		jobsession.setContextProperties(contextProperties);
 		catalogManager.jobsessionUpdated(jobsession);
 		runningJobsForCancel.add(new SBJobActionRequest(sessionId, params));
 		
