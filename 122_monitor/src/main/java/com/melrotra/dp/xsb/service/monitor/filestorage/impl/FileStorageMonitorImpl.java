@@ -156,8 +156,12 @@ public class FileStorageMonitorImpl implements FileStorageMonitor {
 					getTargetFreespaceErrorPercentage(config));
 
 			// Start FileMonitor
-			scheduledTask.put(config.getName(),
-					schedService.scheduleAtFixedRate(task, 60, config.getFrequency(), TimeUnit.SECONDS));
+			try {
+				scheduledTask.put(config.getName(),
+						schedService.scheduleAtFixedRate(task, 60, config.getFrequency(), TimeUnit.SECONDS));
+			} catch (IllegalArgumentException e) {
+				logger.error("Monitor " + config.getName() + " not scheduled, invalid frequency: " + config.getFrequency(), e);
+			}
 		}
 	}
 
