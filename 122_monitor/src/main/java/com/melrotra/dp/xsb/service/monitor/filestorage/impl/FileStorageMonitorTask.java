@@ -27,10 +27,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -337,7 +339,7 @@ public class FileStorageMonitorTask implements Runnable {
 	 */
 	private float calculatePercentage(Long used, Long total) {
 		double value = used.floatValue() * 100.0f / total.floatValue();
-		DecimalFormat twoDForm = new DecimalFormat("#.##");
+		DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
 		Double result = Double.valueOf(twoDForm.format(value));
 
 		return result.floatValue();

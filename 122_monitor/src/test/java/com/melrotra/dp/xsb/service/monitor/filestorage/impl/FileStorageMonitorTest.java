@@ -1,11 +1,13 @@
 package com.melrotra.dp.xsb.service.monitor.filestorage.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.ClassRule;
@@ -74,5 +76,21 @@ public class FileStorageMonitorTest {
         assertEquals(FileSystemStatus.NORMAL, program.bean(FileStorageMonitorImpl.class).getFileStorageStatus("quiet").getStatus());
         check(config, -1, 0);
         assertNull(program.bean(NotificationDAO.class).listAlerts().stream().filter(a -> "quiet".equals(a.getDataSource())).findAny().orElse(null));
+    }
+
+    /** The used share is published on a machine whose locale writes a decimal comma. */
+    @Test
+    public void aGermanLocaleStillPublishesTheStatus() {
+        FileStorageMonitorConfiguration config = new FileStorageMonitorConfiguration();
+        config.setName("german");
+        config.setPath(FOLDER.getPath());
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            check(config, 101, 101);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertNotNull(program.bean(FileStorageMonitorImpl.class).getFileStorageStatus("german"));
     }
 }
