@@ -58,7 +58,7 @@ public class MonitorExecutorImpl extends XSBBaseServiceImpl implements MonitorEx
 	 */
 	private final static long POLL_INTERVAL = 1000L * 30L;
 	private static final long DEFAULT_THRESHOLD = 90L;
-	private static final long DEFAULT_ALERT_FREQUENCY = 1000 * 60 * 60L;
+	private static final long DEFAULT_ALERT_FREQUENCY = 60 * 60L;
 	private static final long DEFAULT_WARNING_THRESHOLD = 85L;
 	/**
 	 * 85 + 10 = 95.

@@ -53,7 +53,7 @@ public class FileStorageMonitorImpl implements FileStorageMonitor {
 
 	public static int KILO_UNIT = 1024;
 	private static final String ALERTFREQUENCY = "alertfrequency";
-	private static final long DEFAULT_ALERT_FREQUENCY = 60 * 60 * 1000;// 60 minutes in milli seconds
+	private static final long DEFAULT_ALERT_FREQUENCY = 60 * 60;// 60 minutes in seconds
 
 	private ScheduledExecutorService schedService;
 	private Long alertFrequency = null;
