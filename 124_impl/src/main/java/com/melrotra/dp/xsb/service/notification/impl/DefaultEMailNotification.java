@@ -142,7 +142,10 @@ public class DefaultEMailNotification
     
     public static String formatDate(Date date)
     {
-        return formatter.format(date);
+        synchronized (formatter)
+        {
+            return formatter.format(date);
+        }
     }
 
     /**
