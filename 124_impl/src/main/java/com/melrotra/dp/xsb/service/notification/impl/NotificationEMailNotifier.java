@@ -225,14 +225,15 @@ public class NotificationEMailNotifier {
     		try {
     			logger.info("SMTP user  url::" + url);
 		        IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long.parseLong(id));
-		   		smtpNode.setUserName(dto.getUsername());
 		   		//The password might be encrypted
 		   		this.decryptPassword(dto);
+		   		smtpNode.setUserName(dto.getUsername());
 		   		logger.info("SMTP user name::" + dto.getUsername());
 		   		//use the decrypted identity password for the SMTPNode
 		   		smtpNode.setPassword(dto.getPassword());
 		   		
-    		} catch (Exception e) {    			
+    		} catch (Exception e) {
+    			logger.error("Failed to resolve SMTP user identity from url::" + url, e);
 			}    		
     }
     
