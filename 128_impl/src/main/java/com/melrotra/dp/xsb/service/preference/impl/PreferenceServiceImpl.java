@@ -64,11 +64,12 @@ public class PreferenceServiceImpl extends XSBBaseServiceImpl implements Prefere
 
 	@Override
 	public void upsert(PreferenceDTO preference) {
-		// Failures are only logged; the caller gets no exception.
+		// Failures are logged and passed on to the caller.
 		try {
 			preferenceDAO.upsert(preference);
 		} catch (Exception e) {
 			logger.info("Failed to upsert preference: " + preference);
+			throw e;
 		}
 
 	}
