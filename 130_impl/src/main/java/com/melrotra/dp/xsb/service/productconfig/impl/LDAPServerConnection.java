@@ -201,8 +201,14 @@ public class LDAPServerConnection {
 		// filter search
 		try {
 			userInfos = getLDAPUsersByldapContext(base, userNameFilterName, generateSearchString(filter), type);
+		} catch (NamingException e) {
+			logger.error("Search for LDAP objects failed ", e);
+			throw e;
 		} catch (Exception e) {
-			logger.info("Search for LDAP objects failed ", e);
+			logger.error("Search for LDAP objects failed ", e);
+			NamingException ne = new NamingException("Search for LDAP objects failed");
+			ne.setRootCause(e);
+			throw ne;
 		}
 		
 		return userInfos;
