@@ -169,7 +169,7 @@ public final class Utility {
 		if (value instanceof Integer) {
 			return BigDecimal.valueOf(((Integer)value).longValue());
 		} else if (value instanceof Double) {
-			return BigDecimal.valueOf((Double)value).doubleValue();
+			return BigDecimal.valueOf((Double)value);
 		} else if (value instanceof Float) {
 			return BigDecimal.valueOf((Float)value).doubleValue();
 		} else if (value instanceof Float) {
