@@ -456,10 +456,10 @@ public class ExportDataHelper {
 	public static long exportData(Reader reader, List<Writer> writers) throws IOException{
 		long retVal = 0;
 
-		// The first chunk is written before any null check, so read must return data first, and
-		// only a later null ends the loop. The count also adds each chunk once per writer.
+		// A null from read ends the loop, including on the first read, so an empty reader writes
+		// nothing. The count also adds each chunk once per writer.
 		byte[] bytes = reader.read();
-		while(true){
+		while(bytes != null){
 			for(Writer writer : writers){
 				retVal += bytes.length;
 				writer.write(bytes);
