@@ -122,7 +122,7 @@ public class ExportFileWriter implements Writer {
     } else if(XSBExportFileType.JSON_TYPE == type || XSBExportFileType.JSON_ZIP_TYPE == type) {
     	if(firstWrite){
     		writeContentToOutputStreamJSON(outputStream, bytes, jsonObjectSchema);
-    	} else {
+    	} else if (!JSONArray.fromObject(new String(bytes)).isEmpty()) {
     		writeContentToOutputStreamJSONFirstWrite(outputStream, bytes, jsonObjectSchema);
     		firstWrite = true;
     	}
