@@ -376,8 +376,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 		reportDAO.delete(id);
 		String name = reportDTO.getReportName();
 		XSBFilterWithOp filter = new XSBFilterWithOp("reportName", "=", name);
-		listReportInstance("all", new XSBFilterWithOp[] {filter}, null, Integer.toString(0),
-				Integer.toString(Integer.MAX_VALUE));
+		deleteReportInstance("all", new XSBFilterWithOp[] {filter});
 	}
 
 	/**
@@ -641,7 +640,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 			String sessionId) {
 		List<ReportParameter> params = null;
 		// The locale is chosen in this order: the detail's lang type, then the session lang type,
-		// then the user locale. Unlike createReportDocument, there is no Locale.US fallback here.
+		// then the user locale, then Locale.US.
 		Locale loc = getLocaleFromLangType(reportDetail.getLangType());
 		if (loc == null) {
 			String langType = getLangType();
@@ -651,6 +650,8 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 				loc = getLocaleFromLangType(langType);
 			}
 		}
+		if (loc == null) loc = getUserLocale();
+		if (loc == null) loc = Locale.US;
 		logger.debug("Report parameters langtype="+loc.getLanguage().toUpperCase()
 				+ "_" + loc.getCountry().toUpperCase());
 
@@ -815,13 +816,15 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 		// The name is the report name, an underscore, and the file's last-modified time as
 		// MM-dd-yyyy_HH-mm-ss. Two instances of the same report whose files share a timestamp to
 		// the second get the same name.
-		String reportInstanceName = reportDetail.getReportName() + "_"
-				+ df.format(new Date(rptdoc.lastModified()));
-		if ((null == reportDetail.getReportParentId())
-				&& (null != reportDetail.getReportName()))
-			reportInstanceName = reportDetail.getReportName() + "_"
+		synchronized (df) {
+			String reportInstanceName = reportDetail.getReportName() + "_"
 					+ df.format(new Date(rptdoc.lastModified()));
-		return reportInstanceName;
+			if ((null == reportDetail.getReportParentId())
+					&& (null != reportDetail.getReportName()))
+				reportInstanceName = reportDetail.getReportName() + "_"
+						+ df.format(new Date(rptdoc.lastModified()));
+			return reportInstanceName;
+		}
 	}
 
 	/* (non-Javadoc)
