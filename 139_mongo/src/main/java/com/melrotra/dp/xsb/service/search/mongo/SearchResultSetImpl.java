@@ -23,6 +23,7 @@ import com.melrotra.dp.xsb.service.search.SearchResultSet;
 import com.melrotra.dp.xsb.service.search.mongo.messages.LogMessages;
 import com.melrotra.dp.xsb.service.search.mongo.messages.Messages;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -71,7 +72,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 	 * Static, so every instance and every user shares it. Entries are only added here, never
 	 * removed, so a name is read from the DAO once per id.
 	 */
-	private static Map<Long, String> qtreeMap = new HashMap<>();
+	private static Map<Long, String> qtreeMap = Collections.synchronizedMap(new HashMap<>());
 	private static final int NO_PAGING = -1;
 	/**
 	 * Zero means cacheAheadPages never prefetches anything beyond the page being requested.
