@@ -67,7 +67,7 @@ public class GetAggregates  implements GetProviderObjects {
 		long apiTime = (apiEndTime  - apistartTime) ;
 		long persistTime = (persistEndTime  - apiEndTime) ;
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.CATALOG_STATS,
-				new Object[]{"Aggregates", ((NetappSessionImpl)netappSession).getHostName(), aggrs.length,
+				new Object[]{"Aggregates", ((NetappSessionImpl)netappSession).getHostName(), (aggrs != null) ? aggrs.length : 0,
 				apiTime, persistTime}));
 		double count = (aggrs != null  )  ?  aggrs.length :0;
 		status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.STATUS_COMPLETED_WITH_COUNT, new Object[]{count});			
