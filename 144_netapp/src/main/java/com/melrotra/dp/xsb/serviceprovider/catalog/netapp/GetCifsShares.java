@@ -60,7 +60,9 @@ public class GetCifsShares implements GetProviderObjects {
 		NetappCifsShare[] cifsShares = netappProvider.getCifsShareList(req);
 		apiTime += (System.currentTimeMillis() - apistartTime);
 		// Counts across all pages; pages of 128, 128 and 5 give 261.
-		nCifsShares += cifsShares.length;
+		if (cifsShares != null) {
+			nCifsShares += cifsShares.length;
+		}
 		// fetch further pages while the last one came back full
 		while (cifsShares != null && cifsShares.length > 0){
 			long catTimeStart = System.currentTimeMillis();
@@ -75,7 +77,9 @@ public class GetCifsShares implements GetProviderObjects {
 				apistartTime = System.currentTimeMillis();
 				cifsShares = netappProvider.getCifsShareList(req);
 				apiTime += (System.currentTimeMillis() - apistartTime);
-				nCifsShares+=cifsShares.length;
+				if (cifsShares != null) {
+					nCifsShares+=cifsShares.length;
+				}
 			} else{
 				break;
 			}
