@@ -66,7 +66,7 @@ public class GetLuns implements GetProviderObjects {
 		long apiTime = (apiEndTime  - apistartTime) ;
 		long persistTime = (persistEndTime  - apiEndTime) ;
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.CATALOG_STATS,
-				new Object[]{"Luns", ((NetappSessionImpl)netappSession).getHostName(), luns.length,
+				new Object[]{"Luns", ((NetappSessionImpl)netappSession).getHostName(), (luns != null) ? luns.length : 0,
 				apiTime, persistTime}));
 		// A double, to match the CatalogingStats accumulator and the status message argument.
 		double count = (luns != null  )  ?  luns.length :0;
