@@ -63,7 +63,7 @@ public class GetNetInterfaces implements GetProviderObjects {
 		long apiTime = (apiEndTime  - apistartTime) ;
 		long persistTime = (persistEndTime  - apiEndTime) ;
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.CATALOG_STATS,
-				new Object[]{"NetInterfaces", ((NetappSessionImpl)netappSession).getHostName(), ifs.length,
+				new Object[]{"NetInterfaces", ((NetappSessionImpl)netappSession).getHostName(), (ifs != null) ? ifs.length : 0,
 				apiTime, persistTime}));
 		double count = (ifs != null  )  ?  ifs.length :0;
 		status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.STATUS_COMPLETED_WITH_COUNT, new Object[]{count});			
