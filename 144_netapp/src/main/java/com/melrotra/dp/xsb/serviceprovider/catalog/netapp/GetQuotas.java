@@ -67,7 +67,7 @@ public class GetQuotas implements GetProviderObjects{
 		// apiTime starts from the first call. Later pages add to it inside the loop.
 		long apiTime = (System.currentTimeMillis() - apistartTime);
 		
-		double itemsCount = quotas.length;
+		double itemsCount = (quotas != null) ? quotas.length : 0;
 		long catTime = 0;
 		// For example, 300 quotas come as 128, 128 and 44, and the loop breaks after the 44 is
 		// persisted. For exactly 256 they come as 128, 128 and then 0, and the empty page ends the
