@@ -73,7 +73,7 @@ public class GetSnapMirrorStatus implements GetProviderObjects
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.CATALOG_STATS,
 				new Object[] {PROVIDER_OBJECT_NAME,
 								((NetappSessionImpl)this.netappSession).getHostName(), 
-								snapmirrors.length,
+								(snapmirrors != null) ? snapmirrors.length : 0,
 								apiTime,
 								persistTime}));
 
