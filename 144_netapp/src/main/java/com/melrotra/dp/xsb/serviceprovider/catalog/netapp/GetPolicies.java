@@ -74,7 +74,7 @@ public class GetPolicies implements GetProviderObjects {
 		// apiTime covers only provider calls. Status updates and logging are not counted.
 		apiTime += (System.currentTimeMillis() - apistartTime);
 
-		nPolicies += policies.length;
+		nPolicies += policies == null ? 0 : policies.length;
 		// Each page is persisted before the next is requested, and the same req is reused for
 		// every call. For example, 700 policies come as 512 and then 188, and the loop breaks
 		// after persisting the 188. For 1024 they come as 512, 512 and then 0, and the empty page
@@ -95,7 +95,7 @@ public class GetPolicies implements GetProviderObjects {
 			policies = netappProvider.getNetappPolicies(req);
 			apiTime += (System.currentTimeMillis() - apistartTime);
 			
-			nPolicies += policies.length;
+			nPolicies += policies == null ? 0 : policies.length;
 		}
 		
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), 

@@ -72,7 +72,7 @@ public class GetQtrees implements GetProviderObjects {
 		
 		apiTime += (System.currentTimeMillis() - apistartTime);
 
-		nQtrees += qtrees.length;
+		nQtrees += qtrees == null ? 0 : qtrees.length;
 		// This loop stops on req.getTag() rather than on page size. A page of exactly 512 neither
 		// ends nor continues it by itself. An empty page ends the loop at this test.
 		while(qtrees != null && qtrees.length > 0) {
@@ -93,7 +93,7 @@ public class GetQtrees implements GetProviderObjects {
 			apiTime += (System.currentTimeMillis() - apistartTime);
 			// The count includes a final empty page as 0, so the total is just the sum of the page
 			// lengths.
-			nQtrees += qtrees.length;
+			nQtrees += qtrees == null ? 0 : qtrees.length;
 		}
 		
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), 

@@ -71,7 +71,7 @@ public class GetSnapVaultStatus implements GetProviderObjects {
 		// apiTime sums only the time spent inside provider calls, and catTime only the time spent
 		// persisting.
 		apiTime += System.currentTimeMillis() - apistartTime;
-		nSvs += svs.length;
+		nSvs += svs == null ? 0 : svs.length;
 		// With 1100 relationships the pages are 512, 512 and 76. The short third page is persisted
 		// and then the loop stops. With exactly 1024, a third call returns an empty page, which
 		// also ends the loop.
@@ -91,7 +91,7 @@ public class GetSnapVaultStatus implements GetProviderObjects {
 			apistartTime = System.currentTimeMillis();
 			svs = netappProvider.getSnapvaults(req);
 			apiTime += System.currentTimeMillis() - apistartTime;
-			nSvs += svs.length;
+			nSvs += svs == null ? 0 : svs.length;
 		}
 		
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(),
