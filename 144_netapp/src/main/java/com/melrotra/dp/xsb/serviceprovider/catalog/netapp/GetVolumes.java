@@ -105,7 +105,7 @@ public class GetVolumes implements GetProviderObjects {
                 LogMessages.CATALOG_STATS, PROVIDER_OBJECT_SNAPSHOT,
                 ((NetappSessionImpl) netappSession).getHostName() + ":"
                         + volume.getName(),
-                snapshots.length, apiTime, persistTime));
+                snapshots != null ? snapshots.length : 0, apiTime, persistTime));
         objStat.addApiTime(apiTime);
         objStat.addPersistTime(persistTime);
         return snapshots;
@@ -151,7 +151,7 @@ public class GetVolumes implements GetProviderObjects {
         logger.info(this.messageSource.getMessage(XSBEnv.getLogLocale(),
                 LogMessages.CATALOG_STATS, PROVIDER_OBJECT_VOLUME + "s",
                 ((NetappSessionImpl) this.netappSession).getHostName(),
-                volumes.length, apiTime, persistTime));
+                volumes != null ? volumes.length : 0, apiTime, persistTime));
 
         double count = volumes != null ? volumes.length : 0;
 
