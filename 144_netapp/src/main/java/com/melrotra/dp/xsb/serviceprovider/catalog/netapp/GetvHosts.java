@@ -115,14 +115,16 @@ public class GetvHosts implements GetProviderObjects {
 		// call.
 		NetappVserver[] vservers = netappProvider.getVservers(ctx);
 		apiTime = System.currentTimeMillis() - apistartTime;
-		itemsCount = vservers.length;
+		itemsCount = (vservers != null) ? vservers.length : 0;
 		// Both timers restart so the vServer entry holds only its own times.
 		catTime = 0;
-		catTimeStart = System.currentTimeMillis();
-		netappCatProvider.persistProviderObjects(
-				(CatalogProviderId) ((NetappSessionImpl) netappSession).getCatProvId(),
-				(DTOProviderBase[]) vservers);
-		catTime += System.currentTimeMillis() - catTimeStart;
+		if (vservers != null) {
+			catTimeStart = System.currentTimeMillis();
+			netappCatProvider.persistProviderObjects(
+					(CatalogProviderId) ((NetappSessionImpl) netappSession).getCatProvId(),
+					(DTOProviderBase[]) vservers);
+			catTime += System.currentTimeMillis() - catTimeStart;
+		}
 		logger.info(messageSource.getMessage(XSBEnv.getLogLocale(),
 				LogMessages.CATALOG_STATS, "vServers",
 				((NetappSessionImpl) netappSession).getHostName(), itemsCount, apiTime,
