@@ -120,7 +120,7 @@ public class ScriptJobExecutor implements JobExecutor {
 
 	/**
 	 * Returns silently if no session context has been set. Mail is sent only when the setting is
-	 * "failed" and the status name is not "SUCCESS"; any other setting sends nothing from here.
+	 * "failed" and the status name is not "COMPLETED"; any other setting sends nothing from here.
 	 */
 	public void sendJobNotification(XSBStatus status) {
 
@@ -164,7 +164,7 @@ public class ScriptJobExecutor implements JobExecutor {
 				.getService();
 
 		if (notificationEnableStatus.equals("failed")
-				&& !status.name().equals("SUCCESS"))
+				&& !status.name().equals("COMPLETED"))
 			notificationService.sendNotification(mail);
 
 	}

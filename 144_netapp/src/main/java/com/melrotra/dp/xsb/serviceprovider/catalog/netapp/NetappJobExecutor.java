@@ -178,9 +178,9 @@ public class NetappJobExecutor implements JobExecutor{
         attachmentList.add(attachment);
         mail.setAttachment(attachmentList);
         NotificationService notificationService=(NotificationService) notificationServiceFactory.getService();
-        // Mail goes out only when the property is "failed" and the status name is not "SUCCESS".
+        // Mail goes out only when the property is "failed" and the status is not COMPLETED.
         // Any other property value sends nothing.
-        if(notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS"))
+        if(notificationEnableStatus.equals("failed") && status != XSBStatus.COMPLETED)
         {
 			notificationService.sendNotification(mail);
         }

@@ -2,18 +2,28 @@ package com.melrotra.dp.xsb.serviceprovider.catalog.netapp;
 
 import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
+
+import stubs.SmtpServerLauncher;
 
 /** The "Storage Server Inventory" job that the start creates, run against the ONTAP stand-in. */
 public class StorageInventoryJobTest {
@@ -100,5 +110,42 @@ public class StorageInventoryJobTest {
         String ran = runInventory(program, session, goneHref);
         assertTrue(ran, ran.matches("(?s).*\"type\":\"Catalog\",\"status\":\"FAILED\".*"));
         assertTrue(ran, ran.contains("\"status\":\"FAILED\""));
+    }
+
+    /**
+     * With the setting job.notification.status=failed, an inventory that ends COMPLETED mails no
+     * notice to the recipients of its policy.
+     */
+    @Test
+    public void aCompletedInventoryMailsNoFailureNotice() throws Exception {
+        // the job log attachment is written under the product's install folder
+        Files.createDirectories(Paths.get("/opt/virgo/serviceability/logs/"));
+        Properties settings = new Properties();
+        try (ServerSocket s = new ServerSocket(0)) {
+            settings.setProperty("smtp.port", String.valueOf(s.getLocalPort()));
+        }
+        GreenMail mail = SmtpServerLauncher.start(settings);
+        EndeavourPolicyDAO policies = program.bean(EndeavourPolicyDAO.class);
+        String filter = URLEncoder.encode("[{\"property\":\"name\",\"value\":\"Storage Server Inventory\"}]", "UTF-8");
+        Long policyId = Long.valueOf(field(program.request("GET", "/api/endeavour/job/?filter=" + filter, session, null).body, "policyId"));
+        EndeavourPolicyDTO policy = policies.read(policyId);
+        String spec = policy.getSpecStr();
+        try {
+            Response smtp = program.request("POST", "/api/smtp/", session, "{\"name\":\"relay\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":"
+                    + settings.getProperty("smtp.port") + ",\"fromAddress\":\"backup@example.com\",\"subjectPrefix\":\"[backup]\"}");
+            assertEquals(smtp.toString(), 201, smtp.status);
+            String href = smtp.body.replaceAll("(?s).*\"self\":\\{[^}]*\"href\":\"([^\"]+)\".*", "$1");
+            // the notification settings of the policy spec, as ScriptJobNotificationTest gives them
+            policy.updateSpecStr(spec.replaceFirst("\\}\\s*$", ",\"notification\":[{\"href\":\"" + href + "\",\"recipients\":[\"ops@example.com\"]}]}"));
+            policies.update(policyId, policy);
+
+            String ran = runInventory(program, session, netappHref);
+            assertTrue(ran, ran.contains("\"status\":\"COMPLETED\""));
+            assertFalse("a notice was mailed for a COMPLETED job", mail.waitForIncomingEmail(10000, 1));
+        } finally {
+            policy.updateSpecStr(spec);
+            policies.update(policyId, policy);
+            mail.stop();
+        }
     }
 }

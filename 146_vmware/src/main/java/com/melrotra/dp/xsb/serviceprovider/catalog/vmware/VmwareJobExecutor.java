@@ -199,10 +199,10 @@ public class VmwareJobExecutor implements JobExecutor {
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
 		
 		// Mail is sent only when the setting is exactly "failed", and then only for statuses other
-		// than SUCCESS. Any other setting sends nothing. Exceptions from here reach
+		// than COMPLETED. Any other setting sends nothing. Exceptions from here reach
 		// afterExecution, which marks the result PARTIAL.
 		if (this.notificationEnableStatus.equals("failed")) {
-            if (!status.name().equals("SUCCESS"))
+            if (!status.name().equals("COMPLETED"))
                 notificationService.sendNotification(mail);
         }
 	}

@@ -426,8 +426,8 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
 
         NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
         // Mail is sent only when the configured status is "failed" and the job status is anything
-        // other than "SUCCESS". Any other setting builds the request but sends nothing.
-        if (notificationEnableStatus.equals("failed") && !status.equals("SUCCESS")) {
+        // other than "COMPLETED". Any other setting builds the request but sends nothing.
+        if (notificationEnableStatus.equals("failed") && !status.equals("COMPLETED")) {
             notificationService.sendNotification(mail);
         }
     }

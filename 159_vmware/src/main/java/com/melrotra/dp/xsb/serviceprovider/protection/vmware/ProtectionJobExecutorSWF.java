@@ -467,8 +467,8 @@ public class ProtectionJobExecutorSWF implements
 		NotificationService notificationService = (NotificationService) this.notificationServiceFactory.getService();
 		
 		// A message is sent only when the property is exactly "failed" and the status is not
-		// SUCCESS. Any other property value sends nothing.
-		if(notificationEnableStatus.equals("failed") && !status.equals("SUCCESS")){
+		// COMPLETED. Any other property value sends nothing.
+		if(notificationEnableStatus.equals("failed") && !status.equals("COMPLETED")){
 			notificationService.sendNotification(mail);
 		}
 		

@@ -302,8 +302,8 @@ public class RecoveryJobExecutor implements JobExecutor {
         mail.setAttachment(attachmentList);
         NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
         // Mail goes out only when the setting is exactly "failed" and the status name is not
-        // SUCCESS; any other setting sends nothing.
-        if (notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS")) {
+        // COMPLETED; any other setting sends nothing.
+        if (notificationEnableStatus.equals("failed") && !status.name().equals("COMPLETED")) {
         	notificationService.sendNotification(mail);
         }
     }

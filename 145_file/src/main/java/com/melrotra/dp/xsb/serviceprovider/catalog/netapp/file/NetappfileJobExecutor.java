@@ -219,9 +219,9 @@ public class NetappfileJobExecutor implements JobExecutor {
 		// Send email only if notification is set as "failed" and the status is not SUCCESS
 		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
 		// Mail goes out only when the property equals "failed" exactly (case-sensitive) and the
-		// status name is not SUCCESS. Any other property value suppresses every mail, even when
+		// status name is not COMPLETED. Any other property value suppresses every mail, even when
 		// the policy configures notification.
-		if( notificationEnableStatus.equals("failed") && !status.name().equals("SUCCESS") ){
+		if( notificationEnableStatus.equals("failed") && !status.name().equals("COMPLETED") ){
 			notificationService.sendNotification(mail);
 		}
 	}
