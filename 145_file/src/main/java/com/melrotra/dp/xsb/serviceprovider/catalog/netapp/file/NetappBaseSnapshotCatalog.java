@@ -297,6 +297,8 @@ public class NetappBaseSnapshotCatalog implements NetappFileObjects{
 	private void cleanUp() {
 		if (sessionId != null){
 			authService.deleteSession(sessionId);
+			sessionId = null;
+			ldapServerId = 0;
 		}
 	}
 	
@@ -499,6 +501,7 @@ public class NetappBaseSnapshotCatalog implements NetappFileObjects{
 			heartBeat.setFileCatalogInProgress(false);
 
 			heartBeat.interrupt();
+			cleanUp();
 		}
 		// API time is read once from the provider after the loop, as a total for the whole run.
 		objStats.addApiTime(netappFileProvider.getAPITime());
