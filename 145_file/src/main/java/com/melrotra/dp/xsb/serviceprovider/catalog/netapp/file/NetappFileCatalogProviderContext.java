@@ -167,11 +167,11 @@ public class NetappFileCatalogProviderContext {
 	public boolean removeCollection(Policies.Policy policy, PolicyUtils policyUtils, TaskContext taskContext) {
 		// get all sessionids for the policy
 		boolean allRemoved = true;
-		// Instances are stored under the original policy name, recovered from the deleted-policy
-		// name.
+		// Instances are stored under the policy id; the original policy name, recovered from the
+		// deleted-policy name, is used for logging.
 		String orgPolicyName = PolicyUtilsImpl.getPolicyNameFromDeletedName(policy.getName());
 		CatalogPolicyInstance cpi = new CatalogPolicyInstance();
-		cpi.setPolicyName(orgPolicyName);
+		cpi.setPolicyName(String.valueOf(policy.getId()));
 		for (String sessionId : policyUtils.getJobSessionIds(policy.getId(), taskContext.getJobsessionContext().getRunAsUserContext())) {
 			// Cancellation is checked before each session; remaining sessions stay and false is
 			// returned.
