@@ -43,26 +43,28 @@ public class ElasticSearch
             obj.setUUID(null);
         }
 
-        // The body starts with one bulk action header, {"index":{"index":"netapp","type":"file"}},
-        // followed by the serialized objects.
+        // For each object the body holds a bulk action header, {"index":{"_index":"netapp","_type":"file"}},
+        // on its own line, followed by the serialized object on the next line.
         ObjectMapper mapper = new ObjectMapper();
         StringBuilder sb = new StringBuilder();
         try
         {
             @SuppressWarnings("rawtypes")
             JSONObject index = new JSONObject();
-            index.put("index",  "netapp");
-            index.put("type",  "file");
+            index.put("_index",  "netapp");
+            index.put("_type",  "file");
             JSONObject header = new JSONObject();
             header.put("index",  index);
             @SuppressWarnings("rawtypes")
             JSONObject data = new JSONObject();
 
-            sb.append(mapper.writeValueAsString(header));
-            sb.append("\n ");
+            String action = mapper.writeValueAsString(header);
 
             for (DTOProviderBase obj : providerObjects)
-                sb.append(mapper.writeValueAsString(obj));
+            {
+                sb.append(action).append("\n");
+                sb.append(mapper.writeValueAsString(obj)).append("\n");
+            }
 
             persistData(sb.toString());
         }
