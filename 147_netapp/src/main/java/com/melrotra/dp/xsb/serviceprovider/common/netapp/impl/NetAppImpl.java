@@ -319,11 +319,15 @@ public class NetAppImpl implements NetApp {
 			 * the map implementation is TreeMap - maps keys by natural order.
 			 * Reason to use a TreeMap is to allow iterating over the values in a decreasing order.
 			 */
-			NavigableMap<Double, NetAppAggregate>  map = new TreeMap<Double, NetAppAggregate>();
-			// Free space is the map key, so two aggregates with the same free space keep only the
-			// one put last.
+			NavigableMap<Double, List<NetAppAggregate>>  map = new TreeMap<Double, List<NetAppAggregate>>();
+			// Free space is the map key; aggregates with the same free space share one entry.
 			for (NetappAggregate agg : aggs) {
-				map.put(agg.getSizeAvailable(), new NetAppAggregateImpl(this, vserver, agg));
+				List<NetAppAggregate> same = map.get(agg.getSizeAvailable());
+				if (same == null) {
+					same = new ArrayList<NetAppAggregate>();
+					map.put(agg.getSizeAvailable(), same);
+				}
+				same.add(new NetAppAggregateImpl(this, vserver, agg));
 			}
 			
 			// make final  List<NetAppAggregate> including them ordered by space available in decreasing order
@@ -333,8 +337,8 @@ public class NetAppImpl implements NetApp {
 			 *  using descendingMap() - generate map with order reversed, as we need in decreasing order 
 			 */
 			
-			for (NetAppAggregate agg : map.descendingMap().values()) {
-				list.add(agg);
+			for (List<NetAppAggregate> same : map.descendingMap().values()) {
+				list.addAll(same);
 			}
 			
 			return list.toArray(new NetAppAggregate[list.size()]);
@@ -389,6 +393,8 @@ public class NetAppImpl implements NetApp {
 			return new NetAppIGroupImpl(this, vserver, vfiler, igroups[0]);
 		} catch (XSBException e) {
 			throw new NetAppGetIGroupException(this, e);
+		} finally {
+			closeNetappProvCtx(ctx);
 		}
 	}
 
