@@ -119,6 +119,36 @@ public class NetAppRecoveryJobTest {
         assertTrue(volumes, !volumes.contains("\"name\":\"clone_"));
     }
 
+    /**
+     * A clone (instant access) mounted over NFS and shared over CIFS, both asked for in its destination (keyed by
+     * the source's href): the share is made on the path of the NFS mount, with a single leading slash.
+     */
+    @Test
+    public void cloneVolumeJobSharesTheCloneOverCifs() throws Exception {
+        String session = program.signIn();
+        String version = protectedVersion(session);
+        String href = "http://localhost:8082/api/netapp/" + netappId + "/volume/" + volumeId;
+        Long policy = recoveryPolicy("clonecifs", source(version)
+                + "\"subpolicy\":[{\"name\":\"clone\",\"type\":\"IA_VOL\",\"option\":{},\"destination\":{"
+                + "\"mapNFSShare\":{\"" + href + "\":{\"pathNamePrefix\":\"nfs\"}},"
+                + "\"mapCIFSShare\":{\"" + href + "\":{\"shareNamePrefix\":\"cifs\"}}}}]}");
+        String ran = program.runJob(session, "clonecifs", policy, "COMPLETED|PARTIAL|FAILED|PENDING");
+        assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\"") && ran.contains("Mount volume share: Completed"));
+        String shares = program.request("GET", "/api/netapp/" + netappId + "/cifsshare", session, null).body;
+        // the API shows a share's path below "/vol" ("/vol1" as "/vol/vol1")
+        assertTrue(shares, shares.matches("(?s).*\"actualPathname\":\"/vol/nfs_[^\"/]+\",.*\"shareName\":\"cifs_.*"));
+        // The end action (the cleanup) destroys the clone.
+        String jobId = ran.replaceAll("(?s).*?\"jobId\":\"(\\d+)\".*", "$1");
+        Program.Response end = program.request("POST", "/api/endeavour/job/" + jobId + "?action=start", session, "{\"actionname\":\"end_ia_vol\"}");
+        assertEquals(end.toString(), 200, end.status);
+        String volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null).body;
+        for (int i = 0; i < 40 && volumes.contains("\"name\":\"clone_"); i++) {
+            Thread.sleep(1000);
+            volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null).body;
+        }
+        assertTrue(volumes, !volumes.contains("\"name\":\"clone_"));
+    }
+
     /** A job of a policy whose subpolicy type is none of the recovery types is refused when it is created. */
     @Test
     public void jobOfPolicyWithUnknownTypeIsRefused() throws Exception {

@@ -552,7 +552,9 @@ public class NetAppVolumeImpl implements NetAppVolume {
 
 			ctx = netapp.createNetappProvCtx(vserver);
 			
-			createDir(ctx, destPath);
+			if (destPath != null) {
+				createDir(ctx, destPath);
+			}
 			
 			ctx.setName(srcPath);
 			ctx.setDestinationLocation(destPath);
@@ -704,7 +706,7 @@ public class NetAppVolumeImpl implements NetAppVolume {
 		if (vserver == null) {
 			return "/vol/" + getName();
 		} else {
-			return "/" + path;
+			return path.startsWith("/") ? path : "/" + path;
 		}
 	}	
 	
@@ -886,9 +888,7 @@ public class NetAppVolumeImpl implements NetAppVolume {
 		try {
 			if (path==null) {
 				path = mount(null);
-			}
-			
-			if (path != null) {
+			} else {
 				path = getNFSPath(path);
 			}
 			
