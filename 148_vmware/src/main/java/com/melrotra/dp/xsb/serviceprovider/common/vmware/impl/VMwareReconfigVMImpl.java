@@ -717,7 +717,7 @@ public class VMwareReconfigVMImpl implements VMwareReconfigVM {
                         o = rdm;
                         // An empty file name asks for a new mapping file to be created. A given
                         // name is used as it is.
-                        if (disk.getFilename().isEmpty()) fileOp = com.vmware.vim25.VirtualDeviceConfigSpecFileOperation.create;
+                        if ((disk.getFilename() == null) || disk.getFilename().isEmpty()) fileOp = com.vmware.vim25.VirtualDeviceConfigSpecFileOperation.create;
                     } else if (disk.getFilename() != null) { // VMDK
                         VirtualDiskFlatVer2BackingInfo vmdk = new VirtualDiskFlatVer2BackingInfo();
                         vmdk.setFileName(VMwareDiskImpl.newFileName(disk.getDatastore(), disk.getFilename()));
