@@ -425,11 +425,11 @@ public class ProtectionServiceProviderUtils {
 			// e.g. "vm*;db01" gives "vm.*|db01". Rejected entries are dropped.
 			String[] excludePatterns = excludePatternObj.toString().split(";");
 			sb.append(
-					validateExclusionPattern(excludePatterns[0]) ? excludePatterns[0].replaceAll("\\*", ".*") : "");
+					validateExclusionPattern(excludePatterns[0]) ? excludePatterns[0].replaceAll("\\.", "\\\\.").replaceAll("\\*", ".*") : "");
 			for (int i = 1; i < excludePatterns.length; i++) {
 				String pattern = excludePatterns[i];
 				if (validateExclusionPattern(pattern)) {
-					pattern = pattern.replaceAll("\\*", ".*");
+					pattern = pattern.replaceAll("\\.", "\\\\.").replaceAll("\\*", ".*");
 					sb.append("|" + pattern);
 				}
 			}
