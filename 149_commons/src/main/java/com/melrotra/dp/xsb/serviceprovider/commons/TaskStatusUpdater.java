@@ -43,7 +43,7 @@ public class TaskStatusUpdater
 		properties.put(objType, status);
 	}
 	
-	public Object getStatus (String objType)
+	public synchronized Object getStatus (String objType)
 	{
 		Map<String, Object> properties = execResult.getProperties();
 		if (properties != null)
