@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.serviceprovider.commons.cache;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import org.slf4j.LoggerFactory;
  * shared by the whole process.
  */
 public class RestoreInProgressDatabasesTracker {
-	private static Map<String, RestoreInProgressDatabase> m_restoreInProgressDatabases = new HashMap<>();
+	private static Map<String, RestoreInProgressDatabase> m_restoreInProgressDatabases = Collections.synchronizedMap(new HashMap<>());
 
 	private static final Logger logger = LoggerFactory.getLogger(RestoreInProgressDatabasesTracker.class);
 
