@@ -253,7 +253,7 @@ public abstract class InventoryTaskExecutor implements TaskExecutor {
 	    } 
 	    if (time.indexOf("m") > -1) {
 	      mins = Integer.parseInt(time.substring(0, time.indexOf("m") - 1));
-	      seconds = mins.intValue() * 60L;
+	      seconds += mins.intValue() * 60L;
 	    } 
 	    this.catalogIntervalValue = seconds * 1000L;
 	}
