@@ -202,9 +202,9 @@ public class CatalogCondense {
 			boolean isOffloaded = isStorageSnapshotOffloaded(primarySnapshot);
 
 			if (!isOffloaded) {
-				condenseVMs(storageCatalogSnapshot);
-				condenseDatastores(storageCatalogSnapshot);
-				condenseDatabases(storageCatalogSnapshot);
+				condenseVMs(primarySnapshot);
+				condenseDatastores(primarySnapshot);
+				condenseDatabases(primarySnapshot);
 			} else logger.info("Storage snapshot="+primarySnapshot.getVersionUUID()+" lives in the cloud and will not be condensed");
         }
 		
