@@ -110,6 +110,7 @@ public class IBM2VolumeHelper {
 				if (pInfo!=null) {
 					// Find if the label happen to starts with any of the prefix, if so, we found it
 					List<String> labels = pInfo.getSnapLabels();
+					if (labels != null)
 					for (String label : labels) {
 						if (label.startsWith(prefix)) {
 							return true;
