@@ -177,6 +177,7 @@ public class IBMVolumeHelper {
 	}
 
 	private List<IBMSVCFCConsistGroup> getCatalogedConsistencyGroups(String jobId, String subPolicyName) {
+		createCatalogSession();
 		// The catalog filter covers job and subpolicy; the prefix match is applied afterwards in
 		// memory.
 		List<ApiFilterUtils.FilterSpec> filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
