@@ -293,9 +293,9 @@ public class IbmEmcCatalogCondense extends CatalogCondense {
 	@Override
 	protected void removeOtherStorageObjects(Long sessionId, String subPolicyName) {
 		removeAllObjectsForSession(new IBMSVCVolume(), sessionId, subPolicyName);
-		// Passed a null sub policy name, so system info records of the whole session are removed
-		// whatever sub policy they belong to.
-		removeAllObjectsForSession(new IBMSVCSystemInfo(), sessionId, null);
+		// Passed the sub policy name, so only system info records of that sub policy in the
+		// session are removed.
+		removeAllObjectsForSession(new IBMSVCSystemInfo(), sessionId, subPolicyName);
         removeAllObjectsForSession(new EMCVNXLun(), sessionId, subPolicyName);
         removeAllObjectsForSession(new EMCVNXFileSystem(), sessionId, subPolicyName);
         removeAllObjectsForSession(new EMCVNXSystemInfo(), sessionId, subPolicyName);
