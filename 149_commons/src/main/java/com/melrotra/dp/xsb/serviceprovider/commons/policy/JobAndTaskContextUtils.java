@@ -338,7 +338,7 @@ public class JobAndTaskContextUtils {
 						commonsFactory);
 			} else {
 				isOk = runScriptOnEcx(jobContext, jobSessionId,
-						isPreTypeScript,
+						isSnapScript ? getSnapCmd(jobContext, isPreTypeScript) : getScriptCmd(script, isPreTypeScript),
 						substituteCmdParms);
 
 			}
@@ -456,7 +456,11 @@ public class JobAndTaskContextUtils {
 
 	private static boolean runScriptOnEcx(JobsessionContext jobContext, String jobSessionId,
 			boolean isPreSnap, Map<String, String> substituteCmdParms) {
-		String cmd = getSnapCmd(jobContext, isPreSnap);
+		return runScriptOnEcx(jobContext, jobSessionId, getSnapCmd(jobContext, isPreSnap), substituteCmdParms);
+	}
+
+	private static boolean runScriptOnEcx(JobsessionContext jobContext, String jobSessionId,
+			String cmd, Map<String, String> substituteCmdParms) {
 		if (cmd != null) {
 			if (substituteCmdParms == null) {
 				substituteCmdParms = new HashMap<>();
@@ -505,7 +509,7 @@ public class JobAndTaskContextUtils {
 						commonsFactory);
 			} else {
 				isOk = runScriptOnEcx(script, jobSessionId,
-						isPreTypeScript,
+						isSnapScript ? getSnapCmd(script, isPreTypeScript) : getScriptCmd(script, isPreTypeScript),
 						substituteCmdParms);
 
 			}
@@ -529,7 +533,10 @@ public class JobAndTaskContextUtils {
 	}
 
 	private static boolean runScriptOnEcx(EndeavourPolicyDTO.Script script, SessionIdentifier jobSessionId, boolean isPreSnap, Map<String, String> substituteCmdParms) {
-		String cmd = getSnapCmd(script, isPreSnap);
+		return runScriptOnEcx(script, jobSessionId, getSnapCmd(script, isPreSnap), substituteCmdParms);
+	}
+
+	private static boolean runScriptOnEcx(EndeavourPolicyDTO.Script script, SessionIdentifier jobSessionId, String cmd, Map<String, String> substituteCmdParms) {
 		if (cmd != null) {
 			if (substituteCmdParms == null) {
 				substituteCmdParms = new HashMap<>();
@@ -549,6 +556,11 @@ public class JobAndTaskContextUtils {
 		}
 
 		return true;
+	}
+
+	private static String getScriptCmd(EndeavourPolicyDTO.Script script, boolean isPreScript) {
+		String s = isPreScript ? script.getPreScript() : script.getPostScript();
+		return isNonEmptyString(s) ? s : null;
 	}
 
 	private static String getSnapCmd(EndeavourPolicyDTO.Script script,
