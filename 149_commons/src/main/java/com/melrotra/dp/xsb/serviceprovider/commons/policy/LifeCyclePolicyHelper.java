@@ -618,10 +618,16 @@ public class LifeCyclePolicyHelper {
 					policyStatus.setLastErrorMessage(errorMessage);
 				}
 				policyStatus.setCurrentStatus(currentStatus.name());
-				// The stored instance is removed by job and sub-policy name before the updated one
+				// The stored instance is removed by its primary key before the updated one
 				// is persisted. Any failure is only logged, so the task's own outcome is
 				// unaffected.
-				catalogProvider.deleteProtectionTaskInstance(taskContext.getJobsessionContext().getJobId(), subPolicyName);
+				List<Object> filter = new ArrayList<>();
+				Map<String, Object> obj = new HashMap<>();
+				obj.put("property", "\"pk\"");
+				obj.put("value", privateKey);
+				obj.put("op", "\"=\"");
+				filter.add(obj);
+				catalogProvider.delete(new ProtectionTaskInfo(), filter.toString(), FilterCriteria.CollectionCriteria.BASEANDVERSION.name());
 				catalogProvider.persistProviderObjects(null, null, new ProtectionTaskInfo[] { protectionTaskInfo });
 			}
 		} catch (Exception e) {
