@@ -127,9 +127,9 @@ public class NetappVolumeHelper {
 			return new ArrayList<StorageCatalogSnapshot>();
 		}
 
-		// Live snapshots are filtered by mirror label only. Prefixes are applied to the catalog
-		// side alone.
-		for (NetappSnapshot snap : getLiveSnapshots(mirrorLabel, null)) {
+		// Live snapshots are filtered by mirror label or prefix, the same as the catalog
+		// side.
+		for (NetappSnapshot snap : getLiveSnapshots(mirrorLabel, snapPrefixes)) {
 			liveSnapshotUUIDs.add(snap.getVersionUUID());
 		}
 
