@@ -1083,7 +1083,7 @@ public class ProtectionCatalogProviderContext {
       List<StorageCatalogVolume> volumes = catalogProvider.query(new StorageCatalogVolume(), filter.toString(), null, 0, 1024, CollectionCriteria.VERSIONONLY.name());
       for (StorageCatalogVolume volume : volumes) {
          List<Object> volumeFilter = new ArrayList<>();
-         if (policyName != null) {
+         {
             Map<String, Object> obj = new HashMap<String, Object>();
             obj.put("property", "\"pk\"");
             obj.put("value", "\"" + volume.getPrimaryKey() + "\"");
