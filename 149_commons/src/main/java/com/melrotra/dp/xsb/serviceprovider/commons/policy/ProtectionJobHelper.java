@@ -303,7 +303,7 @@ public abstract class ProtectionJobHelper {
 		String name = null;
 		if(subPolicyId==null)
 			throw new XSBException("Cannot generate snapshot name .The subpolicy id is null");
-		name= ProtectionServiceProviderUtils.getSnapshotName(subPolicyId,(String) getOption(subPolicyId, "label"),
+		name= ProtectionServiceProviderUtils.getSnapshotName(subPolicyId,(String) getOption(subPolicyName, "label"),
 				policyId, policyName,storageType);
 		return name;
 	}
