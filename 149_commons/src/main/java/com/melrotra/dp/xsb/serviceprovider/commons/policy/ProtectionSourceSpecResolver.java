@@ -264,6 +264,10 @@ public class ProtectionSourceSpecResolver {
 
 				//Get the corresponding Node
 				final StorageServer node = getStorageInfo(href);
+				if (volumeInfo == null || node == null) {
+					failedToResolveSourceSelection.put(href, "Failed to resolve the selected volume");
+					continue;
+				}
 
 				List<Object> list = null; //old objects
 				List<PluginStorageCatalogVolume> catalogList = null;
@@ -546,7 +550,7 @@ public class ProtectionSourceSpecResolver {
 		if (kind == null) {
 			return srcKind == null;
 		}
-		if ("vserver".equals(kind) && "volume".equalsIgnoreCase(srcKind) && comps.length > 4
+		if ("vserverOfVolume".equals(kind) && "volume".equalsIgnoreCase(srcKind) && comps.length > 4
 				&& "vserver".equalsIgnoreCase(comps[comps.length - 4])) {
 			return comps[comps.length - 3].equals(id) || comps[comps.length - 3].equals(name);
 		}
@@ -579,7 +583,8 @@ public class ProtectionSourceSpecResolver {
 
 	// A vserver is selected when the system, the vserver or one of its volumes is included.
 	private boolean isSelected(final NetAppProviderNode node, final String kind, final String id, final String name) {
-		return isIncluded(node, null, null, null) || isIncluded(node, kind, id, name);
+		return isIncluded(node, null, null, null) || isIncluded(node, kind, id, name)
+				|| isIncluded(node, "vserverOfVolume", id, name);
 	}
 
 }

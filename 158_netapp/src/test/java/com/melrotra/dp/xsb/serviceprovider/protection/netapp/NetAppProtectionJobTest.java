@@ -165,6 +165,24 @@ public class NetAppProtectionJobTest {
         assertTrue(snapshots.body, snapshots.status == 200 && !snapshots.body.contains("_" + subpolicyId("protectvol1") + "_"));
     }
 
+    /** A volume named by its href below its vserver is protected alone, not the other volumes of that vserver. */
+    @Test
+    public void aVolumeNamedBelowItsVserverIsProtectedAlone() throws Exception {
+        Response volumes = program.request("GET", "/api/netapp/" + netappId + "/volume", session, null);
+        String volumeId = volumes.body.replaceAll("(?s).*\"volumeId\":\"([^\"]+)\",\"name\":\"vol1\".*", "$1");
+        Response vservers = program.request("GET", "/api/netapp/" + netappId + "/vserver", session, null);
+        String vs1 = field(vservers.body.substring(vservers.body.indexOf("\"name\":\"vs1\"")), "id");
+        String ran = run("protectvsvol1", policy("protectvsvol1", "{\"href\":\"http://localhost:8082/api/netapp/" + netappId + "/vserver/"
+                + vs1 + "/volume/" + volumeId + "\",\"id\":\"" + volumeId + "\",\"resourceType\":\"volume\",\"include\":true}"));
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        // The recovery catalog records the volumes that the session protected: vol1, not vol2 of the same vserver.
+        String sessionId = ran.replaceAll("(?s).*?\"sessionId\":\"(\\d+)\".*", "$1");
+        String filter = URLEncoder.encode("[{\"property\":\"sessionId\",\"op\":\"=\",\"value\":" + sessionId + "}]", "UTF-8");
+        Response protectedVolumes = program.request("GET", "/api/endeavour/catalog/recovery/netappvolume?filter=" + filter
+                + "&embed=(children(properties))", session, null);
+        assertTrue(protectedVolumes.toString(), protectedVolumes.body.contains("\"name\":\"vol1\"") && !protectedVolumes.body.contains("\"name\":\"vol2\""));
+    }
+
     /**
      * A policy's pre-guest script, registered over the script API, runs over SSH on the script server registered over
      * the script server API (an SSH server on this machine) before the snapshot, its arguments last; its output is in the job log.
