@@ -116,6 +116,9 @@ public class StorageWorkFlowHelper {
 
 			storageWorkflows = (List<?>) objPolicies;
 			policyOpt = (Map<String, Object>) spec.get("option");
+			if (policyOpt == null) {
+				policyOpt = new HashMap<String, Object>();
+			}
 		}
 
 		extractWorkflowSubPolicies();
@@ -1210,6 +1213,8 @@ public class StorageWorkFlowHelper {
 				else if (tI.getPolicyStatus().getCurrentStatus().equals(XSBStatus.PARTIAL.name())
 						|| tI.getPolicyStatus().getCurrentStatus().equals(XSBStatus.STOPPED.name())
 						|| tI.getPolicyStatus().getCurrentStatus().equals(XSBStatus.RUNNING.name())) {
+					if (tI.getPolicyStatus().getCurrentStatus().equals(XSBStatus.RUNNING.name()))
+						running++;
 				}
 
 				if (tI.getPolicyStatus().getLastSuccessfulRunTime() != null) {
