@@ -113,6 +113,17 @@ public class NetappfileJobTest {
         assertTrue(files, files.matches("(?s).*\"name\":\"readme.txt\",[^}]*\"size\":16,[^}]*\"pPath\":\"/docs\".*"));
     }
 
+    /** The generic traversal records each file's permissions as the storage system lists them for that file. */
+    @Test
+    public void theGenericTraversalKeepsEachFilesPermissions() throws Exception {
+        String ran = program.runJob(session, "walkperm", policy("walkperm", "\"retention\":\"3\",\"traversalMethod\":\"generic\"", volume("vol1")),
+                "COMPLETED|PARTIAL|FAILED");
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\""));
+        String files = files(sessionId(ran));
+        assertTrue(files, files.matches("(?s).*\"name\":\"readme.txt\",[^}]*\"attr\":644,.*")
+                && files.matches("(?s).*\"name\":\"docs\",[^}]*\"attr\":755,.*"));
+    }
+
     /** A second run of a policy that keeps one run: the catalog then holds the second run's files only. */
     @Test
     public void aSecondRunKeepsTheRunsThatTheRetentionSays() throws Exception {
