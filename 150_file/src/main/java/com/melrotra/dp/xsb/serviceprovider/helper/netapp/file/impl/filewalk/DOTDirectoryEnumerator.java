@@ -105,7 +105,7 @@ public class DOTDirectoryEnumerator extends DirectoryEnumerator {
 				x.setgID(f.getValueAsInt("group-id"));
 				x.setLinks(f.getValueAsInt("hard-links-count"));
 				x.setInode(f.getValueAsLong("inode-number"));
-				x.setAttr(resultSet.getValueAsInt("perm"));
+				x.setAttr(f.getValueAsInt("perm"));
 				x.setfExt(x.getName()); // Just the file name, not just the extension
 
 				xList.add(x);
