@@ -476,6 +476,12 @@ public class DirectoryLister implements Runnable {
 	    }
 	}
 
+	// Entries put by the last job before it ended are seen once all jobs are counted complete
+	//
+	if (availableElements == 0) {
+	    availableElements = this.fileList.size();
+	}
+
 	// After the queue appears empty check for an error state or completion of all
 	// jobs; then either abort or terminate listing
 	//
