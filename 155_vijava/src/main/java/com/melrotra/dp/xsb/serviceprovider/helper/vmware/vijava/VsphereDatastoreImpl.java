@@ -107,7 +107,7 @@ public class VsphereDatastoreImpl
 
     /**
      * dataStore is still null here, so the VMFS search runs with 5 retries. The search returns
-     * null when nothing matches, and the name is read straight from its result.
+     * null when nothing matches, which throws before the name is read.
      */
     public VsphereDatastoreImpl(VsphereProvCtx ctx, HostVmfsVolume vmfs, HostSystem hostSystem) {
 
@@ -118,6 +118,13 @@ public class VsphereDatastoreImpl
 
         // initialize
         this.dataStore = getDatastoreByVmfs(vmfs, hostSystem,5);
+        if (dataStore == null) {
+            String msg = msgRes.getMessage(XSBEnv.getLogLocale(),
+                    LogMessages.ERROR_GETTING_DATASTORE_WITHNAME,
+                    new Object[]{vmfs.getUuid(), "no datastore matches the VMFS volume"});
+            logger.info(msg);
+            throw VsphereSessionImpl.createSpecificException(new XSBException(msg));
+        }
         this.dataStoreName = dataStore.getName();
         initRBACPath();
 
