@@ -278,7 +278,7 @@ public class VsphereHostImpl {
                 VirtualMachine vm = vms[i];
                 // VMs whose config cannot be read are skipped with a warning instead of being
                 // converted.
-                if (vmProperties[i].get("config") == null) {
+                if (vmProperties[i] == null || vmProperties[i].get("config") == null) {
                     logger.warn("Skipping VM " + vm.getName() + " unable to retrieve config property.");
                 } else {
                     VsphereVM v = VsphereVMImpl.convertVMtoVsphereVM(session, vm, ctx.isExtendedInfo(), true, rbacId);
