@@ -150,12 +150,6 @@ public class VsphereProviderExceptionHandler {
 				return new VsphereVijavaInvalidStateException(msg, cause);
 			}
 		},
-		ERROR_CONNECTION(RemoteException.class, null) {
-			@Override
-			public XSBException toXsbException(String msg, Throwable cause) {
-				return new VsphereVijavaRemoteException(msg, cause);
-			}
-		},
 		ERROR_RESOURCE_IN_USE(ResourceInUse.class, null) {
 			@Override
 			public XSBException toXsbException(String msg, Throwable cause) {
@@ -166,6 +160,12 @@ public class VsphereProviderExceptionHandler {
 					msg = msg + " Name: " + ex.getName() + " Type: " + ex.getType();
 				}
 				return new VsphereVijavaResourceInUseException(msg, cause);
+			}
+		},
+		ERROR_CONNECTION(RemoteException.class, null) {
+			@Override
+			public XSBException toXsbException(String msg, Throwable cause) {
+				return new VsphereVijavaRemoteException(msg, cause);
 			}
 		};
 

@@ -49,7 +49,7 @@ public class VsphereSessionImpl implements VsphereSession{
 	private Object rbacProcObj;
 	
 	public void CreateSession(VsphereSessionReq session) {
-		boolean ignoreCert = true;
+		boolean ignoreCert = false;
 
 		try{
 			String scheme = (session.isSSL()) ? HTTPS: HTTP;
@@ -162,13 +162,6 @@ public class VsphereSessionImpl implements VsphereSession{
 			}
 		},
 
-		ERROR_CONNECTION(RemoteException.class, null){
-			@Override
-			public XSBException toXsbException(Throwable cause) {
-				return new XSBCommunicationException("", cause);
-			}
-		},
-
 		ERROR_VM_CONFIG_FAULT(VmConfigFault.class, null){
 			@Override
 			public XSBException toXsbException(Throwable cause) {
@@ -208,6 +201,13 @@ public class VsphereSessionImpl implements VsphereSession{
 			@Override
 			public XSBException toXsbException(Throwable cause) {
 				return new VsphereSnapshotCreationException("", cause);
+			}
+		},
+
+		ERROR_CONNECTION(RemoteException.class, null){
+			@Override
+			public XSBException toXsbException(Throwable cause) {
+				return new XSBCommunicationException("", cause);
 			}
 		};
 		
