@@ -344,7 +344,10 @@ public class VsphereUtils {
 		        TaskInfoState state = ti.getState();
 		        if (state == TaskInfoState.error) {
 		          error = ti.getError().getLocalizedMessage();
-		          errorKey = ti.getDescription().getKey();
+		          if (error == null) {
+		            error = "Task " + taskMor + " failed";
+		          }
+		          errorKey = ti.getDescription() != null ? ti.getDescription().getKey() : null;
 		        } else if (state == TaskInfoState.success) {
 		          // 101 marks success so it cannot be confused with a running task reporting 100.
 		          progress = 101;
