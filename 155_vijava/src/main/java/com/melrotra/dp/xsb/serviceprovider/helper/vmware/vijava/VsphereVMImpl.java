@@ -143,7 +143,7 @@ public class VsphereVMImpl {
 
 		// The UUID fields must be set before getVMfromUUID runs, because it reads them. It only
 		// searches because virtualMachine is still null at this point. On this path guestId is
-		// never assigned and stays null.
+		// read from the found VM's summary.
 		if(uuid != null) {
 			virtualMachineUuid = uuid;
 			virtualMachineInstanceUuid = instanceUuid;
@@ -152,11 +152,14 @@ public class VsphereVMImpl {
 			if(virtualMachine == null)
 				throw new VsphereVMNotFoundException("");
 			virtualMachineName = virtualMachine.getName();
+			guestId = virtualMachine.getSummary().getConfig().getGuestId();
 		}
 		else {
 			// getVMfromName reads virtualMachineName, so the name is stored first.
 			virtualMachineName = name;
 			virtualMachine = getVMfromName();
+			if(virtualMachine == null)
+				throw new VsphereVMNotFoundException("");
 			virtualMachineUuid = virtualMachine.getSummary().getConfig().getUuid();
 			virtualMachineInstanceUuid = virtualMachine.getSummary().getConfig().getInstanceUuid();
 			guestId = virtualMachine.getSummary().getConfig().getGuestId();
@@ -487,8 +490,8 @@ private VirtualMachine getVMfromMOR() {
 	 }
 
 	 public GuestProcessInfo[] getGuestprocesses() throws Exception {
-	        long[] pids = new long[2];
-	        pids[0] = 760;
+	        // null requests every process in the guest
+	        long[] pids = null;
 	        GuestProcessInfo[] processes;
 	        
 	        try {
@@ -603,7 +606,7 @@ private VirtualMachine getVMfromMOR() {
 			   tempURLObject = new URL(fileUploadUrl);
 		 }catch(MalformedURLException e) {}
 
-		 fileUploadUrl=fileUploadUrl.replaceAll("\\*", tempURLObject.getHost());
+		 fileUploadUrl=fileUploadUrl.replaceAll("\\*", this.session.getServiceInstance().getServerConnection().getUrl().getHost());
 
 		 try{
 			 uploadData(fileUploadUrl, localFilePath , file.length());
@@ -635,7 +638,7 @@ private VirtualMachine getVMfromMOR() {
 		try {
 			tempdownloadUrlObject = new URL(fileDownload.getUrl());
 		} catch (MalformedURLException e) {}
-		downloadUrl = downloadUrl.replaceAll("\\*", tempdownloadUrlObject.getHost());
+		downloadUrl = downloadUrl.replaceAll("\\*", this.session.getServiceInstance().getServerConnection().getUrl().getHost());
 
 		try {
 			downLoadData(downloadUrl, localFilePath , fileDownload.getSize());
