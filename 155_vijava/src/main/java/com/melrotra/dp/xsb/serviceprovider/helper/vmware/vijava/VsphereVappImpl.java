@@ -59,8 +59,11 @@ public class VsphereVappImpl {
 		vAppName = name;
 		vAppPath = path;
 		// The lookup goes by name and parent path, because vApp is still null here. If nothing
-		// matches, vApp stays null.
+		// matches, construction ends with a not-found exception.
 		this.vApp = getVapp();
+		if (vApp == null) {
+			throw new VsphereVAppNotFoundException(""); 
+		}
 		this.vAppMor = vApp.getMOR().getVal();
 		// rbacId is still null here. The conversion computes its own RBAC path id, and the field
 		// is then taken from the result.
@@ -75,6 +78,9 @@ public class VsphereVappImpl {
 		vAppMor = mor;
 		// vAppName is null, so getVapp matches on the MOR value.
 		vApp = getVapp();
+		if (vApp == null) {
+			throw new VsphereVAppNotFoundException(""); 
+		}
 		vAppName = vApp.getName();
 		vAppPath = getParentPath(vApp);
 		vspshereVapp = convertVapptoVsphereApp(session, vApp, ctx.isExtendedInfo(), true, rbacId);
