@@ -49,7 +49,7 @@ public class MaintenanceTaskExecutor implements TaskExecutor{
 			this.taskContext = taskContext;
 			taskContext.setStepExecutorType(CHUNK_TYPE_SYSTEM_MAINTENANCE);
 			
-			JobAndTaskContextUtils.addSummaryTaskInfo(taskContext, new SummaryTaskInfo(taskContext.getTaskId(), taskContext.getParameters().getTaskType()));
+			JobAndTaskContextUtils.addSummaryTaskInfo(taskContext, sti);
 			CommonJobLogs.jobLogStartMaintTask(logger, taskContext.getParameters().getTaskType(), taskContext.getTaskId());
 		}
 		return new ExecutionResult();
