@@ -92,7 +92,7 @@ public class BackupResourceManager {
     /**
      * Removal matches by unique key, so any entry with that key goes regardless of its job name.
      */
-    public void removeAllActiveResources(Collection<? extends ActiveResource> resources) {
+    public synchronized void removeAllActiveResources(Collection<? extends ActiveResource> resources) {
         resources.forEach(activeResources::remove);
     }
 
@@ -107,7 +107,7 @@ public class BackupResourceManager {
         return findOverlappingResources(active);
     }
 
-    private OverlappingResources findOverlappingResources(Collection<? extends ActiveResource> resources) {
+    private synchronized OverlappingResources findOverlappingResources(Collection<? extends ActiveResource> resources) {
         Set<ActiveResource> overlapping = activeResources
                 .stream()
                 .filter(resources::contains)
