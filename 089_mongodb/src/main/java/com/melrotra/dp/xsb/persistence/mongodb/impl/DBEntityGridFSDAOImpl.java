@@ -7,7 +7,6 @@ import com.melrotra.dp.xsb.persistence.dao.XSBRecordAlreadyExistException;
 import com.melrotra.dp.xsb.persistence.dto.DTOBase;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -187,13 +186,8 @@ public abstract class DBEntityGridFSDAOImpl<E extends DTOBase>
 	}
 
 	private static byte[] readAllBytes(InputStream in) {
-		try (InputStream input = in; ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = input.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
+		try (InputStream input = in) {
+			return input.readAllBytes();
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}

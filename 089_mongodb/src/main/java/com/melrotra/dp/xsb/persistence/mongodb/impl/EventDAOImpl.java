@@ -598,29 +598,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 			domainObj.setEventTime(new java.util.Date());
 		}
 
-		Long retention = EXPIREDAYS;
-		final String defaultRetention = getEventLogRetention();
-		// this could return null or a string that will not parse.
-		if (defaultRetention != null) {
-			// A non-numeric setting throws NumberFormatException here. Values below 1 become 1
-			// day.
-			retention = Long.valueOf(defaultRetention);
-			if (retention < 1L) {
-				retention = 1L;
-			}
-		}
-		final Date now = new Date();
-		// 86400000 milliseconds per day
-		long expiresAt = now.getTime() + (86400000L * retention);
-
-		// A positive per-event retention overrides the configured one. Zero or negative keeps the
-		// configured value.
-		if (domainObj.getRetention() > 0) {
-			expiresAt = now.getTime()
-					+ (86400000L * domainObj.getRetention());
-		}
-		final Date expireDate = new Date(expiresAt);
-		domainObj.setExpiresAt(expireDate);
+		setExpiresAt(domainObj);
 
 		final Object uuID = createWithObjectId(domainObj);
 		return uuID;
@@ -969,23 +947,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 			domainObj.setEventTime(new java.util.Date());
 		}
 
-		final Date now = new Date();
-		// 86400000 milliseconds per day
-		Long retention = EXPIREDAYS;
-		final String defaultRetention = getEventLogRetention();
-		if (defaultRetention != null) {
-			retention = Long.valueOf(defaultRetention);
-			if (retention < 1L) {
-				retention = 1L;
-			}
-		}
-		long expiresAt = now.getTime() + (86400000L * retention);
-		if (domainObj.getRetention() > 0) {
-			expiresAt = now.getTime()
-					+ (86400000L * domainObj.getRetention());
-		}
-		final Date expireDate = new Date(expiresAt);
-		domainObj.setExpiresAt(expireDate);
+		setExpiresAt(domainObj);
 		createWithObjectId(domainObj);
 		// This returns the numeric event id, whereas create returns the document id from
 		// createWithObjectId.
@@ -1188,6 +1150,33 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 		// The level comes from the caller, usually the search criteria; see logMessage for its
 		// mapping.
 		logMessage(logger, mR, code, args, userLocale, null, logLevel);
+	}
+
+	/** Sets the event's expiry from the configured retention, or from its own positive one. */
+	private void setExpiresAt(final EventDTO domainObj) {
+		Long retention = EXPIREDAYS;
+		final String defaultRetention = getEventLogRetention();
+		// this could return null or a string that will not parse.
+		if (defaultRetention != null) {
+			// A non-numeric setting throws NumberFormatException here. Values below 1 become 1
+			// day.
+			retention = Long.valueOf(defaultRetention);
+			if (retention < 1L) {
+				retention = 1L;
+			}
+		}
+		final Date now = new Date();
+		// 86400000 milliseconds per day
+		long expiresAt = now.getTime() + (86400000L * retention);
+
+		// A positive per-event retention overrides the configured one. Zero or negative keeps the
+		// configured value.
+		if (domainObj.getRetention() > 0) {
+			expiresAt = now.getTime()
+					+ (86400000L * domainObj.getRetention());
+		}
+		final Date expireDate = new Date(expiresAt);
+		domainObj.setExpiresAt(expireDate);
 	}
 
 	public String getEventLogRetention() {

@@ -455,11 +455,6 @@ public class JobAndTaskContextUtils {
 	}
 
 	private static boolean runScriptOnEcx(JobsessionContext jobContext, String jobSessionId,
-			boolean isPreSnap, Map<String, String> substituteCmdParms) {
-		return runScriptOnEcx(jobContext, jobSessionId, getSnapCmd(jobContext, isPreSnap), substituteCmdParms);
-	}
-
-	private static boolean runScriptOnEcx(JobsessionContext jobContext, String jobSessionId,
 			String cmd, Map<String, String> substituteCmdParms) {
 		if (cmd != null) {
 			if (substituteCmdParms == null) {
@@ -530,10 +525,6 @@ public class JobAndTaskContextUtils {
 		}
 
 		return true;
-	}
-
-	private static boolean runScriptOnEcx(EndeavourPolicyDTO.Script script, SessionIdentifier jobSessionId, boolean isPreSnap, Map<String, String> substituteCmdParms) {
-		return runScriptOnEcx(script, jobSessionId, getSnapCmd(script, isPreSnap), substituteCmdParms);
 	}
 
 	private static boolean runScriptOnEcx(EndeavourPolicyDTO.Script script, SessionIdentifier jobSessionId, String cmd, Map<String, String> substituteCmdParms) {
