@@ -240,7 +240,7 @@ public class CatalogCondense {
 		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec(PRIMARY_KEY, "=", snapshotPk);
 		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
 		boolean isPrimary = isPrimarySnapshot(storageCatalogSnapshot);
-		if (isPrimary && doesSnapshotHaveCopies(storageCatalogSnapshot)) {
+		if (isPrimary && doesSnapshotHaveCopies(storageCatalogSnapshot) && getSnapshotCount(storageCatalogSnapshot) > 1) {
 			logger.info("Is primary snapshot or have copies");
 			Long flags = storageCatalogSnapshot.getFlags();
 			flags = flags | 0x1L;
