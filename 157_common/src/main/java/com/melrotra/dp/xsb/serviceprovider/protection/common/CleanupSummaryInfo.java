@@ -115,14 +115,14 @@ public class CleanupSummaryInfo {
 
     @Override
     public int hashCode() {
-        return Objects.hash(super.hashCode(), cleanedSnapshosts, failedSnapshosts, orphanSnapshosts, failedOrphanSnapshosts, cleanedVolumes, failedVolumes);
+        return Objects.hash(cleanedSnapshosts, failedSnapshosts, orphanSnapshosts, failedOrphanSnapshosts, cleanedVolumes, failedVolumes);
     }
 
     @Override
     public boolean equals(Object object) {
         if (object instanceof CleanupSummaryInfo) {
-            if (!super.equals(object)) {
-                return false;
+            if (this == object) {
+                return true;
             }
             CleanupSummaryInfo that = (CleanupSummaryInfo) object;
             return Objects.equals(cleanedSnapshosts, that.cleanedSnapshosts) && Objects.equals(failedSnapshosts, that.failedSnapshosts) &&
