@@ -694,6 +694,7 @@ public class CommonProtectionUtils {
 				LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.INFO_VAULT_PROTECTIONINFO.toString(), new Object[]{provider.getProperties().getBucket(), protectionConfig.getDefaultRetention() });
 				logger.info("default retention "+protectionConfig.getDefaultRetention());
 				SessionIdentifier sessionId = authService.loginAsUser(userContext);
+				try {
 				ObjectNode propertiesObj = new ObjectMapper().createObjectNode();
 				ObjectNode protectionConfiguration = new ObjectMapper().createObjectNode();
                 ObjectNode config = new ObjectMapper().createObjectNode();
@@ -706,6 +707,9 @@ public class CommonProtectionUtils {
                 if (!response.getStatusCode().equals(HttpStatus.OK)) {
                     throw new XSBException("Unable to update provider registration. Status code " + response.getStatusCode().toString());
                 }
+				} finally {
+					authService.deleteSession(sessionId);
+				}
 			}
 
 		}
@@ -850,7 +854,7 @@ public class CommonProtectionUtils {
         Map<String, HypervisorVirtualMachineDTO> volumeToVmNothingToReplicateMap, TaskContext taskContext, Map<String, Set<StorageCatalogSnapshot>> volumeToStorageCatalogSnapshotsToOffload) {
 
         List<HypervisorVirtualMachineDTO> vmDTOs = getSuccessfullBackedVms(vm, jobId, 1, protectionCatalogProvider);
-        if (vmDTOs == null) {
+        if (vmDTOs == null || vmDTOs.isEmpty()) {
             return false;
         }
         HypervisorVirtualMachineDTO successVmBackup = vmDTOs.get(0);
@@ -884,9 +888,7 @@ public class CommonProtectionUtils {
                     }
                     snapshotProtectedToReplicate = getSnapshotDiffToReplicate(snapshotInfo.getStorageVolumeId(), snapshotInfo.getStorageId(), targetId,
                      snapshotInfo.getStorageType(), taskContext);
-                     // The offload map is only written to when it is non-null and already holds at
-                     // least one entry (see addSnapshotToMap). Pass a pre-seeded map to collect
-                     // results.
+                     // The offload map is only written to when it is non-null (see addSnapshotToMap).
                      addSnapshotToMap(volumeToStorageCatalogSnapshotsToOffload, snapshotInfo.getStorageVolumeId(),  snapshotProtectedToReplicate);
                          
                 } else {
@@ -917,7 +919,7 @@ public class CommonProtectionUtils {
 
     /**
      * Adds each non-null snapshot to the set kept for srcVolPk and creates that set on first use.
-     * An empty or null map is left untouched, so the first key of a map can never be created here.
+     * A null map is left untouched.
      */
     private void addSnapshotToMap(Map<String, Set<StorageCatalogSnapshot>> volumeToStorageCatalogSnapshotsToOffload,
      String srcVolPk, List<StorageCatalogSnapshot> snapshotProtectedToReplicate) {
@@ -925,7 +927,7 @@ public class CommonProtectionUtils {
       snapshotProtectedToReplicate.stream()
       .filter(s -> s !=null)
     .forEach( s -> {   
-                        if (volumeToStorageCatalogSnapshotsToOffload != null && !volumeToStorageCatalogSnapshotsToOffload.isEmpty()) {
+                        if (volumeToStorageCatalogSnapshotsToOffload != null) {
                             if (volumeToStorageCatalogSnapshotsToOffload.get(srcVolPk) != null) {
                                 Set<StorageCatalogSnapshot> snapshotsToOffloadForVol = volumeToStorageCatalogSnapshotsToOffload.get(srcVolPk);
                                 snapshotsToOffloadForVol.add(s);
@@ -952,7 +954,7 @@ public class CommonProtectionUtils {
         Map<String, HypervisorVirtualMachineDTO> volumeToVmNothingToReplicateMap) {
 
         List<HypervisorVirtualMachineDTO> vmDTOs = getSuccessfullBackedVms(vm, jobId, 1, protectionCatalogProvider);
-        if (vmDTOs == null) {
+        if (vmDTOs == null || vmDTOs.isEmpty()) {
             return false;
         }
         HypervisorVirtualMachineDTO successVmBackup = vmDTOs.get(0);
@@ -1726,12 +1728,13 @@ public class CommonProtectionUtils {
 	        	}  	
             }
         }
-        // A rebase of a CLOUD or ARCHIVE copy removes the relationship but does not return. The
-        // checks below still run and can return the same replicationVolume object.
+        // A rebase of a CLOUD or ARCHIVE copy removes the relationship and returns null, so a new
+        // one is set up.
         if(rebase && (copyType.equalsIgnoreCase("CLOUD")|| copyType.equalsIgnoreCase("ARCHIVE"))) {
         	LogUtil.jobLog(logger, LogUtil.LogType.INFO, null, LogMessages.REBASE_REQUESTED_REMOVING_OLD_RELATIONSHIP_REBASING_VOLUME.toString(),
                     new Object[] { replicationVolume.getName() });
         	removeStorageVolumeRelationship(taskContext,replicationVolume );
+        	return null;
         	
         	
         }
@@ -1761,6 +1764,9 @@ public class CommonProtectionUtils {
         	
             // serverPartnersMap must be keyed by storageServerId, as built by
             // getServerPartnersMap. A missing entry returns null without removing anything.
+            if (srcStorageServer == null) {
+                return null;
+            }
             StorageReplicaPartner[] partners = serverPartnersMap.get(srcStorageServer.getStorageServerId());
             if (partners == null) {
                 LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null,
