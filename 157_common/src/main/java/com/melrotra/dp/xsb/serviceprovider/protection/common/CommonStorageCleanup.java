@@ -359,9 +359,9 @@ public class CommonStorageCleanup
 						{
 							LogUtil.jobLog(logger, LogUtil.LogType.INFO, null,
 									LogMessages.SNAPSHOT_LOGICALLY_DELETED_POLICY.toString(), new Object[]
-									{ storageCatalogSnap.getName(), policy.getName() });
+									{ storageCatalogSnap.getName(), orgPolicyName });
 							updateCatalogSetLogicallyDeleted(storageCatalogSnap.getPrimaryKey());
-
+							continue;
 						}
 						catch (StorageSnapshotLockedException e2)
 						{
@@ -373,6 +373,14 @@ public class CommonStorageCleanup
 						}
 						catch (Exception e)
 						{
+							if (snapshot != null || e instanceof RetrievalFailedException
+									|| e instanceof StorageConnectionException)
+							{
+								LogUtil.jobLog(logger, LogUtil.LogType.WARN, null,
+										LogMessages.FAILED_DELETE_STORAGE_SNAPSHOT_REASON.toString(), new Object[]
+										{ storageCatalogSnap.getName(), e.getMessage() });
+								continue;
+							}
 							LogUtil.jobLog(logger, LogUtil.LogType.WARN, null,
 									LogMessages.STORAGE_SNAPSHOT_ALREADY_DELETED_PRESENT.toString(), new Object[]
 									{ e.getMessage() });
@@ -567,20 +575,25 @@ public class CommonStorageCleanup
 			try
 			{
 				// now delete replica
-				repVolume = getStorageReplica(repSourceVolume, repTargetVolume);
-				repVolume.delete(true);
+				repVolume = repSourceVolume == null || repTargetVolume == null ? null
+						: getStorageReplica(repSourceVolume, repTargetVolume);
+				if (repVolume != null)
+					repVolume.delete(true);
 
 				try {
 				// A failed destroy of the target volume only warns. The catalog volume rows below
 				// are still removed.
-				repTargetVolume.destroy(false, true);
+				if (repTargetVolume != null)
+					repTargetVolume.destroy(false, true);
 				}catch(StorageVolumeDestroyException e) {
 					LogUtil.jobLog(logger, LogUtil.LogType.WARN, null, LogMessages.FAILED_DESTROY_TARGET_REPLICATION_VOLUME.toString(), new Object[] {});
 				}
 
 				// remove repl source target vol from mci volume
-				removeObjectWithPk(new StorageCatalogVolume(), repSourceVolume.getId());
-				removeObjectWithPk(new StorageCatalogVolume(), repTargetVolume.getId());
+				if (repSourceVolume != null)
+					removeObjectWithPk(new StorageCatalogVolume(), repSourceVolume.getId());
+				if (repTargetVolume != null)
+					removeObjectWithPk(new StorageCatalogVolume(), repTargetVolume.getId());
 			}
 			catch (StorageConnectionException e)
 			{
@@ -654,7 +667,7 @@ public class CommonStorageCleanup
 			{
 				LogUtil.jobLog(logger, LogUtil.LogType.INFO, null,
 						LogMessages.SNAPSHOT_LOGICALLY_DELETED_POLICY.toString(), new Object[]
-						{ scSnap.getName(), policy.getName() });
+						{ scSnap.getName(), orgPolicyName });
 				updateCatalogSetLogicallyDeleted(scSnap.getPrimaryKey());
 
 			}
@@ -925,7 +938,7 @@ public class CommonStorageCleanup
 			{
 				LogUtil.jobLog(logger, LogUtil.LogType.INFO, null,
 						LogMessages.SNAPSHOT_LOGICALLY_DELETED_POLICY.toString(), new Object[]
-						{ storageSnapshot.getName(), policy.getName() });
+						{ storageSnapshot.getName(), orgPolicyName });
 				updateCatalogSetLogicallyDeleted(storageSnapshot.getKey());
 			}
 			catch (StorageConnectionException | StorageSnapshotDestroyException e)
