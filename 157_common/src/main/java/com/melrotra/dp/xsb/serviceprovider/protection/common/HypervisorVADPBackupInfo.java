@@ -188,10 +188,9 @@ public class HypervisorVADPBackupInfo extends DTOProviderBase {
             if (obj == this) {
                 return true;
             }
-            // Once this instance has a vmGroupId, the other instance must also have one, since its
-            // value is dereferenced.
-            if( vmGroupId != null  ) {
-                return ((HypervisorVolumeDestination) obj).getVmGroupId().equals(vmGroupId);
+            // When either instance has a vmGroupId, both must have the same vmGroupId to be equal.
+            if( vmGroupId != null || ((HypervisorVolumeDestination) obj).getVmGroupId() != null ) {
+                return vmGroupId != null && vmGroupId.equals(((HypervisorVolumeDestination) obj).getVmGroupId());
             }
             // Here the other instance's hypervisorSrcVolumePk must be non-null.
             return ((HypervisorVolumeDestination) obj).getHypervisorSrcVolumePk().equals(hypervisorSrcVolumePk);
