@@ -155,6 +155,7 @@ public class IbmIncrementalFlashcopyCG {
             }
         } catch (Exception e) {
           LogUtil.jobLogError(logger, e.getMessage());
+          throw new XSBException(e.getMessage());
         }
         return srcVolToIncFCMap;
         
@@ -262,8 +263,8 @@ public class IbmIncrementalFlashcopyCG {
 	    	 
 	    	IBMSVCFlashCopy existingIncFC = srcVolToIncFCMap.get(volume.getName());
 
-	    	// Errors here are logged per volume and the loop goes on. A volume that fails simply
-	    	// has no mapping in the group.
+	    	// Errors here are logged per volume and then end the job, so the group is never
+	    	// started without a volume's mapping.
 	    	try {
 
 	    	    if (existingIncFC != null) {
@@ -318,6 +319,7 @@ public class IbmIncrementalFlashcopyCG {
 				}
             } catch(Exception e){
 			    logger.error("Error in processing incremental flashcopy consistency group " + e);
+			    throw new XSBException("Error in processing incremental flashcopy consistency group " + e);
 		    }
 		}
 	    return consistencyGroup;
