@@ -130,8 +130,8 @@ public class IbmIncrementalFlashcopyCGWrapper {
 	/**
 	 * Works in two passes, starting every mapping before waiting on any, so the copies run side by
 	 * side. Volumes in failedVolumeNames are skipped, so a null map value is never read. A
-	 * connection failure adds the volume to that set, which drops it from the later passes. A
-	 * StorageIncSnapshotSyncException is only logged and keeps the volume in.
+	 * connection failure or a StorageIncSnapshotSyncException adds the volume to that set, which
+	 * drops it from the later passes.
 	 */
 	public void syncIncMapping(){
 		boolean isAllSynced = true;
@@ -160,6 +160,8 @@ public class IbmIncrementalFlashcopyCGWrapper {
 				isAllSynced = false;
 			}catch (StorageIncSnapshotSyncException e ){
 				logger.error("problem occureed while syncing the incremental flashcopy volume "+e.getMessage());	
+				failedVolumeNames.add(srcVol.getName());
+				isAllSynced = false;
 			}
 		}
 		
@@ -189,6 +191,8 @@ public class IbmIncrementalFlashcopyCGWrapper {
 				isAllSynced = false;
 			}catch (StorageIncSnapshotSyncException e ){
 				logger.error("problem occureed while syncing the incremental flashcopy volume "+e.getMessage());	
+				failedVolumeNames.add(srcVol.getName());
+				isAllSynced = false;
 			}
 		}
 		
@@ -210,7 +214,7 @@ public class IbmIncrementalFlashcopyCGWrapper {
 			 LogUtil.jobLog(logger,"Completed synchronization of source volume "+SrcVolName+" to incremental volume "+incVolume.getName());
 		}
 		LogUtil.jobLog(logger,"Completed synchronization of incremental flashcopy mappings ");
-		// Set even when some volumes failed or only logged a sync error.
+		// Set even when some volumes failed.
 		isIncrementalFlashcopyComplted = true;
 	}
 	
@@ -221,8 +225,8 @@ public class IbmIncrementalFlashcopyCGWrapper {
 	
 	/**
 	 * Every value in the map must be non-null. Each entry gets its own generated snapshot name,
-	 * taken on the incremental volume. Entries that throw or return null are left out, so the
-	 * result can be smaller than the input.
+	 * taken on the incremental volume. Entries that throw or return null, and volumes that failed
+	 * to sync, are left out, so the result can be smaller than the input.
 	 */
 	public Map<StorageVolume,StorageSnapshot> createIncrementalSnapshots(Map<StorageVolume,StorageIncVolumeInfo> srcToIncVolumeMap){
 		
@@ -235,6 +239,9 @@ public class IbmIncrementalFlashcopyCGWrapper {
     		StorageVolume srcVolume = entry.getKey();
     		
     		String srcVolumeName = srcVolume.getName();
+    		if(failedVolumeNames.contains(srcVolumeName)){
+    			continue;
+    		}
     		
     		StorageIncVolumeInfo incStorageVolumeInfo = entry.getValue();
     		
