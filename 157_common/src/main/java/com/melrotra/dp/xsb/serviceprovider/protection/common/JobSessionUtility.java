@@ -119,6 +119,7 @@ public class JobSessionUtility {
         List<JobsessionDTO> jobsessions = jobIds.stream().filter(j -> j != null).flatMap(j -> getJobsessionsForJob(j).stream()).collect(Collectors.toList());
         long timeExpired = System.currentTimeMillis();
         List<Long> sessionIds = jobsessions.stream().filter(s -> (s != null) && (s.getServiceId() != null))
+                .filter(s -> (serviceId == null) || s.getServiceId().equalsIgnoreCase(serviceId))
                 .filter(s -> !s.hasCatalog())
                 .filter(s -> ((s.getExpirationTime() != null) && (s.getExpirationTime() < timeExpired)))
                 .map(s -> s.getSessionId()).collect(Collectors.toList());

@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.serviceprovider.protection.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,13 +12,18 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.melrotra.dp.xsb.commons.type.ObjWithHref;
+import com.melrotra.dp.xsb.persistence.dao.JobsessionDAO;
 import com.melrotra.dp.xsb.persistence.dao.NetappDAO;
+import com.melrotra.dp.xsb.persistence.dto.JobsessionDTO;
 import com.melrotra.dp.xsb.persistence.dto.NetappDTO;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.Storage;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSession;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNotFoundException;
+import com.melrotra.dp.xsb.serviceprovider.common.storage.util.StorageCache;
+import com.melrotra.dp.xsb.service.jobmanager.context.JobsessionContextImpl;
+import com.melrotra.dp.xsb.service.jobmanager.context.TaskContextImpl;
 import com.melrotra.dp.xsb.start.Program;
 
 /**
@@ -62,5 +68,62 @@ public class RegisteredStorageTest {
         } finally {
             session.close();
         }
+    }
+
+    /**
+     * A job's cleanup inits the job's loader, looks up servers, takes the job's cache twice and
+     * closes once; the close releases the loader and its cache, so the next run starts afresh.
+     */
+    @Test
+    public void closingAJobAfterItsLookupsReleasesItsLoaderAndCache() {
+        JobsessionContextImpl jobsession = new JobsessionContextImpl();
+        jobsession.setJobId("4713");
+        jobsession.setSessionId(1L);
+        TaskContextImpl task = new TaskContextImpl();
+        task.setJobsessionContext(jobsession);
+        JobStorageServerLoader loader = program.bean(JobStorageServerLoader.class);
+
+        loader.init(task);
+        loader.getAllStorageServerOfType(task, "netapp");
+        StorageCache cache = loader.getJobStorageCache(task);
+        loader.getJobStorageCache(task);
+        loader.close(task);
+        try {
+            assertNotSame(cache, loader.getJobStorageCache(task));
+        } finally {
+            loader.close(task);
+        }
+    }
+
+    /**
+     * The cleanup of a service's policy takes, of its jobs' expired sessions without a catalog,
+     * only those the service ran.
+     */
+    @Test
+    public void expiredSessionsWithoutCatalogAreOnlyThoseOfTheGivenService() {
+        String netapp = "com.melrotra.dp.xsb.serviceprovider.protection.netapp";
+        Long own = addExpiredSession(4714001L, netapp);
+        addExpiredSession(4714002L, "com.melrotra.dp.xsb.serviceprovider.protection.hypervisor");
+        assertEquals(Collections.singletonList(own),
+                program.bean(JobSessionUtility.class).getExpiredJobSession(netapp, Collections.singleton("4714")));
+    }
+
+    static Long addExpiredSession(Long sessionId, String serviceId) {
+        JobsessionDTO session = new JobsessionDTO();
+        session.setJobId("4714");
+        session.setSessionId(sessionId);
+        session.setTaskId(0L);
+        session.setServiceId(serviceId);
+        session.setExpirationTime(System.currentTimeMillis() - 60000L);
+        return program.bean(JobsessionDAO.class).addJobsession(session).getSessionId();
+    }
+
+    /** A server loader whose load never ran (or failed) gives empty maps and closes without error. */
+    @Test
+    public void aLoaderThatNeverLoadedGivesEmptyMapsAndCloses() {
+        StorageServerLoader loader = program.bean(StorageServerLoader.class);
+        assertTrue(loader.getAllStorageServersForType(null, Collections.singletonList("netapp")).isEmpty());
+        assertTrue(loader.getAllStorageServersOnSiteForTypes(null, "1", Collections.singletonList("netapp")).isEmpty());
+        loader.closeStorageServerLoader(null);
     }
 }
