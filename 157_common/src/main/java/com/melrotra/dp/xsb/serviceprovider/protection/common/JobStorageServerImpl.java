@@ -44,7 +44,7 @@ public abstract class JobStorageServerImpl implements JobStorageServer {
 	@Override
 	public StorageVolume getVolume(String volumeId, StorageVolumeParams params) {
 		// The volume is always looked up against the server chosen at initialisation.
-		return cache.getVolume(server, volumeId, null);
+		return cache.getVolume(server, volumeId, params);
 	}
 
 }
