@@ -49,8 +49,8 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	/**
 	 * Synchronized because the maps are plain HashMaps. The filter is built only when no loader
 	 * exists for the key. Later calls get the existing loader with its original types and site,
-	 * whatever they pass in. Every call, including the ones made by the lookup methods below, adds
-	 * one use.
+	 * whatever they pass in. Every call adds one use; the lookup methods below add one only when
+	 * they create the loader.
 	 */
 	public synchronized StorageServerLoader getStorageServerLoader(
 			TaskContext taskContext, List<String> storageTypes, String siteId) {
@@ -97,7 +97,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 
 	@Override
 	public List<Storage> getRegisertedStorageOfType(TaskContext taskContext) {
-		StorageServerLoader serverLoader = getStorageServerLoader(taskContext);
+		StorageServerLoader serverLoader = getLookupServerLoader(taskContext);
 		return serverLoader.getAllRegisteredStoragesForJobByStorageType();
 	}
 
@@ -112,7 +112,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	@Override
 	public List<StorageServer> getAllStorageServerOfType(
 			TaskContext taskContext, List<String> storageTypes) {
-		StorageServerLoader serverLoader = getStorageServerLoader(taskContext);
+		StorageServerLoader serverLoader = getLookupServerLoader(taskContext);
 		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader
 				.getAllStorageServersForType(taskContext, storageTypes);
 		List<StorageServer> servers = convertStorageInfoMapToServersList(serverInfoMap);
@@ -122,7 +122,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	@Override
 	public List<StorageServer> getAllStorageServersByStorageTypeAndSiteId(
 			TaskContext taskContext, String storageType, String siteId) {
-		StorageServerLoader serverLoader = getStorageServerLoader(taskContext);
+		StorageServerLoader serverLoader = getLookupServerLoader(taskContext);
 		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader
 				.getAllStorageServersOnSiteForType(taskContext, siteId,
 						storageType);
@@ -133,7 +133,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	@Override
 	public List<StorageServer> getAllStorageServersOnSiteForTypes(
 			TaskContext taskContext, List<String> storageTypes, String siteId) {
-		StorageServerLoader serverLoader = getStorageServerLoader(taskContext);
+		StorageServerLoader serverLoader = getLookupServerLoader(taskContext);
 		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader
 				.getAllStorageServersOnSiteForTypes(taskContext, siteId,
 						storageTypes);
@@ -142,7 +142,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	}
 
 	@Override
-	public StorageCache getJobStorageCache(TaskContext taskContext) {
+	public synchronized StorageCache getJobStorageCache(TaskContext taskContext) {
 		StorageCache storageCache = null;
 		String key = getjobSessionLoaderKey(taskContext);
 
@@ -168,7 +168,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 	public StorageServer getJobStorageServer(String serverId,
 			String storageId, TaskContext taskContext)
 			throws StorageConnectionException, StorageNotFoundException {
-		StorageServerLoader serverLoader = getStorageServerLoader(taskContext);
+		StorageServerLoader serverLoader = getLookupServerLoader(taskContext);
 		StorageServer server = serverLoader.getStorageServerById(taskContext,
 				serverId, storageId);
 		return server;
@@ -297,6 +297,14 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 				+ String.valueOf(taskContext.getJobsessionContext()
 						.getSessionId());
 		return key;
+	}
+
+	private synchronized StorageServerLoader getLookupServerLoader(TaskContext taskContext) {
+		StorageServerLoader serverLoader = jobServerLoader.get(getjobSessionLoaderKey(taskContext));
+		if (serverLoader != null) {
+			return serverLoader;
+		}
+		return getStorageServerLoader(taskContext);
 	}
 
 	private List<StorageServer> convertStorageInfoMapToServersList(
