@@ -119,6 +119,9 @@ public class LunToVolumeResolverHelper {
       Map<StorageServerInfo, Set<Resolvable>> storageServersAndResolvables, List<Resolvable> resolvables) {
 
     for(Resolvable resolvable: resolvables) {
+      if (resolvable.isResolved()) {
+        continue;
+      }
       for(StorageCatalogLun lun: luns) {
         if (lun.getLunIdType().equals(StorageLun.LunIdType.SERIAL)) {
           if (lun.getStorageLunId().equalsIgnoreCase(resolvable.getSerial())) {
@@ -147,11 +150,11 @@ public class LunToVolumeResolverHelper {
         UserContext userContext = taskContext.getJobsessionContext().getRunAsUserContext();
         session = storageSessionFactory.getStorageSession(userContext);
         storageServers = session.getServersByStorageType(serverLunsEntry.getKey().getStorageType());
-        // Returns at once without logging or handling any further groups.
+        // Logs and skips this group, then goes on with the next group.
         if (storageServers == null || storageServers.isEmpty()) {
           LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_CONTROLLERS.toString(),
               new Object[] {serverLunsEntry.getKey().getStorageType()});
-          return;
+          continue;
         }
         for (StorageServer storageServer : storageServers) {
           // A server is picked by storage id and storage server id, both compared ignoring case.
@@ -171,6 +174,11 @@ public class LunToVolumeResolverHelper {
         // A failure for one group is logged, and the loop goes on with the next group.
         LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_GET_STORAGES_REASON.toString(),
             new Object[] {serverLunsEntry.getKey().getStorageType(), e.getLocalizedMessage()});
+      } finally {
+        if (session != null) {
+          session.close();
+          session = null;
+        }
       }
     }
   }
@@ -239,9 +247,9 @@ public class LunToVolumeResolverHelper {
     for (StorageServer storageServer : storageServers) {
 
       StorageLun storageLuns[] = null;
-      // Volumes are not requested with the LUNs.
+      // Volumes are requested with the LUNs: a resolved one takes its LUN's volume.
       StorageLunGetParams params = new StorageLunGetParams();
-      params.setWithVolumes(false);
+      params.setWithVolumes(true);
       try {
           storageLuns = storageServer.getLuns(params);
       } catch (Exception e) {
