@@ -72,7 +72,7 @@ public class NetappReplicationComparator implements Comparator<NetappReplication
 			String vTimeStr1 = Ltm.group(1);
 			vTimeLong1 = Long.parseLong(vTimeStr1);
 		} else {
-			// fall back to any number between underscores; also used for rhs
+			// fall back to any number between underscores
 			ptn = Pattern.compile("\\w*?_(\\d+)_\\w*");
 			Ltm = ptn.matcher(lhsStr);
 			if (Ltm.matches()) {
@@ -83,9 +83,14 @@ public class NetappReplicationComparator implements Comparator<NetappReplication
 		logger.info("Netapp volume comapare, lhs volume:" + lhsStr
 				+ " : lhs number:" + vTimeLong1);
 
-		// rhs reuses whichever pattern lhs ended with. If lhs matched the 14-digit form, rhs must
-		// match it too, or it falls back to Long.MAX_VALUE.
+		// rhs is matched the same way as lhs: the 14-digit form first, then any number between
+		// underscores, or it falls back to Long.MAX_VALUE.
+		ptn = Pattern.compile("\\w*?_(\\d{14})_\\w*");
 		Ltm = ptn.matcher(rhsStr);
+		if (!Ltm.matches()) {
+			ptn = Pattern.compile("\\w*?_(\\d+)_\\w*");
+			Ltm = ptn.matcher(rhsStr);
+		}
 		if (Ltm.matches()) {
 			String vTimeStr2 = Ltm.group(1);
 			vTimeLong = Long.parseLong(vTimeStr2);
