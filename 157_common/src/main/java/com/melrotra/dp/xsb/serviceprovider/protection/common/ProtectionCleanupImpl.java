@@ -1026,7 +1026,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 	private void removeStorageGroupRelationships(String jobId, List<StorageCatalogReplication>  storageCatalogReplications, List<StorageServer> servers){
 		if(storageCatalogReplications != null && !storageCatalogReplications.isEmpty()){
 			for(StorageCatalogReplication storageCatalogReplication : storageCatalogReplications){
-				removeOneStorageVolumeRelationship(storageCatalogReplication, servers);
+				removeOneStorageGroupRelationship(storageCatalogReplication, servers);
 			}
 		}
 	}
@@ -2987,12 +2987,6 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 
 				ProtectionInfo protectionInfo = storageCatalogSnapshot.getProtectionInfo();
 				String backupDocumentKey = protectionInfo.getBackupDocumentKey();
-				// The backup document blob is deleted whenever the snapshot exists on storage,
-				// even when deleteByCatalogManager is false. A non-numeric key throws
-				// NumberFormatException, which none of the storage handlers here catch.
-				if (backupDocumentKey != null && !backupDocumentKey.trim().isEmpty()) {
-					blobDAO.delete(Long.parseLong(backupDocumentKey));
-				}
 
 				if (deleteByCatalogManager)
 					logger.info(
@@ -3007,6 +3001,12 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 					// The snapshot is destroyed on storage before the summary and catalog are
 					// updated, so a failed destroy leaves the catalog unchanged.
 					storageSnapshot.destroy();
+					// The backup document blob is deleted only after the snapshot is destroyed.
+					// A non-numeric key throws NumberFormatException, which none of the storage
+					// handlers here catch.
+					if (backupDocumentKey != null && !backupDocumentKey.trim().isEmpty()) {
+						blobDAO.delete(Long.parseLong(backupDocumentKey));
+					}
 					
 					updateMaintenanceSummary (storageCatalogSnapshot.getSessionId(),
 							 				storageSnapshot.getKey(), storageSnapshot.getName(),
@@ -3120,11 +3120,12 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 			List<StorageCatalogSnapshot> catalogSnapOnTargetVol = getAllStorageCatalogSnapshotForVolume(
 					storageVolumeSnapshot);
 			boolean isRelationshipRemoved = false;
+			boolean isSnapshotDestroyed = false;
 
 			if (catalogReplication == null && catalogSnapOnTargetVol.size() <= 1) {
-				if (!doesSourceVolumeHasSnapshotsPresent(catalogReplication)) {
-					logger.info("Source volume " + catalogReplication.getSourceObjectId()
-							+ " has no snapshot and target volume has 1 last snapshot removing relationship");
+				if (catalogReplication == null || !doesSourceVolumeHasSnapshotsPresent(catalogReplication)) {
+					logger.info("No catalog replication for volume " + storageVolumeSnapshot.getVolume().getName()
+							+ " and target volume has 1 last snapshot removing relationship");
 					storageVolumeSnapshot.getVolume()
 							.destroyAllReplicationOnVolume(storageVolumeSnapshot.getVolume().getOffloadPartnerType());
 					isRelationshipRemoved = true;
@@ -3135,6 +3136,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 				storageVolumeSnapshot.getVolume()
 						.destroyAllReplicationOnVolume(storageVolumeSnapshot.getVolume().getOffloadPartnerType());
 				storageVolumeSnapshot.getSnapshot().destroy();
+				isSnapshotDestroyed = true;
 				
 				updateMaintenanceSummary (storageCatalogSnapshot.getSessionId(),
 						 				  storageVolumeSnapshot.getSnapshot().getKey(), storageVolumeSnapshot.getSnapshot().getName(),
@@ -3145,16 +3147,23 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 						+ " has no snapshot and target volume has 1 last snapshot removing relationship");
 				storageVolumeSnapshot.getVolume().destroyStorageReplicationOnVolume(catalogReplication.getReplicationId(),catalogReplication.getReplicationType());
 				storageVolumeSnapshot.getSnapshot().destroy();
+				isSnapshotDestroyed = true;
 				updateMaintenanceSummary (storageCatalogSnapshot.getSessionId(),
 										  storageVolumeSnapshot.getSnapshot().getKey(), storageVolumeSnapshot.getSnapshot().getName(),
 										  null, null, false);
 				isRelationshipRemoved = true;
 			}
 			if (isRelationshipRemoved) {
-				storageVolumeSnapshot.getSnapshot().destroy();
-				updateMaintenanceSummary(storageCatalogSnapshot.getSessionId(),
-										storageVolumeSnapshot.getSnapshot().getKey(), storageVolumeSnapshot.getSnapshot().getName(),
-										null, null, false);
+				if (!isSnapshotDestroyed) {
+					storageVolumeSnapshot.getSnapshot().destroy();
+					updateMaintenanceSummary(storageCatalogSnapshot.getSessionId(),
+											storageVolumeSnapshot.getSnapshot().getKey(), storageVolumeSnapshot.getSnapshot().getName(),
+											null, null, false);
+				}
+				String backupDocumentKey = storageCatalogSnapshot.getProtectionInfo().getBackupDocumentKey();
+				if (backupDocumentKey != null && !backupDocumentKey.trim().isEmpty()) {
+					blobDAO.delete(Long.parseLong(backupDocumentKey));
+				}
 				
 				// Catalog condense and session expiry follow only once the relationship was
 				// removed, so a locked snapshot keeps its catalog entry otherwise.
@@ -3961,8 +3970,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 		}
 
 		if (snapshot.getParentPrimaryKey() == null) {
-			parentVolPk = snapshot.getStorageId() + ".volume."
-					+ snapshot.getParentPrimaryKey();
+			parentVolPk = server.getObjectCatalogPk("volume", snapshot.getStorageVolumeId());
 		} else if (snapshot.getParentPrimaryKey().contains(".")) {
 			parentVolPk = snapshot.getParentPrimaryKey();
 		} else {
@@ -5299,14 +5307,15 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
                             continue;
                         }
 
+                        instancesInputInfo = new ArrayList<InstanceInputInfo>();
                         instancesInputInfo.add(instanceInputInfo);
 
                         // The job name is the part of the policy name after the last "_deleted_",
-                        // so the name must contain that marker. For "p1_deleted_gold", lastIndexOf
+                        // or the whole name when it has no such marker. For "p1_deleted_gold", lastIndexOf
                         // gives 2, plus the marker length of 9 is 11, and the job name becomes
                         // "gold".
                         JobInfo jobInfo = new JobInfo(logBackupInfo.getJobId(),
-                            policy.getName().substring(
+                            policy.getName().substring(!policy.getName().contains("_deleted_") ? 0 :
                                 policy.getName().lastIndexOf("_deleted_")
                                     + "_deleted_".length()),
                             "backup",
@@ -5392,7 +5401,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
     private List<LogBackupInfo> getLogEnabledDatabasesByInstance(Set<String> jobIds)
     {
         String jsonFilterData=com.melrotra.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils.getFilterString(com.melrotra.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils.getFilterSpec("jobId", "IN", jobIds));
-        List<LogBackupInfo> logBackupInfos=this.recoveryCatalogProviderContext.query(new LogBackupInfo(), jsonFilterData, null, 0, 1, FilterCriteria.CollectionCriteria.BASEONLY.toString());
+        List<LogBackupInfo> logBackupInfos=this.recoveryCatalogProviderContext.query(new LogBackupInfo(), jsonFilterData, null, 0, Integer.MAX_VALUE, FilterCriteria.CollectionCriteria.BASEONLY.toString());
         if (logBackupInfos == null)
         {
             logger.info("No previous log backup information found");
@@ -6174,7 +6183,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 
 
 	private void setJobIdsToCleanup(Set<String> jobIdsForCleanupSet) {
-		if(jobIdsForCleanup==null || jobIdsForCleanup.isEmpty()) {
+		if(jobIdsForCleanupSet!=null && !jobIdsForCleanupSet.isEmpty()) {
 			jobIdsForCleanup=jobIdsForCleanupSet;
 		}
 	}
@@ -6349,7 +6358,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 		else {
 			if(jobIdsForCleanup!=null && jobIdsForCleanup.iterator().hasNext()) {
 				logger.info("Number of recovery storage catalog snapshot for job "+jobIdsForCleanup.iterator().next()+" is "+storageSnapshots.size());
-				return true;
+				return storageSnapshots.size() > 0;
 			}
 			else {
 				logger.info("job Ids to cleanup in getAllStorageCatalogSnapshotForJob "+(jobIdsForCleanup!=null?jobIdsForCleanup.size():0));
