@@ -25,7 +25,7 @@ public class SnapshotTaskProgressCollector {
 	 * Registers a task as not yet completed. Adding an id that is already present replaces its
 	 * status, dropping its recorded snapshots and completion flag.
 	 */
-	public void addSnapshotTask(String jobTaskParametersResourceId) {
+	public synchronized void addSnapshotTask(String jobTaskParametersResourceId) {
 		logger.info("addSnapshotTask for id=" + jobTaskParametersResourceId);
 		snapTaskStatuses.put(jobTaskParametersResourceId, new SnapshotTaskStatus());
 	}
@@ -48,7 +48,7 @@ public class SnapshotTaskProgressCollector {
 	 * True when every registered task has completed, and also true when no task has been
 	 * registered at all.
 	 */
-	public boolean isAllSnapshotTasksCompleted() {
+	public synchronized boolean isAllSnapshotTasksCompleted() {
 		for(SnapshotTaskStatus snapTaskStatus: snapTaskStatuses.values()) {
 			if (!snapTaskStatus.isTaskCompleted()) {
 				return false;
@@ -77,7 +77,7 @@ public class SnapshotTaskProgressCollector {
 	 * Returns a new list built from all tasks, in map iteration order, so the order across tasks
 	 * is not fixed.
 	 */
-	public ArrayList<SnapshotInfo> getAllSnapshotInfo() {
+	public synchronized ArrayList<SnapshotInfo> getAllSnapshotInfo() {
 		ArrayList<SnapshotInfo> si = new ArrayList<SnapshotInfo>();
 		for(SnapshotTaskStatus snapTaskStatus: snapTaskStatuses.values()) {
 			si.addAll(snapTaskStatus.getSnapshotInfo());
