@@ -11,6 +11,7 @@ import com.melrotra.dp.xsb.commons.UserContext;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.job.TaskContext;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -96,12 +97,12 @@ public class StorageServerLoaderImpl implements StorageServerLoader {
      */
     @Override
     public Map<String, StorageServerLoaderInfo> getAllStorageServersForType(TaskContext taskContext, List<String> storageTypes) {
-        if(storageTypes == null || storageTypes.isEmpty()) {
+        if(this.serverMap == null || storageTypes == null || storageTypes.isEmpty()) {
             return Collections.emptyMap();
         }
 
         return this.serverMap.entrySet().stream().filter(e -> e.getKey() != null && e.getValue() != null)
-                .filter(e -> storageTypes.contains(e.getValue().getStorageType().toLowerCase()) || storageTypes.contains(e.getValue().getStorageType().toUpperCase()))
+                .filter(e -> e.getValue().getStorageType() != null && (storageTypes.contains(e.getValue().getStorageType().toLowerCase()) || storageTypes.contains(e.getValue().getStorageType().toUpperCase())))
                 .collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue()));
 
 
@@ -123,7 +124,7 @@ public class StorageServerLoaderImpl implements StorageServerLoader {
             // The lambda returns a value, so this picks the Callable overload of time.
             List<Storage> storages = time("Loading storages", () -> session.getStorages(filter));
             // Kept for the registered-storage lookups.
-            this.registeredStoragesOfType = storages;
+            this.registeredStoragesOfType = new ArrayList<>(storages);
 
             time("Loading servers", () -> {
                 // Merges the per-storage maps, which are keyed by server id. A storage with no
@@ -388,13 +389,14 @@ public class StorageServerLoaderImpl implements StorageServerLoader {
     @Override
     public Map<String, StorageServerLoaderInfo> getAllStorageServersOnSiteForTypes(TaskContext taskContext, String siteId,
                                                                                    List<String> storageTypes) {
-        if(storageTypes == null || storageTypes.isEmpty()) {
+        if(this.serverMap == null || storageTypes == null || storageTypes.isEmpty()) {
             return Collections.emptyMap();
         }
 
         return this.serverMap.entrySet().stream().filter(e -> e.getKey() != null && e.getValue() != null)
-                .filter(e -> storageTypes.contains(e.getValue().getStorageType().toLowerCase())
-                        || storageTypes.contains(e.getValue().getStorageType().toUpperCase()))
+                .filter(e -> e.getValue().getStorageType() != null
+                        && (storageTypes.contains(e.getValue().getStorageType().toLowerCase())
+                        || storageTypes.contains(e.getValue().getStorageType().toUpperCase())))
                 .filter(e -> e.getValue() != null && siteId.equalsIgnoreCase(e.getValue().getSiteId()))
                 .collect(Collectors.toMap(e -> e.getKey(), e -> e.getValue()));
     }
@@ -405,8 +407,12 @@ public class StorageServerLoaderImpl implements StorageServerLoader {
      */
     @Override
     public void closeStorageServerLoader(TaskContext taskContext) {
-        this.registeredStoragesOfType.clear();
-        this.serverMap.clear();
+        if(this.registeredStoragesOfType != null) {
+            this.registeredStoragesOfType.clear();
+        }
+        if(this.serverMap != null) {
+            this.serverMap.clear();
+        }
 
     }
 }
