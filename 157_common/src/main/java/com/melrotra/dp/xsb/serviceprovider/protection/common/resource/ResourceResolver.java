@@ -110,15 +110,18 @@ public abstract class ResourceResolver {
     		String message = e.getMessage();
     		// When the combined regex is too long, the paths are halved and each half is queried
     		// recursively, and the results are concatenated. The halves keep shrinking on repeated
-    		// failures. Any other failure is logged and returns an empty list.
+    		// failures; when a split leaves a half empty, the failure is treated like any other.
+    		// Any other failure is logged and returns an empty list.
     		if (message != null && message.contains("Regular expression is too long")) {
     			logger.info("The query is too long combinedPath.length()="+combinedPath.length()+ ", retry with split metadata paths");
     			Map<Boolean,List<String>> splitMetadataPaths = splitCollection(metadataPaths);
-    			List<T> dtoList = new LinkedList<T>(); 
-    			for(Collection<String> subMetadataPaths:splitMetadataPaths.values()) {
-    				dtoList.addAll(getDTOObjectsFromFieldValues(subMetadataPaths, dtoClass, catalogprovider, mongoOP, field, copyType));
+    			if (!splitMetadataPaths.get(true).isEmpty() && !splitMetadataPaths.get(false).isEmpty()) {
+    				List<T> dtoList = new LinkedList<T>(); 
+    				for(Collection<String> subMetadataPaths:splitMetadataPaths.values()) {
+    					dtoList.addAll(getDTOObjectsFromFieldValues(subMetadataPaths, dtoClass, catalogprovider, mongoOP, field, copyType));
+    				}
+    				return dtoList;
     			}
-    			return dtoList;
     		}
 			// dtoClass can be null here if that is what made newInstance fail above.
 			if(dtoClass != null ) {
