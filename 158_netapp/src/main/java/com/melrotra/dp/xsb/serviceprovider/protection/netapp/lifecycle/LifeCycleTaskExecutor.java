@@ -54,8 +54,8 @@ public class LifeCycleTaskExecutor implements TaskExecutor {
 	@Override
 	public ExecutionResult afterExecution(XSBStatus status) {
 		ExecutionResult execResult = new ExecutionResult();
-		// Always reports COMPLETED, whatever status is passed in.
-		execResult.setStatus(XSBStatus.COMPLETED);
+		// Reports the status that is passed in, so a failed chunk step fails the task.
+		execResult.setStatus(status);
 		return execResult;
 	}
 
