@@ -879,6 +879,12 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 														.formatSessionInfo() }));
 				logUsed = false;
 			}
+			if (Thread.currentThread().isInterrupted()
+					|| JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
+				// the volume is still held by the other session, do not release it
+				volumeTargetKey = null;
+				throw new InvalidAttemptToStarttheJob("Stopped waiting for vault volume " + vaultId);
+			}
 			// wait
 			sleep(10);
 		}
@@ -970,6 +976,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 		try {
 			Thread.sleep(seconds * 1000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	
@@ -1279,6 +1286,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 						NetappSession session = createNetappSession(srcNode, srcVserver);
 						srcCtx = new NetappProvCtx(session);
 						ctxTable.put(srcNodeId, srcVserverKey, srcCtx);
+						createdCtxs.add(srcCtx);
 					} catch (Exception e) {
 						logger.info("Failed to create netapp session for node with id {}", srcNodeId, e);
 					}
@@ -1310,6 +1318,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 								NetappSession session = createNetappSession(netappNode, vserver);
 								ctx = new NetappProvCtx(session);
 								ctxTable.put(dstNodeId, ververKey, ctx);
+								createdCtxs.add(ctx);
 							} catch (Exception e) {
 								logger.info("Failed to create netapp session for node with id {}", dstNodeId, e);
 							}
@@ -2323,7 +2332,9 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 			   primarySnapshotReplicatedTime = snapshotTime * 1000;
 			   // This will catalog snapshot that was replicated.
 			   catalog(srcSnapshot);
-			   endUsingTargetVolume(); 
+			   if (snapshotsToBeReplicatedIndex >= snapshotsToBeReplicated.length
+					   || JobAndTaskContextUtils.isJobCancelRequested(taskContext))
+				   endUsingTargetVolume(); 
 	       }
 	       catch (Exception e) {
 	    	 endUsingTargetVolume();
@@ -2988,10 +2999,12 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 		}
 		// Compute time completion in seconds and display/
 		String timeCompletion = TimeConversionUtil.convertTime(sti.getElapsedTime());
+		String volDesc = (srcVolume == null) ? sti.getNodeName() :
+			sti.getNodeName() + (srcVolume.getVserver() == null ? "" : "/" + srcVolume.getVserver()) + ":" + srcVolume.getName();
 	    LogUtil.jobLog(logger, 
 	    	messageSource.getMessage(XSBEnv.getLogLocale(),
 			LogMessages.END_REPLICATION_TASK, new Object[]{ taskContext.getTaskId(), 
-			 sti.getNodeName() + (srcVolume.getVserver() == null ? "" : "/" + srcVolume.getVserver()) + ":" + srcVolume.getName(), 
+			 volDesc, 
 			 timeCompletion, sti.getExecutionResult().toString(), ProtectionServiceProviderUtils.formatBytes(transferRate)}));
 		StringBuilder errMsg = new StringBuilder();
 		for (Map.Entry<String, String> entity : failedVolumes.entrySet()) {
@@ -3005,7 +3018,8 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 		}
 		// Stop the task in the catalog with the final status and the collected errors (null if none).
 		LifeCyclePolicyHelper policyHelper =  policyHelperFactory.getLifeCyclePolicyHelper(null, null);
-		policyHelper.stopTask(taskContext, status, 
+		if (srcVolume != null)
+			policyHelper.stopTask(taskContext, status, 
 							lastErrorMessage, getProtectionTaskInfoPrimaryKey());
 	}	
 	
