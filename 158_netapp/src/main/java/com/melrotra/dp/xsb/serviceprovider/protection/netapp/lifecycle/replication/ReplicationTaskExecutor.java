@@ -80,11 +80,15 @@ public class ReplicationTaskExecutor implements TaskExecutor {
 		// The stop-requested flag is checked first, so the result is CANCELLED when both flags are
 		// set.
 		if (JobAndTaskContextUtils.isJobStopRequested(taskContext)) {
-			summary.setExecutionResult(XSBStatus.CANCELLED);
+			if (summary != null) {
+				summary.setExecutionResult(XSBStatus.CANCELLED);
+			}
 			execResult.setStatus(XSBStatus.CANCELLED);
 			execResult.setResults(XSBStatus.CANCELLED.toString());
 		} else if (JobAndTaskContextUtils.isJobCancelRequested(taskContext)) {
-			summary.setExecutionResult(XSBStatus.STOPPED);
+			if (summary != null) {
+				summary.setExecutionResult(XSBStatus.STOPPED);
+			}
 			execResult.setStatus(XSBStatus.STOPPED);
 			execResult.setResults(XSBStatus.STOPPED.toString());
 		} else {
