@@ -257,9 +257,9 @@ public class SnapshotChunkExecutor implements ChunkExecutor {
 			Iterator<NetappVolume> volItr = netappVolumes.iterator();
 			while (volItr.hasNext()) {
 				NetappVolume vol = volItr.next();
-				if (unSupportedList.containsKey(vol.getPrimaryKey())) {
+				if (unSupportedList.containsKey(vol.getPrimaryKey().toLowerCase())) {
 					msg.append(vol.getName()
-							+ " (" + unSupportedList.get(vol.getPrimaryKey()) + " ),");
+							+ " (" + unSupportedList.get(vol.getPrimaryKey().toLowerCase()) + " ),");
 					volItr.remove();
 				}
 			}
@@ -1102,7 +1102,7 @@ public class SnapshotChunkExecutor implements ChunkExecutor {
 					new Object[] { sourceNode.getName(), volume.getName(), e.getMessage() }));
 			msg = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.SNAPSHOT_FAILED_MSG,
 					new Object[] { e.getMessage() });
-			failedVolumesId.put(volume.getPrimaryKey(), msg);
+			failedVolumesId.put(volume.getPrimaryKey().toLowerCase(), msg);
 			// Failure keys are "vol" on non-cluster systems and "vol@vserver" on clusters. This
 			// keeps names unique when the same volume name exists in several vservers.
 			if (!session.isCluster())
