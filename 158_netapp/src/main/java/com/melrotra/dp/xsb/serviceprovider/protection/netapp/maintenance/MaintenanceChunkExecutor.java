@@ -14,6 +14,7 @@ import com.melrotra.dp.xsb.serviceprovider.protection.common.ProtectionCleanup;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.ProtectionCleanupFactory;
 import com.melrotra.dp.xsb.serviceprovider.protection.netapp.messages.LogMessages;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,6 +153,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 		
 	    if ((policies == null || policies.size() == 0)) {
 			LogUtil.jobLog(logger, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.NO_POLICIES_TO_CLEANUP));
+			this.policies = new ArrayList<Policies.Policy>();
 		} else {
 			LogUtil.jobLog(logger, messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.NUMBER_POLICIES_TO_CLEANUP, new Object[] {policies.size()}));
 		}
