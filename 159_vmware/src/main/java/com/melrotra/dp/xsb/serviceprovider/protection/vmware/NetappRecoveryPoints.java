@@ -167,7 +167,9 @@ public class NetappRecoveryPoints {
 		for (int i = 0; i < snaps.length; i++)
 			if (snaps[i].getName().startsWith(adjustedPolicyName + "-HOURLY_"))
 				snapshots.add(snaps[i]);
-		// Throws IndexOutOfBoundsException when no snapshot matches.
+		// Returns null when no snapshot matches.
+		if (snapshots.isEmpty())
+			return null;
 		NetappSnapshot latest = snapshots.get(0);
 		// A strict comparison means the first snapshot in the list wins a tie on create time.
 		for (NetappSnapshot snap : snapshots)
@@ -196,7 +198,9 @@ public class NetappRecoveryPoints {
 				ctx.setVolume(v);
 				NetappSnapshot[] snaps = netappProv.getSnapshots(ctx, null);
 				NetappSnapshot snap = getLatestSnapshot(snaps);
-				// One entry per volume. Entries accumulate across calls and feed getRecoveryPoint.
+				if (snap == null)
+					continue;
+				// One entry per volume with a matching snapshot. Entries accumulate across calls and feed getRecoveryPoint.
 				recoveryPoints.add(snap);
 				logger.info(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.RECOVERY_POINT,
 						new Object[] { snap.getHost(), snap.getVolume(), snap.getName() }));
