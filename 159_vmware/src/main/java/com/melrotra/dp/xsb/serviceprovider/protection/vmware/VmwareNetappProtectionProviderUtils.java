@@ -437,6 +437,7 @@ public class VmwareNetappProtectionProviderUtils {
 	
 	public IBMProviderNode getIBMProviderNode(final String nodeURL, final UserContext userId) {
 		final SessionIdentifier sessionId = this.authService.loginAsUser(userId);
+		try {
 		final URI uri = getUriFromUriString(nodeURL);
 		final HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
 		final ResponseEntity<IBMProviderNode> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET, request, IBMProviderNode.class);
@@ -445,6 +446,10 @@ public class VmwareNetappProtectionProviderUtils {
 		nodeInfo.setUsername(credential.getUsername());
 		nodeInfo.setPassword(credential.getPassword());
 		return nodeInfo;
+		}
+		finally {
+			this.authService.deleteSession(sessionId);
+		}
 	}
 	
 	public List<String> getIpAddressesForHost(final String host)
@@ -491,13 +496,18 @@ public class VmwareNetappProtectionProviderUtils {
 	 */
 	public void runSnapScript(final SourceVmInfo vm, final boolean isPreSnap, final JobsessionContext jc) {
         final com.melrotra.dp.xsb.commons.UserContext userContext = jc.getRunAsUserContext();
-        final String sessionId = this.authService.loginAsUser(userContext).getID();
+        final SessionIdentifier session = this.authService.loginAsUser(userContext);
+        final String sessionId = session.getID();
         String cmd = isPreSnap ? vm.getPreSnap() : vm.getPostSnap();
+        try {
         if (cmd != null && !cmd.trim().isEmpty()) {
             cmd = cmd.concat(" " + vm.getName());
             if (ScriptUtils.runCmd(cmd,sessionId).exitValue() != 0) {
 	        jc.setProperty("SKIP_JOB_POSTSCRIPT", true);
             }
+        }
+        } finally {
+            this.authService.deleteSession(session);
         }
         final String scriptHref = isPreSnap ? vm.getPreGuestSnapScriptHref() : vm.getPostGuestSnapScriptHref();
         if (scriptHref != null && !scriptHref.trim().isEmpty()) {
