@@ -34,6 +34,11 @@ public class VsphereData  {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     public DTOProviderBase getObj() {
 		return obj;
 	}
