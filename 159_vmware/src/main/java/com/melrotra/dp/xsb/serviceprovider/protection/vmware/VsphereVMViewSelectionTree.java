@@ -228,6 +228,9 @@ public class VsphereVMViewSelectionTree {
                     }
                     objectPath += "/"+path[j];
                 }
+                if ((hostOffset == i)&&(pathToInsert.length() > 1)) {
+                    objectPath += pathToInsert;
+                }
 
                 // Under a datacenter the vm, network and host system folders are collapsed: parent
                 // stays the datacenter node, so their contents hang directly under it. Anything
@@ -242,9 +245,9 @@ public class VsphereVMViewSelectionTree {
                         child = parent;
                         if (path[i].equals("datastore"))
                             return null;
+                        parent = child;
+                        continue;
                    }
-                   parent = child;
-                   continue;
                 }
                 
 
