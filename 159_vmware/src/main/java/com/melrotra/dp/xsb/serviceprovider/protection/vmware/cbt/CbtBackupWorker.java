@@ -231,7 +231,7 @@ public class CbtBackupWorker implements Callable<CbtBackupWorkerInfo> {
 		return cbtBackupWorkerInfo;
 	}
 	private void vsphereReconnectIfRequired() {
-		if (!vSphereSession.isConnected()) {
+		if (vSphereSession != null && !vSphereSession.isConnected()) {
 			logger.info("Reconnecting to vsphere host: " + vsphereNode.getName());
 			vSpehereContext = new VsphereProvCtx(vSphereSession);
 		}
