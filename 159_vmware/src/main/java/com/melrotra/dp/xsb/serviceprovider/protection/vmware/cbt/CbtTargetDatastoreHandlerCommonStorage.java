@@ -217,6 +217,7 @@ public abstract class CbtTargetDatastoreHandlerCommonStorage
 	 * created so far is destroyed; Errors pass through without cleanup.
 	 */
 	private DatastoreInfo createDestinationVolumeAndDatastore() {
+		StorageVolume previousVolume = dstVolume;
 		try {
 			// Get destination info
 			getDestinationInformation();
@@ -250,7 +251,7 @@ public abstract class CbtTargetDatastoreHandlerCommonStorage
 			return destDatastoreInfo;
 		} catch (Exception e) {
 			//Remove the target volume
-			if (dstVolume != null) {
+			if (dstVolume != null && dstVolume != previousVolume) {
 				removeTargetVolume(dstVolume.getId());
 			}
 			// Only the message is carried into the XSBException.
@@ -284,11 +285,11 @@ public abstract class CbtTargetDatastoreHandlerCommonStorage
 		// created.
 		destinationHref = vadpDestDatastore.getNodeHref();
 
-		// check for storage quota size
-		checkStorageQuotasSize(0);
-
 		// Create storage session
 		createStorageSession();
+
+		// check for storage quota size
+		checkStorageQuotasSize(0);
 
 		// get last vadp target volume
 		getTargetVolume(vadpDestDatastore.getVolumePrimaryKey()); 
@@ -368,7 +369,7 @@ private boolean checkAndResizeDestinationVolume() {
 			if(destVolSize >= expectedVadpTargetSize) {
 				return isAutogrow;
 			} else {
-				autoGrowSize = 1073741824;/*1GB*/
+				autoGrowSize = destVolSize + 1073741824;/*1GB*/
 				long diffVolSize = expectedVadpTargetSize - destVolSize;
 				if(diffVolSize > 1073741824) {
 					autoGrowSize = finalVadpTargetSize;
