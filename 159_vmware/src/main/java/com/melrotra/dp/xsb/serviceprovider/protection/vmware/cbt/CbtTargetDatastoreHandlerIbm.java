@@ -379,10 +379,12 @@ public abstract class CbtTargetDatastoreHandlerIbm implements CbtTargetDatastore
 			autoGrowSize = finalVadpTargetSize; 
 			autoGrowSize = getMultipleOf512(autoGrowSize);
 			isAutogrow = true;
+		} else {
+			return isAutogrow;
 		}
 		if(isRepPresent && isAutogrow) {
 			LogUtil.jobLogWarn(logger, "AutoGrow not supported reason: IBMSVC does not allow replication volume to resize without deleting replication relationship.");
-			return isAutogrow;
+			return false;
 		}
 		LogUtil.jobLog(logger, "Increasing the size of the target volume " + dstVolume.getName());
 		try {

@@ -504,7 +504,7 @@ public class CbtTargetDatastoreHandlerNetAppVmfs implements CbtTargetDatastoreHa
 		if(isRepPresent && isAutogrow && (session.getOntapGenerationVer() < 8 
 				|| (session.getOntapGenerationVer() == 8 && session.getOntapMajorVer() < 2))){
 			LogUtil.jobLogWarn(logger, "AutoGrow not supported reason:AutoNetaap does not support automatic resizing for version less than ONTAP 8.2");
-			return isAutogrow;
+			return false;
 		}
 
 		LogUtil.jobLog(logger,	"Increasing the size of the target volume " + dstVolume.getName());
