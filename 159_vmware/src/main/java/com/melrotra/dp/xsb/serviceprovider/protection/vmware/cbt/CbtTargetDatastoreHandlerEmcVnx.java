@@ -292,11 +292,11 @@ public abstract class CbtTargetDatastoreHandlerEmcVnx implements CbtTargetDatast
       return isAutogrow;
     }
 
-    // This is 1 GiB, which is 1,073,741,824 bytes.
-    autoGrowSize = 1024 * 1024 * 1024l;
+    // This grows the LUN by 1 GiB, which is 1,073,741,824 bytes.
+    autoGrowSize = destVolSize + 1024 * 1024 * 1024l;
     long diffVolSize = expectedVadpTargetSize - destVolSize;
 
-    if (diffVolSize > autoGrowSize)
+    if (diffVolSize > 1024 * 1024 * 1024l)
     {
       // Example: the expected size is 100 GiB and the LUN has 90 GiB. The gap of 10 GiB exceeds 1
       // GiB, so the LUN is grown to 110 GiB, rounded up to a multiple of 512.

@@ -447,7 +447,7 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 		}
 
 		// 1 GB
-		autoGrowSize = 1073741824L;
+		autoGrowSize = getMultipleOf512(destVolSize + 1073741824L);
 		long diffVolSize = expectedVadpTargetSize - destVolSize;
 
 		if (diffVolSize > 1073741824L) {
