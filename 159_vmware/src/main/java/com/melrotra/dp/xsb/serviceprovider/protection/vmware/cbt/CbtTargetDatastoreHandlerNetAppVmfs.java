@@ -486,7 +486,7 @@ public class CbtTargetDatastoreHandlerNetAppVmfs implements CbtTargetDatastoreHa
 		if(destVolSize >= expectedVadpTargetSize){
 			return isAutogrow;
 		}
-		autoGrowSize = 1073741824l; // 1GB
+		autoGrowSize = destVolSize + 1073741824l; // 1GB
 		long diffVolSize = expectedVadpTargetSize - destVolSize;
 
 		// Worked example: expected size 100 GiB (107374182400) and volume 90 GiB give a difference
@@ -1091,6 +1091,7 @@ public class CbtTargetDatastoreHandlerNetAppVmfs implements CbtTargetDatastoreHa
 			NetappProvCtx ctx = new NetappProvCtx(session);
 			NetappIGroup[] iGroups = netappProv.getIGroups(ctx);
 			// check if each initiator is used in some other igroups
+			iGroupName = null;
 			for (String iInitiator : initiators) {
 				NetappIGroup iGroup = getGroupForInitiator(iGroups, iInitiator);
 				if(iGroup != null) {
