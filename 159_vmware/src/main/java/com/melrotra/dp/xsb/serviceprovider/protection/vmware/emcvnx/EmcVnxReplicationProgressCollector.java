@@ -171,7 +171,7 @@ public class EmcVnxReplicationProgressCollector implements EMCVNXReplicationProg
 	}
 
 	@Override
-	public void replicationCompleted(String volumePk, boolean success, EMCVNXReplicationDestinationInfo destInfo) {
+	public synchronized void replicationCompleted(String volumePk, boolean success, EMCVNXReplicationDestinationInfo destInfo) {
 		logger.info("EMC VNX replication completed for " + volumePk);
 
 		ReplicationStatus mirrorStatus = this.globalMirrorStatuses.get(volumePk);
