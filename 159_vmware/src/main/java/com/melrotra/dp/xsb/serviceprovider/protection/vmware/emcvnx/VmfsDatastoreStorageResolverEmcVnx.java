@@ -110,6 +110,7 @@ public class VmfsDatastoreStorageResolverEmcVnx {
         // simply stay unresolved.
         Map<EMCVNXProviderNode, List<EMCVNXLun>> nodeAndLuns = getLunsOnAllNodes(emcVnxNodes);
         resolveVolumesUsingLunWwn(nodeAndLuns);
+        printResolutionDetails(vmfsDatastoreInfos);
         int total = findResolvedDatastoresCount();
         messageUtils.resolveVmfsDatastoresEndMessages(storageName, total);
     }
