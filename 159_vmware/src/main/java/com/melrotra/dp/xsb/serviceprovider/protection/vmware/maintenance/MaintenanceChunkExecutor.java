@@ -71,7 +71,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
 
     Policies.Policy policy = null;
 
-    if (policies.size() != 0) {
+    if (policies != null && policies.size() != 0) {
       // Removing from the head drains the list, so it must be mutable, and next() returns null
       // once it is empty.
       policy = policies.remove(0);
@@ -148,6 +148,6 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
     }
 
     // Taken before next() starts removing entries, so it keeps the original count.
-    totalPolicies = policies.size();
+    totalPolicies = policies == null ? 0 : policies.size();
   }
 }
