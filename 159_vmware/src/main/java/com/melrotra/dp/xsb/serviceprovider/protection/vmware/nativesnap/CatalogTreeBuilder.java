@@ -431,6 +431,7 @@ public class CatalogTreeBuilder {
         if (selectionPaths == null) {
             return;
         }
+        selectionLoop:
         for (String path : selectionPaths) {
             String[] paths = path.split("/");
             TreeNode<VsphereData> current = catalogTree.getRootElement();
@@ -443,7 +444,7 @@ public class CatalogTreeBuilder {
                 data.setName(paths[i]);
                 TreeNode<VsphereData> child = current.getChild(data);
                 if (child == null) {
-                    return;
+                    continue selectionLoop;
                 }
                 current = child;
             }
@@ -744,9 +745,11 @@ public class CatalogTreeBuilder {
         vsphereDatastore.setProviderNodeId(provNodeId);
         // These per-datastore maps let virtual disks added later inherit this datastore's ids.
         // protectionInfo is non-null only for datastores added while resourcesFromPolicy is true.
-        datastoreSnapshotIds.put(vsphereDatastore.getPrimaryKey(), protectionInfo.getSnapshotIds());
-        datastoreStorageSnapshotIds.put(vsphereDatastore.getPrimaryKey(), protectionInfo.getStorageSnapshots());
-        datastoreCloudStorageGatewaySnapshotIds.put(vsphereDatastore.getPrimaryKey(), protectionInfo.getCloudSnapshotIds());
+        if (protectionInfo != null) {
+            datastoreSnapshotIds.put(vsphereDatastore.getPrimaryKey(), protectionInfo.getSnapshotIds());
+            datastoreStorageSnapshotIds.put(vsphereDatastore.getPrimaryKey(), protectionInfo.getStorageSnapshots());
+            datastoreCloudStorageGatewaySnapshotIds.put(vsphereDatastore.getPrimaryKey(), protectionInfo.getCloudSnapshotIds());
+        }
         data.setObj(vsphereDatastore);
         TreeNode<VsphereData> dsNode = new TreeNode<>(data);
         parent.addChild(dsNode);
@@ -763,6 +766,10 @@ public class CatalogTreeBuilder {
         data.setName(vDisk.getName());
 
         ProtectionInfo protectionInfo = getProtectionInfo(vmInfo.isProtected(), null);
+        boolean hasProtectionInfo = protectionInfo != null;
+        if (!hasProtectionInfo) {
+            protectionInfo = new ProtectionInfo();
+        }
 
         String[] snapshotIds = getSnapshotIdsForDatastore(vDisk.getDataStorePrimaryKey());
         protectionInfo.setSnapshotIds(snapshotIds);
@@ -781,7 +788,7 @@ public class CatalogTreeBuilder {
         String[] cloudStorageGatewayIds = getCloudStorageGatewaySnapshotIdsForDatastore(vDisk.getDataStorePrimaryKey());
         protectionInfo.setCloudSnapshotIds(cloudStorageGatewayIds);
 
-        vDisk.setProtectionInfo(protectionInfo);
+        vDisk.setProtectionInfo(hasProtectionInfo ? protectionInfo : null);
 
         vDisk.setSiteId(siteId);
         vDisk.setProviderUniqueId(vspherePK);
@@ -1016,6 +1023,9 @@ public class CatalogTreeBuilder {
         ObjectMapper om = new ObjectMapper();
 
         ProtectionInfo protectionInfo = getProtectionInfo(vmInfo.isProtected(), vmInfo.getLastErrorMessage());
+        if (protectionInfo == null) {
+            return null;
+        }
 
         if (vmInfo.isProtected()) {
 
@@ -1082,6 +1092,9 @@ public class CatalogTreeBuilder {
      */
     private ProtectionInfo getProtectionInfo(SourceVmInfo.DatastoreInfo dsInfo) {
         ProtectionInfo protectionInfo = getProtectionInfo(dsInfo.isProtected(), dsInfo.getLastErrorMessage());
+        if (protectionInfo == null) {
+            return null;
+        }
         SourceVmInfo.DatastoreInfo destDatastoreInfo = dsInfo.getDestinationDatastore();
         if (destDatastoreInfo != null) {
             protectionInfo.setDestinationPk(destDatastoreInfo.getVsphereDatastore().getPrimaryKey());
