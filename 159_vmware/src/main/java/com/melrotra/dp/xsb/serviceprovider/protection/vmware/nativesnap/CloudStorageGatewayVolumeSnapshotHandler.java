@@ -228,6 +228,7 @@ public class CloudStorageGatewayVolumeSnapshotHandler {
 					} 
 				} catch (Exception ex) {
 					// A failure on one volume does not stop the remaining volumes
+					logger.error("Snapshot processing failed for volume " + volumeInfo.getName(), ex);
 				}
 			}
 		}
