@@ -158,6 +158,9 @@ public class CommonStorageVolumeSnapshotHandler
         // missing, incremental snapshots stay off.
         getProtectionJobHelper();
         incrementalSnapshot = isIncSnapshotEnabled(volSnapshotInfo.getSubPolicyName());
+        if (protectionJobHelper != null) {
+            this.autoDelete = protectionJobHelper.getAutoDeleteOption(volSnapshotInfo.getSubPolicyName());
+        }
         // The task context decides between one snapshot per consistency group and one snapshot per
         // volume.
         if (ProtectionUtils.isConsistenyGroupRequired(taskContext)) {
@@ -165,7 +168,6 @@ public class CommonStorageVolumeSnapshotHandler
         } else {
             performVolumeSnapshots(volSnapshotInfo.getNodeAndVolumesToSnapshot(), volSnapshotInfo.isPrimary(),subPolicyType,subPolicySubType);
         }
-        this.autoDelete = protectionJobHelper.getAutoDeleteOption(volSnapshotInfo.getSubPolicyName());
     }
 
     /**
@@ -271,7 +273,8 @@ public class CommonStorageVolumeSnapshotHandler
         Map<String, List<StorageVolume>> tmpCG = new HashMap<>();
         for (Map.Entry<String, List<StorageVolume>> entry : this.consistencyGroupMappings.entrySet())
         {
-            String poolName = spools.get(entry.getValue().get(0).getStoragePoolId()).getName();
+            StoragePool pool = spools.get(entry.getValue().get(0).getStoragePoolId());
+            String poolName = pool != null ? pool.getName() : null;
             StorageConsistencyGroup consistencyGroup = getConsistencyGroup(storageServer, entry.getKey(), poolName, entry.getValue(), spools);
             tmpCG.put(consistencyGroup.getName(), entry.getValue());
             this.consistencyGroups.put(consistencyGroup.getName(), consistencyGroup);
@@ -375,7 +378,10 @@ public class CommonStorageVolumeSnapshotHandler
                     // group id. It is passed in StorageParams alongside the incremental flag. When
                     // not incremental, storageParams stays null.
                     if(incrementalSnapshot == true){
-                        incmdsikGrpId = volSnapshotInfo.getmDiskGrpId().get(storageServer.getId());
+                        if(volSnapshotInfo.getmDiskIncGrpId() != null)
+                        {
+                            incmdsikGrpId = volSnapshotInfo.getmDiskIncGrpId().get(storageServer.getId());
+                        }
                         pools = getStoragePools(serverPools, storageServer);
                         incStoragePool = getStoragePool(incmdsikGrpId, serverPools, storageServer, volumes, pools);
                         storageParams = new StorageParams();
@@ -583,6 +589,8 @@ public class CommonStorageVolumeSnapshotHandler
         // printTaskCurrentAction needs it later.
         catalogProvider = (ProtectionCatalogProviderContext)this.taskContext.getJobsessionContext().getProperty("catalogProvider");
 
+        this.consistencyGroups.clear();
+        this.consistencyGroupMappings = new HashMap<>();
         try{
             Map<String, StoragePool> spools = getPools(storageServer);
             getConsistencyGroupMappings(storageServer,volumes,spools);
@@ -594,6 +602,10 @@ public class CommonStorageVolumeSnapshotHandler
 
         for (Map.Entry<String, List<StorageVolume>> entry : consistencyGroupMappings.entrySet())
         {
+            if (consistencyGroups.get(entry.getKey()) == null)
+            {
+                continue;
+            }
             try
             {
                 addVolumestoConsistencyGroup(storageServer, consistencyGroups.get(entry.getKey()));
