@@ -230,7 +230,7 @@ public class IbmGlobalMirrorProgressCollector implements IBMGlobalMirrorProgress
 	}
 	
 	@Override
-	public void globalMirrorCGStarted(String srcNnodePk, String replicationTaskId, boolean success) {
+	public synchronized void globalMirrorCGStarted(String srcNnodePk, String replicationTaskId, boolean success) {
 		logger.info("Global mirror started for consistency group:"+srcNnodePk+":"+success);
 		Map<String,GlobalMirrorStatus> volumeStatuses = nodeGlobalMirrorStatuses.get(srcNnodePk);
 		if(volumeStatuses == null) {
@@ -248,7 +248,7 @@ public class IbmGlobalMirrorProgressCollector implements IBMGlobalMirrorProgress
 	}
 	
 	@Override
-	public void globalMirrorCGCompleted(String srcNodePk, String replicationTaskId, boolean success, GlobalMirrorCGDestinationInfo destInfo) {
+	public synchronized void globalMirrorCGCompleted(String srcNodePk, String replicationTaskId, boolean success, GlobalMirrorCGDestinationInfo destInfo) {
 		logger.info("Global mirror completed for consistency group:"+srcNodePk+":"+success);
 		Map<String,GlobalMirrorStatus> volumeStatuses = nodeGlobalMirrorStatuses.get(srcNodePk);
 		if(volumeStatuses == null) {
@@ -262,6 +262,8 @@ public class IbmGlobalMirrorProgressCollector implements IBMGlobalMirrorProgress
 			mirrorStatus.setMirrorStarted(true);
 			mirrorStatus.setMirrorCompleted(true);
 		}
+		if(!success)
+			return;
 		if(destInfo == null || destInfo.getDestFlashCopies() ==null) {
 			logger.error("Destination info is not reported for mirror completed notification");
 			return;
@@ -281,6 +283,10 @@ public class IbmGlobalMirrorProgressCollector implements IBMGlobalMirrorProgress
 				}
 				// The lookup is limited to volumes registered under this source node.
 				GlobalMirrorStatus mirrorStatus = volumeStatuses.get(sourceVolume.getPrimaryKey());
+				if(mirrorStatus == null) {
+					logger.error("Source volume not registered for gm completed call back");
+					continue;
+				}
 
 				if(destFlashCopy == null) {
 					logger.error("No flash copies returned from gm completed call back");
