@@ -385,6 +385,9 @@ public class IbmVolumeSnapshotHandler {
 			for (Entry<StorageServer, Set<VolumeInfo>>serverVolumesEntry : serverAndVolumesToSnapshot.entrySet()){
 				StorageServer storageServer = serverVolumesEntry.getKey();
 				volSnapshotInfo.getStorageServersToCatalog().add(storageServer);
+				mdiskGrpId = null;
+				mdiskIncGrpId = null;
+				srcVolumeToIncSnapName = new HashSet<StorageVolume>();
 				if(volSnapshotInfo.getmDiskGrpId() != null){
 					mdiskGrpId = volSnapshotInfo.getmDiskGrpId().get(storageServer.getId());
 				}
@@ -437,8 +440,8 @@ public class IbmVolumeSnapshotHandler {
 				catalogIncSnapshotData(srcVolToIncSnapshotMap, srcToIncVolumeMap, volumes, storageServer);
 			}			
 		}else{
-			// Declared outside the server loop, so it holds the greatest condense time across
-			// every server handled so far in this call, not just the current one.
+			// Reset at the start of each server, so it holds the greatest condense time of the
+			// current server only.
 			String lastCondenseTime = "";
 			for (Entry<StorageServer, Set<VolumeInfo>>serverVolumesEntry : serverAndVolumesToSnapshot.entrySet()) {
 				StorageServer storageServer = serverVolumesEntry.getKey();
@@ -449,6 +452,7 @@ public class IbmVolumeSnapshotHandler {
 				// condense after the volume loop is skipped for the whole server.
 				boolean ibmsvc2 = false;
 				Set<String> parsedVolumeIds = new HashSet<String>();
+				lastCondenseTime = "";
 				
 				for (VolumeInfo volume : volumes) {
 					StorageVolume storageVolume = volume.getStorageVolume();
@@ -674,8 +678,7 @@ public class IbmVolumeSnapshotHandler {
 			StorageSnapshot snapshot = entry.getValue();
 			try {
 				// A snapshot that fails the check is logged and left out of srcVolToSnapshot. Its
-				// volume is still catalogued below, but with a null snapshot and no inc VolumeInfo
-				// attached.
+				// volume is not marked snapshotted below and has no inc VolumeInfo attached.
 				checkSnapshot(srcVolume, snapshot);
 			} catch (Exception e) {
 				logger.error(e.getMessage());
@@ -710,15 +713,15 @@ public class IbmVolumeSnapshotHandler {
 		String lastCondenseTime = "";
 		Set<String> parsedVolumeIds = new HashSet<String>();
 		
-		// Every volume of the server is marked snapshotted here, whether or not a snapshot was
-		// found for it above.
+		// A volume of the server is marked snapshotted here only when a snapshot was found for
+		// it above.
 		for (VolumeInfo volume : volumes){
 			StorageVolume storageVolume = volume.getStorageVolume();
 			StorageSnapshot snapshot = srcVolToSnapshot.get(storageVolume.getName());
 			StorageVolume.StorageIncVolumeInfo incVolumeInfo = srcVolNameToIncMap.get(storageVolume.getName());
 			StorageVolume incFcVol = incVolumeInfo.getIncVolume();
 			
-			volume.setSnapshotted(true);
+			volume.setSnapshotted(snapshot != null);
 			volume.setStorageSnapshot(snapshot);
 			volume.setNodeId(storageServer.getId());
 			volume.setHostName(storageServer.getName());
