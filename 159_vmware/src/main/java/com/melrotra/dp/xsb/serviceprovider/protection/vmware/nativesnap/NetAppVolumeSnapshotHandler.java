@@ -245,13 +245,14 @@ public class NetAppVolumeSnapshotHandler {
                         // Each processed volume is removed from the table. Whatever remains after
                         // the loop was cataloged for this job but not processed in this run, and
                         // is condensed further down.
-                        if (volumeTable.contains(netappNodeId, vServer)){
-                            Map<String, NetappVolume> volMap = volumeTable.get(netappNodeId, vServer);
+                        String tableVserver = (vServer == null) ? "" : vServer;
+                        if (volumeTable.contains(netappNodeId, tableVserver)){
+                            Map<String, NetappVolume> volMap = volumeTable.get(netappNodeId, tableVserver);
                             if (volMap.containsKey(volName)){
                                 volMap.remove(volName);
                             }
                             if (volMap.isEmpty()){
-                                volumeTable.remove(netappNodeId, vServer);
+                                volumeTable.remove(netappNodeId, tableVserver);
                             }
                         }
                         // Pauses 1.1 s before every volume, so 20 volumes add at least 22 s. An
@@ -287,6 +288,7 @@ public class NetAppVolumeSnapshotHandler {
                             NetappSnapshot volSnapshot = netappProvider.createSnapshot(netappProvContext);
                             if (volSnapshot == null) {
                                 logger.error("Failed to get a get snapshot object....");
+                                continue;
                             }
                             volumeInfo.setSnapshotted(true);
                             volumeInfo.setNetappSnapshot(volSnapshot);
