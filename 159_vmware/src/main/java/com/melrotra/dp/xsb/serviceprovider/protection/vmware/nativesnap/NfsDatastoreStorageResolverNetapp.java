@@ -372,6 +372,9 @@ public class NfsDatastoreStorageResolverNetapp {
 					String vServer = nodeAndVServer.getvServer();
 					Set<VolumeInfo> volumes = vServerAndVolumes.get(vServer);
 					logger.info("Volumes for vserver:"+ vServer + ":" + volumes);
+					if (volumes==null) {
+						continue;
+					}
 					String remotePath = dsStorageInfo.getDatastoreStorage().getRemotePath();
 					List<VolumeInfo> resolvedVolumes = getResolvedVolumes(remotePath, volumes);
 					logger.info("Resolved volumes for remote path:" + remotePath + ":" + resolvedVolumes);
