@@ -169,6 +169,13 @@ public class VmwareProtectionJobTest {
                 && !ran.contains("INFO_VOLUME_SNAPSHOT_CLUSTER"));
     }
 
+    /** A policy source given without the include key is read like any other, and the job protects the VM. */
+    @Test
+    public void sourceWithoutIncludeKeyIsProtected() throws Exception {
+        String ran = protect("web01-noinclude", vsphereId, false);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\"") && ran.contains("INFO_VOLUME_SNAPSHOT_CLUSTER"));
+    }
+
     /** The id of the vCenter's VM web01, read from the vSphere API. */
     private static String vmId(String vsphereId) throws Exception {
         Response vms = program.request("GET", "/api/vsphere/" + vsphereId + "/vm", session, null);
@@ -185,6 +192,11 @@ public class VmwareProtectionJobTest {
      * now; the session, its tasks and its log once it ends.
      */
     private static String protect(String name, String vsphereId) throws Exception {
+        return protect(name, vsphereId, true);
+    }
+
+    /** As above, the policy's source given with or without its include key. */
+    private static String protect(String name, String vsphereId, boolean include) throws Exception {
         String vmId = vmId(vsphereId);
         Response sla = program.request("POST", "/api/spec/storageprofile", session, "{\"name\":\"" + name + "-sla\",\"type\":\"netapp\","
                 + "\"spec\":{\"subpolicy\":[{\"name\":\"daily\",\"type\":\"SNAPSHOT\","
@@ -194,7 +206,7 @@ public class VmwareProtectionJobTest {
         daily = new ObjectMapper().readTree(sla.body).at("/spec/subpolicy/0/id").asText();
         Response policy = program.request("POST", "/api/endeavour/policy/", session, "{\"name\":\"" + name + "\",\"type\":\"protection\","
                 + "\"serviceId\":\"" + ProtectionServiceProviderConstants.POLICY_TYPE + "\",\"spec\":{\"source\":[{\"href\":\"http://localhost:8082/api/vsphere/"
-                + vsphereId + "/vm/" + vmId + "\",\"resourceType\":\"vm\",\"include\":true}],\"storageworkflow\":[{\"id\":\"" + slaId + "\",\"name\":\"Gold\","
+                + vsphereId + "/vm/" + vmId + "\",\"resourceType\":\"vm\"" + (include ? ",\"include\":true" : "") + "}],\"storageworkflow\":[{\"id\":\"" + slaId + "\",\"name\":\"Gold\","
                 + "\"type\":\"netapp\",\"href\":\"http://localhost:8082/api/spec/storageprofile/" + slaId + "\",\"trigger\":{}}],\"option\":{}}}");
         assertEquals(policy.toString(), 201, policy.status);
         Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"" + name + "-now\",\"policyId\":\"" + id(policy.body) + "\"}");

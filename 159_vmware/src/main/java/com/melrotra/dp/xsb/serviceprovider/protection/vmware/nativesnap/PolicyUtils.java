@@ -208,7 +208,7 @@ public class PolicyUtils {
 			final PolicySelection policySelection = new PolicySelection();
 			policySelection.setHref((String)source.get("href"));
 			policySelection.setResourceType((String)source.get("resourceType"));
-			policySelection.setInclude((Boolean)source.get("include"));
+			policySelection.setInclude(!Boolean.FALSE.equals((Boolean)source.get("include")));
 			policySelection.setRegistrationUri(getRegistrationUri((String)source.get("href")));
 			Object objMetadata = source.get("metadata");
 			if(objMetadata != null && objMetadata instanceof Map) {
