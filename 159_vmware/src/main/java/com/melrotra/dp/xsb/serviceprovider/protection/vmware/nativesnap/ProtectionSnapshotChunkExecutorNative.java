@@ -421,12 +421,12 @@ public class ProtectionSnapshotChunkExecutorNative implements ChunkExecutor {
 		}
 		
 		if (isCommonStorageVmCopyBackupWithReplication()) {
-			// This overwrites the field; getProtectionTaskInfoPrimaryKey in afterExecution and the
-			// options lookup in performVmSnapshots read the new value afterwards.
-			this.subPolicyName = getVmCopyCommonStorageReplicationSubPolicyName();
+			// Kept in a local so the field stays as set in beforeExecution for
+			// getProtectionTaskInfoPrimaryKey and performVmSnapshots.
+			String vmCopyReplicationSubPolicyName = getVmCopyCommonStorageReplicationSubPolicyName();
 			
 			List<JobTaskParameters> jobTasks = createCommonStorageReplicationJobTasks("",
-					this.subPolicyName, commonStorageReplicationProgressCollector, recoveryPointPk,
+					vmCopyReplicationSubPolicyName, commonStorageReplicationProgressCollector, recoveryPointPk,
 					vadpVolumesToProtect);
 			jobParams.addAll(jobTasks);
 		}
