@@ -258,7 +258,8 @@ public class ProtectionUtils {
 			VsphereSession vSphereSession = null;
 			try {
 				String vSphereURL = sourceInfoEntry.getKey();
-				VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
+				vsphereNode = utils.getVsphereNode(vSphereURL, userId);
+				VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(vsphereNode));
 
 				Set<SourceVmInfo> sourceVmInfos = sourceInfoEntry.getValue();
 				// A failure deleting one VM's snapshot is logged and the loop goes on.
