@@ -96,11 +96,13 @@ public class VSphereObjectsCollector {
 			// vSphere.
 			Map<String, VsphereDatastore> dsCache = new HashMap<>();
 
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
+			VsphereSession vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId));
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
 			vSpehereContext.setExtendedInfo(true);
 
 			Set<SourceVmInfo> sourceInfoList = entry.getValue();
 
+			try {
 			for (SourceVmInfo sourceInfo : sourceInfoList) {
 				
 				try {
@@ -165,6 +167,9 @@ public class VSphereObjectsCollector {
 					logger.error(message);
 				}
 			}
+			} finally {
+				vsphereClient.DestroySession(vSphereSession);
+			}
 		}
 		// The keys are copied into new HashSets so the returned sets are independent of the
 		// working map.
@@ -200,9 +205,10 @@ public class VSphereObjectsCollector {
 		for (Entry<String, Set<SourceVmInfo.DatastoreInfo>> entry : datastoresToBackup.entrySet()) {
 
 			String vSphereURL = entry.getKey();
+			VsphereSession vSphereSession = null;
 			try {
 
-				VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
+				VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 
 				Set<SourceVmInfo.DatastoreInfo> datastoreInfoList = entry.getValue();
 
@@ -225,6 +231,11 @@ public class VSphereObjectsCollector {
 				}
 
 			} catch (Exception e) {
+				logger.error("Failed to get datastore storages from vSphere " + vSphereURL + ": " + e.getMessage(), e);
+			} finally {
+				if (vSphereSession != null) {
+					vsphereClient.DestroySession(vSphereSession);
+				}
 			}
 		}
 
@@ -247,9 +258,10 @@ public class VSphereObjectsCollector {
 		for (Entry<String, Set<SourceVmInfo>> entry : vmsToBackup.entrySet()) {
 
 			String vSphereURL = entry.getKey();
+			VsphereSession vSphereSession = null;
 			try {
 
-				VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
+				VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
 				vSpehereContext.setExtendedInfo(true);
 
 				Set<SourceVmInfo> sourceInfoList = entry.getValue();
@@ -271,6 +283,11 @@ public class VSphereObjectsCollector {
 				}
 
 			} catch (Exception e) {
+				logger.error("Failed to get virtual disks from vSphere " + vSphereURL + ": " + e.getMessage(), e);
+			} finally {
+				if (vSphereSession != null) {
+					vsphereClient.DestroySession(vSphereSession);
+				}
 			}
 		}
 
@@ -299,11 +316,13 @@ public class VSphereObjectsCollector {
 				datastoresMap.put(datastore, datastore);
 			}
 
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereUrl, userId)));
+			VsphereSession vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereUrl, userId));
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
 
 			for (SourceVmInfo.DatastoreInfo datastore : datastores) {
 				datastore.getVmsUrl();
 			}
+			vsphereClient.DestroySession(vSphereSession);
 
 			vmsOnDatastores.put(vSphereUrl, vmsOnDS);
 		}
@@ -324,11 +343,13 @@ public class VSphereObjectsCollector {
 
 			String vSphereURL = entry.getKey();
 
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId)));
+			VsphereSession vSphereSession = utils.connectVcenter(utils.getVsphereNode(vSphereURL, userId));
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
 			vSpehereContext.setExtendedInfo(true);
 
 			Set<SourceVmInfo.DatastoreInfo> datastoreInfoList = entry.getValue();
 
+			try {
 			for (SourceVmInfo.DatastoreInfo dsInfo : datastoreInfoList) {
 
 				try {
@@ -347,6 +368,9 @@ public class VSphereObjectsCollector {
 							new Object[] { dsInfo.getDatastoreName(), e.getMessage() });
 					logger.error(message);
 				}
+			}
+			} finally {
+				vsphereClient.DestroySession(vSphereSession);
 			}
 		}
 	}
