@@ -463,11 +463,11 @@ public class VVolDatastoreResolverCommonStorage {
                 if (dsStorage.getDatastoreType() == VsphereDatastoreStorage.DatastoreType.VVOL) {
                     List<VsphereDatastoreStorage.VasaArray> arrays = dsStorage.getVasaArrays();
                     for (VsphereDatastoreStorage.VasaArray array : arrays) {
-						String storageVendor = array.getVendor().trim();
+						String storageVendor = array.getVendor();
 						if(storageVendor == null) {
 							continue;
 						}
-						if(compareSubtypeandVendor(storageVendor, subPolicySubType) == false) {
+						if(compareSubtypeandVendor(storageVendor.trim(), subPolicySubType) == false) {
                     		continue;
                     	} 
 						
