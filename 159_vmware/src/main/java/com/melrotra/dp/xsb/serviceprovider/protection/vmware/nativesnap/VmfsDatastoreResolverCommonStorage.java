@@ -260,7 +260,7 @@ public class VmfsDatastoreResolverCommonStorage {
 					if(dsStorage.getDatastoreType()==VsphereDatastoreStorage.DatastoreType.VMFS){
 						List<VsphereDatastoreStorage.DiskPartition> diskPatitions=dsStorage.getDiskPartitions();
 						for (VsphereDatastoreStorage.DiskPartition diskPartition: diskPatitions){
-							String storageVendor=diskPartition.getVendor().trim();
+							String storageVendor=diskPartition.getVendor()==null?null:diskPartition.getVendor().trim();
 							if(storageVendor==null || !isCommonStorageVendor(storageVendor) ||
 									!subPolicySubType.toUpperCase().contains(storageVendor.toUpperCase())) {
 								continue outer;
