@@ -146,7 +146,7 @@ public class VmfsDatastoreResolverCommonStorage {
 		for(StorageServer storageServer:storageServers) {
 			StorageLun[] storageLuns=null;
 			StorageLunGetParams params=new StorageLunGetParams();
-			params.setWithVolumes(false);
+			params.setWithVolumes(true);
 			try {
 				storageLuns=storageServer.getLuns(params);
 				

@@ -270,7 +270,7 @@ public class VmfsDatastoreResolverIBM {
 
 			StorageLun [] storageLuns = null;
 			StorageLunGetParams params = new StorageLunGetParams();
-			params.setWithVolumes(false);
+			params.setWithVolumes(true);
 
 			try {
 				storageLuns = storageServer.getLuns(params);
