@@ -1873,7 +1873,7 @@ public class NetAppJobContext {
 											fileToRestore.getdestFile().getName() : file.getFilePath();
 					String destfullfilepath = destfilepath;
 					//ideally for destfile(not always) should spec filer:vol/filepath
-					if ( fileToRestore != null && fileToRestore.isDestFileSpecified() && 
+					if ( fileToRestore != null && fileToRestore.isDestFileSpecified() && fileToRestore.getdestFile() != null &&
 								fileToRestore.getdestFile().getVolumeName(  ) != null && destfilepath != null) {
 						//find destinationfile name properly append relative path in case of dir
 						if (fileToRestore.getdestFile().getFileType().equalsIgnoreCase("DIRECTORY") ){
