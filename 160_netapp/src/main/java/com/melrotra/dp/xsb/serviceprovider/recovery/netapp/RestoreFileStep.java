@@ -390,9 +390,9 @@ public class RestoreFileStep extends NetAppJobStepImpl
 					// Replace dots with underscores for the status message
 					//
 					filepath= filepath.replace(".", "_");
-					volumeName = volumeName.replace(".", "_");
+					if (volumeName != null) { volumeName = volumeName.replace(".", "_"); }
 					snapshotName = snapshotName.replace(".", "_");
-					destvolumeName=destvolumeName.replace(".", "_");
+					if (destvolumeName != null) { destvolumeName=destvolumeName.replace(".", "_"); }
 
 					if (srcSnapVol.isPrimary())
 					{
