@@ -566,9 +566,11 @@ public class RestoreVolumeStep extends NetAppJobStepImpl {
                     }
                     // A target already marked complete is not polled again. It is still reported,
                     // with its saved result code, on every later pass.
+                    boolean justCompleted = false;
                     if (!srcSnapVol.isAsyncOpComplete()) {
                         if (getrestoreVolumeStatus(srcSnapVol)) {
                             srcSnapVol.SetAsyncOpComplete();
+                            justCompleted = true;
                         } else {
                             ++restoreInProgressCount;
                         }
@@ -581,8 +583,9 @@ public class RestoreVolumeStep extends NetAppJobStepImpl {
                         if (srcSnapVol.getAsyncResultCode() == 0L) {
                             // Auto-mount applies only to volumes newly created by this restore
                             // whose async result carries the new volume. Restores with no async
-                            // result are never mounted here.
-                            if (najc.isAutoMountNFS() && VolToRestore != null && VolToRestore.isDestVolSpecified() &&
+                            // result are never mounted here. The mount runs only on the pass that
+                            // marks the target complete.
+                            if (justCompleted && najc.isAutoMountNFS() && VolToRestore != null && VolToRestore.isDestVolSpecified() &&
                                     VolToRestore.isNew()&& srcSnapVol.getasyncResult() != null) {
                                 NetAppVolume newVolume = srcSnapVol.getasyncResult().getnewVolume();
                                 if (newVolume != null) {
