@@ -322,8 +322,8 @@ public class RestoreFileStep extends NetAppJobStepImpl
 			int restoreInProgressCount =statusList.size();
 
 			// The loop needs a started restore and at least one status still running. Each pass
-			// polls only the statuses that were running after the previous pass.
-			while ( (fileGroup != null) && isStartedRestoreFile &&(restoreInProgressCount > 0) ) {
+			// polls only the statuses that were running after the previous pass. A stop request ends it.
+			while ( (fileGroup != null) && isStartedRestoreFile &&(restoreInProgressCount > 0) && !najc.isStopping() ) {
 
 				if (restoreInProgressCount > 0) {
 					recoveryStepStatusMsgMgr.SetStepPercentageMessage(-1);
@@ -430,9 +430,7 @@ public class RestoreFileStep extends NetAppJobStepImpl
 					}
 
 
-					// On a stop request the pass ends early. Statuses not yet visited are dropped
-					// and never polled again. Those already seen running stay in runningList and
-					// keep the loop going.
+					// On a stop request the pass ends early, and the loop condition then ends polling.
 					if (najc.isStopping()) {
 						break;
 					}

@@ -475,9 +475,9 @@ public class RestoreVolumeStep extends NetAppJobStepImpl {
             }
             // The count starts at the number of volumes so the first pass always runs when any
             // restore started. After that, each pass recounts from zero, and only volumes whose
-            // job has no end time yet are counted.
+            // job has no end time yet are counted. A stop request ends the loop.
             int restoreInProgressCount = volumes.size();
-            while (!volumes.isEmpty() && isStartedRestoreVolume && restoreInProgressCount > 0) {
+            while (!volumes.isEmpty() && isStartedRestoreVolume && restoreInProgressCount > 0 && !najc.isStopping()) {
 
                 if (restoreInProgressCount > 0) {
                     this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(-1);
@@ -608,9 +608,7 @@ public class RestoreVolumeStep extends NetAppJobStepImpl {
                             this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(status, -100);
                         }
                     }
-                    // Stopping ends the current pass only. Volumes after the break are not
-                    // counted, so the outer loop continues only if a volume polled before the
-                    // break is still running.
+                    // Stopping ends the current pass, and the loop condition then ends polling.
                     if (najc.isStopping()) {
                         break;
                     }

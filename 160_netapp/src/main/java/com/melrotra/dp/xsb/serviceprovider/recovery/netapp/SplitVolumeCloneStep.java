@@ -189,8 +189,8 @@ public class SplitVolumeCloneStep extends NetAppJobStepImpl {
 			int progress = 0;
 			// Each pass resets progress to 100 and lowers it to the smallest in-progress value.
 			// For example, volumes at 40 and 75 give 40. The loop ends once every unflagged volume
-			// reports 100 or more, or -100 or less.
-			while(isStartedSplitclone && progress < 100) {
+			// reports 100 or more, or -100 or less, or when the job is stopping.
+			while(isStartedSplitclone && progress < 100 && !najc.isStopping()) {
 				// The percentage sent here is the previous pass's minimum, which is 0 on the first
 				// pass.
 				this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(progress);
@@ -221,8 +221,8 @@ public class SplitVolumeCloneStep extends NetAppJobStepImpl {
 								progress = splitProgress;
 							this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, splitProgress);
 						}	
-						// The break ends only the current pass over the volumes, and the remaining
-						// volumes in that pass are not polled.
+						// The break ends the current pass over the volumes, the remaining volumes
+						// in that pass are not polled, and the loop condition then ends polling.
 						if(najc.isStopping()) {
 							break;
 						}				

@@ -311,8 +311,8 @@ extends VMwareNetAppJobStep {
             int progress = 0;
             // progress is the lowest percentage among tasks still running. For example, tasks at
             // 40 and 75 give 40; on the next round, 100 and 90 give 90. The loop ends when no task
-            // remains in progress.
-            while (this.isStartedSplitclone && progress < 100) {
+            // remains in progress, or on a stop request.
+            while (this.isStartedSplitclone && progress < 100 && !vnajc.isStopping()) {
                 this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(progress);
                 try {
                     // Fixed five-second interval between polls. An interrupt only shortens the
@@ -353,8 +353,7 @@ extends VMwareNetAppJobStep {
                         }
                         this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, splitProgress);
                     }
-                    // On stop, tasks after this point are not carried into the next round. If none
-                    // of the polled tasks is still in progress, the loop then ends.
+                    // On stop, tasks after this point are not polled, and the loop then ends.
                     if (vnajc.isStopping()) break;
                 }
                 statusList = inProgressList;
