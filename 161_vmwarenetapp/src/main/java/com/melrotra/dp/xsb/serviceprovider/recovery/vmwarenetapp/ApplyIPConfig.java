@@ -822,7 +822,7 @@ public class ApplyIPConfig extends VMwareNetAppJobStep
 					mapInterface.getSrcConfig().setSubnetmask(config.getSubnetMask());
 					mapInterface.getSrcConfig().setGateway(config.getGateWay());
 
-					if (config.getBootProto().equalsIgnoreCase("DHCP")) {
+					if (config.getBootProto() != null && config.getBootProto().equalsIgnoreCase("DHCP")) {
 						mapInterface.getSrcConfig().setBootproto("DHCP");
 					} else {
 						mapInterface.getSrcConfig().setBootproto("STATIC");
@@ -860,7 +860,7 @@ public class ApplyIPConfig extends VMwareNetAppJobStep
 							mapInterface.getDstConfig().setIpaddress(config.getIpAdddress());
 							mapInterface.getDstConfig().setSubnetmask(config.getSubnetMask());
 							mapInterface.getDstConfig().setGateway(config.getGateWay());
-							if (config.getBootProto().equalsIgnoreCase("DHCP")) {
+							if (config.getBootProto() != null && config.getBootProto().equalsIgnoreCase("DHCP")) {
 								mapInterface.getDstConfig().setBootproto("DHCP");
 							} else {
 								mapInterface.getDstConfig().setBootproto("STATIC");
@@ -902,7 +902,7 @@ public class ApplyIPConfig extends VMwareNetAppJobStep
 		// A DHCP source NIC always gets a DHCP mapping, even when no subnet mapping matches.
 		// hasMapping therefore counts DHCP NICs as mapped, and generateClientNetworkConfiguration
 		// marks them Completed.
-		if (srcconfig.getBootProto().equalsIgnoreCase("DHCP")) {
+		if (srcconfig.getBootProto() != null && srcconfig.getBootProto().equalsIgnoreCase("DHCP")) {
 			map = new ClientNetworkReconfig.mapIPConfiguration();
 			// For DHCP and for static results alike, the full address is stored in the subnet
 			// field. generateClientNetworkConfiguration copies that field into the interface's
@@ -938,11 +938,11 @@ public class ApplyIPConfig extends VMwareNetAppJobStep
 				} else {
 					map.dst_config.setBootproto("STATIC");
 					String ipaddress = srcconfig.getIpAdddress();
-					ipaddress = ipaddress.replace(srcmask, dstmask);
+					ipaddress = dstmask + ipaddress.substring(srcmask.length());
 					map.dst_config.setSubnet(ipaddress);
 					map.dst_config.setSubnetmask(subnetmap.getTarget().getSubnetmask());
 					map.dst_config.setGateway(subnetmap.getTarget().getGateway());
-					if (subnetmap.getTarget().getDnslist().isEmpty()) {
+					if (subnetmap.getTarget().getDnslist() == null || subnetmap.getTarget().getDnslist().isEmpty()) {
 						logger.info("Using src dnslist  " + srcconfig.getDnsList());
 						map.dst_config.setDnslist(srcconfig.getDnsList());
 					} else {

@@ -116,6 +116,22 @@ public class VMwareNetAppRecoveryJobTest {
     }
 
     /**
+     * A static subnet mapping without its optional DNS list: the NIC keeps the guest's own DNS servers and is still
+     * mapped to the target subnet.
+     */
+    @Test
+    public void subnetMappingWithoutDnsListKeepsTheGuestDns() throws Exception {
+        program.request("POST", protectedVm().replace("http://localhost:8082", "") + "/credential", session,
+                "{\"user\":{\"href\":\"" + program.identityUser(session, "web01-guest", "root", "vmware") + "\"}}");
+        String ran = recover("web01-iv-nodns", "{\"name\":\"test\",\"type\":\"IV\",\"option\":{\"mode\":\"test\",\"poweron\":true},"
+                + "\"destination\":{\"mapsubnet\":{\"systemDefined\":true,\"192.168.20.x\":{\"subnet\":\"10.0.20.x\",\"subnetmask\":\"255.255.255.0\","
+                + "\"gateway\":\"10.0.20.1\"}}}}");
+        assertTrue(ran, ran.contains("\"status\":\"PENDING\",\"statusDisplayName\"") && ran.contains("INFO_STEP_APPLYIPCONFIG: Completed (1)"));
+        String ended = end(ran, "end_iv");
+        assertTrue(ended, ended.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+    }
+
+    /**
      * Recovery mode, once the user has powered web01 off in vCenter: the original is replaced by the VM registered from the
      * clone under its name, uuid and instance uuid, and the follow-up task (move to production) moves it by storage vMotion
      * to the original's datastore, removes the clone's datastore and destroys the clone; the session ends COMPLETED.
