@@ -316,6 +316,8 @@ public class CreateVMStep extends VMwareNetAppJobStep {
                 if (newVM == null) {
                     // It was already mounted, just get the VMware VM object.
                     newVM = mounted.getVMwareVM(vc);
+                    // Registration was skipped, so the datastore it used (the vmx's) is looked up here.
+                    datastore = newVM.getDatastore();
                 }
 
                 recoveryStepStatusMsgMgr.LogStepProgressMessage(vnajc.getMessageSource().getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_CONFIGURING_VM, new Object[] {
