@@ -555,10 +555,10 @@ public class Datastore implements VMwareNetAppJobContext.Source, VMwareNetAppJob
     }
 
     /**
-     * Dependencies are keyed by the plain uri, without the CBT suffix.
+     * Dependencies are keyed like entries, so CBT entries carry the CBT suffix.
      */
     public String getDependencyKey() {
-        return getUri();
+        return getKey(getUri(), getProtectionMethod());
     }
 
     /**

@@ -1868,7 +1868,8 @@ public class VM implements VMwareNetAppJobContext.Source, VMwareNetAppJobContext
         Set<String> dependencies = new HashSet<String>();
 
         if (datastoreUris != null)
-            dependencies.addAll(datastoreUris);
+            for (String datastoreUri : datastoreUris)
+                dependencies.add(Datastore.getKey(datastoreUri, pm));
 
         if (vAppUri != null)
             dependencies.add(vAppUri);

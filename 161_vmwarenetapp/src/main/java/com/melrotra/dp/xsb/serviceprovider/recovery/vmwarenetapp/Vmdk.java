@@ -613,7 +613,7 @@ public class Vmdk implements VMwareNetAppJobContext.Source, VmDisk {
 		// continue on error.
 		if (sourceUri != null || !getTargetVmUris().isEmpty()) {
 			Set<String> dependencies = new HashSet<String>();
-			dependencies.add(datastoreUri);
+			dependencies.add(Datastore.getKey(datastoreUri, getProtectionMethod()));
 			if (target != null) {
 				dependencies.addAll(target.getVmUris());
 			}
