@@ -262,7 +262,7 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 			// of this method is the field.
 			Catalog.Copies catalogCopies = Util.getRestObject( sessionId, copiesUri, Catalog.Copies.class );
 			
-			for( Catalog.Copy catalogCopy : catalogCopies.getCopies() )
+			for( Catalog.Copy catalogCopy : ( null != catalogCopies.getCopies() ) ? catalogCopies.getCopies() : new ArrayList<Catalog.Copy>() )
 			{
 				// A "primary" priority accepts both SNAPSHOT and VMCOPY copies. This first test
 				// stands alone, so a SNAPSHOT copy is added here and matches nothing in the
@@ -292,7 +292,7 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 				recoveryStepStatusMsgMgr.PostWarningMessage(true, true, null, LogMessages.ERROR_LOADCATALODATA_NO_COPY_TYPE, copyInfo.getlatestcopyPriority(), source.getName(), catalogCopies.getLinks().getVersion() );
 				
 				// Fall back to the first snapshot copy
-				for( Catalog.Copy catalogCopy : catalogCopies.getCopies() )
+				for( Catalog.Copy catalogCopy : ( null != catalogCopies.getCopies() ) ? catalogCopies.getCopies() : new ArrayList<Catalog.Copy>() )
 				{
 					if( "SNAPSHOT".equalsIgnoreCase( catalogCopy.getSubPolicyType() ) )
 					{
@@ -313,7 +313,7 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 			List<Catalog.Copy> vaultCatalogCopyList = new ArrayList<Catalog.Copy>();
 			List<Catalog.Copy> mirrorCatalogCopyList = new ArrayList<Catalog.Copy>();
 			
-			for( Catalog.Copy catalogCopy : catalogCopies.getCopies() )
+			for( Catalog.Copy catalogCopy : ( null != catalogCopies.getCopies() ) ? catalogCopies.getCopies() : new ArrayList<Catalog.Copy>() )
 			{
 				// Copies whose sub-policy type is not SNAPSHOT, VMCOPY, VAULT or MIRROR are
 				// dropped.
@@ -350,7 +350,7 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 			// With no copy preference and no site, only the first SNAPSHOT copy is used.
 			Catalog.Copies catalogCopies = Util.getRestObject( sessionId, copiesUri, Catalog.Copies.class );
 			
-			for( Catalog.Copy catalogCopy : catalogCopies.getCopies() )
+			for( Catalog.Copy catalogCopy : ( null != catalogCopies.getCopies() ) ? catalogCopies.getCopies() : new ArrayList<Catalog.Copy>() )
 			{
 				if( "SNAPSHOT".equalsIgnoreCase( catalogCopy.getSubPolicyType() ) )
 				{

@@ -635,7 +635,7 @@ public class LoadCatalogDataStep
 						(null != copiesUri) ? copiesUri : "null");
 				logger.info(warnMsg);
 			}
-			for (Catalog.Copy catalogCopy : catalogCopies.getCopies()) {
+			for (Catalog.Copy catalogCopy : (null != catalogCopies.getCopies()) ? catalogCopies.getCopies() : new ArrayList<Catalog.Copy>()) {
 				// A "primary" priority accepts SNAPSHOT, SAFEGUARD, VMCOPY and OFFLOAD copies;
 				// "vault" accepts only VAULT; "mirror" accepts MIRROR and REPLICATION. Any other
 				// priority matches nothing, so the load fails.
@@ -693,7 +693,7 @@ public class LoadCatalogDataStep
 								(null != copiesUriSite) ? copiesUriSite : "null");
 				logger.info(warnMsg);
 			}
-			for (Catalog.Copy catalogCopy : catalogCopies.getCopies()) {
+			for (Catalog.Copy catalogCopy : (null != catalogCopies.getCopies()) ? catalogCopies.getCopies() : new ArrayList<Catalog.Copy>()) {
 
 				if ("SNAPSHOT".equalsIgnoreCase(catalogCopy.getSubPolicyType())
 						|| "SAFEGUARD".equalsIgnoreCase(catalogCopy.getSubPolicyType())){
@@ -741,7 +741,7 @@ public class LoadCatalogDataStep
 			}
 			// Without a site or priority, only the first SNAPSHOT or OFFLOAD copy in catalog order
 			// is taken. Copies of other types before it are passed over.
-			for (Catalog.Copy catalogCopy : catalogCopies.getCopies()) {
+			for (Catalog.Copy catalogCopy : (null != catalogCopies.getCopies()) ? catalogCopies.getCopies() : new ArrayList<Catalog.Copy>()) {
 				if ("SNAPSHOT".equalsIgnoreCase(catalogCopy.getSubPolicyType())) {
 					catalogCopyList.add(catalogCopy);
 					break;
@@ -1033,7 +1033,7 @@ public class LoadCatalogDataStep
 			}
 			if (catalogRP == null && dest.getmapResourcePool() != null
 					&& dest.getmapResourcePool().containsKey("")) {
-				catalogRP = cache.getCatalogObject("", Catalog.ResourcePool.class);
+				catalogRP = cache.getCatalogObject(dest.getmapResourcePool().get(""), Catalog.ResourcePool.class);
 			}
 		}
 
@@ -1716,7 +1716,10 @@ public class LoadCatalogDataStep
 							List<String> srcVmUris = source.getSourceVmUris();
 							if (srcVmUris != null && !srcVmUris.isEmpty()) {
 								VM srcVm = vnajc.getVM(srcVmUris.get(0));
-								((RawVolume)vmdk).setHostUri(srcVm.getEsxHostUri());
+								// A source VM not in the job keeps the host set when the volume was loaded.
+								if (srcVm != null) {
+									((RawVolume)vmdk).setHostUri(srcVm.getEsxHostUri());
+								}
 							}
 						}
 						vnajc.addRawVolume((RawVolume)vmdk);
