@@ -127,6 +127,11 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 						idStorageMap.put(s.getId(), storage);
 					}
 				}
+				if (storage == null) {
+					throw new StorageGetException(null, null,
+							"Could not find storage ID (" + storageId
+									+ ") type (" + type + ").", null);
+				}
 				sc.addStorage(storage);
 				idStorageMap.put(storageId, storage); // Use the url in map
 			}
@@ -224,6 +229,11 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 						storage = s;
 						idStorageMap.put(s.getId(), storage);
 					}
+				}
+				if (storage == null) {
+					throw new StorageGetException(null, null,
+							"Could not find storage ID (" + storageId
+									+ ") type (" + type + ").", null);
 				}
 				sc.addStorage(storage);
 				idStorageMap.put(storageId, storage); // Use the url in map
@@ -331,11 +341,12 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 							new VMwareNetAppJobException());
 				}
 			}
-			// Production storage and volume are loaded for every snapshot, including ones just
-			// marked failed. getProdStorage must come first because getSnapshotProdVolume reads
-			// the server it sets on the snapshot.
-			getProdStorage(typeStorageMap, storageServerMap, snapshot);
-			getSnapshotProdVolume(snapshot);
+			// Production storage is loaded for every snapshot, including ones just marked
+			// failed. The production volume is loaded only when getProdStorage succeeds, because
+			// getSnapshotProdVolume reads the server it sets on the snapshot.
+			if (getProdStorage(typeStorageMap, storageServerMap, snapshot)) {
+				getSnapshotProdVolume(snapshot);
+			}
 		}
 	}
 
@@ -1174,6 +1185,9 @@ public class LoadStorageDataStep extends VMwareNetAppJobStep {
 			}
 		}
 
+		if (volumeProd == null) {
+			return;
+		}
 		// The production side always allows not-found, so a missing host on production storage
 		// only warns, whatever the caller passed.
 		String serverProdGroupKey = (volumeProd != null) ? volumeProd
