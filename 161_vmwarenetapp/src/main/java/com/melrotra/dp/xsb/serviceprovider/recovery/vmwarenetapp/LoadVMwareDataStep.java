@@ -1173,13 +1173,28 @@ public class LoadVMwareDataStep extends VMwareNetAppJobStep {
 		} catch (VMwareCreateSessionException e) {
 			recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, LogMessages.ERROR_LOADVMWAREDATA_DATASTORE, dsName, e.getClass().getSimpleName());
 			recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_VMWARE_CREATESESSSION, e.getVCenterName());
+			return false;
 		} catch (VMwareObjectNotFoundException | VMwareGetVMException | VMwareGetVDiskException e) {
-			// continue if any things were not found in the data collection	
+			// the check could not complete if any things were not found in the data collection
 			recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, LogMessages.ERROR_LOADVMWAREDATA_DATASTORE, dsName, e.getClass().getSimpleName());
+			return false;
 		} catch (Exception e) {
 			recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, LogMessages.ERROR_LOADVMWAREDATA_DATASTORE, dsName, e.getClass().getSimpleName());
+			return false;
 		} 
 		return true;
+	}
+
+	private void addVolumeLists(Map<String, List<VMwareNetAppJobContext.VolumeBacked>> into,
+			Map<String, List<VMwareNetAppJobContext.VolumeBacked>> from) {
+		for (Map.Entry<String, List<VMwareNetAppJobContext.VolumeBacked>> entry : from.entrySet()) {
+			List<VMwareNetAppJobContext.VolumeBacked> list = into.get(entry.getKey());
+			if (list == null) {
+				list = new ArrayList<VMwareNetAppJobContext.VolumeBacked>();
+				into.put(entry.getKey(), list);
+			}
+			list.addAll(entry.getValue());
+		}
 	}
 
 	@Override
@@ -1301,14 +1316,14 @@ public class LoadVMwareDataStep extends VMwareNetAppJobStep {
 				// remote ESX not required for LDIV
 				if( ! vnajc.isLDIV() ) { 
 					//1.load source esx for revert and recovery
-					esxsVbList.putAll( vnajc.getLunVolumeListsByEsxHost(null, true, false, false) );
+					addVolumeLists(esxsVbList, vnajc.getLunVolumeListsByEsxHost(null, true, false, false) );
 				}
 				if( vnajc.isRevert() ) {
 					//2.load target esx from source for revert
-					esxsVbList.putAll( vnajc.getLunVolumeListsByEsxHost(null, true, false, true) );
+					addVolumeLists(esxsVbList, vnajc.getLunVolumeListsByEsxHost(null, true, false, true) );
 				}
 				//3.load target esx for recovery
-				esxsVbList.putAll( vnajc.getLunVolumeListsByEsxHost(null, true, true, false) );
+				addVolumeLists(esxsVbList, vnajc.getLunVolumeListsByEsxHost(null, true, true, false) );
 
 				for(Map.Entry<String, List<VMwareNetAppJobContext.VolumeBacked>> esxVbList : esxsVbList.entrySet() ) {
 
