@@ -193,9 +193,16 @@ public class MountNfsDatastoreStep extends VMwareNetAppJobStep
                 }
                 
                 // No interface produced a datastore, so the last creation failure is rethrown to
-                // the handlers below.
+                // the handlers below. If no interface was tried at all, the mount fails here.
                 if (vmwareds == null)
                 {
+                    if (ex == null)
+                    {
+                        LogUtil.jobLogError(logger, String.format("No storage interface of ESX host (%s) can access the volume clone for NFS datastore (%s).",
+                                                        ((null != esxhost.getName()) ? esxhost.getName() : "null"),
+                                                        ((null != ds.getName()) ? ds.getName() : "null")));
+                        return false;
+                    }
                     throw ex;
                 }
                 
