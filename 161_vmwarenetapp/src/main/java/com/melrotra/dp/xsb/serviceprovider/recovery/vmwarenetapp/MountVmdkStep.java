@@ -249,7 +249,7 @@ public class MountVmdkStep extends VMwareNetAppJobStep {
           if (vdisk.getFilename().isEmpty()
               && vdisk.isTargetShared() != null
               && vdisk.isTargetShared() == true) {
-            updatevm.getDiskFilename(vd);
+            vdisk.setFilename(updatevm.getDiskFilename(vd));
           }
           vdisk.addMounted(vmKey, vd, uuid, false);
         }

@@ -170,7 +170,7 @@ public class ProdMountVmdkStep extends VMwareNetAppJobStep {
                         if (vdisk.getFilename().isEmpty()) {
                             // if target is missing from backup, get it from the update config
                             if ((vdisk.isTargetShared() != null) && vdisk.isTargetShared()) {
-                                updatevm.getDiskFilename(vd);
+                                vdisk.setFilename(updatevm.getDiskFilename(vd));
                             }
                         }
                         vdisk.addMounted(vmKey, vd, uuid, true);

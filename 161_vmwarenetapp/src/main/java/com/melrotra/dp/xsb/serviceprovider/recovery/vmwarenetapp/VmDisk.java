@@ -10,6 +10,11 @@ import java.util.List;
 public interface VmDisk extends VMwareNetAppJobContext.Dependent {
 	String getName();
 	String getFilename();
+	/**
+	 * A raw volume's filename is its mounted disk's, so only a VMDK keeps one set here.
+	 */
+	default void setFilename(String filename) {
+	}
 	String getBaseFilename();
 	public String getDeviceName(VMwareNetAppJobContext jobContext);
 	long getCapacityInKB();
