@@ -149,7 +149,7 @@ public class MountVmfsDatastoreClusterStep extends VMwareNetAppJobStep {
       Datastore.Mounted mounted = datastore.getMounted();
       String datastoreMor = mounted.getMor();
 
-      Set<String> esxHosts = datastoreEsxHosts.get(datastoreMor);
+      Set<String> esxHosts = datastoreEsxHosts == null ? null : datastoreEsxHosts.get(datastoreMor);
       if (esxHosts == null) {
         return false;
       }
