@@ -120,7 +120,8 @@ public class MountVmfsDatastoreStep extends VMwareNetAppJobStep {
         }
       }
       
-      toResolve.add(unresolved.get(ds.getTarget().getVmfsUuid()));
+      if (unresolved.containsKey(ds.getTarget().getVmfsUuid()))
+        toResolve.add(unresolved.get(ds.getTarget().getVmfsUuid()));
     }
     
     return toResolve.toArray(new VMwareUnresolvedVmfs[toResolve.size()]);
