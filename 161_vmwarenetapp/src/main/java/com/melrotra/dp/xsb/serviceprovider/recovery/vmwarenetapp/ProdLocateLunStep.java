@@ -573,7 +573,9 @@ public class ProdLocateLunStep extends VMwareNetAppJobStep {
 					// block then reports the count.
 					setEsxHostFailed(null, new VMwareNetAppJobException());
 				}
-				located = LocateResult.getLocatedCount(lr);
+				if (null != lr) {
+					located = LocateResult.getLocatedCount(lr);
+				}
 				recoveryStepStatusMsgMgr.EndStepStatusMessageWithCount(located);
 				return;
 			}
