@@ -191,8 +191,8 @@ public class MapLunStep extends VMwareNetAppJobStep {
         }
       }
 
-      // Counts LUNs, not host mappings. The count is returned even if no host was found.
-      return targetluns.length;
+      // Counts LUNs, not host mappings. Nothing is counted if no host was found.
+      return isMapped ? targetluns.length : 0;
     } catch (StorageConnectionException e) {
       recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, LogMessages.ERROR_MAPLUN, volume.getName(), e.getClass().getSimpleName());
       recoveryStepStatusMsgMgr.PostBubbledUpExceptionErrorMessage(false, true, e, LogMessages.ERROR_NETAPP_CREATESESSSION, e.getStorageName());

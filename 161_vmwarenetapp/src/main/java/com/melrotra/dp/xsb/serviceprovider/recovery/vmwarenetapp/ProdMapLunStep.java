@@ -197,7 +197,7 @@ public class ProdMapLunStep extends VMwareNetAppJobStep {
 
             // The count is per snapshot, not per host. Cluster hosts mapping the same LUNs do not
             // add to it.
-            return targetluns.length;
+            return isMapped ? targetluns.length : 0;
         } catch (StorageConnectionException e) {
             recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, LogMessages.ERROR_MAPLUN, volume.getName(),
                     e.getClass().getSimpleName());
