@@ -366,6 +366,7 @@ public class ProdRestoreVolumeStep extends VMwareNetAppJobStep {
 								(null != status.getSourceVolume() && null != status.getSourceVolume().getName()
 								 ? status.getSourceVolume().getName() : ""));
 						LogUtil.jobLogError(logger, logMsg);
+						isPartial = true;
 						// A failed volume reports -100, outside the 0..100 range used for running
 						// and finished volumes.
 						recoveryStepStatusMsgMgr.SetStepPercentageMessage(msg, -1 * 100);
@@ -383,7 +384,8 @@ public class ProdRestoreVolumeStep extends VMwareNetAppJobStep {
 			}
 			// Set to 100 even when the loop ended because the job is stopping.
 			recoveryStepStatusMsgMgr.SetStepPercentageMessage(100);
-			// isPartial is set only by exceptions while starting a restore or reading its status.
+			// isPartial is set by exceptions while starting a restore or reading its status, and by
+			// restores that end in error.
 			// restored == 0 tells apart "none succeeded" from "some succeeded".
 			if (isPartial) {
 				if (restored == 0)
