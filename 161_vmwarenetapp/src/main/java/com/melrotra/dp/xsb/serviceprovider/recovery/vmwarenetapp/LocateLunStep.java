@@ -260,6 +260,7 @@ public class LocateLunStep extends VMwareNetAppJobStep {
 
 			for (String clusterHostUri : esxHost.getClusterHostUris()) {
 				EsxHost clusterHost = this.vnajc.getEsxHost(clusterHostUri);
+				if (clusterHost == null) continue;
 
 				String esxHostName = null != clusterHost ? clusterHost.getName()
 						: "";
@@ -462,6 +463,7 @@ public class LocateLunStep extends VMwareNetAppJobStep {
 			}
 			for (String clusterHostUri : primaryHost.getClusterHostUris()) {
 				EsxHost clusterHost = this.vnajc.getEsxHost(clusterHostUri);
+				if (clusterHost == null) continue;
 				if ((!isCluster())
 						&& (!(clusterHost.isRequired(this.vnajc, this.vc, false)))) {
 					continue;

@@ -240,6 +240,7 @@ public class MapLunStep extends VMwareNetAppJobStep {
       lockDatastores(vmfsGroup, vcenter.getNodeId(), esxhost, esxhostDsList.getValue());
       for (String clusterHostUri : esxhost.getClusterHostUris()) {
         EsxHost clusterHost = vnajc.getEsxHost(clusterHostUri);
+        if (clusterHost == null) continue;
         lockDatastores(vmfsGroup, vcenter.getNodeId(), clusterHost, esxhostDsList.getValue());
       }
     }

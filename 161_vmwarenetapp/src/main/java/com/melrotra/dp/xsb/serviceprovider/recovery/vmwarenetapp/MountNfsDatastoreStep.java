@@ -291,6 +291,7 @@ public class MountNfsDatastoreStep extends VMwareNetAppJobStep
                     for (String clusterHostUri : esxHost.getClusterHostUris())
                     {
                         EsxHost clusterHost = vnajc.getEsxHost(clusterHostUri);
+                        if (clusterHost == null) continue;
                         clusterHosts.add(clusterHost);
                     }
 

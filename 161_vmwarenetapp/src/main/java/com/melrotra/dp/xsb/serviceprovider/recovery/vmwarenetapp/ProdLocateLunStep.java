@@ -239,6 +239,7 @@ public class ProdLocateLunStep extends VMwareNetAppJobStep {
 			}
 			for (String clusterHostUri : esxHost.getClusterHostUris()) {
 				EsxHost clusterHost = vnajc.getEsxHost(clusterHostUri);
+				if (clusterHost == null) continue;
 				// With delayed cluster rescan, only cluster hosts that report themselves required
 				// are included.
 				if (!isCluster() && !clusterHost.isRequired(vnajc, vc, true)) {
@@ -355,6 +356,7 @@ public class ProdLocateLunStep extends VMwareNetAppJobStep {
 			}
 			for (String clusterHostUri : primaryHost.getClusterHostUris()) {
 				EsxHost clusterHost = vnajc.getEsxHost(clusterHostUri);
+				if (clusterHost == null) continue;
 				if (!isCluster()
 						&& !clusterHost.isRequired(vnajc, vc, true)) {
 					continue;

@@ -257,6 +257,7 @@ public class ProdMapLunStep extends VMwareNetAppJobStep {
             lockDatastores(vmfsGroup, vcenter.getNodeId(), esxhost, esxhostDsList.getValue());
             for (String clusterHostUri : esxhost.getClusterHostUris()) {
                 EsxHost clusterHost = vnajc.getEsxHost(clusterHostUri);
+                if (clusterHost == null) continue;
                 lockDatastores(vmfsGroup, vcenter.getNodeId(), clusterHost, esxhostDsList.getValue());
             }
         }

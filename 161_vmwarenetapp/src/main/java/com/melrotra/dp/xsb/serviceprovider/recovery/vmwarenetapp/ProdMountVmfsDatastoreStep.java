@@ -308,7 +308,7 @@ public class ProdMountVmfsDatastoreStep extends VMwareNetAppJobStep {
 							// the mount may be attempted on any of them.
 							for (String clusterHostUri : esxHost.getClusterHostUris()) {
 								EsxHost clusterHost = vnajc.getEsxHost(clusterHostUri);
-								if (!Hosts2Rescan.contains(clusterHost))
+								if (clusterHost != null && !Hosts2Rescan.contains(clusterHost))
 									Hosts2Rescan.add(clusterHost);
 							}
 							if (!Hosts2Rescan.contains(esxHost))
@@ -325,7 +325,8 @@ public class ProdMountVmfsDatastoreStep extends VMwareNetAppJobStep {
 						final List<EsxHost> clusterHosts = new ArrayList<EsxHost>();
 						for (final String clusterHostUri : esxHost.getClusterHostUris()) {
 							EsxHost clusterHost = vnajc.getEsxHost(clusterHostUri);
-							clusterHosts.add(clusterHost);
+							if (clusterHost != null)
+								clusterHosts.add(clusterHost);
 						}
 						for (final Datastore ds : esxDsList.getValue()) {
 							if (this.vnajc.isDependencyFailed(ds))

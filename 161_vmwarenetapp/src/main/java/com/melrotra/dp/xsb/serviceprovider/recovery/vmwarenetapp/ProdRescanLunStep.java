@@ -174,6 +174,7 @@ public class ProdRescanLunStep extends VMwareNetAppJobStep {
 			esxHosts.add(primaryHost);
 			for (String clusterUri : primaryHost.getClusterHostUris()){
 				EsxHost clusterHost = vnajc.getEsxHost(clusterUri);
+				if (clusterHost == null) continue;
 				esxHosts.add(clusterHost);
 			}
 			

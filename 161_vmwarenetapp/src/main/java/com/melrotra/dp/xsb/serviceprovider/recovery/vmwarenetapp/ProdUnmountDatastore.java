@@ -233,7 +233,10 @@ public class ProdUnmountDatastore extends VMwareNetAppJobStep
                         for (String clusterHostUri : esxHost.getClusterHostUris())
                         {
                             EsxHost clusterHost = vnajc.getEsxHost(clusterHostUri);                            
-                            clusterHosts.add(clusterHost);                            
+                            if (clusterHost != null)
+                            {
+                                clusterHosts.add(clusterHost);
+                            }
                         }
 
                         for (Datastore ds : esxDsList.getValue())

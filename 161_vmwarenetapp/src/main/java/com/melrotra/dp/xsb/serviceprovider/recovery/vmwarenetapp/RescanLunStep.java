@@ -130,6 +130,7 @@ public class RescanLunStep extends VMwareNetAppJobStep {
 			esxHosts.add(primaryHost);
 			for ( String clusterUri : primaryHost.getClusterHostUris() ) {
 				EsxHost clusterHost = vnajc.getEsxHost(clusterUri);			// get the ESX host for storage will be located
+				if (clusterHost == null) continue;
 				esxHosts.add(clusterHost);
 			}
 			List<VMwareNetAppJobContext.VolumeBacked> volumes = esxVolumeList.getValue();

@@ -192,6 +192,7 @@ public class VMotionVmdkStep extends VMotionVMStep {
 
             for (String clusterUri : primaryHost.getClusterHostUris()) {
                 EsxHost clusterHost = vnajc.getEsxHost(clusterUri);
+                if (clusterHost == null) continue;
                 esxHosts.add(clusterHost);
             }
             for (EsxHost esxHost : esxHosts) {

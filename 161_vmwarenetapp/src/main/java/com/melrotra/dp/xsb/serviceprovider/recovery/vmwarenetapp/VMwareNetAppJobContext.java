@@ -936,6 +936,7 @@ public class VMwareNetAppJobContext extends RecoveryJobContext implements SiteRe
 			for (String clusterHostUri : host.getClusterHostUris()) {
 				if (!hostKeys.contains(clusterHostUri)) {
 					EsxHost clusterHost = getEsxHost(clusterHostUri);
+					if (clusterHost == null) continue;
 					if (isCluster || (isRequired && clusterHost.isRequired(this, vc, isSource))) {
 						hosts.add(clusterHost);
 					}
