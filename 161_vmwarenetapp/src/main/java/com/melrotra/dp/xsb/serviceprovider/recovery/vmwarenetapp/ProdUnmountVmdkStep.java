@@ -99,14 +99,14 @@ public class ProdUnmountVmdkStep extends VMwareNetAppJobStep
 
     /**
      * Removes the qualifying disks of one VM in a single reconfigure under a VM lock. Returns
-     * false only when the VM is not found in vCenter. Returns true when nothing needed removal or
+     * false only when the VM is not found in the context or in vCenter. Returns true when nothing needed removal or
      * the reconfigure succeeded. Errors are posted and rethrown.
      */
     private boolean unmount(String vmKey, List<VmDisk> list)
     {
         VM vm = vnajc.getVM(vmKey);
         VCenter vcenter = vnajc.getLocalVCenter();
-        VMwareVM vmwarevm = vm.getVMwareVM(vc);
+        VMwareVM vmwarevm = (vm == null) ? null : vm.getVMwareVM(vc);
         if (vmwarevm == null)
         {
             return false;

@@ -83,7 +83,7 @@ public class UnmountVmdkStep extends VMwareNetAppJobStep {
 		for (Map.Entry<String, List<VmDisk>> vmVDisks : mapVmVDisks.entrySet()) {
 			VM vm = vnajc.getVM(vmVDisks.getKey());
 			// VMs with no VMware VM are skipped here, so their disks alone never start the step.
-			if (vm.getVMwareVM(vc) == null) // No VM to unmount from
+			if (vm == null || vm.getVMwareVM(vc) == null) // No VM to unmount from
 				continue;
 			for (VmDisk vdisk : vmVDisks.getValue()) {
 				if (isUnmountNeeded(vm, vdisk)) {
@@ -98,7 +98,7 @@ public class UnmountVmdkStep extends VMwareNetAppJobStep {
 	private boolean unmount(String vmKey, List<VmDisk> list) {
 		VM vm = vnajc.getVM(vmKey);
 		VCenter vcenter = vnajc.getLocalVCenter();
-		VMwareVM vmwarevm = vm.getVMwareVM(vc);
+		VMwareVM vmwarevm = (vm == null) ? null : vm.getVMwareVM(vc);
 		if (vmwarevm == null)
 			return false;
 		VMwareReconfigVM reconfigvm = vmwarevm.newReconfig();
