@@ -35,8 +35,8 @@ public class RestoreOffloadedSnapshotStep extends VMwareNetAppJobStep {
 	private JobsessionContext jc;
 	private RecoveryStepStatusMsgMgr recoveryStepStatusMsgMgr;	
 	/**
-	 * Reset at the start of every restoreOffload call. catalog() passes whatever values the last
-	 * processed snapshot left here.
+	 * Reset at the start of every run. catalog() passes whatever values the last queued snapshot
+	 * left here.
 	 */
 	private long sessionId = 0;
 	private String jobId = null;
@@ -67,8 +67,6 @@ public class RestoreOffloadedSnapshotStep extends VMwareNetAppJobStep {
 
 		boolean isInstantSplit = false;
 		String status = null;
-		sessionId = 0;
-		jobId = "";
 
 		try {
 			isInstantSplit = false;
@@ -107,7 +105,7 @@ public class RestoreOffloadedSnapshotStep extends VMwareNetAppJobStep {
 				// With no primary record, the offload record stands in as the primary. Its
 				// sub-policy becomes "SNAPSHOT", and its key is cut before the first colon, so
 				// "k1:off" becomes "k1".
-				if(null == catSnapPrimary) {
+				if(null == catSnapPrimary && null != catSnapOffload) {
 					catSnapPrimary = getOffloadSnapshotRecord(target.getVersionId());
 					catSnapPrimary.getProtectionInfo().setSubPolicyType("SNAPSHOT");
 					String pk = catSnapPrimary.getPrimaryKey();
@@ -125,14 +123,14 @@ public class RestoreOffloadedSnapshotStep extends VMwareNetAppJobStep {
 							null != newPk ? newPk : "");
 					LogUtil.jobLog(logger, status);
 				}
-				// The job and session ids taken from the offload record are what catalog() later
-				// writes with.
-				sessionId = catSnapOffload.getSessionId();
-				jobId = catSnapOffload.getJobId();
 				String idRestored = restoredSnapshot.getId();
-				// Only "pure" storage (case-insensitive) renames the restored snapshot. Only then
-				// are the catalog records repointed to the new id and name and queued.
-				if(restoredSnapshot.getStorageType().toLowerCase().equals("pure")) {    
+				// Only "pure" storage (case-insensitive) with an offload record renames the restored
+				// snapshot. Only then are the catalog records repointed to the new id and name and queued.
+				if(null != catSnapOffload && restoredSnapshot.getStorageType().toLowerCase().equals("pure")) {    
+					// The job and session ids taken from the offload record are what catalog() later
+					// writes with.
+					sessionId = catSnapOffload.getSessionId();
+					jobId = catSnapOffload.getJobId();
 					String dlsName = restoredSnapshot.getName();
 					logger.info("Name of snapshot downloaded from cloud=" + dlsName);
 					String origName = catSnapPrimary.getName();
@@ -254,6 +252,8 @@ public class RestoreOffloadedSnapshotStep extends VMwareNetAppJobStep {
 		this.vnajc = vnajc;
 		this.jc = jc;
 		this.sc = StorageContext.get(jc);
+		this.sessionId = 0;
+		this.jobId = "";
 		
 		recoveryStepStatusMsgMgr = new RecoveryStepStatusMsgMgr(vnajc.getStatusStyle(), getStepID(), statusUpdater, vnajc.getMessageSource());
 		
