@@ -93,7 +93,7 @@ public class SetVAppStartOrderStep extends VMwareNetAppJobStep {
         so.setStartDelay(ec.getStartDelay());
         so.setStartOrder(ec.getStartOrder());
         so.setStopAction(ec.getStopAction());
-        so.setStopDelay(ec.getStartDelay());
+        so.setStopDelay(ec.getStopDelay());
         so.setTag(tag);
         so.setType(ec.getType());
         return so;
