@@ -157,7 +157,7 @@ public class VMotionVMStep extends VMwareNetAppJobStep {
 				// the vmotion API needs a folder mor for the destination folder. if the 
 				// folder does not already exist, then create the folder.
 				VMwareDatacenter remoteVMwareDatacenter = null;
-				if(folderPath != null && remoteEsxHost != null) {
+				if(folderPath != null && remoteEsxHost != null && remoteVCenter != null) {
 					remoteVMwareDatacenter = vc.getVmwareDatacenter(remoteVCenter.getNodeId(), remoteEsxHost.getDatacenter());
 				}
 				VMwareFolder remoteFolder = null;
@@ -338,7 +338,7 @@ public class VMotionVMStep extends VMwareNetAppJobStep {
 					relocated++;
 
 					//Get the new VM once relocated
-					if(vnajc.isLDIV()) {
+					if(vnajc.isLDIV() && vnajc.getRemoteVCenter() != null) {
 						getNewVm(vm);
 					}
 					
