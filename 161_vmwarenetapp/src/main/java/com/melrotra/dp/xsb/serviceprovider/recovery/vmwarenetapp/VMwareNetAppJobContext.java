@@ -1796,8 +1796,9 @@ public class VMwareNetAppJobContext extends RecoveryJobContext implements SiteRe
 	public boolean isVolumeRevertSupportedAnyTime(StorageContext sc) {
 		for (RecoveryPoint.Snapshot snapshot : getSnapshots()) {
 			RecoveryPoint.Snapshot.Mounted mounted = snapshot.getMounted();
-			if (null != mounted) {
-				boolean isRevertSupported = mounted.getVolumeClone(sc).isRevertSupported();
+			StorageVolume volumeClone = (null != mounted) ? mounted.getVolumeClone(sc) : null;
+			if (null != volumeClone) {
+				boolean isRevertSupported = volumeClone.isRevertSupported();
 				if (!isRevertSupported) {
 					return false;
 				}
