@@ -611,7 +611,7 @@ public class Vmdk implements VMwareNetAppJobContext.Source, VmDisk {
 		// The disk is registered only when it has a source uri or target VMs. It depends on its
 		// datastore and on every target VM. The flag passed is set only when the job does not
 		// continue on error.
-		if (sourceUri != null || !getTargetVmUris().isEmpty()) {
+		if (sourceUri != null || (target != null && !getTargetVmUris().isEmpty())) {
 			Set<String> dependencies = new HashSet<String>();
 			dependencies.add(Datastore.getKey(datastoreUri, getProtectionMethod()));
 			if (target != null) {
