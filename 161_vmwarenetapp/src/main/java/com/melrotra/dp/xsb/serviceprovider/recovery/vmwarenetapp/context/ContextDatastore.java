@@ -96,6 +96,7 @@ public class ContextDatastore  implements ContextObject<Datastore> {
 		datastore.setVmwareUrl(this.vmwareUrl);
 		datastore.setNfsHost(this.nfsHost);
 		datastore.setNfsPath(this.nfsPath);
+		datastore.setNfsType(this.nfsType);
 		datastore.setVersion(this.version);
 		datastore.setUseLatestRecoveryPoint(this.isUseLatest);
 		datastore.setRecoveryPointUri(this.recoveryPointUri);
