@@ -58,6 +58,7 @@ public class ContextLun implements ContextObject<Lun> {
 		path = lun.getPath();
 		storageVolumeId = lun.getStorageVolumeId();
 		storageVolumeType = lun.getStorageVolumeType();
+		storageVolumeName = lun.getStorageVolumeName();
 
 	}
 
