@@ -102,13 +102,19 @@ public class ContextRecoveryPoint implements ContextObject<RecoveryPoint> {
 		@JsonProperty
 		private Mounted mounted;
 
+		@JsonProperty
 		private boolean isProdVolumeDismounted;
 
+		@JsonProperty
 		private String storageKey;
+		@JsonProperty
 		private String storageServerKey;
+		@JsonProperty
 		private String storageVolumeKey;
 
+		@JsonProperty
 		private Set<String> diskNames = new HashSet<String>();
+		@JsonProperty
 		private Set<String> diskDeviceNames = new HashSet<String>();
 
 		@Override
