@@ -172,6 +172,10 @@ public class Replication implements ReplicationProvider {
 
 		if (emcMirror == null) {
 			emcMirror = getMirrorInfo();
+			if (emcMirror == null) {
+				throw new ReplicationFindException(
+						messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.REPLICA_FIND_FAILED));
+			}
 		}
 		// Always re-reads from the source system, even right after getMirrorInfo.
 		emcMirror = emcVnxProv.getStorageResourceReplication(srcSession, emcMirror.getReplicationId());
@@ -229,6 +233,10 @@ public class Replication implements ReplicationProvider {
 	@Override
 	public ReplicationInfo updateReplica() {
 		emcMirror = getMirrorInfo();
+		if (emcMirror == null) {
+			throw new ReplicationFindException(
+					messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.REPLICA_FIND_FAILED));
+		}
 		// A scheduled replication is switched to manual and any running transfer is awaited before
 		// forcing a sync. After a successful sync the schedule stays manual until doneReplication
 		// restores it.
@@ -293,6 +301,10 @@ public class Replication implements ReplicationProvider {
 	@Override
 	public ReplicationInfo doneReplication() {
 		emcMirror = getMirrorInfo();
+		if (emcMirror == null) {
+			throw new ReplicationFindException(
+					messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.REPLICA_FIND_FAILED));
+		}
 		if (replica.getCyclePeriodInSeconds() != null && replica.getCyclePeriodInSeconds() != -1) {
 			setReplicationSync(emcMirror.getPrimaryKey(), replica.getCyclePeriodInSeconds(),
 					"Setting Automatic Replication");
