@@ -1394,9 +1394,10 @@ public class GlobalMirrorCVReplication implements ReplicationProvider
 				throw new GlobalMirrorCVFlashCopyCreationException(msg);
 			}
 		} else {
-			// A mirror that is not yet a member of the replica's group only has the group started
-			// here.
-			if (mirror.getConsistencyGroupId() == null) {
+			// The replica's group is started here when the mirror is not yet a member of a group
+			// or already belongs to the replica's group.
+			if (mirror.getConsistencyGroupId() == null
+				|| replica.getConsistencyGrpId().equals(mirror.getConsistencyGroupId())) {
 				startConsistencyGroup();
 			}
 		}
