@@ -177,9 +177,9 @@ public class ReportRunreportChunkExecutor implements ChunkExecutor {
 	public List<JobTaskParameters> consume(Object item) {
 		//create store export job task
 		List<JobTaskParameters> jobParams = new ArrayList<>();
-		// A follow-up task is queued only when export or store is requested. Otherwise the list is
-		// returned empty.
-		if ((reportTaskInfo.isExportData() || reportTaskInfo.isStoreData())) {
+		// A follow-up task is queued only when export or store is requested and a report instance
+		// was created. Otherwise the list is returned empty.
+		if ((reportTaskInfo.isExportData() || reportTaskInfo.isStoreData()) && reportInstanceDTO != null) {
 			JobTaskParameters jp = new JobTaskParameters();
 			jp.setJobsessionId(jobsessionId);
 			// With instance name "Sales", the task type becomes "Store Export (Report):Sales".

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
+import java.net.URLEncoder;
 import java.util.Properties;
 
 import javax.mail.internet.MimeMessage;
@@ -49,6 +50,32 @@ public class ReportJobTest {
         assertEquals(200, program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, null).status);
         assertTrue(mail.waitForIncomingEmail(120000, count));
         return mail.getReceivedMessages()[count - 1];
+    }
+
+    /** A report job asked to export its data with no notification set ends completed. */
+    @Test
+    public void aReportJobWithExportAndNoNotificationCompletes() throws Exception {
+        String session = program.signIn();
+        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+        policy.setName("export");
+        policy.setType("report");
+        policy.setServiceId("serviceprovider.report");
+        policy.setSpecStr("{\"source\":[{\"href\":\"http://localhost:8082/api/endeavour/report/1001\",\"name\":\"FilesByCategory\",\"id\":\"1001\"}],"
+                + "\"option\":{\"renderPdf\":true,\"renderWord\":false,\"renderExcel\":false,\"export\":true}}");
+        policy.setSpecType("JSON");
+        policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+        Long policyId = (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
+        Program.Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"job" + policyId + "\",\"policyId\":\"" + policyId + "\"}");
+        assertEquals(job.toString(), 201, job.status);
+        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
+        assertEquals(200, program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, null).status);
+        String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
+        Program.Response sessions = null;
+        for (int i = 0; i < 120 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\",\"statusDisplayName\".*")); i++) {
+            Thread.sleep(1000);
+            sessions = program.request("GET", "/api/endeavour/jobsession/?filter=" + filter, session, null);
+        }
+        assertTrue(sessions.body, sessions.body.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
     }
 
     @Test
