@@ -185,7 +185,7 @@ public class SessionManagerImpl implements SessionManager {
         sessionExpiryTimer.schedule(timerTask, sessionTtlMillis, sessionTtlMillis);
     }
 
-    public Map<String, Object> getActiveSessions(String property) {
+    public synchronized Map<String, Object> getActiveSessions(String property) {
         logger.debug("Received property is: {}", property);
         Map<String, Object> activeSessions = new HashMap<>(0);
         // A session qualifies only if SESSION_ACTIVE equals Boolean true and property is non-null;
