@@ -154,7 +154,7 @@ public class VMGuestImpl implements VMGuest {
 		List<VMGuestFileInfo> fileList = new ArrayList<VMGuestFileInfo>();
 		if (fileType.equals(VMGUEST_FILEINFO_TYPE.SWAPFILE)) {
 			VMGuestFileInfoImpl guestFileInfo = new VMGuestFileInfoImpl(fileType);
-			guestFileInfo.setFileNames(layout.getConfigFile());
+			guestFileInfo.setFileNames(new String[] { layout.getSwapFile() });
 			fileList.add(guestFileInfo);
 		} else if (fileType.equals(VMGUEST_FILEINFO_TYPE.DISKFILE)) {
 			VirtualMachineFileLayoutDiskLayout[] diskLayout = layout.getDisk();
