@@ -18,9 +18,9 @@ public class VMBackupStatusListenerImpl implements VMBackupStatusListener {
 // ----------------------------------------------------------------------------------------------------------------
 	
 	public synchronized void handleStatusMessage(String statusMessage) {
-		// push adds at the head and pop takes from the head, so messages come back newest first,
-		// not in arrival order.
-		statusMessageList.push(statusMessage);		
+		// addLast appends at the tail and pop takes from the head, so messages come back
+		// in arrival order.
+		statusMessageList.addLast(statusMessage);		
 	}
 	
 	@Override
