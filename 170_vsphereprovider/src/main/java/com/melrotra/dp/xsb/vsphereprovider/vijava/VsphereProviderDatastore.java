@@ -387,7 +387,12 @@ public class VsphereProviderDatastore {
             datacenterMorVal, Datacenter.class);
     Datastore[] datastores =
         VsphereProviderUtils.findDatastoreEntities(datacenter.getDatastoreFolder());
-    return findVsphereDatastoreWtihId(vClient, datastoreId, datacenter, datastores);
+    VsphereDatastore vsphereDatastore =
+        findVsphereDatastoreWtihId(vClient, datastoreId, datacenter, datastores);
+    if (vsphereDatastore == null) {
+      throw new XSBException("Datastore not found for ID " + datastoreId);
+    }
+    return vsphereDatastore;
   }
 
   private VsphereDatastore findVsphereDatastoreWtihId(VsphereClient vClient, String datastoreId,
