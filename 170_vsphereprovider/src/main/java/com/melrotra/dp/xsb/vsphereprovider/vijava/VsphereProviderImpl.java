@@ -466,7 +466,7 @@ public class VsphereProviderImpl implements VsphereProvider {
 
 	@Override
 	public List<VsphereDatastore> getDatastores(VsphereClient vClient, String datacenterId, boolean summary) {
-		return vsphereProviderDatastore.getDatastores(vClient, datacenterId, false);
+		return vsphereProviderDatastore.getDatastores(vClient, datacenterId, summary);
 	}
 
 	@Override
