@@ -170,7 +170,7 @@ public class VsphereProviderMicroService {
 	        	throw new VsphereVMDKBackupLaunchException(description);
 	        }
         	
-        	throw new VsphereVMDKBackupLaunchException(resultBody);
+        	return;
         	
         } catch (IOException e) {
         	LogUtil.jobLog(logger, LogType.ERROR, null, START_TASK_INTERNAL, e.getMessage());
@@ -270,8 +270,9 @@ public class VsphereProviderMicroService {
         } catch (NotFoundRestException nfe) {
             logger.info(String.format("Stopping vmdkbackup task %d vmId %s on proxy %s ... already stopped", jobSessionId, vmId, ipAddr));
         } catch (Exception e) {
-            if (e instanceof HttpClientErrorException) {
-                HttpStatus statusCode = ((HttpClientErrorException) e).getStatusCode();
+            Throwable cause = (e instanceof HttpClientErrorException) ? e : e.getCause();
+            if (cause instanceof HttpClientErrorException) {
+                HttpStatus statusCode = ((HttpClientErrorException) cause).getStatusCode();
                 if (statusCode != null && statusCode == HttpStatus.METHOD_NOT_ALLOWED)
                     methodNotFound = true;
             }
