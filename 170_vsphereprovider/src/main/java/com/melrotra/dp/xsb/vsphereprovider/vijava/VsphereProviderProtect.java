@@ -1574,10 +1574,12 @@ public class VsphereProviderProtect {
 				backResult.getDestination().setVmId(null);
 				backResult.getDestination().setVmx(null);
 				backResult.getDestination().setVmxf(null);
-				if(host == null) {
-					host = VsphereProviderUtils.getObjEntity(vClient, destVm.getRuntime().getHost().getVal(), HostSystem.class);
+				if(host == null && destVm != null) {
+					host = VsphereProviderUtils.getObjEntity(destinationVClient, destVm.getRuntime().getHost().getVal(), HostSystem.class);
 				}
-				backResult.getDestination().setHostName(host.getName());
+				if(host != null) {
+					backResult.getDestination().setHostName(host.getName());
+				}
 
 				// Only the vSphere id is compared here. The copy-or-clone choice below also
 				// compares hostnames.
@@ -2221,7 +2223,7 @@ public class VsphereProviderProtect {
 			backResult.getDestination().setVmx(vmConf.getFiles().getVmPathName());
 			backResult.getDestination().setVmxf(vsphereProviderVm.getVmxf(destVm));
 			if(host == null) {
-				host = VsphereProviderUtils.getObjEntity(vClient, destVm.getRuntime().getHost().getVal(), HostSystem.class);
+				host = VsphereProviderUtils.getObjEntity(destinationVClient, destVm.getRuntime().getHost().getVal(), HostSystem.class);
 			}
 			backResult.getDestination().setHostName(host.getName());
 			updater.updateStatus(backResult);
@@ -2480,6 +2482,9 @@ public class VsphereProviderProtect {
 	 * Copies every CPU id mask entry of the source into the spec with operation add.
 	 */
 	private void setCpuFetureMask(VirtualMachineConfigInfo config, VirtualMachineConfigSpec spec) {
+		if(config.getCpuFeatureMask() == null) {
+			return;
+		}
 		HostCpuIdInfo[] hostCpuIdInfos = config.getCpuFeatureMask().clone();
 		VirtualMachineCpuIdInfoSpec[] cpuIdSpecs = new VirtualMachineCpuIdInfoSpec[hostCpuIdInfos.length];
 		for(int ii=0;ii<hostCpuIdInfos.length;ii++) {
