@@ -61,6 +61,7 @@ public class vDiskInfo {
 					if ( rootPath != null ){
 						break;
 					}
+					break;
 				} else {
 					cur = parent;
 				}
@@ -89,6 +90,7 @@ public class vDiskInfo {
 					if ( rootPath != null ){
 						break;
 					}
+					break;
 				} else {
 					cur = parent;
 				}
@@ -109,6 +111,7 @@ public class vDiskInfo {
 					if ( rootPath != null ){
 						break;
 					}
+					break;
 				}else {
 					cur = parent;
 				}
@@ -129,6 +132,7 @@ public class vDiskInfo {
 					if ( rootPath != null ){
 						break;
 					}
+					break;
 				} else {
 					cur = parent;
 				}
