@@ -11,6 +11,8 @@ import com.melrotra.dp.xsb.vsphereprovider.vijava.messages.LogMessages;
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
+import javax.net.ssl.SSLContext;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -95,7 +97,8 @@ public class RabbitChannels {
         // TLS is switched on before the port is set. The port in ConnParams must match the
         // protocol chosen.
         if (connParams.secureConn) {
-            factory.useSslProtocol();
+            factory.useSslProtocol(SSLContext.getDefault());
+            factory.enableHostnameVerification();
         }
         factory.setPort(connParams.port);
         factory.setUsername(connParams.username);
