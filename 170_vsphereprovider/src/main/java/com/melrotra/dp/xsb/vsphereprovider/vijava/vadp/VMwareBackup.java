@@ -556,11 +556,14 @@ public class VMwareBackup {
          // in case of previous backup result's storage path is List, convert to set
          if (previousBackup != null) {
             boolean done = true;
-            Object prevDiskStoragePathInUseObj = previousBackup.getStorage().get("diskStoragePathInUse");
+            Object prevDiskStoragePathInUseObj = previousBackup.getStorage() != null
+                  ? previousBackup.getStorage().get("diskStoragePathInUse") : null;
             try {
                @SuppressWarnings("unchecked")
                Set<String> prevDiskStoragePathInUse = (Set<String>) prevDiskStoragePathInUseObj;
-               diskStoragePathInUse = prevDiskStoragePathInUse;
+               if (prevDiskStoragePathInUse != null) {
+                  diskStoragePathInUse = prevDiskStoragePathInUse;
+               }
             } catch (ClassCastException e) {
                done = false;
             }
@@ -857,7 +860,7 @@ public class VMwareBackup {
       } else if (previousBackup.getStartTime() == null) {
          doBase = true;
          baseReason = "previous backup start time is missing.";
-      } else if (previousBackup.isFullBackup()) {
+      } else if (fullBackup) {
          doBase = true;
          baseReason = "full backup flag is set.";
       } else if (previousBackup.getEndTime() == null) {
