@@ -59,10 +59,6 @@ public class VadpUtil {
                         taskName, timeout, abortHash, logstr));
                 abort.set(true); // This causes waitForTask to call task.cancelTask().
                 logger.info(String.format("%s, %s, %s", "Timeout. Cancelling task " + taskName, abortHash, logstr));
-                // Give at least 10 minutes to cancel and abort the task.
-                VadpUtil.sleep(10 * 60 * 1000);
-                logger.info(String.format("%s, %s, %s", "Timeout. Aborting task " + taskName, abortHash, logstr));
-                throw new VsphereJobCancelledException();
             }
         };
         // A daemon timer, so a pending timeout never keeps the JVM alive. Multiplying by 1000L
@@ -92,6 +88,7 @@ public class VadpUtil {
     private static void waitForTask(Task task, VsphereBackupVmUpdater updater, AtomicBoolean abort, String taskName, String ...logstrs) throws Exception {
         final int maxTries = 3;
         boolean cancelled = false;
+        long abortDeadline = 0;
         int abortHash = System.identityHashCode(abort);
         String logstr = Arrays.toString(logstrs);
 
@@ -134,6 +131,7 @@ public class VadpUtil {
                     logger.info(String.format("Cancelling task %s failed, %s, %s", taskName, abortHash, logstr), e);
                 }
                 cancelled = true;
+                abortDeadline = System.currentTimeMillis() + 10 * 60 * 1000L;
                 logger.info(String.format("Cancelling task %s initialized, %s, %s", taskName, abortHash, logstr));
             }
 
@@ -191,6 +189,13 @@ public class VadpUtil {
                 }
                 XSBException e = convertFault(taskInfo.getError());
                 logger.info(String.format("%s", logstr), e);
+                throw e;
+            }
+
+            // After a timeout cancel, give the task at most 10 minutes to end before aborting the wait.
+            if (abortDeadline != 0 && System.currentTimeMillis() > abortDeadline) {
+                VsphereJobCancelledException e = new VsphereJobCancelledException();
+                logger.info(String.format("Timeout. Aborting task %s, %s, %s", taskName, abortHash, logstr), e);
                 throw e;
             }
 
