@@ -888,7 +888,7 @@ public class VsphereProviderProtect {
 				for(String independentDisk : independentDisks) {
 					// This is a prefix match, so every key of the device, such as
 					// "scsi0:1.fileName" or "scsi0:1.mode", is skipped.
-					if(key.startsWith(independentDisk)) {
+					if(key.startsWith(independentDisk + ".")) {
 						isIndependentDisk = true;
 						break;
 					}

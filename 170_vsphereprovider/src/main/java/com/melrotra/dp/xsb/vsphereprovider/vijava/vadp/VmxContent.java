@@ -86,7 +86,7 @@ public class VmxContent {
      */
     private boolean isIndependentDisk(String key, List<String> independentDisks) {
         for (String disk : independentDisks)
-            if (key.startsWith(disk))
+            if (key.startsWith(disk + "."))
                 return true;
         return false;
     }
@@ -197,6 +197,10 @@ public class VmxContent {
                 final String storagePath = diskStoragePathMap.get(value);
                 if ((storagePath == null) && hasVmdkFileName(diskStoragePathMap, value)) {
                     logger.info("Unable to find matching storage path for vmx line: " + line);
+                }
+                if (storagePath == null) {
+                    builder.append(line + "\n");
+                    continue;
                 }
                 builder.append(String.format("%s = \"%s\"%n", key, storagePath));
             } else {
