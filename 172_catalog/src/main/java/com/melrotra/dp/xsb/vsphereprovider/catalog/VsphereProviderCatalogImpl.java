@@ -475,6 +475,8 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 		List<ObjectWithLink> objs = catalogRestClient.getObjectAssocsWithLinks(vClient, version, "datastore");
 		List<VsphereDatastore> vsphereObjects = new ArrayList<VsphereDatastore>();
 		for(ObjectWithLink obj : objs) {
+			// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+			obj.getProperties().put("pk", obj.getProperties().get("primaryKey"));
 			VsphereDatastore vsphereDatastore = VsphereProviderDatastore.build(obj.getProperties());
 			vsphereDatastore.setId(generateVersionId(obj, "datastore"));
 			vsphereDatastore.setName((String)obj.getProperties().get("name"));
@@ -659,10 +661,12 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 				continue;
 			}
 			
+			// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+			vm.getProperties().put("pk", vm.getProperties().get("primaryKey"));
 			VsphereVm vsphereVm = vsphereProviderVm.buildVm(vm.getProperties());
 			vsphereVm.setId(generateVersionId(vm, "vm"));
 			vsphereVm.setName((String)vm.getProperties().get("name"));
-			vsphereVm.setProperties(version.getProperties());
+			vsphereVm.setProperties(vm.getProperties());
 			vsphereObjects.add(vsphereVm);
 		}
 		
@@ -821,10 +825,12 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 			if (!VsphereProviderUtils.isSuccessfullyProtected(vm)) {
 				continue;
 			}
+			// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+			vm.getProperties().put("pk", vm.getProperties().get("primaryKey"));
 			VsphereVm vsphereVm = vsphereProviderVm.buildVm(vm.getProperties());
 			vsphereVm.setId(generateVersionId(vm, "vm"));
 			vsphereVm.setName((String)vm.getProperties().get("name"));
-			vsphereVm.setProperties(version.getProperties());
+			vsphereVm.setProperties(vm.getProperties());
 			vsphereObjects.add(vsphereVm);
 		}
 		
@@ -1047,7 +1053,8 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 						if (destination != null && destination.getNodeId() != null) {
 							// The copy's storage type selects the inner map, and the destination
 							// node id then gives the site.
-							destinationSiteId = storages.get(copyInfo.getStorageType()).get(destination.getNodeId());
+							Map<String,String> nodeSites = storages.get(copyInfo.getStorageType());
+							destinationSiteId = nodeSites == null ? null : nodeSites.get(String.valueOf(destination.getNodeId()));
 							if (destinationSiteId != null) {
 								siteIdsSet.add(destinationSiteId);
 							}
@@ -1144,7 +1151,8 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 			
 				// The node id goes through String.valueOf because the inner map is keyed by
 				// String. A copy whose node id is not mapped to a site is skipped.
-				destinationSiteId = storages.get(copyInfo.getStorageType()).get(String.valueOf(destination.getNodeId()));
+				Map<String,String> nodeSites = storages.get(copyInfo.getStorageType());
+				destinationSiteId = nodeSites == null ? null : nodeSites.get(String.valueOf(destination.getNodeId()));
 				if (destinationSiteId == null) {
 					continue;
 				}
