@@ -388,7 +388,9 @@ public class VsphereProviderFolder {
 			Folder me = new Folder();
 			me.setId(id);
 			me.setName(name);
-			String folderType = node.path("properties").get("folderType").asText();
+			JsonNode folderTypeNode = node.path("properties").get("folderType");
+			String folderType = (folderTypeNode == null || folderTypeNode.isNull()) ? "storagepod"
+					: folderTypeNode.asText();
 			me.setFolderType(folderType);
 			Map<String, Object> properties = (Map) ResourceUtility
 					.buildResourceFromDomainObject(
@@ -756,13 +758,13 @@ public class VsphereProviderFolder {
 		List<VsphereDatastore> vsphereDatastores = new ArrayList<VsphereDatastore>();
 		Folder folder = getFolderEntityById(vClient, folderId);
 		ManagedEntity[] childEntities = getFolderChildEntities(vClient, folder);
-		// Recursion enters only mor type Folder with folderType "datastore". StoragePod children
-		// match neither branch and are not listed.
+		// Recursion enters mor type Folder or StoragePod with folderType "datastore".
 		for (ManagedEntity childEntity : childEntities) {
 			if (childEntity.getMorType().equals(VsphereProviderFolder.DATASTORE)) {
 				VsphereDatastore vsphereDatastore = VsphereProviderDatastore.build(childEntity.getProperties());
 				vsphereDatastores.add(vsphereDatastore);
-			} else if (childEntity.getMorType().equals(VsphereProviderFolder.FOLDER)) {
+			} else if (childEntity.getMorType().equals(VsphereProviderFolder.FOLDER)
+					|| childEntity.getMorType().equals("StoragePod")) {
 				String folderType = ((Folder) childEntity).getFolderType();
 				if (folderType.equals("datastore")) {
 					List<VsphereDatastore> vsDss = getAllFolderDatastoresById(
