@@ -121,8 +121,8 @@ public final class VsphereProviderUtils {
 		String pattern = "pageSize=\\d*&";
 		String newStr = "pageSize=1&";
 		String line = strReplace(href, pattern, newStr);
-		// The offset is taken from href, not from line.
-		line = new StringBuffer(line).insert(href.lastIndexOf(sessionIdGreateZero) + sessionIdGreateZero.length(), propertyPk).toString();
+		// The offset is taken from line, after the pageSize rewrite.
+		line = new StringBuffer(line).insert(line.lastIndexOf(sessionIdGreateZero) + sessionIdGreateZero.length(), propertyPk).toString();
 		return line;
 	}
 
