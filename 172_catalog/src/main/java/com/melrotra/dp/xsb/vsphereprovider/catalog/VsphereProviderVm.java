@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -242,7 +243,7 @@ public class VsphereProviderVm {
         
         for (ObjectWithLink network : networks)
         {
-            vsphereProviderSession.addVsphereIdToProperties(vspheres, catObj.getProperties());
+            vsphereProviderSession.addVsphereIdToProperties(vspheres, network.getProperties());
             VsphereNetwork vsphereNetwork = VsphereProviderNetwork.buildVsphereNetwork(network.getProperties());
             vsphereNetwork.setName((String)network.getProperties().get("name"));
             vsphereNetworks.put(vsphereNetwork.getId(), vsphereNetwork);
@@ -410,6 +411,8 @@ public class VsphereProviderVm {
                 continue;
             }
             
+            // A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
+            obj.getProperties().put("pk", obj.getProperties().get("primaryKey"));
             VsphereVnic vsphereVnic = buildVsphereVnic(obj.getProperties());
             vsphereVnic.setName((String)obj.getProperties().get("name"));
             vsphereObjects.add(vsphereVnic);
@@ -575,16 +578,18 @@ public class VsphereProviderVm {
             // A direct parent match returns at once. Otherwise the metadataPath check below also
             // finds VMs in nested subfolders, e.g. a path containing "/folder:F1".
             String parentFolderId = vm.getParentVmFolderId();
-            if(parentFolderId.equalsIgnoreCase(id))
+            if(parentFolderId != null && parentFolderId.equalsIgnoreCase(id))
                 return true;
             // falls through to check the metadata path
         case VAPP:
             if(vm.getProperties() != null){
                 Object path = vm.getProperties().get("metadataPath");
                 if(path != null && path instanceof String){
-                    // FOLDER looks for "/folder:<id>" and VAPP looks for "/vapp:<id>" anywhere in
-                    // the path.
-                    if(path.toString().contains((assocType == VsphereAssociatedArgs.Type.FOLDER ? "/folder:" : "/vapp:") + id))
+                    // FOLDER looks for "/folder:<id>" and VAPP looks for "/vapp:<id>" as a whole
+                    // path segment anywhere in the path, ignoring case.
+                    String needle = ((assocType == VsphereAssociatedArgs.Type.FOLDER ? "/folder:" : "/vapp:") + id).toLowerCase(Locale.ROOT);
+                    String lowerPath = path.toString().toLowerCase(Locale.ROOT);
+                    if(lowerPath.contains(needle + "/") || lowerPath.endsWith(needle))
                         return true;
                 }
             }

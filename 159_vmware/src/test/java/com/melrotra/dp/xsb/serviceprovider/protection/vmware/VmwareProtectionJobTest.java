@@ -153,6 +153,16 @@ public class VmwareProtectionJobTest {
         }
     }
 
+    /** After a job the catalog side of the vSphere API (time=) lists the protected VM's vnic, with its id. */
+    @Test
+    public void catalogSideListsTheProtectedVmsVnics() throws Exception {
+        String ran = protect("web01-vnics", vsphereId);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        String vmId = vmId(vsphereId);
+        Response vnics = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId + "/vnic?time=" + System.currentTimeMillis(), session, null);
+        assertTrue(vnics.toString(), vnics.status == 200 && vnics.body.contains("\"id\":\"" + vmId + ".4000\",\"name\":\"Network adapter 1\""));
+    }
+
     /** The path of the first link of that name in the JSON. */
     private static String link(String body, String name) {
         Matcher m = Pattern.compile("\"" + name + "\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\"").matcher(body);
