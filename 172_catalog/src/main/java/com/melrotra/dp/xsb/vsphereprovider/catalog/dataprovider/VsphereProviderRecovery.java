@@ -172,7 +172,7 @@ public class VsphereProviderRecovery extends BaseCatalogProvider
 
 		initProvider();
 		try {
-			return super.listObjects(provider, supportedObject, applyPermissionFilter(this, supportedObject, params), dataCount, skipCount);
+			return super.listObjects(provider, supportedObject, applyPermissionFilter ? applyPermissionFilter(this, supportedObject, params) : params, dataCount, skipCount);
 		} catch (XSBEmptyResultException e) {
 			// silently ignore
 			logger.warn(e.getMessage());
@@ -295,6 +295,7 @@ public class VsphereProviderRecovery extends BaseCatalogProvider
 	public List<CatalogAssociation> listRecoveryPoints(SupportedObject supportedObject, String pk) {
 		String objectType = supportedObject.getName();
 		String namespace = NAMESPACE;
+		initProvider();
 		DTOBase parentDto = (DTOBase) this.getSupportedObjectMap().get(objectType);
 		if (null == parentDto) {
 			return new ArrayList<CatalogAssociation>();
