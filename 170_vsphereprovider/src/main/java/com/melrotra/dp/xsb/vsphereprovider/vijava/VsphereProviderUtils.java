@@ -1036,7 +1036,7 @@ public final class VsphereProviderUtils {
     		length = conn.getContentLength();
     		byte[] buffer = new byte[4096];
     		
-    		if (length > 0) {
+    		if (length != 0) {
     			in = conn.getInputStream();
     			out = new FileOutputStream(destinationFullPath);
     			
