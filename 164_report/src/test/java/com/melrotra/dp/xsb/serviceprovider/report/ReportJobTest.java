@@ -32,22 +32,32 @@ public class ReportJobTest {
     public static final Program program = new Program();
 
     private static Long policy(String name, String source, String smtpHref) {
+        return policy(name, "{\"source\":[" + source + "],\"option\":{\"renderPdf\":true,\"renderWord\":false,\"renderExcel\":false},"
+                + "\"notification\":[{\"href\":\"" + smtpHref + "\",\"recipients\":[\"ops@example.com\"]}]}");
+    }
+
+    private static Long policy(String name, String spec) {
         EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
         policy.setName(name);
         policy.setType("report");
         policy.setServiceId("serviceprovider.report");
-        policy.setSpecStr("{\"source\":[" + source + "],\"option\":{\"renderPdf\":true,\"renderWord\":false,\"renderExcel\":false},"
-                + "\"notification\":[{\"href\":\"" + smtpHref + "\",\"recipients\":[\"ops@example.com\"]}]}");
+        policy.setSpecStr(spec);
         policy.setSpecType("JSON");
         policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
         return (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
     }
 
-    private static MimeMessage runAndReadMail(String session, GreenMail mail, Long policyId, int count) throws Exception {
+    /** Creates the policy's job and starts it; the job's id. */
+    private static String start(String session, Long policyId) throws Exception {
         Program.Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"job" + policyId + "\",\"policyId\":\"" + policyId + "\"}");
         assertEquals(job.toString(), 201, job.status);
         String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
         assertEquals(200, program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, null).status);
+        return id;
+    }
+
+    private static MimeMessage runAndReadMail(String session, GreenMail mail, Long policyId, int count) throws Exception {
+        start(session, policyId);
         assertTrue(mail.waitForIncomingEmail(120000, count));
         return mail.getReceivedMessages()[count - 1];
     }
@@ -56,19 +66,8 @@ public class ReportJobTest {
     @Test
     public void aReportJobWithExportAndNoNotificationCompletes() throws Exception {
         String session = program.signIn();
-        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
-        policy.setName("export");
-        policy.setType("report");
-        policy.setServiceId("serviceprovider.report");
-        policy.setSpecStr("{\"source\":[{\"href\":\"http://localhost:8082/api/endeavour/report/1001\",\"name\":\"FilesByCategory\",\"id\":\"1001\"}],"
-                + "\"option\":{\"renderPdf\":true,\"renderWord\":false,\"renderExcel\":false,\"export\":true}}");
-        policy.setSpecType("JSON");
-        policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
-        Long policyId = (Long) program.bean(EndeavourPolicyDAO.class).create(policy);
-        Program.Response job = program.request("POST", "/api/endeavour/job/", session, "{\"name\":\"job" + policyId + "\",\"policyId\":\"" + policyId + "\"}");
-        assertEquals(job.toString(), 201, job.status);
-        String id = job.body.replaceAll("(?s).*\"id\":\"(\\d+)\".*", "$1");
-        assertEquals(200, program.request("POST", "/api/endeavour/job/" + id + "?action=start", session, null).status);
+        String id = start(session, policy("export", "{\"source\":[{\"href\":\"http://localhost:8082/api/endeavour/report/1001\",\"name\":\"FilesByCategory\",\"id\":\"1001\"}],"
+                + "\"option\":{\"renderPdf\":true,\"renderWord\":false,\"renderExcel\":false,\"export\":true}}"));
         String filter = URLEncoder.encode("[{\"property\":\"jobId\",\"value\":\"" + id + "\"}]", "UTF-8");
         Program.Response sessions = null;
         for (int i = 0; i < 120 && (sessions == null || !sessions.body.matches("(?s).*\"status\":\"(COMPLETED|PARTIAL|FAILED)\",\"statusDisplayName\".*")); i++) {

@@ -45,14 +45,7 @@ public class LoginSessionsUpdater {
         for (String sessionID : sessionManager.getSessionIDs()) {
             logger.debug("Session id: {}", sessionID);
 
-            SessionData sessData;
-            try {
-                sessData = (SessionData) sessionManager.getSessionIdentifierProperty(sessionID,
-                        "USER_SESSION_DATA");
-            } catch (XSBSessionDoesNotExistException e) {
-                // the session ended since the ids were listed; go on with the others
-                continue;
-            }
+            SessionData sessData = getSessionData(sessionID);
             logger.debug("sessData value is: {}", sessData);
             if (sessData == null) {
                 continue;
@@ -69,6 +62,15 @@ public class LoginSessionsUpdater {
                     break;
                 }
             }
+        }
+    }
+
+    /** The session's data, or null for a session that ended since the ids were listed. */
+    private SessionData getSessionData(String sessionID) {
+        try {
+            return (SessionData) sessionManager.getSessionIdentifierProperty(sessionID, "USER_SESSION_DATA");
+        } catch (XSBSessionDoesNotExistException e) {
+            return null;
         }
     }
 
@@ -89,14 +91,7 @@ public class LoginSessionsUpdater {
      */
     private void _removeLoginSessions(long accountId) {
         for (String sessionID : sessionManager.getSessionIDs()) {
-            SessionData sessData;
-            try {
-                sessData = (SessionData) sessionManager.getSessionIdentifierProperty(sessionID,
-                        "USER_SESSION_DATA");
-            } catch (XSBSessionDoesNotExistException e) {
-                // the session ended since the ids were listed; go on with the others
-                continue;
-            }
+            SessionData sessData = getSessionData(sessionID);
             if (sessData == null) {
                 continue;
             }
