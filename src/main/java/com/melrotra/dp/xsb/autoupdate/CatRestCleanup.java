@@ -277,7 +277,7 @@ public class CatRestCleanup extends AbstractAutoUpdateStep {
         String response = "";
         logger.info(String.format(GET_MSG_FORMAT, rootUrl, path));
         try {
-            response = (String) restClient.getRemote(path, String.class);
+            response = restClient.getRemote(path, String.class);
             return response;
         } catch (Exception e) {
             logger.error(String.format(GET_FAILED_MSG_FORMAT, rootUrl, path, e.getMessage()));

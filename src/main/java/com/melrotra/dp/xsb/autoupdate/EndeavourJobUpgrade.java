@@ -470,7 +470,7 @@ public class EndeavourJobUpgrade {
     // second one logs.
     String uuid = null;
     try {
-      ConstantDTO dto = (ConstantDTO) constantDAO.read(Long.valueOf(id));
+      ConstantDTO dto = constantDAO.read(Long.valueOf(id));
       uuid = dto.getUUID();
     } catch (Exception e) {
 

@@ -179,7 +179,7 @@ public class EndeavourPolicyUpgrade {
     }
 
     private Long persistPolicy(EndeavourPolicyDTO policy) {
-    	Long pId = (Long) this.endeavourPolicyDAO.create(policy);
+    	Long pId = this.endeavourPolicyDAO.create(policy);
 		return pId;
 	}
 
@@ -256,8 +256,8 @@ public class EndeavourPolicyUpgrade {
 		
 		// The job is read back after create, and the stored copy is what gets its next fire time.
 		// The trigger/job link is written before that call.
-		Long jobId = (Long)endeavourJobDAO.create(job);
-        EndeavourJobDTO createdJob = (EndeavourJobDTO) endeavourJobDAO.read(jobId);
+		Long jobId = endeavourJobDAO.create(job);
+        EndeavourJobDTO createdJob = endeavourJobDAO.read(jobId);
         
         //store trigger/jobs relationships
         EndeavourTriggerJobDTO triggerDTO = new EndeavourTriggerJobDTO();
@@ -276,7 +276,7 @@ public class EndeavourPolicyUpgrade {
     }
     
     private ScheduleConfigService getScheduleConfigService() {
-        return (ScheduleConfigService) scheduleConfigSvcFactory.getService();
+        return scheduleConfigSvcFactory.getService();
     }
 
     /**

@@ -546,7 +546,7 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 
 			// The stored vSphere id is a string and is parsed to look up the parent vSphere, whose
 			// name forms the identity name.
-			VsphereDTO vsphereDTO = (VsphereDTO) this.vsphereDAO.read(Long.parseLong(dto.getVsphereId()));
+			VsphereDTO vsphereDTO = this.vsphereDAO.read(Long.parseLong(dto.getVsphereId()));
 			String properties = dto.getProperties();
 
 			// create an identity user first
@@ -820,7 +820,7 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 		user.setProperties(resProps.serializeAsJSON());
 
 		// done, write and return the new user id
-		Long userId = (Long) identityUserDAO.create(user);
+		Long userId = identityUserDAO.create(user);
 
 		return userId;
 	}
@@ -849,7 +849,7 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 		user.setProperties(resProps.serializeAsJSON());
 
 		// done, write and return the new user id
-		Long userId = (Long) identityUserDAO.create(user);
+		Long userId = identityUserDAO.create(user);
 
 		return userId;
 	}
@@ -1043,7 +1043,7 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 	if (index > 0) {
 		userId = userId.substring(0, index);		
 	}	
-	IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(userId));
+	IdentityUserDTO dto = identityUserDAO.read(Long.valueOf(userId));
 		
 		return dto;		
 	}
@@ -1054,7 +1054,7 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 	 */
 	private RoleDTO createIdentityRole() {
 		try {
-			return (RoleDTO) roleDAO.readByName(IDENTITY_ROLE_NAME);
+			return roleDAO.readByName(IDENTITY_ROLE_NAME);
 
 		} catch (XSBRecordDoesNotExistException e) {
 			// Create
@@ -1062,8 +1062,8 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 			role.setRoleName(IDENTITY_ROLE_NAME);
 			role.setComment(IDENTITY_ROLE_COMMENT);
 			role.setPermissionIds(Arrays.asList(IDENTITY_ROLE_PERMISSION));
-			Long roleId = (Long) roleDAO.create(role);
-			return (RoleDTO) roleDAO.read(roleId);
+			Long roleId = roleDAO.create(role);
+			return roleDAO.read(roleId);
 		}
 	}
 	

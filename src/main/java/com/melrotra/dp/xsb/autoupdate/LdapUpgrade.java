@@ -50,43 +50,43 @@ public class LdapUpgrade extends AbstractAutoUpdateStep {
 						p.setCfgProps(p.getConfiguration().toString());
 						LdapDTO dto = new LdapDTO();
 						if (p.getProperty("name") != null) {
-							dto.setName((String) (p.getProperty("name").toString()));
+							dto.setName(p.getProperty("name").toString());
 						}
 
 						if (p.getProperty("connection") != null) {
-							dto.setConnection((String) (p.getProperty("connection").toString()));
+							dto.setConnection(p.getProperty("connection").toString());
 						}
 
 						if (p.getProperty("host") != null) {
-							dto.setHost((String) (p.getProperty("host").toString()));
+							dto.setHost(p.getProperty("host").toString());
 						}
 
 						if (p.getProperty("port") != null) {
-							dto.setPort((String) (p.getProperty("port").toString()));
+							dto.setPort(p.getProperty("port").toString());
 						}
 
 						if (p.getProperty("bind DN") != null) {
-							dto.setBindDn((String) (p.getProperty("bind DN").toString()));
+							dto.setBindDn(p.getProperty("bind DN").toString());
 						}
 
 						if (p.getProperty("bind DN password") != null) {
-							dto.setBindDnPassword((String) (p.getProperty("bind DN password").toString()));
+							dto.setBindDnPassword(p.getProperty("bind DN password").toString());
 						}
 
 						if (p.getProperty("base DN") != null) {
-							dto.setBaseDn((String) (p.getProperty("base DN").toString()));
+							dto.setBaseDn(p.getProperty("base DN").toString());
 						}
 
 						if (p.getProperty("ENC_SALT") != null) {
-							dto.setEncSalt((String) (p.getProperty("ENC_SALT").toString()));
+							dto.setEncSalt(p.getProperty("ENC_SALT").toString());
 						}
 
 						if (p.getProperty("ENC_IV") != null) {
-							dto.setEncIv((String) (p.getProperty("ENC_IV").toString()));
+							dto.setEncIv(p.getProperty("ENC_IV").toString());
 						}
 
 						if (p.getProperty("ENC_PSSWD") != null) {
-							dto.setEncPassword((String) (p.getProperty("ENC_PSSWD").toString()));
+							dto.setEncPassword(p.getProperty("ENC_PSSWD").toString());
 						}
 
 						// Only a case-insensitive "true" enables PROP_ENCRYPTED. A missing

@@ -408,7 +408,7 @@ public class RbacUpgrade extends AbstractAutoUpdateStep {
      */
     private void updateRole(String roleName) {
         logger.info("Updating "+roleName+" role...");
-        RoleDTO role = (RoleDTO) roleDAO.readByName(roleName);
+        RoleDTO role = roleDAO.readByName(roleName);
         List<String> permissionIds ;
         if(roleName.equals("SUPERUSER")) {
             permissionIds = Collections.emptyList();

@@ -47,7 +47,7 @@ public class ScheduleUpgrade {
 					// created in MongoDB.
 					s.setCategory(XSBCategory.SCHEDULE.name());
 					logger.info("Copying schedule record:" + s.toString());
-					Long id = (Long) scheduleDAO.create(s);
+					Long id = scheduleDAO.create(s);
 					logger.info("Created document id:"+id);
 				}
 			}

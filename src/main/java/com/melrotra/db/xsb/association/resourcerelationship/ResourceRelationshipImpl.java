@@ -127,7 +127,7 @@ public class ResourceRelationshipImpl implements ResourceRelationship {
 		//Notify with update to throttle settings
 		logger.info("Send throttle change notification to storage " +storageId );
 		try{
-			StorageCommonDTO storageDTO = (StorageCommonDTO) storageDAO.read(Long.parseLong(storageId));
+			StorageCommonDTO storageDTO = storageDAO.read(Long.parseLong(storageId));
 			throttleManager.updateBySiteId(storageDTO.getSiteId());	
 		}
 		catch(Exception e) {

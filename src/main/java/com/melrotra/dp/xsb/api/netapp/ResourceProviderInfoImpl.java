@@ -53,13 +53,13 @@ public class ResourceProviderInfoImpl extends AbstractResourceProviderInfo {
 
 	@Override
 	public String getSiteId(long providerId) {
-		return ((NetappDTO)netappDAO.read(providerId)).getSiteId();
+		return netappDAO.read(providerId).getSiteId();
 	}
 
 	@Override
 	public List<String> getIdentityHrefs(long providerId) {
 		ObjWithHref user = null;
-		NetappDTO dto = (NetappDTO) netappDAO.read(providerId);
+		NetappDTO dto = netappDAO.read(providerId);
 		if (dto != null) {
 			user = dto.getUser();
 		}

@@ -124,7 +124,7 @@ public class AssociationResponseBase {
 		}
 
 		// instanceof is false for null, so this also covers a missing key or a null obj.
-		if (result instanceof JsonNode && ((JsonNode) result).isNull()) {
+		if (result instanceof JsonNode && result.isNull()) {
 			return null;
 		}
 

@@ -94,7 +94,7 @@ public class AssociationResponseBuilderImpl extends AssociationResponseBase impl
 		}
 		
 		if (entityNode == null) {
-			entityNode = (ObjectNode) (getMapper().createObjectNode());
+			entityNode = getMapper().createObjectNode();
 		}
 			
 		

@@ -1192,13 +1192,13 @@ public abstract class BaseCatalogProvider implements CatalogProvider {
         if(classMapCache.containsKey(clazz.getName())) {
             return classMapCache.get(clazz.getName());
         }
-        Map<String,Class> classPropertyMap = (Map<String,Class>)createToClassMap(clazz);
+        Map<String,Class> classPropertyMap = createToClassMap(clazz);
         classMapCache.put(clazz.getName(), classPropertyMap);
         return classPropertyMap;
     }
 
     public static Map<String,Class> createToClassMap(Class clazz) {
-        Map<String,Class> classPropertyMap = (Map<String,Class>)Utility.createToClassMap(clazz);
+        Map<String,Class> classPropertyMap = Utility.createToClassMap(clazz);
         classPropertyMap.putAll(baseClassKeysToClassMap);
         return classPropertyMap;
     }
@@ -1213,7 +1213,7 @@ public abstract class BaseCatalogProvider implements CatalogProvider {
     }
 
     public static Map<String,String> createToInternalFieldMap(Class clazz) {
-        Map<String,String> namePropertyMap = (Map<String,String>)Utility.createToInternalFieldMap(clazz);
+        Map<String,String> namePropertyMap = Utility.createToInternalFieldMap(clazz);
         namePropertyMap.putAll(baseClassKeysToInternalNameMap);
         return namePropertyMap;
     }

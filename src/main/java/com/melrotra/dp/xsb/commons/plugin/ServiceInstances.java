@@ -83,7 +83,7 @@ public class ServiceInstances<T> implements ServiceInstancesInterface<T>{
 		Class<? extends Object> clazz = (Class<? extends Object>) serviceInfo.getServiceInstance().getClass();
 		String serviceName = getServiceClassName(clazz);
 		logger.info(messageResource.getMessage(LOCALE, LogMessages.SERVICE_INSTANCE_REMOVED, serviceName, name));
-		return (T) serviceInfo.serviceInstance;
+		return serviceInfo.serviceInstance;
 	}
 	
 

@@ -55,7 +55,7 @@ public class OptionsUtil {
 			if (xOpts == null) 
 				throw new XSBException(NULL_MAP);
 			
-			Object val = (Object)xOpts.get(key);
+			Object val = xOpts.get(key);
 			if (val == null) {
 				throw new XSBException(KEY_NOT_PRESENT);
 			}

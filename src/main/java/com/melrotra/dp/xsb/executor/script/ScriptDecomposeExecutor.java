@@ -59,7 +59,7 @@ public class ScriptDecomposeExecutor implements DecomposeExecutor {
 		List<JobParameters> nextJobs = new ArrayList<JobParameters>();
 		
 		// Get policy
-		PolicyDTO policy = (PolicyDTO) this.policyDAO.read(jobParams.getPolicyId()); 
+		PolicyDTO policy = this.policyDAO.read(jobParams.getPolicyId()); 
 
 		// Get the scripts for this policy
 		String[] scripts = getPolicyScripts(policy);

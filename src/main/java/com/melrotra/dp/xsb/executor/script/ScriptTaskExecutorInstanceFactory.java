@@ -36,7 +36,7 @@ public class ScriptTaskExecutorInstanceFactory implements TaskExecutorInstanceFa
 	public TaskExecutor getTaskExecutor(String type) {
 		for (AcceptType t : AcceptType.values()) {
 			if (type.equalsIgnoreCase(t.name())) {
-				TaskExecutor tkExecutor = (TaskExecutor) appCtx.getBean(t.getExecutorBean(),
+				TaskExecutor tkExecutor = appCtx.getBean(t.getExecutorBean(),
 					TaskExecutor.class);
 				return tkExecutor;
 			}

@@ -163,7 +163,7 @@ public class DatastoreDiscoverExecutor implements ChunkExecutor
 		String uniqueName = VmwareDiscoverUtility.getUniqueNameForVMDatastore(ds);
 		try
 		{
-			dsDTO = (DatastoreDTO) datastoreDAO.readByName(uniqueName);
+			dsDTO = datastoreDAO.readByName(uniqueName);
 		}
 		catch (XSBDatastoreRecordDoesNotExistException e)
 		{
@@ -173,8 +173,8 @@ public class DatastoreDiscoverExecutor implements ChunkExecutor
 			dsDTO.setType(ds.getType());
 			dsDTO.setStgHostAddress(ds.getStorageHost());
 			dsDTO.setStgHostPath(ds.getStoragePath());
-			Long id = (Long)datastoreDAO.create(dsDTO);
-			dsDTO = (DatastoreDTO) datastoreDAO.read(id);
+			Long id = datastoreDAO.create(dsDTO);
+			dsDTO = datastoreDAO.read(id);
 		}
 		// Only NFS and NAS datastores are matched to a storage node volume. The type test ignores
 		// case.

@@ -70,7 +70,7 @@ public class DecomposeTaskExecutor implements DecomposeExecutor
     	if (num == 0)
     		return Collections.emptyList();
     	//get policy info for logging.
-    	PolicyDTO policy = (PolicyDTO) policyDAO.read(jobParams.getPolicyId());
+    	PolicyDTO policy = policyDAO.read(jobParams.getPolicyId());
     	logger.info(messageSource.getMessage(
     			XSBEnv.getLogLocale(), 
     			LogMessages.START_RESOLUTION, 

@@ -50,12 +50,12 @@ public class HostDiscoverTaskExecutor implements TaskExecutor
     @Override
 	public JobTaskContext beforeExecution(JobParameters jobParams, JobContext jobContext)
 	{
-    	NodeDTO hostNode = (NodeDTO) nodeDAO.read(jobParams.getNode());
+    	NodeDTO hostNode = nodeDAO.read(jobParams.getNode());
     	NodeDTO vcenter = hostNode;
     	// A host managed by a vCenter is reached through that vCenter node. A standalone host
     	// connects through itself.
     	if (hostNode.getVmHostNodeId() != null)
-    		vcenter = (NodeDTO) nodeDAO.read(hostNode.getVmHostNodeId());
+    		vcenter = nodeDAO.read(hostNode.getVmHostNodeId());
 		taskContext = new VmwareDiscoverContext(vcenter, providerFactory, jobContext);
 		// The first chunk step is lun discovery.
 		taskContext.setStepExecutorType(VmwareChunkExecutorInstanceFactory.AcceptType.VMLUN_DISCOVER.name());

@@ -80,15 +80,15 @@ public class LunDiscoverExecutor implements ChunkExecutor
         try
         {
             // LUN records are keyed by UUID, which is also stored as the record name.
-            lunDTO = (LunDTO) lunDAO.readByName(lun.getUuid());
+            lunDTO = lunDAO.readByName(lun.getUuid());
         }
         catch (XSBLunRecordDoesNotExistException e)
         {
             lunDTO = new LunDTO();
             lunDTO.setName(lun.getUuid());
-            Long recordId = (Long) lunDAO.create(lunDTO);
+            Long recordId = lunDAO.create(lunDTO);
             // Re-read the new row so the DTO carries its generated id before the update below.
-            lunDTO = (LunDTO) lunDAO.read(recordId);
+            lunDTO = lunDAO.read(recordId);
         }
         // Every discovered attribute is overwritten on each run, so repeated discovery refreshes
         // existing rows.

@@ -267,8 +267,8 @@ public class VmGuestDiscoverExecutor implements ChunkExecutor
 			vmDTO.setProperties(properties.serializeAsJSON());
 			// The created row is read back, so the caller gets the stored node including its
 			// generated id.
-			Long id = (Long) nodeDAO.create(vmDTO);
-			vmDTO = (NodeDTO) nodeDAO.read(id);
+			Long id = nodeDAO.create(vmDTO);
+			vmDTO = nodeDAO.read(id);
 		}
 		else
 		{
@@ -345,8 +345,8 @@ public class VmGuestDiscoverExecutor implements ChunkExecutor
 				ssDTO = new VsnapshotDTO();
 				ssDTO.setName(snapshot.getName());
 				ssDTO.setViNodeId(vmDTO.getNodeId());
-				Long id = (Long) snapshotDAO.create(ssDTO);
-				ssDTO = (VsnapshotDTO) snapshotDAO.read(id);
+				Long id = snapshotDAO.create(ssDTO);
+				ssDTO = snapshotDAO.read(id);
 			}
 
 			// The create time is only set when it is positive; zero or a negative value keeps any
@@ -381,8 +381,8 @@ public class VmGuestDiscoverExecutor implements ChunkExecutor
 			vDTO = new VdiskDTO();
 			vDTO.setName(disk.getName());
 			vDTO.setViNodeId(vmDTO.getNodeId());
-			Long id = (Long) vdiskDAO.create(vDTO);
-			vDTO = (VdiskDTO) vdiskDAO.read(id);
+			Long id = vdiskDAO.create(vDTO);
+			vDTO = vdiskDAO.read(id);
 		}
 
 		vDTO.setCurrentSize(disk.getSize());
@@ -442,7 +442,7 @@ public class VmGuestDiscoverExecutor implements ChunkExecutor
 		{
 			// The datastore is looked up by its unique name. If it is missing or the mapping
 			// fails, the link is skipped and logged.
-			dsDTOToMap = (DatastoreDTO) datastoreDAO.readByName(VmwareDiscoverUtility.getUniqueNameForVMDatastore(ds));
+			dsDTOToMap = datastoreDAO.readByName(VmwareDiscoverUtility.getUniqueNameForVMDatastore(ds));
 
 			VmwareDiscoverUtility.mapVINodeToDatastore(datastoreDAO, 
 						ds.getName(),  vmDTO.getNodeId(), dsDTOToMap.getDatastoreId()); 

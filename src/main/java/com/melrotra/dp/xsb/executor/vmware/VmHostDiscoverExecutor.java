@@ -168,7 +168,7 @@ public class VmHostDiscoverExecutor implements ChunkExecutor {
         nodeDTO.setProperties(properties.serializeAsJSON());
         Long id;
         if (createNew) {
-            id = (Long) nodeDAO.create(nodeDTO);
+            id = nodeDAO.create(nodeDTO);
             // Re-read so the returned node carries the id assigned by create(); consume() needs
             // getNodeId().
             nodeDTO = nodeDAO.read(id);

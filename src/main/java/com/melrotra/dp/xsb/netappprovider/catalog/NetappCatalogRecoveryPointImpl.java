@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.hateoas.Link;
 
 public class NetappCatalogRecoveryPointImpl {
 
@@ -68,7 +67,7 @@ public class NetappCatalogRecoveryPointImpl {
                 if (recoveryPointWrapper.getLinks() == null || recoveryPointWrapper.getLinks().get("self") == null)
                     continue;
 
-                String selfLink = ((Link) recoveryPointWrapper.getLinks().get("self")).getHref();
+                String selfLink = recoveryPointWrapper.getLinks().get("self").getHref();
                 String netappSnapshotsLink = catalogRestClient.getObjectLinkByHref(sessionId, selfLink, "netappsnapshot");
                 if (netappSnapshotsLink == null)
                     continue;
@@ -111,7 +110,7 @@ public class NetappCatalogRecoveryPointImpl {
             recoveryPoint.setPrimaryKey(recoveryPointWrapper.getProperties().getPk());
             recoveryPoint.setParentPrimaryKey(recoveryPointWrapper.getProperties().getParentPk());
             if (recoveryPointWrapper.getLinks() != null && recoveryPointWrapper.getLinks().get("netappsnapshot") != null) {
-                String netappSnapshotsLink = ((Link) recoveryPointWrapper.getLinks().get("netappsnapshot")).getHref();
+                String netappSnapshotsLink = recoveryPointWrapper.getLinks().get("netappsnapshot").getHref();
                 if (netappSnapshotsLink != null)
                     recoveryPoint.setNetappSnapshotsLink(netappSnapshotsLink);
             } else {

@@ -46,7 +46,7 @@ public class NetappCatalogVolumeImpl {
 		NetappCatalogVolumesWrapper volumesWrapper = getVolumesWrapper(sessionId, nodeId, null, null, true, null);
 		if (volumesWrapper != null && volumesWrapper.getChildren() != null) {
 			for (NetappCatalogObjectWrapper<NetappVolume> volumeWrapper : volumesWrapper.getChildren()) {
-				NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+				NetappVolume volume = volumeWrapper.getProperties().getItem();
 				// The catalog keeps pk and parentPk on the wrapper's properties, so they are
 				// copied onto the returned item for callers.
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
@@ -62,7 +62,7 @@ public class NetappCatalogVolumeImpl {
 		NetappCatalogVolumesWrapper volumesWrapper = getVolumesWrapper(sessionId, nodeId, vserverUuid, null, true, null);
 		if (volumesWrapper != null && volumesWrapper.getChildren() != null) {
 			for (NetappCatalogObjectWrapper<NetappVolume> volumeWrapper : volumesWrapper.getChildren()) {
-				NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+				NetappVolume volume = volumeWrapper.getProperties().getItem();
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 				volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 				volumeList.add(volume);
@@ -76,7 +76,7 @@ public class NetappCatalogVolumeImpl {
 		if (volumeWrapper != null && volumeWrapper.getProperties() != null && 
 				volumeWrapper.getProperties().getItem() != null && 
 				vserverUuid.equalsIgnoreCase(volumeWrapper.getProperties().getItem().getVserverUuid())) {
-			NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+			NetappVolume volume = volumeWrapper.getProperties().getItem();
 			volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 			volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 			return volume;
@@ -91,7 +91,7 @@ public class NetappCatalogVolumeImpl {
 		NetappCatalogVolumesWrapper volumesWrapper = getVolumesWrapper(clientSessionId, null, null, null, true, filters);
 		if (volumesWrapper != null && volumesWrapper.getChildren() != null) {
 			for (NetappCatalogObjectWrapper<NetappVolume> volumeWrapper : volumesWrapper.getChildren()) {
-				NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+				NetappVolume volume = volumeWrapper.getProperties().getItem();
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 				volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 				volumeList.add(volume);
@@ -153,7 +153,7 @@ public class NetappCatalogVolumeImpl {
 		NetappCatalogVolumeWrapper volumeWrapper = catalogRestClient.getObject(sessionId, volume_attribute, volumeId, NetappCatalogVolumeWrapper.class);
 		if (volumeWrapper != null && volumeWrapper.getProperties() != null && 
 				volumeWrapper.getProperties().getItem() != null) {
-			NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+			NetappVolume volume = volumeWrapper.getProperties().getItem();
 			volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 			volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 			return volume;
@@ -166,7 +166,7 @@ public class NetappCatalogVolumeImpl {
 		NetappCatalogVolumeVersionsWrapper volumeVersionsWrapper = getVolumeVersionsWrapper(sessionId, volumeId);
 		if (volumeVersionsWrapper != null && volumeVersionsWrapper.getContents() != null) {
 			for (NetappCatalogObjectWrapper<NetappVolume> volumeWrapper : volumeVersionsWrapper.getContents()) {
-				NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+				NetappVolume volume = volumeWrapper.getProperties().getItem();
 				// A version is kept only if it belongs to one of providerNodeIds and carries a
 				// recovery point.
 				if (netappCatalogVersionCopyImpl.isVolumeVersionInSite(sessionId, providerNodeIds, volume) && 
@@ -203,7 +203,7 @@ public class NetappCatalogVolumeImpl {
 	}
 	
 	private NetappVolumeCatalog getVolumeFromWrapper(String sessionId, NetappCatalogObjectWrapper<NetappVolume> volumeWrapper) {
-		NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+		NetappVolume volume = volumeWrapper.getProperties().getItem();
 		volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 		volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 		String cifs = null;
@@ -212,7 +212,7 @@ public class NetappCatalogVolumeImpl {
 		// and nfs links. Either share stays null when its link is absent.
 		Link selfLink = volumeWrapper.getLinks().get("self");
 		if (selfLink != null) {
-			NetappCatalogVolumeWrapper wrapper = (NetappCatalogVolumeWrapper) catalogRestClient.getRemoteWithHref(selfLink.getHref(), NetappCatalogVolumeWrapper.class, sessionId);
+			NetappCatalogVolumeWrapper wrapper = catalogRestClient.getRemoteWithHref(selfLink.getHref(), NetappCatalogVolumeWrapper.class, sessionId);
 			if (wrapper != null && wrapper.getLinks() != null) {
 				Link cifsLink = wrapper.getLinks().get("cifs");
 				if (cifsLink != null) {
@@ -233,7 +233,7 @@ public class NetappCatalogVolumeImpl {
 		NetappCatalogSnapshotsWrapper snapshotsWrapper = getSnapshotsWrapper(sessionId, nodeId, volumeId, null);
 		if (snapshotsWrapper != null && snapshotsWrapper.getChildren() != null) {
 			for (NetappCatalogObjectWrapper<NetappSnapshot> snapshotWrapper : snapshotsWrapper.getChildren()) {
-				NetappSnapshot snapshot = (NetappSnapshot)snapshotWrapper.getProperties().getItem();
+				NetappSnapshot snapshot = snapshotWrapper.getProperties().getItem();
 				snapshot.setPrimaryKey(snapshotWrapper.getProperties().getPk());
 				snapshot.setParentPrimaryKey(snapshotWrapper.getProperties().getParentPk());
 				snapshotList.add(snapshot);
@@ -264,7 +264,7 @@ public class NetappCatalogVolumeImpl {
 		NetappCatalogSnapshotsWrapper snapshotsWrapper = getSnapshotsWrapper(sessionId, nodeId, volumeId, snapshotId);
 		if (snapshotsWrapper != null && snapshotsWrapper.getChildren() != null) {
 			for (NetappCatalogObjectWrapper<NetappSnapshot> snapshotWrapper : snapshotsWrapper.getChildren()) {
-				NetappSnapshot snapshot = (NetappSnapshot)snapshotWrapper.getProperties().getItem();
+				NetappSnapshot snapshot = snapshotWrapper.getProperties().getItem();
 				snapshot.setPrimaryKey(snapshotWrapper.getProperties().getPk());
 				snapshot.setParentPrimaryKey(snapshotWrapper.getProperties().getParentPk());
 				// Returns the first matching child. Any further matches are ignored.
@@ -374,7 +374,7 @@ public class NetappCatalogVolumeImpl {
 				= catalogRestClient.getObjectsWithFilter(clientSessionId, volume_attribute, filterWithOps.toArray(new FilterWithOp[0]), NetappCatalogVolumesWrapper.class);
 		if (volumesWrapper != null && volumesWrapper.getChildren() != null) {
 			for (NetappCatalogObjectWrapper<NetappVolume> volumeWrapper : volumesWrapper.getChildren()) {
-				NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+				NetappVolume volume = volumeWrapper.getProperties().getItem();
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 				volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 				volumeList.add(volume);
@@ -435,7 +435,7 @@ public class NetappCatalogVolumeImpl {
 				= catalogRestClient.getObjectsByIds(clientSessionId, volume_attribute, volumeIds, NetappCatalogVolumesWrapper.class);
 		if (volumesWrapper != null && volumesWrapper.getChildren() != null) {
 			for (NetappCatalogObjectWrapper<NetappVolume> volumeWrapper : volumesWrapper.getChildren()) {
-				NetappVolume volume = (NetappVolume)volumeWrapper.getProperties().getItem();
+				NetappVolume volume = volumeWrapper.getProperties().getItem();
 				volume.setPrimaryKey(volumeWrapper.getProperties().getPk());
 				volume.setParentPrimaryKey(volumeWrapper.getProperties().getParentPk());
 				volumeList.add(volume);
@@ -461,7 +461,7 @@ public class NetappCatalogVolumeImpl {
 			snapshotsWrapper = catalogRestClient.getObjectsWithFilter(sessionId, snapshot_attribute, filterWithOps.toArray(new FilterWithOp[0]), NetappCatalogSnapshotsWrapper.class);
 			if (snapshotsWrapper != null && snapshotsWrapper.getChildren() != null) {
 				for (NetappCatalogObjectWrapper<NetappSnapshot> snapshotWrapper : snapshotsWrapper.getChildren()) {
-					NetappSnapshot snapshot = (NetappSnapshot)snapshotWrapper.getProperties().getItem();
+					NetappSnapshot snapshot = snapshotWrapper.getProperties().getItem();
 					snapshot.setPrimaryKey(snapshotWrapper.getProperties().getPk());
 					snapshot.setParentPrimaryKey(snapshotWrapper.getProperties().getParentPk());
 					snapshotList.add(snapshot);

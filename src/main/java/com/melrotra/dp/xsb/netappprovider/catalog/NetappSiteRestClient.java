@@ -17,7 +17,7 @@ public class NetappSiteRestClient extends RestClient
 
     public List<VersionCopySite> getSites(String clientSessionId)
     {
-	JsonNode siteNodes = (JsonNode) getRemote("", JsonNode.class, clientSessionId);
+	JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
 	List<VersionCopySite> sites = new ArrayList<VersionCopySite>();
 	// path yields an empty iteration when "sites" is absent, so the list is then empty.
 	for (JsonNode siteNode : siteNodes.path("sites")) {

@@ -429,7 +429,7 @@ implements Cloneable {
 		try {
 			if (stream == null)
 				return new JobsessionDTO();
-			return (JobsessionDTO) mapper.readValue(stream,JobsessionDTO.class);
+			return mapper.readValue(stream,JobsessionDTO.class);
 		} catch (Exception e) {
 			throw new XSBException("", e);
 

@@ -22,7 +22,7 @@ public class Volume extends DTOBase {
 	 * All counters and sizes start at 0, so their getters return 0 rather than null until set.
 	 * lastIndex, by contrast, starts null.
 	 */
-	private Integer diskCount = (int) 0;
+	private Integer diskCount = 0;
 	private Long totalSpace = 0L;
 	private Long usedSpace = 0L;
 	private Long freeSpace = 0L;

@@ -113,7 +113,7 @@ public class FilterWithOp
 		FilterWithOp[] filters = null;
 		try 
 		{
-			filters =  (FilterWithOp[] )mapper.readValue( filterString , (FilterWithOp[].class) );
+			filters =  mapper.readValue( filterString , (FilterWithOp[].class) );
 		} 
 		catch ( Exception e ) 
 		{		

@@ -88,7 +88,7 @@ public class QuartzPolicyGroupJob implements Job {
         if (jobDTO.getTriggerInfo() != null) {
           params.put("TRIGGER", jobDTO.getTriggerInfo());
         }
-        endeavourJobManager.start(jobDTO.getJobId(), (Map < String, Object > ) params);
+        endeavourJobManager.start(jobDTO.getJobId(), params);
       } catch (Exception e) {
         logger.info("endeavourJobManager job id = [" + jobDTO.getJobId() + "] failed: " + e.getMessage());
       }

@@ -2,7 +2,6 @@ package com.melrotra.dp.xsb.scheduleprovider.quartz;
 
 import com.melrotra.dp.xsb.persistence.dao.EndeavourTriggerJobDAO;
 import com.melrotra.dp.xsb.persistence.dao.PolicyDAO;
-import com.melrotra.dp.xsb.service.jobmanager.EndeavourJobManager;
 import com.melrotra.dp.xsb.service.jobmanager.EndeavourJobManagerFactory;
 
 import org.quartz.Job;
@@ -47,7 +46,7 @@ public class QuartzPolicyGroupJobFactory implements JobFactory {
 		QuartzPolicyGroupJob job = new QuartzPolicyGroupJob();
 		job.setPolicyDAO(this.policyDAO);
 		// Fetches a job manager from its factory each time a job is created.
-		job.setEndeavourJobManager((EndeavourJobManager) this.endeavourJobManagerFactory.getService());
+		job.setEndeavourJobManager(this.endeavourJobManagerFactory.getService());
 		job.setEndeavourTriggerJobDAO(endeavourTriggerJobDAO);
 		// Every job gets the same listener instance. That is what lets the two-minute veto see
 		// earlier firings of the same trigger id.

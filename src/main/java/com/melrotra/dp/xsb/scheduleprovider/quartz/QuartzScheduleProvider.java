@@ -700,7 +700,7 @@ public class QuartzScheduleProvider implements ScheduleProvider
 				ScheduleDTO.getDayOfWeekExpression(_dowList));
 
 		// Base cron trigger wrapped by the custom weekly schedule below.
-		CronTrigger trigger = (CronTrigger) TriggerBuilder
+		CronTrigger trigger = TriggerBuilder
 				.newTrigger()
 				.withIdentity(String.valueOf(scheduleDTO.getScheduleId()),
 						Scheduler.DEFAULT_GROUP)

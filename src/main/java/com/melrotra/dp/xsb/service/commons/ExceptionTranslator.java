@@ -202,7 +202,7 @@ public class ExceptionTranslator {
 		if(translator != null) {
 			// An unknown key falls back to the default message key. The params are not passed to
 			// the default.
-			return (String) translator.translateByKeyIfFound(key, params).orElseGet(() -> translator.translateByKey(DEFAULT_EXCEPTION_MESSAGE_TRANSLATION_KEY));
+			return translator.translateByKeyIfFound(key, params).orElseGet(() -> translator.translateByKey(DEFAULT_EXCEPTION_MESSAGE_TRANSLATION_KEY));
 		}
 
 		return key;

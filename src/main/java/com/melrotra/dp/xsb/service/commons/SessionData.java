@@ -10,7 +10,6 @@ import com.melrotra.dp.xsb.persistence.dto.Entity;
 import com.melrotra.dp.xsb.persistence.dto.LogDTO;
 import com.melrotra.dp.xsb.persistence.dto.PermissionAssignment;
 import com.melrotra.dp.xsb.persistence.dto.PoolEntityDTO;
-import com.melrotra.dp.xsb.persistence.dto.ResourcePoolDTO;
 import com.melrotra.dp.xsb.persistence.dto.RoleDTO;
 import com.melrotra.dp.xsb.persistence.dto.UserDTO;
 
@@ -265,7 +264,7 @@ public class SessionData {
             for (String roleId : roleIds) {
                 // A role id that is not numeric throws NumberFormatException and aborts the whole
                 // rebuild.
-                List<String> permissionIds = ((RoleDTO) roleDAO.read(Long.valueOf(roleId))).getPermissionIds();
+                List<String> permissionIds = roleDAO.read(Long.valueOf(roleId)).getPermissionIds();
                 permissions.addAll(permissionIds);
             }
 
@@ -289,7 +288,7 @@ public class SessionData {
             if (poolId.contains(":")) {// Resource path instead of a pool id
                 entities = Arrays.asList(new PoolEntityDTO[]{new PoolEntityDTO(poolId)});
             } else {
-                entities = ((ResourcePoolDTO) poolDAO.read(Long.valueOf(poolId))).getResources();
+                entities = poolDAO.read(Long.valueOf(poolId)).getResources();
             }
             poolEntities.put(poolId, entities);
 
@@ -328,7 +327,7 @@ public class SessionData {
 
     public UserDTO getUser()  {
         // Reads from the DAO on every call, including with userId -1 when no user was set.
-        return (UserDTO) userDAO.read(userId);
+        return userDAO.read(userId);
     }
 
     private void setGroups(List<UserDTO> groups) {

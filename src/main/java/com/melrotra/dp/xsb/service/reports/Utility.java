@@ -441,7 +441,7 @@ public final class Utility {
 		// children of the parents already chosen in the same group. A null label makes the callers
 		// throw.
 		if (cascadingParameter.getCasacdingParameterIndex() == 0) {
-            return (String) cascadingParameter.getValues().get(selectedValue);
+            return cascadingParameter.getValues().get(selectedValue);
 		} else {
 			return getNextCascadingParameterValue(reportDetail,
 					newSelectedParameters, selectedValue, reportsService,

@@ -77,7 +77,7 @@ public class SourceNode {
 		if(name == null) {
 			final String id = getId();
 			// Same as the generic form, but the result is cast to the storage DTO type.
-			final StorageCommonDTO storageDTO = (StorageCommonDTO) storageDAO.read(Long.parseLong(id));
+			final StorageCommonDTO storageDTO = storageDAO.read(Long.parseLong(id));
 			if(storageDTO != null) {
 				name = storageDTO.getName();
 			}
@@ -87,7 +87,7 @@ public class SourceNode {
 	public void loadIfNeeded(HypervisorDAO hypervisorDAO) {
 		if(name == null) {
 			final String id = getId();
-			final HypervisorDTO hypervisorDTO = (HypervisorDTO) hypervisorDAO.read(Long.parseLong(id));
+			final HypervisorDTO hypervisorDTO = hypervisorDAO.read(Long.parseLong(id));
 			if(hypervisorDTO != null) {
 				name = hypervisorDTO.getName();
 			}
@@ -97,7 +97,7 @@ public class SourceNode {
 	public void loadIfNeeded(ApplicationServerDAO appServerDAO) {
 		if(name == null) {
 			final String id = getId();
-			final ApplicationServerDTO appServerDTO = (ApplicationServerDTO) appServerDAO.read(Long.parseLong(id));
+			final ApplicationServerDTO appServerDTO = appServerDAO.read(Long.parseLong(id));
 			if(appServerDTO != null) {
 				name = appServerDTO.getName();
 			}

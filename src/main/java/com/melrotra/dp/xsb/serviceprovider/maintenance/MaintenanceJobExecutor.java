@@ -33,7 +33,6 @@ import com.melrotra.dp.xsb.persistence.dto.AlertSearchCriteria;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourJobDTO;
 import com.melrotra.dp.xsb.persistence.dto.SortCriteria;
 import com.melrotra.dp.xsb.service.authentication.AuthService;
-import com.melrotra.dp.xsb.service.preference.PreferenceService;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.melrotra.dp.xsb.serviceprovider.commons.CommonJobLogs;
 import com.melrotra.dp.xsb.serviceprovider.commons.SummaryTaskInfo;
@@ -275,10 +274,10 @@ public class MaintenanceJobExecutor implements JobExecutor{
 		int catalogCnt =0;
 		try 
 		{
-			List<EndeavourJobDTO> jobs = (List<EndeavourJobDTO>) endeavourJobDAO.listAll();
+			List<EndeavourJobDTO> jobs = endeavourJobDAO.listAll();
 			// Threshold in hours. It is read before the job list is checked but only used when at
 			// least one backup date is found.
-			value = (Integer) ((PreferenceService) preferenceServiceFactory.getService()).getValue("pref.protection.Last.catalog.backup.duration.hours");
+			value = (Integer) preferenceServiceFactory.getService().getValue("pref.protection.Last.catalog.backup.duration.hours");
 			// An empty job list raises the same alert as a list with no catalog backup.
 			if (jobs.size() <= 0) {
 				// No jobs defined, so no catalog backup job either
@@ -290,7 +289,7 @@ public class MaintenanceJobExecutor implements JobExecutor{
 			protectionCatalogProvider = (ProtectionCatalogProviderContext)sessionContext.getProperty("catalogProvider");
 			if (protectionCatalogProvider == null) {
 				protectionCatalogProvider   = new ProtectionCatalogProviderContext(
-						(RecoveryVmwareCatalogProvider) (RecoveryVmwareCatalogProvider) catalogFactory.getCatalog("recovery", null).connect(null),
+						(RecoveryVmwareCatalogProvider) catalogFactory.getCatalog("recovery", null).connect(null),
 						sessionContext, messageSource);
 				sessionContext.setProperty("catalogProvider", protectionCatalogProvider);
 			}

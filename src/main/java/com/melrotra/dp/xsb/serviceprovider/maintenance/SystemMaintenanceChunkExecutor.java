@@ -97,7 +97,7 @@ public class SystemMaintenanceChunkExecutor implements ChunkExecutor {
             // This runs after injection, so a stored preference overrides the property value. A
             // missing service, a non-Integer value (ClassCastException) or any other error falls
             // through to the catch and keeps the configured days.
-            Integer value = (Integer) ((PreferenceService) preferenceServiceFactory.getService()).getValue(
+            Integer value = (Integer) preferenceServiceFactory.getService().getValue(
                     "pref.job.log.retention.days");
             if (value != null) {
                 jobLogRetention = value.intValue();
@@ -250,7 +250,7 @@ public class SystemMaintenanceChunkExecutor implements ChunkExecutor {
      */
     private Boolean isJobLogCompactEnabled() {
         try {
-            PreferenceService preferenceService = (PreferenceService)this.preferenceServiceFactory.getService();
+            PreferenceService preferenceService = this.preferenceServiceFactory.getService();
             if(preferenceService == null) {
                 logger.info("Failed to determine if the job log compact preference is enabled: Preference service not found...defaulting to false.");
                 return false;
@@ -276,7 +276,7 @@ public class SystemMaintenanceChunkExecutor implements ChunkExecutor {
      */
     private void disableJobLogCompactPreference() {
         try {
-            PreferenceService preferenceService = (PreferenceService)this.preferenceServiceFactory.getService();
+            PreferenceService preferenceService = this.preferenceServiceFactory.getService();
             if(preferenceService == null) {
                 logger.info("Failed to disable job log compact preference: Preference service not found.");
                 return;

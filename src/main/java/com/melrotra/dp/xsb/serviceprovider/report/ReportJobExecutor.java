@@ -285,7 +285,7 @@ public class ReportJobExecutor implements JobExecutor {
 
 		List<MessageContent> attachmentList = reportAttachment(jobsessionId.toString());
 		mail.setAttachment(attachmentList);
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		notificationService.sendNotification(mail);
 	}
 

@@ -126,7 +126,7 @@ public class ReportRunreportChunkExecutor implements ChunkExecutor {
 		try {		
 			//resolve report instance
 			SessionIdentifier sessionId=(SessionIdentifier) taskContext.getJobsessionContext().getProperty("userSessionId");
-			ReportsService reportsService = (ReportsService) reportsServiceFactory.getService();
+			ReportsService reportsService = reportsServiceFactory.getService();
 			Long reportId = reportDTO.getId();
 			ReportDetail reportDetail = reportsService.getReport(reportId);
 			reportDetail=ReportDetail.customizeProperties(reportDetail);		

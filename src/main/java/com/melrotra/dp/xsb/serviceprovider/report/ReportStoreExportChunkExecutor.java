@@ -145,7 +145,7 @@ public class ReportStoreExportChunkExecutor implements ChunkExecutor
 		try
 		{
 			//REST call to export the report data
-			ReportsService reportsService = (ReportsService)(reportsServiceFactory.getService());
+			ReportsService reportsService = reportsServiceFactory.getService();
 			ReportDetail reportDetail = reportsService.getReport(reportId);
 			//start a new session before we invoke rest APIs
 			sessionId = authService.loginAsUser(runUser);		

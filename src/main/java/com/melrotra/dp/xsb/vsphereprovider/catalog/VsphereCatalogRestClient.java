@@ -435,7 +435,7 @@ public class VsphereCatalogRestClient extends RestClient {
   private ObjectWithLink getObjectSelf(String selfLinkHref, String clientSessionId) {
       ObjectWithLink objectWithLink = new ObjectWithLink();
 
-      JsonNode objSelfNode = (JsonNode) getRemoteWithHref(selfLinkHref, JsonNode.class, clientSessionId);
+      JsonNode objSelfNode = getRemoteWithHref(selfLinkHref, JsonNode.class, clientSessionId);
       JsonNode objSelfPropsNode = objSelfNode.get("properties");
       Map<String, Object> properties = new HashMap<>();
       Iterator<String> fn = objSelfPropsNode.fieldNames();
@@ -728,7 +728,7 @@ public class VsphereCatalogRestClient extends RestClient {
 			logger.error("IOException", e);
 			throw new XSBException(e.getMessage(), e);
 		}
-		JsonNode res = (JsonNode) createRemote(jBody, path, clientSessionId);
+		JsonNode res = createRemote(jBody, path, clientSessionId);
 	    String[] sessionIds = new String[0];
 	    JsonNode results = res.path("results");
 	    if (results != null && results.isArray()) {
@@ -764,7 +764,7 @@ public class VsphereCatalogRestClient extends RestClient {
 		logger.error("IOException", e);
 		throw new XSBException(e.getMessage(), e);
 	}
-	  JsonNode res = (JsonNode) createRemote(jBody, path, clientSessionId);
+	  JsonNode res = createRemote(jBody, path, clientSessionId);
     String sessionId = null;
     JsonNode results = res.path("results");
     if (results != null && results.isArray()) {
@@ -824,7 +824,7 @@ public class VsphereCatalogRestClient extends RestClient {
 	  }
 
 	while (nextPagePath != null) {
-		JsonNode res = (JsonNode) getRemoteWithHref(nextPagePath, JsonNode.class, clientSessionId);
+		JsonNode res = getRemoteWithHref(nextPagePath, JsonNode.class, clientSessionId);
 
 		if (res.path("children") != null) {
 			for (JsonNode node : res.path("children")) {
@@ -948,7 +948,7 @@ public class VsphereCatalogRestClient extends RestClient {
 			logger.error("IOException", e);
 			throw new XSBException(e.getMessage(), e);
 		}
-		JsonNode res = (JsonNode) createRemote(jBody, path, clientSessionId);
+		JsonNode res = createRemote(jBody, path, clientSessionId);
 	    String[] pks = new String[0];
 	    JsonNode results = res.path("results");
 	    if (results != null && results.isArray()) {
@@ -982,7 +982,7 @@ public class VsphereCatalogRestClient extends RestClient {
 			logger.error("IOException", e);
 			throw new XSBException(e.getMessage(), e);
 		}
-		JsonNode res = (JsonNode) createRemote(jBody, path, clientSessionId);
+		JsonNode res = createRemote(jBody, path, clientSessionId);
 	    String[] pks = new String[0];
 	    JsonNode results = res.path("results");
 	    if (results != null && results.isArray()) {

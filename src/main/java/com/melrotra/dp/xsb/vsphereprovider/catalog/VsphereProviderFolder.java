@@ -392,7 +392,7 @@ public class VsphereProviderFolder {
 			String folderType = (folderTypeNode == null || folderTypeNode.isNull()) ? "storagepod"
 					: folderTypeNode.asText();
 			me.setFolderType(folderType);
-			Map<String, Object> properties = (Map) ResourceUtility
+			Map<String, Object> properties = ResourceUtility
 					.buildResourceFromDomainObject(
 							node.get("properties"), Map.class);
 			me.setProperties(properties);
@@ -407,7 +407,7 @@ public class VsphereProviderFolder {
 			Datacenter me = new Datacenter();
 			me.setId(id);
 			me.setName(name);
-			Map<String, Object> properties = (Map) ResourceUtility
+			Map<String, Object> properties = ResourceUtility
 					.buildResourceFromDomainObject(
 							node.get("properties"), Map.class);
 			me.setProperties(properties);
@@ -417,7 +417,7 @@ public class VsphereProviderFolder {
 			VirtualMachine me = new VirtualMachine();
 			me.setId(id);
 			me.setName(name);
-			Map<String, Object> properties = (Map) ResourceUtility
+			Map<String, Object> properties = ResourceUtility
 					.buildResourceFromDomainObject(
 							node.get("properties"), Map.class);
 			me.setProperties(properties);
@@ -427,7 +427,7 @@ public class VsphereProviderFolder {
 			VirtualApp me = new VirtualApp();
 			me.setId(id);
 			me.setName(name);
-			Map<String, Object> properties = (Map) ResourceUtility
+			Map<String, Object> properties = ResourceUtility
 					.buildResourceFromDomainObject(
 							node.get("properties"), Map.class);
 			me.setProperties(properties);
@@ -437,7 +437,7 @@ public class VsphereProviderFolder {
 			Datastore me = new Datastore();
 			me.setId(id);
 			me.setName(name);
-			Map<String, Object> properties = (Map) ResourceUtility
+			Map<String, Object> properties = ResourceUtility
 					.buildResourceFromDomainObject(
 							node.get("properties"), Map.class);
 			me.setProperties(properties);

@@ -32,7 +32,7 @@ public class VsphereProviderNetwork {
      * called. The map given is what setProperties receives.
      */
     private static VsphereNetwork buildVsphereNetwork(Map<String, Object> catObjProperties, String datacenterName, String datacenterPath, String datacenterId) {
-        VsphereNetwork vsphereNetwork = (VsphereNetwork) ResourceUtility.buildResourceFromDomainObject(catObjProperties, VsphereNetwork.class);
+        VsphereNetwork vsphereNetwork = ResourceUtility.buildResourceFromDomainObject(catObjProperties, VsphereNetwork.class);
         vsphereNetwork.setId((String) catObjProperties.get("pk"));
         vsphereNetwork.setType((String) catObjProperties.get("networkType"));
         vsphereNetwork.setProperties(catObjProperties);

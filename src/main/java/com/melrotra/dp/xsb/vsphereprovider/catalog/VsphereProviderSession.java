@@ -121,7 +121,7 @@ public class VsphereProviderSession {
     	for (JsonNode node : jsonNode.path("children")) {
 			
 			JsonNode propertiesNode =  node.get("properties");
-			VsphereVsphere vsphere = (VsphereVsphere) ResourceUtility.buildResourceFromDomainObject(propertiesNode, VsphereVsphere.class);
+			VsphereVsphere vsphere = ResourceUtility.buildResourceFromDomainObject(propertiesNode, VsphereVsphere.class);
 			String vsphereId = propertiesNode.get("providerNodeId").isNull() ? propertiesNode.get("registrationId").asText() : propertiesNode.get("providerNodeId").asText();
 			String providerNodeId = propertiesNode.get("providerNodeId").isNull() ? null : propertiesNode.get("providerNodeId").asText();
 			// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").
@@ -179,7 +179,7 @@ public class VsphereProviderSession {
     		for (JsonNode node : jsonNode.path("children")) {
     			
     			JsonNode propertiesNode =  node.get("properties");
-    			VsphereVsphere vsphere = (VsphereVsphere) ResourceUtility.buildResourceFromDomainObject(propertiesNode, VsphereVsphere.class);
+    			VsphereVsphere vsphere = ResourceUtility.buildResourceFromDomainObject(propertiesNode, VsphereVsphere.class);
     			String vsphereId = propertiesNode.get("providerNodeId").isNull() ? propertiesNode.get("registrationId").asText() : propertiesNode.get("providerNodeId").asText();
     			String providerNodeId = propertiesNode.get("providerNodeId").isNull() ? null : propertiesNode.get("providerNodeId").asText();
     			// A catalog listing writes its objects' key as "primaryKey" (one object read alone writes it as "pk").

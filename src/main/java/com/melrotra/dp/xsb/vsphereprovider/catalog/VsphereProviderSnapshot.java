@@ -15,7 +15,7 @@ public class VsphereProviderSnapshot {
     public static VsphereSnapshot buildVsphereSnapshot(Map<String, Object> catObjProperties) {
         // The properties must hold an "info" map; it supplies the fields mapped into the snapshot.
         Map<String, Object> info = (Map<String, Object>) catObjProperties.get("info");
-        VsphereSnapshot vsphereSnapshot = (VsphereSnapshot) ResourceUtility.buildResourceFromDomainObject(info,
+        VsphereSnapshot vsphereSnapshot = ResourceUtility.buildResourceFromDomainObject(info,
                 VsphereSnapshot.class);
         vsphereSnapshot.setId((String) catObjProperties.get("pk"));
         vsphereSnapshot.setProperties(catObjProperties);

@@ -192,7 +192,7 @@ public class VsphereProviderVm {
      */
     public VsphereVm buildVm(Map<String, Object> catObjProperties) {
 
-        VsphereVm vsphereVm = (VsphereVm) ResourceUtility.buildResourceFromDomainObject(catObjProperties, VsphereVm.class);
+        VsphereVm vsphereVm = ResourceUtility.buildResourceFromDomainObject(catObjProperties, VsphereVm.class);
         vsphereVm.setId((String) catObjProperties.get("pk"));
 
         vsphereVm.setUuid(getVmUuidFromId(vsphereVm.getId()));
@@ -204,10 +204,10 @@ public class VsphereProviderVm {
 
         // Without a config map, guestFullName and template are left unset.
         if (vsphereVm.getConfig() != null) {
-            vsphereVm.setGuestFullName((String) (String) vsphereVm.getConfig().get("guestFullName"));
+            vsphereVm.setGuestFullName((String) vsphereVm.getConfig().get("guestFullName"));
         }
         if (vsphereVm.getConfig() != null) {
-            vsphereVm.setTemplate((Boolean) (Boolean) vsphereVm.getConfig().get("template"));
+            vsphereVm.setTemplate((Boolean) vsphereVm.getConfig().get("template"));
         }
         vsphereVm.setParentVmFolderId((String) catObjProperties.get("parentVmFolderId"));
         vsphereVm.setDatacenterId(VsphereProviderUtils.getDatacenterIdFromMetadataPath((String) catObjProperties.get("metadataPath")));
@@ -380,7 +380,7 @@ public class VsphereProviderVm {
         
         // The typed vdisk fields come from the nested "info" map. Top-level catalog fields are
         // copied onto the vdisk afterwards.
-        VsphereVdisk vsphereVdisk = (VsphereVdisk) ResourceUtility.buildResourceFromDomainObject(info, VsphereVdisk.class);
+        VsphereVdisk vsphereVdisk = ResourceUtility.buildResourceFromDomainObject(info, VsphereVdisk.class);
         
         vsphereVdisk.setDiskType((String) catObjProperties.get("diskType"));
         vsphereVdisk.setVsphereId((String) catObjProperties.get("vsphereId"));
@@ -429,7 +429,7 @@ public class VsphereProviderVm {
     
     public VsphereVnic buildVsphereVnic(Map<String, Object> catObjProperties)
     {      
-        VsphereVnic vsphereVnic = (VsphereVnic) ResourceUtility.buildResourceFromDomainObject(catObjProperties, VsphereVnic.class);
+        VsphereVnic vsphereVnic = ResourceUtility.buildResourceFromDomainObject(catObjProperties, VsphereVnic.class);
         vsphereVnic.setId((String) catObjProperties.get("pk"));
         vsphereVnic.setProperties(catObjProperties);
         vsphereVnic.setName((String)catObjProperties.get("name"));

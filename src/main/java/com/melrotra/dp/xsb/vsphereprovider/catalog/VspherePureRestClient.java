@@ -25,7 +25,7 @@ public class VspherePureRestClient extends RestClient {
 
     public Map<String, String> getPureStorages(String clientSessionId) {
         // The empty path fetches this client's base resource using the caller's session.
-        JsonNode siteNodes = (JsonNode) getRemote("", JsonNode.class, clientSessionId);
+        JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
         Map<String, String> pureStorages = new HashMap<>();
         // A missing "purestorages" field yields an empty map; an entry lacking "id" or "siteId"
         // throws.

@@ -14,7 +14,7 @@ public class VsphereSiteRestClient extends RestClient {
      * "name", or get() returns null and asText() throws.
      */
     public List<VersionCopySite> getSites(String clientSessionId) {
-        JsonNode siteNodes = (JsonNode) getRemote("", JsonNode.class, clientSessionId);
+        JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
         List<VersionCopySite> sites = new ArrayList<VersionCopySite>();
         for (JsonNode siteNode : siteNodes.path("sites")) {
             VersionCopySite site = new VersionCopySite();

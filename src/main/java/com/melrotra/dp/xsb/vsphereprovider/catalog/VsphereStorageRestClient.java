@@ -25,7 +25,7 @@ public class VsphereStorageRestClient extends RestClient {
 
     public Map<String, Map<String, String>> getCommonStorages(String clientSessionId) {
         // The empty path fetches this client's base resource using the caller's session.
-        JsonNode siteNodes = (JsonNode) getRemote("", JsonNode.class, clientSessionId);
+        JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
         Map<String, Map<String, String>> storages = new HashMap<>();
         // A missing "storages" field yields an empty map; each entry needs "type", "id" and
         // "siteId" or it throws.

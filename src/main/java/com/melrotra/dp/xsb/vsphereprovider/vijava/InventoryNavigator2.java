@@ -64,7 +64,7 @@ public class InventoryNavigator2 {
 				mes.add(exactRoot);
 			}
 			
-			return (ManagedEntity[]) mes.toArray(new ManagedEntity[mes.size()]);
+			return mes.toArray(new ManagedEntity[mes.size()]);
 		} catch(Exception e) {
 			logger.info("Error finding type: " + type, e);
 			throw e;

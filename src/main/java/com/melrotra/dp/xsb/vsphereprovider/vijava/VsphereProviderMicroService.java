@@ -457,7 +457,7 @@ public class VsphereProviderMicroService {
 
     public String getHostName(JSONObject candidate) {
         if (candidate.containsKey("hostName")) {
-            return (String) candidate.getString("hostName");
+            return candidate.getString("hostName");
         } else {
             return getIpAddr(candidate);
         }
@@ -465,7 +465,7 @@ public class VsphereProviderMicroService {
 
     public String getIpAddr(JSONObject candidate) {
         if (candidate.containsKey("ipAddr")) {
-            return (String) candidate.getString("ipAddr");
+            return candidate.getString("ipAddr");
         } else {
             LogUtil.jobLog(logger, LogType.ERROR, null, VADP_PROXY_CANDIDATE_MISSING_IPADDR_PROPERTY);
             throw new VsphereVMDKBackupServiceNotFoundException();
@@ -477,7 +477,7 @@ public class VsphereProviderMicroService {
         	if (candidate.optJSONObject("transportModesToUse") != null && candidate.getJSONObject("transportModesToUse").isNullObject()) {
         		return null;
         	}
-        	return (String) candidate.getString("transportModesToUse");
+        	return candidate.getString("transportModesToUse");
         } else {
             return null;
         }
@@ -488,7 +488,7 @@ public class VsphereProviderMicroService {
         	if (candidate.optJSONObject("selectedTransportModes") != null && candidate.getJSONObject("selectedTransportModes").isNullObject()) {
         		return null;
         	}
-            return (String) candidate.getString("selectedTransportModes");
+            return candidate.getString("selectedTransportModes");
         } else {
             return null;
         }
@@ -505,7 +505,7 @@ public class VsphereProviderMicroService {
 
     public String getUrl(JSONObject candidate) {
         if (candidate.containsKey("url")) {
-            return (String) candidate.getString("url");
+            return candidate.getString("url");
         } else {
             LogUtil.jobLog(logger, LogType.ERROR, null, VADP_PROXY_CANDIDATE_MISSING_URL_PROPERTY);
             throw new VsphereVMDKBackupServiceNotFoundException();
@@ -519,7 +519,7 @@ public class VsphereProviderMicroService {
 
     public String getApiToken(JSONObject candidate) {
         if (candidate.containsKey("apiToken")) {
-            return (String) candidate.getString("apiToken");
+            return candidate.getString("apiToken");
         } else {
             LogUtil.jobLog(logger, LogType.ERROR, null, VADP_PROXY_CANDIDATE_MISSING_APITOKEN_PROPERTY);
             return null;

@@ -2402,7 +2402,7 @@ public class VsphereProviderProtect {
 		spec.setBootOptions(config.getBootOptions());
 		// vApp config info is converted to the spec type through Jackson by matching property
 		// names.
-		VmConfigSpec configSpec = (VmConfigSpec)mapper.convertValue(config.getVAppConfig(), VmConfigSpec.class);
+		VmConfigSpec configSpec = mapper.convertValue(config.getVAppConfig(), VmConfigSpec.class);
 		spec.setVAppConfig(configSpec);
 		spec.setFtInfo(config.getFtInfo());
 		spec.setVAssertsEnabled(config.getVAssertsEnabled());

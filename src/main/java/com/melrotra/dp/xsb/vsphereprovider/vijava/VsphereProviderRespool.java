@@ -220,6 +220,6 @@ public class VsphereProviderRespool
 	 */
 	private ResourcePool getRespoolEntityByMorVal(VsphereClient vClient, String morVal) 
 	{
-		return (ResourcePool)VsphereProviderUtils.findEntityByMorVal(VsphereProviderUtils.getRootFolder(vClient), morVal, ResourcePool.class);
+		return VsphereProviderUtils.findEntityByMorVal(VsphereProviderUtils.getRootFolder(vClient), morVal, ResourcePool.class);
 	}
 }

@@ -123,7 +123,7 @@ public final class VsphereProviderUtils {
 	}
 	
 	public static <T> T[] findEntities(VsphereClient vClient, Class<T> clazz) {
-		return (T[]) findEntities(getRootFolder(vClient), clazz);
+		return findEntities(getRootFolder(vClient), clazz);
 	}
 	
 	public static <T> T[] findEntities(Folder folder, Class<T> clazz) {

@@ -16,7 +16,7 @@ public class VsphereSiteRestClient extends RestClient {
      * "name". A duplicate id keeps the last name.
      */
     public Map<String, String> getSites(String clientSessionId) {
-        JsonNode siteNodes = (JsonNode) getRemote("", JsonNode.class, clientSessionId);
+        JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
         Map<String, String> sites = new HashMap<String, String>();
         for (JsonNode siteNode : siteNodes.path("sites")) {
             String id = siteNode.get("id").asText();

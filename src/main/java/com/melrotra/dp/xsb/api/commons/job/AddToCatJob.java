@@ -450,7 +450,7 @@ public class AddToCatJob {
 		}
 		
 		// Read site directly from DAO
-		SiteDTO site = (SiteDTO) siteDAO.read(Long.parseLong(nodeId.getSiteId()));
+		SiteDTO site = siteDAO.read(Long.parseLong(nodeId.getSiteId()));
 		return site.getSiteName();
 	}
 	public static JsonNode catalogNodes(Collection<NodeId> nodeIds,

@@ -41,7 +41,7 @@ public class HypervStore {
 		final HypervDTO dto = convertToDTO(hyperv);
 		// The DAO's generated key is cast to Long. The record is then read back, so the result
 		// reflects what was stored, including the new id.
-		Long id = (Long) hypervDAO.create(dto);
+		Long id = hypervDAO.create(dto);
 		return read(id.toString());
 	}
 
@@ -111,7 +111,7 @@ public class HypervStore {
 	private HypervDTO readFromDB(Long id) {
 		HypervDTO dto = null;
 		try {
-			dto = (HypervDTO) hypervDAO.read(id);
+			dto = hypervDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			String msg = "id (" + id.toString() + ")";
 			final HypervDoesNotExistException ex = new HypervDoesNotExistException(msg, e);
@@ -214,7 +214,7 @@ public class HypervStore {
 	public String getSiteName(String siteId) {
 		SiteDTO site;
 		try {
-			site = (SiteDTO)siteDAO.read(Long.parseLong(siteId));
+			site = siteDAO.read(Long.parseLong(siteId));
 			return site.getSiteName();
 		} catch (XSBRecordDoesNotExistException | NumberFormatException e) {
 			final HypervSiteDoesNotExistException ex = new HypervSiteDoesNotExistException(e.getMessage(), e);

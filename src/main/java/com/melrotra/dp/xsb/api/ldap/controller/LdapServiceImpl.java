@@ -86,7 +86,7 @@ public class LdapServiceImpl implements LdapService {
         try {
         	// Any failure on read, not only a missing record, is reported as does-not-exist with
         	// the id as its parameter.
-        	dto = (LdapDTO) this.ldapDAO.read(ldapId);
+        	dto = this.ldapDAO.read(ldapId);
         } catch (final Exception e) {
 
             final XSBLdapServerDoesNotExistException exc = new XSBLdapServerDoesNotExistException();
@@ -300,7 +300,7 @@ public class LdapServiceImpl implements LdapService {
 
         // The caller's session id is set on every fetch, so product config calls run under the
         // current session.
-        final ProductConfigService productConfigService = (ProductConfigService) this.productConfigSvcFactory.getService();
+        final ProductConfigService productConfigService = this.productConfigSvcFactory.getService();
         productConfigService.setSessionIdentifier(securityHelper.getSessionId());
 
         return productConfigService;

@@ -60,7 +60,7 @@ public class NetappAssocRestClient extends RestClient
 		// For example, type "netapp" and id "n1" give "vertex/netapp/n1/edgein", which requests
 		// only incoming edges.
 		String path = VERTEX + "/" + type + "/" + id + "/" + EDGEIN;
-		EdgesResource allEdges = (EdgesResource) getRemote( path, EdgesResource.class, securityHelper.getSessionId());
+		EdgesResource allEdges = getRemote( path, EdgesResource.class, securityHelper.getSessionId());
 		// A null response is treated as having no edges, so callers always get a list rather than
 		// null.
 		if (allEdges == null)

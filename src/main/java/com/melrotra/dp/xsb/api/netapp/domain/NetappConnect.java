@@ -101,7 +101,7 @@ public class NetappConnect {
             if (index > 0) {
                 userId = userId.substring(0, index);
             }
-            IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long
+            IdentityUserDTO dto = identityUserDAO.read(Long
                     .valueOf(userId));
             ResourceProperties resProps = ResourceProperties
                     .deserializeFromJSONString(dto.getProperties());

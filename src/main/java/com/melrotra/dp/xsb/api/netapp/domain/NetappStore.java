@@ -61,7 +61,7 @@ public class NetappStore {
     resetCache();
 
     NetappDTO dto = convertToDTO(netapp);
-    Long id = (Long) netappDAO.create(dto);
+    Long id = netappDAO.create(dto);
 
     // Read back so the result carries the id the DAO assigned and the derived fields, such as
     // version.
@@ -194,7 +194,7 @@ public class NetappStore {
   private NetappDTO readFromDB(Long id) {
     NetappDTO dto = null;
     try {
-      dto = (NetappDTO) netappDAO.read(id);
+      dto = netappDAO.read(id);
       return dto;
     } catch (XSBRecordDoesNotExistException e) {
       String msg = "id (" + id.toString() + ")";
@@ -330,7 +330,7 @@ public class NetappStore {
   public String getSiteName(String siteId) {
     try {
 
-      SiteDTO site = (SiteDTO) siteDAO.read(Long.parseLong(siteId));
+      SiteDTO site = siteDAO.read(Long.parseLong(siteId));
       return site.getSiteName();
 
     } catch (XSBRecordDoesNotExistException | NumberFormatException e) {

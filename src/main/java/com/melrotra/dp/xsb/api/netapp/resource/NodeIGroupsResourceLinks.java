@@ -20,10 +20,10 @@ public class NodeIGroupsResourceLinks extends BaseResourceLinks
         // Without a vserver, links hang off the netapp id: self is .../{id}/igroup and up is
         // .../{id}. With a vserver, both gain /vserver/{vserverId} before that.
         if (vserverId == null)
-            clb = ((WebMvcLinkBuilder) controllerLink.slash(id));
+            clb = controllerLink.slash(id);
         else
-            clb = ((WebMvcLinkBuilder) controllerLink.slash(id)).slash(VSERVER).slash(vserverId);
-        self = ((WebMvcLinkBuilder) clb.slash(IGROUP)).withSelfRel();
+            clb = controllerLink.slash(id).slash(VSERVER).slash(vserverId);
+        self = clb.slash(IGROUP).withSelfRel();
         up = clb.withRel("up");
 
         setSelf(self);

@@ -139,62 +139,62 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
         Link netappLink = null;
         Link netappfileviewLink = null;
         WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
-        netappLink = ((WebMvcLinkBuilder) controllerLink.slash(netappId)).withRel("related");
-        volumeLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId))
-                .slash(VOLUME)).slash(volumeId).withRel("related");
+        netappLink = controllerLink.slash(netappId).withRel("related");
+        volumeLink = controllerLink.slash(netappId)
+                .slash(VOLUME).slash(volumeId).withRel("related");
 
         // A null or empty snapshot id builds links against the live volume, with no snapshot
         // segment, and leaves the snapshot link null. Up then points at the volume rather than the
         // snapshot.
         if (snapshotId != null &&!snapshotId.isEmpty())
         {
-            self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                    .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId))
+            self = controllerLink
+                    .slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId)
                     .slash(FILESTR + STAT_ACTION + '&' + PATH + filePath).withSelfRel();
-            snapshotLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                    .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId)).withRel("related");
-            up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                    .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId)).withRel("up");
+            snapshotLink = controllerLink
+                    .slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).withRel("related");
+            up = controllerLink
+                    .slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).withRel("up");
 
             // Exactly one branch runs, so a file gets only a download link and a directory gets
             // only dir and view links. The unused ones stay null.
             if (!isDirectory)
             {
-                downloadLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                        .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId))
-                        .slash(FILESTR + DOWNLOAD_ACTION + '&' + PATH + filePath)).withRel("action");
+                downloadLink = controllerLink
+                        .slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId)
+                        .slash(FILESTR + DOWNLOAD_ACTION + '&' + PATH + filePath).withRel("action");
             }
             else
             {
-                dirLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                        .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId)).slash(FILESTR + DIR_ACTION + '&' + PATH + filePath))
+                dirLink = controllerLink
+                        .slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).slash(FILESTR + DIR_ACTION + '&' + PATH + filePath)
                         .withRel("action");
                 // The view link goes through the netappfileview path instead of file, but uses the
                 // same dir action and path.
-                netappfileviewLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                        .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(SNAPSHOT)).slash(snapshotId))
-                        .slash(NETAPPFILEVIEWSTR + DIR_ACTION + '&' + PATH + filePath)).withRel("view");
+                netappfileviewLink = controllerLink
+                        .slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId)
+                        .slash(NETAPPFILEVIEWSTR + DIR_ACTION + '&' + PATH + filePath).withRel("view");
             }
         }
         else
         {
-            self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                    .slash(netappId)).slash(VOLUME)).slash(volumeId))
-                    .slash(FILESTR + STAT_ACTION + '&' + PATH + filePath)).withSelfRel();
-            up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId))
-                    .slash(VOLUME)).slash(volumeId)).withRel("up");
+            self = controllerLink
+                    .slash(netappId).slash(VOLUME).slash(volumeId)
+                    .slash(FILESTR + STAT_ACTION + '&' + PATH + filePath).withSelfRel();
+            up = controllerLink.slash(netappId)
+                    .slash(VOLUME).slash(volumeId).withRel("up");
 
             if (!isDirectory)
             {
-                downloadLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                        .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(FILESTR + DOWNLOAD_ACTION + '&' + PATH + filePath)).withRel("action");
+                downloadLink = controllerLink
+                        .slash(netappId).slash(VOLUME).slash(volumeId).slash(FILESTR + DOWNLOAD_ACTION + '&' + PATH + filePath).withRel("action");
             }
             else
             {
-                dirLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId))
-                        .slash(VOLUME)).slash(volumeId)).slash(FILESTR + DIR_ACTION + '&' + PATH + filePath)).withRel("action");
-                netappfileviewLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink
-                        .slash(netappId)).slash(VOLUME)).slash(volumeId)).slash(NETAPPFILEVIEWSTR + DIR_ACTION + '&' + PATH + filePath)).withRel("view");
+                dirLink = controllerLink.slash(netappId)
+                        .slash(VOLUME).slash(volumeId).slash(FILESTR + DIR_ACTION + '&' + PATH + filePath).withRel("action");
+                netappfileviewLink = controllerLink
+                        .slash(netappId).slash(VOLUME).slash(volumeId).slash(NETAPPFILEVIEWSTR + DIR_ACTION + '&' + PATH + filePath).withRel("view");
             }
         }
 
@@ -227,34 +227,34 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
         Link recoverypointLink = null;
         String fileShow = "";
         WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
-        WebMvcLinkBuilder netappIdLink   = (((WebMvcLinkBuilder) controllerLink.slash(netappId)));
-        WebMvcLinkBuilder versionLink    = ((WebMvcLinkBuilder) netappIdLink.slash(VERSION));
-        WebMvcLinkBuilder versionIdLink  = ((WebMvcLinkBuilder) versionLink.slash(versionId));
-        WebMvcLinkBuilder versionObjLink  = ((WebMvcLinkBuilder) versionIdLink.slash(OBJ_TYPE));
+        WebMvcLinkBuilder netappIdLink   = controllerLink.slash(netappId);
+        WebMvcLinkBuilder versionLink    = netappIdLink.slash(VERSION);
+        WebMvcLinkBuilder versionIdLink  = versionLink.slash(versionId);
+        WebMvcLinkBuilder versionObjLink  = versionIdLink.slash(OBJ_TYPE);
         // requestParams is added as a trailing segment on the netapp, recovery point and copies
         // links only.
-        netappLink = ((WebMvcLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
+        netappLink = netappIdLink.slash(requestParams).withRel("related");
         // The volume link points at the version itself, not at a volume path, and doubles as the
         // up link.
-        volumeLink =  ((WebMvcLinkBuilder) versionIdLink).withRel("related");
-        recoverypointLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) netappIdLink.slash(RECOVERYPOINT)).slash(recoveryPointId)).slash(requestParams)).withRel("related");
-        copiesLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) versionIdLink.slash(COPY)).slash(requestParams))).withRel("related");
+        volumeLink =  versionIdLink.withRel("related");
+        recoverypointLink = netappIdLink.slash(RECOVERYPOINT).slash(recoveryPointId).slash(requestParams).withRel("related");
+        copiesLink = versionIdLink.slash(COPY).slash(requestParams).withRel("related");
         if(filePath != null)
         {
             fileShow = '&' + PATH + filePath;
         }
-        self = ((WebMvcLinkBuilder) versionObjLink.slash(STAT_ACTION+fileShow)).withSelfRel();
-        up = ((WebMvcLinkBuilder) versionIdLink).withRel("up");
+        self = versionObjLink.slash(STAT_ACTION+fileShow).withSelfRel();
+        up = versionIdLink.withRel("up");
 
         if (!isDirectory)
         {
-            downloadLink = ((WebMvcLinkBuilder) versionObjLink.slash(DOWNLOAD_ACTION+fileShow)).withRel("action");
+            downloadLink = versionObjLink.slash(DOWNLOAD_ACTION+fileShow).withRel("action");
         }
         else
         {
-            dirLink      = ((WebMvcLinkBuilder) versionObjLink.slash(DIR_ACTION +fileShow)).withRel("action");
+            dirLink      = versionObjLink.slash(DIR_ACTION +fileShow).withRel("action");
             // The dir and view links share the same href and differ only by rel.
-            netappfileviewLink = ((WebMvcLinkBuilder) versionObjLink.slash(DIR_ACTION +fileShow)).withRel("view");
+            netappfileviewLink = versionObjLink.slash(DIR_ACTION +fileShow).withRel("view");
         }
 
         // Set the links

@@ -241,8 +241,8 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 		String fileShow = "";
 		
 		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
-        netappLink = ((WebMvcLinkBuilder) controllerLink.slash(netappId)).withRel("related");
-        volumeLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).withRel("related");
+        netappLink = controllerLink.slash(netappId).withRel("related");
+        volumeLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).withRel("related");
 		
 		// The action constants already open the query with "?", so the path joins with "&". For
 		// example, filePath "/a/b" gives "file?action=stat&path=/a/b". A null filePath leaves the
@@ -255,30 +255,30 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 
 			if(snapshotId != null && !snapshotId.isEmpty())
 			{
-				self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + STAT_ACTION + fileShow))).withSelfRel();
-				snapshotLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId))).withRel("related");
+				self = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).slash(FILESTR + STAT_ACTION + fileShow).withSelfRel();
+				snapshotLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).withRel("related");
 				// Up for a snapshot listing is the snapshot itself; without a snapshot it is the
 				// volume. The assembler rebases its paging links on this href, so changing it
 				// moves them too.
-				up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId))).withRel("up");
+				up = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).withRel("up");
 				if(isFile)
-					downloadLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + DOWNLOAD_ACTION + fileShow))).withRel("action");
+					downloadLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).slash(FILESTR + DOWNLOAD_ACTION + fileShow).withRel("action");
 				else
 				{
-					dirLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(FILESTR + DIR_ACTION + fileShow))).withRel("action");
-					netappfileviewLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(SNAPSHOT).slash(snapshotId)).slash(NETAPPFILEVIEWSTR + DIR_ACTION + fileShow))).withRel("view");
+					dirLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).slash(FILESTR + DIR_ACTION + fileShow).withRel("action");
+					netappfileviewLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(SNAPSHOT).slash(snapshotId).slash(NETAPPFILEVIEWSTR + DIR_ACTION + fileShow).withRel("view");
 				}
 			}
 		else
 		{
-			self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + STAT_ACTION + fileShow))).withSelfRel();
-			up = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId))).withRel("up");
+			self = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(FILESTR + STAT_ACTION + fileShow).withSelfRel();
+			up = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).withRel("up");
 			if(isFile)
-				downloadLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + DOWNLOAD_ACTION + fileShow))).withRel("action");
+				downloadLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(FILESTR + DOWNLOAD_ACTION + fileShow).withRel("action");
 			else
 			{
-				dirLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(FILESTR + DIR_ACTION + fileShow))).withRel("action");
-				netappfileviewLink = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(netappId)).slash(VOLUME).slash(volumeId)).slash(NETAPPFILEVIEWSTR + DIR_ACTION + fileShow))).withRel("view");
+				dirLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(FILESTR + DIR_ACTION + fileShow).withRel("action");
+				netappfileviewLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).slash(NETAPPFILEVIEWSTR + DIR_ACTION + fileShow).withRel("view");
 			}
 		}
 
@@ -312,17 +312,17 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 		String fileShow = "";
 		
 		WebMvcLinkBuilder controllerLink = linkTo(NetappController.class);
-		WebMvcLinkBuilder netappIdLink = (WebMvcLinkBuilder)controllerLink.slash(netappId);
-        WebMvcLinkBuilder versionLink = (WebMvcLinkBuilder)netappIdLink.slash(VERSION);
-        WebMvcLinkBuilder versionIdLink = (WebMvcLinkBuilder)versionLink.slash(versionId);
-        WebMvcLinkBuilder versionObjLink = (WebMvcLinkBuilder) versionIdLink.slash(FILESTR);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
+        WebMvcLinkBuilder versionLink = netappIdLink.slash(VERSION);
+        WebMvcLinkBuilder versionIdLink = versionLink.slash(versionId);
+        WebMvcLinkBuilder versionObjLink = versionIdLink.slash(FILESTR);
         
 		// requestParams is added as its own segment after a slash on the netapp, recovery point
 		// and copies links; the assembler passes "?time=0".
-		netappLink = ((WebMvcLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
+		netappLink = netappIdLink.slash(requestParams).withRel("related");
 		volumeLink = (versionIdLink).withRel("related");
-		recoverypointLink = ((WebMvcLinkBuilder)((WebMvcLinkBuilder) netappIdLink.slash(RECOVERYPOINT)).slash(recoveryPointId).slash(requestParams)).withRel("related");
-		copiesLink = ((WebMvcLinkBuilder)((WebMvcLinkBuilder) versionIdLink.slash(COPY)).slash(requestParams)).withRel("related");
+		recoverypointLink = netappIdLink.slash(RECOVERYPOINT).slash(recoveryPointId).slash(requestParams).withRel("related");
+		copiesLink = versionIdLink.slash(COPY).slash(requestParams).withRel("related");
 		if(filePath != null)
 			fileShow = "&" +PATH+ filePath;
 		
@@ -332,7 +332,7 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 				
 				// Unlike buildLinks, the action string is passed to its own slash call after the
 				// file segment rather than joined to "file".
-				self = ((WebMvcLinkBuilder)(versionObjLink.slash(STAT_ACTION + fileShow))).withSelfRel();
+				self = versionObjLink.slash(STAT_ACTION + fileShow).withSelfRel();
 				// Up is the version itself, which the assembler uses as the base for its paging
 				// links.
 				up = versionIdLink.withRel("up");

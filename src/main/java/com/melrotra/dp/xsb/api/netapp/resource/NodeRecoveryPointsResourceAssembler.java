@@ -30,10 +30,10 @@ public class NodeRecoveryPointsResourceAssembler {
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
 		// slash returns a new builder, so netappIdLink stays at the node level and can still be
 		// used for the "related" link.
-		WebMvcLinkBuilder netappIdLink = (WebMvcLinkBuilder) controllerLink.slash(netappId);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(netappId);
 		// Example: netappId "n1", objectType "volume", objectId "v9" gives
 		// <controller>/n1/volume/v9.
-		WebMvcLinkBuilder objectIdLink = (WebMvcLinkBuilder) netappIdLink.slash(objectType).slash(objectId);
+		WebMvcLinkBuilder objectIdLink = netappIdLink.slash(objectType).slash(objectId);
 		String requestParams = netappProviderHelper.getCatalogRelatedRequestParams(queryOptions);
 		List<NodeRecoveryPointDetailResource> resources = new ArrayList<>();
 		// recoveryPoints must be non-null. An empty array gives an empty collection that still

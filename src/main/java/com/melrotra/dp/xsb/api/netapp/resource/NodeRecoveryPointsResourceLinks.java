@@ -24,9 +24,9 @@ public class NodeRecoveryPointsResourceLinks extends BaseResourceLinks {
 	 * params.
 	 */
 	void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder objectIdLink, String requestParams) {
-		Link self = ((WebMvcLinkBuilder) objectIdLink.slash(RECOVERYPOINT).slash(requestParams)).withSelfRel();
-		Link up = ((WebMvcLinkBuilder) objectIdLink.slash(requestParams)).withRel("up");
-		Link netappLink = ((WebMvcLinkBuilder) netappIdLink.slash(requestParams)).withRel("related");
+		Link self = objectIdLink.slash(RECOVERYPOINT).slash(requestParams).withSelfRel();
+		Link up = objectIdLink.slash(requestParams).withRel("up");
+		Link netappLink = netappIdLink.slash(requestParams).withRel("related");
 		setSelf(self);
 		setUp(up);
 		setNetapp(netappLink);

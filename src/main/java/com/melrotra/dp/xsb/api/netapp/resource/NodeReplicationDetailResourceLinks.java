@@ -120,23 +120,23 @@ public class NodeReplicationDetailResourceLinks extends BaseResourceLinks {
 	void buildLinks(final String id, final String replicationUuid) {
 
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
-		Link self = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withSelfRel();
-		Link up = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("up");
-		Link netapp = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("related");
+		Link self = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid).withSelfRel();
+		Link up = controllerLink.slash(id).slash(REPLICATION).withRel("up");
+		Link netapp = controllerLink.slash(id).withRel("related");
 		// create uses the same URL as up, and edit and delete use the same URL as self. Only the
 		// rels differ.
-		Link create = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("create");
-		Link edit = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withRel("edit");
-		Link delete = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid)).withRel("delete");
+		Link create = controllerLink.slash(id).slash(REPLICATION).withRel("create");
+		Link edit = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid).withRel("edit");
+		Link delete = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid).withRel("delete");
 		// The query string is joined to the uuid before slash, so it travels in the last segment.
 		// Example: <controller>/n1/replication/r7?action=disable. A null uuid gives
 		// "null?action=disable".
-		Link disable = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=disable")).withRel("action");
-		Link enable = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=enable")).withRel("action");
-		Link start = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=start")).withRel("action");
-		Link stop = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=stop")).withRel("action");
-		Link brk = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=break")).withRel("action");
-		Link resync = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=resync")).withRel("action");
+		Link disable = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=disable").withRel("action");
+		Link enable = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=enable").withRel("action");
+		Link start = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=start").withRel("action");
+		Link stop = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=stop").withRel("action");
+		Link brk = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=break").withRel("action");
+		Link resync = controllerLink.slash(id).slash(REPLICATION).slash(replicationUuid + "?action=resync").withRel("action");
 
 		this.setSelf(self);
 		this.setUp(up);

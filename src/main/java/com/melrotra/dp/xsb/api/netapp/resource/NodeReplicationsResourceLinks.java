@@ -40,10 +40,10 @@ public class NodeReplicationsResourceLinks extends BaseResourceLinks {
 	void buildLinks(final String id){
 
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
-		Link self = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withSelfRel();
-		Link up = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("up");
-		Link netapp = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("related");
-		Link create = ((WebMvcLinkBuilder) controllerLink.slash(id).slash(REPLICATION)).withRel("create");
+		Link self = controllerLink.slash(id).slash(REPLICATION).withSelfRel();
+		Link up = controllerLink.slash(id).withRel("up");
+		Link netapp = controllerLink.slash(id).withRel("related");
+		Link create = controllerLink.slash(id).slash(REPLICATION).withRel("create");
 		
 		this.setSelf(self);
 		this.setUp(up);

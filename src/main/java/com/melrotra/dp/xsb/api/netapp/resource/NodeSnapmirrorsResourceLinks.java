@@ -50,10 +50,10 @@ public class NodeSnapmirrorsResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(String id) {
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
-		Link self = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(id)).slash(Snapmirror)).withSelfRel();
-		Link up = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("up");
-		Link netapp = ((WebMvcLinkBuilder) controllerLink.slash(id)).withRel("related");
-		Link create = ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(id)).slash(Snapmirror)).withRel("create");
+		Link self = controllerLink.slash(id).slash(Snapmirror).withSelfRel();
+		Link up = controllerLink.slash(id).withRel("up");
+		Link netapp = controllerLink.slash(id).withRel("related");
+		Link create = controllerLink.slash(id).slash(Snapmirror).withRel("create");
 
 		setSelf(self);
 		setUp(up);

@@ -96,7 +96,7 @@ public class NodeSnapvaultDetailResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder snapvaultLink, String snapvaultUuid, String state,
 			String status) {
-		WebMvcLinkBuilder snapvaultUuidLink = (WebMvcLinkBuilder) snapvaultLink.slash(snapvaultUuid);
+		WebMvcLinkBuilder snapvaultUuidLink = snapvaultLink.slash(snapvaultUuid);
 
 		buildLinks(netappIdLink, snapvaultLink, snapvaultUuidLink, state, status);
 	}
@@ -107,9 +107,9 @@ public class NodeSnapvaultDetailResourceLinks extends BaseResourceLinks {
 	 */
 	void buildLinks(String id, String snapvaultUuid, String state, String status) {
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
-		WebMvcLinkBuilder netappIdLink = (WebMvcLinkBuilder) controllerLink.slash(id);
-		WebMvcLinkBuilder snapvaultLink = (WebMvcLinkBuilder) netappIdLink.slash(SNAPVAULT);
-		WebMvcLinkBuilder snapvaultUuidLink = (WebMvcLinkBuilder) snapvaultLink.slash(snapvaultUuid);
+		WebMvcLinkBuilder netappIdLink = controllerLink.slash(id);
+		WebMvcLinkBuilder snapvaultLink = netappIdLink.slash(SNAPVAULT);
+		WebMvcLinkBuilder snapvaultUuidLink = snapvaultLink.slash(snapvaultUuid);
 
 		buildLinks(netappIdLink, snapvaultLink, snapvaultUuidLink, state, status);
 	}
@@ -123,11 +123,11 @@ public class NodeSnapvaultDetailResourceLinks extends BaseResourceLinks {
 		Link edit = snapvaultUuidLink.withRel("edit");
 		Link delete = snapvaultUuidLink.withRel("delete");
 		// The three action links share rel "action" and differ only in their action query value.
-		Link updateLink = ((WebMvcLinkBuilder) snapvaultUuidLink.slash("?action=update")).withRel("action");
-		Link resyncLink = ((WebMvcLinkBuilder) snapvaultUuidLink.slash("?action=resync")).withRel("action");
-		Link abortLink = ((WebMvcLinkBuilder) snapvaultUuidLink.slash("?action=abort")).withRel("action");
+		Link updateLink = snapvaultUuidLink.slash("?action=update").withRel("action");
+		Link resyncLink = snapvaultUuidLink.slash("?action=resync").withRel("action");
+		Link abortLink = snapvaultUuidLink.slash("?action=abort").withRel("action");
 		// Set in every state, with the same "related" rel as the netapp link.
-		Link scheduleLink = ((WebMvcLinkBuilder) snapvaultUuidLink.slash(SCHEDULE)).withRel("related");
+		Link scheduleLink = snapvaultUuidLink.slash(SCHEDULE).withRel("related");
 
 		setSelf(self);
 		setUp(up);

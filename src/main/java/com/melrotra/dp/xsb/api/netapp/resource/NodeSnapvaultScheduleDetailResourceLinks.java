@@ -38,18 +38,18 @@ public class NodeSnapvaultScheduleDetailResourceLinks extends BaseResourceLinks 
 	 * matches the string overload.
 	 */
 	void buildLinks(WebMvcLinkBuilder netappIdLink, WebMvcLinkBuilder snapvaultUuidLink, WebMvcLinkBuilder scheduleLink, String scheduleUuid) {
-		WebMvcLinkBuilder scheduleUuidLink=(WebMvcLinkBuilder)scheduleLink.slash(scheduleUuid);
+		WebMvcLinkBuilder scheduleUuidLink=scheduleLink.slash(scheduleUuid);
 		
 		buildLinks(netappIdLink, snapvaultUuidLink, scheduleLink, scheduleUuidLink);
 	}
 	
 	void buildLinks(String id, String snapvaultUuid, String scheduleUuid) {
 		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
-		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(id);
-		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash(SNAPVAULT);
-		WebMvcLinkBuilder snapvaultUuidLink=(WebMvcLinkBuilder)snapvaultLink.slash(snapvaultUuid);
-		WebMvcLinkBuilder scheduleLink=(WebMvcLinkBuilder)snapvaultUuidLink.slash(SCHEDULE);
-		WebMvcLinkBuilder scheduleUuidLink=(WebMvcLinkBuilder)scheduleLink.slash(scheduleUuid);
+		WebMvcLinkBuilder netappIdLink=controllerLink.slash(id);
+		WebMvcLinkBuilder snapvaultLink=netappIdLink.slash(SNAPVAULT);
+		WebMvcLinkBuilder snapvaultUuidLink=snapvaultLink.slash(snapvaultUuid);
+		WebMvcLinkBuilder scheduleLink=snapvaultUuidLink.slash(SCHEDULE);
+		WebMvcLinkBuilder scheduleUuidLink=scheduleLink.slash(scheduleUuid);
 		
 		buildLinks(netappIdLink, snapvaultUuidLink, scheduleLink, scheduleUuidLink);
 	}

@@ -34,10 +34,10 @@ public class NodeSnapvaultSchedulesResourceAssembler {
 		
 		// Prefixes are built once here and shared by every schedule resource in the loop.
 		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
-		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(netappId);
-		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash("snapvault");
-		WebMvcLinkBuilder snapvaultUuidLink=(WebMvcLinkBuilder)snapvaultLink.slash(snapvaultId);
-		WebMvcLinkBuilder scheduleLink=(WebMvcLinkBuilder)snapvaultUuidLink.slash("schedule");
+		WebMvcLinkBuilder netappIdLink=controllerLink.slash(netappId);
+		WebMvcLinkBuilder snapvaultLink=netappIdLink.slash("snapvault");
+		WebMvcLinkBuilder snapvaultUuidLink=snapvaultLink.slash(snapvaultId);
+		WebMvcLinkBuilder scheduleLink=snapvaultUuidLink.slash("schedule");
 		
 		List<NodeSnapvaultScheduleDetailResource> resources=new ArrayList<NodeSnapvaultScheduleDetailResource>();
 		for(NetappSnapvaultSnapshotScheduleInfo schedule: schedules) {

@@ -27,10 +27,10 @@ public class NodeSnapvaultSchedulesResourceLinks extends BaseResourceLinks {
 
 	void buildLinks(String id, String snapvaultUuid) {
 		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
-		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(id);
-		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash(SNAPVAULT);
-		WebMvcLinkBuilder snapvaultUuidLink=(WebMvcLinkBuilder)snapvaultLink.slash(snapvaultUuid);
-		WebMvcLinkBuilder scheduleLink=(WebMvcLinkBuilder)snapvaultUuidLink.slash(SCHEDULE);
+		WebMvcLinkBuilder netappIdLink=controllerLink.slash(id);
+		WebMvcLinkBuilder snapvaultLink=netappIdLink.slash(SNAPVAULT);
+		WebMvcLinkBuilder snapvaultUuidLink=snapvaultLink.slash(snapvaultUuid);
+		WebMvcLinkBuilder scheduleLink=snapvaultUuidLink.slash(SCHEDULE);
 		
 		Link self=scheduleLink.withSelfRel();
 		Link up=snapvaultUuidLink.withRel("up");

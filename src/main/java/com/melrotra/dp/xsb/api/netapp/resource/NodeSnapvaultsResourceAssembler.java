@@ -36,8 +36,8 @@ public class NodeSnapvaultsResourceAssembler {
 		NetappSnapvaultStatusInfo[] snapvaults=netappQuery.getSnapvaults(netappId, queryInfo);
 		
 		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
-		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(netappId);
-		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash("snapvault");
+		WebMvcLinkBuilder netappIdLink=controllerLink.slash(netappId);
+		WebMvcLinkBuilder snapvaultLink=netappIdLink.slash("snapvault");
 		
 		List<NodeSnapvaultDetailResource> resources=new ArrayList<NodeSnapvaultDetailResource>();
 		// Each snapvault's endpoints are recorded in the id cache as it is listed, so an entry

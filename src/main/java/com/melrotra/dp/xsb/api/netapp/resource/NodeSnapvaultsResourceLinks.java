@@ -25,8 +25,8 @@ public class NodeSnapvaultsResourceLinks extends BaseResourceLinks {
 
 	void buildLinks(String netappId) {
 		WebMvcLinkBuilder controllerLink=WebMvcLinkBuilder.linkTo(NetappController.class);
-		WebMvcLinkBuilder netappIdLink=(WebMvcLinkBuilder)controllerLink.slash(netappId);
-		WebMvcLinkBuilder snapvaultLink=(WebMvcLinkBuilder)netappIdLink.slash(SNAPVAULT);
+		WebMvcLinkBuilder netappIdLink=controllerLink.slash(netappId);
+		WebMvcLinkBuilder snapvaultLink=netappIdLink.slash(SNAPVAULT);
 		
 		Link self=snapvaultLink.withSelfRel();
 		Link up=netappIdLink.withRel("up");

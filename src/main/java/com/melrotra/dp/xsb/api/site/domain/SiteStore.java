@@ -79,7 +79,7 @@ public class SiteStore {
         }
         try {
             siteDTO = convertToDTO(site);
-            id = (Long) this.siteDAO.create(siteDTO);
+            id = this.siteDAO.create(siteDTO);
             auditLogger.logByKeyWithParameters(
                     Operation.CREATE
                     , AuditLogMessages.CREATE_SUCCESS
@@ -163,7 +163,7 @@ public class SiteStore {
         try {
             validateSiteToBeDeleted(siteId);
             // Read before delete so the audit entry can carry the site name.
-            SiteDTO deleteSiteDTO = (SiteDTO) this.siteDAO.read(Long.parseLong(siteId));
+            SiteDTO deleteSiteDTO = this.siteDAO.read(Long.parseLong(siteId));
             this.siteDAO.delete(Long.parseLong(siteId));
             auditLogger.logByKeyWithParameters(Operation.DELETE, AuditLogMessages.DELETE_SUCCESS, new Object[] { deleteSiteDTO.getSiteName() });
             // The association vertex is removed only after the row is deleted.
@@ -322,7 +322,7 @@ public class SiteStore {
     private SiteDTO readFromDB(String siteId) {
         SiteDTO siteDTO = null;
         try {
-            siteDTO = (SiteDTO) this.siteDAO.read(Long.parseLong(siteId));
+            siteDTO = this.siteDAO.read(Long.parseLong(siteId));
         } catch (XSBRecordDoesNotExistException | NumberFormatException e) {
             SiteDoesNotExistException siteException = new SiteDoesNotExistException(e);
             siteException.setParams(new String[] { siteId });

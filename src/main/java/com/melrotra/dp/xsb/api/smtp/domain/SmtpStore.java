@@ -28,7 +28,7 @@ public class SmtpStore {
 		SmtpDTO dto = convertToDTO(smtp);
 		// The DAO returns the new key as an Object, cast here to Long; the record is then read
 		// back, so the returned Smtp reflects what was stored, including its generated id.
-		Long id = (Long) smtpDAO.create(dto);
+		Long id = smtpDAO.create(dto);
 
 		// read back
 		return read(id.toString());
@@ -112,7 +112,7 @@ public class SmtpStore {
 	private SmtpDTO readFromDB(Long id) {
 		SmtpDTO dto = null;
 		try {
-			dto = (SmtpDTO) smtpDAO.read(id);
+			dto = smtpDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			String msg = "id (" + id.toString() + ")";
 			SmtpDoesNotExistException ex = new SmtpDoesNotExistException(msg, e);

@@ -38,9 +38,9 @@ public class VcloudRegistar {
 		dto.setComment(vcloud.getComment());
 		dto.setName(vcloud.getHost() + vcloud.getOrganization()
 				+ vcloud.getUsername());
-		final Long vcloudId = (Long) vcloudDAO.create(dto);
+		final Long vcloudId = vcloudDAO.create(dto);
 		
-		final VcloudDTO dtoAdded = (VcloudDTO) vcloudDAO.read(vcloudId);
+		final VcloudDTO dtoAdded = vcloudDAO.read(vcloudId);
 		Vcloud vcloudAdded = new Vcloud();
 		vcloudAdded.setHost(dtoAdded.getHost());
 		vcloudAdded.setId(dtoAdded.getId().toString());
@@ -56,7 +56,7 @@ public class VcloudRegistar {
 
 	public void update(Vcloud vcloud, String vcloudId) {
 
-		VcloudDTO dto = (VcloudDTO) vcloudDAO
+		VcloudDTO dto = vcloudDAO
 				.read(Long.parseLong(vcloudId));
 		if (vcloud.getHost() != null) {
 			dto.setHost(vcloud.getHost());
@@ -95,7 +95,7 @@ public class VcloudRegistar {
 	}
 
 	public Vcloud read(String vcloudId) {
-		final VcloudDTO dto = (VcloudDTO) vcloudDAO.read(Long.parseLong(vcloudId));
+		final VcloudDTO dto = vcloudDAO.read(Long.parseLong(vcloudId));
 		Vcloud vcloudAdded = new Vcloud();
 		vcloudAdded.setHost(dto.getHost());
 		vcloudAdded.setId(dto.getId().toString());

@@ -232,7 +232,7 @@ public class VsphereCatalogController  {
 		VsphereClient vClient = new VsphereClient();
 		if (vClient != null){
 			vClient.setVsphereId(vsphereId);
-			vClient.setVsphereProvider((VsphereProvider)this.vsphereProviderInstances.getSvcInstance("CATALOG"));
+			vClient.setVsphereProvider(this.vsphereProviderInstances.getSvcInstance("CATALOG"));
 			vClient.setVsphereProviderCatalog(this.vsphereProviderCatalog);
 			vClient.setSessionId(this.securityHelper.getSessionId());
 			VsphereVsphere vsphere = vClient.getVsphereProvider().getVsphereFromCatalog(vClient,vsphereId);
@@ -248,7 +248,7 @@ public class VsphereCatalogController  {
 		vClient = new VsphereClient();
 		if (vClient != null){
 			vClient.setVsphereId(vsphereId);
-			vClient.setVsphereProvider((VsphereProvider)this.vsphereProviderInstances.getSvcInstance("CATALOG"));
+			vClient.setVsphereProvider(this.vsphereProviderInstances.getSvcInstance("CATALOG"));
 			vClient.setVsphereProviderCatalog(this.vsphereProviderCatalog);
 			vClient.setSessionId(this.securityHelper.getSessionId());
 			VsphereVsphere vsphere = vClient.getVsphereProvider().getVsphere(vClient,vsphereId);
@@ -260,7 +260,7 @@ public class VsphereCatalogController  {
 	
 	private VsphereClient getVsphereClientCatalog() {
 		VsphereClient vClient = new VsphereClient();
-		vClient.setVsphereProvider((VsphereProvider)this.vsphereProviderInstances.getSvcInstance("CATALOG"));
+		vClient.setVsphereProvider(this.vsphereProviderInstances.getSvcInstance("CATALOG"));
 		vClient.setVsphereProviderCatalog(this.vsphereProviderCatalog);
 		vClient.setSessionId(this.securityHelper.getSessionId());
 		return vClient;
@@ -268,7 +268,7 @@ public class VsphereCatalogController  {
 	private VsphereClient getVsphereClientNativeAdmin(String vsphereId) {
 		VsphereClient vClient = new VsphereClient();
 		vClient.setVsphereId(vsphereId);
-		vClient.setVsphereProvider((VsphereProvider)this.vsphereProviderInstances.getSvcInstance("CATALOG"));
+		vClient.setVsphereProvider(this.vsphereProviderInstances.getSvcInstance("CATALOG"));
 		vClient.setVsphereProviderCatalog(this.vsphereProviderCatalog);
 		vClient.setSessionId(this.authService.loginAsNativeAdminUser().getID());
 		VsphereVsphere vsphere = vClient.getVsphereProvider().getVsphere(vClient,vsphereId);

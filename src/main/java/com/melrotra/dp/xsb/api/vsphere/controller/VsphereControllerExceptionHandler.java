@@ -131,7 +131,7 @@ public class VsphereControllerExceptionHandler extends ControllerExceptionHandle
     public HttpEntity<ControllerErrorMessage> handleSnapshotCreation(final Exception ex, final Locale locale) {
         // Snapshot creation failures become 400, with the exception message as the only message
         // parameter.
-        ControllerErrorMessage errMsg = buildErrMsg((Exception) ex, locale, new Object[]{ex.getMessage()});
+        ControllerErrorMessage errMsg = buildErrMsg(ex, locale, new Object[]{ex.getMessage()});
         return new ResponseEntity<ControllerErrorMessage>(errMsg, HttpStatus.BAD_REQUEST);
     }
 

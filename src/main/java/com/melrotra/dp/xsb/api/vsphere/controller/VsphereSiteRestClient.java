@@ -14,7 +14,7 @@ public class VsphereSiteRestClient extends RestClient{
      * node, so the loop does nothing and an empty list is returned.
      */
     public List<VersionCopySite> getSites(String clientSessionId) {
-        JsonNode siteNodes = (JsonNode) getRemote("", JsonNode.class, clientSessionId);
+        JsonNode siteNodes = getRemote("", JsonNode.class, clientSessionId);
         List<VersionCopySite> sites = new ArrayList<>();
         for (JsonNode siteNode : siteNodes.path("sites")) {
             VersionCopySite site = new VersionCopySite();

@@ -46,7 +46,7 @@ public class VmCredentialStore
         }
 
         VmCredentialDTO domainObj = convertToDTO(credential);
-        Long id = (Long) vmCredentialDAO.create(domainObj);
+        Long id = vmCredentialDAO.create(domainObj);
         // Re-reads the stored row so the result carries the generated id and the resolved username
         // and type.
         return read(id.toString());
@@ -178,7 +178,7 @@ public class VmCredentialStore
         VmCredentialDTO dto = null;
         try
         {
-            dto = (VmCredentialDTO) vmCredentialDAO.read(id);
+            dto = vmCredentialDAO.read(id);
         }
         catch (final XSBRecordDoesNotExistException e)
         {

@@ -42,7 +42,7 @@ public class VsphereAssocRestClient
         // are fetched.
         String path = VERTEX + "/" + type + "/" + id + "/" + EDGEIN;
 
-        EdgesResource allEdges = (EdgesResource) vsphereRestClient.getRemote(path,
+        EdgesResource allEdges = vsphereRestClient.getRemote(path,
                                                              EdgesResource.class,
                                                              securityHelper.getSessionId());
 

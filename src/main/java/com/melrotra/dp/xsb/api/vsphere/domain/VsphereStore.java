@@ -72,7 +72,7 @@ public class VsphereStore {
   public Vsphere create(Vsphere vsphere) {
     resetCache();
     VsphereDTO dto = convertToDTO(vsphere);
-    Long id = (Long) vsphereDAO.create(dto);
+    Long id = vsphereDAO.create(dto);
 
     return read(id.toString());
   }
@@ -181,7 +181,7 @@ public class VsphereStore {
 
     VsphereDTO dto = null;
     try {
-      dto = (VsphereDTO) vsphereDAO.read(id);
+      dto = vsphereDAO.read(id);
     } catch (XSBRecordDoesNotExistException e) {
       // TODO: Add logging
       String msg = "id (" + id.toString() + ")";
@@ -403,7 +403,7 @@ public class VsphereStore {
 
   public String getSiteName(String siteId) {
     try {
-      SiteDTO site = (SiteDTO) siteDAO.read(Long.parseLong(siteId));
+      SiteDTO site = siteDAO.read(Long.parseLong(siteId));
       return site.getSiteName();
     } catch (XSBRecordDoesNotExistException | NumberFormatException e) {
       VsphereSiteDoesNotExistException ex = new VsphereSiteDoesNotExistException(e.getMessage(), e);

@@ -44,7 +44,7 @@ public class VsphereQueryResourceAssembler {
 	//build vm resource from domain object
 	public VmDetailResource buildVmResource(VsphereVm vm){
 
-		VmDetailResource resource = (VmDetailResource) ResourceUtility.buildResourceFromDomainObject(vm, VmDetailResource.class);
+		VmDetailResource resource = ResourceUtility.buildResourceFromDomainObject(vm, VmDetailResource.class);
 		// Requires "sessionId" and "metadataPath" in properties. If either is absent, a
 		// NullPointerException is thrown.
 		String sessionId = vm.getProperties().get("sessionId").toString();
@@ -86,7 +86,7 @@ public class VsphereQueryResourceAssembler {
 	// returns a DatastoreDetailResource
 	public DatastoreDetailResource buildDatastoreResource(VsphereDatastore ds, boolean isLatest)
 	{
-		DatastoreDetailResource resource = (DatastoreDetailResource) ResourceUtility.buildResourceFromDomainObject(ds, DatastoreDetailResource.class);
+		DatastoreDetailResource resource = ResourceUtility.buildResourceFromDomainObject(ds, DatastoreDetailResource.class);
 		resource.setDatastoreUrl(ds.getUrl());
 		resource.setAccessMode(datastoreDetailResourceAssembler.generateAccessMode(ds));
 		String vsphereId = ds.getVsphereId();
@@ -110,7 +110,7 @@ public class VsphereQueryResourceAssembler {
 
 	//builds a networkDetailResource from VsphereNetwork domain object
 	public NetworkDetailResource buildNetworkResoure(VsphereNetwork network, boolean isLatest){
-		NetworkDetailResource resource = (NetworkDetailResource) ResourceUtility.buildResourceFromDomainObject(network, NetworkDetailResource.class);
+		NetworkDetailResource resource = ResourceUtility.buildResourceFromDomainObject(network, NetworkDetailResource.class);
 		String vsphereId = network.getVsphereId();
 		resource.setVsphereId(vsphereId);
 		resource.setProperties(network.getProperties());
@@ -127,7 +127,7 @@ public class VsphereQueryResourceAssembler {
 	// build Vm Vdisk resource from VsphereVdisk domain object
 	public VmVdiskDetailResource buildVdiskResoure(VsphereVdisk vdisk){
 		// build generic resource for all the basic fields
-		VmVdiskDetailResource resource = (VmVdiskDetailResource) ResourceUtility.buildResourceFromDomainObject(vdisk, VmVdiskDetailResource.class);
+		VmVdiskDetailResource resource = ResourceUtility.buildResourceFromDomainObject(vdisk, VmVdiskDetailResource.class);
 		String vsphereId = vdisk.getVsphereId();
 		resource.setVsphereId(vsphereId);
 		resource.setProperties(vdisk.getProperties());
@@ -145,7 +145,7 @@ public class VsphereQueryResourceAssembler {
 	//builds a VersionCopySiteResource from VersionCopySite domain object
 	public VersionCopySiteResource buildCopySiteResource(VersionCopySite versionCopySite){
 		// This variant adds no missing-resource information.
-		VersionCopySiteResource resource = (VersionCopySiteResource) ResourceUtility.buildResourceFromDomainObject(versionCopySite, VersionCopySiteResource.class);
+		VersionCopySiteResource resource = ResourceUtility.buildResourceFromDomainObject(versionCopySite, VersionCopySiteResource.class);
 		resource.setScore(versionCopySite.getPercentObjs());
 		String siteId = resource.getId();
 		String siteName = resource.getName();
@@ -161,7 +161,7 @@ public class VsphereQueryResourceAssembler {
 	 * missing type costs one remote call to fetch its name, and associateLinks must be non-null.
 	 */
 	public VersionCopySiteResource buildCopySiteResource(VersionCopySite versionCopySite, Map<VsphereAssociatedArgs, String> associateLinks, RestClient restClient, String sessionID) {
-		VersionCopySiteResource resource = (VersionCopySiteResource) ResourceUtility.buildResourceFromDomainObject(versionCopySite, VersionCopySiteResource.class);
+		VersionCopySiteResource resource = ResourceUtility.buildResourceFromDomainObject(versionCopySite, VersionCopySiteResource.class);
 		resource.setScore(versionCopySite.getPercentObjs());
 		List<VersionCopySiteResource.MissingResource> missingResources = new ArrayList<>();
 		VersionCopySiteResource.AdditionalInfo additionalInfo = new VersionCopySiteResource.AdditionalInfo();
@@ -196,7 +196,7 @@ public class VsphereQueryResourceAssembler {
 	private static String findResourceName(final String selfUrl, final String _name, final RestClient restClient, final String sessionID) {
 
 		try {
-			final JsonNode node = (JsonNode) restClient.getRemoteWithHref(HttpUtil.replaceHttpsWithHttp(selfUrl), JsonNode.class, sessionID);
+			final JsonNode node = restClient.getRemoteWithHref(HttpUtil.replaceHttpsWithHttp(selfUrl), JsonNode.class, sessionID);
 			// path() returns a missing node rather than null, so a response without "name" gives a
 			// null textValue instead of an exception.
 			final String name = node.path("name").textValue();

@@ -1332,7 +1332,7 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 					}
 					
 					PreferenceDTO update = new PreferenceDTO();
-					String firstVal = (String) (localIps.iterator().next());
+					String firstVal = localIps.iterator().next();
 					ipPrefValue.setDefaultValue(firstVal);
 					if (configedIP == null || configedIP.isEmpty() || !localIps.contains(configedIP)) {
 						configedIP = firstVal;
@@ -1405,7 +1405,7 @@ public class EndeavourJobUpdater extends AbstractAutoUpdateStep {
 					PreferenceDTO update = new PreferenceDTO();
 					// HashSet iteration order is unspecified. With several addresses, which one
 					// becomes the default is not predictable.
-					String firstVal = (String) (localIps.iterator().next());
+					String firstVal = localIps.iterator().next();
 					ipPrefValue.setDefaultValue(firstVal);
 					if (configedIP == null || configedIP.isEmpty() || !localIps.contains(configedIP)) {
 						configedIP = firstVal;

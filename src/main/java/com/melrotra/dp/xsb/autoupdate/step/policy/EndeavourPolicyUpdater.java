@@ -271,7 +271,7 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
         try {
             // If no schedule has this name, the null result throws here. The exception is caught
             // below and the flag stays unset for a retry.
-            ScheduleDTO schedule = (ScheduleDTO)scheduleDAO.readByName("Maintenance");
+            ScheduleDTO schedule = scheduleDAO.readByName("Maintenance");
             schedule.setType("DAILY");
             getScheduleConfigService().update(schedule);
             globalConfig.setMaintenancePolicyScheduleUpgraded(true);
@@ -282,7 +282,7 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
     }
     
     private ScheduleConfigService getScheduleConfigService() {
-        return (ScheduleConfigService) scheduleConfigServiceFactory.getService();
+        return scheduleConfigServiceFactory.getService();
     }
 
     private void upgradePoliciesWithServiceId(){

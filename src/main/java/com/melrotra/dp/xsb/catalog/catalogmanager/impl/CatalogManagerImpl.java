@@ -288,7 +288,7 @@ public class CatalogManagerImpl implements CatalogManager {
 	}
 
 	public CatalogDTO get(String catalogName) {
-		return (CatalogDTO) catalogDAO.readByName(catalogName);
+		return catalogDAO.readByName(catalogName);
 	}
 
 	public void update(CatalogDTO catalog) {

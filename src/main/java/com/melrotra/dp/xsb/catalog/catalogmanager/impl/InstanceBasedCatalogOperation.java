@@ -1049,7 +1049,7 @@ public class InstanceBasedCatalogOperation extends
 				Map.Entry<String, Object> indexes = (Map.Entry<String, Object>) it
 						.next();
 				this.dbindexes = (String[]) indexes.getValue();
-				createCollectionIndexes(getCollectionName(), (String[]) dbindexes, createBG);
+				createCollectionIndexes(getCollectionName(), dbindexes, createBG);
 				return;
 			}
 
@@ -1474,7 +1474,7 @@ public class InstanceBasedCatalogOperation extends
 		// The seed key carries its instance the same way as an "_id" filter value. A non-numeric
 		// instance part makes parseLong throw.
 		long lInst = Long.parseLong(inst);
-		Document dbObj = (Document) mongoOps.getCollection(
+		Document dbObj = mongoOps.getCollection(
 				getCollectionName(lInst, !bBase)).find(
 				new Document("_id", new ObjectId(getMongoIDFromId(seedKey))))
 				.first();

@@ -102,11 +102,11 @@ public class VersionBasedCatalogOperation extends CatalogOperationBase implement
                     // Each option maps an object type name to an array of field names to index,
                     // and a value of any other type fails this cast. The _VERSION collection is
                     // set up only in versioned catalogs.
-                    this.createCollectionIndexes(colName, (String[])((Object[])((Object[])entry.getValue())), false);
+                    this.createCollectionIndexes(colName, (String[])((Object[])entry.getValue()), false);
                 }
 
                 this.createCollection(this.getCollectionName(entry.getKey()), this.cDTO);
-                this.createCollectionIndexes(this.getCollectionName(entry.getKey()), (String[])((Object[])((Object[])entry.getValue())), true);
+                this.createCollectionIndexes(this.getCollectionName(entry.getKey()), (String[])((Object[])entry.getValue()), true);
             }
         }
 
@@ -324,7 +324,7 @@ public class VersionBasedCatalogOperation extends CatalogOperationBase implement
                     .sort(new Document("sessionId", Integer.valueOf(-1)))
                     .cursor();
             while (cursor.hasNext()) {
-                Document aMatch = (Document) cursor.next();
+                Document aMatch = cursor.next();
                 if (aMatch.get("pk") == null) {
                     continue;
                 }
@@ -533,7 +533,7 @@ public class VersionBasedCatalogOperation extends CatalogOperationBase implement
             } else if(this.isIDRequested(filterCriteria)) {
                 // Only the first value of the first "_id" filter decides. The base collection is
                 // used if a document with that id exists there, otherwise the _VERSION collection.
-                collNameToQuery = this.isObjectWithMongodIDPresent(((FilterCriteria.FilterValue)filterCriteria.getFilterOpValues("_id").get(0)).getValues().get(0), this.getCollectionName(objName))?this.getCollectionName(objName):this.getVersionCollectionName(objName);
+                collNameToQuery = this.isObjectWithMongodIDPresent(filterCriteria.getFilterOpValues("_id").get(0).getValues().get(0), this.getCollectionName(objName))?this.getCollectionName(objName):this.getVersionCollectionName(objName);
             } else if(!this.isLatestDateRangeRequested(filterCriteria)) {
                 collNameToQuery = this.getVersionCollectionName(objName);
             } else {
@@ -556,7 +556,7 @@ public class VersionBasedCatalogOperation extends CatalogOperationBase implement
             } else if(this.isVersionOnlyCollectionCriteria(filterCriteria)) {
                 collNameToQuery = this.getVersionCollectionName(objName);
             } else if(this.isIDRequested(filterCriteria)) {
-                collNameToQuery = this.isObjectWithMongodIDPresent(((FilterCriteria.FilterValue)filterCriteria.getFilterOpValues("_id").get(0)).getValues().get(0), this.getCollectionName(objName))?this.getCollectionName(objName):this.getVersionCollectionName(objName);
+                collNameToQuery = this.isObjectWithMongodIDPresent(filterCriteria.getFilterOpValues("_id").get(0).getValues().get(0), this.getCollectionName(objName))?this.getCollectionName(objName):this.getVersionCollectionName(objName);
             } else if(!this.isLatestDateRangeRequested(filterCriteria)) {
                 collNameToQuery = this.getVersionCollectionName(objName);
             } else {

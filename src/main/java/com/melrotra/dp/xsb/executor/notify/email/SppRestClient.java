@@ -236,7 +236,7 @@ public class SppRestClient extends RestClient {
 				String sessionId = login.getSessionId();
 				logger.debug("GET http://localhost:8082/api/smtp/" + smtpId + "...");
 				long startTime = System.currentTimeMillis();
-				SmtpObject resp = (SmtpObject) getRemoteWithHref("http://localhost:8082/api/smtp/" + smtpId,
+				SmtpObject resp = getRemoteWithHref("http://localhost:8082/api/smtp/" + smtpId,
 						SmtpObject.class, sessionId);
 				long timeUsage = System.currentTimeMillis() - startTime;
 				logger.debug("REST call time usage: " + timeUsage + " ms.");

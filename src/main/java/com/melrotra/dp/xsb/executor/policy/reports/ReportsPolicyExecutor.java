@@ -40,8 +40,8 @@ public class ReportsPolicyExecutor implements DecomposeExecutor {
 
   @Override
   public List<JobParameters> decompose(JobParameters sbParams) {
-    PolicyDTO policy = (PolicyDTO) policyDAO.read(sbParams.getPolicyId());
-    List<PolicyDefinition> defs = (List<PolicyDefinition>) policyDAO.listDefinitions(sbParams.getPolicyId());
+    PolicyDTO policy = policyDAO.read(sbParams.getPolicyId());
+    List<PolicyDefinition> defs = policyDAO.listDefinitions(sbParams.getPolicyId());
     // A null definition list counts as empty, so no jobs are produced and nothing is logged.
     int num = (defs == null) ? 0 : defs.size();
 

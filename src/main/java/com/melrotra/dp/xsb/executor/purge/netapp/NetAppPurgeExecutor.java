@@ -83,7 +83,7 @@ public class NetAppPurgeExecutor implements PurgeExecutor {
 
 			try {
 
-				volume =	(VolumeDTO)volumeDAO.read(volID);
+				volume =	volumeDAO.read(volID);
 			}
 			catch(XSBRecordDoesNotExistException xdne) {
 

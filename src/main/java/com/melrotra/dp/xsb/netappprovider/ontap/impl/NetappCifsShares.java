@@ -113,7 +113,7 @@ public class NetappCifsShares {
                 session.setVfilerTunneling(vfilerName);
             }
 
-            cifsShareList = (NetappCifsShare [])filerAndVfilerCifs.toArray(new NetappCifsShare[filerAndVfilerCifs.size()]);
+            cifsShareList = filerAndVfilerCifs.toArray(new NetappCifsShare[filerAndVfilerCifs.size()]);
         }
 
         return cifsShareList;
@@ -1357,7 +1357,7 @@ public class NetappCifsShares {
                 // from the start count. Only the first cifs-share-acls child is read.
                 num = xout.getChildIntValue("records", 0);
                 if (num > 0 && xAcls != null) {
-                    NaElement xAcl = (NaElement) xAcls.getChildren().get(0);
+                    NaElement xAcl = xAcls.getChildren().get(0);
                     NaElement aclInfo = xAcl.getChildByName("user-acl-info");
                     xList.addAll(aclInfo.getChildren());
                 }

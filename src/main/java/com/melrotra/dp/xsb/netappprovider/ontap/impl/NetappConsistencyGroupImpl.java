@@ -102,9 +102,9 @@ public class NetappConsistencyGroupImpl {
 			return convertFromDTO(dto);
 		}
 	
-		Long id = (Long)netappConsistencyGroupDAO.create(dto);
+		Long id = netappConsistencyGroupDAO.create(dto);
 		// The stored record is read back, so the result holds what the DAO saved.
-		return convertFromDTO ((NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(id));
+		return convertFromDTO (netappConsistencyGroupDAO.read(id));
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class NetappConsistencyGroupImpl {
 			dto.setName("default_cg");
 			return convertFromDTO(dto);
 		}
-		return convertFromDTO((NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgId)));
+		return convertFromDTO(netappConsistencyGroupDAO.read(Long.parseLong(cgId)));
 	} 
 	/*
 	 * Groups the snapshots named exactly the prefix, or the prefix followed by "_", by snapshot name.
@@ -167,7 +167,7 @@ public class NetappConsistencyGroupImpl {
 			dto.setId(Long.parseLong(cgId));
 			dto.setName("default_cg");
 		} else {
-			dto = ((NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgId)));
+			dto = netappConsistencyGroupDAO.read(Long.parseLong(cgId));
 		}
 		NetappConsistencyGroupSnapshot cgSnapshot = new NetappConsistencyGroupSnapshot();
 		// Separate context carrying only the requested snapshot name
@@ -191,7 +191,7 @@ public class NetappConsistencyGroupImpl {
 			dto.setId(Long.parseLong(cgId));
 			dto.setName("default_cg");
 		} else {
-			dto = ((NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgId)));
+			dto = netappConsistencyGroupDAO.read(Long.parseLong(cgId));
 		}
 		// With no snapshot name the prefix ends at the group id, so every snapshot of this group
 		// is listed.
@@ -280,7 +280,7 @@ public class NetappConsistencyGroupImpl {
 			dto.setName("default_cg");
 			cg = convertFromDTO(dto);
 		} else {
-			cg = convertFromDTO((NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgSnapshot.getConsistencyGroupId())));
+			cg = convertFromDTO(netappConsistencyGroupDAO.read(Long.parseLong(cgSnapshot.getConsistencyGroupId())));
 
 		}
 		
@@ -324,7 +324,7 @@ public class NetappConsistencyGroupImpl {
 			dto.setName("default_cg");
 			cg = convertFromDTO(dto);
 		} else {
-			cg = convertFromDTO((NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgSnapshot.getConsistencyGroupId())));
+			cg = convertFromDTO(netappConsistencyGroupDAO.read(Long.parseLong(cgSnapshot.getConsistencyGroupId())));
 		}
 
 		NetappSnapshotsImpl snapshotImpl = new NetappSnapshotsImpl(this.session);
@@ -346,7 +346,7 @@ public class NetappConsistencyGroupImpl {
 			// Without a DAO the result holds only the volumes passed in, not any earlier list.
 			return convertFromDTO(dto);
 		}
-		dto = (NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgId));
+		dto = netappConsistencyGroupDAO.read(Long.parseLong(cgId));
 		// The stored list is changed in place. Names already in it are skipped, and the DAO is
 		// written only if something was added.
 		List<String> xList = dto.getVolumes();
@@ -375,7 +375,7 @@ public class NetappConsistencyGroupImpl {
 			dto.setVolumes(volumeNames);
 			return convertFromDTO(dto);
 		}
-		dto = (NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgId));
+		dto = netappConsistencyGroupDAO.read(Long.parseLong(cgId));
 		// removeAll drops every occurrence of each name. The record is written even if nothing was
 		// removed.
 		dto.getVolumes().removeAll(volumeNames);
@@ -394,7 +394,7 @@ public class NetappConsistencyGroupImpl {
 			dto.setVolumes(volumeNames);
 			return convertFromDTO(dto);
 		}
-		dto = (NetappConsistencyGroupDTO)netappConsistencyGroupDAO.read(Long.parseLong(cgId));
+		dto = netappConsistencyGroupDAO.read(Long.parseLong(cgId));
 		// The whole volume list is replaced, not merged.
 		dto.setVolumes(volumeNames);
 		this.netappConsistencyGroupDAO.update(dto);

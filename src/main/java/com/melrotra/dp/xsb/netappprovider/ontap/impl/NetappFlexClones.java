@@ -45,7 +45,7 @@ public class NetappFlexClones
                 
             }
         }
-        return (NetappFlexClone[])clones.toArray(new NetappFlexClone[clones.size()]);
+        return clones.toArray(new NetappFlexClone[clones.size()]);
     }
     
     private List<NetappXMLResultSet> getFlexCloneFromServer(final String nodeName) {

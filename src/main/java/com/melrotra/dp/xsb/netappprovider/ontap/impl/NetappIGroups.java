@@ -199,6 +199,6 @@ public class NetappIGroups
             iGroup.setiGroupPortSetName(result.getValueAsString("initiator-group-portset-name"));
             iGroups.add(iGroup);
         }
-        return (NetappIGroup[])iGroups.toArray(new NetappIGroup[iGroups.size()]);
+        return iGroups.toArray(new NetappIGroup[iGroups.size()]);
     }
 }

@@ -66,12 +66,12 @@ public class NetappJobImpl {
 			}
 			
 			// Only the first matching record is read; any further matches are ignored.
-			NaElement xinfo = (NaElement) xout.getChildByName("attributes-list").getChildren().get(0);
+			NaElement xinfo = xout.getChildByName("attributes-list").getChildren().get(0);
 			status = getHistoryJobStatus(xinfo);
 			status.setId(jobId);
 		} else {
 			
-			NaElement xinfo = (NaElement) xout.getChildByName("attributes-list").getChildren().get(0);
+			NaElement xinfo = xout.getChildByName("attributes-list").getChildren().get(0);
 			
 			status = getJobStatus(xinfo);
 			status.setId(jobId);		

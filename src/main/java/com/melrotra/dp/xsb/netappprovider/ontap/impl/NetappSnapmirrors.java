@@ -334,7 +334,7 @@ public class NetappSnapmirrors  {
             }
 
             NaElement xlist = xout.getChildByName("attributes-list");
-            NaElement xinfo = (NaElement)xlist.getChildren().get(0);
+            NaElement xinfo = xlist.getChildren().get(0);
             snapmirror = getClusterSnapmirror(xinfo);
         }
 
@@ -1738,7 +1738,7 @@ public class NetappSnapmirrors  {
             for (Object item: xList) {
                 NaElement element = (NaElement) item;
                 NetappSnapmirrorDestination dest = new NetappSnapmirrorDestination();
-                NaElement xDest = (NaElement)element;
+                NaElement xDest = element;
                 dest.setSourceLocation(xDest.getChildContent("source-location"));
                 dest.setDestinationLocation(xDest.getChildContent("destination-location"));
                 dest.setSourceSnapshot(xDest.getChildContent("source-snapshot"));

@@ -120,7 +120,7 @@ public class NetappVolumesImpl {
 		mapObject.put("volume", volumeName);
 		NetappXMLResultSet rs = session.queryForXMLResult("volume-list-info", mapObject);
 		if (rs != null) {
-			List<NetappXMLResultSet> rss = (List<NetappXMLResultSet>) rs.getChildren("volumes");
+			List<NetappXMLResultSet> rss = rs.getChildren("volumes");
 			if (rss != null && !rss.isEmpty()) {
 				return rss.get(0).getValueAsString("owning-vfiler");  // NA-所属vfiler的名称
 			}
@@ -396,7 +396,7 @@ public class NetappVolumesImpl {
 			for (NaElement volAttr : volAttrs) {
 				// The first child is taken as volume-id-attributes, matching the order of the
 				// desired-attributes built above.
-				NaElement volida = (NaElement) volAttr.getChildren().get(0);
+				NaElement volida = volAttr.getChildren().get(0);
 				if (volida.getChildContent("name").equals(volName)) {
 					// This is the FG-metadata volume; get its UUID
 					boolean allVolumesOnline = areAllFlexGroupVolumesOnline(get_vols, volida.getChildContent("flexgroup-uuid"), numConstituents);
@@ -571,7 +571,7 @@ public class NetappVolumesImpl {
 			if (xo.getAttr("status").equals("passed")) {
 				List<NaElement> volAttrs = xo.getChildByName("attributes-list").getChildren();
 				for (NaElement volAttr : volAttrs) {
-					NaElement volida = (NaElement) volAttr.getChildren().get(0);
+					NaElement volida = volAttr.getChildren().get(0);
 					if (volida.getChildContent("name").equals(volName)) {
 						NaElement aggrList = volida.getChildByName("aggr-list");
 						if (aggrList != null) {
@@ -829,7 +829,7 @@ public class NetappVolumesImpl {
 		if (resultSet == null) {
 			cloneSplitDetails = new NetappVolumeCloneSplitDetailInfo[0];
 		} else {
-			List<NetappXMLResultSet> xList = (List<NetappXMLResultSet>)resultSet.getChildren("clone-split-details");
+			List<NetappXMLResultSet> xList = resultSet.getChildren("clone-split-details");
 			cloneSplitDetails = new NetappVolumeCloneSplitDetailInfo[xList.size()];
 			int i=0;
 			for (NetappXMLResultSet xmlResultObj : xList) {
@@ -942,7 +942,7 @@ public class NetappVolumesImpl {
 			}
 			// Entries sit under attributes-list on clustered systems and under vol-space-infos on
 			// 7-Mode.
-			xList.addAll((List<NetappXMLResultSet>)resultSet.getChildren(session.isCluster()? "attributes-list" : "vol-space-infos"));
+			xList.addAll(resultSet.getChildren(session.isCluster()? "attributes-list" : "vol-space-infos"));
 		}
 		return xList;
 	}
@@ -973,7 +973,7 @@ public class NetappVolumesImpl {
 						mapObject, true, true);
 						
 		if (resultSet != null) {
-			List<NetappXMLResultSet> xList = (List<NetappXMLResultSet>) resultSet.getChildren(session.isCluster() ? "attributes-list" : "vol-space-infos");
+			List<NetappXMLResultSet> xList = resultSet.getChildren(session.isCluster() ? "attributes-list" : "vol-space-infos");
 			if (xList != null && xList.size() > 0) {
 				return getSpaceInfo(xList.get(0));
 			}
@@ -1467,9 +1467,9 @@ public class NetappVolumesImpl {
 		// Only the first failure is mapped to an exception; any others are dropped.
 		if (resultSet.getValueAsInt("num-failed").intValue() > 0) {
 			@SuppressWarnings("unchecked")
-			List<NetappXMLResultSet> resultList = (List<NetappXMLResultSet>) resultSet.getChildren("failure-list");
+			List<NetappXMLResultSet> resultList = resultSet.getChildren("failure-list");
 			if (resultList != null) {
-				NetappXMLResultSet failure_object = (NetappXMLResultSet) resultList.get(0);
+				NetappXMLResultSet failure_object = resultList.get(0);
 				if (failure_object != null) {
 					throw NetappErrorMapping.map(
 							failure_object.getValueAsInt("error-code").intValue(), 
@@ -1834,7 +1834,7 @@ public class NetappVolumesImpl {
 				mapObject.put("tag", tag);
 				session.queryForXMLResult("volume-list-info-iter-end", mapObject);
 			}
-			xList.addAll((List<NetappXMLResultSet>)resultSet.getChildren("volumes"));
+			xList.addAll(resultSet.getChildren("volumes"));
 
 		}
 
@@ -1877,7 +1877,7 @@ public class NetappVolumesImpl {
 			if (resultSet != null) {
 				lastTag=tag;
 				tag = resultSet.getValueAsString("next-tag");
-				List<NetappXMLResultSet> resultList = (List<NetappXMLResultSet>) resultSet.getChildren("attributes-list");
+				List<NetappXMLResultSet> resultList = resultSet.getChildren("attributes-list");
 				logger.info(" The size of result added in iteration "+i+" is : "+(resultList != null ? resultList.size() : 0));
 				i++;
 				if (resultList != null) {
@@ -1908,7 +1908,7 @@ public class NetappVolumesImpl {
 		NetappXMLResultSet resultSet = session.queryForXMLResult("volume-options-list-info", mapObject);
 		if (resultSet != null) {
 			@SuppressWarnings("unchecked")
-			List<NetappXMLResultSet> children = (List<NetappXMLResultSet>) resultSet.getChildren("options");
+			List<NetappXMLResultSet> children = resultSet.getChildren("options");
 			if (children != null) {
 				for (NetappXMLResultSet xmlResultObj : children) {
 					options.put(xmlResultObj.getValueAsString("name"), xmlResultObj.getValueAsString("value"));
@@ -2056,7 +2056,7 @@ public class NetappVolumesImpl {
 		v.setIsInSnapmirrorJumpahead(resultSet.getValueAsBoolean("is-in-snapmirror-jumpahead"));
 		v.setPlexCount(resultSet.getValueAsInt("plex-count"));
 		@SuppressWarnings("unchecked")
-		List<NetappXMLResultSet> rss = (List<NetappXMLResultSet>) resultSet.getChildren("plexes");
+		List<NetappXMLResultSet> rss = resultSet.getChildren("plexes");
 		if (rss != null && !rss.isEmpty()) {
 			NetappVolume.NetappVolumePlexInfo[] ps = new NetappVolume.NetappVolumePlexInfo[rss.size()];
 			int i = 0;
@@ -2071,9 +2071,9 @@ public class NetappVolumesImpl {
 		}
 		
 		@SuppressWarnings("unchecked")
-		List<NetappXMLResultSet> cloneChildren = (List<NetappXMLResultSet>) resultSet.getChildren("clone-children");
+		List<NetappXMLResultSet> cloneChildren = resultSet.getChildren("clone-children");
 		@SuppressWarnings("unchecked")
-		List<NetappXMLResultSet> cloneParent = (List<NetappXMLResultSet>) resultSet.getChildren("clone-parent");
+		List<NetappXMLResultSet> cloneParent = resultSet.getChildren("clone-parent");
 		if ((cloneChildren != null && !cloneChildren.isEmpty()) || (cloneParent != null && !cloneParent.isEmpty())) {
 			NetappVolume.VolumeClone volumeClone = new NetappVolume.VolumeClone();
 			if (cloneChildren != null && !cloneChildren.isEmpty()) {

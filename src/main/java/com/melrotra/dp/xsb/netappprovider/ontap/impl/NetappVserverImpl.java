@@ -106,7 +106,7 @@ public class NetappVserverImpl {
 			if (!node.getName().equals("vserver-info")) {
 				continue;
 			}
-			NetappVserver vserver = (NetappVserver)XmlUtility.unmarshal(NetappVserver.class, node.toString());
+			NetappVserver vserver = XmlUtility.unmarshal(NetappVserver.class, node.toString());
 			this.setDTOBase(vserver);
 			list.add(vserver);
 		}
@@ -478,7 +478,7 @@ public class NetappVserverImpl {
 		if (node == null) {
 			throw new NetappInvalidOutputException();
 		}
-		return (NetappVserver)XmlUtility.unmarshal(NetappVserver.class, node.toString());
+		return XmlUtility.unmarshal(NetappVserver.class, node.toString());
 	}
 
 	/*

@@ -48,7 +48,7 @@ public class ApplicationCredentialDAOImpl extends DBEntityDAOImpl<ApplicationCre
     	Query q = Query.query(Criteria.where("instanceName").is(instanceName));
     	// A failed query also returns null, the same as no match.
     	try {    		
-    		ApplicationCredentialDTO domainObj = (ApplicationCredentialDTO)mongoOps.findOne(q, eClass, myDTO.name());
+    		ApplicationCredentialDTO domainObj = mongoOps.findOne(q, eClass, myDTO.name());
     		if (domainObj == null) {
     			return null;
     		}

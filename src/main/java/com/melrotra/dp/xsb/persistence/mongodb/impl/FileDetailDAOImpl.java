@@ -618,11 +618,11 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
 
             if (null == exactName) {
                 while (cursor.hasNext()) {
-                    xList.add(mapper.mapObject((Document) cursor.next()));
+                    xList.add(mapper.mapObject(cursor.next()));
                 }
             } else {
                 while (cursor.hasNext()) {
-                    Document x = (Document) cursor.next();
+                    Document x = cursor.next();
                     if (exactName.equals(getStringValue(x, FILENAME))) {
                         xList.add(mapper.mapObject(x));
                     }

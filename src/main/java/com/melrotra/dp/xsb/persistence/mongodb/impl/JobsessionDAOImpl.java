@@ -993,7 +993,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 		int n = scList == null ? 0 : scList.size();
 		if (n > 0)
 			for (int i = 0; i < n; i++) {
-				criteria = (SortCriteria) scList.get(i);
+				criteria = scList.get(i);
 				String fieldName = criteria.getFieldName();
 				s.put(fieldName, criteria.isSortAscending().booleanValue() ? 1
 						: -1);
@@ -1074,7 +1074,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 				new Object[] { myDTO.name() }, 
 				locale));
 		try {
-			JobsessionDTO j = (JobsessionDTO) mongoOps.findOne(query,
+			JobsessionDTO j = mongoOps.findOne(query,
 					JobsessionDTO.class, myDTO.name());
 			convertJobsessionPolicySpec(j);
 			return j;
@@ -1100,7 +1100,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 		Update u = new Update().inc(JobsessionDAOImpl.JOB_TASKCOUNT, 1);
 		FindAndModifyOptions o = new FindAndModifyOptions().returnNew(true)
 				.upsert(true);
-		JobsessionDTO x = (JobsessionDTO) mongoOps.findAndModify(q, u, o, JobsessionDTO.class,
+		JobsessionDTO x = mongoOps.findAndModify(q, u, o, JobsessionDTO.class,
 				myDTO.name());
 		return x.getTaskCount();
 	}
@@ -1319,7 +1319,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 			}
 			List<JobsessionDTO> xList = new ArrayList<JobsessionDTO>();
 			while (cursor.hasNext()) {
-				JobsessionDTO j = read(((Document) cursor.next()).get("_id"));
+				JobsessionDTO j = read(cursor.next().get("_id"));
 				convertJobsessionPolicySpec(j);
 				xList.add(j);
 			}
@@ -1371,7 +1371,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 				.and(JobsessionDAOImpl.JOB_TASKID).is(taskId));
 		JobsessionDTO domainObj = null;
 		try {
-			domainObj = (JobsessionDTO) mongoOps.findOne(q, eClass,
+			domainObj = mongoOps.findOne(q, eClass,
 					myDTO.name());
 			convertJobsessionPolicySpec(domainObj);
 		} catch (Exception e) {
@@ -1842,7 +1842,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 			MongoCollection<Document> collection = mongoOps.getCollection(myDTO.name());
 			cursor = collection.find(q).cursor();
 			while (cursor.hasNext()) {
-				JobsessionDTO x = read(((Document) cursor.next()).get("_id"));
+				JobsessionDTO x = read(cursor.next().get("_id"));
 				convertJobsessionPolicySpec(x);
 				updateJobsessionStats(x, stats);
 			}
@@ -1889,7 +1889,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 			Map<String, JobsessionStatsDTO> js = new TreeMap<String, JobsessionStatsDTO>();
 
 			while (cursor.hasNext()) {
-				JobsessionDTO x = read(((Document) cursor.next()).get("_id"));
+				JobsessionDTO x = read(cursor.next().get("_id"));
 				convertJobsessionPolicySpec(x);
 				updateJobsessionStatsByJob(x, js);
 			}
@@ -2391,7 +2391,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 			MongoCollection<Document> collection = mongoOps.getCollection(myDTO.name());
 			cursor = collection.find(q).cursor();
 			while (cursor.hasNext()) {
-				JobsessionDTO x = read(((Document) cursor.next()).get("_id"));
+				JobsessionDTO x = read(cursor.next().get("_id"));
 				convertJobsessionPolicySpec(x);
 				updateJobsessionTrend(x, t);
 			}
@@ -2498,7 +2498,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 			}
 			List<JobsessionDTO> xList = new ArrayList<JobsessionDTO>();
 			while (cursor.hasNext()) {
-				JobsessionDTO j = read(((Document) cursor.next()).get("_id"));
+				JobsessionDTO j = read(cursor.next().get("_id"));
 				convertJobsessionPolicySpec(j);
 				xList.add(j);
 			}
@@ -2605,7 +2605,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 				nativeQueryBuilder(sc, new QueryCriteria()),
 				nativeSortBuilder(sc), Integer.valueOf(0), Integer.valueOf(1));
 		if ((sessionList != null) && (sessionList.size() > 0)) {
-			jobsession = (JobsessionDTO) sessionList.get(0);
+			jobsession = sessionList.get(0);
 		}
 		return jobsession;
 	}

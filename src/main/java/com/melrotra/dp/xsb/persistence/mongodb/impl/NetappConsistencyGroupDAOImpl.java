@@ -64,13 +64,13 @@ public class NetappConsistencyGroupDAOImpl extends
 	 */
 	@Override
 	public NetappConsistencyGroupDTO read(Long id) {
-		NetappConsistencyGroupDTO domainObj = (NetappConsistencyGroupDTO) readByDocumentId(id, "entityId");
+		NetappConsistencyGroupDTO domainObj = readByDocumentId(id, "entityId");
 		return domainObj;
 	}
 
 	@Override
 	public NetappConsistencyGroupDTO readByName(String name) {
-		NetappConsistencyGroupDTO domainObj = (NetappConsistencyGroupDTO) readByDocumentName(name);
+		NetappConsistencyGroupDTO domainObj = readByDocumentName(name);
 		return domainObj;
 	}
 

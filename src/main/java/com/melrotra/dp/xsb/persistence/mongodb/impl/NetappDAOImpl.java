@@ -64,13 +64,13 @@ public class NetappDAOImpl extends DBEntityDAOImpl<NetappDTO> implements
 
 	@Override
 	public NetappDTO read(Long id) {
-		NetappDTO domainObj = (NetappDTO) readByDocumentId(id, "entityId");
+		NetappDTO domainObj = readByDocumentId(id, "entityId");
 		return domainObj;
 	}
 
 	@Override
 	public NetappDTO readByName(String name) {
-		NetappDTO domainObj = (NetappDTO) readByDocumentName(name);
+		NetappDTO domainObj = readByDocumentName(name);
 		return domainObj;
 	}
 

@@ -135,7 +135,7 @@ public class NodePolicyDAOImpl extends DBEntityDAOImpl<NodePolicyDTO> implements
 
 	@Override
 	public NodePolicyDTO readByName(String name) {
-		NodePolicyDTO domainObj = (NodePolicyDTO) readByDocumentName(name);
+		NodePolicyDTO domainObj = readByDocumentName(name);
 		return domainObj;
 	}
 	

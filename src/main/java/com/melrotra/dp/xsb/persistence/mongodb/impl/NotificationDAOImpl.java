@@ -661,7 +661,7 @@ public class NotificationDAOImpl extends DBEntityDAOImpl<NotificationDTO> implem
             while (cursor.hasNext()) {
                 // Each hit is read again by its _id, so the DTO comes from read(). The same total,
                 // unacknowledged and page values are stamped on every element.
-                NotificationDTO dto = read(((Document) cursor.next()).get("_id"));
+                NotificationDTO dto = read(cursor.next().get("_id"));
                 dto.setTotal(total);
                 dto.setUnacknowledged(unacknowledged);
                 dto.setPage(page);

@@ -444,7 +444,7 @@ public class PreferenceDAOImpl extends DBEntityDAOImpl<PreferenceDTO> implements
         	while(cursor.hasNext()) {
         		// Each hit is re-read by its _id through readX, which costs one extra lookup per
         		// row.
-        		PreferenceDTO dto = readX(ext,(Object)cursor.next().get("_id"));
+        		PreferenceDTO dto = readX(ext,cursor.next().get("_id"));
         		dto.setPage(page);
         		dto.setTotal(total);
 	        	xList.add(dto);

@@ -213,7 +213,7 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
   }
 
   public ScheduleDTO readByObjectId(Object id) {
-     ScheduleDTO domainObj = (ScheduleDTO) this.readByDocumentId(id, "_id");
+     ScheduleDTO domainObj = this.readByDocumentId(id, "_id");
      return domainObj;
   }
 
@@ -255,7 +255,7 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
       while (cursor.hasNext()) {
         // Each matched document is read again by its _id to build the DTO, which adds one extra
         // read per row.
-        ScheduleDTO dto = this.readByObjectId( (((Document)(cursor.next())).get("_id")) );
+        ScheduleDTO dto = this.readByObjectId( (cursor.next().get("_id")) );
         dto.setTotal(total);
         dto.setPage(page);
         xList.add(dto);
@@ -300,13 +300,13 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
 
   @Override
   public ScheduleDTO read(Long id) {
-    ScheduleDTO domainObj = (ScheduleDTO) this.readByDocumentId(id, SCHEDULE_ID);
+    ScheduleDTO domainObj = this.readByDocumentId(id, SCHEDULE_ID);
     return domainObj;
   }
 
   @Override
   public ScheduleDTO readByName(String name) {
-    ScheduleDTO domainObj = (ScheduleDTO) this.readByDocumentName(name);
+    ScheduleDTO domainObj = this.readByDocumentName(name);
     return domainObj;
   }
 

@@ -61,13 +61,13 @@ public class ScriptServerDAOImpl extends DBEntityDAOImpl<ScriptServerDTO> implem
 
 	@Override
 	public ScriptServerDTO read(Long id) {
-		ScriptServerDTO domainObj = (ScriptServerDTO) this.readByDocumentId(id, "entityId");
+		ScriptServerDTO domainObj = this.readByDocumentId(id, "entityId");
 		return domainObj;
 	}
 
 	@Override
 	public ScriptServerDTO readByName(String name) {
-	    ScriptServerDTO domainObj = (ScriptServerDTO) this.readByDocumentName(name);
+	    ScriptServerDTO domainObj = this.readByDocumentName(name);
 	    return domainObj;
 	}
 

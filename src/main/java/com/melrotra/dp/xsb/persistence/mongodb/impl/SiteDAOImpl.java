@@ -33,7 +33,7 @@ public class SiteDAOImpl extends DBEntityDAOImpl<SiteDTO> implements SiteDAO {
 			.and(POLICY_TYPE).is(domainObj.getType()));
 	SiteDTO site = null;
 	try {
-		site = (SiteDTO) mongoOps.findOne(q, SiteDTO.class, myDTO.name());
+		site = mongoOps.findOne(q, SiteDTO.class, myDTO.name());
 	} catch (Exception e) {
 		XSBDAOException x = new XSBDAOException(e.toString(),e);
 		x.setType(myDTO);
@@ -58,13 +58,13 @@ public class SiteDAOImpl extends DBEntityDAOImpl<SiteDTO> implements SiteDAO {
 
   @Override
   public SiteDTO read(Long id) {
-	SiteDTO domainObj = (SiteDTO) this.readByDocumentId(id, "entityId");
+	SiteDTO domainObj = this.readByDocumentId(id, "entityId");
 	return domainObj;
   }
 
   @Override
   public SiteDTO readByName(String name) {
-	SiteDTO domainObj = (SiteDTO) this.readByDocumentName(name);
+	SiteDTO domainObj = this.readByDocumentName(name);
 	return domainObj;
   }
 

@@ -52,11 +52,11 @@ public class SnmpTargetDAOImpl extends DBEntityDAOImpl<SnmpTargetDTO> implements
 	 * The id is taken as an Object here, and is matched against the "entityId" field.
 	 */
 	public SnmpTargetDTO read(Object id) {
-		return (SnmpTargetDTO) readByDocumentId(id, "entityId");
+		return readByDocumentId(id, "entityId");
 	}
 	
 	public SnmpTargetDTO readByName(String name) {
-		return (SnmpTargetDTO) readByDocumentName(name);
+		return readByDocumentName(name);
 	}
 
 	public void delete(Object id) {

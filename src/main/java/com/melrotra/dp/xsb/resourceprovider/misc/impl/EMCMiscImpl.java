@@ -41,7 +41,7 @@ public class EMCMiscImpl implements EMCMisc {
 	private EMCVNXDTO readFromDB(Long id) {
 		EMCVNXDTO dto = null;
 		try {
-			dto = (EMCVNXDTO) emcvnxDAO.read(id);
+			dto = emcvnxDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			// Only the missing-record case is translated; the id is the sole param, the DAO error
 			// the cause.

@@ -44,7 +44,7 @@ public class IBM2MiscImpl implements IBM2Misc {
 	private IBMSVC2DTO readFromDB(Long id) {
 		IBMSVC2DTO dto = null;
 		try {
-			dto = (IBMSVC2DTO) ibmSvc2DAO.read(id);
+			dto = ibmSvc2DAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			// Missing records are reported with the shared IBM exception, keeping the id as its
 			// sole param.

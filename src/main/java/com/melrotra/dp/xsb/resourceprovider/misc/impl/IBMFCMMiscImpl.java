@@ -43,7 +43,7 @@ public class IBMFCMMiscImpl implements IBMFCMMisc {
 	private IbmFcmNodeDTO readFromDB(Long id) {
 		IbmFcmNodeDTO dto = null;
 		try {
-			dto = (IbmFcmNodeDTO) ibmFcmNodeDAO.read(id);
+			dto = ibmFcmNodeDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			// Reported as IBMDoesNotExistException, so callers cannot tell FCM nodes from SVC
 			// records by type.

@@ -44,7 +44,7 @@ public class IBMMiscImpl implements IBMMisc {
 	private IBMSVCDTO readFromDB(Long id) {
 		IBMSVCDTO dto = null;
 		try {
-			dto = (IBMSVCDTO) ibmSvcDAO.read(id);
+			dto = ibmSvcDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			// Only the missing-record case is translated; the id is the sole param, the DAO error
 			// the cause.

@@ -61,7 +61,7 @@ public class IdentityKeyMiscImpl implements IdentityKeyMisc {
 	{
 		IdentityKeyDTO dto = null;
 		try {
-			dto = (IdentityKeyDTO)identityKeyDAO.read(id);
+			dto = identityKeyDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			// A missing record is rethrown as the resource-provider exception, with the id as its
 			// only parameter.

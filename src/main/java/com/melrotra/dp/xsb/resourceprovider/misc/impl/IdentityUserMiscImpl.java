@@ -51,7 +51,7 @@ public class IdentityUserMiscImpl implements IdentityUserMisc {
 	private IdentityUserDTO readFromDB(Long id) {
 		IdentityUserDTO dto = null;
 		try {
-			dto = (IdentityUserDTO) identityUserDAO.read(id);
+			dto = identityUserDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			// Only the missing-record case is translated; the id becomes the sole param.
 			IdentityUserDoesNotExistException ex = new IdentityUserDoesNotExistException(

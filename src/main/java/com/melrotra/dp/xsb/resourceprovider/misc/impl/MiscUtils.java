@@ -44,7 +44,7 @@ public class MiscUtils {
 	static Credential getIdentityCred(IdentityUserDAO identityUserDAO, String userId) {
 		IdentityUserDTO userDto;
 		try {
-			userDto = (IdentityUserDTO)identityUserDAO.read(Long.parseLong(userId));
+			userDto = identityUserDAO.read(Long.parseLong(userId));
 			Credential cred = new Credential();
 			cred.setUsername(userDto.getUsername());
 			ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(userDto.getProperties());

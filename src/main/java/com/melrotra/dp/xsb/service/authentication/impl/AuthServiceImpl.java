@@ -849,7 +849,7 @@ public class AuthServiceImpl extends XSBBaseServiceImpl implements AuthService {
     private SessionIdentifier loginAsTenantAdmin(long tenantId) throws XSBAuthenticationException {
         // find user for tenant admin
         UserDTO tenantAdmin = getTenantAdmin(tenantId);
-        TenantDTO tenant= (TenantDTO) tenantDAO.read(tenantId);
+        TenantDTO tenant= tenantDAO.read(tenantId);
         // The name is the tenant name, "/", then the admin name.
         return loginAsNativeUser(tenant.getName()+"/"+tenantAdmin.getName());
 
@@ -865,7 +865,7 @@ public class AuthServiceImpl extends XSBBaseServiceImpl implements AuthService {
 		 if(userInfo.getTenantName() != null)
 		 {
 			try {
-				 TenantDTO tDTO = (TenantDTO) tenantDAO.readByName(userInfo.getTenantName());
+				 TenantDTO tDTO = tenantDAO.readByName(userInfo.getTenantName());
 		            userInfo.setTenantId(tDTO.getId());
 		         } catch (XSBRecordDoesNotExistException e) {
 		        	logger.error(messages.getMessage(DEFAULT_USER_LOCALE, Messages.MSG_SVC_TENANT_NOT_RECOGNIZED, new Object[]{userInfo.getTenantName()}));

@@ -330,7 +330,7 @@ public class AuthorizationLibImpl implements AuthorizationLib {
 
     @Override
     public void givePermissionsToPrincipal(long principalId, String resourcePath, String[] permissions) {
-        UserDTO principal = (UserDTO) userDAO.read(principalId);
+        UserDTO principal = userDAO.read(principalId);
         givePermissionsToPrincipal(principal, resourcePath, permissions);
     }
 

@@ -243,7 +243,7 @@ public class EventServiceImpl extends XSBBaseServiceImpl implements
 	 */
 	@Override
 	public EventSearchDTO get(String eventName) {
-		return convertDTO((EventDTO) this.eventDAO.readByName(eventName));
+		return convertDTO(this.eventDAO.readByName(eventName));
 
 	}
 

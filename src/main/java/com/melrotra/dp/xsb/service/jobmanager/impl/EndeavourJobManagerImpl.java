@@ -521,13 +521,13 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 				sc.setConstantNames(constNames);
 				List<ConstantDTO> policyTypes = constantDAO.search(sc);
 				if (policyTypes != null && policyTypes.size() > 0) {
-					policyType = (ConstantDTO) policyTypes.get(0);
+					policyType = policyTypes.get(0);
 					jobDTO.setDisplayName(policyType.getValue());
 				}
 			}
 
 			// Add job to repository and notify with the created job
-			id = (Long) endeavourJobDAO.create(jobDTO);
+			id = endeavourJobDAO.create(jobDTO);
 			// The same event object is reused, so the post event keeps the policy, session ID and
 			// URL of the pre event.
 			event.setEvent("CREATED");

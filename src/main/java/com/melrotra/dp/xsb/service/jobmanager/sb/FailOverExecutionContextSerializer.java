@@ -73,13 +73,13 @@ public class FailOverExecutionContextSerializer implements ExecutionContextSeria
     public Map<String, Object> deserialize(final InputStream in) throws IOException {
         try {
             // The cast is unchecked, so a wrong map type surfaces only when entries are read.
-            return (Map<String, Object>) primary.deserialize(in);
+            return primary.deserialize(in);
         } catch (final Exception ex) {
             logger.warn(deserializeFailOverMessage(ex));
             // Rewinds to the caller's mark so the fail-over reads from the same start. The stream
             // must support mark and have been marked, or reset throws IOException.
             in.reset();
-            return (Map<String, Object>) failOver.deserialize(in);
+            return failOver.deserialize(in);
         }
     }
 

@@ -70,7 +70,7 @@ public class SBDbManager
 	public Long getJobInstanceOfJobExecution(Long jobExecutionId) {
 		
 		// Throws EmptyResultDataAccessException when no execution has this id.
-		return (Long)jdbc.queryForObject(SQL_GET_JOB_INSTANCE, new Object[] {jobExecutionId}, Long.class);
+		return jdbc.queryForObject(SQL_GET_JOB_INSTANCE, new Object[] {jobExecutionId}, Long.class);
 	}
 	
 	public List<Long> getJobExecutionsOfJobInstance(Long jobInstanceId) {

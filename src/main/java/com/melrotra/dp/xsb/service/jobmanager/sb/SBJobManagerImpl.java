@@ -553,7 +553,7 @@ public class SBJobManagerImpl implements SBJobManager {
 	}
 
 	private JobsessionDTO getJobsessionWithStatus(XSBStatus status, String jobId) {
-		List<JobsessionDTO> running = (List<JobsessionDTO>) catalogManager.listJobsessionByStatus(status);
+		List<JobsessionDTO> running = catalogManager.listJobsessionByStatus(status);
 		for (JobsessionDTO session : running) {
 			if (session.getJobId().equals(jobId)) {
 				return session;
@@ -563,7 +563,7 @@ public class SBJobManagerImpl implements SBJobManager {
 	}
 	
 	private JobsessionDTO getJobsessionWithStatuses(List<String> statusList, String jobId) {
-		List<JobsessionDTO> running = (List<JobsessionDTO>) catalogManager.listJobsessionsByJobStatuses(jobId, statusList);
+		List<JobsessionDTO> running = catalogManager.listJobsessionsByJobStatuses(jobId, statusList);
 		for (JobsessionDTO session : running) {
 			if (session.getJobId() != null && session.getJobId().equals(jobId)) {
 				return session;
@@ -573,7 +573,7 @@ public class SBJobManagerImpl implements SBJobManager {
 	}
 	
 	private List<Long> getJobsessionIdsWithStatuses(List<String> statusList, String jobId) {
-		List<JobsessionDTO> running = (List<JobsessionDTO>) catalogManager.listJobsessionsByJobStatuses(jobId, statusList);
+		List<JobsessionDTO> running = catalogManager.listJobsessionsByJobStatuses(jobId, statusList);
 		List<Long> ids = new ArrayList<Long>();
 		for (JobsessionDTO session : running) {
 			if (session.getJobId().equals(jobId)) {
@@ -1253,7 +1253,7 @@ public class SBJobManagerImpl implements SBJobManager {
 		// above 0.
 		if (restrict || catalogManager.listJobsessionByStatus(XSBStatus.RUNNING).size() + catalogManager.listJobsessionByStatus(XSBStatus.WAITING).size() > 1) {
 			
-			List<TaskDTO> runningTasks = (List<TaskDTO>) catalogManager.listJobTaskByStatus(sessionId, XSBStatus.RUNNING);
+			List<TaskDTO> runningTasks = catalogManager.listJobTaskByStatus(sessionId, XSBStatus.RUNNING);
 			for (TaskDTO j : runningTasks) {
 				if(j.getResourceId()!=null){
 					if (j.getResourceId().equals(resourceId)) {

@@ -21,7 +21,6 @@ import com.melrotra.dp.xsb.service.commons.XSBBaseServiceImpl;
 import com.melrotra.dp.xsb.service.monitor.AutoUpdateCompleteListener;
 import com.melrotra.dp.xsb.service.monitor.MonitorNotificationService;
 import com.melrotra.dp.xsb.service.monitor.impl.messages.LogMessages;
-import com.melrotra.dp.xsb.service.preference.PreferenceService;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
 
 import java.io.File;
@@ -836,7 +835,7 @@ public class MonitorExecutorImpl extends XSBBaseServiceImpl implements MonitorEx
 		try {
 			// The stored value must be an Integer. Any other type or a lookup failure is logged
 			// and the default is kept, as is a null value.
-			val = (Integer) (((PreferenceService) preferenceServiceFactory.getService()).getValue(prefName));
+			val = (Integer) (preferenceServiceFactory.getService().getValue(prefName));
 			if (val != null)
 				freeSpaceForSnapshotThreshold = val.longValue();
 		} catch (Exception ex) {

@@ -224,7 +224,7 @@ public class NotificationEMailNotifier {
     		if (id == null) return;    		
     		try {
     			logger.info("SMTP user  url::" + url);
-		        IdentityUserDTO dto = (IdentityUserDTO) identityUserDAO.read(Long.parseLong(id));
+		        IdentityUserDTO dto = identityUserDAO.read(Long.parseLong(id));
 		   		//The password might be encrypted
 		   		this.decryptPassword(dto);
 		   		smtpNode.setUserName(dto.getUsername());

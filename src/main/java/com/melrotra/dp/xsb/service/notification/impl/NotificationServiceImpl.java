@@ -111,7 +111,7 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 		// dropped without error. The notifier must be set before this is called.
 		if (requestBase instanceof NotificationRequest) {
 			NotificationRequest request = (NotificationRequest) requestBase;
-			notificationEMailNotifier.sendNotification((NotificationRequest)request);
+			notificationEMailNotifier.sendNotification(request);
 		}
 	}
 	
@@ -140,28 +140,28 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 	@Override
 	@SuppressWarnings("unchecked")
 	public NotificationDTO updateNotification(String id, NotificationDTO update) {
-		NotificationDTO notification = (NotificationDTO) notificationDAO.updateNotification(id, update);
+		NotificationDTO notification = notificationDAO.updateNotification(id, update);
 		return notification;
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public NotificationDTO getNotification(String id) {
-		NotificationDTO notification = (NotificationDTO) notificationDAO.getNotification(id);
+		NotificationDTO notification = notificationDAO.getNotification(id);
 		return notification;
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public NotificationDTO getNotification(Object id) {
-		NotificationDTO notification = (NotificationDTO) notificationDAO.getNotification(id);
+		NotificationDTO notification = notificationDAO.getNotification(id);
 		return notification;
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public List<NotificationDTO> listNotifications() {
-		List<NotificationDTO> listOfNotifications = (List<NotificationDTO>)notificationDAO.listAll();
+		List<NotificationDTO> listOfNotifications = notificationDAO.listAll();
 		return listOfNotifications;
 	}
 
@@ -191,7 +191,7 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 			logger.info(message);
 			throw new XSBException(message);
 		}
-		return (List<NotificationDTO>) notificationDAO.searchNotifications(searchCriteria);
+		return notificationDAO.searchNotifications(searchCriteria);
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 	@Override
 	@SuppressWarnings("unchecked")
 	public long getAlertSearchResultsCount(AlertSearchCriteria searchCriteria) {
-		return (long) notificationDAO.getAlertSearchResultsCount(searchCriteria);
+		return notificationDAO.getAlertSearchResultsCount(searchCriteria);
 	}
 
 	@Override
@@ -415,7 +415,7 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 		// The DAO result is dereferenced directly, so a missing alert raises NullPointerException
 		// here. Lookup or formatting errors are swallowed and the alert keeps its stored message.
 		// There is no EN_US fallback here.
-		AlertDTO alert = (AlertDTO) notificationDAO.getAlert(id);
+		AlertDTO alert = notificationDAO.getAlert(id);
 
 		if (alert.getMessageName() != null) {
 			try {

@@ -93,7 +93,7 @@ public class PolicyConfigServiceImpl extends XSBBaseServiceImpl implements Polic
 	public PolicyDTO get(String policyName) {
 		PolicyDTO pDTO = null;
 		try {
-			pDTO = (PolicyDTO) this.policyDAO.readByName(policyName);
+			pDTO = this.policyDAO.readByName(policyName);
 		} catch (Exception e) {
 			this.excTranslator.createAndThrowUsermodeException(e, new Object[]{policyName});
 		}

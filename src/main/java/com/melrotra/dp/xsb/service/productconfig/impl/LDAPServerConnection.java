@@ -245,7 +245,7 @@ public class LDAPServerConnection {
 			
 		ctxSrc.setBaseEnvironmentProperties(env);
 		ctxSrc.afterPropertiesSet();
-		dirCtx = (DirContext) ctxSrc.getReadOnlyContext();
+		dirCtx = ctxSrc.getReadOnlyContext();
 
 	}
 

@@ -78,7 +78,7 @@ public class ProductConfigServiceImpl extends XSBBaseServiceImpl
     public void updateUserCredentials(UserDTO user) {
         UserDTO userInDB = null;
         try {
-            userInDB = (UserDTO)userDAO.read(user.getUserId());
+            userInDB = userDAO.read(user.getUserId());
             if(PasswordEncoder.validatePassword(userInDB.getUserPassword(), user.getUserPassword()))
                 throw new XSBSamePasswordException();
             updateUser(user);
@@ -110,7 +110,7 @@ public class ProductConfigServiceImpl extends XSBBaseServiceImpl
     public UserDTO readUser(String userName) {
         UserDTO dto = null;
         try {
-            dto = (UserDTO) userDAO.readByName(userName);
+            dto = userDAO.readByName(userName);
             // Remove password from response
             dto.setUserPassword(null);
             return dto;

@@ -139,7 +139,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 			}
 
 			validator.validate(scheduleDTO.getScheduleType(), scheduleDTO.getFrequency() == null ? 0 : scheduleDTO.getFrequency());
-			Long id = (Long)scheduleDAO.create(scheduleDTO);
+			Long id = scheduleDAO.create(scheduleDTO);
 			// The id is kept on the DTO because the rollback delete below needs it.
 			scheduleDTO.setScheduleId(id);
 		} catch (ScheduleFrequencyBelowMinimumException e) {
@@ -303,7 +303,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 	  // fails.
 	  ScheduleDTO scheduleDTO=null;
 		try {
-	    scheduleDTO = (ScheduleDTO) scheduleDAO.read(scheduleId);
+	    scheduleDTO = scheduleDAO.read(scheduleId);
 	    if (scheduleDTO == null) {
 	      throw new XSBRecordDoesNotExistException();
 	    }
@@ -328,7 +328,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 	public void release(Long scheduleId) {
 	  ScheduleDTO scheduleDTO = null;
 	  try{	  
-      scheduleDTO = (ScheduleDTO) scheduleDAO.read(scheduleId);
+      scheduleDTO = scheduleDAO.read(scheduleId);
       if (scheduleDTO == null) {
         throw new XSBRecordDoesNotExistException();
       }
@@ -355,7 +355,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 	  try {
 	    // If no schedule has this name, the log call below throws. The catch then reports it as a
 	    // translated exception.
-	    pDTO = (ScheduleDTO) scheduleDAO.readByName(scheduleName);
+	    pDTO = scheduleDAO.readByName(scheduleName);
 	    logger.info(String.format("Get (schedName=%s, schedId=%s)",
 	            pDTO.getName(),pDTO.getId()));
 	    return pDTO;
@@ -372,7 +372,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
     public ScheduleDTO getById(Long scheduleId) {
         ScheduleDTO dto = null;
         try {
-            dto = (ScheduleDTO)scheduleDAO.read(scheduleId);
+            dto = scheduleDAO.read(scheduleId);
             logger.info(String.format("Get (schedName=%s, schedId=%s)",
                 dto.getName(),dto.getId()));
             return dto;

@@ -434,7 +434,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 				if (SearchResultSetImpl.qtreeMap.containsKey(qtreeId)) {
 					qtreeName = SearchResultSetImpl.qtreeMap.get(qtreeId);
 				} else {
-					QtreeDTO qtreeDTO = (QtreeDTO) qtreeDAO.read(qtreeId);
+					QtreeDTO qtreeDTO = qtreeDAO.read(qtreeId);
 					qtreeName = qtreeDTO.getQtreeName();
 					SearchResultSetImpl.qtreeMap.put(qtreeId, qtreeName);
 				}
@@ -494,7 +494,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 		try {
 			// Read for every row, unlike the VM, datastore and virtual server ids, which are read
 			// only when positive.
-			VolumeDTO volumeDTO = (VolumeDTO) volumeDAO.read(fileDTO.getVolumeId());
+			VolumeDTO volumeDTO = volumeDAO.read(fileDTO.getVolumeId());
 			fileDTO.setVolumeName(volumeDTO.getName());
 		} catch (XSBRecordDoesNotExistException e) {
 			fileDTO.setVolumeName(messageResource.getMessage(Messages.SVC_SEARCH_MONGO_RESULT_NOT_AVAILABLE.name(),
@@ -513,7 +513,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 		Long vmNodeID = fileDTO.getVirtualMachineID();
 		if (vmNodeID != null && vmNodeID > 0) {
 			try {
-				NodeDTO nodeDTO = (NodeDTO) nodeDAO.read(vmNodeID);
+				NodeDTO nodeDTO = nodeDAO.read(vmNodeID);
 				fileDTO.setVmName(nodeDTO.getNodeName());
 			} catch (XSBRecordDoesNotExistException e) {
 				fileDTO.setVmName(messageResource.getMessage(Messages.SVC_SEARCH_MONGO_RESULT_NOT_AVAILABLE.name(),
@@ -552,7 +552,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 	 */
 	private void getSnapshotDAOData(FileSearchDTO fileDTO) {
 		try {
-			SnapshotDTO snapshotDTO = (SnapshotDTO) snapshotDAO.read(fileDTO.getSnapshotId());
+			SnapshotDTO snapshotDTO = snapshotDAO.read(fileDTO.getSnapshotId());
 			fileDTO.setSnapshotName(snapshotDTO.getSnapshotName());
 			fileDTO.setSnapshotDate(snapshotDTO.getCreateDate());
 			// SnapshotState.valueOf throws IllegalArgumentException for a state that names no
@@ -573,7 +573,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 	 */
 	private void getNodeDAOData(FileSearchDTO fileDTO) {
 		try {
-			NodeDTO nodeDTO = (NodeDTO) nodeDAO.read(fileDTO.getNodeId());
+			NodeDTO nodeDTO = nodeDAO.read(fileDTO.getNodeId());
 			fileDTO.setNodeName(nodeDTO.getNodeName());
 		} catch (XSBRecordDoesNotExistException e) {
 			fileDTO.setNodeName(messageResource.getMessage(Messages.SVC_SEARCH_MONGO_RESULT_NOT_AVAILABLE.name(), null,
@@ -591,7 +591,7 @@ public class SearchResultSetImpl implements SearchResultSet {
 		Long serverID = fileDTO.getVirtualServerId();
 		if (serverID != null && serverID > 0) {
 			try {
-				NodeDTO nodeDTO = (NodeDTO) nodeDAO.read(fileDTO.getVirtualServerId());
+				NodeDTO nodeDTO = nodeDAO.read(fileDTO.getVirtualServerId());
 				fileDTO.setVirtualServer(nodeDTO.getNodeName());
 			} catch (XSBRecordDoesNotExistException e) {
 				fileDTO.setVirtualServer(messageResource.getMessage(Messages.SVC_SEARCH_MONGO_RESULT_NOT_AVAILABLE.name(),

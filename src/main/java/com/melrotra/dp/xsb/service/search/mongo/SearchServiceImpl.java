@@ -253,7 +253,7 @@ public class SearchServiceImpl extends XSBBaseServiceImpl implements SearchServi
 			for (String nodeName : nodeNames) {
 				NodeDTO nodeDTO = null;
 				try {
-					nodeDTO = (NodeDTO) nodeDAO.readByName(nodeName);
+					nodeDTO = nodeDAO.readByName(nodeName);
 					Selection node = new Selection("nodeId", nodeDTO);
 					selList.add(node);
 				} catch (XSBRecordDoesNotExistException e) {

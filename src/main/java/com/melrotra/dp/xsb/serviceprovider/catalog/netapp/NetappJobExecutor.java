@@ -177,7 +177,7 @@ public class NetappJobExecutor implements JobExecutor{
         MessageContent attachment=new MessageContent(null,MessageContent.MessageContentType.JOBLOG.name(),jobsessionId.toString());
         attachmentList.add(attachment);
         mail.setAttachment(attachmentList);
-        NotificationService notificationService=(NotificationService) notificationServiceFactory.getService();
+        NotificationService notificationService=notificationServiceFactory.getService();
         // Mail goes out only when the property is "failed" and the status is not COMPLETED.
         // Any other property value sends nothing.
         if(notificationEnableStatus.equals("failed") && status != XSBStatus.COMPLETED)

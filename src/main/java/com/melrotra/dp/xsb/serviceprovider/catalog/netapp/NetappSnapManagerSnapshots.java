@@ -181,7 +181,7 @@ public class NetappSnapManagerSnapshots {
 	public SnapManager[] getAppRecoveryPoints(NetappVolume volume, NetappSnapshot[] snapshots) {
 		List<SnapManager> sql = this.getSQLRecoveryPoints(volume, snapshots);
 		List<SnapManager> exch = this.getEXCHRecoveryPoints(volume, snapshots);
-		SnapManager[] apps = new SnapManager[(int)sql.size() + (int)exch.size()];
+		SnapManager[] apps = new SnapManager[sql.size() + exch.size()];
 		int i = 0;
 		for (SnapManager s : sql) {
 			apps[i++] = s;

@@ -196,7 +196,7 @@ public class VmwareJobExecutor implements JobExecutor {
 		attachmentList.add(attachmentContent);	
 		mail.setAttachment(attachmentList);
 		
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		
 		// Mail is sent only when the setting is exactly "failed", and then only for statuses other
 		// than COMPLETED. Any other setting sends nothing. Exceptions from here reach

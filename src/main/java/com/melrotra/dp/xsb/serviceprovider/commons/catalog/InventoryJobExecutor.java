@@ -92,7 +92,7 @@ public abstract class InventoryJobExecutor implements JobExecutor{
 	    	// resolved id and name.
 	    	try{
 				
-				sourceNode = (SourceNode) om.convertValue(sourceNodeMap, SourceNode.class);
+				sourceNode = om.convertValue(sourceNodeMap, SourceNode.class);
 				sourceNode.loadIfNeeded(dao);
 	    	}catch(Exception e){
 				logger.warn("Failed to load " + inventoryJobType + " information for " + sourceNodeMap.get("href"), e);

@@ -514,7 +514,7 @@ public class LifeCyclePolicyHelper {
 		for (Object subPolicyObject : subPolicies) {
 			LifeCycleSubPolicyHelper sp = new LifeCycleSubPolicyHelper((Map<String, Object>) subPolicyObject, messageSource);
 			if (sp.getName().equals(subPolicyName)) {
-				Map<String, Object> destination = (Map<String, Object>) sp.getDestination();
+				Map<String, Object> destination = sp.getDestination();
 				if (destination != null) {
 					return (Map<String, Object>) destination.get("target");
 				}
@@ -527,7 +527,7 @@ public class LifeCyclePolicyHelper {
 		for (Object subPolicyObject : subPolicies) {
 			LifeCycleSubPolicyHelper sp = new LifeCycleSubPolicyHelper((Map<String, Object>) subPolicyObject, messageSource);
 			if (sp.getName().equals(subPolicyName)) {
-				Map<String, Object> destination = (Map<String, Object>) sp.getDestination();
+				Map<String, Object> destination = sp.getDestination();
 				if (destination != null) {
 					return (List<Object>) destination.get("resource");
 				}

@@ -454,7 +454,7 @@ public abstract class ProtectionJobHelper {
 	 * ClassCastException.
 	 */
 	public long getTargetQuotaSize(String subPolicyName){
-		Object size=(Object) getOption(subPolicyName, "maxquotasize");
+		Object size=getOption(subPolicyName, "maxquotasize");
 		if(size!=null){
 			if(size instanceof Long)
 				return (Long)size;	

@@ -1619,7 +1619,7 @@ public class CommonProtectionUtils {
              com.melrotra.dp.xsb.serviceprovider.common.storage.Storage storage = session.getStorage(sourceStorageId);
              storageServer = storage.getStorageServer(sourceStorageId);
          } catch (RetrievalFailedException | StorageNotFoundException | StorageConnectionException e ) {
-         LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(), new Object[] { (((StorageException) e).getMessage()) });
+         LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.STORAGE_EXCEPTION.toString(), new Object[] { (e.getMessage()) });
         } finally {
              session.close();
          }
@@ -2621,7 +2621,7 @@ public class CommonProtectionUtils {
     	
     	for(StorageSnapshot storageSnap :  storageSnapshots) {
     		StorageSnapshot snapshot = server.getSnapshot(storageSnap.getId(), null);
-    		StorageCatalogSnapshot catalogSnapshot = (StorageCatalogSnapshot)ObjectMappingUtil.convert(snapshot.getCatalogObject(), StorageCatalogSnapshot.class);
+    		StorageCatalogSnapshot catalogSnapshot = ObjectMappingUtil.convert(snapshot.getCatalogObject(), StorageCatalogSnapshot.class);
     		catalogSnapshots.add(catalogSnapshot);
     	}
     	return catalogSnapshots;
@@ -2943,7 +2943,7 @@ public class CommonProtectionUtils {
 	        if (!classFile.exists()) {
 	            return false;
 	        }
-	        request = (JsonNode)mapper.readValue(classFile, JsonNode.class);
+	        request = mapper.readValue(classFile, JsonNode.class);
 	        
 
 	        if (request == null) {

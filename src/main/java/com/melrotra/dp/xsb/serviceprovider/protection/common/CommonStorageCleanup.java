@@ -18,7 +18,6 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConne
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConsistencyGroupDeleteException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConsistencyGroupNotFoundException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConsistencyGroupRemoveVolumeException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNotFoundException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageReplicationDeleteException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageReplicationGetException;
@@ -257,7 +256,7 @@ public class CommonStorageCleanup
 						String message = LogUtil.getMessage(null, LogMessages.DELETING_FLASHCOPYCG_FOR_NODE_FAILED,
 								new Object[]
 								{ storageCatalogCG.getType(), storageCatalogCG.getHost(),
-										((StorageException) e).getMessage() });
+										e.getMessage() });
 						logger.error(message);
 						logger.info(message, e);
 						cleanupFailed = true;
@@ -945,7 +944,7 @@ public class CommonStorageCleanup
 			{
 				LogUtil.jobLog(logger, LogUtil.LogType.INFO, null,
 						LogMessages.FAILED_DELETE_STORAGE_SNAPSHOT_REASON.toString(), new Object[]
-						{ storageSnapshot.getName(), ((StorageException) e).getMessage() });
+						{ storageSnapshot.getName(), e.getMessage() });
 			}
 			catch (StorageSnapshotLockedException e2)
 			{
@@ -1030,7 +1029,7 @@ public class CommonStorageCleanup
 		{
 			LogUtil.jobLog(logger, LogUtil.LogType.ERROR, null, LogMessages.FAILED_GET_STORAGESNAPSHOTS.toString(),
 					new Object[]
-					{ ((StorageException) e).getLocalizedMessage() });
+					{ e.getLocalizedMessage() });
 			throw new XSBException("Failed to get Storage Snapshots on volume " + volume.getName());
 		}
 		catch (StorageVolumeNotFoundException e)

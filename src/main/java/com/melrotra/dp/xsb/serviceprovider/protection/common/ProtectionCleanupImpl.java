@@ -22,7 +22,6 @@ import com.melrotra.dp.xsb.persistence.dao.StorageDAO;
 import com.melrotra.dp.xsb.persistence.dto.PreferenceDTO;
 import com.melrotra.dp.xsb.persistence.dto.PreferenceValue;
 import com.melrotra.dp.xsb.service.authentication.AuthService;
-import com.melrotra.dp.xsb.service.preference.PreferenceService;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.AppCatalogProviderContext;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.Policies;
@@ -330,7 +329,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 		
 		
 		try {
-		Boolean valueBoolean = (Boolean) ((PreferenceService) preferenceServiceFactory.getService())
+		Boolean valueBoolean = (Boolean) preferenceServiceFactory.getService()
 				.getValue("pref.protection.protectionprovider.removeRelationshipForLastReplicationSnapshot");
 		if (valueBoolean != null) {
 			removeRelationshipForLastReplicationSnapshot = valueBoolean;
@@ -343,9 +342,9 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 			try {
 				// If this lookup throws, the inner catch leaves the flag false and existing null,
 				// so the custom property below can still turn the cleanup on.
-				enableBackwardCompatibilityCleanup = (Boolean) ((PreferenceService) preferenceServiceFactory.getService())
+				enableBackwardCompatibilityCleanup = (Boolean) preferenceServiceFactory.getService()
 						.getValue("pref.protection.protectionprovider.mainteance.backwardCompatibility");
-			existing = ((PreferenceService) preferenceServiceFactory.getService())
+			existing = preferenceServiceFactory.getService()
 					.get("pref.protection.protectionprovider.mainteance.backwardCompatibility");
 			
 			}catch (Exception e) {}	
@@ -369,7 +368,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 				PreferenceValue value = existing.getValue();
 				value.setValue(false);
 				existing.updateValue(value);
-				((PreferenceService) preferenceServiceFactory.getService()).update("pref.protection.protectionprovider.mainteance.backwardCompatibility",
+				preferenceServiceFactory.getService().update("pref.protection.protectionprovider.mainteance.backwardCompatibility",
 						existing);
 			}
 		
@@ -381,7 +380,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 			// decide.
 			Boolean valueBoolean = false;
 			try {
-					 valueBoolean = (Boolean) ((PreferenceService) preferenceServiceFactory.getService())
+					 valueBoolean = (Boolean) preferenceServiceFactory.getService()
 						.getValue("pref.protection.protectionprovider.mainteance.enableRemoveUnselectedVmfromSLA");
 			}catch (Exception e) {}	
 				boolean enableRemoveUnselectedVmfromSLAFromProperties = commonProtectionUtils
@@ -3589,7 +3588,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
         // empty list throws here, outside the per-server try. When several instances share a
         // server, the first is kept, so each server is called once.
         Map<String, AppServerVmInfo> appServers = instInfos.stream()
-        		.map(inst -> (AppServerVmInfo) inst.getAppServerVmInfos().get(0))
+        		.map(inst -> inst.getAppServerVmInfos().get(0))
         		.collect(Collectors.toMap(
         				AppServerVmInfo::getAppServerId,
         				Function.identity(),
@@ -3603,7 +3602,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 				// The same first-entry rule as above assigns instances to this server. An instance
 				// without databases of its own is still sent, with an empty list.
 				List<InstanceInputInfo> serverInstances = instInfos.stream()
-	        			.filter(inst -> Objects.equals(((AppServerVmInfo) inst.getAppServerVmInfos().get(0)).getAppServerId(), entry.getKey()))
+	        			.filter(inst -> Objects.equals(inst.getAppServerVmInfos().get(0).getAppServerId(), entry.getKey()))
 	        			.map(inst -> {
 	        				InstanceInputInfo inputInst = new InstanceInputInfo(
 		        					inst.getApplicationType(),
@@ -5443,7 +5442,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
                 List<ApplicationServer> appServers=this.applicationServerRegistar.read(appServerIds, false);
                 for (ApplicationServer appServerObj : appServers)
                 {
-                    com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer appServer=(com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer)this.om.convertValue(appServerObj, com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer.class);
+                    com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer appServer=this.om.convertValue(appServerObj, com.melrotra.dp.xsb.serviceprovider.helper.application.type.AppServer.class);
                     String id=appServer.getId();
                     appServersInstance.put(id, appServer);
                 }

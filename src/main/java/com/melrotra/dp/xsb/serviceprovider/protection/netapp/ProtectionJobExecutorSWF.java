@@ -424,7 +424,7 @@ public class ProtectionJobExecutorSWF implements JobExecutor {
         aList.add(attachmentContent);
         mail.setAttachment(aList);
 
-        NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+        NotificationService notificationService = notificationServiceFactory.getService();
         // Mail is sent only when the configured status is "failed" and the job status is anything
         // other than "COMPLETED". Any other setting builds the request but sends nothing.
         if (notificationEnableStatus.equals("failed") && !status.equals("COMPLETED")) {

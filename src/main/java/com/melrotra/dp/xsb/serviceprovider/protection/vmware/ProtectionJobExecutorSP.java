@@ -422,7 +422,7 @@ public class ProtectionJobExecutorSP implements JobExecutor
 
         // Stops here when the policy's notification entries call for no notification. The request
         // is handed over before its subject, body and attachment are filled in.
-        if ( !PolicyUtil.isNotificationConfigured( ( List< Object> )notification, mail ) )
+        if ( !PolicyUtil.isNotificationConfigured( notification, mail ) )
         {
             return;
         }
@@ -443,7 +443,7 @@ public class ProtectionJobExecutorSP implements JobExecutor
         attachmentList.add( attachmentContent );
         mail.setAttachment( attachmentList );
 
-        NotificationService notificationService = ( NotificationService )notificationServiceFactory.getService();
+        NotificationService notificationService = notificationServiceFactory.getService();
         notificationService.sendNotification( mail );
 
     }

@@ -464,7 +464,7 @@ public class ProtectionJobExecutorSWF implements
 		aList.add(a);
 		mail.setAttachment(aList);
 		
-		NotificationService notificationService = (NotificationService) this.notificationServiceFactory.getService();
+		NotificationService notificationService = this.notificationServiceFactory.getService();
 		
 		// A message is sent only when the property is exactly "failed" and the status is not
 		// COMPLETED. Any other property value sends nothing.

@@ -395,8 +395,8 @@ public class VsphereVMViewSelectionTree {
                 nDC++;
                 return dcNode;
             } else
-                if (selected && (!((VsphereData)child.getData()).isSelected())) {
-                    VsphereData x = (VsphereData) child.getData();
+                if (selected && (!child.getData().isSelected())) {
+                    VsphereData x = child.getData();
                     x.setSelected(selected);
                     child.setData(x);
                 }
@@ -410,8 +410,8 @@ public class VsphereVMViewSelectionTree {
                 nDC++;
                 return dcNode;
             }else
-                if (selected && (!((VsphereData)child.getData()).isSelected())) {
-                    VsphereData x = (VsphereData) child.getData();
+                if (selected && (!child.getData().isSelected())) {
+                    VsphereData x = child.getData();
                     x.setSelected(selected);
                     child.setData(x);
                 }
@@ -625,8 +625,8 @@ public class VsphereVMViewSelectionTree {
                 folderNode.addChild(cNode);
                 nFolder++;
             }else
-                if (selected && (!((VsphereData)child.getData()).isSelected())) {
-                    VsphereData x = (VsphereData) child.getData();
+                if (selected && (!child.getData().isSelected())) {
+                    VsphereData x = child.getData();
                     x.setSelected(selected);
                     child.setData(x);
                 }

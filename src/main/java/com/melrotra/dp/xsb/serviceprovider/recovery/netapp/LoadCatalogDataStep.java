@@ -116,7 +116,7 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 		String href =null; 
 		// Only the first subpolicy is read, here and in every other destination lookup in this
 		// step.
-		PolicySpec.Subpolicy.SubPolicySource source = ((PolicySpec.Subpolicy) najc.getPolicy().getSubpolicy().get(0)).getSource();
+		PolicySpec.Subpolicy.SubPolicySource source = najc.getPolicy().getSubpolicy().get(0).getSource();
 		if( source != null )
 		{
 			PolicySpec.Subpolicy.SubPolicySource.Copy copy = source.getCopy();
@@ -138,7 +138,7 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 	private void loadTarget() {
 			recoveryStepStatusMsgMgr.LogStepProgressMessage( najc.getMessageSource().getMessage( XSBEnv.getLogLocale(), LogMessages.INFO_LOADING_DESTINATION ) );
 
-			PolicySpec.Subpolicy.Destination dest = ((PolicySpec.Subpolicy) najc.getPolicy().getSubpolicy().get(0)).getDestination();
+			PolicySpec.Subpolicy.Destination dest = najc.getPolicy().getSubpolicy().get(0).getDestination();
 			
 			if (dest != null) {
 				PolicySpec.Subpolicy.Destination.Target target = dest.getTarget();				
@@ -397,7 +397,7 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 		vol.setCopiesUri(catalogVolLinks.getCopies());
 		vol.setName(catalogVol.getName());
 		
-		PolicySpec.Subpolicy.Destination dest = ((PolicySpec.Subpolicy) najc.getPolicy().getSubpolicy().get(0)).getDestination();
+		PolicySpec.Subpolicy.Destination dest = najc.getPolicy().getSubpolicy().get(0).getDestination();
 				
 		if (najc.isIAV()) 
 		{
@@ -410,17 +410,17 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 					// falling back to "default".
 					if( najc.isAll2one() == true)
 					{
-						destNFSShare =  (PolicySpec.Subpolicy.Destination.DestinationNFSShare) mapShare.getNFSShareMappings().get("all");
+						destNFSShare =  mapShare.getNFSShareMappings().get("all");
 						if (destNFSShare == null)
 						{
-							destNFSShare =  (PolicySpec.Subpolicy.Destination.DestinationNFSShare) mapShare.getNFSShareMappings().get("default");
+							destNFSShare =  mapShare.getNFSShareMappings().get("default");
 						}
 					}
 					else
 					{
 						// Otherwise the mapping is keyed by the volume's unfiltered policy source
 						// href.
-						destNFSShare =  (PolicySpec.Subpolicy.Destination.DestinationNFSShare) mapShare.getNFSShareMappings().get( vol.getSourceUri())  ;
+						destNFSShare =  mapShare.getNFSShareMappings().get( vol.getSourceUri())  ;
 						
 					}
 					
@@ -453,15 +453,15 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 				{
 					if( najc.isAll2one() == true)
 					{
-						destCIFSShare =  (PolicySpec.Subpolicy.Destination.DestinationCIFSShare) mapShare.getCIFSShareMappings().get("all");
+						destCIFSShare =  mapShare.getCIFSShareMappings().get("all");
 						if (destCIFSShare == null)
 						{
-							destCIFSShare =  (PolicySpec.Subpolicy.Destination.DestinationCIFSShare) mapShare.getCIFSShareMappings().get("default");
+							destCIFSShare =  mapShare.getCIFSShareMappings().get("default");
 						}
 					}
 					else
 					{
-						destCIFSShare =  (PolicySpec.Subpolicy.Destination.DestinationCIFSShare) mapShare.getCIFSShareMappings().get(vol.getSourceUri());						
+						destCIFSShare =  mapShare.getCIFSShareMappings().get(vol.getSourceUri());						
 					}
 					
 					if (destCIFSShare != null)
@@ -522,15 +522,15 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 				if(mapVol != null) {
 					if( najc.isAll2one() == true)
 					{
-						targetvolumemapping =  (PolicySpec.Subpolicy.Destination.DestinationVolume) mapVol.getVolumeMappings().get("all");
+						targetvolumemapping =  mapVol.getVolumeMappings().get("all");
 						if (targetvolumemapping == null)
 						{
-							targetvolumemapping =  (PolicySpec.Subpolicy.Destination.DestinationVolume) mapVol.getVolumeMappings().get("default");
+							targetvolumemapping =  mapVol.getVolumeMappings().get("default");
 						}
 					}
 					else
 					{
-						targetvolumemapping =  (PolicySpec.Subpolicy.Destination.DestinationVolume) mapVol.getVolumeMappings().get(vol.getSourceUri());
+						targetvolumemapping =  mapVol.getVolumeMappings().get(vol.getSourceUri());
 					}
 
 					//check if targetvolumemapping is not null
@@ -808,7 +808,7 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 		// Destination work runs only when both the file and its volume were resolved.
 		if( file != null && vol != null )
 		{
-			PolicySpec.Subpolicy.Destination dest = ((PolicySpec.Subpolicy) najc.getPolicy().getSubpolicy().get(0)).getDestination();
+			PolicySpec.Subpolicy.Destination dest = najc.getPolicy().getSubpolicy().get(0).getDestination();
 			if( najc.isRF() )
 			{
 				NetAppJobContext.TargetVServer	globaldestvserver = null;
@@ -825,15 +825,15 @@ public class LoadCatalogDataStep extends NetAppJobStepImpl
 						// otherwise the mapping is keyed by the file's source href.
 						if( najc.isAll2one() == true)
 						{
-							targetfilemapping =  (PolicySpec.Subpolicy.Destination.DestinationFile) mapfile.getFileMappings().get("all");
+							targetfilemapping =  mapfile.getFileMappings().get("all");
 							if (targetfilemapping == null)
 							{
-								targetfilemapping =  (PolicySpec.Subpolicy.Destination.DestinationFile) mapfile.getFileMappings().get("default");
+								targetfilemapping =  mapfile.getFileMappings().get("default");
 							}
 						}
 						else
 						{
-							targetfilemapping =  (PolicySpec.Subpolicy.Destination.DestinationFile) mapfile.getFileMappings().get(file.getSourceUri());
+							targetfilemapping =  mapfile.getFileMappings().get(file.getSourceUri());
 						}
 						
 						if (targetfilemapping != null){

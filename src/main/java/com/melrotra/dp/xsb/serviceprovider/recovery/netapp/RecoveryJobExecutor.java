@@ -300,7 +300,7 @@ public class RecoveryJobExecutor implements JobExecutor {
                 jobsessionId.toString());
         attachmentList.add(attachmentContent);
         mail.setAttachment(attachmentList);
-        NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+        NotificationService notificationService = notificationServiceFactory.getService();
         // Mail goes out only when the setting is exactly "failed" and the status name is not
         // COMPLETED; any other setting sends nothing.
         if (notificationEnableStatus.equals("failed") && !status.name().equals("COMPLETED")) {

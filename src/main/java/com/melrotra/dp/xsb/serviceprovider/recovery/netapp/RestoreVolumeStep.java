@@ -119,7 +119,7 @@ public class RestoreVolumeStep extends NetAppJobStepImpl {
 
                         // The cluster is looked up by the netapp id of the target vserver, so that
                         // id must be a key in najc.getNetAppsById().
-                        newVolumeRules.setCluster((NetApp) najc.getNetAppsById().get(netapp));
+                        newVolumeRules.setCluster(najc.getNetAppsById().get(netapp));
                         newVolumeRules.setVServer(VolToRestore.getvserver().getVserver());
                         newVolumeRules.setName(newVolumeName);
                         newVolumeRules.setAutoMountNFS(najc.isAutoMountNFS());

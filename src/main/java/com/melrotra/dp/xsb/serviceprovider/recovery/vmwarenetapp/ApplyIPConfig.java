@@ -178,7 +178,7 @@ public class ApplyIPConfig extends VMwareNetAppJobStep
 		uri = HttpUtil.replaceHttpsWithHttp(uri);
 
 		ResponseEntity<VSphereNode> response = new CustomRestTemplate().exchange(uri,HttpMethod.GET, request, VSphereNode.class,new Object[0]);
-		node = (VSphereNode) response.getBody();
+		node = response.getBody();
 
 		Credential cred = vsphereMisc.getCredential(node.getId());
 
@@ -369,7 +369,7 @@ public class ApplyIPConfig extends VMwareNetAppJobStep
 		sessionId = Util.createSession(authService, vnajc.getUserId(), vnajc.getBaseMessageSource());
 
 		try {
-			credential = (Catalog.Credential) Util.getRestObject(sessionId, uri, Catalog.Credential.class,vnajc.getBaseMessageSource());
+			credential = Util.getRestObject(sessionId, uri, Catalog.Credential.class,vnajc.getBaseMessageSource());
 		} catch (VMwareNetAppJobException e) {
 			recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e, LogMessages.ERROR_VMWARE_GUEST_AUTHENTICATION,vm.getName(), e.getClass().getSimpleName());
 			return false;

@@ -22,7 +22,7 @@ import org.springframework.stereotype.Component;
 public class ClusterRescanChunkExecutor extends VMwareNetAppStepChunkExecutor {
 
     public String getPostScriptState() {
-        return ((VMwareNetAppJobContext)getRecoveryJobContext()).getPostScriptState();
+        return getRecoveryJobContext().getPostScriptState();
     }
 
     /**
@@ -47,7 +47,7 @@ public class ClusterRescanChunkExecutor extends VMwareNetAppStepChunkExecutor {
     {
         // The start message wraps the context's current after-result. Failed, success and stopped
         // all return that after-result unchanged.
-        final VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        final VMwareNetAppJobContext vnajc = getRecoveryJobContext();
         final String afterResult = vnajc.getAfterResult();
         return vnajc.getMessageSource().getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_SESSION_RESULT_CLUSTER_RESCAN_STARTED, new Object[]{afterResult});
     }
@@ -55,19 +55,19 @@ public class ClusterRescanChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public String getJobResultAfterFailedExecutionStr()
     {
-        return ((VMwareNetAppJobContext)getRecoveryJobContext()).getAfterResult();
+        return getRecoveryJobContext().getAfterResult();
     }
 
     @Override
     public String getJobResultAfterSuccessExecutionStr()
     {
-        return ((VMwareNetAppJobContext)getRecoveryJobContext()).getAfterResult();
+        return getRecoveryJobContext().getAfterResult();
     }
 
     @Override
     public String getJobResultAfterStoppedExecutionStr()
     {
-        return ((VMwareNetAppJobContext)getRecoveryJobContext()).getAfterResult();
+        return getRecoveryJobContext().getAfterResult();
     }
 
     /**
@@ -109,7 +109,7 @@ public class ClusterRescanChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * for it, otherwise null. The reason is not used.
      */
     public JobTaskParameters getFailedTask(JobTaskParameters jp, RecoveryJobException.Reason reason) {
-        final VMwareNetAppJobContext ecjc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        final VMwareNetAppJobContext ecjc = getRecoveryJobContext();
         if (ecjc.getNextTask(jp)) {
             return jp;
         }
@@ -117,7 +117,7 @@ public class ClusterRescanChunkExecutor extends VMwareNetAppStepChunkExecutor {
     }
 
     public JobTaskParameters getSuccessTask(JobTaskParameters jp) {
-        final VMwareNetAppJobContext ecjc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        final VMwareNetAppJobContext ecjc = getRecoveryJobContext();
         if (ecjc.getNextTask(jp)) {
             return jp;
         }
@@ -128,12 +128,12 @@ public class ClusterRescanChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * Returns the same action set as on success. The reason is not used.
      */
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-        final VMwareNetAppJobContext ecjc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        final VMwareNetAppJobContext ecjc = getRecoveryJobContext();
         return ecjc.getJobActions();
     }
 
     public Set<JobAction> getSuccessActions() {
-        final VMwareNetAppJobContext ecjc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        final VMwareNetAppJobContext ecjc = getRecoveryJobContext();
         return ecjc.getJobActions();
     }
 }

@@ -161,7 +161,7 @@ public class CreateSnapshotCloneStep extends VMwareNetAppJobStep {
 				// marked as mounted.
 				sc.addStorageVolume(cloneVolume);
 
-				StorageCatalogVolume catVolume = (StorageCatalogVolume) ObjectMappingUtil.convert(cloneVolume.getCatalogObject(), StorageCatalogVolume.class);
+				StorageCatalogVolume catVolume = ObjectMappingUtil.convert(cloneVolume.getCatalogObject(), StorageCatalogVolume.class);
 				// Tags the catalog entry so later handling can tell a split, permanent clone from
 				// a temporary one.
 				if (isPermanent) {

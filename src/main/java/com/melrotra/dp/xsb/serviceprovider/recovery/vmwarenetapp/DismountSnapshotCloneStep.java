@@ -5,7 +5,6 @@ import static com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.messages
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.catalog.StorageCatalogVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunUnmapException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.RecoveryCatalog;
@@ -86,7 +85,7 @@ public class DismountSnapshotCloneStep extends VMwareNetAppJobStep
 		}
 		catch (StorageLunUnmapException | StorageVolumeUnmountException e)
 		{	if (e instanceof StorageVolumeUnmountException) {
-			  final String errMsg = ((StorageException) e).getMessage();
+			  final String errMsg = e.getMessage();
 			  if (null != errMsg && errMsg.contains("Not implemented")) {
 			    LogUtil.jobLogError(logger, "The common storage API removeClientAccess() is not yet implemented.");
 			  }

@@ -84,7 +84,7 @@ public class IACancelChunkExecutor extends IAEndChunkExecutor {
 
 		if (reason != RecoveryJobException.Reason.NO_SOURCES)
 			jobActions.add(VMwareNetAppJobAction
-					.cancelIA((VMwareNetAppJobContext) getRecoveryJobContext()));
+					.cancelIA(getRecoveryJobContext()));
 
 		return jobActions;
 	}

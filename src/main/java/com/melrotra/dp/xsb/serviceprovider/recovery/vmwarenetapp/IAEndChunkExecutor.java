@@ -66,7 +66,7 @@ public class IAEndChunkExecutor extends VMwareNetAppStepChunkExecutor {
 	}
 
 	public List<String> addSteps() {
-		VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+		VMwareNetAppJobContext vnajc = getRecoveryJobContext();
 		// Marks the context as ending before any step runs.
 		vnajc.setEnding(true);
 
@@ -135,7 +135,7 @@ public class IAEndChunkExecutor extends VMwareNetAppStepChunkExecutor {
 
 		if (reason != RecoveryJobException.Reason.NO_SOURCES)
 			jobActions.add(VMwareNetAppJobAction
-					.endIA((VMwareNetAppJobContext) getRecoveryJobContext()));
+					.endIA(getRecoveryJobContext()));
 
 		return jobActions;
 	}

@@ -39,7 +39,7 @@ public class IAIRChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * one-item list holding only splitCLoneVolumeStep.
      */
     public List<String> addSteps() {
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext)getRecoveryJobContext(); 
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext(); 
         List<String> steps = new ArrayList<String>();
         if (vnajc.isResuming()){
             steps.add("loadCatalogDataStep");
@@ -97,8 +97,8 @@ public class IAIRChunkExecutor extends VMwareNetAppStepChunkExecutor {
    public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
         Set<JobAction> jobActions = null;
         jobActions = new HashSet<JobAction>();
-        jobActions.add(VMwareNetAppJobAction.cancelIA((VMwareNetAppJobContext)getRecoveryJobContext()));
-        jobActions.add(VMwareNetAppJobAction.IRIA((VMwareNetAppJobContext)getRecoveryJobContext()));
+        jobActions.add(VMwareNetAppJobAction.cancelIA(getRecoveryJobContext()));
+        jobActions.add(VMwareNetAppJobAction.IRIA(getRecoveryJobContext()));
         return jobActions;
     }
     

@@ -37,7 +37,7 @@ public class IARecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * Make-permanent takes precedence over revert. If neither is enabled, the state is plain "IA".
      */
     public String getPostScriptState() {
-        VMwareNetAppJobContext rjc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        VMwareNetAppJobContext rjc = getRecoveryJobContext();
 
         if(rjc.isMakePermanentEnabled()) {
           return "IA_PERMANENT";
@@ -130,7 +130,7 @@ public class IARecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * there is no cleanup list (null).
      */
     public List<String> addCleanupSteps() {
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
         if(vnajc.isAutoCleanup())
           return IAEndChunkExecutor.getRunSteps();
         else
@@ -174,7 +174,7 @@ public class IARecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
     public JobTaskParameters getSuccessTask(JobTaskParameters jp){
         String taskName = null; 
         String taskType = null;
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
         //setup "next"
         if(vnajc.isMakePermanentEnabled()) {
             taskName = messageSource.getMessage(XSBEnv.getLogLocale(),
@@ -209,16 +209,16 @@ public class IARecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * NO_SOURCES gives an empty set, not null, and any other reason offers restart and cancel.
      */
     public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
         if(vnajc.isAutoCleanup()) {
             return null;
         }else{
            Set<JobAction> jobActions = new HashSet<JobAction>();
            if(reason != RecoveryJobException.Reason.NO_SOURCES) {
             jobActions.add(VMwareNetAppJobAction
-                    .startIA((VMwareNetAppJobContext)getRecoveryJobContext()));
+                    .startIA(getRecoveryJobContext()));
             jobActions.add(VMwareNetAppJobAction
-                    .cancelIA((VMwareNetAppJobContext)getRecoveryJobContext()));
+                    .cancelIA(getRecoveryJobContext()));
            }
            return jobActions;            
         }
@@ -235,10 +235,10 @@ public class IARecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
         // The storage context from the job session is needed for both split-support checks.
         StorageContext sc = StorageContext
                 .get(getJobsessionContext());        
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isMakePermanentUser()) {
-            if( ((VMwareNetAppJobContext)getRecoveryJobContext()).isVolumeSplitSupportedAnyTime(sc) ) {
+        if(getRecoveryJobContext().isMakePermanentUser()) {
+            if( getRecoveryJobContext().isVolumeSplitSupportedAnyTime(sc) ) {
                 jobActions.add(VMwareNetAppJobAction
-                        .IRIA((VMwareNetAppJobContext)getRecoveryJobContext())); 
+                        .IRIA(getRecoveryJobContext())); 
             }else{ 
                 LogUtil.jobLogWarn(
                            logger,
@@ -247,15 +247,15 @@ public class IARecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
                                    LogMessages.NO_MAKE_PERMANENT_ACTION));
             }
             jobActions.add(VMwareNetAppJobAction
-                    .endIA((VMwareNetAppJobContext)getRecoveryJobContext()));
-        }else if(((VMwareNetAppJobContext)getRecoveryJobContext()).isMakePermanentEnabled()) {
-           if(!((VMwareNetAppJobContext)getRecoveryJobContext()).isVolumeSplitSupported(sc)) {
+                    .endIA(getRecoveryJobContext()));
+        }else if(getRecoveryJobContext().isMakePermanentEnabled()) {
+           if(!getRecoveryJobContext().isVolumeSplitSupported(sc)) {
             jobActions.add(VMwareNetAppJobAction
-                    .endIA((VMwareNetAppJobContext)getRecoveryJobContext()));
+                    .endIA(getRecoveryJobContext()));
            }
         }else{
             jobActions.add(VMwareNetAppJobAction
-                    .endIA((VMwareNetAppJobContext)getRecoveryJobContext()));
+                    .endIA(getRecoveryJobContext()));
         }
         return jobActions;
     }

@@ -43,7 +43,7 @@ public class IVCancelChunkExecutor extends IVEndChunkExecutor{
      */
     public LogMessages getJobResultBeforeExecution() {
         
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isTestMode()) {
+        if(getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CANCEL;
         }else{
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_CANCEL;
@@ -53,7 +53,7 @@ public class IVCancelChunkExecutor extends IVEndChunkExecutor{
     
     public LogMessages getJobResultAfterFailedExecution() {
         
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isTestMode()) {
+        if(getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CANCELFAILED;
         }else{
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_CANCELFAILED;
@@ -61,7 +61,7 @@ public class IVCancelChunkExecutor extends IVEndChunkExecutor{
     }
     
     public LogMessages getJobResultAfterSuccessExecution() {
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isTestMode()) {
+        if(getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CANCELLED;
         }else{
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_CANCELLED;
@@ -100,7 +100,7 @@ public class IVCancelChunkExecutor extends IVEndChunkExecutor{
         Set<JobAction> jobActions = new HashSet<JobAction>();
         if(reason != RecoveryJobException.Reason.NO_SOURCES) {
          jobActions.add(VMwareNetAppJobAction
-                 .cancelIV((VMwareNetAppJobContext)getRecoveryJobContext()));
+                 .cancelIV(getRecoveryJobContext()));
         }
         return jobActions;
     }

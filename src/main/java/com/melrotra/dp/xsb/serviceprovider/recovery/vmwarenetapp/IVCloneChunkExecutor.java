@@ -32,7 +32,7 @@ public class IVCloneChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * isMoveToClone set.
      */
     public List<String> addSteps() {
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
         if(vnajc.isTestMode() && !vnajc.isCloneMode()){
           vnajc.setMode(VMwareNetAppJobContext.Mode.CLONE);
           vnajc.setMoveToClone(true); 
@@ -64,7 +64,7 @@ public class IVCloneChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * Depends on isMoveToClone, which addSteps may have set.
      */
     public LogMessages getJobResultBeforeExecution() {
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isMoveToClone()) {
+        if(getRecoveryJobContext().isMoveToClone()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CLONE_STARTED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_CLONE_STARTED;
@@ -73,7 +73,7 @@ public class IVCloneChunkExecutor extends VMwareNetAppStepChunkExecutor {
     
     public LogMessages getJobResultAfterFailedExecution() {
         
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isMoveToClone()) {
+        if(getRecoveryJobContext().isMoveToClone()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CLONE_FAILED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_CLONE_FAILED;
@@ -90,7 +90,7 @@ public class IVCloneChunkExecutor extends VMwareNetAppStepChunkExecutor {
     
     public LogMessages getJobResultAfterStoppedExecution() {
         
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isMoveToClone()) {
+        if(getRecoveryJobContext().isMoveToClone()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_CLONE_STOPPED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_CLONE_STOPPED;
@@ -130,9 +130,9 @@ public class IVCloneChunkExecutor extends VMwareNetAppStepChunkExecutor {
         case RRP_FAILED:
             jobActions = new HashSet<JobAction>();
             jobActions.add(VMwareNetAppJobAction
-                    .endIV((VMwareNetAppJobContext)getRecoveryJobContext()));
+                    .endIV(getRecoveryJobContext()));
             jobActions.add(VMwareNetAppJobAction
-                    .cloneAction((VMwareNetAppJobContext)getRecoveryJobContext()));
+                    .cloneAction(getRecoveryJobContext()));
             break;
         default:
            break; //do nothing  

@@ -50,7 +50,7 @@ public class IVEndChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * calls through subclasses such as the cancel executor.
      */
     public List<String> addSteps() {
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext)getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
         vnajc.setEnding(true);
         List<String> steps = new ArrayList<String>();
         // On resume, autoScheduleCleanupStep runs ahead of the catalog, NetApp and VMware reloads.
@@ -72,7 +72,7 @@ public class IVEndChunkExecutor extends VMwareNetAppStepChunkExecutor {
      * Test-mode and recover-mode sessions get separate end messages.
      */
     public LogMessages getJobResultBeforeExecution() {
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isTestMode()) {
+        if(getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_END;
         }else{
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_END;
@@ -81,7 +81,7 @@ public class IVEndChunkExecutor extends VMwareNetAppStepChunkExecutor {
     
     public LogMessages getJobResultAfterFailedExecution() {
         
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isTestMode()) {
+        if(getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_ENDFAILED;
         }else{
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_ENDFAILED;
@@ -89,7 +89,7 @@ public class IVEndChunkExecutor extends VMwareNetAppStepChunkExecutor {
     }
     
     public LogMessages getJobResultAfterSuccessExecution() {
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isTestMode()) {
+        if(getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_ENDED;
         }else{
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_ENDED;
@@ -97,7 +97,7 @@ public class IVEndChunkExecutor extends VMwareNetAppStepChunkExecutor {
     }
     
     public LogMessages getJobResultAfterStoppedExecution() {
-        if(((VMwareNetAppJobContext)getRecoveryJobContext()).isTestMode()) {
+        if(getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_ENDSTOPPED;
         }else{
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_ENDSTOPPED;
@@ -131,7 +131,7 @@ public class IVEndChunkExecutor extends VMwareNetAppStepChunkExecutor {
         Set<JobAction> jobActions = new HashSet<JobAction>();
         if(reason != RecoveryJobException.Reason.NO_SOURCES) {
            jobActions.add(VMwareNetAppJobAction
-                   .endIV((VMwareNetAppJobContext)getRecoveryJobContext()));
+                   .endIV(getRecoveryJobContext()));
         }
         return jobActions;
     }

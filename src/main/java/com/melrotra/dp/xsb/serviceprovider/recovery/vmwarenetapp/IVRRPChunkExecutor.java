@@ -30,7 +30,7 @@ public class IVRRPChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public List<String> addSteps()
     {
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
 
         // A test-mode context is switched to recovery mode and flagged for a production move. This
         // guarantees the two move-to-production steps below are added for it. It also changes
@@ -76,7 +76,7 @@ public class IVRRPChunkExecutor extends VMwareNetAppStepChunkExecutor {
     {
         // This reads the moveToProduction flag, which addSteps sets for a test-mode context. The
         // message chosen therefore depends on whether addSteps has already run on this instance.
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isMoveToProduction()) {
+        if (getRecoveryJobContext().isMoveToProduction()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_RRP_STARTED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_RRP_STARTED;
@@ -90,7 +90,7 @@ public class IVRRPChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public LogMessages getJobResultAfterFailedExecution()
     {
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isMoveToProduction()) {
+        if (getRecoveryJobContext().isMoveToProduction()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_RRP_FAILED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_RRP_FAILED;
@@ -115,7 +115,7 @@ public class IVRRPChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public LogMessages getJobResultAfterStoppedExecution()
     {
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isMoveToProduction()) {
+        if (getRecoveryJobContext().isMoveToProduction()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_RRP_STOPPED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_RRP_STOPPED;
@@ -159,8 +159,8 @@ public class IVRRPChunkExecutor extends VMwareNetAppStepChunkExecutor {
         case CANNOT_OVERWRITE:
         case RRP_FAILED:
             jobActions = new HashSet<JobAction>();
-            jobActions.add(VMwareNetAppJobAction.endIV((VMwareNetAppJobContext) getRecoveryJobContext()));
-            jobActions.add(VMwareNetAppJobAction.rrp((VMwareNetAppJobContext) getRecoveryJobContext()));
+            jobActions.add(VMwareNetAppJobAction.endIV(getRecoveryJobContext()));
+            jobActions.add(VMwareNetAppJobAction.rrp(getRecoveryJobContext()));
             break;
         default:
         }

@@ -36,7 +36,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
      */
     @Override
     public String getPostScriptState() {
-        VMwareNetAppJobContext rjc = (VMwareNetAppJobContext) getRecoveryJobContext();
+        VMwareNetAppJobContext rjc = getRecoveryJobContext();
         if (rjc.isRecoveryMode()) {
             return "IV_PRODUCTION";
         } else if (rjc.isCloneMode()) {
@@ -86,7 +86,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
     {
         // The end-IV steps serve as cleanup only when auto cleanup is set. Otherwise null is
         // returned and no cleanup steps run.
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
 
         // steps for auto cleanup
         if (vnajc.isAutoCleanup()) {
@@ -102,7 +102,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public LogMessages getJobResultBeforeExecution()
     {
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_START;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_START;
@@ -115,7 +115,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public LogMessages getJobResultAfterFailedExecution()
     {
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTFAILED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTFAILED;
@@ -128,7 +128,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public LogMessages getJobResultAfterSuccessExecution()
     {
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTED;
@@ -141,7 +141,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public LogMessages getJobResultAfterStoppedExecution()
     {
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTSTOPPED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTSTOPPED;
@@ -155,7 +155,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
     public LogMessages getJobResultBeforeCleanup() {
         // These messages are the autoclean variants of "start failed", picked by test mode like
         // the other messages.
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTFAILED_AUTOCLEAN;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTFAILED_AUTOCLEAN;
@@ -167,7 +167,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
      */
     @Override
     public LogMessages getJobResultAfterCleanup() {
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isTestMode()) {
+        if (getRecoveryJobContext().isTestMode()) {
             return LogMessages.INFO_SESSION_RESULT_IV_TEST_STARTFAILED_AUTOCLEANED;
         } else {
             return LogMessages.INFO_SESSION_RESULT_IV_RECOVER_STARTFAILED_AUTOCLEANED;
@@ -188,21 +188,21 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
         String taskName = null;
         String taskType = null;
 
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isRecoveryMode()) {
+        if (getRecoveryJobContext().isRecoveryMode()) {
             taskName = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_TASK_NAME_IV_RECOVER_RRP);
             taskType = "IV_RRP_TASK";
-        } else if (((VMwareNetAppJobContext) getRecoveryJobContext()).isCloneMode()) {
+        } else if (getRecoveryJobContext().isCloneMode()) {
             taskName = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_TASK_NAME_IV_CLONE);
             taskType = "IV_CLONE_TASK";
         }
 
         // if we need to delay the rescan of the cluster then we need to establish the next job action
-        if (((VMwareNetAppJobContext) getRecoveryJobContext()).isDelayedClusterRescanNeeded()) {
+        if (getRecoveryJobContext().isDelayedClusterRescanNeeded()) {
             // In test mode both values stay null, so nothing is stored as the next task, but the
             // rescan is still scheduled.
             if (taskName != null && taskType != null) {
                 // store the information about next job action in the job CONTEXT
-                ((VMwareNetAppJobContext) getRecoveryJobContext()).setNextTask(taskName, taskType);
+                (getRecoveryJobContext()).setNextTask(taskName, taskType);
             }
             // jp is reused as the rescan task. The rrp or clone task waits in the context until
             // after the rescan.
@@ -227,7 +227,7 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
 
         // With auto cleanup no actions are offered and null is returned. Otherwise a set is always
         // returned, empty for NO_SOURCES.
-        if (!((VMwareNetAppJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+        if (!getRecoveryJobContext().isAutoCleanup()) {
             Set<JobAction> jobActions = new HashSet<JobAction>();
 
             switch (reason) {
@@ -235,8 +235,8 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
                 // if there are no sources - there can be no other actions - no retries etc
                 break;
             default:
-              jobActions.add(VMwareNetAppJobAction.startIV((VMwareNetAppJobContext) getRecoveryJobContext()));
-              jobActions.add(VMwareNetAppJobAction.cancelIV((VMwareNetAppJobContext) getRecoveryJobContext()));
+              jobActions.add(VMwareNetAppJobAction.startIV(getRecoveryJobContext()));
+              jobActions.add(VMwareNetAppJobAction.cancelIV(getRecoveryJobContext()));
             }
 
             return jobActions;
@@ -249,11 +249,11 @@ public class IVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
     public Set<JobAction> getSuccessActions() {
         // LinkedHashSet keeps the offered actions in the order end IV, rrp, clone.
         Set<JobAction> jobActions = new LinkedHashSet<JobAction>();
-        jobActions.add(VMwareNetAppJobAction.endIV((VMwareNetAppJobContext) getRecoveryJobContext()));
+        jobActions.add(VMwareNetAppJobAction.endIV(getRecoveryJobContext()));
         // add rrp action
-        jobActions.add(VMwareNetAppJobAction.rrp((VMwareNetAppJobContext) getRecoveryJobContext()));
+        jobActions.add(VMwareNetAppJobAction.rrp(getRecoveryJobContext()));
         // add clone action
-        jobActions.add(VMwareNetAppJobAction.cloneAction((VMwareNetAppJobContext) getRecoveryJobContext()));
+        jobActions.add(VMwareNetAppJobAction.cloneAction(getRecoveryJobContext()));
         return jobActions;
     }
 }

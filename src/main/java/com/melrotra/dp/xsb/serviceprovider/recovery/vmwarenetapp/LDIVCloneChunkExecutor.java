@@ -30,7 +30,7 @@ public class LDIVCloneChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public List<String> addSteps()
     {
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
 
         List<String> steps = new ArrayList<String>();
 
@@ -136,8 +136,8 @@ public class LDIVCloneChunkExecutor extends VMwareNetAppStepChunkExecutor {
         case CANNOT_OVERWRITE:
         case RRP_FAILED:
             jobActions = new HashSet<JobAction>();
-            jobActions.add(VMwareNetAppJobAction.endIV((VMwareNetAppJobContext) getRecoveryJobContext()));
-            jobActions.add(VMwareNetAppJobAction.ldCloneAction((VMwareNetAppJobContext) getRecoveryJobContext()));
+            jobActions.add(VMwareNetAppJobAction.endIV(getRecoveryJobContext()));
+            jobActions.add(VMwareNetAppJobAction.ldCloneAction(getRecoveryJobContext()));
             break;
         default:
         }

@@ -30,7 +30,7 @@ public class LDIVRRPChunkExecutor extends VMwareNetAppStepChunkExecutor {
     @Override
     public List<String> addSteps()
     {
-        VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+        VMwareNetAppJobContext vnajc = getRecoveryJobContext();
 
         List<String> steps = new ArrayList<String>();
 
@@ -136,8 +136,8 @@ public class LDIVRRPChunkExecutor extends VMwareNetAppStepChunkExecutor {
         case CANNOT_OVERWRITE:
         case RRP_FAILED:
             jobActions = new HashSet<JobAction>();
-            jobActions.add(VMwareNetAppJobAction.endIV((VMwareNetAppJobContext) getRecoveryJobContext()));
-            jobActions.add(VMwareNetAppJobAction.ldRrp((VMwareNetAppJobContext) getRecoveryJobContext()));
+            jobActions.add(VMwareNetAppJobAction.endIV(getRecoveryJobContext()));
+            jobActions.add(VMwareNetAppJobAction.ldRrp(getRecoveryJobContext()));
             break;
         default:
         }

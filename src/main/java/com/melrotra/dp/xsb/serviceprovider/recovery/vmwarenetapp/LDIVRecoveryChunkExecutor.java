@@ -32,7 +32,7 @@ public class LDIVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
 	 * IV_PRODUCTION. A context with neither flag set gives IV_TEST.
 	 */
 	public String getPostScriptState() {
-		VMwareNetAppJobContext rjc = (VMwareNetAppJobContext) getRecoveryJobContext();
+		VMwareNetAppJobContext rjc = getRecoveryJobContext();
 
 		if (rjc.isRecoveryMode()) {
 			return "IV_PRODUCTION";
@@ -75,7 +75,7 @@ public class LDIVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
 	 */
 	public List<String> addCleanupSteps() {
 		// Get the complete context containing the job request from the caller
-		VMwareNetAppJobContext vnajc = (VMwareNetAppJobContext) getRecoveryJobContext();
+		VMwareNetAppJobContext vnajc = getRecoveryJobContext();
 		// Cleanup reuses the end-of-IV step list. When auto cleanup is off, this returns null
 		// rather than an empty list.
 		if (vnajc.isAutoCleanup()) {
@@ -123,20 +123,20 @@ public class LDIVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
 		String taskName = null;
 		String taskType = null;
 
-		if (((VMwareNetAppJobContext) getRecoveryJobContext()).isRecoveryMode()) {
+		if (getRecoveryJobContext().isRecoveryMode()) {
 			taskName = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_TASK_NAME_LDIV_RECOVER_RRP);
 			taskType = "LDIV_RRP_TASK";
-		} else if (((VMwareNetAppJobContext) getRecoveryJobContext()).isCloneMode()) {
+		} else if (getRecoveryJobContext().isCloneMode()) {
 			taskName = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_TASK_NAME_LDIV_CLONE);
 			taskType = "LDIV_CLONE_TASK";
 		}
 
 		// The cluster rescan runs even in test mode. In that case there is no name or type to
 		// store, so no next task is remembered.
-		if (((VMwareNetAppJobContext) getRecoveryJobContext()).isDelayedClusterRescanNeeded()) {
+		if (getRecoveryJobContext().isDelayedClusterRescanNeeded()) {
 			// Run the cluster rescan first and remember the task that follows it
 			if (taskName != null && taskType != null) {
-				((VMwareNetAppJobContext) getRecoveryJobContext()).setNextTask(taskName, taskType);
+				getRecoveryJobContext().setNextTask(taskName, taskType);
 			}
 			jp.setTaskType(messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_TASK_NAME_RESCAN_CLUSTER));
 			jp.setTaskExecutorType("RECOVERY_VMWARE_CLUSTER_RESCAN_TASK");
@@ -153,11 +153,11 @@ public class LDIVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
 	public Set<JobAction> getFailedActions(RecoveryJobException.Reason reason) {
 		// With auto cleanup on, this returns null. When there are no sources, it returns an empty
 		// set, so no retry or cancel actions are offered.
-		if (!((VMwareNetAppJobContext) getRecoveryJobContext()).isAutoCleanup()) {
+		if (!getRecoveryJobContext().isAutoCleanup()) {
 			Set<JobAction> jobActions = new HashSet<JobAction>();
 			if (reason != RecoveryJobException.Reason.NO_SOURCES) {
-				jobActions.add(VMwareNetAppJobAction.startLDIV((VMwareNetAppJobContext) getRecoveryJobContext()));
-				jobActions.add(VMwareNetAppJobAction.cancelIV((VMwareNetAppJobContext) getRecoveryJobContext()));
+				jobActions.add(VMwareNetAppJobAction.startLDIV(getRecoveryJobContext()));
+				jobActions.add(VMwareNetAppJobAction.cancelIV(getRecoveryJobContext()));
 			}
 			return jobActions;
 		} else {

@@ -1096,49 +1096,49 @@ public class LoadCatalogDataStep
 
 		if (catalogUsedDs.getLinks().getNetAppVolumes() != null)
 		{
-			catalogVolumes.addAll(((Catalog.NetAppVolumes)cache.getCatalogObject(
+			catalogVolumes.addAll(cache.getCatalogObject(
 					catalogUsedDs.getLinks().getNetAppVolumes(),
-					Catalog.NetAppVolumes.class)).getChildren());
+					Catalog.NetAppVolumes.class).getChildren());
 		}
 
 		if (catalogUsedDs.getLinks().getIbmVolumes() != null)
 		{
-			catalogVolumes.addAll(((Catalog.IbmVolumes)cache.getCatalogObject(
+			catalogVolumes.addAll(cache.getCatalogObject(
 					catalogUsedDs.getLinks().getIbmVolumes(),
-					Catalog.IbmVolumes.class)).getChildren());
+					Catalog.IbmVolumes.class).getChildren());
 		}
 
 		if (catalogUsedDs.getLinks().getIbm2Volumes() != null)
 		{
-			catalogVolumes.addAll(((Catalog.Ibm2Volumes)cache.getCatalogObject(
+			catalogVolumes.addAll(cache.getCatalogObject(
 					catalogUsedDs.getLinks().getIbm2Volumes(),
-					Catalog.Ibm2Volumes.class)).getChildren());
+					Catalog.Ibm2Volumes.class).getChildren());
 		}
 
 		if (catalogUsedDs.getLinks().getEmcVnxLuns() != null)
 		{
-			catalogVolumes.addAll(((Catalog.EmcVnxLuns)cache.getCatalogObject(
+			catalogVolumes.addAll(cache.getCatalogObject(
 					catalogUsedDs.getLinks().getEmcVnxLuns(),
-					Catalog.EmcVnxLuns.class)).getChildren());
+					Catalog.EmcVnxLuns.class).getChildren());
 		}
 
 		if (catalogUsedDs.getLinks().getEmcVnxFileSystems() != null)
 		{
-			catalogVolumes.addAll(((Catalog.EmcVnxFileSystems)cache.getCatalogObject(
+			catalogVolumes.addAll(cache.getCatalogObject(
 					catalogUsedDs.getLinks().getEmcVnxFileSystems(),
-					Catalog.EmcVnxFileSystems.class)).getChildren());
+					Catalog.EmcVnxFileSystems.class).getChildren());
 		}
 
 		if (catalogUsedDs.getLinks().getCloudVolumes() != null) {
-			catalogVolumes.addAll(((Catalog.CloudVolumes)cache.getCatalogObject(
+			catalogVolumes.addAll(cache.getCatalogObject(
 					catalogUsedDs.getLinks().getCloudVolumes(),
-					Catalog.CloudVolumes.class)).getChildren());
+					Catalog.CloudVolumes.class).getChildren());
 		}
 
 		if (catalogUsedDs.getLinks().getStorageVolumes() != null) {
-			catalogVolumes.addAll(((Catalog.StorageVolumes)cache.getCatalogObject(
+			catalogVolumes.addAll(cache.getCatalogObject(
 					catalogUsedDs.getLinks().getStorageVolumes(),
-					Catalog.StorageVolumes.class)).getChildren());
+					Catalog.StorageVolumes.class).getChildren());
 		}
 
 		// esxHostSet must already hold the hosts of the loaded VMs; loadVMs runs first for this
@@ -1817,33 +1817,33 @@ public class LoadCatalogDataStep
 			List<Catalog.Snapshot> catalogSnapshots = new ArrayList<Catalog.Snapshot>();
 
 			if (catalogRP.getLinks().getNetappSnapshots() != null) {
-				catalogSnapshots.addAll(((Catalog.NetappSnapshots)cache.getCatalogObject(
+				catalogSnapshots.addAll(cache.getCatalogObject(
 						catalogRP.getLinks().getNetappSnapshots(),
-						Catalog.NetappSnapshots.class)).getChildren());
+						Catalog.NetappSnapshots.class).getChildren());
 			}
 
 			if (catalogRP.getLinks().getIbmFlashCopies() != null) {
-				catalogSnapshots.addAll(((Catalog.IbmFlashCopies)cache.getCatalogObject(
+				catalogSnapshots.addAll(cache.getCatalogObject(
 						catalogRP.getLinks().getIbmFlashCopies(),
-						Catalog.IbmFlashCopies.class)).getChildren());
+						Catalog.IbmFlashCopies.class).getChildren());
 			}
 
 			if (catalogRP.getLinks().getEmcVnxSnapshots() != null) {
-				catalogSnapshots.addAll(((Catalog.EmcVnxSnapshots)cache.getCatalogObject(
+				catalogSnapshots.addAll(cache.getCatalogObject(
 						catalogRP.getLinks().getEmcVnxSnapshots(),
-						Catalog.EmcVnxSnapshots.class)).getChildren());
+						Catalog.EmcVnxSnapshots.class).getChildren());
 			}
 
 			if (catalogRP.getLinks().getIbm2volumeSnapshots() != null) {
-				catalogSnapshots.addAll(((Catalog.IbmSnapshots)cache.getCatalogObject(
+				catalogSnapshots.addAll(cache.getCatalogObject(
 						catalogRP.getLinks().getIbm2volumeSnapshots(),
-						Catalog.IbmSnapshots.class)).getChildren());
+						Catalog.IbmSnapshots.class).getChildren());
 			}
 
 			if (catalogRP.getLinks().getStorageSnapshots() != null) {
-				catalogSnapshots.addAll(((Catalog.StorageSnapshots)cache.getCatalogObject(
+				catalogSnapshots.addAll(cache.getCatalogObject(
 						catalogRP.getLinks().getStorageSnapshots(),
-						Catalog.StorageSnapshots.class)).getChildren());
+						Catalog.StorageSnapshots.class).getChildren());
 			}
 
 			List<RecoveryPoint.Snapshot> snapshots = new ArrayList<RecoveryPoint.Snapshot>();

@@ -2,7 +2,6 @@ package com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp;
 
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunUnmapException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageVolumeUnmountException;
 import com.melrotra.dp.xsb.serviceprovider.recovery.common.StorageContext;
@@ -115,7 +114,7 @@ public class ProdUnMapLunStep extends VMwareNetAppJobStep
             
             if (e instanceof StorageVolumeUnmountException)
             {
-                String errMsg = ((StorageException) e).getMessage();
+                String errMsg = e.getMessage();
                 if (null != errMsg && errMsg.contains("Not implemented"))
                 {
                     LogUtil.jobLogError(logger,

@@ -1010,7 +1010,7 @@ public class VMwareNetAppJobContext extends RecoveryJobContext implements SiteRe
 				continue;
 			}
 			// This cast is unchecked only at compile time; isInstance above guarantees it holds.
-			VolumeType volumeType = ((VolumeType) volumeClass.cast(volume));
+			VolumeType volumeType = volumeClass.cast(volume);
 			if ((null != isFilterFailed && isFilterFailed && isDependencyFailed(volumeType))
 					|| (null != isLun && ((isLun && !volumeType.isLunVolume()) || (!isLun && !volumeType.isNfsVolume())))) {
 				continue;

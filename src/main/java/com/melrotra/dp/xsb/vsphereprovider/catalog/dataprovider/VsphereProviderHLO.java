@@ -232,7 +232,7 @@ public class VsphereProviderHLO extends BaseCatalogProvider implements Supported
 	private synchronized void initProvider(){
 		if(provider == null){
 			catalog = catalogFactory.getCatalog("vmware", null);
-			provider = (VmwareCatalogProvider)(VmwareCatalogProvider)catalog.connect(null);
+			provider = (VmwareCatalogProvider)catalog.connect(null);
 			createSupportObjectMap();
 		}
 	}

@@ -189,7 +189,7 @@ public class AlertController extends BaseController {
 		 	@RequestParam(required = false) Map<String, Object> params
 	 ){
 		checkLangType();
-		NotificationService notificationService = (NotificationService) notificationSvcFactory.getService();
+		NotificationService notificationService = notificationSvcFactory.getService();
 		// This must come before any service call below, or the query runs without the caller's
 		// session.
 		notificationService.setSessionIdentifier(securityHelper.getSessionId());
@@ -213,7 +213,7 @@ public class AlertController extends BaseController {
 	@RequestMapping(method = RequestMethod.GET, value = "/message/download/{format}")
 	public void downloadAlerts(@RequestParam(value="filter", required = false) String filters, @RequestParam(value="sort", required = false) Sorters sorts, @RequestParam(required = false) Map<String, Object> params, @PathVariable String format, Locale locale, HttpServletResponse response){
 		checkLangType();
-		NotificationService notificationService = (NotificationService) notificationSvcFactory.getService();	
+		NotificationService notificationService = notificationSvcFactory.getService();	
 		notificationService.setSessionIdentifier(securityHelper.getSessionId());	
 		XSBFilterWithOp[] op = null;
 		if(filters != null){
@@ -258,7 +258,7 @@ public class AlertController extends BaseController {
 	@ApiOperation(value = AlertController.Documentation.Operations.ADD)
 	@RequestMapping(method = RequestMethod.POST, value = "/message")
 	public HttpEntity<AlertDetailResource> addAlert(@RequestBody Alert alert){
-		NotificationService alertService = (NotificationService) notificationSvcFactory.getService();
+		NotificationService alertService = notificationSvcFactory.getService();
 		alertService.setSessionIdentifier(securityHelper.getSessionId());
 		
 		AlertDTO alertDTO = this.alertDetailResourceAssembler.toDTO(alert);
@@ -274,7 +274,7 @@ public class AlertController extends BaseController {
 	@RequestMapping(method = RequestMethod.POST, value = "/message", params={"action=aggregation"})
 	public HttpEntity<AlertsAggregateResource> aggregate(@RequestBody Map<String, Object> request,
 			@RequestParam(required = false) Map<String, Object> params, Locale locale) {
-		NotificationService alertService = (NotificationService) notificationSvcFactory.getService();		
+		NotificationService alertService = notificationSvcFactory.getService();		
 		alertService.setSessionIdentifier(securityHelper.getSessionId());
 		LOGGER.info("POST alert aggregation");
 		AlertsAggregateResource resource = alertsAggregateResourceAssembler.toResource(alertService, params, request, locale);
@@ -289,7 +289,7 @@ public class AlertController extends BaseController {
 	@ApiOperation(value = AlertController.Documentation.Operations.PERFORM_ACTION_BY_ID)
 	@RequestMapping(method = RequestMethod.POST, value = "/message/{alertId}")
 	public HttpEntity<AlertsResource> actionAlert(@RequestParam("action") String action, @RequestParam(required = false) Map<String, Object> params, @PathVariable String alertId, Locale locale){
-		NotificationService alertService = (NotificationService) notificationSvcFactory.getService();	
+		NotificationService alertService = notificationSvcFactory.getService();	
 		alertService.setSessionIdentifier(securityHelper.getSessionId());
 		
 		AlertsResource alertResource = null;
@@ -328,7 +328,7 @@ public class AlertController extends BaseController {
 	@RequestMapping(method = RequestMethod.GET, value = "/message/{alertId}")
 	public HttpEntity<AlertDetailResource> getAlert(@PathVariable String alertId){
 		checkLangType();
-		NotificationService alertService = (NotificationService) notificationSvcFactory.getService();	
+		NotificationService alertService = notificationSvcFactory.getService();	
 		alertService.setSessionIdentifier(securityHelper.getSessionId());
 		try {
 			// Passing null params means only the session locale is used, and the session is not
@@ -349,7 +349,7 @@ public class AlertController extends BaseController {
 	@ResponseStatus(HttpStatus.OK)
 	@ResponseBody
 	public void deleteAlert(@PathVariable String alertId){
-		NotificationService alertService = (NotificationService) notificationSvcFactory.getService();	
+		NotificationService alertService = notificationSvcFactory.getService();	
 		alertService.setSessionIdentifier(securityHelper.getSessionId());
 		alertService.deleteAlert(alertId);
 	}
@@ -362,7 +362,7 @@ public class AlertController extends BaseController {
 		// The admin check runs before the service is obtained. A non-admin caller gets
 		// AlertPermissionDeniedException and nothing is deleted.
 		assertNativeAdminUser("Operation only allowed by system admin user.");
-		NotificationService alertService = (NotificationService) notificationSvcFactory.getService();
+		NotificationService alertService = notificationSvcFactory.getService();
 		alertService.setSessionIdentifier(securityHelper.getSessionId());
 
 		XSBFilterWithOp[] op = null;
@@ -378,7 +378,7 @@ public class AlertController extends BaseController {
 	@ApiOperation(value = AlertController.Documentation.Operations.UPDATE_BY_ID)
 	@RequestMapping(method = RequestMethod.PUT, value = "/message/{alertId}")
 	public HttpEntity<AlertDetailResource> updateAlert(@RequestBody Alert alert, @PathVariable String alertId){
-		NotificationService alertService = (NotificationService) notificationSvcFactory.getService();	
+		NotificationService alertService = notificationSvcFactory.getService();	
 		alertService.setSessionIdentifier(securityHelper.getSessionId());
 
 		AlertDTO update = this.alertDetailResourceAssembler.toUpdate(alert);
@@ -389,7 +389,7 @@ public class AlertController extends BaseController {
 	@ApiOperation(value = AlertController.Documentation.Operations.UPDATE_ALL)
 	@RequestMapping(method = RequestMethod.PUT, value = "/message")
 	public HttpEntity<AlertsResource> updateAlerts(@RequestBody Alert alert, @RequestParam(value="filter", required = false) String filters, @RequestParam(required = false) Map<String, Object> params){
-		NotificationService notificationService = (NotificationService) notificationSvcFactory.getService();
+		NotificationService notificationService = notificationSvcFactory.getService();
 		notificationService.setSessionIdentifier(securityHelper.getSessionId());
 		XSBFilterWithOp[] op = null;
 		if(filters != null){

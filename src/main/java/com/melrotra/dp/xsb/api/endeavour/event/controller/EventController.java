@@ -175,7 +175,7 @@ public class EventController extends BaseController {
     ){
         // Each handler gets its service from the factory and binds the caller's session id to it
         // before making any service call.
-        EventService eventService = (EventService) eventSvcFactory.getService();
+        EventService eventService = eventSvcFactory.getService();
         eventService.setSessionIdentifier(securityHelper.getSessionId());
 
         // This becomes true when any page start or page size parameter is present, and it is
@@ -491,7 +491,7 @@ public class EventController extends BaseController {
     @RequestMapping(method = RequestMethod.POST, value = "/")
     public HttpEntity<EventDetailResource> addEvent(@RequestBody Event event){
 
-        EventService eventService = (EventService) eventSvcFactory.getService();
+        EventService eventService = eventSvcFactory.getService();
         eventService.setSessionIdentifier(securityHelper.getSessionId());
 
         EventDTO eventDTO = eventDetailResourceAssembler.toDTO(event);
@@ -527,7 +527,7 @@ public class EventController extends BaseController {
                                                          @RequestParam(required = false) Map<String, Object> params,
                                                          Locale locale){
 
-        EventService eventService = (EventService) eventSvcFactory.getService();
+        EventService eventService = eventSvcFactory.getService();
         eventService.setSessionIdentifier(securityHelper.getSessionId());
 
         logger.info("POST event aggregation");
@@ -550,7 +550,7 @@ public class EventController extends BaseController {
     @RequestMapping(method = RequestMethod.GET, value = "/{eventId}")
     public HttpEntity<EventDetailResource> getEvent(@PathVariable String eventId){
 
-        EventService eventService = (EventService) eventSvcFactory.getService();
+        EventService eventService = eventSvcFactory.getService();
         eventService.setSessionIdentifier(securityHelper.getSessionId());
 
         try {
@@ -578,7 +578,7 @@ public class EventController extends BaseController {
         // Only the exact, case-sensitive action "list" is handled. Any other action throws
         // IllegalArgumentException.
         if (actionType.equals(ACTION_LIST)){
-            EventService eventService = (EventService) eventSvcFactory.getService();
+            EventService eventService = eventSvcFactory.getService();
             eventService.setSessionIdentifier(securityHelper.getSessionId());
 
             // The start and end times from the body are passed to the Date constructor, so they
@@ -599,7 +599,7 @@ public class EventController extends BaseController {
     public HttpEntity<EventDetailResource> updateEvent(@RequestBody Event event,
                                                        @PathVariable String eventId){
 
-        EventService eventService = (EventService) eventSvcFactory.getService();
+        EventService eventService = eventSvcFactory.getService();
         eventService.setSessionIdentifier(securityHelper.getSessionId());
 
         EventDTO eventDTO = eventDetailResourceAssembler.toDTO(event);
@@ -621,7 +621,7 @@ public class EventController extends BaseController {
     @ResponseBody
     public void deleteEvent(@PathVariable String eventId){
 
-        EventService eventService = (EventService) eventSvcFactory.getService();
+        EventService eventService = eventSvcFactory.getService();
         eventService.setSessionIdentifier(securityHelper.getSessionId());
 
         // A non-numeric path id makes Long.valueOf throw NumberFormatException before the service

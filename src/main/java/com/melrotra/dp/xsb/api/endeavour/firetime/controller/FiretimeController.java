@@ -101,7 +101,7 @@ public class FiretimeController {
 
 		// A service is obtained on every request and bound to the caller's session id, so the
 		// schedule lookups run under that session.
-		ScheduleConfigService scheduleService = (ScheduleConfigService) scheduleConfigSvcFactory.getService();
+		ScheduleConfigService scheduleService = scheduleConfigSvcFactory.getService();
 		scheduleService.setSessionIdentifier(securityHelper.getSessionId());
 
 		FiretimesResource resource = firetimesResourceAssembler.toResource(scheduleService, sort, filterString, (int)start, (int)size, (int)numPerJob, (int)numPerTrigger);

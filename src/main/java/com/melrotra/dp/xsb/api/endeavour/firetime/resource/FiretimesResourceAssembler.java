@@ -222,7 +222,7 @@ public class FiretimesResourceAssembler
 		links.setSelf(WebMvcLinkBuilder.linkTo( FiretimeController.class ).withSelfRel());
 		resource.setLinks(links);
 		// jobId must be numeric, or Long.valueOf throws NumberFormatException.
-		EndeavourJobDTO job = (EndeavourJobDTO)jobDAO.read(Long.valueOf(jobId));		
+		EndeavourJobDTO job = jobDAO.read(Long.valueOf(jobId));		
 		// Without read permission, the resource is returned with no firetimes set.
 		if (false == authorize.byJob(job, Permission.READ)) {
 			resource.setLinks(list);
@@ -413,7 +413,7 @@ public class FiretimesResourceAssembler
 	private FiretimeResource toFiretimeResource(Date date, EndeavourJobDTO job, ScheduleDTO scheduleDTO) {		
 		// The policy is read once per fire time. A null result falls back to the policy fields
 		// held on the job.
-		EndeavourPolicyDTO policyDTO = (EndeavourPolicyDTO)policyDAO.read(Long.valueOf(job.getPolicyId()));
+		EndeavourPolicyDTO policyDTO = policyDAO.read(Long.valueOf(job.getPolicyId()));
 		return toFiretimeResource(date, job, scheduleDTO, policyDTO);
 	}
 	

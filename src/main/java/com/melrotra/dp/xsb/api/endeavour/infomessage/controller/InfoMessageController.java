@@ -78,7 +78,7 @@ public class InfoMessageController extends BaseController {
 		}
 		
 		try {
-		    LogService logService = (LogService) logSvcFactory.getService();
+		    LogService logService = logSvcFactory.getService();
 		    // The language is passed as given here, while getInfoMessage upper-cases it before
 		    // lookup.
 		    LogMessageQueryCriteria qC = infoMessagesResourceAssembler.getLogMessageQueryCriteria(
@@ -98,7 +98,7 @@ public class InfoMessageController extends BaseController {
 	public HttpEntity<InfoMessageResource> getInfoMessage(@PathVariable String language,
 			@PathVariable final String messageName) {
 
-	    LogService logService = (LogService) logSvcFactory.getService();
+	    LogService logService = logSvcFactory.getService();
 		// Upper-cased before lookup, so "en" and "EN" reach the service as the same key. A null
 		// language is passed on unchanged.
 		if (language != null) {

@@ -188,7 +188,7 @@ public class JobController extends BaseController {
 					Entry<String, Object> me = iter.next();
 					if (me!=null && (index=me.getKey().indexOf(STATUS_DISPLAYNAME))>=0) {
 						name=me.getKey().substring(index+STATUS_DISPLAYNAME.length()+1);
-						statusNameMap.put((String)name.toUpperCase(), (String)me.getValue());
+						statusNameMap.put(name.toUpperCase(), (String)me.getValue());
 					}
 				}
 			} catch (Exception e) {
@@ -262,7 +262,7 @@ public class JobController extends BaseController {
 	@RequestMapping(method = RequestMethod.POST, value = "/")
 	public HttpEntity<JobResource> createJob(@RequestBody Job input) {
 		converter.assertPolicyUpdateAuthorized(input);
-		EndeavourJobManager jobmanService = (EndeavourJobManager) jobmanFactory.getService();
+		EndeavourJobManager jobmanService = jobmanFactory.getService();
 		EndeavourJobDTO jobDTO = new EndeavourJobDTO();
 		jobDTO.setRunUserCtx(securityHelper.getCurrentUser());
 		jobDTO.setTenantId(securityHelper.getSessionData().getTenantId());
@@ -563,7 +563,7 @@ public class JobController extends BaseController {
 	@ApiOperation(value = Documentation.Operations.UPDATE_BY_ID)
 	@RequestMapping(method = RequestMethod.PUT, value = "/{jobId}")
 	public HttpEntity<JobResource> updateJob(@RequestBody Job job, @PathVariable String jobId) {
-		EndeavourJobManager jobmanService = (EndeavourJobManager) jobmanFactory.getService();
+		EndeavourJobManager jobmanService = jobmanFactory.getService();
 		String adminSessionId=null;
 		SessionIdentifier adminSession=authService.loginAsNativeAdminUser();
 		adminSessionId = adminSession.getID();
@@ -656,7 +656,7 @@ public class JobController extends BaseController {
 	}
 
 	private EndeavourJobDTO getDtoFrom(String jobId){
-		return ((EndeavourJobManager)jobmanFactory.getService()).getJobById(Long.valueOf(jobId));
+		return jobmanFactory.getService().getJobById(Long.valueOf(jobId));
 	}
 	
 	@ApiOperation(value = Documentation.Operations.FIND_ALL_TRIGGERS_BY_ID)
@@ -724,7 +724,7 @@ public class JobController extends BaseController {
 	public HttpEntity<ActionSchemaResource> getReportSchema(@PathVariable String jobId, @RequestParam(value = "actionname", required = true) String actionname) {
 		converter.assertJobReadAuthorized(jobId);
 		System.out.println(" Schema Request :" + jobId + "   actionName" + actionname);
-		EndeavourJobManager jobmanService = (EndeavourJobManager)jobmanFactory.getService();
+		EndeavourJobManager jobmanService = jobmanFactory.getService();
 		try {
 			ActionSchemaResource resource;
 			resource = actionSchemaAssembler.toResource(jobmanService.getJobById(Long.parseLong(jobId)), actionname);
@@ -743,7 +743,7 @@ public class JobController extends BaseController {
 		checkLangType();
 		try {
 			converter.assertJobReadAuthorized(jobId);
-			EndeavourJobManager jobmanService = (EndeavourJobManager)jobmanFactory.getService();			
+			EndeavourJobManager jobmanService = jobmanFactory.getService();			
 			JobResource jobRes = jobDetailResourceAssembler.toResource(jobmanService.getJobById(Long.valueOf(Long.parseLong(jobId))),
 					new ListJobOption(), statusNameMap, authorize);
 			JobStatistics jobStats = jobmanService.getJobStatistics(Long.parseLong(jobId));

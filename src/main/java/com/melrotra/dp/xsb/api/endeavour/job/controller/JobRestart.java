@@ -115,7 +115,7 @@ public class JobRestart {
 	 * only the returned current page is processed.
 	 */
 	public void restartAbortedJobs() {
-        EndeavourJobManager jobmanService = (EndeavourJobManager)jobmanFactory.getService();
+        EndeavourJobManager jobmanService = jobmanFactory.getService();
 		// define search criteria to get jobs which was in Aborted state
 		JobsessionSearchCriteria sc = new JobsessionSearchCriteria();
 		sc.setJobOnly();

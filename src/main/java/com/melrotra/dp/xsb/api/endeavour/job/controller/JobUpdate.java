@@ -89,7 +89,7 @@ public class JobUpdate implements PolicyUpdatedCallback {
 
 	private void updateJob(EndeavourJobDTO jobDto, EndeavourPolicyDTO policyDto) {
 		String jobId = String.valueOf(jobDto.getId());
-		EndeavourJobManager jobmanService = (EndeavourJobManager) jobmanFactory.getService();
+		EndeavourJobManager jobmanService = jobmanFactory.getService();
 		String adminSessionId = null;
 		// The admin session is opened before the try so the finally block always deletes it, even
 		// when the update throws.

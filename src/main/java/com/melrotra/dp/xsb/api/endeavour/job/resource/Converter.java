@@ -200,7 +200,7 @@ public class Converter {
 		if ( job.getId() != null )
 			jobDTO.setId(Long.parseLong(job.getId()));
 		// copy policy spec related information
-		final EndeavourPolicyDTO policy = (EndeavourPolicyDTO) policyDAO.read(Long.parseLong(job.getPolicyId()));
+		final EndeavourPolicyDTO policy = policyDAO.read(Long.parseLong(job.getPolicyId()));
 
 		if (createJob && policy.isMaintenancePolicy()) {
 			throw new JobNameAlreadyExistException();
@@ -219,7 +219,7 @@ public class Converter {
 	}
 
 	public EndeavourJobManager getJobManService() {
-		return (EndeavourJobManager) jobmanFactory.getService();
+		return jobmanFactory.getService();
 	}
 
 	public EndeavourJobDTO toJob(String jobId) {
@@ -592,7 +592,7 @@ public class Converter {
 				if (pattern.contains(SIGN_STAR) || pattern.contains(SIGN_QUESTION)) {
 					sc.setMatchesPattern(pattern);
 					try {
-						criteria = (EndeavourJobSearchCriteria) sc.duplicate();
+						criteria = sc.duplicate();
 						processWildcardString(criteria);	
 					} catch (CloneNotSupportedException e) {}
 				}
@@ -609,7 +609,7 @@ public class Converter {
 				if (pattern.contains(SIGN_STAR) || pattern.contains(SIGN_QUESTION)) {
 					sc.setMatchesPattern(pattern);
 					try {
-						criteria = (EndeavourJobSearchCriteria) sc.duplicate();
+						criteria = sc.duplicate();
 						processWildcardString(criteria);	
 					} catch (CloneNotSupportedException e) {}
 				}
@@ -1010,7 +1010,7 @@ public class Converter {
 	}
 	
 	public Stats getJobStats() {
-		EndeavourJobManager service = (EndeavourJobManager) jobmanFactory.getService();
+		EndeavourJobManager service = jobmanFactory.getService();
 		
 	    JobCensus census = service.getJobCensus();
 	    

@@ -512,13 +512,13 @@ public class JobsessionController extends BaseController {
         }
 
         if (RESUME.equals(action)) {
-            ((EndeavourJobManager) jobmanFactory.getService()).resume(Long.valueOf(sessionId), params);
+            jobmanFactory.getService().resume(Long.valueOf(sessionId), params);
         } else if (STOP.equals(action) || PAUSE.equals(action)) {
-            ((EndeavourJobManager) jobmanFactory.getService()).stop(Long.valueOf(sessionId), params);
+            jobmanFactory.getService().stop(Long.valueOf(sessionId), params);
         } else if (CANCEL.equals(action)) {
             // Set requesting user into properties
             params.put("request_username", securityHelper.getCurrentUserName());
-            ((EndeavourJobManager) jobmanFactory.getService()).cancel(Long.valueOf(sessionId), getJobParameters(params, requests));
+            jobmanFactory.getService().cancel(Long.valueOf(sessionId), getJobParameters(params, requests));
         } else if ((START.compareToIgnoreCase(action)) == 0 || (RERUN.compareToIgnoreCase(action) == 0)) {
             try {
                 JobsessionDTO jobsession = converter.getJobSession(Long.valueOf(sessionId));
@@ -526,7 +526,7 @@ public class JobsessionController extends BaseController {
                 params.put(ACTION, START);
                 params.put(SUBACTION, RERUN);
                 params.put(JOBSESSION, sessionId);
-                ((EndeavourJobManager) jobmanFactory.getService()).start(jobId, params);
+                jobmanFactory.getService().start(jobId, params);
             } catch (XSBRecordDoesNotExistException e) {
                 JobsessionDoesNotExistException ex = new JobsessionDoesNotExistException();
                 ex.setParams(new String[] {sessionId});
@@ -599,7 +599,7 @@ public class JobsessionController extends BaseController {
             }
         } else {
             try {
-                ((EndeavourJobManager) jobmanFactory.getService()).customAction(action,Long.valueOf(sessionId),params);
+                jobmanFactory.getService().customAction(action,Long.valueOf(sessionId),params);
             } catch (XSBRecordDoesNotExistException e) {
                 JobsessionDoesNotExistException ex = new JobsessionDoesNotExistException();
                 ex.setParams(new String[] {sessionId});
@@ -734,7 +734,7 @@ public class JobsessionController extends BaseController {
     public HttpEntity<ActionSchemaResource> getReportSchema(@PathVariable String jobId,
                                                             @RequestParam(value = "actionname", required = true) String actionname) {
         System.out.println(" Schema Request :" + jobId + "   actionName" + actionname);
-        EndeavourJobManager jobmanService = (EndeavourJobManager) jobmanFactory.getService();
+        EndeavourJobManager jobmanService = jobmanFactory.getService();
         try {
             ActionSchemaResource resource = actionSchemaAssembler.toResource(jobmanService.getJobById(Long.parseLong(jobId)), actionname);
             return new ResponseEntity<ActionSchemaResource>(resource, HttpStatus.OK);

@@ -751,7 +751,7 @@ public final class Converter {
 						|| pattern.contains(SIGN_QUESTION)) {
 					sc.setMatchesPattern(pattern);
 					try {
-						criteria = (JobsessionSearchCriteria) sc.duplicate();
+						criteria = sc.duplicate();
 						processWildcardString(criteria);
 					} catch (CloneNotSupportedException e) {
 						// do nothing
@@ -766,7 +766,7 @@ public final class Converter {
 						|| pattern.contains(SIGN_QUESTION)) {
 					sc.setMatchesPattern(pattern);
 					try {
-						criteria = (JobsessionSearchCriteria) sc.duplicate();
+						criteria = sc.duplicate();
 						processWildcardString(criteria);
 					} catch (CloneNotSupportedException e) {
 						// do nothing

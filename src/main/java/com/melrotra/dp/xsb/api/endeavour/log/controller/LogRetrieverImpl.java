@@ -105,7 +105,7 @@ public class LogRetrieverImpl implements  LogRetriever {
                 }
 
                 try {
-                    convertedFrom = (Date) formatter.parse(from);
+                    convertedFrom = formatter.parse(from);
                 } catch (Exception e) {
                     // Parse failures surface as XSBDAOException with the cause attached.
                     XSBDAOException x = new XSBDAOException(e.toString(), e);
@@ -130,7 +130,7 @@ public class LogRetrieverImpl implements  LogRetriever {
                 }
 
                 try {
-                    convertedTo = (Date) formatter.parse(to);
+                    convertedTo = formatter.parse(to);
                 } catch (Exception e) {
                     XSBDAOException x = new XSBDAOException(e.toString(), e);
                     throw x;
@@ -379,7 +379,7 @@ public class LogRetrieverImpl implements  LogRetriever {
                             }
 
                             try {
-                                convertedDate = (Date) formatter.parse(valueStr);
+                                convertedDate = formatter.parse(valueStr);
                             } catch (Exception e) {
                                 XSBDAOException x = new XSBDAOException(e.toString(), e);
                                 throw x;
@@ -465,7 +465,7 @@ public class LogRetrieverImpl implements  LogRetriever {
                     sC.setMatchesPattern(pattern);
 
                     try {
-                        crit = (LogQueryCriteria) sC.duplicate();
+                        crit = sC.duplicate();
                         processWildcardString(crit);
                     } catch (CloneNotSupportedException e) {
                     }
@@ -484,7 +484,7 @@ public class LogRetrieverImpl implements  LogRetriever {
                     sC.setMatchesPattern(pattern);
 
                     try {
-                        crit = (LogQueryCriteria) sC.duplicate();
+                        crit = sC.duplicate();
                         processWildcardString(crit);
                     } catch (CloneNotSupportedException e) {
                     }
@@ -507,7 +507,7 @@ public class LogRetrieverImpl implements  LogRetriever {
                     crit.setMatchesPatternDesc(pattern);
 
                     try {
-                        criteria = (LogQueryCriteria) crit.duplicate();
+                        criteria = crit.duplicate();
                         processWildcardStringDesc(criteria);
                     } catch (CloneNotSupportedException e) {
                     }
@@ -526,7 +526,7 @@ public class LogRetrieverImpl implements  LogRetriever {
                     crit.setMatchesPatternDesc(pattern);
 
                     try {
-                        criteria = (LogQueryCriteria) crit.duplicate();
+                        criteria = crit.duplicate();
                         processWildcardStringDesc(criteria);
                     } catch (CloneNotSupportedException e) {
                     }

@@ -58,7 +58,7 @@ public class PolicyDtoToPolicyAdapter extends Policy {
             // The raw spec string wins over the stored map. URL replacement applies only to the
             // string form.
             if (specString == null) {
-                setSpec((Map<String, Object>) policyDTO.getSpec());
+                setSpec(policyDTO.getSpec());
             } else {
                 if (shouldReplacePersistentUrl(policyDTO.getType(), persistantStoreUrl, nonProxyTypeList)) {
                     specString = PolicySpecUtility.searchReplacePersistentURL(specString, persistantStoreUrl);

@@ -215,7 +215,7 @@ public class PolicyStore {
 		// call policy spec for additional validation.
 		validatePolicySpecJSON(policy.getServiceId(), policy.getVersion(), policy.getSpec());
 		
-        Long                policyId = (Long) this.policyDAO.create(dto);
+        Long                policyId = this.policyDAO.create(dto);
         Policy              policyAdded ;
         
         // A failure in association or owner-permission setup deletes the freshly created row, so a
@@ -769,7 +769,7 @@ public class PolicyStore {
         try {
         	// A non-numeric id throws NumberFormatException from parseLong instead of the
         	// not-found exception.
-        	return (EndeavourPolicyDTO)this.policyDAO.read(Long.parseLong(policyId));
+        	return this.policyDAO.read(Long.parseLong(policyId));
         } catch(XSBRecordDoesNotExistException ex) {
         	PolicyRecordDoesNotExistException rex = new PolicyRecordDoesNotExistException(null, ex);
     		String[] params = {policyId.toString()};

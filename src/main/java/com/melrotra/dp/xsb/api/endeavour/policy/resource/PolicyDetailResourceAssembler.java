@@ -22,7 +22,7 @@ public class PolicyDetailResourceAssembler {
      * The id and tenant are set explicitly after the bulk copy from the domain object.
      */
     public PolicyDetailResource toResource(Policy policyDetail) {
-		PolicyDetailResource resource = (PolicyDetailResource) ResourceUtility.buildResourceFromDomainObject(policyDetail, PolicyDetailResource.class);
+		PolicyDetailResource resource = ResourceUtility.buildResourceFromDomainObject(policyDetail, PolicyDetailResource.class);
         
         resource.setPolicyId(policyDetail.getId());
         resource.setTenantId(policyDetail.getTenantId()); 

@@ -23,7 +23,7 @@ public class PolicyResourceAssembler {
      * Same as the detail assembler, but without the spec. It also adds a translated subtype name.
      */
     public PolicyResource toResource(Policy policy) {
-		PolicyResource resource = (PolicyResource) ResourceUtility.buildResourceFromDomainObject(policy, PolicyResource.class);
+		PolicyResource resource = ResourceUtility.buildResourceFromDomainObject(policy, PolicyResource.class);
         
         resource.setPolicyId(policy.getId());
         resource.setTenantId(policy.getTenantId());

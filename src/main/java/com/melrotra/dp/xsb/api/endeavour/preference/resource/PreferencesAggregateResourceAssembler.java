@@ -62,8 +62,8 @@ public class PreferencesAggregateResourceAssembler extends BaseAggregateAssemble
 				sort != null ? serializetoJSONString(sort) : null, skip, records);
 		final PreferencesAggregateResource preferencesAggregateResource = new PreferencesAggregateResource();
 		// Build Resource Links based on incoming request
-		final WebMvcLinkBuilder linkBuilder = (WebMvcLinkBuilder) (WebMvcLinkBuilder
-				.linkTo(PreferenceController.class).slash("aggregate"));
+		final WebMvcLinkBuilder linkBuilder = WebMvcLinkBuilder
+				.linkTo(PreferenceController.class).slash("aggregate");
 		preferencesAggregateResource.setLinks(LinkUtility.createResourceLinks(null, linkBuilder, params));
 		// Results are converted to JSON with json-lib, and the total is passed through unchanged.
 		preferencesAggregateResource.setResult(JSONSerializer.toJSON(results.getResults()));

@@ -196,7 +196,7 @@ public class ReportController extends com.melrotra.dp.xsb.api.commons.base.BaseC
     @RequestMapping(method = RequestMethod.GET, value = "/engine")
     public HttpEntity<ReportEngineResource> getReportEngine(Locale locale) {
         this.checkLangType();
-        ReportEngineResource resource = (ReportEngineResource) reportEngineResourceAssembler.toResource(locale);
+        ReportEngineResource resource = reportEngineResourceAssembler.toResource(locale);
         return new ResponseEntity<ReportEngineResource>(resource, HttpStatus.OK);
     }
 
@@ -256,7 +256,7 @@ public class ReportController extends com.melrotra.dp.xsb.api.commons.base.BaseC
         Long id = reportControllerHelper.createReport(reportDetail);
         // Reload the newly created report
         reportDetail = reportCommonHelper.getReportDetail(id, locale);
-        ReportResource resource = (ReportResource) reportResourceAssembler
+        ReportResource resource = reportResourceAssembler
                 .toResource(reportDetail, true, locale);
         HttpHeaders headers = new HttpHeaders();
         // The Location header is the controller base URL plus the new id, so it matches the GET
@@ -348,7 +348,7 @@ public class ReportController extends com.melrotra.dp.xsb.api.commons.base.BaseC
         reportControllerHelper.updateReport(reportDetail);
         // Read again with the three-argument lookup so the response shows what was stored.
         reportDetail = reportCommonHelper.getReportDetail(reportDetail.getId(), locale, false);
-        ReportResource resource = (ReportResource) reportResourceAssembler.toResource(reportDetail, true, locale);
+        ReportResource resource = reportResourceAssembler.toResource(reportDetail, true, locale);
         return new ResponseEntity<ReportResource>(resource, HttpStatus.OK);
     }
 
@@ -377,7 +377,7 @@ public class ReportController extends com.melrotra.dp.xsb.api.commons.base.BaseC
     @RequestMapping(method = RequestMethod.GET, value = "/{reportIdStr}/parameter")
     public HttpEntity<ReportParametersResource> getReportParameters(@PathVariable String reportIdStr, Locale locale) {
 
-        ReportParametersResource resource = (ReportParametersResource) reportParametersResourceAssembler
+        ReportParametersResource resource = reportParametersResourceAssembler
                 .toResource(reportIdStr, locale);
         return new ResponseEntity<ReportParametersResource>(resource, HttpStatus.OK);
     }

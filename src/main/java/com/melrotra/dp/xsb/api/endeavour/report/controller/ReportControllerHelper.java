@@ -60,7 +60,7 @@ public class ReportControllerHelper {
      * getReports instead.
      */
     public List<ReportDetail> getReportsFromService(){
-        ReportsService reportService = (ReportsService)reportsServiceFactory.getService();
+        ReportsService reportService = reportsServiceFactory.getService();
         return reportService.getReports();
     }
 
@@ -101,7 +101,7 @@ public class ReportControllerHelper {
     }
 
     public Long createReport(ReportDetail reportDetail){
-        ReportsService reportService = (ReportsService)reportsServiceFactory.getService();
+        ReportsService reportService = reportsServiceFactory.getService();
         // Permission is checked against the category and parent before the service creates
         // anything.
         authorize.assertCategoryId(reportDetail.getReportCategory(),reportDetail.getReportParentId(),Permission.CREATE);
@@ -119,12 +119,12 @@ public class ReportControllerHelper {
 
     public void updateReport(ReportDetail reportDetail){
         authorize.assertReport(reportDetail, Permission.UPDATE);
-        ReportsService reportService = (ReportsService)reportsServiceFactory.getService();
+        ReportsService reportService = reportsServiceFactory.getService();
         reportService.updateReport(reportDetail);
     }
 
     public void deleteReport(Long id){
-        ReportsService reportService = (ReportsService)reportsServiceFactory.getService();
+        ReportsService reportService = reportsServiceFactory.getService();
         ReportDetail reportDetail = reportService.getReport(id);
         // The assertion runs before the null check and receives null for an unknown id. Deletion
         // happens only when the report exists.
@@ -161,7 +161,7 @@ public class ReportControllerHelper {
      * unfiltered, so access is checked per category, and READ or LIMITED is enough.
      */
     public List<ReportCategoryResource> getCategories(){
-        ReportsService reportService = (ReportsService)reportsServiceFactory.getService();
+        ReportsService reportService = reportsServiceFactory.getService();
         List<ReportDetail> reportDetails =  reportService.getReports();
         List<ReportCategoryResource> reportCategoryResources = new ArrayList<ReportCategoryResource>();
         // The first top-level report seen for a category name supplies its description and display
@@ -227,7 +227,7 @@ public class ReportControllerHelper {
      * name. READ is asserted before reportDetail is dereferenced.
      */
     public boolean isStoreExportCapable(Long reportId){
-        ReportsService reportService = (ReportsService)reportsServiceFactory.getService();
+        ReportsService reportService = reportsServiceFactory.getService();
         ReportDetail reportDetail = reportService.getReport(reportId);
         authorize.assertReport(reportDetail, Permission.READ);
 

@@ -26,7 +26,6 @@ import com.melrotra.dp.xsb.persistence.dto.UserMetadataDTO;
 import com.melrotra.dp.xsb.restclient.util.HttpUtil;
 import com.melrotra.dp.xsb.service.commons.SessionData;
 import com.melrotra.dp.xsb.service.commons.XSBAuthorizationException;
-import com.melrotra.dp.xsb.service.preference.PreferenceService;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.melrotra.dp.xsb.sessionmanager.SessionManager;
 
@@ -516,7 +515,7 @@ public class SessionProvider {
     private SessionUserResource getLdapUserResource(HttpServletRequest request, String username,
             SessionIdentifier session, SessionData data) {
         Long ldapID = getLdapId(session);
-        Long groupID = (Long) data.getGroupIds().get(0);
+        Long groupID = data.getGroupIds().get(0);
         SessionUserResource user = getLoginUser(request, groupID, session);
         user.setName(username);
         user.setLdapServerId(ldapID);
@@ -643,7 +642,7 @@ public class SessionProvider {
 
     public boolean isDefaultValue(String key) {
         try {
-            PreferenceDTO dto = ((PreferenceService) this.preferenceServiceFactory.getService()).get(key);
+            PreferenceDTO dto = this.preferenceServiceFactory.getService().get(key);
             if (dto.getValue().getValue() == null)
                 return true;
             else
@@ -657,7 +656,7 @@ public class SessionProvider {
 
     public Object getPreferenceValue(String key) {
         try {
-            return ((PreferenceService) this.preferenceServiceFactory.getService()).getValue(key);
+            return this.preferenceServiceFactory.getService().getValue(key);
         } catch (Exception e) {
             logger.error("Unable to get global preference: " + key);
             logger.error(e.getMessage());
@@ -667,7 +666,7 @@ public class SessionProvider {
 
     public PreferenceDTO getPreference(String key) {
         try {
-            return ((PreferenceService) this.preferenceServiceFactory.getService()).get(key);
+            return this.preferenceServiceFactory.getService().get(key);
         } catch (Exception e) {
             logger.error("Unable to get global preference: " + key);
             logger.error(e.getMessage());

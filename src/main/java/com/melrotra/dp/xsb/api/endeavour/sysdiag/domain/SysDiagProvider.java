@@ -193,7 +193,7 @@ public class SysDiagProvider {
   public void init() {
     // If no factory is configured, a directly set service is kept as it is.
     if (sysDiagFactory != null) {
-      sysDiagService = (SystemDiagnosticsService) sysDiagFactory.getService();
+      sysDiagService = sysDiagFactory.getService();
     }
   }
   

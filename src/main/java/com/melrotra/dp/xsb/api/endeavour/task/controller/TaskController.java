@@ -55,7 +55,7 @@ public class TaskController {
     ) {
 
         //build queryOptions here to embed in the link builders in the resource assembler
-        BaseQueryOptions queryOptions = new BaseQueryOptions((Map<String, Object>) requestParams);
+        BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams);
 
         // The unnamed Map binds every query parameter as a raw string. Filter, sort and embed are
         // set again here in their converted form.

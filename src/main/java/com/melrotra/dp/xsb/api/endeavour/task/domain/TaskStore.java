@@ -41,7 +41,7 @@ public class TaskStore {
 		dto.setInitialTime(String.valueOf(new Date().getTime()));
 
 		// Re-read so the returned task carries the id and values as stored.
-		Long taskId = (Long)taskDAO.create(dto);
+		Long taskId = taskDAO.create(dto);
 		EndeavourTaskDTO dtoAdded = readFromDB(taskId);
 		return dto2task(dtoAdded);
 	}
@@ -142,7 +142,7 @@ public class TaskStore {
 	private EndeavourTaskDTO readFromDB(Long id) {
 		EndeavourTaskDTO dto = null;
 		try {
-			dto = (EndeavourTaskDTO) taskDAO.read(id);
+			dto = taskDAO.read(id);
 		} catch (XSBRecordDoesNotExistException e) {
 			// Null reason. The id goes into params for the error message built by
 			// TaskControllerExceptionHandler.

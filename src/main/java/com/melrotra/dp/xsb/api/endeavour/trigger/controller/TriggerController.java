@@ -166,8 +166,8 @@ public class TriggerController extends BaseController {
 		}
 		
 		HttpHeaders headers = new HttpHeaders();
-		headers.setLocation(((WebMvcLinkBuilder) 
-				WebMvcLinkBuilder.linkTo(getClass()).slash(scheduleAdded.getSchedule().getScheduleId()))
+		headers.setLocation(
+				WebMvcLinkBuilder.linkTo(getClass()).slash(scheduleAdded.getSchedule().getScheduleId())
 				.toUri());
 		
 		// Ownership is granted only after the add has succeeded. A failure here is rethrown as an

@@ -331,7 +331,7 @@ public class TriggerProvider {
 	}
 
 	private ScheduleConfigService getScheduleConfigService() {
-		ScheduleConfigService retVal = (ScheduleConfigService) scheduleConfigServiceFactory.getService();
+		ScheduleConfigService retVal = scheduleConfigServiceFactory.getService();
 		retVal.setSessionIdentifier(securityHelper.getSessionId());
 		return retVal;
 	}

@@ -28,7 +28,7 @@ public class RecoverypointResourceAssembler {
 			BaseQueryOptions queryOptions) {
 		// The properties copied from the domain object come first. The vsphere id, id and links
 		// are set afterwards and take their values from here.
-		RecoverypointResource resource = (RecoverypointResource) ResourceUtility.buildResourceFromDomainObject(recoverypoint,RecoverypointResource.class);
+		RecoverypointResource resource = ResourceUtility.buildResourceFromDomainObject(recoverypoint,RecoverypointResource.class);
 		resource.setVsphereId(vsphereId);
 		resource.setId(recoverypoint.getId());
 		String id = resource.getId();

@@ -574,7 +574,7 @@ public class VersionsResourceAssembler
         links.buildLinks(vsphereId, objectId, objectType, queryOptions);
 
         CollectionResource<BaseResourceSupport> resource = 
-                (CollectionResource<BaseResourceSupport>) ResourceUtility.buildCollectionResource(resources, links, queryOptions, VsphereController.class);
+                ResourceUtility.buildCollectionResource(resources, links, queryOptions, VsphereController.class);
         
         // Uses the same mix-in as mapperForVersionsResource, so VM lists get the same collection
         // name as the other versions lists.
@@ -1023,7 +1023,7 @@ public class VersionsResourceAssembler
         VersionsResourceLinks links = new VersionsResourceLinks(vsphereId, queryOptions);
         links.buildLinks(vsphereId, objectId, objectType, queryOptions);
         CollectionResource<BaseResourceSupport> resource = 
-                (CollectionResource<BaseResourceSupport>) ResourceUtility.buildCollectionResource(resources, links, queryOptions, VsphereController.class);
+                ResourceUtility.buildCollectionResource(resources, links, queryOptions, VsphereController.class);
         
         return mapperForVersionsResource.valueToTree(resource);
     }
@@ -1035,7 +1035,7 @@ public class VersionsResourceAssembler
         VersionsResourceLinks links = new VersionsResourceLinks(vsphereId, queryOptions);
         links.buildAssocLinks(vsphereId, versionId, assocType, queryOptions);
         CollectionResource<BaseResourceSupport> resource = 
-                (CollectionResource<BaseResourceSupport>) ResourceUtility.buildCollectionResource(resources, links, queryOptions, VsphereController.class);
+                ResourceUtility.buildCollectionResource(resources, links, queryOptions, VsphereController.class);
         
         // This local mapper shadows the plain mapper field of the same name.
         ObjectMapper mapper = this.mappersForAssocResource.get(assocType);

@@ -12,7 +12,7 @@ public class VmdkResourceAssembler {
 
 	public VmdkResource toResource(VsphereClient vClient, VsphereDatastoreFile vsphereDsFile, String vsphereId, String rbacPath) {
 
-		VmdkResource resource = (VmdkResource) ResourceUtility.buildResourceFromDomainObject(vsphereDsFile, VmdkResource.class);
+		VmdkResource resource = ResourceUtility.buildResourceFromDomainObject(vsphereDsFile, VmdkResource.class);
 
 		resource.setVsphereId(vsphereId);	
 		// The id is read back from the built resource, so it must already be filled by the copy

@@ -36,7 +36,7 @@ public class FolderContentResourceAssembler {
 	 */
 	public FolderContentResource toResource(VsphereContent vsphereContent, String vsphereId, String folderId, BaseQueryOptions queryOptions, VsphereClient vClient) {
 
-		FolderContentResource resource = (FolderContentResource) ResourceUtility.buildResourceFromDomainObject(vsphereContent, FolderContentResource.class);
+		FolderContentResource resource = ResourceUtility.buildResourceFromDomainObject(vsphereContent, FolderContentResource.class);
 
 		resource.setVsphereId(vsphereId);
 

@@ -12,7 +12,7 @@ public class ClusterResourceAssembler {
 	 * datacenter link always uses the cluster's own datacenter id.
 	 */
 	public ClusterResource toResource(VsphereCluster vsphereCluster, String vsphereId, BaseQueryOptions queryOptions, String rbacPath) {
-		ClusterResource resource = (ClusterResource) ResourceUtility.buildResourceFromDomainObject(vsphereCluster, ClusterResource.class);
+		ClusterResource resource = ResourceUtility.buildResourceFromDomainObject(vsphereCluster, ClusterResource.class);
 		resource.setVsphereId(vsphereId);
 		resource.setRbacPath(rbacPath);
 		String id = resource.getId();

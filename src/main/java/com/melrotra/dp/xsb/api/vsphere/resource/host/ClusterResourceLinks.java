@@ -135,29 +135,29 @@ public class ClusterResourceLinks extends VsphereBaseResourceLinks {
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
 
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(VsphereController.class);
-		Link self = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(CLUSTER))
-				.slash(id)).slash(requestParams)).withSelfRel();
+		Link self = controllerLink.slash(vsphereId).slash(CLUSTER)
+				.slash(id).slash(requestParams).withSelfRel();
 
 		// Up points at the cluster collection of this vsphere, without the cluster id.
-		Link up = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(CLUSTER)).slash(requestParams))
+		Link up = controllerLink.slash(vsphereId).slash(CLUSTER).slash(requestParams)
 				.withRel("up");
 
-		Link hostsLink = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(CLUSTER))
-				.slash(id)).slash(HOST)).slash(requestParams)).withRel("related");
+		Link hostsLink = controllerLink.slash(vsphereId).slash(CLUSTER)
+				.slash(id).slash(HOST).slash(requestParams).withRel("related");
 
 		// This link uses datacenterId rather than the cluster id. A null datacenterId still
 		// produces a link.
-		Link datacenterLink = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(DATACENTER))
-				.slash(datacenterId)).slash(requestParams)).withRel("related");
+		Link datacenterLink = controllerLink.slash(vsphereId).slash(DATACENTER)
+				.slash(datacenterId).slash(requestParams).withRel("related");
 
-		Link vms = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(CLUSTER))
-				.slash(id)).slash(VM)).slash(requestParams)).withRel("related");
+		Link vms = controllerLink.slash(vsphereId).slash(CLUSTER)
+				.slash(id).slash(VM).slash(requestParams).withRel("related");
 
-		Link datastoresLink = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId))
-				.slash(CLUSTER)).slash(id)).slash(DATASTORE)).slash(requestParams)).withRel("related");
+		Link datastoresLink = controllerLink.slash(vsphereId)
+				.slash(CLUSTER).slash(id).slash(DATASTORE).slash(requestParams).withRel("related");
 
-		Link networksLink = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId))
-				.slash(CLUSTER)).slash(id)).slash(NETWORK)).slash(requestParams)).withRel("related");
+		Link networksLink = controllerLink.slash(vsphereId)
+				.slash(CLUSTER).slash(id).slash(NETWORK).slash(requestParams).withRel("related");
 
 		// Self and up are held by the base class. The other links are held in this class's fields.
 		this.setSelf(self);

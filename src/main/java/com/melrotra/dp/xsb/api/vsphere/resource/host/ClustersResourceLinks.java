@@ -27,10 +27,10 @@ public class ClustersResourceLinks extends VsphereBaseResourceLinks {
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
 
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(VsphereController.class);
-		Link self = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(CLUSTER)).slash(requestParams))
+		Link self = controllerLink.slash(vsphereId).slash(CLUSTER).slash(requestParams)
 				.withSelfRel();
 
-		Link up = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(requestParams)).withRel("up");
+		Link up = controllerLink.slash(vsphereId).slash(requestParams).withRel("up");
 
 		this.setSelf(self);
 		this.setUp(up);

@@ -113,26 +113,26 @@ public class HostResourceLinks extends VsphereBaseResourceLinks {
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
 
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(VsphereController.class);
-		Link self = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(HOST))
-				.slash(id)).slash(requestParams)).withSelfRel();
+		Link self = controllerLink.slash(vsphereId).slash(HOST)
+				.slash(id).slash(requestParams).withSelfRel();
 
 		// Up points at the host collection of this vsphere, without the host id.
-		Link up = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(HOST)).slash(requestParams))
+		Link up = controllerLink.slash(vsphereId).slash(HOST).slash(requestParams)
 				.withRel("up");
 
 		// This link uses datacenterId rather than the host id. These locals shadow the fields
 		// until the setters below run.
-		Link datacenter = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId)).slash(DATACENTER))
-				.slash(datacenterId)).slash(requestParams)).withRel("related");
+		Link datacenter = controllerLink.slash(vsphereId).slash(DATACENTER)
+				.slash(datacenterId).slash(requestParams).withRel("related");
 
-		Link vms = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId))
-				.slash(HOST)).slash(id)).slash(VM)).slash(requestParams)).withRel("related");
+		Link vms = controllerLink.slash(vsphereId)
+				.slash(HOST).slash(id).slash(VM).slash(requestParams).withRel("related");
 
-		Link datastores = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId))
-				.slash(HOST)).slash(id)).slash(DATASTORE)).slash(requestParams)).withRel("related");
+		Link datastores = controllerLink.slash(vsphereId)
+				.slash(HOST).slash(id).slash(DATASTORE).slash(requestParams).withRel("related");
 
-		Link networks = (Link) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) ((WebMvcLinkBuilder) controllerLink.slash(vsphereId))
-				.slash(HOST)).slash(id)).slash(NETWORK)).slash(requestParams)).withRel("related");
+		Link networks = controllerLink.slash(vsphereId)
+				.slash(HOST).slash(id).slash(NETWORK).slash(requestParams).withRel("related");
 
 		this.setSelf(self);
 		this.setUp(up);

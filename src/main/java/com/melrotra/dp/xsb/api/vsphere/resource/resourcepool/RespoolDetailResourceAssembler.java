@@ -17,7 +17,7 @@ public class RespoolDetailResourceAssembler {
     private RespoolDetailResource buildResource(VsphereRespool respool, String vsphereId, String respoolId,
         String rbacPath) {
 
-        RespoolDetailResource resource = (RespoolDetailResource) ResourceUtility
+        RespoolDetailResource resource = ResourceUtility
             .buildResourceFromDomainObject(respool, RespoolDetailResource.class);
 
         resource.setVsphereId(vsphereId);

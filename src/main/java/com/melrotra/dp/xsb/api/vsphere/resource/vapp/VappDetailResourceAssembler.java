@@ -33,7 +33,7 @@ public class VappDetailResourceAssembler {
     }
 
     public VappDetailResource buildVappResource(VsphereVapp vapp, String vsphereId, String vappId, BaseQueryOptions queryOptions, VsphereClient vClient) {
-        VappDetailResource resource = (VappDetailResource) ResourceUtility.buildResourceFromDomainObject(
+        VappDetailResource resource = ResourceUtility.buildResourceFromDomainObject(
                 vapp,
                 VappDetailResource.class
         );

@@ -94,22 +94,22 @@ public class VappResourceLinks extends VsphereBaseResourceLinks {
 	void buildLinks(String vsphereId, String id, BaseQueryOptions queryOptions) {
 		// These params are appended as the last path segment of every link.
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
-        WebMvcLinkBuilder controllerLink = (WebMvcLinkBuilder) WebMvcLinkBuilder
+        WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder
         		.linkTo(VsphereController.class);
         
         // Example: vsphereId "1" and id "5" give self .../1/vapp/5 and up .../1/vapp, each
         // followed by the params.
-        Link self = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(requestParams)).withSelfRel();
-        Link up = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(requestParams)).withRel("up");
+        Link self = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(requestParams).withSelfRel();
+        Link up = controllerLink.slash(vsphereId).slash(VAPP).slash(requestParams).withRel("up");
         // The five child links below all use rel "related". Only their field names tell them
         // apart.
-        Link datastoresLink = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(DATASTORE).slash(requestParams)).withRel("related");
+        Link datastoresLink = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(DATASTORE).slash(requestParams).withRel("related");
         // Child vApps nest under the same segment, as .../vapp/5/vapp.
-        Link vappsLink = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(VAPP).slash(requestParams)).withRel("related");
-        Link respoolsLink = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(RESOURCEPOOL).slash(requestParams)).withRel("related");
-        Link vmsLink = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(VM).slash(requestParams)).withRel("related");
+        Link vappsLink = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(VAPP).slash(requestParams).withRel("related");
+        Link respoolsLink = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(RESOURCEPOOL).slash(requestParams).withRel("related");
+        Link vmsLink = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(VM).slash(requestParams).withRel("related");
         // Contents are served under the "subentity" segment, not "contents".
-        Link contentsLink = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(SUBENTITY).slash(requestParams)).withRel("related");
+        Link contentsLink = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(SUBENTITY).slash(requestParams).withRel("related");
         setSelf(self);
         setUp(up);
         setDatastores(datastoresLink);

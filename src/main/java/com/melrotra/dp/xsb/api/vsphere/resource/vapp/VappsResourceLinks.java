@@ -30,15 +30,15 @@ public class VappsResourceLinks extends VsphereBaseResourceLinks {
 
 	void buildLinks(String vsphereId, String id, BaseQueryOptions queryOptions) {
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
-		WebMvcLinkBuilder controllerLink = (WebMvcLinkBuilder) WebMvcLinkBuilder
+		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder
 				.linkTo(VsphereController.class);
 		
 		// Nested case: self is .../{vsphereId}/vapp/{id}/vapp. Up and related both point at the
 		// parent vApp .../{vsphereId}/vapp/{id}.
 		if(id != null) {
-			Link self = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(VAPP).slash(requestParams)).withSelfRel();
-			Link up = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(requestParams)).withRel("up");
-			Link vappLink = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(requestParams)).withRel("related");
+			Link self = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(VAPP).slash(requestParams).withSelfRel();
+			Link up = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(requestParams).withRel("up");
+			Link vappLink = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(requestParams).withRel("related");
 			
 			setSelf(self);
 			setUp(up);
@@ -46,8 +46,8 @@ public class VappsResourceLinks extends VsphereBaseResourceLinks {
 		} else {
 			// Top-level case: self is .../{vsphereId}/vapp and up is .../{vsphereId}. The vapp
 			// link stays null.
-			Link self = (Link) (controllerLink.slash(vsphereId).slash(VAPP).slash(requestParams)).withSelfRel();
-			Link up = (Link) (controllerLink.slash(vsphereId).slash(requestParams)).withRel("up");
+			Link self = controllerLink.slash(vsphereId).slash(VAPP).slash(requestParams).withSelfRel();
+			Link up = controllerLink.slash(vsphereId).slash(requestParams).withRel("up");
 			
 			setSelf(self);
 			setUp(up);

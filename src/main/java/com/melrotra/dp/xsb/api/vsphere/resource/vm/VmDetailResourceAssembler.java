@@ -79,7 +79,7 @@ public class VmDetailResourceAssembler {
                                            BaseQueryOptions queryOptions,
                                            VsphereClient vClient) {
 
-      VmDetailResource resource = (VmDetailResource) ResourceUtility.buildResourceFromDomainObject(vm, VmDetailResource.class);
+      VmDetailResource resource = ResourceUtility.buildResourceFromDomainObject(vm, VmDetailResource.class);
       // "version" is cast to String; any other value type throws ClassCastException.
       if (vm.getConfig() != null && vm.getConfig().get("version") != null) {
          resource.setConfigVersion((String)vm.getConfig().get("version"));

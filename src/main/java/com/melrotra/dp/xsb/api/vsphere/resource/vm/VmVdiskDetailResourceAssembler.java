@@ -30,7 +30,7 @@ public class VmVdiskDetailResourceAssembler {
 	
 
 	public VmVdiskDetailResource buildVmVdiskResource(VsphereVdisk vdisk, String vsphereId, String vmId, String vmVdiskId, BaseQueryOptions queryOptions, VsphereClient vClient) {
-		VmVdiskDetailResource resource= (VmVdiskDetailResource) ResourceUtility.buildResourceFromDomainObject(vdisk, VmVdiskDetailResource.class);
+		VmVdiskDetailResource resource= ResourceUtility.buildResourceFromDomainObject(vdisk, VmVdiskDetailResource.class);
 		resource.setVsphereId(vsphereId);
 		// Derive the capacity in bytes from the KB value when it is not set
 		if (resource.getCapacityInBytes() == null) {

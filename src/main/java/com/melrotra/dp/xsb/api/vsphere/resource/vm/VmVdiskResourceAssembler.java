@@ -12,7 +12,7 @@ import com.melrotra.dp.xsb.vsphereprovider.type.VsphereVdisk;
 public class VmVdiskResourceAssembler {
 
 	public VmVdiskResource toResource(VsphereClient vClient, VsphereVdisk vdisk, String vsphereId, String vmId, BaseQueryOptions queryOptions, String rbacPath) {
-		VmVdiskResource resource= (VmVdiskResource) ResourceUtility.buildResourceFromDomainObject(vdisk, VmVdiskResource.class);
+		VmVdiskResource resource= ResourceUtility.buildResourceFromDomainObject(vdisk, VmVdiskResource.class);
 		resource.setVsphereId(vsphereId);
 		// Derive the capacity in bytes from the KB value when it is not set
 		if (resource.getCapacityInBytes() == null) {

@@ -35,7 +35,7 @@ public class VmVnicDetailResourceAssembler {
     
     public VmVnicDetailResource buildVmVnicResource(VsphereVnic vnic, String vsphereId, 
             String vmId, String vmVnicId, BaseQueryOptions queryOptions, VsphereClient vClient) {
-        VmVnicDetailResource resource = (VmVnicDetailResource) ResourceUtility.buildResourceFromDomainObject(vnic, VmVnicDetailResource.class);
+        VmVnicDetailResource resource = ResourceUtility.buildResourceFromDomainObject(vnic, VmVnicDetailResource.class);
         resource.setVsphereId(vsphereId);
         resource.setProperties(vnic.getProperties());
         String id = resource.getId();

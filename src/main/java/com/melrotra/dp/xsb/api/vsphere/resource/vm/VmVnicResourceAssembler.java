@@ -13,7 +13,7 @@ public class VmVnicResourceAssembler {
 
     public VmVnicResource toResource(VsphereClient vClient, VsphereVnic vnic, String vsphereId, 
             String vmId, BaseQueryOptions queryOptions) {
-        VmVnicResource resource = (VmVnicResource) ResourceUtility.buildResourceFromDomainObject(vnic, VmVnicResource.class);
+        VmVnicResource resource = ResourceUtility.buildResourceFromDomainObject(vnic, VmVnicResource.class);
         resource.setVsphereId(vsphereId);
         // Read after the copy, so the links use the vnic's own id and network id.
         String id = resource.getId();

@@ -214,7 +214,7 @@ public class NetappCatalogProviderImpl extends BaseCatalogProvider implements Ne
 
 	private void initializeFileProvider() {
 		Catalog fileCatalog = catalogFactory.getCatalog("netappfile", null);
-		fileProvider = (DTOCatalogProvider)fileCatalog.connect(null);
+		fileProvider = fileCatalog.connect(null);
 		// Only the file provider's first supported object decides routing. Any further types it
 		// lists are never matched by isNetAppFile.
 		SupportedCatalogObject supportedObject = fileProvider.getSupportedCatalogObjects().get(0);
@@ -454,7 +454,7 @@ public class NetappCatalogProviderImpl extends BaseCatalogProvider implements Ne
 		// File statistics are folded into the NetApp totals, and the merged result is always named
 		// "netapp".
 		if (isNetappFileSupport()) {
-			mergeCatalogStats(stats, (CatalogStats)fileProvider.getStats());
+			mergeCatalogStats(stats, fileProvider.getStats());
 		}
 		stats.setName(CATALOG_NAME.toLowerCase());
 		return stats;

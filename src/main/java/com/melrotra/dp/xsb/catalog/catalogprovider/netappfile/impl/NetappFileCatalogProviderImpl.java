@@ -5,7 +5,6 @@ import com.melrotra.dp.xsb.catalog.catalogmanager.Aggregation;
 import com.melrotra.dp.xsb.catalog.catalogmanager.CatalogOperations;
 import com.melrotra.dp.xsb.catalog.catalogmanager.CatalogStats;
 import com.melrotra.dp.xsb.catalog.catalogmanager.CollectionInstance;
-import com.melrotra.dp.xsb.catalog.catalogmanager.CollectionStats;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.catalog.catalogmanager.InstanceCatalogOperations;
 import com.melrotra.dp.xsb.catalog.catalogmanager.SortKey;
@@ -512,7 +511,7 @@ public class NetappFileCatalogProviderImpl extends BaseCatalogProvider implement
         // Overwrites the catalog's names with fixed display names. get(0) requires at least one
         // collection stats entry.
         stats.setName("netappfile");
-        ((CollectionStats) stats.getCollectionStats().get(0)).setName("file");
+        stats.getCollectionStats().get(0).setName("file");
         return stats;
     }
 

@@ -245,7 +245,7 @@ public class VmwareCatalogProviderImpl extends BaseCatalogProvider implements Vm
 
 	@Override
 	public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
-		DTOBase dtoBase = ((SupportedCatalogObject) getSupportedObjectsMap().get(ESXHOST)).getObjectClass();
+		DTOBase dtoBase = getSupportedObjectsMap().get(ESXHOST).getObjectClass();
 		// The query fetches rows 0 to 100 only, so the reported ESX host count never exceeds 100.
 		List<?> objects = getCatalogOp()
 				.query(dtoBase, processFilter(dtoBase, null, null, null), 0, 100);
@@ -261,7 +261,7 @@ public class VmwareCatalogProviderImpl extends BaseCatalogProvider implements Vm
 	public void catalogCondense(String policyId, int instancesToKeep) {
 		logger.info("catalogCondense for :" + policyId + ".  Number of instance to keep ." + instancesToKeep);
 		FilterCriteria filterForDistinct = new FilterCriteria();
-		filterForDistinct.add(JOBID_FIELD, FilterCriteria.FilterOp.getFilterOp("="), (Object[]) new Object[] { policyId });
+		filterForDistinct.add(JOBID_FIELD, FilterCriteria.FilterOp.getFilterOp("="), new Object[] { policyId });
 		// Candidate sessions come only from VsphereHost rows for this job, so a session with no
 		// host rows is never condensed here. The policy id is matched against the jobId field.
 		List<Long> sessionIds = this
@@ -294,7 +294,7 @@ public class VmwareCatalogProviderImpl extends BaseCatalogProvider implements Vm
 		assoc.setName(dtoObject.getName());
 		// The type is looked up by simple class name, so it is null for a DTO class that was never
 		// registered.
-		assoc.setType((String) getSupportedObjectsNameMap().get(dtoObject.getClass().getSimpleName()));
+		assoc.setType(getSupportedObjectsNameMap().get(dtoObject.getClass().getSimpleName()));
 		assoc.setPrimaryKey(dtoObject.getPrimaryKey());
 		assoc.setLocation(MessageFormat.format(LOCATION_URL, serverURL, getCatalogNameLowerCase(),
 				getSupportedObjectsNameMap().get(dtoObject.getClass().getSimpleName()), dtoObject.getPrimaryKey()));
@@ -323,11 +323,11 @@ public class VmwareCatalogProviderImpl extends BaseCatalogProvider implements Vm
 
 	private List<? extends DTOBase> getObjectsHavingPk(DTOBase dtoBase, String pk) {
 		FilterCriteria filterCriteria = new FilterCriteria();
-		filterCriteria.add(PK, FilterCriteria.FilterOp.getFilterOp("="), (Object[]) new Object[] { pk });
+		filterCriteria.add(PK, FilterCriteria.FilterOp.getFilterOp("="), new Object[] { pk });
 		// Session ids are compared with the current epoch milliseconds, so only rows whose session
 		// id is below now match. The row limit is Integer.MAX_VALUE, so every matching instance is
 		// returned.
-		filterCriteria.add(SESSION_ID, FilterCriteria.FilterOp.getFilterOp("<"), (Object[]) new Object[] { System.currentTimeMillis() });
+		filterCriteria.add(SESSION_ID, FilterCriteria.FilterOp.getFilterOp("<"), new Object[] { System.currentTimeMillis() });
 		return this.getCatalogOp().query(dtoBase, filterCriteria, 0, Integer.MAX_VALUE);
 	}
 

@@ -81,7 +81,7 @@ public class ReportCommonUtility {
 			return false;
 		}
 		Long id = reportDTO.getParentReportId();
-		ReportDTO parentDTO = (ReportDTO) reportDAO.read(id);
+		ReportDTO parentDTO = reportDAO.read(id);
 		return isBundle (parentDTO);
 	}	
 	

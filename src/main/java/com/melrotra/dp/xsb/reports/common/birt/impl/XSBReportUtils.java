@@ -73,7 +73,7 @@ public final class XSBReportUtils {
     			// entries.
     			for( ReportParameter rp   : reportCascadingParameters) {
     				Map<Object, String> v = rp.getValues();
-    				String[] rpV = (String []) v.values().toArray(new String[v.size()]);
+    				String[] rpV = v.values().toArray(new String[v.size()]);
 
     				for ( String n : rpV) {
     					if( n.equals((String)prompText)) {
@@ -115,7 +115,7 @@ public final class XSBReportUtils {
 
 			for( ReportParameter rp   : reportParameters) {
 				Map<Object, String> v = rp.getValues();
-				String[] rpV = (String []) v.values().toArray(new String[v.size()]);
+				String[] rpV = v.values().toArray(new String[v.size()]);
 
 				for ( String n : rpV) {
 					if(n.equals((String)prompText)) {

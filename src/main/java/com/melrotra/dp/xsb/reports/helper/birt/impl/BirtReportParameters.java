@@ -609,9 +609,9 @@ public class BirtReportParameters {
         // "OptionalParentPropertyValues". The latter must be a JSON array text, for example
         // ["x","y"], which becomes Object[]{"x","y"}. Malformed text makes json-lib throw, and the
         // exception propagates.
-        retVal.setParentPropertyName((String) container.getStringProperty("OptionalParentProperty"));
+        retVal.setParentPropertyName(container.getStringProperty("OptionalParentProperty"));
 
-        String optionalValues = (String) container.getStringProperty("OptionalParentPropertyValues");
+        String optionalValues = container.getStringProperty("OptionalParentPropertyValues");
         if (optionalValues != null) {
             retVal.setEnabledValues(JSONArray.fromObject(optionalValues).toArray());
         }
@@ -628,9 +628,9 @@ public class BirtReportParameters {
     private ParameterGroup convertToParameterGroup(ParameterGroupHandle container) {
         ParameterGroup retVal = new ParameterGroup();
 
-        retVal.setParentPropertyName((String) container.getStringProperty("OptionalParentProperty"));
+        retVal.setParentPropertyName(container.getStringProperty("OptionalParentProperty"));
 
-        String optionalValues = (String) container.getStringProperty("OptionalParentPropertyValues");
+        String optionalValues = container.getStringProperty("OptionalParentPropertyValues");
         if (optionalValues != null) {
             retVal.setEnabledValues(JSONArray.fromObject(optionalValues).toArray());
         }

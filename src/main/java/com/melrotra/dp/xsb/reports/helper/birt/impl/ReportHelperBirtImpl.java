@@ -456,7 +456,7 @@ public class ReportHelperBirtImpl implements ReportHelper {
 
 	public ReportDTO getReport(Long reportId) {
 		// Cast assumes the DAO returns a ReportDTO for this id.
-		return (ReportDTO) reportDAO.read(reportId);
+		return reportDAO.read(reportId);
 	}
 
 	/**

@@ -14,7 +14,6 @@ import com.melrotra.dp.xsb.persistence.dao.StorageDAO;
 import com.melrotra.dp.xsb.service.authentication.AuthService;
 import com.melrotra.dp.xsb.service.monitor.filestorage.FileStorageMonitor;
 import com.melrotra.dp.xsb.service.monitor.filestorage.FileStorageMonitorConfiguration;
-import com.melrotra.dp.xsb.service.preference.PreferenceService;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
 
 import java.io.File;
@@ -278,7 +277,7 @@ public class FileStorageMonitorImpl implements FileStorageMonitor {
 			return freeSpaceForSnapshotThreshold;
 		}
 		try {
-			Integer val = (Integer) ((PreferenceService) preferenceServiceFactory.getService()).getValue(prefName);
+			Integer val = (Integer) preferenceServiceFactory.getService().getValue(prefName);
 			if (val != null) {
 				freeSpaceForSnapshotThreshold = 100L - val.longValue();
 			}

@@ -196,7 +196,7 @@ public class FileStorageMonitorTask implements Runnable {
 	}//end monitor
 
 	private ServerSpaceInfo checkPoolSpace(SessionIdentifier sessionId, String storageId, ServerSpaceInfo spaceInfo) {
-		StorageCommonDTO storage = (StorageCommonDTO) storageDao.read(Long.valueOf(storageId));
+		StorageCommonDTO storage = storageDao.read(Long.valueOf(storageId));
 		StorageCommonDTO.StorageStatisticsDTO statistics = storage.getStatistics();
 
 		// Fills spaceInfo in place, and the caller reads that object.

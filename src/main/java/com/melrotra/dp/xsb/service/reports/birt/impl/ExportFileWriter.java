@@ -288,7 +288,7 @@ public class ExportFileWriter implements Writer {
     // If there is an objectSchema defined then return that
     if(null != schema && schema.containsKey("objectSchema")){
       // Without "objectSchema", the given schema itself serves as the column list.
-      return (JSONObject)schema.getJSONObject("objectSchema");
+      return schema.getJSONObject("objectSchema");
     }
     
     // otherwise, just return the given schema

@@ -369,7 +369,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 * @see com.melrotra.dp.xsb.service.reports.ReportsService#deleteReport(java.lang.Long)
 	 */
 	public void deleteReport(Long id) {
-		ReportDTO reportDTO = (ReportDTO) reportDAO.read(id);
+		ReportDTO reportDTO = reportDAO.read(id);
 		// Deleting an id that does not exist does nothing.
 		if (null == reportDTO)
 			return;
@@ -702,7 +702,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 		// The lang type is taken from the session, not from the detail.
 		reportDTO.setId(null);
 		reportDTO.setLangType(getLangType());
-		return (Long) reportDAO.create(reportDTO);
+		return reportDAO.create(reportDTO);
 	}
 
 	/* (non-Javadoc)
@@ -850,7 +850,7 @@ public class ReportServiceBirtImpl extends XSBBaseServiceImpl implements Reports
 	 */
 	@Override
 	public ReportInstanceDTO readReportInstanceByName(String name) {
-		return (ReportInstanceDTO) reportInstanceDAO.readByName(name);
+		return reportInstanceDAO.readByName(name);
 	}
 
 	/* (non-Javadoc)

@@ -216,7 +216,7 @@ public class ReportsServiceFactoryImpl extends XSBServiceFactoryImpl<ReportsServ
         reportDAO.delete(collidedDTO.getId());
         // Re-creating the deleted record frees its old id for the incoming DTO. The store assigns
         // the new id, and the children are re-pointed to it below.
-        Long newId = (Long) reportDAO.create(collidedDTO);
+        Long newId = reportDAO.create(collidedDTO);
         logger.info(String.format(CREATE_MESSAGE, collidedDTO.getName(), newId));
         updateChildren(children, newId, reportDAO);
     }

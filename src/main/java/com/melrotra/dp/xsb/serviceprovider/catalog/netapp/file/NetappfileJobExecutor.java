@@ -217,7 +217,7 @@ public class NetappfileJobExecutor implements JobExecutor {
 		mail.setAttachment(aList);
 		
 		// Send email only if notification is set as "failed" and the status is not SUCCESS
-		NotificationService notificationService = (NotificationService) notificationServiceFactory.getService();
+		NotificationService notificationService = notificationServiceFactory.getService();
 		// Mail goes out only when the property equals "failed" exactly (case-sensitive) and the
 		// status name is not COMPLETED. Any other property value suppresses every mail, even when
 		// the policy configures notification.

@@ -346,7 +346,7 @@ public class NetappfileTaskExecutor implements  TaskExecutor {
 					}
 					throw e;
 				}
-				NetappVolumeInfo volOrVserver = (NetappVolumeInfo) response.getBody();
+				NetappVolumeInfo volOrVserver = response.getBody();
 				nodeURI = volOrVserver.getNetappURI();
 				if(resourceType.equalsIgnoreCase("vserver")){
 					vserverName = volOrVserver.getName();
@@ -359,7 +359,7 @@ public class NetappfileTaskExecutor implements  TaskExecutor {
 			HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
 			String url = HttpUtil.replaceHttpsWithHttp(nodeURI);
 			ResponseEntity<NetAppProviderNode> response = new CustomRestTemplate().exchange(url, HttpMethod.GET, request, NetAppProviderNode.class);
-			NetAppProviderNode netappNode = (NetAppProviderNode) response.getBody();
+			NetAppProviderNode netappNode = response.getBody();
 			// Credentials are looked up by node id and copied onto the node, so every PolicySpec
 			// node carries them.
 			Credential credential = netappMisc.getCredential(netappNode.getId());

@@ -76,7 +76,7 @@ public class NetAppUtilImpl implements NetAppUtil {
 		HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
 		uri = HttpUtil.replaceHttpsWithHttp(uri);
 		ResponseEntity<NetAppList> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET, request, NetAppList.class);
-		NetAppList netapps = (NetAppList) response.getBody();
+		NetAppList netapps = response.getBody();
 		return netapps;
 	}
 
@@ -84,7 +84,7 @@ public class NetAppUtilImpl implements NetAppUtil {
 		HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
 		uri = HttpUtil.replaceHttpsWithHttp(uri);
 		ResponseEntity<NetAppProviderNode> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET, request, NetAppProviderNode.class);
-		NetAppProviderNode node = (NetAppProviderNode) response.getBody();
+		NetAppProviderNode node = response.getBody();
 		// The username and password come from netappMisc by node id and overwrite whatever the
 		// response carried.
 		Credential credential = netappMisc.getCredential(node.getId());
@@ -105,7 +105,7 @@ public class NetAppUtilImpl implements NetAppUtil {
 			}
 			NetAppList netapplist = getNetAppList(sessionId, anotherURL);
 			for (NetAppList.NetApp netapp : netapplist.getNetApps()) {
-				NetAppImpl netappimpl = (NetAppImpl) applicationContext.getBean("netAppImpl", NetAppImpl.class);
+				NetAppImpl netappimpl = applicationContext.getBean("netAppImpl", NetAppImpl.class);
 				netappimpl.setNode(getNetAppNode(sessionId, netapp.getHref()));
 				netapps.put(netappimpl.getName(), netappimpl);
 			}
@@ -129,7 +129,7 @@ public class NetAppUtilImpl implements NetAppUtil {
 			}
 			NetAppList netapplist = getNetAppList(sessionId, anotherURL);
 			for (NetAppList.NetApp netapp : netapplist.getNetApps()) {
-				NetAppImpl netappimpl = (NetAppImpl) applicationContext.getBean("netAppImpl", NetAppImpl.class);
+				NetAppImpl netappimpl = applicationContext.getBean("netAppImpl", NetAppImpl.class);
 				netappimpl.setNode(getNetAppNode(sessionId, netapp.getHref()));
 				netapps.put(netappimpl.getId(), netappimpl);
 			}
@@ -150,7 +150,7 @@ public class NetAppUtilImpl implements NetAppUtil {
 			} else {
 				sessionId = authService.loginAsUser(userId);
 			}
-			NetAppImpl netappimpl = (NetAppImpl) applicationContext.getBean("netAppImpl", NetAppImpl.class);
+			NetAppImpl netappimpl = applicationContext.getBean("netAppImpl", NetAppImpl.class);
 			netappimpl.setNode(getNetAppNode(sessionId, url));
 			return netappimpl;
 		} catch (XSBException e) {
@@ -163,7 +163,7 @@ public class NetAppUtilImpl implements NetAppUtil {
 	@Override
 	public NetApp getNetApp(NetAppProviderNode node) throws NetAppCreateSessionException, NetAppGetNetAppException {
 		try {
-			NetAppImpl netappimpl = (NetAppImpl) applicationContext.getBean("netAppImpl", NetAppImpl.class);
+			NetAppImpl netappimpl = applicationContext.getBean("netAppImpl", NetAppImpl.class);
 			netappimpl.setNode(node);
 			return netappimpl;
 		} catch (XSBException e) {

@@ -175,7 +175,7 @@ public class NetAppStorage implements Storage, AutoCloseable {
 				req.setUser(node.getUsername());
 				req.setPassword(node.getPassword());
 			} else {
-				IdentityUserDTO user = (IdentityUserDTO) identityUserDAO.read(Long.valueOf(getUserId()));
+				IdentityUserDTO user = identityUserDAO.read(Long.valueOf(getUserId()));
 				req.setUser(user.getUsername());
 				req.setPassword(PasswordUtils.decryptPassword(user.getPassword(),
 						ResourceProperties.deserializeFromJSONString(user.getProperties())));

@@ -62,7 +62,7 @@ public class StorageProfileRBACImpl implements StorageProfileRBAC {
 		// not turn into false.
 		Long storageProfileValue = Long.parseLong(storageProfileId);
 		
-		return getRbacPath((StorageProfileDTO) storageProfileDAO.read(storageProfileValue));
+		return getRbacPath(storageProfileDAO.read(storageProfileValue));
 	}
 	
 	private String getRbacPath(StorageProfileDTO storageProfileDTO) {

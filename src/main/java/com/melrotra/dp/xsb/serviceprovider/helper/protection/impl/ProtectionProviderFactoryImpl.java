@@ -25,7 +25,7 @@ public class ProtectionProviderFactoryImpl implements ProtectionProviderFactory,
 		if(ProviderType.SNAP_CREATE == pProviderType){
 			// Throws BeansException if no bean has this name or if that bean is not a
 			// ProtectionProvider.
-			protectionProvider = (ProtectionProvider) appContext.getBean(ProtectionProviderConstants.PROTECTION_PROVIDER_SNAP_CREATOR, ProtectionProvider.class);
+			protectionProvider = appContext.getBean(ProtectionProviderConstants.PROTECTION_PROVIDER_SNAP_CREATOR, ProtectionProvider.class);
 		}
 		return protectionProvider;
 	}

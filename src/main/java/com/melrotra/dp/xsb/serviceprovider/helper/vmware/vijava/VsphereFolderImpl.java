@@ -186,7 +186,7 @@ public class VsphereFolderImpl {
 	    		vsphereVapps.add(VsphereVappImpl.convertVapptoVsphereApp(session, vapp, ctx.isExtendedInfo(), true, rbacId));
 	    	}
     	}
-	    return (VsphereVapp[]) vsphereVapps.toArray(new VsphereVapp[vsphereVapps.size()]);
+	    return vsphereVapps.toArray(new VsphereVapp[vsphereVapps.size()]);
     }
 
     public VirtualMachine[] getVMs() {

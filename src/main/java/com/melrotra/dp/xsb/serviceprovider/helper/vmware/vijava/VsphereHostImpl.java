@@ -131,7 +131,7 @@ public class VsphereHostImpl {
      */
     private void initRBACPath() {
         String pk = getPrimaryKey(hostSystem);
-        String rbacPath = VsphereObjectUtils.appendToRBACPath(VsphereObjectUtils.getPathAttributes(hostSystem.getParent(), (VsphereSessionImpl) session), VsphereObjectUtils.VMWARE_HOST, pk);
+        String rbacPath = VsphereObjectUtils.appendToRBACPath(VsphereObjectUtils.getPathAttributes(hostSystem.getParent(), session), VsphereObjectUtils.VMWARE_HOST, pk);
         rbacId = VsphereObjectUtils.translateRBACPath(session, rbacPath, pk, true);
     }
 
@@ -184,7 +184,7 @@ public class VsphereHostImpl {
         vhost.setPrimaryKey(getPrimaryKey(host));
 
         String pk = getPrimaryKey(host);
-        String rbacPath = VsphereObjectUtils.appendToRBACPath(VsphereObjectUtils.getPathAttributes(host.getParent(), (VsphereSessionImpl) session), VsphereObjectUtils.VMWARE_HOST, pk);
+        String rbacPath = VsphereObjectUtils.appendToRBACPath(VsphereObjectUtils.getPathAttributes(host.getParent(), session), VsphereObjectUtils.VMWARE_HOST, pk);
         vhost.setRbacPathId(VsphereObjectUtils.translateRBACPath(session, rbacPath, pk, true));
 
         return vhost;

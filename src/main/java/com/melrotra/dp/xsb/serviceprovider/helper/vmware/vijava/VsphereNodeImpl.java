@@ -98,7 +98,7 @@ public class VsphereNodeImpl {
 		} catch (Exception e) {
 			throw VsphereSessionImpl.createSpecificException(e);
 		}
-		return (VsphereVapp[]) vsphereVapps.toArray(new VsphereVapp[vsphereVapps.size()]);
+		return vsphereVapps.toArray(new VsphereVapp[vsphereVapps.size()]);
 	}
 
 	public VirtualMachine[] getVMs(){
@@ -149,7 +149,7 @@ public class VsphereNodeImpl {
 		} catch (Exception e) {
 			throw VsphereSessionImpl.createSpecificException(e);
 		}
-		return (VsphereVM[]) vsphereVms.toArray(new VsphereVM[vsphereVms.size()]);
+		return vsphereVms.toArray(new VsphereVM[vsphereVms.size()]);
 	}
 
 	public HostSystem[] getHosts(){

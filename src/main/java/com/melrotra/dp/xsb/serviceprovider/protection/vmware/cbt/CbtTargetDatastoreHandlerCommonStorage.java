@@ -11,7 +11,6 @@ import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageSessionFactory;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageVolume;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.RetrievalFailedException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageHostLunMapException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageLunGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StoragePoolGetException;
@@ -440,7 +439,7 @@ private boolean checkAndResizeDestinationVolume() {
 			if(autoGrowSize < 512) {
 				return 512;
 			} else if(autoGrowSize > 512) {
-				return (autoGrowSize+(long)(512-temp));
+				return (autoGrowSize+(512-temp));
 			}
 			return autoGrowSize; 
 		}
@@ -601,7 +600,7 @@ private boolean checkAndResizeDestinationVolume() {
 				this.dstSGPool = storageServer.getStoragePool(dstVolume.getStoragePoolId());
 				return;
 			} catch (StorageConnectionException | StoragePoolGetException e) {
-				((StorageException) e).printStackTrace();
+				e.printStackTrace();
 			}
 		}
 
@@ -774,7 +773,7 @@ private boolean checkAndResizeDestinationVolume() {
 			return volume;
 		} catch (StorageConnectionException | StorageVolumeCreateException | StoragePoolGetException
 				| StorageLunGetException e) {
-			throw new XSBException("Unable to create volume. " + ((StorageException) e).getLocalizedMessage());
+			throw new XSBException("Unable to create volume. " + e.getLocalizedMessage());
 		}
 	}
 	
@@ -790,7 +789,7 @@ private boolean checkAndResizeDestinationVolume() {
 			return volume;
 		} catch (StorageConnectionException | StorageVolumeGetException | StorageVolumeNotFoundException
 						| StorageVolumeDestroyException e) {
-			throw new XSBException("Unable to delete volume. " + ((StorageException) e).getLocalizedMessage());
+			throw new XSBException("Unable to delete volume. " + e.getLocalizedMessage());
 		}
 	}
 	
@@ -887,7 +886,7 @@ private boolean checkAndResizeDestinationVolume() {
 			// Runs only after all LUNs are mapped.
 			addTarget(selectedInitiator);
 		} catch (StorageConnectionException | StorageHostLunMapException | StorageLunGetException e) {
-			throw new XSBException("Unable to map lun to host: " + ((StorageException) e).getLocalizedMessage());
+			throw new XSBException("Unable to map lun to host: " + e.getLocalizedMessage());
 		}
 	}
 
@@ -912,7 +911,7 @@ private boolean checkAndResizeDestinationVolume() {
 				}
 			}
 		} catch (StorageConnectionException | StorageLunGetException e) {
-			((StorageException) e).printStackTrace();
+			e.printStackTrace();
 		}
 
 		return null;
@@ -1032,7 +1031,7 @@ private boolean checkAndResizeDestinationVolume() {
 			StorageVolumeHelper volHelper = storageVolumeHelperFactory.getVolumeHelper(storageServer, null);
 	    	volHelper.ensureQuotaSize(swfName, subPolicyName, srcVolumeSize, true, jobHelper, storageServer);
 	    } catch (StorageConnectionException | StorageVolumeGetException e) {
-			((StorageException) e).printStackTrace();
+			e.printStackTrace();
 		}
 	}
 }

@@ -2,7 +2,6 @@ package com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt;
 
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.melrotra.dp.xsb.commons.LogUtil;
 import com.melrotra.dp.xsb.commons.XSBException;
@@ -65,8 +64,8 @@ public class CbtTargetDatastoreHandlerCommonStorageFiberChannel extends CbtTarge
         } catch (StorageConnectionException | StorageHostGetException e) {
             // Both failures are written to the job log and rethrown as XSBException with the
             // storage message.
-            LogUtil.jobLogError(logger, "Unable to get or create FC storage host " + name + " on " + storageServer.getName() + " " + ((StorageException)(e)).getLocalizedMessage());
-                 throw new XSBException(((StorageException)(e)).getLocalizedMessage());
+            LogUtil.jobLogError(logger, "Unable to get or create FC storage host " + name + " on " + storageServer.getName() + " " + e.getLocalizedMessage());
+                 throw new XSBException(e.getLocalizedMessage());
         }
         return hostResult;
     }

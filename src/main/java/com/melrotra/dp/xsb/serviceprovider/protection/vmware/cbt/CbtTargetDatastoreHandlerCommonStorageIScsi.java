@@ -3,7 +3,6 @@ package com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageNetInterface;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.StorageServer;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageConnectionException;
-import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageHostGetException;
 import com.melrotra.dp.xsb.serviceprovider.common.storage.exception.StorageNetInterfaceGetException;
 import com.melrotra.dp.xsb.commons.LogUtil;
@@ -63,8 +62,8 @@ public class CbtTargetDatastoreHandlerCommonStorageIScsi extends CbtTargetDatast
             // Initiators go in the iSCSI slot with iSCSI priority, and the FC slot is null.
             hostResult = storageServer.getHost(StorageServer.ProtocolPriority.ISCSI, null, initiators, null, name);
         } catch (StorageConnectionException | StorageHostGetException e) {
-            LogUtil.jobLogError(logger, "Unable to get or create ISCSI storage host " + name + " on " + storageServer.getName() + " " + ((StorageException)(e)).getLocalizedMessage());
-                 throw new XSBException(((StorageException)(e)).getLocalizedMessage());
+            LogUtil.jobLogError(logger, "Unable to get or create ISCSI storage host " + name + " on " + storageServer.getName() + " " + e.getLocalizedMessage());
+                 throw new XSBException(e.getLocalizedMessage());
         }
         return hostResult;
     }
@@ -98,7 +97,7 @@ public class CbtTargetDatastoreHandlerCommonStorageIScsi extends CbtTargetDatast
             vsphereHelperClient.addIscsiTarget(vSpehereContext, hostMor, initiator, 
                                     targetAddresses.toArray(new String[targetAddresses.size()]));
         } catch (StorageConnectionException | StorageNetInterfaceGetException e) {
-            ((StorageException)(e)).printStackTrace();
+            e.printStackTrace();
             
         }
     }

@@ -387,7 +387,7 @@ public class CatalogTreeBuilder {
                 current.addChild(child);
                 // The new node's object is built with the current node's primary key as its
                 // parent, so the parent node must already carry an object.
-                String parentPk = ((VsphereData)current.getData()).getObj().getPrimaryKey();
+                String parentPk = current.getData().getObj().getPrimaryKey();
                 populateChildData(data, parentPk);
             }
             current = child;
@@ -413,7 +413,7 @@ public class CatalogTreeBuilder {
             if (child == null) {
                 child = new TreeNode<VsphereData>(data);
                 current.addChild(child);
-                String parentPk = ((VsphereData)current.getData()).getObj().getPrimaryKey();
+                String parentPk = current.getData().getObj().getPrimaryKey();
                 populateChildData(data, parentPk);
             }
             current = child;
@@ -456,7 +456,7 @@ public class CatalogTreeBuilder {
      * Recursive, so the stack depth equals the subtree depth.
      */
     private void makeNodeAndChildrenSelected(TreeNode<VsphereData> node) {
-        ((VsphereData)node.getData()).setSelected(true);
+        node.getData().setSelected(true);
         for (TreeNode<VsphereData> child : node.getChildren()) {
             makeNodeAndChildrenSelected(child);
         }
@@ -490,7 +490,7 @@ public class CatalogTreeBuilder {
      */
     private Set<String> getSnapshotIds(TreeNode<VsphereData> node) {
         Set<String> snapshotIds = new HashSet<>();
-        DTOProviderBase provObj = ((VsphereData)node.getData()).getObj();
+        DTOProviderBase provObj = node.getData().getObj();
         if ((provObj instanceof VsphereVM) || (provObj instanceof VsphereDatastore)) {
             ProtectionInfo protectionInfo = provObj.getProtectionInfo();
             if ((protectionInfo != null) && (protectionInfo.getSnapshotIds() != null)) {
@@ -505,7 +505,7 @@ public class CatalogTreeBuilder {
                 // An empty child set is neither written nor merged, so a child keeps whatever ids
                 // it already had.
                 if ((childSnapshotIds != null) && (childSnapshotIds.size() != 0)) {
-                    DTOProviderBase providerObj = ((VsphereData)child.getData()).getObj();
+                    DTOProviderBase providerObj = child.getData().getObj();
                     if (providerObj != null && providerObj.getProtectionInfo() != null) {
                         ProtectionInfo protectionInfo = providerObj.getProtectionInfo();
                         protectionInfo.setSnapshotIds(childSnapshotIds.toArray(new String[childSnapshotIds.size()]));
@@ -523,7 +523,7 @@ public class CatalogTreeBuilder {
      */
     private Set<String> getFlashCopyIds(TreeNode<VsphereData> node) {
         Set<String> flashCopyIds = new HashSet<>();
-        DTOProviderBase provObj = ((VsphereData)node.getData()).getObj();
+        DTOProviderBase provObj = node.getData().getObj();
         if ((provObj instanceof VsphereVM) || (provObj instanceof VsphereDatastore)) {
             // VMs and datastores contribute no flash copy ids.
         } else {
@@ -545,7 +545,7 @@ public class CatalogTreeBuilder {
     private Set<ProtectionInfo.StorageSnapshotInfo> getStorageSnapshots(TreeNode<VsphereData> node) {
         Set<ProtectionInfo.StorageSnapshotInfo> storageSnapshotIds = new HashSet<>();
 
-        DTOProviderBase provObj = ((VsphereData)node.getData()).getObj();
+        DTOProviderBase provObj = node.getData().getObj();
         if ((provObj instanceof VsphereVM) || (provObj instanceof VsphereDatastore)) {
             ProtectionInfo protectionInfo = provObj.getProtectionInfo();
             if ((protectionInfo != null) && (protectionInfo.getStorageSnapshots() != null)) {
@@ -558,7 +558,7 @@ public class CatalogTreeBuilder {
             for (TreeNode<VsphereData> child : children) {
                 Set<ProtectionInfo.StorageSnapshotInfo> childStorageSnapshotCopyIds = getStorageSnapshots(child);
                 if ((childStorageSnapshotCopyIds != null) && (childStorageSnapshotCopyIds.size() != 0)) {
-                    DTOProviderBase providerObj = ((VsphereData)child.getData()).getObj();
+                    DTOProviderBase providerObj = child.getData().getObj();
                     if (providerObj != null && providerObj.getProtectionInfo() != null) {
                         ProtectionInfo protectionInfo = providerObj.getProtectionInfo();
                         protectionInfo.setStorageSnapshots(childStorageSnapshotCopyIds.toArray(new ProtectionInfo.StorageSnapshotInfo[childStorageSnapshotCopyIds.size()]));
@@ -575,7 +575,7 @@ public class CatalogTreeBuilder {
      */
     private Set<String> getCloudStorageGatewaySnapshotIds(TreeNode<VsphereData> node) {
         Set<String> cloudStorageGatewaySnapshotIds = new HashSet<>();
-        DTOProviderBase provObj = ((VsphereData)node.getData()).getObj();
+        DTOProviderBase provObj = node.getData().getObj();
         if ((provObj instanceof VsphereVM) || (provObj instanceof VsphereDatastore)) {
             ProtectionInfo protectionInfo = provObj.getProtectionInfo();
             if ((protectionInfo != null) && (protectionInfo.getCloudSnapshotIds() != null)) {
@@ -588,7 +588,7 @@ public class CatalogTreeBuilder {
             for (TreeNode<VsphereData> child : children) {
                 Set<String> childSnapshotIds = getCloudStorageGatewaySnapshotIds(child);
                 if ((childSnapshotIds != null) && (childSnapshotIds.size() != 0)) {
-                    DTOProviderBase providerObj = ((VsphereData)child.getData()).getObj();
+                    DTOProviderBase providerObj = child.getData().getObj();
                     if (providerObj != null && providerObj.getProtectionInfo() != null) {
                         ProtectionInfo protectionInfo = providerObj.getProtectionInfo();
                         protectionInfo.setCloudSnapshotIds(childSnapshotIds.toArray(new String[childSnapshotIds.size()]));
@@ -719,7 +719,7 @@ public class CatalogTreeBuilder {
         VsphereData data = new VsphereData();
         data.setName(vmInfo.getName());
         VsphereVM vsphereVM = vmInfo.getVsphereVM();
-        String parentPk = ((VsphereData)parent.getData()).getObj().getPrimaryKey();
+        String parentPk = parent.getData().getObj().getPrimaryKey();
         vsphereVM.setParentPrimaryKey(parentPk);
         vsphereVM.setProviderUniqueId(vspherePK);
         vsphereVM.setSiteId(siteId);
@@ -736,7 +736,7 @@ public class CatalogTreeBuilder {
         VsphereData data = new VsphereData();
         data.setName(dsInfo.getDatastoreName());
         VsphereDatastore vsphereDatastore = dsInfo.getVsphereDatastore();
-        String parentPk = ((VsphereData)parent.getData()).getObj().getPrimaryKey();
+        String parentPk = parent.getData().getObj().getPrimaryKey();
         vsphereDatastore.setParentPrimaryKey(parentPk);
         ProtectionInfo protectionInfo = getProtectionInfo(dsInfo);
         vsphereDatastore.setProtectionInfo(protectionInfo);
@@ -821,10 +821,10 @@ public class CatalogTreeBuilder {
 
         data.setObj(vDisk);
         TreeNode<VsphereData> vDiskNode = new TreeNode<>(data);
-        String parentPk = ((VsphereData)parent.getData()).getObj().getPrimaryKey();
+        String parentPk = parent.getData().getObj().getPrimaryKey();
         // The disk inherits its protection method from the parent VM node, or null when the VM has
         // no protection info.
-        ProtectionInfo parentProtectionInfo = ((VsphereData)parent.getData()).getObj().getProtectionInfo();
+        ProtectionInfo parentProtectionInfo = parent.getData().getObj().getProtectionInfo();
         ProtectionInfo.ProtectionMethod parentProtectionMethod = parentProtectionInfo == null ? null : parentProtectionInfo.getProtectionMethod();
         protectionInfo.setProtectionMethod(parentProtectionMethod);
         vDisk.setParentPrimaryKey(parentPk);
@@ -842,7 +842,7 @@ public class CatalogTreeBuilder {
         vNIC.setProviderNodeId(provNodeId);
         data.setObj(vNIC);
         TreeNode<VsphereData> vDiskNode = new TreeNode<>(data);
-        String parentPk = ((VsphereData)parent.getData()).getObj().getPrimaryKey();
+        String parentPk = parent.getData().getObj().getPrimaryKey();
         vNIC.setParentPrimaryKey(parentPk);
         parent.addChild(vDiskNode);
         return vDiskNode;
@@ -954,7 +954,7 @@ public class CatalogTreeBuilder {
 
         data.setObj(network);
         TreeNode<VsphereData> vDiskNode = new TreeNode<>(data);
-        String parentPk = ((VsphereData)parent.getData()).getObj().getPrimaryKey();
+        String parentPk = parent.getData().getObj().getPrimaryKey();
         network.setParentPrimaryKey(parentPk);
         parent.addChild(vDiskNode);
         return vDiskNode;
@@ -974,7 +974,7 @@ public class CatalogTreeBuilder {
 
         data.setObj(esxHost);
         TreeNode<VsphereData> esxHostNode = new TreeNode<>(data);
-        String parentPk = ((VsphereData)parent.getData()).getObj().getPrimaryKey();
+        String parentPk = parent.getData().getObj().getPrimaryKey();
         esxHost.setParentPrimaryKey(parentPk);
         parent.addChild(esxHostNode);
         return esxHostNode;

@@ -129,9 +129,9 @@ public class ContextRecoveryPoint implements ContextObject<RecoveryPoint> {
 			storageVolumeType = o.getStorageVolumeType();
 			storageId = o.getStorageId();
 			storageServerId = o.getStorageServerId();
-			target = (Target)ContextUtil.getContextObject(o.getTarget(), Target.class);
+			target = ContextUtil.getContextObject(o.getTarget(), Target.class);
 			possibleTargets = ContextUtil.getContextList(o.getPossibleTargets(), Target.class);
-			mounted = (Mounted)ContextUtil.getContextObject(o.getMounted(), Mounted.class);
+			mounted = ContextUtil.getContextObject(o.getMounted(), Mounted.class);
 			isProdVolumeDismounted = o.isProdVolumeDismounted();
 			storageKey = o.getStorageKey();
 			storageServerKey = o.getStorageServerKey();
@@ -154,9 +154,9 @@ public class ContextRecoveryPoint implements ContextObject<RecoveryPoint> {
 			// older field. The same applies to storageServerId and vserver below.
 			o.setStorageId(storageId != null ? storageId : netappId);
 			o.setStorageServerId(storageServerId != null ? storageServerId : vserver);
-			o.setTarget((RecoveryPoint.Snapshot.Target)ContextUtil.getObject(target));
+			o.setTarget(ContextUtil.getObject(target));
 			o.setPossibleTargets(ContextUtil.getObjectList(possibleTargets));
-			o.setMounted((RecoveryPoint.Snapshot.Mounted)ContextUtil.getObject(mounted));
+			o.setMounted(ContextUtil.getObject(mounted));
 			o.setProdVolumeDismounted(isProdVolumeDismounted);
 			o.setStorageKey(storageKey);
 			o.setStorageServerKey(storageServerKey);

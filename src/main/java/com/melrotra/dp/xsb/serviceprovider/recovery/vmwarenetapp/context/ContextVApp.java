@@ -73,8 +73,8 @@ public class ContextVApp implements ContextObject<VApp> {
 		pathType = o.getPathType();
 		recoveryPointUri = o.getRecoveryPointUri();
 		isOverwritten = o.isOverwritten();
-		target = (Target)ContextUtil.getContextObject(o.getTarget(), Target.class);
-		mounted = (Mounted)ContextUtil.getContextObject(o.getMounted(), Mounted.class);
+		target = ContextUtil.getContextObject(o.getTarget(), Target.class);
+		mounted = ContextUtil.getContextObject(o.getMounted(), Mounted.class);
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class ContextVApp implements ContextObject<VApp> {
 		o.setPathType(pathType);
 		o.setRecoveryPointUri(recoveryPointUri);
 		o.setOverwritten(isOverwritten);
-		o.setTarget((VApp.Target)ContextUtil.getObject(target));
-		o.setMounted((VApp.Mounted)ContextUtil.getObject(mounted));
+		o.setTarget(ContextUtil.getObject(target));
+		o.setMounted(ContextUtil.getObject(mounted));
 		return o;
 	}
 

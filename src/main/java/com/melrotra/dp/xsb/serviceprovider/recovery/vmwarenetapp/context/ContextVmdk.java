@@ -137,7 +137,7 @@ public class ContextVmdk implements ContextObject<Vmdk> {
         this.sourceVCenterId = vmdk.getSourceVCenterId();
         // Nested target and mount entries go through ContextUtil, so they are stored in their
         // context form and not as Vmdk inner types.
-        this.target = (Target) ContextUtil.getContextObject(vmdk.getTarget(),
+        this.target = ContextUtil.getContextObject(vmdk.getTarget(),
                 Target.class);
         this.mountedMap = ContextUtil.getContextMap(vmdk.getMounted(),
                 Mounted.class);
@@ -180,7 +180,7 @@ public class ContextVmdk implements ContextObject<Vmdk> {
         vmdk.setSourceVmUuid(this.sourceVmUuid);
         vmdk.setSourceVmInstanceUuid(this.sourceVmInstanceUuid);
         vmdk.setSourceVCenterId(this.sourceVCenterId);
-        vmdk.setTarget((com.melrotra.dp.xsb.serviceprovider.recovery.vmwarenetapp.Vmdk.Target) ContextUtil
+        vmdk.setTarget(ContextUtil
                 .getObject(this.target));
         vmdk.setMounted(ContextUtil
                 .getObjectMap(this.mountedMap));

@@ -44,7 +44,7 @@ public class IdentityUserController {
         ResourceProperties props = ResourceProperties.deserializeFromJSONString(user.getProperties());
         user.setPassword(PasswordUtils.encryptPassword(body.get("password"), props));
         user.setProperties(props.serializeAsJSON());
-        return get((Long) identityUserDAO.create(user), request);
+        return get(identityUserDAO.create(user), request);
     }
 
     @GetMapping("/user/{id}")

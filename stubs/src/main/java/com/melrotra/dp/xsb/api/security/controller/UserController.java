@@ -88,7 +88,7 @@ public class UserController {
             user.setSourceUserDN((String) body.get("sourceUserDN"));
         }
         if (body.get("permissions") != null) {
-            RoleService roles = (RoleService) roleServiceFactory.getService();
+            RoleService roles = roleServiceFactory.getService();
             List<PermissionAssignment> permissions = new ArrayList<>();
             for (Map<String, Object> p : (List<Map<String, Object>>) body.get("permissions")) {
                 PermissionAssignment permission = new PermissionAssignment();
@@ -150,7 +150,7 @@ public class UserController {
     }
 
     private UserService users() {
-        return (UserService) userServiceFactory.getService();
+        return userServiceFactory.getService();
     }
 
     private static Map<String, Object> resource(UserDTO user, HttpServletRequest request) {

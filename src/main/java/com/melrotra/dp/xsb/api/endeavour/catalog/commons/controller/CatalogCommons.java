@@ -91,7 +91,7 @@ public class CatalogCommons {
 		}
 		String jsonRequest = null;
 		try {
-			jsonRequest = (String)ecHttpOutputMessage.getBody().toString();
+			jsonRequest = ecHttpOutputMessage.getBody().toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -46,20 +46,20 @@ public class SupportedCatalogAssembler extends BaseAssembler{
 	}
 	
 	private Link createSelfLink(SupportedCatalog object, WebMvcLinkBuilder parentLinkBuilder) {
-		return ((WebMvcLinkBuilder)parentLinkBuilder.slash(object.getId())).withSelfRel();
+		return parentLinkBuilder.slash(object.getId()).withSelfRel();
 	}
 
 	private Link createChildrenLink(SupportedCatalog object, WebMvcLinkBuilder parentLinkBuilder) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		// The value is wrapped in parentheses, so the link becomes <parent>/<id>?embed=(children).
 		map.put("embed", "(" + SUPPORTED_OBJECTS_CHILDREN_EMBED + ")");
-		return this.createParamsLink(((WebMvcLinkBuilder)parentLinkBuilder.slash(object.getId())).toUri(), "related", map);
+		return this.createParamsLink(parentLinkBuilder.slash(object.getId()).toUri(), "related", map);
 	}
 
 	private Link createStatsLink(SupportedCatalog object, WebMvcLinkBuilder parentLinkBuilder) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("embed", "(" + SUPPORTED_OBJECTS_STATS_EMBED + ")");
-		return this.createParamsLink(((WebMvcLinkBuilder)parentLinkBuilder.slash(object.getId())).toUri(), "related", map);
+		return this.createParamsLink(parentLinkBuilder.slash(object.getId()).toUri(), "related", map);
 	}
 	
 	private Link createUpLink(WebMvcLinkBuilder parentLinkBuilder) {

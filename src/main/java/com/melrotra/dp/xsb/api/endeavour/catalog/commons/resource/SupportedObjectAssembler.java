@@ -44,13 +44,13 @@ public class SupportedObjectAssembler extends BaseAssembler{
 	}
 	
 	private Link createSelfLink(SupportedObject object, WebMvcLinkBuilder parentLinkBuilder) {
-		return ((WebMvcLinkBuilder)parentLinkBuilder.slash(object.getId())).withSelfRel();
+		return parentLinkBuilder.slash(object.getId()).withSelfRel();
 	}
 
 	private Link createChildrenLink(SupportedObject object, WebMvcLinkBuilder parentLinkBuilder) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("embed", "(" + SUPPORTED_OBJECTS_CHILDREN_EMBED + ")");
-		return this.createParamsLink(((WebMvcLinkBuilder)parentLinkBuilder.slash(object.getId())).toUri(), "related", map);
+		return this.createParamsLink(parentLinkBuilder.slash(object.getId()).toUri(), "related", map);
 	}
 
 	private Link createUpLink(WebMvcLinkBuilder parentLinkBuilder) {

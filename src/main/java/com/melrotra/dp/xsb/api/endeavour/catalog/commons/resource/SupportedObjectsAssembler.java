@@ -62,7 +62,7 @@ public class SupportedObjectsAssembler extends BaseAssembler{
 			for(SupportedObject supportedObject : supportedObjects) {
 				// Children are built under <parent>/<catalogName>. A child's self link is then
 				// <parent>/<catalogName>/<id> and its up link is <parent>/<catalogName>.
-				SupportedObjectResource objectResource = objectAssembler.toResource(supportedObject, (WebMvcLinkBuilder)parentLinkBuilder.slash(catalogName));
+				SupportedObjectResource objectResource = objectAssembler.toResource(supportedObject, parentLinkBuilder.slash(catalogName));
 				supportedObjectsResource.addSupportedObject(objectResource);
 			}
 			
@@ -97,7 +97,7 @@ public class SupportedObjectsAssembler extends BaseAssembler{
     private LinkHash createCatalogLinks(String catalogName, Map<String, Object> params, WebMvcLinkBuilder parentLinkBuilder, boolean showChildren, boolean showStats){
     	
     	// Both the resource links and the related links are rooted at <parent>/<catalogName>.
-    	WebMvcLinkBuilder controllerLinkBuilder = (WebMvcLinkBuilder)parentLinkBuilder.slash(catalogName);
+    	WebMvcLinkBuilder controllerLinkBuilder = parentLinkBuilder.slash(catalogName);
     	
     	LinkHash catalogLinks = new LinkHash(LinkUtility.createResourceLinks(parentLinkBuilder, controllerLinkBuilder, params));
     	// add the child reference

@@ -28,7 +28,7 @@ public class VersionsAssembler{
 		for(BaseCatalogAssociation association : associationList){
 			// Each version is built under <current>/versions, but VersionAssembler takes only the
 			// base URL from that builder.
-			VersionResource resource = versionAssembler.toResource((WebMvcLinkBuilder)currentLinkBuilder.slash("versions"), association);
+			VersionResource resource = versionAssembler.toResource(currentLinkBuilder.slash("versions"), association);
 			versionList.add(resource);
 		}
 		VersionsResource versionsResource = new VersionsResource();	
@@ -42,7 +42,7 @@ public class VersionsAssembler{
 	private LinkHash createLinks(WebMvcLinkBuilder currentLinkBuilder) {
 		LinkHash links = new LinkHash();
 		// Self is <current>/versions and up is the current builder's URI.
-		links.add("self", Link.of(((WebMvcLinkBuilder)currentLinkBuilder.slash("versions")).toString(), "self"));
+		links.add("self", Link.of(currentLinkBuilder.slash("versions").toString(), "self"));
 		links.add("up", Link.of(currentLinkBuilder.toString(), "up"));
 		return links;
 	}	

@@ -167,7 +167,7 @@ public class CatalogController extends BaseCatalogController{
 		// A missing object throws XSBResourceNotFound here, before any audit entry is written. The
 		// body is cast to CatalogObjectResource to get the name for the audit entry.
 		HttpEntity<CatalogObjectResource> resource = getObjectWithAssociations(supportedObjectName, objectId, embed, exclude);
-		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Netapp " + supportedObjectName, ((CatalogObjectResource) resource.getBody()).getObjectName()), securityHelper.getSessionId());
+		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Netapp " + supportedObjectName, resource.getBody().getObjectName()), securityHelper.getSessionId());
 		
 		return getObjectWithAssociations(supportedObjectName, objectId, embed, exclude);
 		
@@ -246,7 +246,7 @@ public class CatalogController extends BaseCatalogController{
 		HttpEntity<CatalogObjectResource> resource = super.updateObject(supportedObjectName, objectId, params, catalogProvider);
 		
 		
-		httpAuditLogger.logAuditMessage("PUT", MessageFormat.format(om.UPDATED_RESOURCE, "Netapp " + supportedObjectName, ((CatalogObjectResource) resource.getBody()).getObjectName()), securityHelper.getSessionId());
+		httpAuditLogger.logAuditMessage("PUT", MessageFormat.format(om.UPDATED_RESOURCE, "Netapp " + supportedObjectName, resource.getBody().getObjectName()), securityHelper.getSessionId());
 		return resource;
 	}
 	
@@ -283,7 +283,7 @@ public class CatalogController extends BaseCatalogController{
 		HttpEntity<CatalogObjectResource> resource = super.getObjectByPk(supportedObjectName, objectPk, catalogProvider, exclude, embed);
 		
 		
-		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Netapp "+supportedObjectName, ((CatalogObjectResource) resource.getBody()).getObjectName()), securityHelper.getSessionId());
+		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Netapp "+supportedObjectName, resource.getBody().getObjectName()), securityHelper.getSessionId());
 		return resource;
 	}
 	
@@ -298,7 +298,7 @@ public class CatalogController extends BaseCatalogController{
 		
 		// This read supplies only the object name for the audit entry. It passes no embed.
 		HttpEntity<CatalogObjectResource> resource = super.getObjectByPk(supportedObjectName, objectPk, catalogProvider, exclude, null);
-		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Netapp " + supportedObjectName + " versions", ((CatalogObjectResource) resource.getBody()).getObjectName()), securityHelper.getSessionId());
+		httpAuditLogger.logAuditMessage("GET", MessageFormat.format(om.RETRIEVED_RESOURCE, "Netapp " + supportedObjectName + " versions", resource.getBody().getObjectName()), securityHelper.getSessionId());
 		
 		// The sessionId query parameter is passed to the versions lookup. It is separate from the
 		// session id used for auditing.

@@ -319,7 +319,7 @@ public class CatalogProviderImpl extends BaseCatalogProvider implements Supporte
 	
 	public void initProvider() {
 		catalog = catalogFactory.getCatalog("recovery", null);
-		provider = (RecoveryVmwareCatalogProvider) (RecoveryVmwareCatalogProvider) catalog.connect(null);
+		provider = (RecoveryVmwareCatalogProvider) catalog.connect(null);
 
 	}
 	

@@ -132,7 +132,7 @@ public class ReportAsyncTask extends FutureTask<Object> {
 					catch(HttpClientErrorException e) {
 						// HTTP client errors report the "description" field from the response
 						// body.
-						task.setCustomStatus(ReportAsyncTask.getDescription((HttpClientErrorException)e));						
+						task.setCustomStatus(ReportAsyncTask.getDescription(e));						
 						task.setStatus("PARTIAL");
 					}
 					catch (XSBException e) {

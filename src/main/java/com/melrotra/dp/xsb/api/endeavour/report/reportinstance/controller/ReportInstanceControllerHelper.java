@@ -91,7 +91,7 @@ public class ReportInstanceControllerHelper {
 		if(!authorize.byInstance(reportInstanceDTO, Permission.DELETE)){
 			throw new XSBAuthorizationException();
 		}
-		((ReportsService)this.reportsServiceFactory.getService()).deleteReportInstanceByName(reportInstanceStr);
+		this.reportsServiceFactory.getService().deleteReportInstanceByName(reportInstanceStr);
 		// The id is taken from the DTO read before deletion. Ownership permissions are removed
 		// only after the service delete returns; if the delete throws, they stay.
 		authorize.deleteInstanceOwnershipPermissions(reportInstanceDTO.getId());
@@ -177,7 +177,7 @@ public class ReportInstanceControllerHelper {
 		}
 		int numObtained = 0;
 		List<ReportInstanceDTO> instances = new ArrayList<ReportInstanceDTO>();
-		ReportsService reportsService = (ReportsService)this.reportsServiceFactory.getService();
+		ReportsService reportsService = this.reportsServiceFactory.getService();
 		while(true){
 			List<ReportInstanceDTO> currList = reportsService.listReportInstance(filterType, xsbFilterWithOps, xsbSorters, pageStart, pageSize);
 			for(ReportInstanceDTO instance : currList){
@@ -206,7 +206,7 @@ public class ReportInstanceControllerHelper {
 	}
 
 	public ReportInstanceDTO getReportInstance(String reportInstanceStr, Locale locale){
-		ReportsService service = (ReportsService)this.reportsServiceFactory.getService();
+		ReportsService service = this.reportsServiceFactory.getService();
 		ReportInstanceDTO reportInstanceDTO = service.readReportInstanceByName(reportInstanceStr);
 		// A missing instance is reported as not existing before any permission check.
 		if (null == reportInstanceDTO) {
@@ -235,7 +235,7 @@ public class ReportInstanceControllerHelper {
 			String pageSize,
 			HttpServletResponse response, Locale locale) {
 		
-		ReportsService service = (ReportsService)this.reportsServiceFactory.getService();
+		ReportsService service = this.reportsServiceFactory.getService();
 		// This lookup bypasses getReportInstance, so no not-exist exception is raised here. Read
 		// permission is still required before the action starts.
 		ReportInstanceDTO reportInstanceDTO = service.readReportInstanceByName(reportInstanceStr);

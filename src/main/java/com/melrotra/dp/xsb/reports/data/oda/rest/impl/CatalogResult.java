@@ -197,7 +197,7 @@ public class CatalogResult implements RestAPIResult {
 			}
 
 			ObjectMapper om = new ObjectMapper();
-			co = (CatalogObject)om.readValue(conn.getInputStream(), CatalogObject.class);
+			co = om.readValue(conn.getInputStream(), CatalogObject.class);
 		} catch (IOException ioe) {
 			throw new OdaException(ioe);
 		}

@@ -35,7 +35,7 @@ public class RestAPIHelper {
 			}
 			 
 			ObjectMapper om = new ObjectMapper();
-			CatalogObject co = (CatalogObject)om.readValue(conn.getInputStream(), CatalogObject.class);
+			CatalogObject co = om.readValue(conn.getInputStream(), CatalogObject.class);
 			return co;
 		} catch (IOException ioe){
 			throw new OdaException(ioe);

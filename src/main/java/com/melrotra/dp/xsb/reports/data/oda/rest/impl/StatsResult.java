@@ -148,7 +148,7 @@ public class StatsResult implements RestAPIResult {
 			ObjectMapper om = new ObjectMapper();
 			// A non-success HTTP status surfaces from getInputStream as IOException and is
 			// rethrown as OdaException.
-			collStats = (CollectionStatistics)om.readValue(conn.getInputStream(),
+			collStats = om.readValue(conn.getInputStream(),
 					CollectionStatistics.class);
 			
 			

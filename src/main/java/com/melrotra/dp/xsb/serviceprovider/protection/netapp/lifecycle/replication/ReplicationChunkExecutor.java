@@ -1147,7 +1147,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 			NetAppSnapshotImpl snapshot = new NetAppSnapshotImpl(null, null, snap);
 			NetAppStorageSnapshot dstSnapshotCS = new NetAppStorageSnapshot(volume1, snapshot);
 			StorageCatalogSnapshot dstStorageCatalogSnapshot = 
-					(StorageCatalogSnapshot) ObjectMappingUtil
+					ObjectMappingUtil
 					.convert(dstSnapshotCS.getCatalogObject(), StorageCatalogSnapshot.class);
 			dstStorageCatalogSnapshot.setSnapshotReplicationId(snap.getVersionUUID());
 			dstStorageCatalogSnapshot.setProtectionInfo(snap.getProtectionInfo());
@@ -2607,7 +2607,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 			NetAppStorageServer server = new NetAppStorageServer(storage, vServer);
 			NetAppVolumeImpl volume = new NetAppVolumeImpl(netappImpl, vServer, dstVolume);
 			NetAppStorageVolume volume1 = new NetAppStorageVolume(server, volume);
-			StorageCatalogVolume storageCatalogVolume = (StorageCatalogVolume) ObjectMappingUtil
+			StorageCatalogVolume storageCatalogVolume = ObjectMappingUtil
 					.convert(volume1.getCatalogObject(), StorageCatalogVolume.class);
 			catalogProvider.persistProviderObjects(dstNodeInfo.getName(), dstNodeInfo.getId(),
 					new StorageCatalogVolume[] { storageCatalogVolume });			

@@ -46,7 +46,7 @@ public class AmqpReader extends AmqpBase {
 		int counter = FileScanResult.TIME_OUT;
 		do{
 			try {
-				msg = (Message) template.receive(params.getQueue());
+				msg = template.receive(params.getQueue());
 				if (msg == null) {
 					try {
 						Thread.sleep(1000);

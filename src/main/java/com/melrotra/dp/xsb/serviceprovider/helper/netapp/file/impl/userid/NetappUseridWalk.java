@@ -160,7 +160,7 @@ public class NetappUseridWalk implements NetappFilesProvider,ApplicationContextA
 				apiTime+=(System.currentTimeMillis()-apistartTime);
          		// Takes at most 1000 files; the rest stay queued for the next call.
          		result.getResultQueue().drainTo(files, BUF_SIZE);
-        		return (NetappFile[]) files.toArray(new NetappFile[files.size()]);
+        		return files.toArray(new NetappFile[files.size()]);
 		}
 	
 		public long getAPITime()
