@@ -22,8 +22,7 @@ import com.melrotra.dp.xsb.start.Program;
 
 /**
  * A discovery run as the task manager makes it: the registered servers come from the TaskStore bean,
- * found servers are told apart from them. (The task manager and the discovery API wait on the
- * Hyper-V worker, which does not compile yet.)
+ * found servers are told apart from them.
  */
 public class TaskSessionTest {
 
