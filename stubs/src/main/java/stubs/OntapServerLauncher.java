@@ -1181,7 +1181,7 @@ public class OntapServerLauncher {
             NaElement dstVol = volume(dst[1], dst[0]);
             for (NaElement r : all("snapmirror")) {
                 if (dst[1].equals(at(r, "destination-volume")) && dst[0].equals(at(r, "destination-vserver"))) {
-                    throw new ApiFailure(13130, "Relationship with destination " + dst[0] + ":" + dst[1] + " already exists");
+                    throw new ApiFailure(EDUPLICATE, "Relationship with destination " + dst[0] + ":" + dst[1] + " already exists");
                 }
             }
             String type = arg(req, "relationship-type") == null ? "data_protection" : arg(req, "relationship-type");
