@@ -20,8 +20,7 @@ public class AWSDAOImpl extends DBEntityDAOImpl<AWSDTO> implements AWSDAO {
 
 	@Override
 	public Long create(AWSDTO domainObj) {
-		Long kID = createWithLongId ( domainObj );
-		return kID;
+		return createWithLongId ( domainObj );
 	}
 
 	@Override
@@ -32,14 +31,12 @@ public class AWSDAOImpl extends DBEntityDAOImpl<AWSDTO> implements AWSDAO {
 	@Override
 	public AWSDTO read(Long id) {
 		// Looks up by the entityId field, the same key that delete uses.
-		AWSDTO domainObj = readByDocumentId(id, "entityId");	
-    	return domainObj;
+    	return readByDocumentId(id, "entityId");
 	}
 	
 	@Override
 	public AWSDTO readByName(String name) {
-		AWSDTO domainObj = readByDocumentName(name);	
-    	return domainObj;
+    	return readByDocumentName(name);
 	}
 
 	@Override
@@ -53,8 +50,7 @@ public class AWSDAOImpl extends DBEntityDAOImpl<AWSDTO> implements AWSDAO {
 	}
 
 	public List<AWSDTO> listAll() {
-		List<AWSDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 }

@@ -28,8 +28,7 @@ public class ApplicationCredentialDAOImpl extends DBEntityDAOImpl<ApplicationCre
 	
 	@Override
 	public Long create(ApplicationCredentialDTO domainObj) {
-		Long kID = createWithLongId ( domainObj );
-		return kID;
+		return createWithLongId ( domainObj );
 	}
 
 	@Override
@@ -70,8 +69,7 @@ public class ApplicationCredentialDAOImpl extends DBEntityDAOImpl<ApplicationCre
 	}
 
 	public List<ApplicationCredentialDTO> listAll() {
-		List<ApplicationCredentialDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	@Override
@@ -107,7 +105,6 @@ public class ApplicationCredentialDAOImpl extends DBEntityDAOImpl<ApplicationCre
 	public List<ApplicationCredentialDTO> listCredentialsForResource(Long resourceId) {
     	Query q = new Query();
     	q.addCriteria(Criteria.where("appServerId").is(String.valueOf(resourceId)));		
-		List<ApplicationCredentialDTO> xList = executeAdhocQuery(q);
-		return xList;
+		return executeAdhocQuery(q);
 	}
 }

@@ -76,14 +76,12 @@ public class ApplicationTemplateDAOImpl extends DBEntityDAOImpl<ApplicationTempl
 
     @Override
     public ApplicationTemplateDTO read(Long id) {
-        ApplicationTemplateDTO domainObj = readByDocumentId(id, "entityId");
-        return domainObj;
+        return readByDocumentId(id, "entityId");
     }
 
     @Override
     public ApplicationTemplateDTO readByName(String name) {
-        ApplicationTemplateDTO domainObj = readByDocumentName(name);
-        return domainObj;
+        return readByDocumentName(name);
     }
 
     @Override
@@ -97,8 +95,7 @@ public class ApplicationTemplateDAOImpl extends DBEntityDAOImpl<ApplicationTempl
     }
 
     public List<ApplicationTemplateDTO> listAll() {
-        List<ApplicationTemplateDTO> xList = listAllDocuments();
-        return xList;
+        return listAllDocuments();
     }
 
 }

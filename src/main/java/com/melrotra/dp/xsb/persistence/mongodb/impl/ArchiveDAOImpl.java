@@ -42,8 +42,7 @@ public class ArchiveDAOImpl extends DBEntityDAOImpl<ArchiveDTO> implements Archi
 
     @Override
     public Long create(ArchiveDTO domainObj) {
-        Long kID = createWithLongId(domainObj);
-        return kID;
+        return createWithLongId(domainObj);
     }
 
 
@@ -61,14 +60,12 @@ public class ArchiveDAOImpl extends DBEntityDAOImpl<ArchiveDTO> implements Archi
 
     @Override
     public ArchiveDTO read(Long id) {
-        ArchiveDTO domainObj = readByDocumentId(id, "entityId");
-        return domainObj;
+        return readByDocumentId(id, "entityId");
     }
 
     @Override
     public ArchiveDTO readByName(String name) {
-        ArchiveDTO domainObj = readByDocumentName(name);
-        return domainObj;
+        return readByDocumentName(name);
     }
 
     @Override
@@ -82,8 +79,7 @@ public class ArchiveDAOImpl extends DBEntityDAOImpl<ArchiveDTO> implements Archi
     }
 
     public List<ArchiveDTO> listAll() {
-        List<ArchiveDTO> xList = listAllDocuments();
-        return xList;
+        return listAllDocuments();
     }
 
 

@@ -65,8 +65,7 @@ public class BlobDAOImpl extends DBEntityGridFSDAOImpl<BlobDTO> implements BlobD
 		// written.
 		isValid(domainObj);
 
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -284,8 +283,7 @@ public class BlobDAOImpl extends DBEntityGridFSDAOImpl<BlobDTO> implements BlobD
 
 	public BlobDTO readX(Object id) {
 		// Looks up by the MongoDB _id instead of entityId.
-		BlobDTO domainObj = this.readByDocumentId(id, "_id");
-		return domainObj;
+		return this.readByDocumentId(id, "_id");
 	}
 
 	protected List<BlobDTO> executeNativeQuery(Bson query, Bson orderBy, int start, int count) {

@@ -101,8 +101,7 @@ public class CatalogDAOImpl extends DBEntityDAOImpl<CatalogDTO> implements Catal
 
     public List<CatalogDTO> listAll() {
 
-        List<CatalogDTO> xList = listAllDocuments();
-        return xList;
+        return listAllDocuments();
     }
 
 

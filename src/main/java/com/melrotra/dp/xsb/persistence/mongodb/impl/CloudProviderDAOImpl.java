@@ -161,8 +161,7 @@ public class CloudProviderDAOImpl extends DBEntityDAOImpl<CloudProviderDTO> impl
 
 	public List<CloudProviderDTO> listAll() {
 
-		List<CloudProviderDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	

@@ -323,8 +323,7 @@ public class ConstantDAOImpl extends DBEntityDAOImpl<ConstantDTO> implements Con
 	protected List<ConstantDTO> executeQuery(Query query) {
 		logger.debug(messageResource.getMessage(LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[] { myDTO.name() }, locale));
 		try {				
-			List<ConstantDTO> xList = mongoOps.find(query, ConstantDTO.class, myDTO.name());
-			return xList;
+			return mongoOps.find(query, ConstantDTO.class, myDTO.name());
 		} catch (Exception e) {
 			XSBDAOException x = new XSBDAOException(e.toString(), e);
 			x.setType(this.myDTO);
@@ -335,8 +334,7 @@ public class ConstantDAOImpl extends DBEntityDAOImpl<ConstantDTO> implements Con
 	protected ConstantDTO executeQueryOne(Query query) {
 		logger.debug(messageResource.getMessage(LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[] { myDTO.name() }, locale));
 		try {		
-			ConstantDTO j = mongoOps.findOne(query, ConstantDTO.class, myDTO.name());
-			return j;
+			return mongoOps.findOne(query, ConstantDTO.class, myDTO.name());
 		} catch (Exception e) {
 			XSBDAOException x = new XSBDAOException(e.toString(), e);
 			x.setType(this.myDTO);
@@ -386,14 +384,12 @@ public class ConstantDAOImpl extends DBEntityDAOImpl<ConstantDTO> implements Con
 
 	@Override
 	public ConstantDTO read(Long id) {
-		ConstantDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public ConstantDTO readByName(String name) {
-		ConstantDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	@Override
@@ -410,8 +406,7 @@ public class ConstantDAOImpl extends DBEntityDAOImpl<ConstantDTO> implements Con
 
 	@Override
 	public List<ConstantDTO> listAll() {
-		List<ConstantDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class CredentialDAOImpl extends DBEntityDAOImpl<CredentialDTO> implements
 	
 	@Override
 	public Long create(CredentialDTO domainObj) {
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -44,14 +43,12 @@ public class CredentialDAOImpl extends DBEntityDAOImpl<CredentialDTO> implements
 
 	@Override
 	public CredentialDTO read(Long id) {
-		CredentialDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public CredentialDTO readByName(String name) {
-		CredentialDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}	
 	
 	@Override
@@ -68,8 +65,7 @@ public class CredentialDAOImpl extends DBEntityDAOImpl<CredentialDTO> implements
 
 	@Override
 	public List<CredentialDTO> listAll() {
-		List<CredentialDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	
@@ -114,8 +110,7 @@ public class CredentialDAOImpl extends DBEntityDAOImpl<CredentialDTO> implements
 		Criteria cA = Criteria.where("resourceId").is(resourceId);
 		Criteria cB = Criteria.where("resourceType").is(resourceType);
 		q.addCriteria(cA.andOperator(cB));
-		List<CredentialDTO> xList = this.executeAdhocQuery(q);
-		return xList;
+		return this.executeAdhocQuery(q);
 	}
 
 }

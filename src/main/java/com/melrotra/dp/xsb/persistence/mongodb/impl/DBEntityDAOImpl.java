@@ -1247,8 +1247,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
 
         try
         {
-            List<E> list = mongoOps.findAll(this.eClass, colName);
-            return list;
+            return mongoOps.findAll(this.eClass, colName);
         }
         catch (Exception e)
         {
@@ -1271,8 +1270,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
 
         try
         {
-            List<E> list = mongoOps.findAll(this.eClass, colName);
-            return list;
+            return mongoOps.findAll(this.eClass, colName);
         }
         catch (Exception e)
         {
@@ -1398,8 +1396,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
         try
         {
             Query query = buildQueryFromFilters(filters);
-            List<E> list = mongoOps.find(query, this.eClass, colName);
-            return list;
+            return mongoOps.find(query, this.eClass, colName);
         }
         catch (Exception e)
         {
@@ -1448,8 +1445,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
 
         try
         {
-            long resultSize = mongoOps.count(query, colName);
-            return resultSize;
+            return mongoOps.count(query, colName);
         }
         catch (Exception e)
         {
@@ -1501,8 +1497,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
 
         try
         {
-            List<E> list = mongoOps.find(query, this.eClass, colName);
-            return list;
+            return mongoOps.find(query, this.eClass, colName);
         }
         catch (Exception e)
         {
@@ -1929,8 +1924,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
         {
         	MongoCollection<Document> collection = mongoOps.getCollection(colName);
             // countDocuments gives an exact count for the query, not an estimate.
-            long resultSize = collection.countDocuments(query);
-            return resultSize;
+            return collection.countDocuments(query);
         }
         catch (Exception e)
         {

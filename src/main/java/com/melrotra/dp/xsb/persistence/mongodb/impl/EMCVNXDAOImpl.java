@@ -53,8 +53,7 @@ public class EMCVNXDAOImpl extends DBEntityDAOImpl <EMCVNXDTO> implements EMCVNX
     @Override
     public Long create(EMCVNXDTO domainObj) {
     	 // Unlike the GridFS DAOs, this does no validation or duplicate check before inserting.
-    	 Long kID = createWithLongId(domainObj);
-    	 return kID;
+    	 return createWithLongId(domainObj);
     }
   
     //UPDATE
@@ -66,14 +65,12 @@ public class EMCVNXDAOImpl extends DBEntityDAOImpl <EMCVNXDTO> implements EMCVNX
     //READ
     @Override
 	public EMCVNXDTO read(Long id) {
-		EMCVNXDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
     
     @Override
     public EMCVNXDTO readByName(String name) {
-        EMCVNXDTO domainObj = readByDocumentName(name);
-        return domainObj;
+        return readByDocumentName(name);
     }
     
     
@@ -105,8 +102,7 @@ public class EMCVNXDAOImpl extends DBEntityDAOImpl <EMCVNXDTO> implements EMCVNX
     }
     
 	public List<EMCVNXDTO> listAll() {
-		List<EMCVNXDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 }

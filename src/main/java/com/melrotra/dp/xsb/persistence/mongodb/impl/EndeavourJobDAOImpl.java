@@ -710,8 +710,7 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
         logger.debug(messageResource.getMessage(LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[] { myDTO.name() }, locale));
         try {
             // Any failure in the find is rethrown as XSBDAOException tagged with this DTO type.
-            List<EndeavourJobDTO> xList = mongoOps.find(query, EndeavourJobDTO.class, myDTO.name());
-            return xList;
+            return mongoOps.find(query, EndeavourJobDTO.class, myDTO.name());
         }
         catch(Exception e) {
             XSBDAOException x = new XSBDAOException(e.toString(), e);
@@ -730,8 +729,7 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
         logger.debug(messageResource.getMessage(LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[] { myDTO.name() }, locale));
         try {
             // Returns null when nothing matches. Failures are wrapped as in executeQuery.
-            EndeavourJobDTO j = mongoOps.findOne(query, EndeavourJobDTO.class, myDTO.name());
-            return j;
+            return mongoOps.findOne(query, EndeavourJobDTO.class, myDTO.name());
         }
         catch(Exception e) {
             XSBDAOException x = new XSBDAOException(e.toString(), e);
@@ -746,8 +744,7 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
         // it is, even if the name changed.
         if(endeavourJobDTO.getJobKey() == null && endeavourJobDTO.getJobName() != null)
             endeavourJobDTO.setJobKey(endeavourJobDTO.getJobName().toLowerCase());
-        Long kID = createWithLongId(endeavourJobDTO);
-        return kID;
+        return createWithLongId(endeavourJobDTO);
     }
 
     @Override
@@ -876,8 +873,7 @@ public class EndeavourJobDAOImpl extends DBEntityDAOImpl<EndeavourJobDTO> implem
         try {
             // A null serviceId is passed to the query unchanged.
             Query q = Query.query(Criteria.where(JOB_SERVICEID).is(serviceId));
-            List<EndeavourJobDTO> xList = mongoOps.find(q, EndeavourJobDTO.class, myDTO.name());
-            return xList;
+            return mongoOps.find(q, EndeavourJobDTO.class, myDTO.name());
         } catch (Exception e) {
             XSBDAOException x = new XSBDAOException(e.toString(), e);
             x.setType(myDTO);

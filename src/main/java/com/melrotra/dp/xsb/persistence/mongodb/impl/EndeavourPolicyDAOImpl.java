@@ -72,8 +72,7 @@ public class EndeavourPolicyDAOImpl extends DBEntityDAOImpl<EndeavourPolicyDTO> 
     {
       domainObj.setPolicyKey(domainObj.getPolicyName().toLowerCase());    
     }
-    Long kID = createWithLongId(domainObj);
-    return kID;
+    return createWithLongId(domainObj);
   }
 
  

@@ -30,8 +30,7 @@ public class EndeavourTaskDAOImpl extends DBEntityDAOImpl<EndeavourTaskDTO> impl
   @Override  
   public Long create(EndeavourTaskDTO domainObj)
   {
-    Long kID = createWithLongId(domainObj);
-    return kID;
+    return createWithLongId(domainObj);
   }
 
  
@@ -45,16 +44,14 @@ public class EndeavourTaskDAOImpl extends DBEntityDAOImpl<EndeavourTaskDTO> impl
   public EndeavourTaskDTO read(Long id)
   {
     // Matches on entityId, the same field delete uses.
-    EndeavourTaskDTO domainObj = readByDocumentId(id, "entityId");
-    return domainObj;
+    return readByDocumentId(id, "entityId");
   }
 
 
   @Override
   public EndeavourTaskDTO readByName(String name)
   {
-    EndeavourTaskDTO domainObj = readByDocumentName(name);
-    return domainObj;
+    return readByDocumentName(name);
   }
 
   @Override
@@ -70,8 +67,7 @@ public class EndeavourTaskDAOImpl extends DBEntityDAOImpl<EndeavourTaskDTO> impl
   
   public List<EndeavourTaskDTO> listAll()
   {
-    List<EndeavourTaskDTO> xList = listAllDocuments();
-    return xList;
+    return listAllDocuments();
       
   }
 }

@@ -67,8 +67,7 @@ public class EndeavourTriggerJobDAOImpl extends DBEntityDAOImpl<EndeavourTrigger
 	 */
 	@Override
 	public Long create(EndeavourTriggerJobDTO domainObj){ //inserts a record of EndeavourTriggerJob into MongoDB
-		Long tID = super.createWithLongId(domainObj);
-		return tID;
+		return super.createWithLongId(domainObj);
 	}
 
 	/**

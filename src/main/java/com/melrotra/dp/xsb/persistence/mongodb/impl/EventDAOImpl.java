@@ -600,8 +600,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 
 		setExpiresAt(domainObj);
 
-		final Object uuID = createWithObjectId(domainObj);
-		return uuID;
+		return createWithObjectId(domainObj);
 	}
 
 	/**
@@ -611,8 +610,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	@Override
 	public EventDTO read(final Object id) {
 		// This reads by Mongo document id (_id), whereas getEvent reads by the numeric entityId.
-		final EventDTO domainObj = readByDocumentId(id, "_id");
-		return domainObj;
+		return readByDocumentId(id, "_id");
 	}
 
 	/**
@@ -624,8 +622,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 */
 
 	public EventDTO getEvent(final Long id) {
-		final EventDTO domainObj = readByDocumentId(id, EVENT_ID);
-		return domainObj;
+		return readByDocumentId(id, EVENT_ID);
 	}
 
 	/**
@@ -638,8 +635,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 
 	@Override
 	public EventDTO readByName(final String name) {
-		final EventDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	/**
@@ -668,8 +664,7 @@ public class EventDAOImpl extends DBEntityDAOImpl<EventDTO> implements
 	 * @return List of Event objects.
 	 */
 	public List<EventDTO> listAll() {
-		final List<EventDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	public long getSearchResultsCount(final EventSearchCriteria searchCriteria) {

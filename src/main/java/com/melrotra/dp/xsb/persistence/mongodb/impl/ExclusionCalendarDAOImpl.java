@@ -38,8 +38,7 @@ public class ExclusionCalendarDAOImpl extends DBEntityDAOImpl<ExclusionCalendarD
 	 */
 	@Override
 	public Long create(ExclusionCalendarDTO domainObj){
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 	
 	/**
@@ -61,8 +60,7 @@ public class ExclusionCalendarDAOImpl extends DBEntityDAOImpl<ExclusionCalendarD
 	@Override
 	public ExclusionCalendarDTO read(Long id){
  		// Matches the entityId field, the same field delete uses, not MongoDB's _id.
- 		ExclusionCalendarDTO domainObj = readByDocumentId(id, "entityId");
- 		return domainObj;
+ 		return readByDocumentId(id, "entityId");
 	}
 
 	/**
@@ -73,8 +71,7 @@ public class ExclusionCalendarDAOImpl extends DBEntityDAOImpl<ExclusionCalendarD
 	 */
     @Override
     public ExclusionCalendarDTO readByName(String name) {
-    	ExclusionCalendarDTO domainObj = readByDocumentName(name);
-    	return domainObj;
+    	return readByDocumentName(name);
     }
     
 	/**
@@ -103,8 +100,7 @@ public class ExclusionCalendarDAOImpl extends DBEntityDAOImpl<ExclusionCalendarD
 	 * @return List of exclusion calendar objects.
 	 */
 	public List<ExclusionCalendarDTO> listAll() {
-		List<ExclusionCalendarDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 }

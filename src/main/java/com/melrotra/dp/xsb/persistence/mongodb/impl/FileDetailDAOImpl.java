@@ -592,8 +592,7 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
         logger.debug(messageResource.getMessage(LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[] { myDTO.name() },
                         locale));
         try {
-            List<FileSearchDTO> xList = mongoOps.find(query, FileSearchDTO.class, myDTO.name());
-            return xList;
+            return mongoOps.find(query, FileSearchDTO.class, myDTO.name());
         } catch (Exception e) {
             XSBDAOException x = new XSBDAOException(e.toString(), e);
             x.setType(myDTO);
@@ -654,8 +653,7 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
             kID = getNextId();
             domainObj.setId(kID);
         }
-        Object uuID = this.createWithObjectId(domainObj);
-        return uuID;
+        return this.createWithObjectId(domainObj);
     }
 
     @Override
@@ -665,14 +663,12 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
 
     @Override
     public FileDetailDTO read(Object id) {
-        FileDetailDTO domainObj = this.readByDocumentId(id, "_id");
-        return domainObj;
+        return this.readByDocumentId(id, "_id");
     }
 
     @Override
     public FileDetailDTO readByName(String name) {
-        FileDetailDTO domainObj = this.readByDocumentName(name);
-        return domainObj;
+        return this.readByDocumentName(name);
     }
 
     public void delete(Object id) {
@@ -684,8 +680,7 @@ public class FileDetailDAOImpl extends DBEntityDAOImpl<FileDetailDTO> implements
     }
 
     public List<FileDetailDTO> listAll() {
-        List<FileDetailDTO> xList = this.listAllDocuments();
-        return xList;
+        return this.listAllDocuments();
     }
 
     /**

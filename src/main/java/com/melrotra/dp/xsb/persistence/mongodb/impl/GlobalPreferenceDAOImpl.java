@@ -86,8 +86,7 @@ public class GlobalPreferenceDAOImpl extends DBEntityDAOImpl<GlobalPreferenceDTO
 
   public List<GlobalPreferenceDTO> listAll()
   {
-    List<GlobalPreferenceDTO> xList = listAllDocuments();
-    return xList;
+    return listAllDocuments();
   }
 
   public GlobalPreferenceDAOImpl(){

@@ -92,8 +92,7 @@ public class HypervisorDAOImpl extends DBEntityDAOImpl<HypervisorDTO> implements
 		{
 			// lookup failures fall through to creating a new document
 		}
-		Long kID =  createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 
 	}
 

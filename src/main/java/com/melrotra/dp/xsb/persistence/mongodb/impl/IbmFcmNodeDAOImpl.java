@@ -118,14 +118,12 @@ public void init() {
 
 	@Override
 	public IbmFcmNodeDTO read(Long id) {
-		IbmFcmNodeDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public IbmFcmNodeDTO readByName(String name) {
-		IbmFcmNodeDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	@Override
@@ -141,8 +139,7 @@ public void init() {
 	
 	
 	public List<IbmFcmNodeDTO> listAll() {
-		List<IbmFcmNodeDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	public List<IbmFcmNodeDTO> query(IbmFcmNodeQueryCriteria queryCriteria) {
@@ -153,8 +150,7 @@ public void init() {
         // A request count of 0 or less becomes -1, which executeNativeQuery treats as no limit.
         int count = queryCriteria.getRequestCount() > 0 ? queryCriteria.getRequestCount() : -1;
         
-        List<IbmFcmNodeDTO> retVal = executeNativeQuery(myDTO, q, s, startIndex, count);
-        return retVal;
+        return executeNativeQuery(myDTO, q, s, startIndex, count);
 	}
 	
 	private Document nativeSortBuilder(IbmFcmNodeQueryCriteria queryCriteria) {

@@ -23,8 +23,7 @@ public class IdentityKeyDAOImpl extends DBEntityDAOImpl<IdentityKeyDTO>
 	@Override
 	public Long create(IdentityKeyDTO domainObj) {
 		
-		Long kID=createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -38,14 +37,12 @@ public class IdentityKeyDAOImpl extends DBEntityDAOImpl<IdentityKeyDTO>
 	@Override
 	public IdentityKeyDTO read(Long id) {
 		// Looks up by the "entityId" field, not the Mongo "_id".
-		IdentityKeyDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public IdentityKeyDTO readByName(String name) {
-		IdentityKeyDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	@Override
@@ -60,8 +57,7 @@ public class IdentityKeyDAOImpl extends DBEntityDAOImpl<IdentityKeyDTO>
 	
 	
 	public List<IdentityKeyDTO> listAll() {
-		List<IdentityKeyDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 		
 	}
 

@@ -23,8 +23,7 @@ public class IdentityUserDAOImpl extends DBEntityDAOImpl<IdentityUserDTO>
 	@Override
 	public Long create(IdentityUserDTO domainObj) {
 		
-		Long kID=createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -38,14 +37,12 @@ public class IdentityUserDAOImpl extends DBEntityDAOImpl<IdentityUserDTO>
 	@Override
 	public IdentityUserDTO read(Long id) {
 		// Looks up by the "entityId" field, not the Mongo "_id".
-		IdentityUserDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public IdentityUserDTO readByName(String name) {
-		IdentityUserDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	@Override
@@ -58,8 +55,7 @@ public class IdentityUserDAOImpl extends DBEntityDAOImpl<IdentityUserDTO>
 	}
 	
 	public List<IdentityUserDTO> listAll() {
-		List<IdentityUserDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 		
 	}
 

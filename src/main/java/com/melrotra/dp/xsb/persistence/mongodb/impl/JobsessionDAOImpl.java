@@ -1190,14 +1190,12 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 
 	@Override
 	public JobsessionDTO read(Object id) {
-		JobsessionDTO domainObj = readByDocumentId(id, "_id");
-		return domainObj;
+		return readByDocumentId(id, "_id");
 	}
 
 	@Override
 	public JobsessionDTO readByName(String name) {
-		JobsessionDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	public void delete(Object id) {
@@ -1209,8 +1207,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 	}
 
 	public List<JobsessionDTO> listAll() {
-		List<JobsessionDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	public long getSearchResultsCount(JobsessionSearchCriteria searchCriteria) {
@@ -2455,8 +2452,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 	public String serializetoJSONString(Object o) {
 		try {
 			ObjectMapper mapper = new ObjectMapper();
-			String strJobsession = mapper.writeValueAsString(o);
-			return strJobsession;
+			return mapper.writeValueAsString(o);
 		} catch (Exception e) {
 
 			throw new XSBException("", e);

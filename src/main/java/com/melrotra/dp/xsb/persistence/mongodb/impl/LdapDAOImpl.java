@@ -138,8 +138,7 @@ public class LdapDAOImpl extends DBEntityDAOImpl<LdapDTO> implements LdapDAO {
 		// Any failure, including mapping errors, is rethrown as XSBDAOException tagged with this
 		// DTO type.
 		try {
-			List<LdapDTO> xList = mongoOps.find(query, LdapDTO.class, myDTO.name());
-			return xList;
+			return mongoOps.find(query, LdapDTO.class, myDTO.name());
 		}
 		catch(Exception e) {
 			XSBDAOException x = new XSBDAOException(e.toString(),e);
@@ -374,8 +373,7 @@ public class LdapDAOImpl extends DBEntityDAOImpl<LdapDTO> implements LdapDAO {
 		Document s = nativeSortBuilder(searchCriteria);
 		// Paging comes from startIndex and requestCount, and executeNativeQuery clamps a negative
 		// start and treats a count below 1 as unlimited.
-		List<LdapDTO> xList = this.executeNativeQuery(q,s,searchCriteria.getStartIndex(),searchCriteria.getRequestCount());
-		return xList;
+		return this.executeNativeQuery(q,s,searchCriteria.getStartIndex(),searchCriteria.getRequestCount());
 	}	
 	
 	@Override

@@ -50,8 +50,7 @@ public class NetappConsistencyGroupDAOImpl extends
 
 	@Override
 	public Long create(NetappConsistencyGroupDTO domainObj) {
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -87,8 +86,7 @@ public class NetappConsistencyGroupDAOImpl extends
 
 	@Override
 	public List<NetappConsistencyGroupDTO> listAll() {
-		List<NetappConsistencyGroupDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 	
 }

@@ -53,8 +53,7 @@ public class NetappDAOImpl extends DBEntityDAOImpl<NetappDTO> implements
 	
 	@Override
 	public Long create(NetappDTO domainObj) {
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -90,8 +89,7 @@ public class NetappDAOImpl extends DBEntityDAOImpl<NetappDTO> implements
 
 	@Override
 	public List<NetappDTO> listAll() {
-		List<NetappDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 	
 	/**

@@ -32,8 +32,7 @@ public class NodeGroupDAOImpl extends DBEntityDAOImpl<NodeGroupDTO> implements N
 
 	@Override
 	public Long create(NodeGroupDTO domainObj) {
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -43,14 +42,12 @@ public class NodeGroupDAOImpl extends DBEntityDAOImpl<NodeGroupDTO> implements N
 
 	@Override
 	public NodeGroupDTO read(Long id)  {
-		NodeGroupDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public NodeGroupDTO readByName(String name) {
-		NodeGroupDTO domainObj = readByDocumentName(name);
-		return domainObj;  
+		return readByDocumentName(name);
 	}
 
 	@Override
@@ -63,8 +60,7 @@ public class NodeGroupDAOImpl extends DBEntityDAOImpl<NodeGroupDTO> implements N
 	}
 
 	public List<NodeGroupDTO> listAll() {
-		List<NodeGroupDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 }

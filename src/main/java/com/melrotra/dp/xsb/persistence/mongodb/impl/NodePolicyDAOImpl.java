@@ -129,8 +129,7 @@ public class NodePolicyDAOImpl extends DBEntityDAOImpl<NodePolicyDTO> implements
 		} else if (xList.size() > 1) {
 			throw new XSBDAOException("Unexpected query result set size (> 1)", myDTO);
 		} 
-		NodePolicyDTO domainObj = xList.get(0);
-		return domainObj;
+		return xList.get(0);
 	}
 
 	@Override
@@ -154,8 +153,7 @@ public class NodePolicyDAOImpl extends DBEntityDAOImpl<NodePolicyDTO> implements
 
 	@Override
 	public List<NodePolicyDTO> listAll() {
-		List<NodePolicyDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	/**

@@ -608,8 +608,7 @@ public class NotificationDAOImpl extends DBEntityDAOImpl<NotificationDTO> implem
     protected List<NotificationDTO> executeQuery(Query query) {
         logDebug(logger, messageResource, LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[] { myDTO.name() }, locale);
         try {
-            List<NotificationDTO> xList = mongoOps.find(query, NotificationDTO.class, myDTO.name());
-            return xList;
+            return mongoOps.find(query, NotificationDTO.class, myDTO.name());
         } catch (Exception e) {
             XSBDAOException x = new XSBDAOException(e.toString(), e);
             x.setType(myDTO);
@@ -935,8 +934,7 @@ public class NotificationDAOImpl extends DBEntityDAOImpl<NotificationDTO> implem
 
     @Override
     public NotificationDTO read(Object id) {
-        NotificationDTO domainObj = super.readByDocumentId(id, NOTIFICATION_UUID);
-        return domainObj;
+        return super.readByDocumentId(id, NOTIFICATION_UUID);
     }
 
     public NotificationDTO read(Long id) {
@@ -958,8 +956,7 @@ public class NotificationDAOImpl extends DBEntityDAOImpl<NotificationDTO> implem
 
     @Override
     public NotificationDTO readByName(String name) {
-        NotificationDTO domainObj = super.readByDocumentName(name);
-        return domainObj;
+        return super.readByDocumentName(name);
     }
 
     public void delete(Object id) {

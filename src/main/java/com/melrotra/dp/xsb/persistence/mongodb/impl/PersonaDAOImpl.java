@@ -41,15 +41,13 @@ public class PersonaDAOImpl
 	@Override
 	public PersonaDTO read(Object id) 
 	{
-		PersonaDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 	
 	@Override
 	public PersonaDTO readByName(String name) 
 	{
-		PersonaDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 	
 	public void delete(Object id) 
@@ -64,8 +62,7 @@ public class PersonaDAOImpl
 	
 	public List<PersonaDTO> listAll() 
 	{
-		List<PersonaDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	public PersonaDTO addPersona(PersonaDTO personaDTO) {

@@ -108,14 +108,12 @@ public class PolicyDAOImpl extends DBEntityDAOImpl<PolicyDTO> implements PolicyD
 
 	@Override
 	public PolicyDTO read(Long id) {
-		PolicyDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public PolicyDTO readByName(String name) {
-		PolicyDTO domainObj = readByDocumentName(name);
-		return domainObj;  
+		return readByDocumentName(name);
 	}
 
 	@Override
@@ -136,8 +134,7 @@ public class PolicyDAOImpl extends DBEntityDAOImpl<PolicyDTO> implements PolicyD
 	}
 
 	public List<PolicyDTO> listAll() {
-		List<PolicyDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	public void setDefinitions(Long policyId, Set<PolicyDefinition> policies) {
@@ -156,8 +153,7 @@ public class PolicyDAOImpl extends DBEntityDAOImpl<PolicyDTO> implements PolicyD
 		Query q = new Query();
 		// Matches policies whose policyGroupId equals groupId.
 		q.addCriteria(Criteria.where("policyGroupId").is(groupId));
-		List<PolicyDTO> xList = executeAdhocQuery(q);
-		return xList;
+		return executeAdhocQuery(q);
 	}
 	
 	

@@ -39,8 +39,7 @@ public class PolicyGroupDAOImpl extends DBEntityDAOImpl<PolicyGroupDTO> implemen
 	public Long create(PolicyGroupDTO domainObj) {
 		// The id comes from createWithLongId. No other references are checked when a group is
 		// created.
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -50,14 +49,12 @@ public class PolicyGroupDAOImpl extends DBEntityDAOImpl<PolicyGroupDTO> implemen
 
 	@Override
 	public PolicyGroupDTO read(Long id)  {
-		PolicyGroupDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public PolicyGroupDTO readByName(String name) {
-		PolicyGroupDTO domainObj = readByDocumentName(name);
-		return domainObj;  
+		return readByDocumentName(name);
 	}
 
 	@Override
@@ -70,7 +67,6 @@ public class PolicyGroupDAOImpl extends DBEntityDAOImpl<PolicyGroupDTO> implemen
 	}
 
 	public List<PolicyGroupDTO> listAll() {
-		List<PolicyGroupDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 }

@@ -39,8 +39,7 @@ public class PureStorageDAOImpl
 	@Override
 	public Long create(PureStorageDTO domainObj)
 	{
-	    Long kID = createWithLongId(domainObj);
-	    return kID;
+	    return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -53,15 +52,13 @@ public class PureStorageDAOImpl
 	public PureStorageDTO read(Long id)
 	{
 		// Lookups use "entityId", the same field delete removes by.
-		PureStorageDTO domainObj = readByDocumentId(id,"entityId");
-		return domainObj;
+		return readByDocumentId(id,"entityId");
 	}
 
 	@Override
 	public PureStorageDTO readByName(String name)
 	{
-		PureStorageDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	@Override
@@ -77,7 +74,6 @@ public class PureStorageDAOImpl
 
 	public List<PureStorageDTO> listAll()
 	{
-		List<PureStorageDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 }

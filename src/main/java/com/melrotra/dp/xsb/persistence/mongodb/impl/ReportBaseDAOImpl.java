@@ -51,13 +51,11 @@ public abstract class ReportBaseDAOImpl<T extends DTOBase> extends DBEntityDAOIm
 	}
  	
  	public T read(Long id) { 		
- 		T domainObj = readByDocumentId(id,"entityId");
-		return domainObj;
+		return readByDocumentId(id,"entityId");
 	}
  	
  	public T readByName(String name) { 
- 		T domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
   	}
 
  	public void delete(Long id) { 		
@@ -223,8 +221,7 @@ public abstract class ReportBaseDAOImpl<T extends DTOBase> extends DBEntityDAOIm
 		
  		try {
 			// The collection name is the DTO type name.
-			List<T> results = mongoOps.find(query, classT, myDTO.name());
-			return results;
+			return mongoOps.find(query, classT, myDTO.name());
  	    	} catch (Exception e) {
  	    	XSBDAOException daoException = new XSBDAOException(e.toString(), e);
 			daoException.setType(myDTO);

@@ -36,8 +36,7 @@ public class ReportDAOImpl extends DBEntityDAOImpl<ReportDTO> implements ReportD
 		if (domainObj.getDisplayName() == null || domainObj.getDisplayName().length() == 0){
 			domainObj.setDisplayName(domainObj.getReportName());
 		}
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	/**
@@ -56,8 +55,7 @@ public class ReportDAOImpl extends DBEntityDAOImpl<ReportDTO> implements ReportD
 		if (domainObj.getDisplayName() == null || domainObj.getDisplayName().length() == 0){
 			domainObj.setDisplayName(domainObj.getReportName());
 		}
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 	
 	
@@ -115,8 +113,7 @@ public class ReportDAOImpl extends DBEntityDAOImpl<ReportDTO> implements ReportD
     @Override
     public ReportDTO read(Long id)
     {
-    	ReportDTO domainObj = readByDocumentId(id, "entityId");
-        return domainObj;
+        return readByDocumentId(id, "entityId");
     }
     
     /* (non-Javadoc)
@@ -125,8 +122,7 @@ public class ReportDAOImpl extends DBEntityDAOImpl<ReportDTO> implements ReportD
     @Override
     public ReportDTO readByName(String name)
     {
-    	ReportDTO domainObj = readByDocumentName(name);
-        return domainObj;
+        return readByDocumentName(name);
     }
     
 	/* (non-Javadoc)
@@ -149,8 +145,7 @@ public class ReportDAOImpl extends DBEntityDAOImpl<ReportDTO> implements ReportD
     @Override
     public List<ReportDTO> listAll()
     {
-    	List<ReportDTO> xList =  listAllDocuments();
-        return xList;
+        return listAllDocuments();
     }
     
     public ReportDTO getByName(String name)

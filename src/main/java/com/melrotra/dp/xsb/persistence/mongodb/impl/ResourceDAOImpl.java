@@ -51,8 +51,7 @@ public class ResourceDAOImpl extends DBEntityDAOImpl<ResourceDTO> implements Res
         }
 
 
- 		Long kID = createWithLongId(domainObj);
- 		return kID;
+ 		return createWithLongId(domainObj);
  	}
  	
 	public void update(ResourceDTO domainObj) {

@@ -246,8 +246,7 @@ public class ResourcePoolDAOImpl extends DBEntityDAOImpl<ResourcePoolDTO> implem
 		logDebug(logger, this.messageResource, LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[] { myDTO.name() },
 				this.locale);
 		try {
-			List<ResourcePoolDTO> xList = this.mongoOps.find(query, ResourcePoolDTO.class, myDTO.name());
-			return xList;
+			return this.mongoOps.find(query, ResourcePoolDTO.class, myDTO.name());
 		} catch (Exception e) {
 			XSBDAOException x = new XSBDAOException(e.toString(), e);
 			x.setType(myDTO);
@@ -335,8 +334,7 @@ public class ResourcePoolDAOImpl extends DBEntityDAOImpl<ResourcePoolDTO> implem
 			}
 		}
 		// Unlike create, this returns the stored object id rather than the numeric entityId.
-		Object uuID = this.createWithObjectId(domainObj);
-		return uuID;
+		return this.createWithObjectId(domainObj);
 	}
 
 	@Override
@@ -370,24 +368,20 @@ public class ResourcePoolDAOImpl extends DBEntityDAOImpl<ResourcePoolDTO> implem
 
 	@Override
 	public ResourcePoolDTO read(Long id) {
-		ResourcePoolDTO domainObj = this.readByDocumentId(id, RESOURCEPOOL_ID);
-		return domainObj;
+		return this.readByDocumentId(id, RESOURCEPOOL_ID);
 	}
 
 	public ResourcePoolDTO readX(Object id) {
-		ResourcePoolDTO domainObj = this.readByDocumentId(id, "_id");
-		return domainObj;
+		return this.readByDocumentId(id, "_id");
 	}
 
 	public ResourcePoolDTO getResourcePool(Long id) {
-		ResourcePoolDTO domainObj = this.readByDocumentId(id, RESOURCEPOOL_ID);
-		return domainObj;
+		return this.readByDocumentId(id, RESOURCEPOOL_ID);
 	}
 
 	@Override
 	public ResourcePoolDTO readByName(String name) {
-		ResourcePoolDTO domainObj = this.readByDocumentName(name);
-		return domainObj;
+		return this.readByDocumentName(name);
 	}
 
 	@Override

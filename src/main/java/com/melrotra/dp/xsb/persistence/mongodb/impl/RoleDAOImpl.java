@@ -341,8 +341,7 @@ private Document nativeSortBuilder(RoleSearchCriteria sC) {
 protected List<RoleDTO> executeQuery(Query query) {
 	logDebug(logger, messageResource, LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[]{myDTO.name()}, locale);
 	try {
-		List<RoleDTO> xList = mongoOps.find(query, RoleDTO.class, myDTO.name());
-		return xList;
+		return mongoOps.find(query, RoleDTO.class, myDTO.name());
 	} catch (Exception e) {
 		XSBDAOException x = new XSBDAOException(e.toString(), e);
 		x.setType(myDTO);
@@ -438,8 +437,7 @@ public Object createRole(RoleDTO domainObj) {
 		}
 	}
 	// Unlike create, this returns the MongoDB object id rather than the logical id.
-	Object uuID = createWithObjectId(domainObj);
-	return uuID;
+	return createWithObjectId(domainObj);
 }
 
 /**
@@ -484,8 +482,7 @@ public Long create(RoleDTO domainObj) {
  */
 @Override
 public RoleDTO read(Long id) {
-	RoleDTO domainObj = readByDocumentId(id, ROLE_ID);
-	return domainObj;
+	return readByDocumentId(id, ROLE_ID);
 }
 
 /**
@@ -498,8 +495,7 @@ public RoleDTO read(Long id) {
  * @throws XSBDAOException If no role exist with given id.
  */
 public RoleDTO readX(Object id) {
-	RoleDTO domainObj = readByDocumentId(id, "_id");
-	return domainObj;
+	return readByDocumentId(id, "_id");
 }
 
 /**
@@ -512,8 +508,7 @@ public RoleDTO readX(Object id) {
  * @throws XSBDAOException If no role exist with given id.
  */
 public RoleDTO getRole(Long id) {
-	RoleDTO domainObj = readByDocumentId(id, ROLE_ID);
-	return domainObj;
+	return readByDocumentId(id, ROLE_ID);
 }
 
 /**
@@ -528,8 +523,7 @@ public RoleDTO getRole(Long id) {
  */
 @Override
 public RoleDTO readByName(String name) {
-	RoleDTO domainObj = readByDocumentName(name);
-	return domainObj;
+	return readByDocumentName(name);
 }
 
 /**
@@ -910,8 +904,7 @@ public AggregationDTO aggregate(String filter, String group, String op, String s
 }
 
 public List<RoleDTO> getRolesForUser(Long userID) {
-	List<RoleDTO> xList = new ArrayList<RoleDTO>();
-	return xList;
+	return new ArrayList<RoleDTO>();
 }
 
 public List<RoleDTO> getRolesForUser(Long userID, List<PermissionAssignment> permissions) {

@@ -33,8 +33,7 @@ public class RoleSQLDAOImpl extends DBEntityDAOImpl <RoleDTO> implements RoleSQL
 
 	@Override
     public Long create(RoleDTO domainObj) {
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
     }
 
 	@Override
@@ -45,14 +44,12 @@ public class RoleSQLDAOImpl extends DBEntityDAOImpl <RoleDTO> implements RoleSQL
 	@Override
     public RoleDTO read(Long id) {
 	    // Looks up by the numeric entityId field, not the native _id.
-	    RoleDTO domainObj = readByDocumentId(id,"entityId");
-	    return domainObj;
+	    return readByDocumentId(id,"entityId");
     }
 	
 	@Override
 	public RoleDTO readByName(String name) {
-	    RoleDTO domainObj = readByDocumentName(name);
-	    return domainObj;
+	    return readByDocumentName(name);
 	}
 
 	@Override
@@ -65,8 +62,7 @@ public class RoleSQLDAOImpl extends DBEntityDAOImpl <RoleDTO> implements RoleSQL
 	}
 
     public List<RoleDTO> listAll() {
-		List<RoleDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
     }
 	
 	public List<RoleDTO> getRolesForUser(Long userID) {
@@ -77,7 +73,6 @@ public class RoleSQLDAOImpl extends DBEntityDAOImpl <RoleDTO> implements RoleSQL
 	 * Same result as listAll: every role document in the collection.
 	 */
 	public List<RoleDTO> listAllRoles() {
-		List<RoleDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 }

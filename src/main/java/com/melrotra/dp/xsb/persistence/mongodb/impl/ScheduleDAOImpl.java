@@ -281,8 +281,7 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
     }
     // The calendar is checked before the insert, so a failed check creates nothing.
     checkExclusionCalendarExists(domainObj.getExclusionCalendarId());
-    Long kID = createWithLongId(domainObj);
-    return kID;
+    return createWithLongId(domainObj);
   }
 
   public Long addInternalSchedule(ScheduleDTO domainObj) {
@@ -320,8 +319,7 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
   }
 
   public List<ScheduleDTO> listAll() {
-    List<ScheduleDTO> xList = this.listAllDocuments();
-    return xList;
+    return this.listAllDocuments();
   }
 
   public void updateScheduleCalendar(Long schedId, Long calId) {
@@ -413,8 +411,7 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
     logger.debug(messageResource.getMessage(LogMessages.MONGO_EXECUTE_QUERY.name(),
         new Object[] {myDTO.name()}, locale) );
     try {
-      List <ScheduleDTO> xList = mongoOps.find(query, ScheduleDTO.class, myDTO.name());
-      return xList;
+      return mongoOps.find(query, ScheduleDTO.class, myDTO.name());
     } catch (Exception e) {
       XSBDAOException x = new XSBDAOException(e.toString(),e);
       x.setType(myDTO);

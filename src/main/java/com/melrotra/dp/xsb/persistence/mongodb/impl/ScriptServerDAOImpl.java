@@ -81,8 +81,7 @@ public class ScriptServerDAOImpl extends DBEntityDAOImpl<ScriptServerDTO> implem
 	}
 
 	public List<ScriptServerDTO> listAll() {
-		List<ScriptServerDTO> xList = this.listAllDocuments();
-	    return xList;
+	    return this.listAllDocuments();
 	}
 
 }

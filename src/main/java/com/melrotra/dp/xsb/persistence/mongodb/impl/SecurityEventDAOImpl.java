@@ -31,8 +31,7 @@ public class SecurityEventDAOImpl extends DBEntityDAOImpl <SecurityEventDTO> imp
 
 	@Override
     public Long create(SecurityEventDTO domainObj) {
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
     }
 
 	@Override
@@ -43,14 +42,12 @@ public class SecurityEventDAOImpl extends DBEntityDAOImpl <SecurityEventDTO> imp
 	@Override
     public SecurityEventDTO read(Long id) {
 	    // Looks up by the numeric entityId field, not the native _id.
-	    SecurityEventDTO domainObj = readByDocumentId(id,"entityId");
-	    return domainObj;
+	    return readByDocumentId(id,"entityId");
     }
 	
 	@Override
 	public SecurityEventDTO readByName(String name) {
-	    SecurityEventDTO domainObj = readByDocumentName(name);
-	    return domainObj;
+	    return readByDocumentName(name);
 	}
 
 	@Override
@@ -64,7 +61,6 @@ public class SecurityEventDAOImpl extends DBEntityDAOImpl <SecurityEventDTO> imp
 	}
 
     public List<SecurityEventDTO> listAll() {
-		List<SecurityEventDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
     }	
 }

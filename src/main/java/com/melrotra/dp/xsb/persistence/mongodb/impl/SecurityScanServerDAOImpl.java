@@ -48,8 +48,7 @@ public class SecurityScanServerDAOImpl extends DBEntityDAOImpl <SecurityScanServ
 
 	@Override
     public Long create(SecurityScanServerDTO domainObj) {
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
     }
 
 	@Override
@@ -60,14 +59,12 @@ public class SecurityScanServerDAOImpl extends DBEntityDAOImpl <SecurityScanServ
 	@Override
     public SecurityScanServerDTO read(Long id) {
 	    // Looks up by the numeric entityId field, not the native _id.
-	    SecurityScanServerDTO domainObj = readByDocumentId(id,"entityId");
-	    return domainObj;
+	    return readByDocumentId(id,"entityId");
     }
 
 	@Override
 	public SecurityScanServerDTO readByName(String name) {
-	    SecurityScanServerDTO domainObj = readByDocumentName(name);
-	    return domainObj;
+	    return readByDocumentName(name);
 	}
 
 	@Override
@@ -81,7 +78,6 @@ public class SecurityScanServerDAOImpl extends DBEntityDAOImpl <SecurityScanServ
 	}
 
     public List<SecurityScanServerDTO> listAll() {
-		List<SecurityScanServerDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
     }
 }

@@ -47,8 +47,7 @@ public class SiteDAOImpl extends DBEntityDAOImpl<SiteDTO> implements SiteDAO {
 						new Object[] { domainObj.getName(),
 								domainObj.getType() }, locale), DTOType.SITE);
 	}
-	Long kID = createWithLongId(domainObj);
-	return kID;
+	return createWithLongId(domainObj);
   }
 
   @Override

@@ -63,8 +63,7 @@ public class SnapshotDAOImpl extends DBEntityDAOImpl<SnapshotDTO> implements Sna
 		// The volume check runs before the insert, so no snapshot document is written for a
 		// missing volume.
 		this.checkVolumeExists(domainObj.getVolumeId());
-		Long kID = this.createWithLongId(domainObj);
-		return kID;
+		return this.createWithLongId(domainObj);
 	}
 
 	@Override
@@ -74,14 +73,12 @@ public class SnapshotDAOImpl extends DBEntityDAOImpl<SnapshotDTO> implements Sna
 
 	@Override
 	public SnapshotDTO read(Long id) {
-		SnapshotDTO domainObj = super.readByDocumentId(id,"entityId");
-		return domainObj;
+		return super.readByDocumentId(id,"entityId");
 	}
 
 	@Override
 	public SnapshotDTO readByName(String name) {
-		SnapshotDTO domainObj = super.readByDocumentName(name);
-		return domainObj;
+		return super.readByDocumentName(name);
 	}
 
 	@Override
@@ -96,8 +93,7 @@ public class SnapshotDAOImpl extends DBEntityDAOImpl<SnapshotDTO> implements Sna
 
 	@Override
 	public List<SnapshotDTO> listAll() {
-		List<SnapshotDTO> xList = super.listAllDocuments();
-		return xList;
+		return super.listAllDocuments();
 	}
 
 	/**

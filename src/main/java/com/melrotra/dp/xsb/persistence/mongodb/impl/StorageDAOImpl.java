@@ -100,8 +100,7 @@ public class StorageDAOImpl extends DBEntityDAOImpl<StorageCommonDTO> implements
 		}
 
 		// Reached when there is no deleted entry to reuse or when the reuse path throws.
-		Long kID = this.createWithLongId(domainObj);
-		return kID;
+		return this.createWithLongId(domainObj);
 	}
 	
 	// Copy all updatable fields of res into upd

@@ -59,8 +59,7 @@ public class StoragePoolDAOImpl extends DBEntityDAOImpl<StoragePoolDTO> implemen
 	public Long create(StoragePoolDTO domainObj) {
 		// The node check runs first, so no pool document is written for a missing node.
 		this.checkNodeExists(domainObj.getNodeId());
-		Long kID = this.createWithLongId(domainObj);
-		return kID;
+		return this.createWithLongId(domainObj);
 	}
 
 	@Override
@@ -70,14 +69,12 @@ public class StoragePoolDAOImpl extends DBEntityDAOImpl<StoragePoolDTO> implemen
 
 	@Override
 	public StoragePoolDTO read(Long id) {
-		StoragePoolDTO domainObj = super.readByDocumentId(id,"entityId");
-		return domainObj;
+		return super.readByDocumentId(id,"entityId");
 	}
 
 	@Override
 	public StoragePoolDTO readByName(String name) {
-		StoragePoolDTO domainObj = super.readByDocumentName(name);
-		return domainObj;
+		return super.readByDocumentName(name);
 	}
 
 	@Override
@@ -92,8 +89,7 @@ public class StoragePoolDAOImpl extends DBEntityDAOImpl<StoragePoolDTO> implemen
 
 	@Override
 	public List<StoragePoolDTO> listAll() {
-		List<StoragePoolDTO> xList = super.listAllDocuments();
-		return xList;
+		return super.listAllDocuments();
 	}
 
 	/**

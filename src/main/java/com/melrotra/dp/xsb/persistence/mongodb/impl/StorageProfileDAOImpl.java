@@ -74,8 +74,7 @@ public class StorageProfileDAOImpl extends DBEntityDAOImpl<StorageProfileDTO> im
         // With update=false, ids already present on sub-policies are ignored, so a newly created
         // profile always gets fresh ids from the SUBPOLICY sequence.
         addSubPolicyId(domainObj, false);
-        Long kID = createWithLongId(domainObj);
-        return kID;
+        return createWithLongId(domainObj);
     }
 
     /**
@@ -131,14 +130,12 @@ public class StorageProfileDAOImpl extends DBEntityDAOImpl<StorageProfileDTO> im
 
     @Override
     public StorageProfileDTO read(Long id) {
-        StorageProfileDTO domainObj = readByDocumentId(id, "entityId");
-        return domainObj;
+        return readByDocumentId(id, "entityId");
     }
 
     @Override
     public StorageProfileDTO readByName(String name) {
-        StorageProfileDTO domainObj = readByDocumentName(name);
-        return domainObj;
+        return readByDocumentName(name);
     }
 
     @Override
@@ -151,8 +148,7 @@ public class StorageProfileDAOImpl extends DBEntityDAOImpl<StorageProfileDTO> im
     }
 
     public List<StorageProfileDTO> listAll() {
-        List<StorageProfileDTO> xList = listAllDocuments();
-        return xList;
+        return listAllDocuments();
     }
 
     public List<StorageProfileDTO> listAll(XSBFilters filters) {

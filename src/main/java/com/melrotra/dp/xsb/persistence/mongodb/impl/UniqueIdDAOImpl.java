@@ -24,8 +24,7 @@ public class UniqueIdDAOImpl extends DBEntityDAOImpl<UniqueIdDTO> implements Uni
     	// A null key returns 0 without calling getNextId, so no sequence is advanced.
     	if(domainObj.getKey()==null)
     		return 0L;
-    	Long kID = getNextId(domainObj.getKey());
-    	return kID;
+    	return getNextId(domainObj.getKey());
     }
     
     @Override
@@ -69,15 +68,13 @@ public class UniqueIdDAOImpl extends DBEntityDAOImpl<UniqueIdDTO> implements Uni
 	public Long createUniqueId(String key) {
 		if(key==null)
 			return 0L;
-		Long kID = getNextId(key);
-		return kID;
+		return getNextId(key);
 	}
 
 	public Long getLastUniqueId(String key) {
 		if(key==null)
 			return 0L;
-		Long kID = getLastId(key);
-		return kID;
+		return getLastId(key);
 		
 	}
 

@@ -318,8 +318,7 @@ public class UserDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserDAO {
     protected List<UserDTO> executeQuery(final Query query) {
         logDebug(logger, messageResource, LogMessages.MONGO_EXECUTE_QUERY.name(), new Object[]{this.myDTO.name()}, locale);
         try {
-            List<UserDTO> xList = this.mongoOps.find(query, UserDTO.class, this.myDTO.name());
-            return xList;
+            return this.mongoOps.find(query, UserDTO.class, this.myDTO.name());
         } catch (Exception e) {
             XSBDAOException x = new XSBDAOException(e.toString(), e);
             x.setType(this.myDTO);
@@ -407,8 +406,7 @@ public class UserDAOImpl extends DBEntityDAOImpl<UserDTO> implements UserDAO {
 
     @Override
     public UserDTO read(Long id) {
-        UserDTO domainObj = readByDocumentId(id, USER_ID);
-        return domainObj;
+        return readByDocumentId(id, USER_ID);
     }
 
     public UserDTO readX(Object id) {

@@ -88,8 +88,7 @@ public class VmCredentialDAOImpl extends DBEntityDAOImpl<VmCredentialDTO> implem
 					DTOType.VMCREDENTIAL);
 		}
 
-		Long kID = createWithLongId(domainObj);
-		return kID;
+		return createWithLongId(domainObj);
 	}
 
 	@Override
@@ -118,7 +117,6 @@ public class VmCredentialDAOImpl extends DBEntityDAOImpl<VmCredentialDTO> implem
 	}
 
 	public List<VmCredentialDTO> listAll() {
-		List<VmCredentialDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 }

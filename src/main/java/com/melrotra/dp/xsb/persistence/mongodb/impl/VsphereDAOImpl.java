@@ -56,15 +56,13 @@ public class VsphereDAOImpl extends DBEntityDAOImpl<VsphereDTO> implements Vsphe
 	@Override
 	public VsphereDTO read(Long id) {
 		// Read
-		VsphereDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public VsphereDTO readByName(String name) {
 		// Read
-		VsphereDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	/**
@@ -89,8 +87,7 @@ public class VsphereDAOImpl extends DBEntityDAOImpl<VsphereDTO> implements Vsphe
 
 	public List<VsphereDTO> listAll() {
 		// List 
-		List<VsphereDTO> xList = listAllDocuments();
-		return xList;
+		return listAllDocuments();
 	}
 
 	public void deleteCredentials(Long rId) {
