@@ -123,8 +123,7 @@ public class ExceptionTranslator {
 		// Spring's getMessage without a default throws when the key is absent, so an entry for
 		// XSBException's class name must exist.
 		String defaultMessage = messageSource.getMessage(XSBException.class.getName(), params, locale);
-		String message = messageSource.getMessage(e.getClass().getName(), params, defaultMessage, locale);
-		return message;
+		return messageSource.getMessage(e.getClass().getName(), params, defaultMessage, locale);
 	}
 
 	/**

@@ -41,8 +41,7 @@ public class AuthenticationFactory {
 	public AuthenticationProvider createAuthenticationProvider(LDAPConfigDTO dto) {
 		DefaultSpringSecurityContextSource contextSource = createContextSource(dto);
 		BindAuthenticator authenticator = createBindAuthenticatorWithUserSearch(dto, contextSource);		
-		LdapAuthenticationProvider provider = new LdapAuthenticationProvider(authenticator);
-		return provider;
+		return new LdapAuthenticationProvider(authenticator);
 	}
 
 	private BindAuthenticator createBindAuthenticatorWithUserSearch(LDAPConfigDTO dto, DefaultSpringSecurityContextSource contextSource) {
@@ -54,8 +53,7 @@ public class AuthenticationFactory {
 	
 	public BindAuthenticator createBindAuthenticator(
 			DefaultSpringSecurityContextSource contextSource, LDAPConfigDTO dto) {
-		BindAuthenticator auth = new BindAuthenticator(contextSource);
-		return auth;
+		return new BindAuthenticator(contextSource);
 	}
 		
 	public FilterBasedLdapUserSearch createFilterBasedLdapUserSearch(

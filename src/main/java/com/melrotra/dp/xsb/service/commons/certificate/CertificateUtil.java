@@ -39,8 +39,7 @@ public class CertificateUtil {
 			// Bytes are decoded with the platform default charset, not UTF-8.
 			String filecontents = new String(Files.readAllBytes(Paths.get(fileName)));
 			ObjectMapper mapper = new ObjectMapper();
-			CertConfigParser metaData = mapper.readValue(filecontents, CertConfigParser.class);
-			return metaData;
+			return mapper.readValue(filecontents, CertConfigParser.class);
 		} catch (Exception e) {
 			logger.info("parsing failed ", e);
 			return null;

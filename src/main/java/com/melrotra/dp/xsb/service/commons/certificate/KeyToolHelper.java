@@ -70,8 +70,7 @@ public class KeyToolHelper {
     }
 
     public List<String> getCertificateList() {
-        List<String> result = new ArrayList<String>();
-        return result;
+        return new ArrayList<String>();
     }
 
     public void deleteCertificate(String alias) {

@@ -127,8 +127,7 @@ private Object executeJobMethod(Long sessionId, ProceedingJoinPoint pjp, Object[
 
 		// The explicit argument array must match the advised method's parameters in number and
 		// order.
-		final Object returnedParams = pjp.proceed(params);
-		return returnedParams;
+		return pjp.proceed(params);
 
 	} finally {
 		//restore the previous markers

@@ -861,8 +861,7 @@ public class EndeavourJobManagerImpl extends XSBBaseServiceImpl implements
 			JobsessionContextImpl sessionCtx = new JobsessionContextImpl();
 			sessionCtx.setJobId(jobId.toString());
 			sessionCtx.setPolicySnapshot(policy);
-			JobStatistics s = jobExecutor.getJobStatistics(sessionCtx);
-			return s;
+			return jobExecutor.getJobStatistics(sessionCtx);
 		} catch (Exception e) {
 			throw excTranslator.createUsermodeException(e);
 		}

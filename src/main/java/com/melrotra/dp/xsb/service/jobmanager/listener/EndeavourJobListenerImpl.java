@@ -568,8 +568,7 @@ public class EndeavourJobListenerImpl implements EndeavourJobListener {
     public JobExecutor getJobExecutorForJobId(String jobId) {
         EndeavourPolicyDTO policy = catalogManager.getPolicy(jobId);
         String jobExecutorType = getJobExecutorType(policy);
-        JobExecutor jobExecutor = jobExecutorFactory.getJobExecutor(jobExecutorType, policy.getVersion());
-        return jobExecutor;
+        return jobExecutorFactory.getJobExecutor(jobExecutorType, policy.getVersion());
     }
 
     /**

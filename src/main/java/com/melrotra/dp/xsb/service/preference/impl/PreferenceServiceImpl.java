@@ -256,8 +256,7 @@ public class PreferenceServiceImpl extends XSBBaseServiceImpl implements Prefere
 	@Override
 	public List<PreferenceDTO> search(PreferenceSearchCriteria searchCriteria) {
 
-		List<PreferenceDTO> prefs = preferenceDAO.searchPreferences(searchCriteria);
-		return prefs;
+		return preferenceDAO.searchPreferences(searchCriteria);
 	}
 
 	@Override

@@ -41,8 +41,7 @@ public class RoleServiceImpl extends XSBBaseServiceImpl implements RoleService {
 	
 	public List<RoleDTO> list() {
 		try {
-			List<RoleDTO> roles = roleDAO.listAll();
-			return roles;
+			return roleDAO.listAll();
 		} catch (Exception e) {
 			// Any exception from the DAO, checked or runtime, leaves only as the translator's
 			// user-mode exception.

@@ -386,8 +386,7 @@ public class ScheduleServiceImpl extends XSBBaseServiceImpl implements ScheduleC
 	 */
 	public List<ScheduleDTO> list() {
 	  logger.info("List All.");
-	  List<ScheduleDTO> scheduleDTOs = scheduleDAO.listAll();
-	  return scheduleDTOs;
+	  return scheduleDAO.listAll();
 	}
 
   /**

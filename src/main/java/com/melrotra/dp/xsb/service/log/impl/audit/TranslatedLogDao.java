@@ -40,8 +40,7 @@ public class TranslatedLogDao {
 
     private Paged<TranslatedAuditLogEntry> toTranslatedEntity(LogDTO dto, String locale) {
         TranslatedAuditLogEntry entry = new TranslatedAuditLogEntry(dto, translator, locale);
-        Paged<TranslatedAuditLogEntry> page = new Paged<>(dto.getPage().intValue(), dto.getTotal(), entry);
-        return page;
+        return new Paged<>(dto.getPage().intValue(), dto.getTotal(), entry);
     }
 
     public long getTotalEntries() {

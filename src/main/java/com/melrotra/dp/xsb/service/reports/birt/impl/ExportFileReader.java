@@ -113,8 +113,7 @@ public class ExportFileReader implements ObjectReader {
   // Returns a single line of a file
   public byte[] read() throws IOException {
     // Returns null once no record line remains.
-    byte[] buffer = processDataFile(reader, numOfSchemaObject, objectSchema, fileType);
-    return buffer;
+    return processDataFile(reader, numOfSchemaObject, objectSchema, fileType);
   }
 
   // Closes the input stream.
