@@ -23,8 +23,7 @@ public class VsphereProviderSession {
 	
 	
     public VsphereClient openSession(String hostname, String username, String password, boolean isSsl, String port) {
-        VsphereClient vClient = new VsphereClient(null);
-        return vClient;
+        return new VsphereClient(null);
     }
     
     public void closeSession(VsphereClient vClient) {
@@ -41,8 +40,7 @@ public class VsphereProviderSession {
     }
     
     public VsphereAboutInfo getAboutInfo(VsphereClient vClient) {
-        VsphereAboutInfo vsphereAboutInfo = new VsphereAboutInfo();
-        return vsphereAboutInfo;
+        return new VsphereAboutInfo();
     }
     
     /**

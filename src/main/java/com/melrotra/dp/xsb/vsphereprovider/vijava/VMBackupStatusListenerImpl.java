@@ -27,8 +27,7 @@ public class VMBackupStatusListenerImpl implements VMBackupStatusListener {
 	public synchronized String getNextMessage() {
 		try {
 			// An empty list yields null instead of an exception, so callers can poll until null.
-			String message = statusMessageList.pop();
-			return message;
+			return statusMessageList.pop();
 		} catch (NoSuchElementException ex) {
 			return null;
 		}

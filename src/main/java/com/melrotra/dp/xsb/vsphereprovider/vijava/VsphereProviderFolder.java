@@ -758,8 +758,7 @@ public class VsphereProviderFolder {
 			}
 		}
 
-		List<VsphereDatastore> vsphereDatastores = vsphereProviderDatastore.getDatastoresWithPC(datastores, null, vClient.getSystemId(), vClient);
-		return vsphereDatastores;
+		return vsphereProviderDatastore.getDatastoresWithPC(datastores, null, vClient.getSystemId(), vClient);
 	}
 	
 	public List<VsphereVm> getFolderVmsById(VsphereClient vClient, String folderId, boolean includeGuestInfo) {

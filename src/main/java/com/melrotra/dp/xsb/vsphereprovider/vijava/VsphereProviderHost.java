@@ -284,8 +284,7 @@ public class VsphereProviderHost {
 		}
 
 		VsphereHost vSphereHost = getVsphereHost(hostSystem, vClient);
-		List<VsphereVm> vsVms = vsphereProviderVm.getVms(vClient, vSphereHost, vms, includeGuestInfo);
-		return vsVms;
+		return vsphereProviderVm.getVms(vClient, vSphereHost, vms, includeGuestInfo);
 
 	}
 

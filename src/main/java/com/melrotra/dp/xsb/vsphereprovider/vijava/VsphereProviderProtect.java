@@ -1334,8 +1334,7 @@ public class VsphereProviderProtect {
 	 */
 	private String getDatastoreNameFromPath(String path) {
 		int index = path.indexOf(']');
-		String dsName = path.substring(1, index);
-		return dsName;
+		return path.substring(1, index);
 	}
 
 	/**

@@ -94,8 +94,7 @@ public class VsphereProviderRespool
 		}
 		else
 		{
-			List<VsphereDatastore> vsphereDatastores = vsphereProviderDatastore.getDatastoresWithPC(datastores, dc, vClient.getSystemId(), vClient);
-			return vsphereDatastores;
+			return vsphereProviderDatastore.getDatastoresWithPC(datastores, dc, vClient.getSystemId(), vClient);
 		}
 	}
 	

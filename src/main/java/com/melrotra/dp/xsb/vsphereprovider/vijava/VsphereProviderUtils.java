@@ -469,8 +469,7 @@ public final class VsphereProviderUtils {
     		
     		currentMe = getVsphereParent(currentMe);
     	}
-    	String[] strings = meInfoStrings.toArray(new String[meInfoStrings.size()]);
-    	return strings;
+    	return meInfoStrings.toArray(new String[meInfoStrings.size()]);
 	}
 	
 	public static String getDatacenterParentPath(Datacenter datacenter) {
@@ -765,8 +764,7 @@ public final class VsphereProviderUtils {
     	spec.setMethod(method);
     	spec.setUrl(url.toString());
     	SessionManagerGenericServiceTicket ticket = sessMgr.acquireGenericServiceTicket(spec);
-    	String cookieStr = "vmware_cgi_ticket="+ticket.getId();
-    	return cookieStr;
+    	return "vmware_cgi_ticket="+ticket.getId();
     }
 
 
