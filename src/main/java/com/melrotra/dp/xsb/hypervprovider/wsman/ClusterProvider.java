@@ -50,8 +50,7 @@ public class ClusterProvider {
 		// that is reported as an exception rather than a null result.
 		if (wsEnum.hasNext()) {
 			ManagedInstance inst = HypervProviderUtils.wsmanGetNextInstance(wsEnum);
-			WmiMsClusterCluster cluster = buildMsClusterCluster(inst);
-			return cluster;
+			return buildMsClusterCluster(inst);
 		} else {
 			throw new HypervClusterNotFoundException();
 		}

@@ -55,8 +55,7 @@ public class HypervProviderInfo {
             if (inst == null) {
                 throw new HypervGetHostInfoException("");
             }
-            final Win32ComputerSystem system = buildWin32ComputerSystem(inst);
-            return system;
+            return buildWin32ComputerSystem(inst);
 
         }
         throw new HypervGetHostInfoException("");
@@ -76,8 +75,7 @@ public class HypervProviderInfo {
             if (inst == null) {
                 throw new HypervGetHostInfoException("");
             }
-            final Win32OperatingSystem system = buildWin32OperatingSystem(inst);
-            return system;
+            return buildWin32OperatingSystem(inst);
 
         }
         throw new HypervGetHostInfoException("");
@@ -208,8 +206,7 @@ public class HypervProviderInfo {
 
             final Win32ComputerSystemProduct product = buildComputerSystemProduct(inst);
 
-            final HypervComputerSystemProduct hypervProduct = buildHypervComputerSystemProduct(product);
-            return hypervProduct;
+            return buildHypervComputerSystemProduct(product);
         }
         logger.error("failed to find class Win32_ComputerSystemProduct");
         throw createHypervException(HypervComputerSystemProductNotFoundException.class);

@@ -329,8 +329,7 @@ public class HypervProviderSnapshot {
 
             if (isSnapshotType(virtualSystemType)) {
                 MsvmVirtualSystemSettingData data = buildSnapshot(inst);
-                HypervSnapshot snapshot = buildHypervSnapshot(data);
-                return snapshot;
+                return buildHypervSnapshot(data);
             }
         }
         // Reaching here means no enumerated instance was a snapshot. The method throws instead of

@@ -124,8 +124,7 @@ public class HypervProviderVm
 	{
 		 MsvmComputerSystem vm = retrieveVm( vClient, vmId);
 
-		 HypervVm hypervVm = buildHypervVm( vm );
-		 return hypervVm;
+		 return buildHypervVm( vm );
 	}
 
 	/**
@@ -443,8 +442,7 @@ public class HypervProviderVm
             if ( setName && setInstanceId) {
                 Properties prop = new Properties();
                 prop.put( "omit-xml-declaration", "yes");
-                String instanceStr = writeDomToString( prop, document );
-                return instanceStr;
+                return writeDomToString( prop, document );
             }
 
         } catch (SAXException e) {
@@ -822,8 +820,7 @@ public class HypervProviderVm
             // generate the xml of result
             Properties prop = new Properties();
             prop.put( "omit-xml-declaration", "yes" );
-            String instanceStr = writeDomToString( prop, document );
-            return instanceStr;
+            return writeDomToString( prop, document );
         } catch (SAXException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1112,8 +1109,7 @@ public class HypervProviderVm
             // generate the xml of result
             Properties prop = new Properties();
             prop.put( "omit-xml-declaration", "yes" );
-            String instanceStr = writeDomToString( prop, document );
-            return instanceStr;
+            return writeDomToString( prop, document );
         } catch (SAXException e) {
             e.printStackTrace();
             throw new HypervMigrateVmException( "Failed to create sasdText of vhd", e );
@@ -1297,8 +1293,7 @@ public class HypervProviderVm
             // generate the xml of result
             Properties prop = new Properties();
             prop.put( "omit-xml-declaration", "yes" );
-            String instanceStr = writeDomToString( prop, document );
-            return instanceStr;
+            return writeDomToString( prop, document );
         } catch (SAXException e) {
             e.printStackTrace();
             throw new HypervMigrateVmException( "Failed to create xml input for ModifySystemSettings", e );

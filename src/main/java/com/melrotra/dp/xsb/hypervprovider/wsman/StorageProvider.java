@@ -69,8 +69,7 @@ public class StorageProvider {
             throw new XSBException("");
         }
      
-        WmiMsftVolume vol = buildMsftVol(inst);
-        return vol;
+        return buildMsftVol(inst);
     }
     
     /**
@@ -112,8 +111,7 @@ public class StorageProvider {
             throw new XSBException("");
         }
      
-        WmiMsftDisk vol = buildMsftDisk(inst);
-        return vol;
+        return buildMsftDisk(inst);
     }
     
     /**
