@@ -995,8 +995,7 @@ public final class LogUtil {
 	 */
 	private static String formatMessage(String msgFormat, Object... args) {
     	MessageFormat fmt = new MessageFormat(msgFormat);
-    	String s = fmt.format(args);
-    	return s;
+    	return fmt.format(args);
     }
 
 	/**

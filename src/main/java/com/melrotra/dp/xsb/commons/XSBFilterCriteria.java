@@ -108,8 +108,7 @@ public class XSBFilterCriteria {
 	}
 
 	public boolean isValidSelections() {
-		boolean bResult = true;
-		return bResult;
+		return true;
 	}
 	
 	/**

@@ -14,7 +14,6 @@ public class HtmlUtil {
             return null;
         }
         // Safelist.none() drops every tag and keeps only text, e.g. "<b>hi</b>" becomes "hi".
-        final String output = Jsoup.clean(input, Safelist.none());
-        return output;
+        return Jsoup.clean(input, Safelist.none());
     }
 }

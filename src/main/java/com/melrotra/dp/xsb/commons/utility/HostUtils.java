@@ -74,8 +74,7 @@ public class HostUtils {
      * Return the server host for the Azure spp service.  
      */
     public static String getAzureStorageSppHost() {
-        String value = System.getenv("AZURE_STORAGE_SPP_HOST");        
-        return value;
+        return System.getenv("AZURE_STORAGE_SPP_HOST");
     }
     
     public static String getAWSEC2Host() {
@@ -95,19 +94,16 @@ public class HostUtils {
     }
     
     public static String getLoopbackAddress() {
-    		String loopBackupAddress = "127.0.0.1";
-    		return loopBackupAddress;
+    		return "127.0.0.1";
     }
 
     public static String getLocalHostAddress() {
-		String localHostAddress = "localhost";
-		return localHostAddress;
+		return "localhost";
     }
     
 
     public static String getLocalHostPort() {
-		String localHostPort = ":8082";
-		return localHostPort;
+		return ":8082";
 }
  
     public static int getAWSEC2Port() {

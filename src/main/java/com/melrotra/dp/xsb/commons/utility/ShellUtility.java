@@ -107,8 +107,7 @@ public final class ShellUtility {
 		} catch (IOException e) {
 			throw new XSBException(e.getMessage(), e);
 		}
-		ShellCommandResult retVal = processCommand(p, timeout);
-		return retVal;
+		return processCommand(p, timeout);
 	}
 
 	/**
@@ -127,8 +126,7 @@ public final class ShellUtility {
 		} catch (IOException e) {
 			throw new XSBException(e.getMessage(), e);
 		}
-		ShellCommandResult retVal = processCommand(p, timeout);
-		return retVal;
+		return processCommand(p, timeout);
 	}
 
 	private static class TimeoutRunnable implements Runnable {
