@@ -93,8 +93,7 @@ public class AggrResult implements RestAPIResult {
 			Utils.writeToLogFile("End of data reached:" + baseUri);
 			return null;
 		}
-		List<String> topRow = aggrResults.remove(0);
-		return topRow;
+		return aggrResults.remove(0);
 	}
 
 	/* (non-Javadoc)

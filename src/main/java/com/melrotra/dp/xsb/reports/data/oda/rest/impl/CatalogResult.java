@@ -136,8 +136,7 @@ public class CatalogResult implements RestAPIResult {
 			return null;
 		}
 
-		List<String> topRow = resultsData.remove(0);
-		return topRow;
+		return resultsData.remove(0);
 
 	}
 

@@ -142,8 +142,7 @@ public class GenericResult implements RestAPIResult {
 			return null;
 		}
 
-		List<String> topRow = resultsData.remove(0);
-		return topRow;
+		return resultsData.remove(0);
 
 	}	
 

@@ -90,8 +90,7 @@ public class StatsResult implements RestAPIResult {
 			return null;
 			
 		}
-		List<String> topRow = resultsData.remove(0);
-		return topRow;
+		return resultsData.remove(0);
 	}
 
 	private void getResultsData() throws OdaException{

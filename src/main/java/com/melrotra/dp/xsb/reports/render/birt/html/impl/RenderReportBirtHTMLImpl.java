@@ -61,8 +61,7 @@ public class RenderReportBirtHTMLImpl implements RenderReport {
 	public RenderOutput render(Locale locale, String reportDocument, String imageURLBase) {
 		try {
 			ReportHTMLRenderer birtHTMLRenderer = new ReportHTMLRenderer(locale, reportEngineFactory);
-			RenderOutput renderOutput = birtHTMLRenderer.renderReport(reportDocument, imageURLBase);
-			return renderOutput;
+			return birtHTMLRenderer.renderReport(reportDocument, imageURLBase);
 		} catch (Exception e) {
 			// The messages holder must be set before a failure, since the error path uses it to
 			// localize the message.
