@@ -271,8 +271,7 @@ public abstract class BaseCatalogProvider implements CatalogProvider {
 	}
 	
 	public List<? extends DTOBase> query(DTOBase dtoBase, String jsonFilterData, String jsonFieldData, String jsonSortData, int skipCount, int dataCount, String copyType) {
-		List<? extends DTOBase> result = getCatalogOp().query(dtoBase, processFilter(dtoBase, jsonFilterData, jsonSortData,copyType),processFields(dtoBase, jsonFieldData), skipCount, dataCount);
-		return result;
+		return getCatalogOp().query(dtoBase, processFilter(dtoBase, jsonFilterData, jsonSortData,copyType),processFields(dtoBase, jsonFieldData), skipCount, dataCount);
 	}
 
 	public void create(DTOBase obj){
@@ -768,8 +767,7 @@ public abstract class BaseCatalogProvider implements CatalogProvider {
 		filterOp.setValue(id.toString());
 		
 		FilterWithOp[] filterarray = { filterOp };
-		String filter = FilterWithOp.toString(filterarray);
-		return filter;
+		return FilterWithOp.toString(filterarray);
 	}
 	
 	protected String constructFilter(String sessionId, String providerNodeId) {
@@ -790,8 +788,7 @@ public abstract class BaseCatalogProvider implements CatalogProvider {
 			filterArray.add(filterOpNodeId);
 		}
 		
-		String filter = filterArray.toString();
-		return filter;
+		return filterArray.toString();
 	}
     
 

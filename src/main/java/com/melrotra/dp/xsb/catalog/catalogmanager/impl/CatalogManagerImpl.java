@@ -438,8 +438,7 @@ public class CatalogManagerImpl implements CatalogManager {
 	 */
 	public CatalogOperations getCatalogProvider(String name,
 			Map<String, Object> params) {
-		CatalogOperations catalogOp = getCatalogProvider(name);
-		return catalogOp;
+		return getCatalogProvider(name);
 	}
 
 	public void setMsgRes(MessageSource msgRes) {

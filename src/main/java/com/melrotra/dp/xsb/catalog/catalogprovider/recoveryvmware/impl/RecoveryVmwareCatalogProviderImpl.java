@@ -757,8 +757,7 @@ public class RecoveryVmwareCatalogProviderImpl extends BaseCatalogProvider
 		// The parsed original selections are merged after the rbacPathId entry. A source that
 		// already holds rbacPathId values has them appended to the ids found here.
 		addSelectionsFromArrayString(vmwarePath, newSelections);
-		String output = AuthContext.generateJsonArray(newSelections);
-		return output;
+		return AuthContext.generateJsonArray(newSelections);
 	}
 	
 	/**
