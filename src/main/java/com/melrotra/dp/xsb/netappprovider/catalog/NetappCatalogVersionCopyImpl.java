@@ -158,8 +158,7 @@ public class NetappCatalogVersionCopyImpl {
 		if (snapshotIds == null || snapshotIds.size() == 0) {
 			return Collections.emptyList();
 		}
-		List<VersionCopy> versionCopies = getSnapshotVersionCopies(sessionId, snapshotIds, "versionUUID");
-		return versionCopies;
+		return getSnapshotVersionCopies(sessionId, snapshotIds, "versionUUID");
 	}
 
 	/**

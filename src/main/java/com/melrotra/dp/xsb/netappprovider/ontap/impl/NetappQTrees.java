@@ -133,8 +133,7 @@ public class NetappQTrees {
 	}
 	
     private NetappXMLResultSet getQTreesFromServer(String command, Map<String,Object> mapObject) {
-        NetappXMLResultSet resultSet = session.queryForXMLResult(command, mapObject);
-        return resultSet;
+        return session.queryForXMLResult(command, mapObject);
 	}
 	
 	private NetappQTree[] getQTreeInfoList(NetappXMLResultSet resultSet, String volume) {

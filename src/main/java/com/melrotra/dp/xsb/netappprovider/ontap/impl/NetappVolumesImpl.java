@@ -1730,8 +1730,7 @@ public class NetappVolumesImpl {
 		} else {
 			setDefaultDesiredAttributes(volume_attr);
 		}
-		NetappElementBuilder desired_attr = new NetappElementBuilder("desired-attributes").addNestedElement(volume_attr);
-		return desired_attr;
+		return new NetappElementBuilder("desired-attributes").addNestedElement(volume_attr);
 	}
 	
 	/**
@@ -1775,8 +1774,7 @@ public class NetappVolumesImpl {
 		state_attr.addChildElement("is-cluster-volume", String.valueOf(true));
 		volume_attr.addNestedElement(state_attr);
 		
-		NetappElementBuilder query_attr = new NetappElementBuilder("query").addNestedElement(volume_attr);
-		return query_attr;
+		return new NetappElementBuilder("query").addNestedElement(volume_attr);
 	}
 
 	private List<NetappXMLResultSet> getVolumesFromServer(Map<VolumeQueryType, String> queryItems, String[] desiredAttributes) {
