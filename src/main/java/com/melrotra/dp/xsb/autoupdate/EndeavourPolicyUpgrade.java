@@ -95,8 +95,7 @@ public class EndeavourPolicyUpgrade {
         } else if (type.equalsIgnoreCase("SCRIPT")) {
             return SERVICEID_SCRIPT;
         } else {
-            String serviceIdUnknown = type + "." + subType;
-            return serviceIdUnknown;
+            return type + "." + subType;
         }
     }
 

@@ -572,8 +572,7 @@ public class VmwareObjectsUpgrade {
 
     private String getUuidFilter(String uuid) {
         List<ApiFilterUtils.FilterSpec> filterSpec = ApiFilterUtils.getFilterSpec("_id", "=", uuid);
-        String jsonFilterData = ApiFilterUtils.getFilterString(filterSpec);
-        return jsonFilterData;
+        return ApiFilterUtils.getFilterString(filterSpec);
     }
 
     /**
@@ -624,8 +623,7 @@ public class VmwareObjectsUpgrade {
     }
 
     private String createNewPk(String datastorePk) {
-        String result = StringUtils.hexEncode(datastorePk);
-        return result;
+        return StringUtils.hexEncode(datastorePk);
     }
 
     private void updateVmwareVDisks(boolean hlo, boolean base) {
@@ -804,8 +802,7 @@ public class VmwareObjectsUpgrade {
         
         buf.append("]");
         
-        String result = buf.toString();
-        return result;
+        return buf.toString();
     }
 
     /**

@@ -139,8 +139,7 @@ public class EndeavourPolicyUpdater extends AbstractAutoUpdateStep{
         else{
             // Unknown pairs are joined with a dot. ("backup","disk") gives "backup.disk", and a
             // null subType gives "backup.null".
-            String serviceIdUnknown = type+"."+subType;
-            return serviceIdUnknown;
+            return type+"."+subType;
         }
     }
     
