@@ -195,8 +195,7 @@ public class CronWeeklyTrigger extends AbstractTrigger < CronTrigger > implement
     if (this.lastFireDateTime != null && this.weekInterval > 1) {
       return this.getFireTimeAfter(this.lastFireDateTime);
     } else {
-      Date nextFireTime = this.trigger.getNextFireTime();
-      return nextFireTime;
+      return this.trigger.getNextFireTime();
     }
   }
 
@@ -249,8 +248,7 @@ public class CronWeeklyTrigger extends AbstractTrigger < CronTrigger > implement
     }
     DateTime sTime = new DateTime(startDate);
     DateTime eTime = new DateTime(endDate);
-    int weeks = Weeks.weeksBetween(sTime, eTime).getWeeks();
-    return weeks;
+    return Weeks.weeksBetween(sTime, eTime).getWeeks();
   }
 
   /*
@@ -294,8 +292,7 @@ public class CronWeeklyTrigger extends AbstractTrigger < CronTrigger > implement
       calendar.setTime(cronFireTime);
       calendar.add(java.util.Calendar.DATE, weeksToAdd * 7);
 
-      Date nextAfterFireTime = calendar.getTime();
-      return nextAfterFireTime;
+      return calendar.getTime();
 
     }
 
