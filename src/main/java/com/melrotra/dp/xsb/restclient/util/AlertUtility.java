@@ -46,6 +46,6 @@ public class AlertUtility {
 
 	public static RestAdminClient getClient(RestClientFactory clientFactory) {
 		// Always the local endpoint over plain http, whatever server the caller runs behind.
-		return clientFactory.createRestAdminClient("http", "localhost", "8082", "/api/endeavour/alert/snmp");
+		return clientFactory.createRestAdminClient("http", "localhost", Constants.PORT, "/api/endeavour/alert/snmp");
 	}
 }
