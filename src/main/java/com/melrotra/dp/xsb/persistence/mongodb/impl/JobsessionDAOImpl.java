@@ -1156,7 +1156,7 @@ public class JobsessionDAOImpl extends DBEntityDAOImpl<JobsessionDTO> implements
 			int count = 0;
 			// Makes up to ten attempts, each with a new ObjectId. Any exception is logged and
 			// leads to another try.
-			while (count < 10) {
+			while (count < MAXIMUM_RETRY_COUNT) {
 				try {
 					ObjectId o = new ObjectId();
 					String u = o.toString();
