@@ -265,7 +265,7 @@ public class NetappErrorMapping {
 		// c-mode ZAPI_ERROR_SNAPDIFF_INVALID_BASE
 		new Item(14502, NetappInvalidBaseSnapshotException.class),
 		new Item(14503, NetappSnapshotChangedException.class),
-		new Item(14478, NetappSnapshotChangedException.class),
+		new Item(E_SNAPSHOT_BEING_SCANNED_WAS_DELETED_OR_RECYCLED, NetappSnapshotChangedException.class),
 		
 		// ZAPI_ERROR_IF_SNAPSHOT_EARLIER_THAN_BASE
 		new Item(14504, NetappSnapshotEarlierThanBaseException.class),
