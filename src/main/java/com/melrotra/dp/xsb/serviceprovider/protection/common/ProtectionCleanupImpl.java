@@ -1485,14 +1485,14 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
         retCode = cmdResult.getExitCode();
         if (!ShellUtility.isRunShellCommandSuccessful(cmdResult)) {
           switch (retCode) {
-            case 0:
+            case OK:
               expireJobSessionFromCatalog(expiredSession);
               logger.info("S3 delete backup exit code: " + String.valueOf(retCode)
                   + "for job session: " + jobSession);
               break;
             // Exit code 118 is handled like success: the session is expired from the catalog, even
             // though no data was found.
-            case 118:
+            case S3_DATA_NOTPRESENT:
               expireJobSessionFromCatalog(expiredSession);
               logger.info("S3 delete did not find any data for job session: " + jobSession);
               break;
