@@ -5510,7 +5510,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
             filter.add(jobFilter);
 
 
-            String jobSessionsURL = "http://localhost:" + 8082 + "/api/endeavour/jobsession?filter=" + URLEncoder.encode(filter.toString(), "UTF-8");
+            String jobSessionsURL = JOBSESSION_URL + "?filter=" + URLEncoder.encode(filter.toString(), "UTF-8");
             // Only the first page is read, starting at 0 with up to 2500 sessions. Any sessions
             // beyond that are not returned.
             String JobSessUrlMaxPage = jobSessionsURL + "&pageSize=" + 2500 + "&pageStartIndex=" + 0;
@@ -5575,7 +5575,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 
 
 
-            String jobSessionsURL = "http://localhost:" + 8082 + "/api/endeavour/jobsession?filter=" + URLEncoder.encode(filter.toString(), "UTF-8");
+            String jobSessionsURL = JOBSESSION_URL + "?filter=" + URLEncoder.encode(filter.toString(), "UTF-8");
             String JobSessUrlMaxPage = jobSessionsURL + "&pageSize=" + 2500 + "&pageStartIndex=" + 0;
             logger.info("REST API CTALAOG MANAGER ,Get all Job session for job : "+JobSessUrlMaxPage);
             Map<String, Object> response = ((Map<String, Object>) restTemplate.exchange(new URI(JobSessUrlMaxPage), HttpMethod.GET, request, Map.class).getBody());
@@ -5635,7 +5635,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
             filter.add(jobFilter1);
 
 
-            String jobSessionsURL = "http://localhost:" + 8082 + "/api/endeavour/jobsession?filter=" + URLEncoder.encode(filter.toString(), "UTF-8");
+            String jobSessionsURL = JOBSESSION_URL + "?filter=" + URLEncoder.encode(filter.toString(), "UTF-8");
             String JobSessUrlMaxPage = jobSessionsURL + "&pageSize=" + 2500 + "&pageStartIndex=" + 0;
             logger.info("REST API CTALAOG MANAGER ,Get all Joob session for job : "+JobSessUrlMaxPage);
             Map<String, Object> response = ((Map<String, Object>) restTemplate.exchange(new URI(JobSessUrlMaxPage), HttpMethod.GET, request, Map.class).getBody());
