@@ -2067,7 +2067,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
 
 		// Only the version collection is searched, capped at 32768 results. Only whether the
 		// result is empty matters, so the cap cannot change the answer.
-		List<StorageCatalogSnapshot> storageSnapshots = recoveryCatalogProviderContext.query(new StorageCatalogSnapshot(),filterString, null, 0, 32768, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
+		List<StorageCatalogSnapshot> storageSnapshots = recoveryCatalogProviderContext.query(new StorageCatalogSnapshot(),filterString, null, 0, ProtectionConstants.SNAPSHOT_QUERY_MAX_COUNT, FilterCriteria.CollectionCriteria.VERSIONONLY.name());
 
 		if (storageSnapshots.size() > 0) {
 			return true;
