@@ -227,7 +227,7 @@ public class NetAppImpl implements NetApp {
 			// The option holds the inverse of the SSL flag: an SSL connection sends "false".
 			opts.put("NO_SSL", String.valueOf(!node.getSslConnection()));
 			opts.put("PORT_NUMBER", String.valueOf(node.getPortNumber()));
-			opts.put(NetappSession.Options.COMMUNICATION_TIMEOUT.name(), String.valueOf(300));
+			opts.put(NetappSession.Options.COMMUNICATION_TIMEOUT.name(), String.valueOf(TIMEOUT));
 			sessionReq.setOptions(opts);
 
 			NetappProvCtx ctx = new NetappProvCtx(netappProvider.CreateSession(sessionReq));
