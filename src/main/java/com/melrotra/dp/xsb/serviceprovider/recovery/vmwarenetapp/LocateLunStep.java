@@ -640,7 +640,7 @@ public class LocateLunStep extends VMwareNetAppJobStep {
 			// Up to three rounds. After each round that misses LUNs, the partial count is kept,
 			// iSCSI targets are added on the first miss only, and every host not fully located is
 			// rescanned before locate() runs again.
-			for (int retry = 0; (retry < 3) && (!(this.vnajc.isStopping())); 
+			for (int retry = 0; (retry < MAX_RETRY) && (!(this.vnajc.isStopping())); 
 				retry++) {
 				lr = locate();
 
