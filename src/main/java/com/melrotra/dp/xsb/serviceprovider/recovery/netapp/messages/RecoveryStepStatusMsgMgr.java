@@ -292,14 +292,14 @@ public class RecoveryStepStatusMsgMgr
 				String SubStepNoDots = SubStep;
 				SubStepNoDots = SubStepNoDots.replace(".", "_");
 				
-				if(percentage >= 100)
+				if(percentage >= PERCENT_COMPLETE)
 				{
 					status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_STEP_COMPLETED);
 					statusUpdater.setStatus(SubStepNoDots, status);
 				}
 				else
 				{
-					if(percentage <= -100)
+					if(percentage <= PERCENT_FAILED)
 					{
 						status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.ERROR_STEP_FAILED);
 						statusUpdater.setStatus(SubStepNoDots, status);
@@ -308,7 +308,7 @@ public class RecoveryStepStatusMsgMgr
 					{
 						// Values that are not sentinels, for example 0, 42 or -50, keep the
 						// generic percentage text.
-						if(percentage == -1)
+						if(percentage == PERCENT_INPROGRESS)
 						{
 							status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_STEP_IN_PROGRESS);
 							statusUpdater.setStatus(SubStepNoDots, status);
@@ -322,21 +322,21 @@ public class RecoveryStepStatusMsgMgr
 			}
 			else
 			{
-				if(percentage >= 100)
+				if(percentage >= PERCENT_COMPLETE)
 				{
 					status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_STEP_COMPLETED);
 					statusUpdater.setStatus(StepName, status);
 				}
 				else
 				{
-					if(percentage <= -100)
+					if(percentage <= PERCENT_FAILED)
 					{
 						status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.ERROR_STEP_FAILED);
 						statusUpdater.setStatus(StepName, status);
 					}
 					else
 					{
-						if(percentage == -1)
+						if(percentage == PERCENT_INPROGRESS)
 						{
 							status = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_STEP_IN_PROGRESS);
 							statusUpdater.setStatus(StepName, status);
