@@ -2466,9 +2466,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
             // Collectors.groupingBy throws NullPointerException for a null key, so every volume
             // must carry a session id. The groupingBy collector also handles the parallel stream
             // without extra locking.
-            Map<Long, Set<StorageCatalogVolume>> map =
-                    storageVolumes.parallelStream().collect(Collectors.groupingBy(DTOProviderBase::getSessionId, Collectors.toSet()));
-            return map;
+            return storageVolumes.parallelStream().collect(Collectors.groupingBy(DTOProviderBase::getSessionId, Collectors.toSet()));
         }
         return new HashMap<>();
     
@@ -3251,8 +3249,7 @@ public class ProtectionCleanupImpl implements ProtectionCleanup {
             URI uri = getUriFromUriString(uriString);
             ResponseEntity<CloudRegistration> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET, request,
                     CloudRegistration.class);
-            CloudRegistration cloudRegistration = response.getBody();
-            return cloudRegistration;
+            return response.getBody();
         } finally {
             authService.deleteSession(sessionId);
         }
