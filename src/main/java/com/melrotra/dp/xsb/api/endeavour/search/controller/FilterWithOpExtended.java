@@ -148,8 +148,8 @@ public class FilterWithOpExtended {
 		FilterWithOpExtended[] filters = null;
 		// Any parse or mapping failure is wrapped in XSBException.
 		try {
-			ObjectMapper obrdbjMapper = new ObjectMapper();
-			filters = obrdbjMapper.readValue(filterString,
+			ObjectMapper objectMapper = new ObjectMapper();
+			filters = objectMapper.readValue(filterString,
 					FilterWithOpExtended[].class);
 		} catch (Exception ex) {
 			throw new XSBException("Filter deSerialization Failure", ex);
