@@ -133,8 +133,8 @@ public class VsphereProviderHelper {
 			// The vSphere id is cut between fixed offsets of the path; only when it equals
 			// providerNode, ignoring case, is the last path segment returned.
 			final int vmValBegin = 13;
-			final int vyear16 = 3;
-			String vsphereId = path.substring(vmValBegin, (path.lastIndexOf('/') - vyear16));
+			final int vmSegmentLength = 3;
+			String vsphereId = path.substring(vmValBegin, (path.lastIndexOf('/') - vmSegmentLength));
 			if (providerNode != null && providerNode.equalsIgnoreCase(vsphereId)) {
 				vmId = path.substring(path.lastIndexOf('/') + 1);
 			}
