@@ -76,9 +76,9 @@ public final class ReportCommonLink {
 	}
 	
 	public static Link createSelfLink(final WebMvcLinkBuilder parentBuilder,
-			final String filterType, final XSBFilterWithOp[] xsbXSBFilterWithOpss, final Sorters sorters,
+			final String filterType, final XSBFilterWithOp[] xsbFilterWithOpss, final Sorters sorters,
 			final String pageStart,final String pageSize, final Embed embed) {
-		return createLink(parentBuilder, filterType, xsbXSBFilterWithOpss, sorters, pageStart, pageSize, embed, "self");
+		return createLink(parentBuilder, filterType, xsbFilterWithOpss, sorters, pageStart, pageSize, embed, "self");
 	}
 	/**
 	 * Each query parameter is added only when its value is present, with the paging pair only when
