@@ -1,6 +1,7 @@
 package com.melrotra.dp.xsb.api.endeavour.catalog.commons.domain;
 
 import com.melrotra.dp.xsb.api.commons.base.WindowedSeedList;
+import com.melrotra.dp.xsb.api.endeavour.catalog.commons.controller.CatalogCommonConstants;
 import com.melrotra.dp.xsb.commons.XSBException;
 
 import net.sf.json.JSONObject;
@@ -40,14 +41,14 @@ public class QuerySession {
 	public static QuerySession createSession(String jsonRequestBody, SupportedObject supportedObject) {
 		JSONObject requestJson= JSONObject.fromObject(jsonRequestBody);
 		String filter=requestJson.getString("filter");
-		int size=100;
+		int size=CatalogCommonConstants.QID_DEFAULT_PAGE_SIZE;
 		if(requestJson.containsKey("pageSize")){
 			size=requestJson.getInt("pageSize");
-			if(size>10000){
+			if(size>CatalogCommonConstants.QID_MAX_PAGESIZE){
 				throw new XSBException("pageSize exceeded limit.");
 			}
 		}
-		long expire=1800000;
+		long expire=CatalogCommonConstants.QID_DEFAULT_EXPIRE;
 		if(requestJson.containsKey("expire")){
 			expire=requestJson.getLong("expire");
 		}
