@@ -215,9 +215,9 @@ public class LdapServiceImpl implements LdapService {
 				// Only the SSL flag sent in this request picks the default port. If the request
 				// omits it, 389 is used even when the stored server has SSL on.
 				if (Boolean.TRUE.equals(sslConnection)) {
-					portNumber = 636;
+					portNumber = LdapServer.LDAP_SSL_DEFAULT_PORT;
 				} else {
-					portNumber = 389;
+					portNumber = LdapServer.LDAP_NON_SSL_DEFAULT_PORT;
 				}
 			}
 			dto.setPort(String.valueOf(portNumber));
