@@ -9,6 +9,7 @@ import com.melrotra.dp.xsb.commons.SessionIdentifier;
 import com.melrotra.dp.xsb.commons.XSBAuthenticationException;
 import com.melrotra.dp.xsb.commons.XSBCommunicationException;
 import com.melrotra.dp.xsb.commons.XSBCommunicationTimeOutException;
+import com.melrotra.dp.xsb.commons.XSBConstants;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
@@ -73,7 +74,7 @@ public class NetappRegistar {
 	if (sslConnection == null) {
 	    try {
 		if (portNumber == 0) {
-		    netapp.setPortNumber(443);
+		    netapp.setPortNumber(XSBConstants.HTTPS_DEFAULT_PORT);
 		    netapp.setSslConnection(true);
 		} else {
 		    netapp.setSslConnection(true);
@@ -83,7 +84,7 @@ public class NetappRegistar {
 	    } catch (NetappLoginException | XSBAuthenticationException | XSBCommunicationException
 		    | XSBCommunicationTimeOutException e) {
 		if (portNumber == 0) {
-		    netapp.setPortNumber(80);
+		    netapp.setPortNumber(XSBConstants.HTTP_DEFAULT_PORT);
 		    netapp.setSslConnection(false);
 		} else {
 		    netapp.setSslConnection(false);
@@ -276,9 +277,9 @@ public class NetappRegistar {
     private void fillPortNumber(Netapp netapp) {
 	if (netapp.getPortNumber() == 0) {
 	    if (netapp.getSslConnection()) {
-		netapp.setPortNumber(443);
+		netapp.setPortNumber(XSBConstants.HTTPS_DEFAULT_PORT);
 	    } else {
-		netapp.setPortNumber(80);
+		netapp.setPortNumber(XSBConstants.HTTP_DEFAULT_PORT);
 	    }
 	}
     }
