@@ -7,6 +7,7 @@ import com.melrotra.dp.xsb.api.vsphere.messages.LogMessages;
 import com.melrotra.dp.xsb.api.vsphere.util.VsphereUtils;
 import com.melrotra.dp.xsb.commons.ResourceProperties;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
+import com.melrotra.dp.xsb.commons.XSBConstants;
 import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.commons.context.EnumMessageSource;
 import com.melrotra.dp.xsb.commons.env.XSBEnv;
@@ -227,9 +228,9 @@ public class VsphereRegistar {
 	private void fillVspherePortNumber(Vsphere vsphere) {
 		if (vsphere.getPortNumber() == 0) {
 			if (vsphere.getSslConnection()) {
-				vsphere.setPortNumber(443);
+				vsphere.setPortNumber(XSBConstants.HTTPS_DEFAULT_PORT);
 			} else {
-				vsphere.setPortNumber(80);
+				vsphere.setPortNumber(XSBConstants.HTTP_DEFAULT_PORT);
 			}
 		}
 	}
