@@ -192,8 +192,7 @@ public class LogsResourceAssembler extends BasePageResourceAssembler {
 		String href = thisLink.getHref();
 
 		String newhref = href.substring(0, href.lastIndexOf('/') + 1) + endpoint + "/" + id;
-		Link lnk = Link.of(newhref, rel);
-		return lnk;
+		return Link.of(newhref, rel);
 	}
 
 	/*
@@ -211,8 +210,7 @@ public class LogsResourceAssembler extends BasePageResourceAssembler {
 			String encodedFilterString = URLEncoder.encode(filterString, "UTF-8");
 			// FILTER_PATTERN starts with '?', so the href must not carry a query yet.
 			String newhref = UriComponentsBuilder.fromUriString(href + FILTER_PATTERN).buildAndExpand(encodedFilterString).toString();
-			Link lnk = Link.of(newhref, rel);
-			return lnk;
+			return Link.of(newhref, rel);
 		}
 		catch (Exception e) {
 			// Serialization or encoding failures surface as XSBException.
@@ -228,8 +226,7 @@ public class LogsResourceAssembler extends BasePageResourceAssembler {
 		String rel = thisLink.getRel().toString();
 		// The session id is inserted as given, without URL encoding.
 		String newhref = String.format(SECURITY_URI, href, securityId);
-		Link lnk = Link.of(newhref, rel);
-		return lnk;
+		return Link.of(newhref, rel);
 	}
 
 	private static WebMvcLinkBuilder getJobLogLinkBuilder() {
