@@ -64,14 +64,12 @@ public class NodeSearchResourceAssembler {
 			}
 			
 			CollectionResource<NodeVolumeResource> cRes = ResourceUtility.buildCollectionResource(resources, links, queryOptions, NetappCatalogController.class);
-			NodeSearchResource nsr = new NodeSearchResource("volumes", cRes);
-			return nsr;
+			return new NodeSearchResource("volumes", cRes);
 		}else{
 			//TODO handled other type of resources
 			CollectionResource<Object> cRes = new CollectionResource<Object>();
 			// The key is the type plus "s", so "vserver" gives "vservers".
-			NodeSearchResource nsr = new NodeSearchResource(resourceType + 's', cRes);
-			return nsr;
+			return new NodeSearchResource(resourceType + 's', cRes);
 			
 		}
 	}
