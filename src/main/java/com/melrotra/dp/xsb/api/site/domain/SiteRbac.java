@@ -70,8 +70,7 @@ public class SiteRbac {
      * @return
      */
     public boolean hasPermission(String permission) {
-        boolean bResult = authorizationLib.hasPermission(getRbacPath(null), permission);
-        return bResult;
+        return authorizationLib.hasPermission(getRbacPath(null), permission);
     }
 
     /** Test if the current principal has the permission
@@ -82,8 +81,7 @@ public class SiteRbac {
     public boolean hasPermission(Long siteId, String permission) {
         // Passing a bare null as the first argument is ambiguous between this overload and
         // hasPermission(String, String). Cast it to Long to check the site root.
-        boolean bResult = authorizationLib.hasPermission(getRbacPath(siteId), permission);
-        return bResult;
+        return authorizationLib.hasPermission(getRbacPath(siteId), permission);
     }
 
     /**

@@ -59,8 +59,7 @@ public class SmtpRbac {
      * @param permission -.
      */
     public boolean hasPermission(String smtpId, String permission) {
-         boolean bResult = authorizationLib.hasPermission(getRbacPath(smtpId), permission);
-         return bResult;
+         return authorizationLib.hasPermission(getRbacPath(smtpId), permission);
     }
 
     /**

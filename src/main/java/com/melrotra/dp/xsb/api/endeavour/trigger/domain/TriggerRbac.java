@@ -37,8 +37,7 @@ public class TriggerRbac {
 	}
 
 	public boolean hasPermission(String triggerId, String permission){
-		boolean bResult = authorizationLib.hasPermission(getRbacPath(triggerId), permission);
-		return bResult;
+		return authorizationLib.hasPermission(getRbacPath(triggerId), permission);
 	}
 
 	public void giveOwnershipPermissions(Long addedTriggerId) {
