@@ -382,8 +382,7 @@ public final class Converter {
 		}
 
 		sC.setJobOnly();
-		JobsessionStatsDTO s = sessionDAO.getStats(sC);
-		return s;
+		return sessionDAO.getStats(sC);
 	}
 
 	public SearchResultPage<JobsessionDTO> getJobSessionStats(
@@ -407,8 +406,7 @@ public final class Converter {
 			sC.setJobOnly();
 		}
 
-		SearchResultPage<JobsessionDTO> r = sessionDAO.searchJobsessions(sC);
-		return r;
+		return sessionDAO.searchJobsessions(sC);
 	}
 
 	public JobsessionDTO findJobSessionById(String jobsessionId) {
