@@ -61,8 +61,7 @@ public abstract class BasePagingAssembler extends BaseAssembler {
 		if (params.containsKey("pageSeeds")) {
 			// toString() accepts values of any type, but a key mapped to null throws
 			// NullPointerException.
-			String retVal = params.get("pageSeeds").toString();	
-			return retVal;
+			return params.get("pageSeeds").toString();
 		}
 		return "";
 	}

@@ -204,8 +204,7 @@ public class SysDiagProvider {
 	public JSONObject getWorkloads() {
 		// The configured JSON string is parsed again on every call, so each caller gets its own
 		// object.
-		final JSONObject retVal = JSONObject.fromObject(getWorkloadJson());
-		return retVal;
+		return JSONObject.fromObject(getWorkloadJson());
 	}
 
 	public String getWorkloadJson() {

@@ -16,8 +16,7 @@ public class NamespaceCatalogObjectAssembler extends CatalogObjectAssembler {
 
 	public CatalogObjectResource toResource(CatalogObject catalogObject,
 											Embed embed, Exclude exclude, WebMvcLinkBuilder parentLinkBuilder) {
-		CatalogObjectResource retVal = super.toResource(catalogObject, embed, exclude, parentLinkBuilder);
-		return retVal;
+		return super.toResource(catalogObject, embed, exclude, parentLinkBuilder);
 	}
 
 	private Link createRecoveryPointLink(CatalogObject catalogObject, WebMvcLinkBuilder parentLinkBuilder) {

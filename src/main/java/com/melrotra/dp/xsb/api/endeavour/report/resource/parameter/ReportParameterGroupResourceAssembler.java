@@ -28,8 +28,7 @@ public class ReportParameterGroupResourceAssembler  {
     public ReportParameterGroupResource toResource(final String reportId, List<ReportParameter> reportParameters) {
         // Only the first parameter's group is used, so the list must be non-empty or get(0)
         // throws. Later entries are not consulted.
-        ReportParameterGroupResource retVal = toResource(reportId, reportParameters.get(0).getParameterGroup());
-        return retVal;
+        return toResource(reportId, reportParameters.get(0).getParameterGroup());
     }
 
     /**
