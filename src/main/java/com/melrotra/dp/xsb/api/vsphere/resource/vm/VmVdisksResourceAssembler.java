@@ -47,8 +47,7 @@ public class VmVdisksResourceAssembler {
 		// The list must not be null, because the loop below would throw a NullPointerException on
 		// it.
 		List<VsphereVdisk> vdisks = vClient.getVsphereProvider().getVirtualDisks(vClient, vmId);
-		JsonNode result = buildVmVdisksResource(vClient, vdisks, vsphereId, vmId, queryOptions);
-		return result;
+		return buildVmVdisksResource(vClient, vdisks, vsphereId, vmId, queryOptions);
 	}
 	
 	private JsonNode buildVmVdisksResource(VsphereClient vClient, List<VsphereVdisk> vdisks, String vsphereId, String vmId, BaseQueryOptions queryOptions) {

@@ -29,8 +29,7 @@ public class NetappCatalogObjectAssembler extends CatalogObjectAssembler{
     @Override
     public CatalogObjectResource toResource(CatalogObject catalogObject, Embed embed, Exclude exclude, WebMvcLinkBuilder builder) {
         NetappCatalogObjectResource catalogObjectResource = new NetappCatalogObjectResource(super.toResource(catalogObject, embed, exclude, builder));
-        CatalogObjectResource result = process(catalogObjectResource, builder, catalogObject, null, false);
-        return result;
+        return process(catalogObjectResource, builder, catalogObject, null, false);
     }
 
     /**
@@ -39,8 +38,7 @@ public class NetappCatalogObjectAssembler extends CatalogObjectAssembler{
      */
     public CatalogObjectResource toResource(CatalogObject catalogObject, Embed embed, Exclude exclude, WebMvcLinkBuilder builder, List<CatalogAssociation> view) {
         NetappCatalogObjectResource catalogObjectResource = new NetappCatalogObjectResource(super.toResource(catalogObject, embed, exclude, builder));
-        CatalogObjectResource result = process(catalogObjectResource, builder, catalogObject, view, Embed.isSet("filelinks", embed));
-        return result;
+        return process(catalogObjectResource, builder, catalogObject, view, Embed.isSet("filelinks", embed));
     }
 
 
