@@ -178,8 +178,7 @@ public class EndeavourPolicyUpgrade {
     }
 
     private Long persistPolicy(EndeavourPolicyDTO policy) {
-    	Long pId = this.endeavourPolicyDAO.create(policy);
-		return pId;
+		return this.endeavourPolicyDAO.create(policy);
 	}
 
 

@@ -820,9 +820,7 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 		user.setProperties(resProps.serializeAsJSON());
 
 		// done, write and return the new user id
-		Long userId = identityUserDAO.create(user);
-
-		return userId;
+		return identityUserDAO.create(user);
 	}
 
 	private Long createNewIdentityUser(ResourceProperties resProps, String vsphereName, VmCredentialDTO dto,
@@ -849,9 +847,7 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 		user.setProperties(resProps.serializeAsJSON());
 
 		// done, write and return the new user id
-		Long userId = identityUserDAO.create(user);
-
-		return userId;
+		return identityUserDAO.create(user);
 	}
 
 	/**
@@ -1043,9 +1039,7 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 	if (index > 0) {
 		userId = userId.substring(0, index);		
 	}	
-	IdentityUserDTO dto = identityUserDAO.read(Long.valueOf(userId));
-		
-		return dto;		
+		return identityUserDAO.read(Long.valueOf(userId));
 	}
 	
 	/**

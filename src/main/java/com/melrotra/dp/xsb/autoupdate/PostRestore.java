@@ -132,9 +132,7 @@ public class PostRestore extends AbstractAutoUpdateStep {
         try {
             File f = new File(lockFile);
             ObjectMapper mapper = new ObjectMapper();
-            Map<String, ?> options = mapper.readValue(f, Map.class);
-
-            return options;
+            return mapper.readValue(f, Map.class);
         }catch(Exception e){
             e.printStackTrace();
         }

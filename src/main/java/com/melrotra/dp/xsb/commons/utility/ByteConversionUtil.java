@@ -126,32 +126,28 @@ public class ByteConversionUtil {
     public static Double convertBytesToKB(Long bytes) {
     		// The Long argument is unboxed, so null throws NullPointerException. The same holds
     		// for every converter here.
-    		Double MBsize = (double)bytes / 1024;
-        return MBsize;
+        return (double)bytes / 1024;
     }
     
     /**
      * Converts bytes to megabytes
      */
     public static Double convertBytesToMB(Long bytes) {
-		Double MBsize = (double)bytes / (Math.pow(1024, 2));
-    	return MBsize;
+    	return (double)bytes / (Math.pow(1024, 2));
     }
     
     /**
      * Converts bytes to gigabytes
      */
     public static Double convertBytesToGB(Long bytes) {
-    	Double GBsize = (double)bytes / (Math.pow(1024, 3));
-    	return GBsize;
+    	return (double)bytes / (Math.pow(1024, 3));
     }
     
     /**
      * Converts bytes to terabytes
      */
     public static Double convertBytesToTB(Long bytes) {
-    	Double TBsize = (double)bytes / (Math.pow(1024, 4));
-    	return TBsize;
+    	return (double)bytes / (Math.pow(1024, 4));
     }
     
     /**

@@ -65,9 +65,7 @@ public class HostUtils {
      * taken from env. "RMQ_SERVER_HOST"
      */
     public static String getRmqServerHost() {
-        String value = System.getenv("RMQ_SERVER_HOST");
-        
-        return value;
+        return System.getenv("RMQ_SERVER_HOST");
     }
     
     /**

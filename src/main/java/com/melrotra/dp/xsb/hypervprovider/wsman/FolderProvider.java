@@ -80,9 +80,7 @@ public class FolderProvider {
         
         try{
 	        ManagedInstance inst = dirRef.get();	        
-			WmiWin32Directory dir = buildWindirectory(inst);	
-	
-			return dir;		
+			return buildWindirectory(inst);
         }
         catch(WsmanException e)
         {

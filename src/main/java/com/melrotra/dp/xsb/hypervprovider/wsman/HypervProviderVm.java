@@ -537,8 +537,7 @@ public class HypervProviderVm
         try {
             WsmanEnumeration wsEnum = ref.enumerate( AssocInst, null );
             if ( wsEnum.hasNext() ) {
-                ManagedInstance itemInst = (ManagedInstance)wsEnum.next();
-                return itemInst;
+                return (ManagedInstance)wsEnum.next();
             }
         }catch (WsmanException e ) {
             e.printStackTrace();

@@ -765,9 +765,7 @@ public class HypervProviderVmDisk {
 		ManagedInstance input = vhdRef.createMethodInput("Delete"); 
 		ManagedInstance output = HypervProviderUtils.wsmanInvoke(vhdRef, input); 
 		// The raw ReturnValue string is returned unchecked, and removeVmDisk ignores it.
-		String returnValue = (String) output.getProperty("ReturnValue"); 
-
-		return returnValue;
+		return (String) output.getProperty("ReturnValue");
 	}
 
 	/**

@@ -533,7 +533,6 @@ public class EventSearchCriteria implements Cloneable
 	 * with this one. The declared exception cannot arise, because the class implements Cloneable.
 	 */
 	public EventSearchCriteria duplicate() throws CloneNotSupportedException {
-		EventSearchCriteria copy =  (EventSearchCriteria) clone();
-		return  copy;
+		return (EventSearchCriteria) clone();
 	}
 }

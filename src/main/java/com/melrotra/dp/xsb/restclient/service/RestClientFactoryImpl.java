@@ -39,9 +39,7 @@ public class RestClientFactoryImpl implements RestClientFactory{
 		
 		// Passes the AuthService held now; calling setAuthService later does not change clients
 		// already created.
-		RestAdminClient restAdminClient = new RestAdminClientImpl(restClient, getAuthService());
-		
-		return restAdminClient;
+		return new RestAdminClientImpl(restClient, getAuthService());
 	}
 
 	public AuthService getAuthService() {

@@ -42,9 +42,7 @@ public abstract class XSBServiceFactoryImpl <T> implements XSBServiceFactory<T>,
     @SuppressWarnings("unchecked")
 	public T getService() {
 		ExceptionTranslator excTranslator = (ExceptionTranslator)myCtx.getBean(EXC_TRANSLATOR_BEANID, messageResource);
-		T service = (T)myCtx.getBean(getBeanID(), sessionManager, excTranslator);
-        
-        return service;        
+        return (T)myCtx.getBean(getBeanID(), sessionManager, excTranslator);
 	}
 	
 	/**

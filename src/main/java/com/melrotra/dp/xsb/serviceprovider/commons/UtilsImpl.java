@@ -764,9 +764,7 @@ public class UtilsImpl implements Utils {
 		ResponseEntity<AppServer> response = new CustomRestTemplate().exchange(
 				uri, HttpMethod.GET, request, AppServer.class);
 
-		AppServer appServer = response.getBody();
-
-		return appServer;
+		return response.getBody();
 	}
 
 	private URI getUriFromUriString(String uriString) {

@@ -53,8 +53,7 @@ public class EcxAgentLogMaintenance {
 
   private static String[] listFileDirs(String rootDir) {
     File root = new File(rootDir);
-    String[] children = root.list();
-    return children;
+    return root.list();
   }
 
   private static class DateDirPair {

@@ -74,8 +74,7 @@ public class MaintenanceChunkExecutor implements ChunkExecutor {
     // maintenance tasks is created.
     if (!this.processed) {
       this.processed = true;
-      Object someObject = new Object();
-      return someObject;
+      return new Object();
     } else {
       return null;
     }

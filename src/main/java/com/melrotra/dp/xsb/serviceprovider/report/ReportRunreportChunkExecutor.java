@@ -301,8 +301,7 @@ public class ReportRunreportChunkExecutor implements ChunkExecutor {
 		// path is <adhocDesignHome>/output/42.
 		String reportRenderOutputPath = reportsAdhocDesignHome + File.separator
 				+ ReportServiceProviderConstants.REPORT_RENDER_OUTPUT_SUBDIR + File.separator + jobsessionId;
-		final Map<String, String> outputFiles = moveOutputFilesTo(outputFilesTmp, reportRenderOutputPath);
-		return outputFiles;
+		return moveOutputFilesTo(outputFilesTmp, reportRenderOutputPath);
 	}
 
 	private Map<String, String> moveOutputFilesTo(

@@ -304,8 +304,7 @@ public class ReportStoreExportChunkExecutor implements ChunkExecutor
 		XSBExportFileType xsbExportFileType = XSBExportFileType.getXSBFileType(exportType);		
 		// The store and export flags together select the task type passed into the data options.
 		ReportTaskType reportTaskType = ReportTaskType.getReportRunTaskType(storeOption, exportOption);		
-		ReportDataActionOption dataOptions = new ReportDataActionOption(reportTaskType, xsbExportFileType, exportDirectory);
-		return dataOptions;
+		return new ReportDataActionOption(reportTaskType, xsbExportFileType, exportDirectory);
 	}
 	
 	/**

@@ -239,8 +239,7 @@ public class ReportTaskExecutor implements TaskExecutor
 	
 	public static TaskExecutor createReportTaskExecutor(String taskType, EnumMessageSource messageSource)
 	{
-		TaskExecutor taskExecutor = new ReportTaskExecutor(taskType, messageSource);
-		return taskExecutor;
+		return new ReportTaskExecutor(taskType, messageSource);
 	}
 	
 	/**

@@ -129,8 +129,6 @@ public class VmwareVirtualizationProviderFactory implements VirtualizationProvid
     // The connection is opened before the provider bean receives it. A failed connect() therefore
     // aborts the call before any provider is created.
     viConn.connect();
-    VirtualizationProvider virtualizationProvider = (VirtualizationProvider) this.myCtx.getBean(VPROVIDER_BEANID, new Object[] { viConn });
-
-    return virtualizationProvider;
+    return (VirtualizationProvider) this.myCtx.getBean(VPROVIDER_BEANID, new Object[] { viConn });
   }
 }

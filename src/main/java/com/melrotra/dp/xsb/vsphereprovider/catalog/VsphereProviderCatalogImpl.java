@@ -1334,8 +1334,7 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 			return Collections.emptyList();
 		}
 		Map<String,Object> protectionInfo = (Map<String,Object>)catObj.getProperties().get("protectionInfo");
-		List<String> objSnapshotIds = (List<String>)protectionInfo.get("snapshotIds");
-		return objSnapshotIds;
+		return (List<String>)protectionInfo.get("snapshotIds");
 	}
 	@SuppressWarnings("unchecked")
 	private List<String> getFlashCopyIds(CatalogObject catObj) {
@@ -1346,8 +1345,7 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 			return Collections.emptyList();
 		}
 		Map<String,Object> protectionInfo = (Map<String,Object>)catObj.getProperties().get("protectionInfo");
-		List<String> objSnapshotIds = (List<String>)protectionInfo.get("flashCopyIds");
-		return objSnapshotIds;
+		return (List<String>)protectionInfo.get("flashCopyIds");
 	}
 	/**
 	 * Returns null, not an empty list, when protectionInfo has no "cloudSnapshotIds" entry.
@@ -1361,8 +1359,7 @@ public class VsphereProviderCatalogImpl implements VsphereProviderCatalog {
 			return Collections.emptyList();
 		}
 		Map<String,Object> protectionInfo = (Map<String,Object>)catObj.getProperties().get("protectionInfo");
-		List<String> objSnapshotIds = (List<String>)protectionInfo.get("cloudSnapshotIds");
-		return objSnapshotIds;
+		return (List<String>)protectionInfo.get("cloudSnapshotIds");
 	}
 	
 	private List<VsphereProviderVersionCopy.StorageSnapshot> getStorageSnapshotIds(CatalogObject catObj) {

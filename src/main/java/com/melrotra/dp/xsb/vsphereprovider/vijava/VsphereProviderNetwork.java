@@ -190,9 +190,7 @@ public class VsphereProviderNetwork {
         ManagedEntity[] networks = 
             VsphereProviderUtils.findNetworkEntities(vClient);
         
-        List<VsphereNetwork> vNetworks = getNetworks(vClient, networks);
-        
-        return vNetworks;
+        return getNetworks(vClient, networks);
     }
     
     public VsphereNetwork getNetworkById(VsphereClient vClient, String networkId) {

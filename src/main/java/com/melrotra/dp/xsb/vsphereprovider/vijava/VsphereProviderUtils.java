@@ -595,8 +595,7 @@ public final class VsphereProviderUtils {
     }
     
     public static ManagedObject getManagedObject(VsphereClient vClient, ManagedObjectReference mor) {        
-        ManagedObject me = MorUtil.createExactManagedObject(((ServiceInstance)vClient.getServiceInstance()).getServerConnection(), mor);           
-        return me;
+        return MorUtil.createExactManagedObject(((ServiceInstance)vClient.getServiceInstance()).getServerConnection(), mor);
     }
 		
 	public static ServiceInstance getServiceInstance(VsphereClient vClient) {

@@ -108,9 +108,7 @@ private VsphereProviderRespool vsphereProviderRespool;
             throw VsphereProviderExceptionHandler.createSpecificException(e);
         }
 
-        List<VsphereDatastore> vsphereDatastores = vsphereProviderDatastore.getDatastoresWithPC(datastores, null,vClient.getSystemId(), vClient);
-
-        return vsphereDatastores;
+        return vsphereProviderDatastore.getDatastoresWithPC(datastores, null,vClient.getSystemId(), vClient);
 
     }
 

@@ -262,9 +262,7 @@ public class AssocLibImpl implements AssocLib {
         
         String urlPath = MessageFormat.format("/{0}/{1}", vertex.getType(), vertex.getResourceId());
             
-        T incomingEntity = restClient.getRemote(urlPath, entityClass, getAdminSessionID());
-
-        return incomingEntity;
+        return restClient.getRemote(urlPath, entityClass, getAdminSessionID());
     }
 
     @Override

@@ -21,8 +21,7 @@ public class BaseAssembler {
 	 */
 	protected Link createCurrentRequestLink(String rel) {
 		String path = ServletUriComponentsBuilder.fromCurrentRequest().build().toUriString();
-		Link self = Link.of(UriTemplate.of(path), LinkRelation.of(rel));
-		return self;
+		return Link.of(UriTemplate.of(path), LinkRelation.of(rel));
 	}
 
 	protected ServletUriComponentsBuilder createBuilderFromRequestURI() {

@@ -108,8 +108,7 @@ public class BaseQueryOptions {
 			return null;
 		}
 		// Every filter with this name is removed, but only the last one's value is returned.
-		String filterValue = filters.getAndRemoveFilter(name).getValue();
-		return filterValue;
+		return filters.getAndRemoveFilter(name).getValue();
 	}
 
 	public String getAndRemoveFilterValue(String name, FilterOperator op) {

@@ -57,8 +57,7 @@ public class ExceptionTranslator {
         // Looks up by the exception's full class name, falling back to the text stored under
         // XSBException's name.
         String defaultMessage = messageSource.getMessage(XSBException.class.getName(), params, locale);
-        String message = messageSource.getMessage(e.getClass().getName(), params, defaultMessage, locale);
-        return message;
+        return messageSource.getMessage(e.getClass().getName(), params, defaultMessage, locale);
     }
     
     public String getMessage(String messageKey, Locale locale) {

@@ -376,8 +376,7 @@ public class AddToCatJob {
 	private static URI policyUri(JsonNode policyHeader) throws URISyntaxException, UnsupportedEncodingException {
 		FilterWithOp[] fwo = {new FilterWithOp(SYS_OBJ, FilterOperator.EQUAL.toString(), policyHeader.get(SYS_OBJ).asText()), 
         		new FilterWithOp("serviceId", FilterOperator.EQUAL.toString(), policyHeader.get("serviceId").asText())};
-        URI policyUri = new URI(POLICY_URL + "?filter=" + URLEncoder.encode(FilterWithOp.toString(fwo),"UTF-8")); 
-		return policyUri;
+		return new URI(POLICY_URL + "?filter=" + URLEncoder.encode(FilterWithOp.toString(fwo),"UTF-8"));
 	}
 	/**
 	 * Reuses the trigger whose sysObj matches the schedule file and creates it only when none

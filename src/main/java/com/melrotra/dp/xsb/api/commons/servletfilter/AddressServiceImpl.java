@@ -197,8 +197,7 @@ public class AddressServiceImpl implements AddressService {
 
     private String getWildcardPattern(String s) {
         if (s != null && !s.isEmpty()) {
-            String res = s.replaceAll("\\.", "\\\\.").replace("*", ".*?");
-            return res;
+            return s.replaceAll("\\.", "\\\\.").replace("*", ".*?");
         }
         return s;
     }

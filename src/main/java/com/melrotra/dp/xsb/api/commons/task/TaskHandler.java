@@ -82,8 +82,7 @@ public class TaskHandler {
 		HttpEntity<Task> entity = HttpUtil.getHttpRequestWithHeaders(task, sessionId); 
 		ResponseEntity<Task> response = rest.postForEntity(taskRootUrl, entity, Task.class);
 		// Throws NullPointerException if the response has no body.
-		String taskId = response.getBody().getId();		
-		return taskId;
+		return response.getBody().getId();
 	}
 	
 	public void updateTask(Task task, String sessionId) {

@@ -75,8 +75,7 @@ public class PolicySpecUtility {
         if (uriComps.getPort() > 0) {
             port = ":" + uriComps.getPort();
         }
-        String incomingURL = uriComps.getScheme() + "://" + uriComps.getHost() + port;
-        return incomingURL;
+        return uriComps.getScheme() + "://" + uriComps.getHost() + port;
     }
 
 }

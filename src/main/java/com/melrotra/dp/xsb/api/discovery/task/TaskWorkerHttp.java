@@ -317,8 +317,7 @@ public abstract class TaskWorkerHttp implements TaskWorker
 	 */
     protected Future<HttpResponse> sendRequest(HttpUriRequest request)
 	{
-	    Future<HttpResponse> future = httpclient.execute(request, null);
-	    return future;
+	    return httpclient.execute(request, null);
 	}
     
     /**

@@ -273,8 +273,7 @@ public class LdapController {
         	}
         }
 
-        LdapUsersResource resource = LdapUsersResource.toResource("group",ldapId, users, 0, 100, "", false, false, users.size(), provisioned);
-        return resource;   	
+        return LdapUsersResource.toResource("group",ldapId, users, 0, 100, "", false, false, users.size(), provisioned);
     }
     
     @RequestMapping(method = RequestMethod.GET, value = "/{ldapId}/group")

@@ -560,8 +560,7 @@ public class NetappController {
     	Netapp netapp = netappRegistar.read(netappId, null);
     	
     	httpAuditLogger.logAuditMessage("GET", "Retrieved IGroups for vserver " + vserver.getName() + " for Netapp node " + netapp.getName(),securityHelper.getSessionId());
-    	HttpEntity<NodeIGroupsResource> resource = getIgroups(netappId,vserverId,filters,sort,embed,requestParams);
-    	return resource;
+    	return getIgroups(netappId,vserverId,filters,sort,embed,requestParams);
     }
 
     /**
@@ -583,8 +582,7 @@ public class NetappController {
     	netappRegistar.verifyReadPermission(netappId);
     	Netapp netapp = netappRegistar.read(netappId, null);
     	httpAuditLogger.logAuditMessage("GET", "Retrieved IGroups for Netapp node " + netapp.getName(),securityHelper.getSessionId());
-    	HttpEntity<NodeIGroupsResource> resource = getIgroups(netappId,null,filters,sort,embed,requestParams);
-    	return resource;
+    	return getIgroups(netappId,null,filters,sort,embed,requestParams);
     	
     }
     

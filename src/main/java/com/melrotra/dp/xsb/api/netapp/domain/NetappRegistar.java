@@ -131,8 +131,7 @@ public class NetappRegistar {
 		netappTmp.setUser(netapp.getUser());
 	    }
 	    netappStore.update(netappTmp);
-	    Netapp netappUpdated = netappStore.read(id);
-	    return netappUpdated;
+	    return netappStore.read(id);
 	} else {
 
 	    Netapp netappTmp = netappStore.read(id);
@@ -162,8 +161,7 @@ public class NetappRegistar {
 	    fillPortNumber(netappTmp);
 	    connectVerifyRetrieveMoreInfo(netappTmp);
 	    netappStore.update(netappTmp);
-	    Netapp netappUpdated = netappStore.read(id);
-	    return netappUpdated;
+	    return netappStore.read(id);
 	}
     }
 

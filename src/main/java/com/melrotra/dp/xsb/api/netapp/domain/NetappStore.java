@@ -78,8 +78,7 @@ public class NetappStore {
 
   public Netapp read(String id) {
     NetappDTO dto = readFromDB(id);
-    Netapp netapp = convertFromDTO(dto);
-    return netapp;
+    return convertFromDTO(dto);
   }
 
   public void delete(String id) {

@@ -48,8 +48,7 @@ public class NodeSnapmirrorConnectionsResourceAssembler {
 		}
 		
 		
-		NodeSnapmirrorConnectionsResource resource = new NodeSnapmirrorConnectionsResource(ResourceUtility.buildCollectionResource(resources, links, queryOptions, NetappSnapmirrorController.class));
-		return resource;
+		return new NodeSnapmirrorConnectionsResource(ResourceUtility.buildCollectionResource(resources, links, queryOptions, NetappSnapmirrorController.class));
 	}
 
 }

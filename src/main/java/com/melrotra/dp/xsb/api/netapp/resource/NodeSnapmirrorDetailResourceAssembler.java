@@ -57,8 +57,7 @@ public class NodeSnapmirrorDetailResourceAssembler{
 	 */
 	public NodeSnapmirrorDetailResource createResource(String netappId,NetappSnapmirrorCreateParams createParams) {
 		NetappSnapmirror snapmirror= netappQuery.snapmirrorCreate(netappId, createParams);
-		NodeSnapmirrorDetailResource resource = toResource(netappId , snapmirror); 
-		return resource;
+		return toResource(netappId , snapmirror);
 	}
 	
     

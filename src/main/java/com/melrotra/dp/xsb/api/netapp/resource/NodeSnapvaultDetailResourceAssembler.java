@@ -135,8 +135,7 @@ public class NodeSnapvaultDetailResourceAssembler {
 	public NodeSnapvaultDetailResource createResource(String netappId, NetappSnapvaultCreateParams createParams) {
 		// Perform snapvault destination creation and configuration action
 		NetappSnapvaultStatusInfo snapvault = netappQuery.snapvaultCreate(netappId, createParams);
-		NodeSnapvaultDetailResource resource = toResource(netappId, snapvault);
-		return resource;
+		return toResource(netappId, snapvault);
 	}
 
 	/**
@@ -167,9 +166,7 @@ public class NodeSnapvaultDetailResourceAssembler {
 
 		// After a modification the relationship was re-read by destination path, so the links
 		// reflect its new state and status.
-		NodeSnapvaultDetailResource resource = toResource(netappId, snapvault);
-
-		return resource;
+		return toResource(netappId, snapvault);
 	}
 
 	/**

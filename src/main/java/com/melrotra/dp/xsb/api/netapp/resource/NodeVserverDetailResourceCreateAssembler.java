@@ -22,23 +22,20 @@ public class NodeVserverDetailResourceCreateAssembler
 	private NodeVserverDetailResourceAssembler nodeVserverDetailResourceAssembler;
 	
 	public NodeVserverDetailResource toResource(String netappId, NetappVserver  vserver){
-		NodeVserverDetailResource resource = nodeVserverDetailResourceAssembler.toResource(netappId, vserver);
-		return resource;
+		return nodeVserverDetailResourceAssembler.toResource(netappId, vserver);
 	}
 	
 	public NodeVserverDetailResource createResource(String netappId, NetappVserverCreateParams createParams){
 		// The resource reflects the vserver object returned by the create call; it is not reloaded
 		// afterwards.
 		NetappVserver vserver = netappQuery.vserverCreate(netappId, createParams);
-		NodeVserverDetailResource resource = nodeVserverDetailResourceAssembler.toResource(netappId, vserver);
-		return resource;
+		return nodeVserverDetailResourceAssembler.toResource(netappId, vserver);
 	}
 	
 	public NodeVserverDetailResource ModifyResource(String netappId, String vserverId, NetappVserverModifyParams vserverModifyParams){
 		// As with create, the returned vserver is rendered directly.
 		NetappVserver vserver = netappQuery.vserverModify(netappId, vserverId, vserverModifyParams);
-		NodeVserverDetailResource resource = nodeVserverDetailResourceAssembler.toResource(netappId, vserver);
-		return resource;
+		return nodeVserverDetailResourceAssembler.toResource(netappId, vserver);
 	}
 
 }

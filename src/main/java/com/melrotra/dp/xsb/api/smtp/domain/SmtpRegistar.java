@@ -294,8 +294,7 @@ public class SmtpRegistar {
 
     public String decryptPassword(IdentityUserDTO userDTO){
         ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(userDTO.getProperties());
-        String decryptedPassword = PasswordUtils.decryptPassword(userDTO.getPassword(), resProps);
-        return decryptedPassword;
+        return PasswordUtils.decryptPassword(userDTO.getPassword(), resProps);
     }
     
 
@@ -307,7 +306,6 @@ public class SmtpRegistar {
         if (index > 0) {
             userId = userId.substring(0, index);
         }
-        IdentityUserDTO dto = identityUserDAO.read(Long.valueOf(userId));
-        return dto;
+        return identityUserDAO.read(Long.valueOf(userId));
     }
 }

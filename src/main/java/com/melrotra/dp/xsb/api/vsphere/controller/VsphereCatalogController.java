@@ -317,9 +317,7 @@ public class VsphereCatalogController  {
 		((ObjectNode) jsonNode).with("links").put("versions", mapper.valueToTree(versionsLink));
 		((ObjectNode) jsonNode).with("links").put("latestversion", mapper.valueToTree(latestversionLink));
 		((ObjectNode) jsonNode).with("links").put("live", mapper.valueToTree(liveLink));
-		T resourceUpdated = (T) ResourceUtility.buildResourceFromDomainObject(jsonNode, resource.getClass());
-		
-		return resourceUpdated;
+		return (T) ResourceUtility.buildResourceFromDomainObject(jsonNode, resource.getClass());
 	}
 	
     private JsonNode getFirstElement(JsonNode jsonNode, String collectionName) {

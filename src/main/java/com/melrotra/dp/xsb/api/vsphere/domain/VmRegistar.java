@@ -230,9 +230,7 @@ public class VmRegistar {
 	}
 	
 	public VmCredential read(String credentialId) {
-		VmCredential credential = vmCredentialStore.read(credentialId);
-
-		return credential;
+		return vmCredentialStore.read(credentialId);
 	}
 	
 	public VmCredential update(String credentialId, VsphereVmCredentialCreateParams params)  {

@@ -93,8 +93,7 @@ public class VsphereStore {
    */
   public Vsphere read(String id) {
     VsphereDTO dto = readFromDB(id);
-    Vsphere vsphere = convertFromDTO(dto);
-    return vsphere;
+    return convertFromDTO(dto);
   }
 
   public String readVsphereUniqueId(String id) {

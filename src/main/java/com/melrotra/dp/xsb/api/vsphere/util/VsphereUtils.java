@@ -173,8 +173,7 @@ public class VsphereUtils {
 	public String decryptPassword(IdentityUserDTO userDTO) {
 		// Decryption uses the resource properties stored with that same user.
 		ResourceProperties resProps = ResourceProperties.deserializeFromJSONString(userDTO.getProperties());
-		String decryptedPassword = PasswordUtils.decryptPassword(userDTO.getPassword(), resProps);
-		return decryptedPassword;
+		return PasswordUtils.decryptPassword(userDTO.getPassword(), resProps);
 	}
 
 	public IdentityUserDTO getUserByUserHref(String userHref) {
@@ -187,8 +186,7 @@ public class VsphereUtils {
 		if (index > 0) {
 			userId = userId.substring(0, index);
 		}
-		IdentityUserDTO dto = identityUserDAO.read(Long.valueOf(userId));
-		return dto;
+		return identityUserDAO.read(Long.valueOf(userId));
 	}
 
 	public IdentityKeyDTO getKeyByHref(String keyHref) {
@@ -198,8 +196,7 @@ public class VsphereUtils {
 		if (index > 0) {
 			keyId = keyId.substring(0, index);
 		}
-		IdentityKeyDTO dto = identityKeyDAO.read(Long.valueOf(keyId));
-		return dto;
+		return identityKeyDAO.read(Long.valueOf(keyId));
 	}
 	
 	/**

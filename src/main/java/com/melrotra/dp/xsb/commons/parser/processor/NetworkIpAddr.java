@@ -20,9 +20,7 @@ public class NetworkIpAddr extends Processor {
   
   private List<NetworkIpInterface> interfaces = new ArrayList<NetworkIpInterface>();
   public List<PropertyProcessor> getPropertyProcessors() {
-    List<PropertyProcessor> retVal = new ArrayList<PropertyProcessor>();
-    
-    return retVal;
+    return new ArrayList<PropertyProcessor>();
   }
 
   @Override

@@ -21,8 +21,7 @@ public class EmailNotifyExecutorInstanceFactory implements NotifyExecutorInstanc
 	public NotifyExecutor getNotifyExecutor() {
 		// The executor bean is prototype-scoped, so each call returns a new instance. The context
 		// must be set first.
-		NotifyExecutor result = (NotifyExecutor)myCtx.getBean(EXECUTOR_BEAN_NAME);
-		return result;
+		return (NotifyExecutor)myCtx.getBean(EXECUTOR_BEAN_NAME);
 	}
 
 	public boolean acceptType(String type) {

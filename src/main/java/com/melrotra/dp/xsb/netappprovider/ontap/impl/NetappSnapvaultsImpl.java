@@ -603,9 +603,7 @@ public class NetappSnapvaultsImpl
          throw new NetappInvalidOutputException();
       }
 
-      NetappSnapvaultStatusInfo snapvault = getSnapvault( node );
-
-      return snapvault;
+      return getSnapvault( node );
    }
 
    // snapvault-secondary-configuration-list-info

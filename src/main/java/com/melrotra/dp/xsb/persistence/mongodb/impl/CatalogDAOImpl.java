@@ -71,17 +71,13 @@ public class CatalogDAOImpl extends DBEntityDAOImpl<CatalogDTO> implements Catal
     @Override
     public CatalogDTO read(Object id) {
 
-        CatalogDTO domainObj = readByDocumentId(id, "entityId");
-
-        return domainObj;
+        return readByDocumentId(id, "entityId");
     }
 
     @Override
     public CatalogDTO readByName(String name) {
 
-        CatalogDTO domainObj = this.readByDocumentName(name);
-
-        return domainObj;
+        return this.readByDocumentName(name);
 
     }
 

@@ -459,9 +459,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
 
     protected List<String> getColumnNames(String tableName)
     {
-        List<String> names = new ArrayList<String>();
-
-        return names;
+        return new ArrayList<String>();
     }
 
     protected void verifySecondaryId(final E origDoc, final E newDoc)
@@ -2599,9 +2597,7 @@ public abstract class DBEntityDAOImpl<E extends DTOBase>
         aggr.setOperations(operation);
 
         // dtoType must be non-null. Its bare name is the collection; no extension is applied.
-        AggregationDTO output = getAggregationResult(dtoType.name(), aggr);
-
-        return output;
+        return getAggregationResult(dtoType.name(), aggr);
     }
     
     

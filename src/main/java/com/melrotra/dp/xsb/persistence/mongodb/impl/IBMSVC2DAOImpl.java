@@ -103,9 +103,7 @@ public class IBMSVC2DAOImpl extends DBEntityDAOImpl<IBMSVC2DTO>
   }
 
   public List<IBMSVC2DTO> listAll() {
-    List<IBMSVC2DTO> xList = listAllDocuments();
-    
-    return xList;
+    return listAllDocuments();
   }
   
   

@@ -103,9 +103,7 @@ public class IBMSVCDAOImpl extends DBEntityDAOImpl<IBMSVCDTO>
   }
 
   public List<IBMSVCDTO> listAll() {
-    List<IBMSVCDTO> xList = listAllDocuments();
-    
-    return xList;
+    return listAllDocuments();
   }
   
   

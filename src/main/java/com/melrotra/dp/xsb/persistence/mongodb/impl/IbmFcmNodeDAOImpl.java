@@ -81,9 +81,7 @@ public class IbmFcmNodeDAOImpl extends DBEntityDAOImpl<IbmFcmNodeDTO>
 			domainObj.setResourceType(IBMFCM_RESOURCETYPE);
 		}
 
-		Long newIdFcmId = createWithLongId(domainObj);			
-						
-		return newIdFcmId;
+		return createWithLongId(domainObj);
 		
 	}
 	

@@ -63,14 +63,12 @@ public class NetappConsistencyGroupDAOImpl extends
 	 */
 	@Override
 	public NetappConsistencyGroupDTO read(Long id) {
-		NetappConsistencyGroupDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public NetappConsistencyGroupDTO readByName(String name) {
-		NetappConsistencyGroupDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	@Override

@@ -63,14 +63,12 @@ public class NetappDAOImpl extends DBEntityDAOImpl<NetappDTO> implements
 
 	@Override
 	public NetappDTO read(Long id) {
-		NetappDTO domainObj = readByDocumentId(id, "entityId");
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public NetappDTO readByName(String name) {
-		NetappDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	/**

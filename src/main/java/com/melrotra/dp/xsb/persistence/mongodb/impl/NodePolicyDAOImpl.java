@@ -134,8 +134,7 @@ public class NodePolicyDAOImpl extends DBEntityDAOImpl<NodePolicyDTO> implements
 
 	@Override
 	public NodePolicyDTO readByName(String name) {
-		NodePolicyDTO domainObj = readByDocumentName(name);
-		return domainObj;
+		return readByDocumentName(name);
 	}
 	
 	@Override

@@ -60,15 +60,11 @@ public class ResourceDAOImpl extends DBEntityDAOImpl<ResourceDTO> implements Res
  	
 	public ResourceDTO read(Long id){
 
-		ResourceDTO domainObj = readByDocumentId(id,"entityId");
-
-		return domainObj;
+		return readByDocumentId(id,"entityId");
   	}
  	
 	public ResourceDTO readByName(String name){
-		ResourceDTO domainObj = readByDocumentName(name);
-
-		return domainObj;
+		return readByDocumentName(name);
  	}
 
 	public void delete(Long id){ 		

@@ -213,8 +213,7 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
   }
 
   public ScheduleDTO readByObjectId(Object id) {
-     ScheduleDTO domainObj = this.readByDocumentId(id, "_id");
-     return domainObj;
+     return this.readByDocumentId(id, "_id");
   }
 
   // Execute a MongoDB native find and set total and page in each ScheduleDTO.
@@ -299,14 +298,12 @@ public class ScheduleDAOImpl extends DBEntityDAOImpl<ScheduleDTO> implements Sch
 
   @Override
   public ScheduleDTO read(Long id) {
-    ScheduleDTO domainObj = this.readByDocumentId(id, SCHEDULE_ID);
-    return domainObj;
+    return this.readByDocumentId(id, SCHEDULE_ID);
   }
 
   @Override
   public ScheduleDTO readByName(String name) {
-    ScheduleDTO domainObj = this.readByDocumentName(name);
-    return domainObj;
+    return this.readByDocumentName(name);
   }
 
   @Override

@@ -61,14 +61,12 @@ public class ScriptServerDAOImpl extends DBEntityDAOImpl<ScriptServerDTO> implem
 
 	@Override
 	public ScriptServerDTO read(Long id) {
-		ScriptServerDTO domainObj = this.readByDocumentId(id, "entityId");
-		return domainObj;
+		return this.readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public ScriptServerDTO readByName(String name) {
-	    ScriptServerDTO domainObj = this.readByDocumentName(name);
-	    return domainObj;
+	    return this.readByDocumentName(name);
 	}
 
 	@Override

@@ -57,14 +57,12 @@ public class SiteDAOImpl extends DBEntityDAOImpl<SiteDTO> implements SiteDAO {
 
   @Override
   public SiteDTO read(Long id) {
-	SiteDTO domainObj = this.readByDocumentId(id, "entityId");
-	return domainObj;
+	return this.readByDocumentId(id, "entityId");
   }
 
   @Override
   public SiteDTO readByName(String name) {
-	SiteDTO domainObj = this.readByDocumentName(name);
-	return domainObj;
+	return this.readByDocumentName(name);
   }
 
   @Override

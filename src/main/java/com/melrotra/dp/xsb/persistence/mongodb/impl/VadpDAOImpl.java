@@ -75,9 +75,7 @@ public class VadpDAOImpl extends DBEntityDAOImpl<VadpDTO> implements VadpDAO{
 		MongoCollection<Document> collection = mongoOps.getCollection(myDTO.name()); 
 		
 		// Counts every document in the collection, with no filter.
-		long totalCount = collection.countDocuments();
-		
-		return totalCount;
+		return collection.countDocuments();
 	}
 
 	public VadpDTO addVadp(VadpDTO vadpDTO) {

@@ -108,17 +108,13 @@ public class VolumeDAOImpl extends DBEntityDAOImpl<VolumeDTO> implements VolumeD
 	public VolumeDTO read(Long id) {
 
 		// Read
-		VolumeDTO domainObj = readByDocumentId(id, "entityId");
-
-		return domainObj;
+		return readByDocumentId(id, "entityId");
 	}
 
 	@Override
 	public VolumeDTO readByName(String name) {
 		// Read
-		VolumeDTO domainObj = readByDocumentName(name);
-
-		return domainObj;
+		return readByDocumentName(name);
 	}
 
 	@Override

@@ -66,8 +66,7 @@ public JobTaskParameters doCreateFirstTask(ProceedingJoinPoint pjp,
 
 	// Runs through executeJobMethod so the session marker is set during task creation; the cast
 	// requires the advised method to return JobTaskParameters.
-	final JobTaskParameters returnedParams = (JobTaskParameters) executeJobMethod(sessionId, pjp, new Object[] { sessionId, params, liveSessions});
-	return returnedParams;
+	return (JobTaskParameters) executeJobMethod(sessionId, pjp, new Object[] { sessionId, params, liveSessions});
 
 }
 

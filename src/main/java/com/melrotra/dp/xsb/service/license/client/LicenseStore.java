@@ -146,7 +146,7 @@ public class LicenseStore {
 		LicenseFileDTO dto = null;
 
 		try {
-			dto = licenseFileDAO.read(Long.parseLong(id));
+			dto = (LicenseFileDTO) licenseFileDAO.read(Long.parseLong(id));
 		} catch (XSBRecordDoesNotExistException | NumberFormatException e) {
 			LicenseDoesNotExistException ex = new LicenseDoesNotExistException(e);
 			ex.setParams(new String[] { id });

@@ -140,29 +140,25 @@ public class NotificationServiceImpl extends XSBBaseServiceImpl implements Notif
 	@Override
 	@SuppressWarnings("unchecked")
 	public NotificationDTO updateNotification(String id, NotificationDTO update) {
-		NotificationDTO notification = notificationDAO.updateNotification(id, update);
-		return notification;
+		return notificationDAO.updateNotification(id, update);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public NotificationDTO getNotification(String id) {
-		NotificationDTO notification = notificationDAO.getNotification(id);
-		return notification;
+		return notificationDAO.getNotification(id);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public NotificationDTO getNotification(Object id) {
-		NotificationDTO notification = notificationDAO.getNotification(id);
-		return notification;
+		return notificationDAO.getNotification(id);
 	}
 
 	@Override
 	@SuppressWarnings("unchecked")
 	public List<NotificationDTO> listNotifications() {
-		List<NotificationDTO> listOfNotifications = notificationDAO.listAll();
-		return listOfNotifications;
+		return notificationDAO.listAll();
 	}
 
 	@Override

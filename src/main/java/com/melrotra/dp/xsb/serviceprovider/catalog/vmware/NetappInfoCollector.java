@@ -122,8 +122,7 @@ public class NetappInfoCollector implements VmwareObjects {
 			URI uri = getUriFromUriString(uriString);
 			ResponseEntity<NetappControllers> responseNetappController = new CustomRestTemplate().exchange(uri,
 					HttpMethod.GET, request, NetappControllers.class);
-			NetappControllers netappControllers = responseNetappController.getBody();
-			return netappControllers;
+			return responseNetappController.getBody();
 		} finally {
 			authService.deleteSession(runAs);
 		}

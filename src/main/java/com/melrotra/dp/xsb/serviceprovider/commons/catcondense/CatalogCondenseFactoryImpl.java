@@ -15,8 +15,7 @@ public class CatalogCondenseFactoryImpl implements CatalogCondenseFactory {
     public CatalogCondenseUtil getCondenseUtil(JobsessionContext sessionContext, ResourceCatalogProvider catProvider) {
         // Each call builds a new helper holding its own session and provider. Only the injected
         // message source is shared between helpers.
-        CatalogCondenseUtil condenseUtil = new CatalogCondenseUtil(catProvider, sessionContext, messageSource);
-        return condenseUtil;
+        return new CatalogCondenseUtil(catProvider, sessionContext, messageSource);
     }
 
 }

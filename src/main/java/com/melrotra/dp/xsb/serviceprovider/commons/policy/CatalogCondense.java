@@ -342,8 +342,7 @@ public class CatalogCondense {
 		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpecWithSessionId("snapshotReplicationId", 
 				"=", snapshotId);
 		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-		long totalRecords = catalogProviderContext.getTotalRecords(storageCatalogSnapshot, snapshotFilter);
-		return totalRecords;
+		return catalogProviderContext.getTotalRecords(storageCatalogSnapshot, snapshotFilter);
 	}
 
 	private void deleteSnapshot(NetappSnapshot netappSnapshot) {

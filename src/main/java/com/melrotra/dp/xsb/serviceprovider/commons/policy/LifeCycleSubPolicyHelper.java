@@ -56,8 +56,7 @@ public class LifeCycleSubPolicyHelper {
 	
 	public String getSubPolicyId() {
 		// Uses toString so both numeric and string ids work; the id key must be present.
-		String subPolicyID=subPolicy.get("id").toString();
-		return subPolicyID;
+		return subPolicy.get("id").toString();
 	}
 	
 	/**

@@ -529,9 +529,7 @@ public class NetappVolumeHelper {
 
 	public long getSnapshotStorageCost(String mirrorLabel, List<String> snapPrefixes) {
 
-		long totalStorageUsed = 0;
-
-		return totalStorageUsed;
+		return 0;
 	}
 
 	public void destroy() throws Exception {

@@ -228,8 +228,7 @@ public class PolicyUtilsImpl implements PolicyUtils {
 		if (jobId == null)
 			throw new XSBException("Invalid argument jobId null");
 
-		List<JobSessions.JobSession> allJobSessions = getJobSessionsWithFilter("jobId", jobId, userId);
-		return allJobSessions;
+		return getJobSessionsWithFilter("jobId", jobId, userId);
 	}
 
 	private List<JobSessions.JobSession> getJobSessionsWithFilter(String property, String value, UserContext userId) {

@@ -882,8 +882,7 @@ public class ProtectionCatalogProviderContext {
 
       filterSpecs = ApiFilterUtils.getFilterSpec("jobId", "=", jobId);
       String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-      List<StorageCatalogVolume> storageVolumes = catalogProvider.query(new StorageCatalogVolume(), filterString, null, 0, 1024, CollectionCriteria.BASEONLY.name());
-      return storageVolumes;
+      return catalogProvider.query(new StorageCatalogVolume(), filterString, null, 0, 1024, CollectionCriteria.BASEONLY.name());
    }
 
    public List<StorageCatalogVolume> getStorageVolumesFromPreviousJobRun(String policyName) {
@@ -891,8 +890,7 @@ public class ProtectionCatalogProviderContext {
 
       filterSpecs = ApiFilterUtils.getFilterSpec("protectionInfo.policyName", "=", policyName);
       String filterString = ApiFilterUtils.getFilterString(filterSpecs);
-      List<StorageCatalogVolume> storageVolumes = catalogProvider.query(new StorageCatalogVolume(), filterString, null, 0, 1024, CollectionCriteria.BASEONLY.name());
-      return storageVolumes;
+      return catalogProvider.query(new StorageCatalogVolume(), filterString, null, 0, 1024, CollectionCriteria.BASEONLY.name());
    }
 
    /**
@@ -927,8 +925,7 @@ public class ProtectionCatalogProviderContext {
       sort.put("direction", "\"ASC\"");
       sortList.add(sort);
 
-      List<StorageCatalogSnapshot> snapshots = catalogProvider.query(new StorageCatalogSnapshot(), filterString, sortList.toString(), 0, 1024, CollectionCriteria.BASEONLY.name());
-      return snapshots;
+      return catalogProvider.query(new StorageCatalogSnapshot(), filterString, sortList.toString(), 0, 1024, CollectionCriteria.BASEONLY.name());
    }
 
    /**
@@ -971,9 +968,7 @@ public class ProtectionCatalogProviderContext {
       sort.put("direction", "\"DESC\"");
       sortList.add(sort);
 
-      List<StorageCatalogSnapshot> snapshots = catalogProvider.query(new StorageCatalogSnapshot(), filterString, sortList.toString(), 0, 1, CollectionCriteria.BASEONLY.name());
-
-      return snapshots;
+      return catalogProvider.query(new StorageCatalogSnapshot(), filterString, sortList.toString(), 0, 1, CollectionCriteria.BASEONLY.name());
    }
 
    /**
@@ -1033,8 +1028,7 @@ public class ProtectionCatalogProviderContext {
       sort.put("property", "\"protectionInfo.protectionTime\"");
       sort.put("direction", "\"ASC\"");
       sortList.add(sort);
-      List<StorageCatalogSnapshot> snapshots = catalogProvider.query(new StorageCatalogSnapshot(), filter.toString(), sortList.toString(), 0, 512, CollectionCriteria.BASEONLY.name());
-      return snapshots;
+      return catalogProvider.query(new StorageCatalogSnapshot(), filter.toString(), sortList.toString(), 0, 512, CollectionCriteria.BASEONLY.name());
    }
 
    /**

@@ -419,8 +419,7 @@ public abstract class ProtectionJobHelper {
 	 * Returns the boxed value, so callers must handle null when the option is absent.
 	 */
 	public Integer getReplCyclePeriodOption(String subPolicyName){
-		Integer cp=(Integer)getOption(subPolicyName, "cyclePeriods");
-		return cp;
+		return (Integer)getOption(subPolicyName, "cyclePeriods");
 	}
 
 	public abstract String getSubPolicySubType(String subPolicyName);

@@ -175,8 +175,7 @@ public class LogBackupInfo extends DTOProviderBase {
 	 * True only when no log backup entries and no mount metadata remain.
 	 */
 	public boolean canBeDeleted() {
-		boolean canBeDeleted = noLogBackupMetaDataRemaining() && noMountMetatDataRemaining();
-		return canBeDeleted;
+		return noLogBackupMetaDataRemaining() && noMountMetatDataRemaining();
 
 	}
 

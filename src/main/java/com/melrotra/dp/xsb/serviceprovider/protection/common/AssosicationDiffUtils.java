@@ -34,8 +34,7 @@ public class AssosicationDiffUtils {
     private static final Logger logger = LoggerFactory.getLogger(AssosicationDiffUtils.class);
 
     private List<ProfilesDiff> getSLAProfileDiff() {
-        List<ProfilesDiff> diffs = service.findAll();
-        return diffs;
+        return service.findAll();
     }
 
     public void printSLAProfileDiffs(ProtectionCatalogProviderContext protectionCatalogProvider) {

@@ -226,8 +226,7 @@ public class CatalogCondense {
 		String snapshotId = storageCatalogSnapshot.getSnapshotVersionId();
 		List<FilterSpec> filterSpec = ApiFilterUtils.getFilterSpecWithSessionId("snapshotVersionId", "=", snapshotId);
 		String snapshotFilter = ApiFilterUtils.getFilterString(filterSpec);
-		long totalRecords = catalogProviderContext.getTotalRecords(storageCatalogSnapshot, snapshotFilter);
-		return totalRecords;
+		return catalogProviderContext.getTotalRecords(storageCatalogSnapshot, snapshotFilter);
 	}
 
 	/**

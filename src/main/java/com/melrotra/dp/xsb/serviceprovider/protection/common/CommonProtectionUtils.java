@@ -423,8 +423,7 @@ public class CommonProtectionUtils {
 		        sb.append(System.lineSeparator());
 		        line = br.readLine();
 		    }
-		    String contents = sb.toString();
-		    return contents;
+		    return sb.toString();
 		    
 		} catch (IOException e) {
 		   throw new XSBException("IO Exception "+e.getMessage());
@@ -2950,9 +2949,7 @@ public class CommonProtectionUtils {
 	            return false;
 	        }
 
-	        boolean value = request.get(name).booleanValue();
-
-	        return value;
+	        return request.get(name).booleanValue();
 	    } catch (Exception e) {
 	        logger.info("Error deserializing {}", e.getMessage());
 	    }
@@ -3065,9 +3062,7 @@ public class CommonProtectionUtils {
 		  
 		  StringBuilder strBuilder = new StringBuilder();
 		  msgStrSet.stream().forEach( s -> {strBuilder.append(s); strBuilder.append(" ,"); });
-		  String str = strBuilder.substring(0,strBuilder.length() -2);
-		  
-		  return str;
+		  return strBuilder.substring(0,strBuilder.length() -2);
 	  }
 	return null;
   }

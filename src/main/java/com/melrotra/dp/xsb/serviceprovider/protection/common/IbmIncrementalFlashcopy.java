@@ -314,8 +314,7 @@ public class IbmIncrementalFlashcopy {
         }
         try {
             final String newVolumeId = this.ibmProv.createVolume(this.client, volumeCreateParam, isReplicaVol);
-            IBMSVCVolume incVol = ibmProv.getVolumeWithIbmId(this.client, newVolumeId);
-            return incVol;
+            return ibmProv.getVolumeWithIbmId(this.client, newVolumeId);
         }catch(Exception e){
             throw new XSBException ("Creating incremental flash copy volume failed:"+e.getLocalizedMessage());
         }

@@ -296,8 +296,7 @@ public class IbmIncrementalFlashcopyCGWrapper {
 		Long policyId = snapNameParam.getPolicyId();
 		// The prefix depends only on the sub-policy id and policy id, so it is the same for every
 		// volume of one wrapper.
-		String incSnapPrefix =ProtectionServiceProviderUtils.getIncSnapshotPrefix(snapNameParam.getSubPolicyId(),policyId);
-		return incSnapPrefix;
+		return ProtectionServiceProviderUtils.getIncSnapshotPrefix(snapNameParam.getSubPolicyId(),policyId);
 	}
 
 	public boolean isStretchVolume() {

@@ -24,8 +24,7 @@ public class JobSessionStatsUpdaterFactory implements ApplicationContextAware {
      */
     public JobSessionStatsUpdater getJobSessionStatsUpdater(TaskStatusUpdater taskStatusUpdater) {
 
-        JobSessionStatsUpdater jobSessionStatsUpdater = (JobSessionStatsUpdater) appContext.getBean("jobSessionStatsUpdater");
-        return jobSessionStatsUpdater;
+        return (JobSessionStatsUpdater) appContext.getBean("jobSessionStatsUpdater");
     }
 
 }

@@ -80,8 +80,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 				storageTypes);
 		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader
 				.getAllStorageServers(taskContext);
-		List<StorageServer> servers = convertStorageInfoMapToServersList(serverInfoMap);
-		return servers;
+		return convertStorageInfoMapToServersList(serverInfoMap);
 	}
 
 	@Override
@@ -91,8 +90,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 				storageTypes, siteId);
 		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader
 				.getAllStorageServers(taskContext);
-		List<StorageServer> servers = convertStorageInfoMapToServersList(serverInfoMap);
-		return servers;
+		return convertStorageInfoMapToServersList(serverInfoMap);
 	}
 
 	@Override
@@ -115,8 +113,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 		StorageServerLoader serverLoader = getLookupServerLoader(taskContext);
 		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader
 				.getAllStorageServersForType(taskContext, storageTypes);
-		List<StorageServer> servers = convertStorageInfoMapToServersList(serverInfoMap);
-		return servers;
+		return convertStorageInfoMapToServersList(serverInfoMap);
 	}
 
 	@Override
@@ -126,8 +123,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader
 				.getAllStorageServersOnSiteForType(taskContext, siteId,
 						storageType);
-		List<StorageServer> servers = convertStorageInfoMapToServersList(serverInfoMap);
-		return servers;
+		return convertStorageInfoMapToServersList(serverInfoMap);
 	}
 
 	@Override
@@ -137,8 +133,7 @@ public class JobStorageServerLoaderImpl implements JobStorageServerLoader {
 		Map<String, StorageServerLoaderInfo> serverInfoMap = serverLoader
 				.getAllStorageServersOnSiteForTypes(taskContext, siteId,
 						storageTypes);
-		List<StorageServer> servers = convertStorageInfoMapToServersList(serverInfoMap);
-		return servers;
+		return convertStorageInfoMapToServersList(serverInfoMap);
 	}
 
 	@Override

@@ -25,7 +25,6 @@ public class ProtectionCleanupFactoryImpl implements ProtectionCleanupFactory, A
     public ProtectionCleanup getProtectionCleanup() {
         // The bean is looked up by name on every call, so its configured Spring scope decides
         // sharing. A bean of another type causes ClassCastException.
-        ProtectionCleanup protectionCleanup = (ProtectionCleanup) appContext.getBean("protectionCleanupImpl");
-        return protectionCleanup;
+        return (ProtectionCleanup) appContext.getBean("protectionCleanupImpl");
     }
 }

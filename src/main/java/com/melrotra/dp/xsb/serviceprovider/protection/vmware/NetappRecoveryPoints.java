@@ -128,8 +128,7 @@ public class NetappRecoveryPoints {
 			uri = HttpUtil.replaceHttpsWithHttp(uri);
 			ResponseEntity<StorageControllers> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET,
 					request, StorageControllers.class);
-			StorageControllers netappControllers = response.getBody();
-			return netappControllers;
+			return response.getBody();
 		} finally {
 			authService.deleteSession(sessionId);
 		}

@@ -116,8 +116,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String actuallUriString = HttpUtil.replaceHttpsWithHttp(uriString);
 			final URI uri = getUriFromUriString(actuallUriString);
 			final ResponseEntity<StorageControllers> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, StorageControllers.class);
-			final StorageControllers netappControllers = response.getBody();
-			return netappControllers;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -132,8 +131,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String vCenterVmsURL = vCenterURL.trim() + "/vm";
 			final URI uri = getUriFromUriString(vCenterVmsURL);
 			final ResponseEntity<VSphereVms> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, VSphereVms.class);
-			final VSphereVms vSphereVms = response.getBody();
-			return vSphereVms;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -147,8 +145,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String actuallUriString = HttpUtil.replaceHttpsWithHttp(uriString);
 			final URI uri = getUriFromUriString(actuallUriString);
 			final ResponseEntity<VSphereVms> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, VSphereVms.class);
-			final VSphereVms vSphereVms = response.getBody();
-			return vSphereVms;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -162,8 +159,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String actuallUriString = HttpUtil.replaceHttpsWithHttp(uriString);
 			final URI uri = getUriFromUriString(actuallUriString);
 			final ResponseEntity<VSphereVms.VSphereVm> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, VSphereVms.VSphereVm.class);
-			final VSphereVms.VSphereVm vSphereVm = response.getBody();
-			return vSphereVm;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -177,8 +173,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String actuallUriString = HttpUtil.replaceHttpsWithHttp(uriString);
 			final URI uri = getUriFromUriString(actuallUriString);
 			final ResponseEntity<Credentials> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, Credentials.class);
-			final Credentials credentials = response.getBody();
-			return credentials;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -192,8 +187,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String actuallUriString = HttpUtil.replaceHttpsWithHttp(selectedSourceHref);
 			final URI uri = getUriFromUriString(actuallUriString);
 			final ResponseEntity<SourceSelection> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, SourceSelection.class);
-			final SourceSelection sourceSelection = response.getBody();
-			return sourceSelection;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -206,8 +200,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
 			final String actuallUrl = HttpUtil.replaceHttpsWithHttp(url);
 			final ResponseEntity<IBMProviderMdiskGroup> response =  (new CustomRestTemplate()).exchange(actuallUrl, HttpMethod.GET, request, IBMProviderMdiskGroup.class);
-			final IBMProviderMdiskGroup mdiskGrp = response.getBody();
-			return mdiskGrp;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -220,8 +213,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
 			final String actuallUrl = HttpUtil.replaceHttpsWithHttp(url);
 			final ResponseEntity<IBMProviderVolumeGroup> response =  (new CustomRestTemplate()).exchange(actuallUrl, HttpMethod.GET, request, IBMProviderVolumeGroup.class);
-			final IBMProviderVolumeGroup volGrp = response.getBody();
-			return volGrp;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -236,8 +228,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String vCenterDatastoresURL = vCenterURL.trim() + "/datastore";
 			final URI uri = getUriFromUriString(vCenterDatastoresURL);
 			final ResponseEntity<VsphereDatastores> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, VsphereDatastores.class);
-			final VsphereDatastores dataStores = response.getBody();
-			return dataStores;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -251,8 +242,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String actuallUriString = HttpUtil.replaceHttpsWithHttp(uriString);
 			final URI uri = getUriFromUriString(actuallUriString);
 			final ResponseEntity<VsphereDatastores> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, VsphereDatastores.class);
-			final VsphereDatastores dataStores = response.getBody();
-			return dataStores;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -266,8 +256,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String actuallUriString = HttpUtil.replaceHttpsWithHttp(uriString);
 			final URI uri = getUriFromUriString(actuallUriString);
 			final ResponseEntity<VsphereDatastores.Datastore> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, VsphereDatastores.Datastore.class);
-			final VsphereDatastores.Datastore dataStore = response.getBody();
-			return dataStore;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -313,8 +302,7 @@ public class VmwareNetappProtectionProviderUtils {
 			final String actuallUriString = HttpUtil.replaceHttpsWithHttp(uriString);
 			final URI uri = getUriFromUriString(actuallUriString);
 			final ResponseEntity<NetappVServer> response =  (new CustomRestTemplate()).exchange(uri, HttpMethod.GET, request, NetappVServer.class);
-			final NetappVServer netappVServer = response.getBody();
-			return netappVServer;
+			return response.getBody();
 		}
 		finally {
 			this.authService.deleteSession(sessionId);
@@ -431,8 +419,7 @@ public class VmwareNetappProtectionProviderUtils {
 		clientParam.setUsername(node.getUsername());
 		clientParam.setPassword(node.getPassword());
 		
-		final EMCVNXClient emcVnxClient = this.emcVnxProvider.createConnection(clientParam);
-		return emcVnxClient;
+		return this.emcVnxProvider.createConnection(clientParam);
 	}
 	
 	public IBMProviderNode getIBMProviderNode(final String nodeURL, final UserContext userId) {

@@ -116,8 +116,7 @@ public class RFRecoveryChunkExecutor extends StepChunkExecutor {
 	 */
 	@Override
 	public Set<JobAction> getSuccessActions() {
-		Set<JobAction> jobActions = new HashSet<JobAction>();
-		return jobActions;
+		return new HashSet<JobAction>();
 	}
 
 	

@@ -29,8 +29,7 @@ public class RVCancelChunkExecutor extends StepChunkExecutor {
 	@Override
 	public List<String> addSteps(NetAppJobContext vnajc) {
 		// A cancel chunk adds no steps, and this list is empty rather than null.
-		List<String> steps = new ArrayList<>();
-		return steps;
+		return new ArrayList<>();
 	}
 
 	@Override

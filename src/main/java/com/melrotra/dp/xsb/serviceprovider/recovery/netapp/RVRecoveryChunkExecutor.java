@@ -114,8 +114,7 @@ public class RVRecoveryChunkExecutor extends StepChunkExecutor {
 	@Override
 	public Set<JobAction> getSuccessActions() {
 		// Always a new, empty, non-null set.
-		Set<JobAction> jobActions = new HashSet<JobAction>();
-		return jobActions;
+		return new HashSet<JobAction>();
 	}
 
 	

@@ -29,8 +29,7 @@ public class RecoveryJobExecutorInstanceFactory implements JobExecutorInstanceFa
 	 */
 	public JobExecutor getJobExecutor(String jobType, String jobExecutorVersion) {
 		// The bean is prototype scoped, so every call returns a new executor instance.
-		JobExecutor jobExec = appContext.getBean("RECOVERY_NETAPP_recoveryJobExecutor", JobExecutor.class);
-		return jobExec;
+		return appContext.getBean("RECOVERY_NETAPP_recoveryJobExecutor", JobExecutor.class);
 	}
 	
 	/* (non-Javadoc)

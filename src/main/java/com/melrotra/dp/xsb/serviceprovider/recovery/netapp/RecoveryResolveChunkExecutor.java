@@ -54,8 +54,7 @@ public class RecoveryResolveChunkExecutor implements ChunkExecutor {
 	public Object next() {
 		// handle only once
 		if (vnjc == null) {
-			final Object dummy = new Object();
-			return dummy;
+			return new Object();
 		}
 		return null;
 	}

@@ -221,8 +221,7 @@ public class Util {
         // addUriArg("a/b", "x", "1 2") gives "a/b?x=1+2".
         char seperator = uri.indexOf('?') == -1 ? '?' : '&';
         try {
-            String newUri = uri + seperator + name + '=' + URLEncoder.encode(value, "UTF-8");
-            return newUri;
+            return uri + seperator + name + '=' + URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new NetAppJobException(e);
         }

@@ -167,8 +167,6 @@ public class LDIVRecoveryChunkExecutor extends VMwareNetAppStepChunkExecutor {
 
 	public Set<JobAction> getSuccessActions() {
 		// Always empty, so a successful start offers no actions.
-		Set<JobAction> jobActions = new LinkedHashSet<JobAction>();
-
-		return jobActions;
+		return new LinkedHashSet<JobAction>();
 	}
 }

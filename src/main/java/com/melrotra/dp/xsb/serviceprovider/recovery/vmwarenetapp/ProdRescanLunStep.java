@@ -218,8 +218,7 @@ public class ProdRescanLunStep extends VMwareNetAppJobStep {
 		final VMwareHost host;
 		try {
 			host = esxhost.getVMwareHost(vc);
-			final VMwareScsiDisk[] disks = host.getScsiDisks();
-			return disks;
+			return host.getScsiDisks();
 		} catch (VMwareCreateSessionException e) {
 	        recoveryStepStatusMsgMgr.PostErrorMessage(true, true, e,
 	    			LogMessages.ERROR_LOCATESTORAGE_RESCAN,

@@ -43,8 +43,7 @@ public class RunPostNetworkScriptStep extends RunScriptStep {
 				String installDir = config.getInstallDir();
 				String company = config.getInstallCompanyName();
 				String installProductName = config.getInstallProductName();
-				String path = installDir + "\\" + company + "\\" + installProductName + "\\scripts\\postnetwork.bat";
-				return path;
+				return installDir + "\\" + company + "\\" + installProductName + "\\scripts\\postnetwork.bat";
 			} else {
 				// Unix variants
 				String prefix = config.getEcxToolsPrefix().toUpperCase();

@@ -51,8 +51,7 @@ public class RunPreNetworkScriptStep extends RunScriptStep {
 				String installDir = config.getInstallDir();
 				String company = config.getInstallCompanyName();
 				String installProductName = config.getInstallProductName();
-				String path = installDir + "\\" + company + "\\" + installProductName + "\\scripts\\prenetwork.bat";
-				return path;
+				return installDir + "\\" + company + "\\" + installProductName + "\\scripts\\prenetwork.bat";
 			} else {
 				// Unix variants
 				String prefix = config.getEcxToolsPrefix().toUpperCase();

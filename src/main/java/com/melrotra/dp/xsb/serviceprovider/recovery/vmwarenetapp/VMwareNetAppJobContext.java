@@ -666,8 +666,7 @@ public class VMwareNetAppJobContext extends RecoveryJobContext implements SiteRe
 				}
 			}
 		}
-		String script = Util.getScriptString(volumes.toArray(new String[volumes.size()][]));
-		return script;
+		return Util.getScriptString(volumes.toArray(new String[volumes.size()][]));
 	}
 
 	public boolean isContinueOnError() {

@@ -202,9 +202,7 @@ public class VsphereDataProvider {
 
         params.put("filter", JsonFilterWithOp.toString(filterWithOps.toArray(new JsonFilterWithOp[0])));
 
-        List<T> objs = getVsphereObjects(objectType, params, false);
-
-        return objs;
+        return getVsphereObjects(objectType, params, false);
     }
 
     public <T> List<T> getObjects(SupportedObject type, Map<String, String> params, boolean fromHLO) {

@@ -59,8 +59,7 @@ public abstract class AuditHttpRequest extends HttpServletRequestWrapper {
 	}
 
 	public Optional<String> getResourceName() {
-		Optional<String> resourceName = extractOptionalResourceNameFromRequestBody();
-		return resourceName;
+		return extractOptionalResourceNameFromRequestBody();
 	}
 
 	private Optional<String> extractOptionalResourceNameFromRequestBody() {

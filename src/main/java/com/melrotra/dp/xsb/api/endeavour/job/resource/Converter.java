@@ -782,8 +782,7 @@ public class Converter {
 		}
 
 		// The returned list is a subList view backed by fullList, not a copy.
-		List<EndeavourJobDTO> subList = fullList.subList(from, to);
-		return subList;
+		return fullList.subList(from, to);
 	}
 	
 	public void updateNextFireTime(String jobId) {

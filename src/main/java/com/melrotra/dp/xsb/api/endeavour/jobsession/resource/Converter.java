@@ -1578,8 +1578,7 @@ public final class Converter {
 	 */
 	public JobsessionDTO getJobSession(Long sessionId) {
 		authorize.assertJobSession(sessionId.longValue(), Permission.READ);
-		JobsessionDTO session = sessionDAO.getJobsession(sessionId);
-		return session;
+		return sessionDAO.getJobsession(sessionId);
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class JobsessionsAggregateResourceAssembler {
 	public String serializetoJSONString(Object op){
 		ObjectMapper   mapper = new ObjectMapper();
 		try {
-			String jsonString = mapper.writeValueAsString(op);
-			return jsonString;
+			return mapper.writeValueAsString(op);
 		} catch (Exception e) {
 			throw new XSBException("",e);
 		}

@@ -111,14 +111,12 @@ public class LogRbac {
 		}
 		
 		public static String getPolicyPath(String policyType) {
-			String path =  MessageFormat.format("root:0/policy:0/policytype:{0}", policyType);
-			return path;
+			return MessageFormat.format("root:0/policy:0/policytype:{0}", policyType);
 		}
 		public static String getPolicyPath(String policyType, long policyId) {
 			// The "#" pattern drops grouping separators: policy id 12345 gives "policy:12345", not
 			// "12,345".
-			String path =  MessageFormat.format("root:0/policy:0/policytype:{0}/policy:{1,number,#}", policyType, policyId);
-			return path;
+			return MessageFormat.format("root:0/policy:0/policytype:{0}/policy:{1,number,#}", policyType, policyId);
 		}
 	}
 

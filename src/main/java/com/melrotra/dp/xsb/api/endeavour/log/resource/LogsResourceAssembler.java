@@ -254,8 +254,6 @@ public class LogsResourceAssembler extends BasePageResourceAssembler {
 		// The session id always comes after the caller's parameters.
 		linkBuilder.queryParam("esessionid", securityId);
 
-		Link lnkStyle = Link.of(linkBuilder.build().toUriString(), rel);
-
-		return lnkStyle;
+		return Link.of(linkBuilder.build().toUriString(), rel);
 	}
 }

@@ -17,8 +17,7 @@ public final class AuditLogTranslator {
 		if (dto.getMessageName() != null) {
 			String translatedMessage = translator.translateByKey(dto.getMessageName());
 			Object[] messageParameters = extractMessageParameters(dto);
-			String description = MessageFormat.format(translatedMessage, messageParameters);
-			return description;
+			return MessageFormat.format(translatedMessage, messageParameters);
 		} else {
 			return dto.getDescription();
 		}

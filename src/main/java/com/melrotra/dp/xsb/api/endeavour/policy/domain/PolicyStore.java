@@ -756,9 +756,7 @@ public class PolicyStore {
      */
     private Policy buildPolicy(EndeavourPolicyDTO dto) {
         
-        Policy     policy  = new PolicyDtoToPolicyAdapter(dto, getIncomingURLToController(), POLICY_TYPES_TO_SKIP_URL_REPLACEMENT);
-        
-        return policy;
+        return new PolicyDtoToPolicyAdapter(dto, getIncomingURLToController(), POLICY_TYPES_TO_SKIP_URL_REPLACEMENT);
     }
     
     /**
@@ -798,9 +796,7 @@ public class PolicyStore {
     public List<PolicyTypeResource> readPolicyTypeResources() throws JsonParseException, JsonMappingException, IOException{
     	
     	// Passing every Permission means a type is returned if the user holds any one of them.
-    	List<PolicyTypeResource> retVal = readPolicyTypeResources(Permission.values());
-     	
-    	return retVal;
+    	return readPolicyTypeResources(Permission.values());
     }
     
     public PolicyTypeResource readPolicyTypeResource(String policyTypeId) throws JsonParseException, JsonMappingException, IOException{

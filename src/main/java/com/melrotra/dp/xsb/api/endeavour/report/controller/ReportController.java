@@ -322,8 +322,7 @@ public class ReportController extends com.melrotra.dp.xsb.api.commons.base.BaseC
                 securityHelper.getSessionId(),  taskType, type, null,
                 null, null, null,
                 ExceptionMessageTranslator.from(translator), exportPath, locale);
-        ReportActionResource resource = reportActionResourceAssembler.toResource(ReportController.class, action, taskId);
-        return resource;
+        return reportActionResourceAssembler.toResource(ReportController.class, action, taskId);
     }
 
     /**

@@ -201,8 +201,7 @@ public class ActionSchemaResourceAssembler {
 
         List<ReportParameter> cascadingParameters = reportCommonHelper.filterCascadingParameter(parameters);
 
-        Map<String,Object> params = getReportParameters(parentReportDetail.getId().toString(), reportParameters, cascadingParameters, locale);
-        return params;
+        return getReportParameters(parentReportDetail.getId().toString(), reportParameters, cascadingParameters, locale);
     }
 
     /**

@@ -286,9 +286,7 @@ public class ResultResourceAssembler {
 		String pattern = MessageFormat.format(VOL_PATTERN, baseUrl,
 				volId, String.valueOf(propertyMap.get("catalogTime")));
 
-		Link osvolume = Link.of(pattern, "osvolume");
-
-		return osvolume;
+		return Link.of(pattern, "osvolume");
 	}
 
 	// ---------- Inner classes --------------

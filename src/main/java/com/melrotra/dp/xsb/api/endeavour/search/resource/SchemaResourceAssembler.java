@@ -412,8 +412,7 @@ public class SchemaResourceAssembler {
 		query = HttpUtil.replaceHttpsWithHttp(query);
 		HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(securityHelper.getSessionId());
 		ResponseEntity<Map> response = this.restTemplate.exchange(query, HttpMethod.GET, request, Map.class);
-		Map remote = response.getBody();
-		return remote;
+		return response.getBody();
 	}
 
 	private Map restGetSupportedObjectTypes(String provider) {
@@ -421,8 +420,7 @@ public class SchemaResourceAssembler {
 		query = HttpUtil.replaceHttpsWithHttp(query);
 		HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(securityHelper.getSessionId());
 		ResponseEntity<Map> response = this.restTemplate.exchange(query, HttpMethod.GET, request, Map.class);
-		Map remote = response.getBody();
-		return remote;
+		return response.getBody();
 	}
 
 	

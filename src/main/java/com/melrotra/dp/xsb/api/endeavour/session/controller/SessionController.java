@@ -350,8 +350,7 @@ public class SessionController
         if (credentials == null || credentials.length() == 0)
            throw new XSBMissingCredentialsException();
         try {
-           String[] tokens = SessionUtility.getUserNameAndPassword(credentials);
-           return tokens;
+           return SessionUtility.getUserNameAndPassword(credentials);
         } catch (Exception e) {
            logger.error("", e);
            throw new XSBIncorrectlyFormattedCredentialsException();

@@ -152,8 +152,7 @@ public class SessionProvider {
     private UserContext getUserContext(HttpServletRequest request) {
         String sessionId = SessionUtility.getSessionId(request);
         SessionData sessionData = getSessionData(sessionId);
-        UserContext sessionUserContext = sessionData.getUserContext();
-        return sessionUserContext;
+        return sessionData.getUserContext();
     }
 
     /**
@@ -498,8 +497,7 @@ public class SessionProvider {
     }
 
     private SessionData getSessionData(String sessionID) {
-        SessionData sessData = (SessionData) sessionManager.getSessionIdentifierProperty(sessionID, "USER_SESSION_DATA");
-        return sessData;
+        return (SessionData) sessionManager.getSessionIdentifierProperty(sessionID, "USER_SESSION_DATA");
     }
 
     private Long getLdapId(SessionIdentifier sessionId) {

@@ -400,8 +400,7 @@ public class VersionResourceAssembler {
 	private JsonNode buildNetworkVersionResource(VsphereNetwork version, String vsphereId, String objectId, String objectType, String sessionId, BaseQueryOptions queryOptions, VsphereClient vClient){
 		version.setId(version.getId());
 		BaseResourceSupport resource =  networkDetailResourceAssembler.buildNetworkResource(version, vsphereId, version.getId(), queryOptions, vClient);
-		JsonNode versionNode = mapper.valueToTree(resource);
-		return versionNode;		
+		return mapper.valueToTree(resource);
 	}	
 	
 	private JsonNode buildNetworkVersionResource(VsphereClient vClient, String vsphereId, String versionId, String objectId, String objectType, String sessionId, BaseQueryOptions queryOptions){
@@ -449,8 +448,7 @@ public class VersionResourceAssembler {
 	private JsonNode buildVappVersionResource(VsphereVapp version, String vsphereId, String objectId, String objectType, String sessionId, BaseQueryOptions queryOptions, VsphereClient vClient){
 		version.setId(version.getId());
 		BaseResourceSupport resource = vappDetailResourceAssembler.buildVappResource(version, vsphereId, objectId, queryOptions, vClient);
-		JsonNode versionNode = mapper.valueToTree(resource);				
-		return versionNode;						
+		return mapper.valueToTree(resource);
 	}	
 	
 	private JsonNode buildVappVersionResource(VsphereClient vClient, String vsphereId, String versionId, String objectId, String objectType, String sessionId, BaseQueryOptions queryOptions){

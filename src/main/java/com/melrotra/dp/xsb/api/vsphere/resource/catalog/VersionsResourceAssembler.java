@@ -635,8 +635,7 @@ public class VersionsResourceAssembler
             }
         } // end for (VsphereDatastore version: versions)
         
-        JsonNode resource = buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
-        return resource;
+        return buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
     }
     /**
      * Same three protection fields as VmDetailVersionResource, on the datastore detail.
@@ -687,8 +686,7 @@ public class VersionsResourceAssembler
             }
         } // end for (VsphereVdisk version: versions)
         
-        JsonNode resource = buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
-        return resource;
+        return buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
     }
     
     /**
@@ -742,8 +740,7 @@ public class VersionsResourceAssembler
             }
         } // end for (VsphereVnic version: versions)
         
-        JsonNode resource = buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
-        return resource;
+        return buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
     }
     
     /**
@@ -795,8 +792,7 @@ public class VersionsResourceAssembler
             }
         } // end for (VsphereNetwork version: versions)
         
-        JsonNode resource = buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
-        return resource;
+        return buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
     }
 
     /**
@@ -848,8 +844,7 @@ public class VersionsResourceAssembler
             }
         } // end for (VsphereSnapshot version: versions)
         
-        JsonNode resource = buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
-        return resource;
+        return buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
     }
 
     /**
@@ -902,8 +897,7 @@ public class VersionsResourceAssembler
             }
         } // end for (VsphereFolder version: versions)
         
-        JsonNode resource = buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
-        return resource;
+        return buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
     }
 
     /**
@@ -981,8 +975,7 @@ public class VersionsResourceAssembler
             }
         } // end for (VsphereVapp version: versions)
         
-        JsonNode resource = buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
-        return resource;
+        return buildVersionsResource(vClient, resources, vsphereId, objectId, objectType, queryOptions);
     }
     
     /**

@@ -54,9 +54,7 @@ public class DatastoreDetailResourceAssembler {
     {
         VsphereDatastore ds = vClient.getVsphereProvider().getDatastoreById(vClient, dsId);
         String datacenterId = ds.getDatacenterId();
-        DatastoreDetailResource resource = buildDatastoreResource(ds, dsId, vsphereId, datacenterId, queryOptions, vClient);
-
-        return resource;
+        return buildDatastoreResource(ds, dsId, vsphereId, datacenterId, queryOptions, vClient);
     }
 
     public DatastoreDetailResource toResource(VsphereClient vClient,
@@ -68,9 +66,7 @@ public class DatastoreDetailResourceAssembler {
         // options are passed on to the links.
         String datastoreName = dsId;
         VsphereDatastore ds = vClient.getVsphereProvider().getDatastore(vClient, datastoreName);
-        DatastoreDetailResource resource = buildDatastoreResource(ds, dsId, vsphereId, datacenterId, null, vClient);
-
-        return resource;
+        return buildDatastoreResource(ds, dsId, vsphereId, datacenterId, null, vClient);
     }
 
     public DatastoreDetailResource buildDatastoreResource(VsphereDatastore ds,

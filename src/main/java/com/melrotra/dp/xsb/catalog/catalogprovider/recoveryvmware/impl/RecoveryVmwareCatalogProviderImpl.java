@@ -549,9 +549,7 @@ public class RecoveryVmwareCatalogProviderImpl extends BaseCatalogProvider
 	}
 
 	private List<CatalogAssociation> getRecoveryPointList(List<? extends DTOBase> instances, int skipCount, int dataCount) {
-		List<CatalogAssociation> arrayAssoc = new ArrayList<CatalogAssociation>();
-		
-		return arrayAssoc;
+		return new ArrayList<CatalogAssociation>();
 	}
 
 	public List<CatalogAssociation> getChildren(DTOBase parentDTOBase, String parentId, String jsonSortData, int skipCount, int dataCount,

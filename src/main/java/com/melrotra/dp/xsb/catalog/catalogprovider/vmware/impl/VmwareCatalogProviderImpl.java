@@ -245,7 +245,7 @@ public class VmwareCatalogProviderImpl extends BaseCatalogProvider implements Vm
 
 	@Override
 	public LinkedHashMap<LICENSE_ENTITIES, Integer> listLicenseObjects() {
-		DTOBase dtoBase = getSupportedObjectsMap().get(ESXHOST).getObjectClass();
+		DTOBase dtoBase = ((SupportedCatalogObject) getSupportedObjectsMap().get(ESXHOST)).getObjectClass();
 		// The query fetches rows 0 to 100 only, so the reported ESX host count never exceeds 100.
 		List<?> objects = getCatalogOp()
 				.query(dtoBase, processFilter(dtoBase, null, null, null), 0, 100);

@@ -26,9 +26,7 @@ public class NetappfileJobExecutorInstanceFactory implements JobExecutorInstance
 	public boolean acceptType(String type) {
 		// Both policy type strings are accepted, ignoring case. A null type throws, and the
 		// non-short-circuit | always evaluates both comparisons.
-		boolean acceptable = type.equalsIgnoreCase(NetappfileServiceProviderConstants.POLICY_TYPE) | type.equalsIgnoreCase(NetappfileServiceProviderConstants.POLICY_TYPE_1_2);
-		
-		return acceptable;
+		return type.equalsIgnoreCase(NetappfileServiceProviderConstants.POLICY_TYPE) | type.equalsIgnoreCase(NetappfileServiceProviderConstants.POLICY_TYPE_1_2);
 	}
 
 	@Override

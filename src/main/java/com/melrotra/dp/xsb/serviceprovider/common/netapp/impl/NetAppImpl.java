@@ -68,14 +68,12 @@ public class NetAppImpl implements NetApp {
 	 */
 	@Override
 	public String getName() {
-		String name = (node != null) ? node.getName() : "";
-		return name;
+		return (node != null) ? node.getName() : "";
 	}
 
 	@Override
 	public String getId() {
-		String Id = (node != null) ? node.getId() : "";
-		return Id;
+		return (node != null) ? node.getId() : "";
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public class NetAppUtilImpl implements NetAppUtil {
 		HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
 		uri = HttpUtil.replaceHttpsWithHttp(uri);
 		ResponseEntity<NetAppList> response = new CustomRestTemplate().exchange(uri, HttpMethod.GET, request, NetAppList.class);
-		NetAppList netapps = response.getBody();
-		return netapps;
+		return response.getBody();
 	}
 
 	private NetAppProviderNode getNetAppNode(SessionIdentifier sessionId, String uri) {

@@ -118,8 +118,7 @@ public class NetAppVolumeImpl implements NetAppVolume {
 	}
 
 	public boolean isSpaceReserveEnabled () {
-		boolean b = (volume.isSpaceReserveEnabled() == null) ? false : volume.isSpaceReserveEnabled().booleanValue();
-		return b;
+		return (volume.isSpaceReserveEnabled() == null) ? false : volume.isSpaceReserveEnabled().booleanValue();
 	}
 
 	public long getSizeUsed () {
@@ -261,8 +260,7 @@ public class NetAppVolumeImpl implements NetAppVolume {
 			ctx.setVolume(getName());
 			ctx.setSnapShotName(name);
 			NetappSnapshot netappSnapshot = netapp.getProvider().createSnapshot(ctx);
-			NetAppSnapshot snapshot = new NetAppSnapshotImpl(netapp, vserver, netappSnapshot);
-			return snapshot;
+			return new NetAppSnapshotImpl(netapp, vserver, netappSnapshot);
 		} catch (XSBException e) {
 			throw new NetAppCreateSnaspshotException(netapp, e);
 		} finally {

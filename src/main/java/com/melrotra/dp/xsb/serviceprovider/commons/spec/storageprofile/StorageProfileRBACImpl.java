@@ -18,8 +18,7 @@ public class StorageProfileRBACImpl implements StorageProfileRBAC {
 
 	@Override
 	public String getRbacPath() {
-		String storageprofileRbacpath = "root:0/storageprofile:0";
-		return storageprofileRbacpath;
+		return "root:0/storageprofile:0";
 	}
 	
 	/**

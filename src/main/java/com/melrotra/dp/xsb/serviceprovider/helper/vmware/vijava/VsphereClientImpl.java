@@ -323,8 +323,7 @@ public class VsphereClientImpl implements VsphereClient{
 	public Set<String> getVmDatastoreMors(VsphereProvCtx ctx, String name, String uuid){
 		ctx.setMessageSource(messageSource);
 		VsphereTraversal vT = new VsphereTraversal(ctx);
-		Set<String> datastoreNames = vT.getDatastoreMors(name, uuid);
-		return datastoreNames;
+		return vT.getDatastoreMors(name, uuid);
 	}
 	
 	@Override
@@ -505,8 +504,7 @@ public class VsphereClientImpl implements VsphereClient{
         // CreateSession in this class. Any other VsphereSession type fails with a
         // ClassCastException. The datastore is found by managed object reference alone, with the
         // name left null.
-        VsphereDatastore vsphereDS = VsphereDatastoreImpl.convertDatastoretoVsphereDatastore((VsphereSessionImpl)ctx.getSession(), vsphereDsImpl.getDatastore(), ctx.isExtendedInfo(), 888888L);						
-        return vsphereDS;
+        return VsphereDatastoreImpl.convertDatastoretoVsphereDatastore((VsphereSessionImpl)ctx.getSession(), vsphereDsImpl.getDatastore(), ctx.isExtendedInfo(), 888888L);
     }
     
     @Override
@@ -680,8 +678,7 @@ public class VsphereClientImpl implements VsphereClient{
         // Here the lookup goes by name with the reference left null. The converter is called
         // through a different overload than in getDatastore, with both flags false, so
         // ctx.isExtendedInfo() is never read for this result.
-        VsphereDatastore vsphereDS = VsphereDatastoreImpl.convertDatastoretoVsphereDatastore((VsphereSessionImpl)ctx.getSession(), vsphereDsImpl.getDatastore(), false, false, 8888888L);						
-        return vsphereDS;
+        return VsphereDatastoreImpl.convertDatastoretoVsphereDatastore((VsphereSessionImpl)ctx.getSession(), vsphereDsImpl.getDatastore(), false, false, 8888888L);
     }
     
     @Override
@@ -1037,8 +1034,7 @@ public class VsphereClientImpl implements VsphereClient{
 		eventType.add("VmBeingMigratedEvent");
 		// Any one of reconfiguration, relocation or migration after lastpolicyRunTime makes the VM
 		// count as changed.
-		boolean isChanged = isVmEventOccuredFromLastTime(ctx, name, guid, lastpolicyRunTime, eventType);
-		return isChanged;
+		return isVmEventOccuredFromLastTime(ctx, name, guid, lastpolicyRunTime, eventType);
 	}
 	
 

@@ -372,13 +372,11 @@ public class VsphereDatacenterImpl {
 	}
 
 	private static String getPrimaryKey(VsphereSessionImpl session, Datacenter dc) {
-		String pk = getPrimaryKey(session, dc.getMOR().getVal());
-		return pk;
+		return getPrimaryKey(session, dc.getMOR().getVal());
 	}
 
 	public static String getPrimaryKey(VsphereSessionImpl session, String morValue) {
-		String pk = session.getHostId() + "." + morValue;
-		return pk;
+		return session.getHostId() + "." + morValue;
 	}
 
 	private static String[] getHostsAndCluster(Folder hostFolder) {
@@ -522,7 +520,6 @@ public class VsphereDatacenterImpl {
 		// This builds a full instance, which means an inventory search plus a conversion, and then
 		// converts the datacenter once more just to read its RBAC id.
 		VsphereDatacenterImpl dcImpl = new VsphereDatacenterImpl(ctx, datacenterMor);
-		Long path = dcImpl.getVsphereDatacenter().getRbacPathId();
-		return path;
+		return dcImpl.getVsphereDatacenter().getRbacPathId();
 	}
 }

@@ -264,13 +264,11 @@ public class VsphereFolderImpl {
      * keys from a Folder.
      */
     public static String getPrimaryKeyFromMorValue(VsphereSessionImpl session, String morValue) {
-    	String pk = session.getHostId() + "." + morValue;
-    	return pk;
+    	return session.getHostId() + "." + morValue;
     }
     
     private static String getPrimaryKey(VsphereSessionImpl session, Folder vFolder) {
-    	String pk = session.getHostId() + "." + vFolder.getMOR().getVal();
-    	return pk;
+    	return session.getHostId() + "." + vFolder.getMOR().getVal();
     }
 
     public Datastore[] getDatastores() {
@@ -399,8 +397,7 @@ public class VsphereFolderImpl {
 			throw new VsphereTaskException(ti.getError().getLocalizedMessage());
 		}
 		ManagedObjectReference vmMor = (ManagedObjectReference) ti.getResult();
-		VsphereVM vm = new VsphereVMImpl(ctx, vmMor.getVal()).getVsphereVM(false);
-		return vm;
+		return new VsphereVMImpl(ctx, vmMor.getVal()).getVsphereVM(false);
 	}
 	
 	public VsphereVM registerVM(VsphereVMConfig config) {
@@ -455,8 +452,7 @@ public class VsphereFolderImpl {
 			throw new VsphereTaskException(ti.getError().getLocalizedMessage());
 		}
 		ManagedObjectReference vmMor = (ManagedObjectReference) ti.getResult();
-		VsphereVM vm = new VsphereVMImpl(ctx, vmMor.getVal()).getVsphereVM(false);
-		return vm;
+		return new VsphereVMImpl(ctx, vmMor.getVal()).getVsphereVM(false);
 	}
 
 	/**

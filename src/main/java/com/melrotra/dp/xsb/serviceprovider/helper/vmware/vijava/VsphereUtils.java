@@ -311,8 +311,7 @@ public class VsphereUtils {
 	public static String getDatastoreNameFromPath(String path) {
 		// Takes the text between the first "[" and the first "] ", e.g. "[ds1] vm/vm.vmx" gives
 		// "ds1". A path without "] " makes substring throw.
-		String name = path.substring(path.indexOf(DATASTORE_BEGIN_TOKEN) + DATASTORE_BEGIN_TOKEN.length(), path.indexOf(DATASTORE_END_TOKEN));
-		return name;
+		return path.substring(path.indexOf(DATASTORE_BEGIN_TOKEN) + DATASTORE_BEGIN_TOKEN.length(), path.indexOf(DATASTORE_END_TOKEN));
 	}
 	
 	public static Datastore getDatastoreByPath(VsphereSessionImpl session, String path) {

@@ -77,7 +77,6 @@ public class VsphereVDiskImpl {
 	 * far as the device key is unique within the VM.
 	 */
 	private static String getPrimaryKey(String vmId, VirtualDisk vDisk) {
-		String pk = vmId+VsphereUtils.PRIMARY_KEY_SEPARATOR+String.valueOf(vDisk.getKey());
-		return pk;
+		return vmId+VsphereUtils.PRIMARY_KEY_SEPARATOR+String.valueOf(vDisk.getKey());
 	}
 }

@@ -428,8 +428,7 @@ private VirtualMachine getVMfromMOR() {
 	
 	 private GuestOperationsManager getGuestOperationsManager() {
 		 
-		 GuestOperationsManager gom = this.session.getServiceInstance().getGuestOperationsManager();
-		 return gom;
+		 return this.session.getServiceInstance().getGuestOperationsManager();
 	 }
 	 
 	 /**
@@ -1632,8 +1631,7 @@ private VirtualMachine getVMfromMOR() {
 
 	private VirtualMachineSnapshot findSnapshot(String name, long snapCreationTimeinMilliSec) {
 		VirtualMachineSnapshotTree snapTree = findSnapshotInTree(name, snapCreationTimeinMilliSec);
-		VirtualMachineSnapshot snapshot = new VirtualMachineSnapshot( virtualMachine.getServerConnection(),  snapTree.getSnapshot());
-		return snapshot;
+		return new VirtualMachineSnapshot( virtualMachine.getServerConnection(),  snapTree.getSnapshot());
 	}
 
 	/**

@@ -259,8 +259,7 @@ public class VsphereVappImpl {
 		if (vAppId == null || vAppId.length() == 0) {
 			vAppId = vApp.getMOR().getVal();
 		}
-		String pk = session.getHostId() + "." + vAppId;		
-		return pk;		
+		return session.getHostId() + "." + vAppId;
 	}		
 	
 	public Datastore[] getDatastores() {

@@ -140,8 +140,7 @@ public abstract class ResourceResolver {
 	public static <T> Map<Boolean, List<T>> splitCollection(Collection<T> col) {
 	    List<T> list = (col instanceof List<?>) ? (List<T>) col : new ArrayList<T>(col);
 	    final int i = col.size()/2;
-	    Map<Boolean, List<T>> result =  list.stream().collect(Collectors.partitioningBy(s -> list.indexOf(s) >= i));
-	    return result;
+	    return list.stream().collect(Collectors.partitioningBy(s -> list.indexOf(s) >= i));
 	}
 
 

@@ -575,9 +575,7 @@ public class CbtTargetDatastoreHandlerCloudStorageGateway implements CbtTargetDa
 
 		VsphereDatastore vsphereDestDatastore = createVmfsDatastore();
 
-		DatastoreInfo destDatastoreInfo = getDestinationDatastoreInfo(vsphereDestDatastore, targetVolumeName);
-
-		return destDatastoreInfo;
+		return getDestinationDatastoreInfo(vsphereDestDatastore, targetVolumeName);
 	}
 
 	private DatastoreInfo createDatastoreFromExistingVolume() {

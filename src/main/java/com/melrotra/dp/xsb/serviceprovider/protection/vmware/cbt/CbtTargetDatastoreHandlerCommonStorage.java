@@ -245,9 +245,7 @@ public abstract class CbtTargetDatastoreHandlerCommonStorage
 			setCbtDatastore();
 
 			// Create DatastoreStorageInfo
-			DatastoreInfo destDatastoreInfo = getDestinationDatastoreInfo(vsphereDestDatastore);
-
-			return destDatastoreInfo;
+			return getDestinationDatastoreInfo(vsphereDestDatastore);
 		} catch (Exception e) {
 			//Remove the target volume
 			if (dstVolume != null && dstVolume != previousVolume) {
@@ -316,8 +314,7 @@ public abstract class CbtTargetDatastoreHandlerCommonStorage
 		}
 
 		//create destination datastore info
-		DatastoreInfo destDatastoreInfo = getDestinationDatastoreInfo(vsphereDestDatastore);
-		return destDatastoreInfo;
+		return getDestinationDatastoreInfo(vsphereDestDatastore);
 	}
 
 /**
@@ -672,8 +669,7 @@ private boolean checkAndResizeDestinationVolume() {
 		SessionIdentifier sessionId = ((SessionIdentifier)taskContext.getJobsessionContext().getProperty("userSessionId"));
 		HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(sessionId.getID());
         ResponseEntity<StorageServer> response = new CustomRestTemplate().exchange(getURI(nodeURL), HttpMethod.GET, request, StorageServer.class);
-        StorageServer nodeInfo = response.getBody();
-        return nodeInfo;
+        return response.getBody();
 		
 	}
 	

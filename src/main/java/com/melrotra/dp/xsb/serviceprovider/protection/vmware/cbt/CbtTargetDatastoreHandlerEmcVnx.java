@@ -420,9 +420,7 @@ public abstract class CbtTargetDatastoreHandlerEmcVnx implements CbtTargetDatast
         vsphereDestDatastore = getDestinationDatastore(targetDatastoreName);
       }
 
-      SourceVmInfo.DatastoreInfo destDatastoreInfo = getDestinationDatastoreInfo(vsphereDestDatastore);
-
-      return destDatastoreInfo;
+      return getDestinationDatastoreInfo(vsphereDestDatastore);
 
     } finally
     {

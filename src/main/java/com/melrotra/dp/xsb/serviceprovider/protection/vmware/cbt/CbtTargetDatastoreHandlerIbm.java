@@ -270,8 +270,7 @@ public abstract class CbtTargetDatastoreHandlerIbm implements CbtTargetDatastore
 		// on.
 		rescanHbas(); // lun of new volume will be available on esx now
 		VsphereDatastore vsphereDestDatastore = createVmfsDatastore();
-		DatastoreInfo destDatastoreInfo = getDestinationDatastoreInfo(vsphereDestDatastore);
-		return destDatastoreInfo;
+		return getDestinationDatastoreInfo(vsphereDestDatastore);
 	}
 	
 	/*
@@ -308,8 +307,7 @@ public abstract class CbtTargetDatastoreHandlerIbm implements CbtTargetDatastore
 				checkAndAutoGrow(sourceDatastore, vsphereDestDatastore);
 			}
 		}
-		DatastoreInfo destDatastoreInfo = getDestinationDatastoreInfo(vsphereDestDatastore);
-		return destDatastoreInfo;
+		return getDestinationDatastoreInfo(vsphereDestDatastore);
 	}
 	
 	private VsphereDatastore rescanAndGetDatastore() {
@@ -425,8 +423,7 @@ public abstract class CbtTargetDatastoreHandlerIbm implements CbtTargetDatastore
 	 */
 	private IBMSVCVolume reSizeDestinationVolume(long autoGrowSize) {
 		ibmProv.resizeVolume(dstClient, dstVolume.getPrimaryKey(), autoGrowSize);
-		IBMSVCVolume dstnVolume = ibmProv.getVolume(dstClient, dstVolume.getPrimaryKey());
-		return dstnVolume;
+		return ibmProv.getVolume(dstClient, dstVolume.getPrimaryKey());
 	}
 	
 	/**

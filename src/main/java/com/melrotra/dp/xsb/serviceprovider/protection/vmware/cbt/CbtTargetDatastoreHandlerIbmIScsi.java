@@ -19,9 +19,7 @@ public class CbtTargetDatastoreHandlerIbmIScsi extends CbtTargetDatastoreHandler
 
     @Override
     String[] getInitiators() {
-        String[] initiators = vsphereHelperClient.getIscsiInitiators(vSpehereContext, hostMor);
-
-        return initiators;
+        return vsphereHelperClient.getIscsiInitiators(vSpehereContext, hostMor);
     }
 
     @Override

@@ -502,8 +502,7 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 		NetappProvCtx req = new NetappProvCtx(session);
 		this.netappProv.resizeVolume(req, this.dstVolume.getName(),
 				String.valueOf(autoGrowSize));
-		NetappVolume dstnVolume = this.netappProv.getVolume(req, dstVolName);
-		return dstnVolume;
+		return this.netappProv.getVolume(req, dstVolName);
 	}
 
 	private long getMultipleOf512(long autoGrowSize) {
@@ -675,8 +674,7 @@ public class CbtTargetDatastoreHandlerNetAppNfs implements
 
 	private long getTargetVolumeSize(DatastoreInfo sourceDatastore) {
 		long capacity = sourceDatastore.getSizeForVadpTarget();
-		long volumeSize = (capacity + (capacity * 10 / 100));
-		return volumeSize;
+		return (capacity + (capacity * 10 / 100));
 	}
 
 	private void getTargetNodeInfo() {

@@ -452,8 +452,7 @@ public class CbtTargetDatastoreHandlerNetAppVmfs implements CbtTargetDatastoreHa
 	 */
 	private NetappVolume getTargetVolume(NetappSession session, String volumeName) {
 		NetappProvCtx ctx = new NetappProvCtx(session);
-		NetappVolume netappVolume = netappProv.getVolume(ctx, volumeName);
-		return netappVolume;
+		return netappProv.getVolume(ctx, volumeName);
 	}
 
 	/**
@@ -566,8 +565,7 @@ public class CbtTargetDatastoreHandlerNetAppVmfs implements CbtTargetDatastoreHa
 			}
 		}
 		netappProv.modifyLun(req, lunPk ,  modifyParams );
-		NetappVolume dstnVolume = netappProv.getVolume(req, dstVolName);
-		return dstnVolume;
+		return netappProv.getVolume(req, dstVolName);
 	}
 	
 	/**
@@ -800,8 +798,7 @@ public class CbtTargetDatastoreHandlerNetAppVmfs implements CbtTargetDatastoreHa
 	private long getTargetVolumeSize(DatastoreInfo sourceDatastore) {
 		long capacity = sourceDatastore.getSizeForVadpTarget();	
 		//Adding extra 10%
-		long volumeSize = capacity +  (capacity  * 10L) / 100L;
-		return volumeSize;
+		return capacity +  (capacity  * 10L) / 100L;
 	}
 
 	/**

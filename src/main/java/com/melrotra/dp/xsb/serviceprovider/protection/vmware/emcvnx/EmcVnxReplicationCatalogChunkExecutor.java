@@ -239,8 +239,7 @@ public class EmcVnxReplicationCatalogChunkExecutor implements ChunkExecutor {
         if (!(objParams instanceof List)) {
             return Collections.emptyList();
         }
-        List<JobTaskParameters> taskParams = (List<JobTaskParameters>)objParams;
-        return taskParams;
+        return (List<JobTaskParameters>)objParams;
     }
 
     /**

@@ -956,8 +956,7 @@ public class CatalogBuilder {
 	
 	private List<CloudStorageGatewaySystemInfo> getCloudStorageGatewayNodesToCatalog() {
 		// A non-null field list is returned itself, not a copy.
-		final List<CloudStorageGatewaySystemInfo> nodes = cloudStorageGatewayNodesToCatalog == null ? new ArrayList<CloudStorageGatewaySystemInfo>() : cloudStorageGatewayNodesToCatalog;
-		return nodes;
+		return cloudStorageGatewayNodesToCatalog == null ? new ArrayList<CloudStorageGatewaySystemInfo>() : cloudStorageGatewayNodesToCatalog;
 	}
 	
 

@@ -342,8 +342,7 @@ public class CatalogTreeBuilder {
      * throws. For example, with '/' as the separator, "a/b/m.zip" gives "a/b".
      */
     private String getUnZipFolder(String fileName) {
-        String folder = fileName.substring(0, fileName.lastIndexOf(File.separator));
-        return folder;
+        return fileName.substring(0, fileName.lastIndexOf(File.separator));
     }
 
     private void createDatastoreChildren(Set<SourceVmInfo.DatastoreInfo> datastores) {
@@ -1174,9 +1173,7 @@ public class CatalogTreeBuilder {
 
     private Map<String,Set<String>> getStorageInfo(SourceVmInfo sourceVmInfo) {
 
-        Map<String,Set<String>> storageInfo = new TreeMap<>();
-
-        return storageInfo;
+        return new TreeMap<>();
     }
 
     private ProtectionInfo.StorageSnapshotInfo[] getStorageSnapshots(SourceVmInfo sourceVm) {

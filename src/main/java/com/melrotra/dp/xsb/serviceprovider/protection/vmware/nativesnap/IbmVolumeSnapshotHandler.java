@@ -277,8 +277,7 @@ public class IbmVolumeSnapshotHandler {
 	}
 	
 	private  boolean isIncFlashCopyEnabled(String subPolicyName){
-		boolean incrementalFcEnabled = protectionJobHelper.isIncrementalFlashCopy(subPolicyName);
-		return incrementalFcEnabled;
+		return protectionJobHelper.isIncrementalFlashCopy(subPolicyName);
 	}
 	
 	/**
@@ -912,8 +911,7 @@ public class IbmVolumeSnapshotHandler {
 	
 	private String getIncSnapPrefix() {
 		Long policyId = taskContext.getJobsessionContext().getPolicySnapshot().getId();
-		String incSnapPrefix= ProtectionServiceProviderUtils.getIncSnapshotPrefix(volSnapshotInfo.getSubPolicyId(), policyId);
-		return incSnapPrefix;
+		return ProtectionServiceProviderUtils.getIncSnapshotPrefix(volSnapshotInfo.getSubPolicyId(), policyId);
 	}
 	
 	 /**

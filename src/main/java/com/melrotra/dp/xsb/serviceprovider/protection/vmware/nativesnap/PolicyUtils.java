@@ -20,13 +20,11 @@ import java.util.regex.Pattern;
 public class PolicyUtils {
 
 	public static String getSnapshotPolicyName(final TaskContext taskContext) {
-		final String subPolicyName = (String)taskContext.getJobsessionContext().getProperty("subpolicyName");
-		return subPolicyName;
+		return (String)taskContext.getJobsessionContext().getProperty("subpolicyName");
 	}
 	
 	public static String getSubPolicyId(final TaskContext taskContext) {
-		final String subPolicyId =  (String)taskContext.getParameters().getParameter("id");
-		return subPolicyId;
+		return (String)taskContext.getParameters().getParameter("id");
 	}
 	
 	public static boolean isDatastoreView(Map<String, Object> policySpec) {
@@ -150,9 +148,7 @@ public class PolicyUtils {
 		objOption = snapshotOptions.get("truncateapplicationlogs");
 		boolean truncateLogs = (objOption == null)?false:(boolean)objOption;
 		
-		VmSnapshotPolicyOptions vmSnapshotPolicyOptions = new VmSnapshotPolicyOptions(takeVmSnapshot, includeMemory, consistency, concurrentSnapshots, consistencyVmHrefs, consistencyVmNames, scriptVms, truncateLogs);
-		
-		return vmSnapshotPolicyOptions;
+		return new VmSnapshotPolicyOptions(takeVmSnapshot, includeMemory, consistency, concurrentSnapshots, consistencyVmHrefs, consistencyVmNames, scriptVms, truncateLogs);
 	}
 	
 	/**
@@ -403,8 +399,7 @@ public class PolicyUtils {
 	}
 	
 	public static String getSnapshotPolicyLabel(final TaskContext taskContext) {
-		final String subPolicyLabel = (String)taskContext.getJobsessionContext().getProperty("subpolicylabel");
-		return subPolicyLabel;
+		return (String)taskContext.getJobsessionContext().getProperty("subpolicylabel");
 	}
 	
 	/**

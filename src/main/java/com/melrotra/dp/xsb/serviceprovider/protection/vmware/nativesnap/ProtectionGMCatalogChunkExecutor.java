@@ -140,15 +140,13 @@ public class ProtectionGMCatalogChunkExecutor implements ChunkExecutor{
             SWFPolicyInfo swfPolicyInfo = (SWFPolicyInfo) taskContext.getJobsessionContext().getProperty("JOB_CONTEXT_SWF_POLICY_INFO");
             return swfPolicyInfo.getAnySubPolicyName();
         } else {
-            String subPolicyName = (String) taskContext.getJobsessionContext().getProperty("subpolicyName");
-            return subPolicyName; 
+            return (String) taskContext.getJobsessionContext().getProperty("subpolicyName");
         }
     }
 
     private PolicyUtils.VmSnapshotPolicyOptions getVmSnapshotPolicyOptions() {
         String subPolicyName = getAnySubPolicyName();
-        PolicyUtils.VmSnapshotPolicyOptions vmSnapshotPolicyOptions = PolicyUtils.getVmSnapshotPolicyOptions(taskContext, jobHelper, subPolicyName);
-        return vmSnapshotPolicyOptions;
+        return PolicyUtils.getVmSnapshotPolicyOptions(taskContext, jobHelper, subPolicyName);
     }
 
     /**
@@ -209,8 +207,7 @@ public class ProtectionGMCatalogChunkExecutor implements ChunkExecutor{
             return Collections.emptyList();
         if(!(objParams instanceof List))
             return Collections.emptyList();
-        final List<JobTaskParameters> taskParams = (List<JobTaskParameters>) objParams;
-        return taskParams;
+        return (List<JobTaskParameters>) objParams;
     }
     
     /**

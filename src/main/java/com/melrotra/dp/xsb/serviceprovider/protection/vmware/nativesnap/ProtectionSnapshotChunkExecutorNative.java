@@ -234,8 +234,7 @@ public class ProtectionSnapshotChunkExecutorNative implements ChunkExecutor {
 		long sessionId = taskContext.getJobsessionContext().getSessionId();
 		// Keeps the thousands of the session id and sets the last three digits to 950, e.g. 123456
 		// becomes 123950 and 123999 becomes 123950.
-		long newSessionId = (sessionId / 1000) * 1000 + 950;
-		return newSessionId;
+		return (sessionId / 1000) * 1000 + 950;
 	}
 
 	private List<JobTaskParameters> createCommonStorageReplicationJobTasks(String storageType, String subPolicyName,
@@ -610,7 +609,6 @@ public class ProtectionSnapshotChunkExecutorNative implements ChunkExecutor {
 	
 	private String getVmSnapshotDescription() {
 		// Formatted in the log locale with the policy name and id.
-		String description = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_VM_SNAPSHOT_DESCRIPTION, new Object[]{policyDTO.getName(), policyDTO.getId()});
-		return description;
+		return messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.INFO_VM_SNAPSHOT_DESCRIPTION, new Object[]{policyDTO.getName(), policyDTO.getId()});
 	}
 }

@@ -2013,8 +2013,7 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
     public VsphereVM getVmFromLastSuccessfulJob(String primaryKey)
     {
         String jobId = taskContext.getJobsessionContext().getJobId();
-        VsphereVM vspherVm = (VsphereVM) vmwareCatalogProvider.getVsphereObjectForLastSuccessfulPolicy(new VsphereVM(), primaryKey, jobId);
-        return vspherVm;
+        return (VsphereVM) vmwareCatalogProvider.getVsphereObjectForLastSuccessfulPolicy(new VsphereVM(), primaryKey, jobId);
     }
 
     public VsphereDatastore getCatalogedDatastore(String primaryKey)
@@ -2028,8 +2027,7 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
     public VsphereVDisk getCatalogedVdisk(String primaryKey)
     {
         String jobId = taskContext.getJobsessionContext().getJobId();
-        VsphereVDisk vsphereVDisk = (VsphereVDisk) vmwareCatalogProvider.getVsphereObjectForLastSuccessfulPolicy(new VsphereVDisk(), primaryKey, jobId);
-        return vsphereVDisk;
+        return (VsphereVDisk) vmwareCatalogProvider.getVsphereObjectForLastSuccessfulPolicy(new VsphereVDisk(), primaryKey, jobId);
     }
 
 }

@@ -598,8 +598,7 @@ public class VSphereObjectsCollector {
 	 * stored there makes the cast throw ClassCastException.
 	 */
 	private ProtectionCatalogProviderContext getCatalogProvider(TaskContext taskContext) {
-		ProtectionCatalogProviderContext plProvider = (ProtectionCatalogProviderContext) taskContext.getJobsessionContext().getProperty("catalogProvider");
-		return plProvider;
+		return (ProtectionCatalogProviderContext) taskContext.getJobsessionContext().getProperty("catalogProvider");
 	}
 
 }

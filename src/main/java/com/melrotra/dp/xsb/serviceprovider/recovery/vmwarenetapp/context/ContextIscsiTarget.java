@@ -36,8 +36,7 @@ public class ContextIscsiTarget implements ContextObject<IscsiTarget> {
 
 	@Override
 	public IscsiTarget toObject() {
-		IscsiTarget iscsiTarget = new IscsiTarget(iqn, address);
-		return iscsiTarget;
+		return new IscsiTarget(iqn, address);
 	}
 
 }

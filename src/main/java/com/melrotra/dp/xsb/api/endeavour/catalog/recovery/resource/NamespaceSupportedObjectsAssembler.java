@@ -33,8 +33,6 @@ public class NamespaceSupportedObjectsAssembler extends SupportedObjectsAssemble
 											Map<String, Object> params, Embed embed, WebMvcLinkBuilder parentLinkBuilder,
 											String templatedLink) {
 
-		SupportedObjectsResource retVal = super.toResource(parentReferenceId, params, embed, parentLinkBuilder, templatedLink);
-
-		return retVal;
+		return super.toResource(parentReferenceId, params, embed, parentLinkBuilder, templatedLink);
 	}
 }

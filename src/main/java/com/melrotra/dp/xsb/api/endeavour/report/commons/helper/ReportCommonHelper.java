@@ -1216,8 +1216,7 @@ public class ReportCommonHelper {
     private List<ReportDataExportRequest> getExportDataFilters(ReportInstanceDTO dto, ReportDetail reportDetail,
             Locale locale) {
         ReportsService reportsService = reportsServiceFactory.getService();
-        List<ReportDataExportRequest> reportFilters = reportsService.getExportDataFilters(dto.getName(), reportDetail);
-        return reportFilters;
+        return reportsService.getExportDataFilters(dto.getName(), reportDetail);
     }
 
     /**

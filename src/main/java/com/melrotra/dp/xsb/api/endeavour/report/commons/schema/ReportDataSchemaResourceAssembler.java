@@ -68,8 +68,7 @@ public class ReportDataSchemaResourceAssembler {
     public ReportDataSchemaResource toResource(Class<?> ctrlClass, String name, ReportDataDTO.ReportDataType type,
             Locale locale) {
         //@formatter:on
-        ReportDataSchemaResource resource = new ReportDataSchemaResource();
-        return resource;
+        return new ReportDataSchemaResource();
     }
 
 }//[EOF]

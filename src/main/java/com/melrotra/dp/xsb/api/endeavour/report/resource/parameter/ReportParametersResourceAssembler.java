@@ -64,7 +64,6 @@ public class ReportParametersResourceAssembler {
 			reportDetail = reportCommonHelper.getReportDetail(reportDetail.getReportParentId(), locale, false);
 		}
 		List<ReportParameter> parameters = reportCommonHelper.getAllParameters(reportDetail);
-		ReportParametersResource resource = toResource(reportIdStr, ReportType.cannedReport, parameters, reportName, locale);
-		return resource;
+		return toResource(reportIdStr, ReportType.cannedReport, parameters, reportName, locale);
 	}
 }

@@ -35,8 +35,7 @@ public class RestAPIHelper {
 			}
 			 
 			ObjectMapper om = new ObjectMapper();
-			CatalogObject co = om.readValue(conn.getInputStream(), CatalogObject.class);
-			return co;
+			return om.readValue(conn.getInputStream(), CatalogObject.class);
 		} catch (IOException ioe){
 			throw new OdaException(ioe);
 		}

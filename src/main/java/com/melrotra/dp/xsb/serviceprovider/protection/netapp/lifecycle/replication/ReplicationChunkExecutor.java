@@ -2025,8 +2025,7 @@ public class ReplicationChunkExecutor implements ChunkExecutor {
 			this.destinationTarget = jobHelper.getDestinationTarget((String) taskContext.getParameters()
 					.getParameter("subpolicyName")); 
 		}
-		String destinationHref = jobHelper.getHref(destinationTarget);
-		return destinationHref;
+		return jobHelper.getHref(destinationTarget);
 	}
 	private NetAppProviderNode getNodeInfoFromController(String nodeURL) {
 		HttpEntity<Object> request = HttpUtil.getHttpRequestWithHeaders(platformSession.getID());

@@ -233,7 +233,6 @@ public class DirectoryContext {
 		String fmt = "MaxCount={0}, MaxConcurrency={1}, MaxDepth={2}, Recurse={3}, Mode={4}, ScanFilteredDir={5}; {6}";
 		String sFilter = (filter == null) ? "No Filters" : filter.toString();
 		String sDepth = (maxDepth == DEFAULT_DEPTH) ? "Unlimited" : String.valueOf(maxDepth);
-		String s = MessageFormat.format(fmt, maxCount, maxConcurrency, sDepth, recurse, dirMode, scanFilteredDir, sFilter);
-		return s;
+		return MessageFormat.format(fmt, maxCount, maxConcurrency, sDepth, recurse, dirMode, scanFilteredDir, sFilter);
 	}
 }

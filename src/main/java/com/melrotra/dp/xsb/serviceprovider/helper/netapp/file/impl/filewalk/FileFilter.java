@@ -96,8 +96,7 @@ public abstract class FileFilter {
 			return root.evaluate(x);
 		}
 
-		boolean match = evaluateFilter(x);
-		return match;
+		return evaluateFilter(x);
 	}
 
 	public abstract String getFilterString();
