@@ -163,7 +163,7 @@ public class MountVolumeShareStep extends NetAppJobStepImpl {
                     if (NFSpath != null) {
                         snapshot.setNFSPath(NFSpath);
                         LogUtil.jobLog(logger, najc.getMessageSource().getMessage(XSBEnv.getLogLocale(), INFO_MOUNT_VOL_NFS_PATH, volume.getName(), NetAppServer, NFSpath));
-                        recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, 100);
+                        recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
                     }
 
                     // Mount share using CIFS protocol?
@@ -213,7 +213,7 @@ public class MountVolumeShareStep extends NetAppJobStepImpl {
                         Status = najc.getMessageSource().getMessage(XSBEnv.getLogLocale(), INFO_MOUNT_VOL_CIFS_PATH, volume.getName(), NetAppServer, CIFSshare);
                         // The logged path has the form /net/<server>/<CIFS path>.
                         LogUtil.jobLog(logger, Status + " using NFS path (/net/" + NetAppServer + "/" + CIFSpath + ")");
-                        recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, 100);
+                        recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
                     }
                     // Neither protocol mounted is logged but not treated as an error.
                     if ((CIFSpath == null) && (NFSpath == null)) {

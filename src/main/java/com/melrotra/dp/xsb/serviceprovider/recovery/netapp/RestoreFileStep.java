@@ -418,13 +418,13 @@ public class RestoreFileStep extends NetAppJobStepImpl
 					// pass.
 					if (getRestoreFileStatus(status) == true) {
 						if (!status.isError()) {
-							recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status,100);
+							recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
 						} else {
-							recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status,-100);
+							recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_FAILED);
 						}
 						fileCount++;
 					} else {
-						recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status,-1);
+						recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_INPROGRESS);
 						restoreInProgressCount++;
 						runningList.add(status);
 					}

@@ -576,7 +576,7 @@ public class RestoreVolumeStep extends NetAppJobStepImpl {
                         }
                     }
                     if (!srcSnapVol.isAsyncOpComplete()) {
-                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(status, -1);
+                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(status, RecoveryStepStatusMsgMgr.PERCENT_INPROGRESS);
                     } else {
                         // A result code of 0 is the only success value. A code of -1 from a caught
                         // failure, or any nonzero job status, reports -100.
@@ -596,16 +596,16 @@ public class RestoreVolumeStep extends NetAppJobStepImpl {
                                     // restore status below is still reported at 100.
                                     if (mountNewVolume(newVolume, snapshot)) {
                                         LogUtil.jobLog(logger, mountStatus);
-                                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(mountStatus, 100);
+                                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(mountStatus, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
                                     } else {
                                         LogUtil.jobLog(logger, mountStatus + " failed.");
-                                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(mountStatus,-100);
+                                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(mountStatus, RecoveryStepStatusMsgMgr.PERCENT_FAILED);
                                     }
                                 }
                             }
-                            this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(status, 100);
+                            this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(status, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
                         } else {
-                            this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(status, -100);
+                            this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(status, RecoveryStepStatusMsgMgr.PERCENT_FAILED);
                         }
                     }
                     // Stopping ends the current pass, and the loop condition then ends polling.

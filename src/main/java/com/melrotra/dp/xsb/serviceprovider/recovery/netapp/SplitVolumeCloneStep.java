@@ -210,11 +210,11 @@ public class SplitVolumeCloneStep extends NetAppJobStepImpl {
 						int splitProgress = this.getsplitcloneStatus(snapshot);
 						if(splitProgress >= 100) {
 							mountedVol.SetSplitClone(true);
-							this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, 100);
+							this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
 						}
 						else if (splitProgress <= -100) {
 							mountedVol.SetSplitClone(true);
-							this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, -100);
+							this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_FAILED);
 						}
 						else { // Overall progress is that of the least advanced split clone.
 							if(splitProgress < progress) 

@@ -360,7 +360,7 @@ public class ProdRestoreVolumeStep extends VMwareNetAppJobStep {
 						inProgress.add(status);
 					} else if (!status.isError()) {
 						restored++;
-						recoveryStepStatusMsgMgr.SetStepPercentageMessage(msg, 100);
+						recoveryStepStatusMsgMgr.SetStepPercentageMessage(msg, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
 					} else {
 						logMsg = String.format("Failed to restore/revert volume (%s).",
 								(null != status.getSourceVolume() && null != status.getSourceVolume().getName()
@@ -369,7 +369,7 @@ public class ProdRestoreVolumeStep extends VMwareNetAppJobStep {
 						isPartial = true;
 						// A failed volume reports -100, outside the 0..100 range used for running
 						// and finished volumes.
-						recoveryStepStatusMsgMgr.SetStepPercentageMessage(msg, -1 * 100);
+						recoveryStepStatusMsgMgr.SetStepPercentageMessage(msg, RecoveryStepStatusMsgMgr.PERCENT_FAILED);
 					}
 					// Stopping leaves the remaining tasks out of inProgress, and the outer loop
 					// then exits on isStopping.

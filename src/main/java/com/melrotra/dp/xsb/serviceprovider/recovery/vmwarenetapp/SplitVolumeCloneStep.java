@@ -343,9 +343,9 @@ extends VMwareNetAppJobStep {
                             snapshot.getMounted().setSplit(true);
                         }
                         ++volumes;
-                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, 100);
+                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
                     } else if (splitProgress <= -100) {
-                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, -100);
+                        this.recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_FAILED);
                     } else {
                         inProgressList.add(status);
                         if (splitProgress < progress) {

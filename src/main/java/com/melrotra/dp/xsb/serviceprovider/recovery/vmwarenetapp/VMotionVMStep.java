@@ -347,9 +347,9 @@ public class VMotionVMStep extends VMwareNetAppJobStep {
 			    	}
 			    	
 					postRelocate(vm);
-					recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, 100);
+					recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_COMPLETE);
 				} else if(vmProgress == 102) { // error status
-					recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, -100);
+					recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, RecoveryStepStatusMsgMgr.PERCENT_FAILED);
 				} else if(vmProgress != 103) {  
 					recoveryStepStatusMsgMgr.SetStepPercentageMessage(Status, vmProgress);
 				}
