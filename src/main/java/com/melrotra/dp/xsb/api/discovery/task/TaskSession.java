@@ -92,7 +92,7 @@ public class TaskSession implements TaskUpdater {
 		status.setStartTime(startTime);
 		status.setEndTime(endTime);
 		// Elapsed time is live while running and frozen once complete.
-		status.setProcessingTime(endTime == null ? (System.currentTimeMillis() - startTime) : processingTime);
+		status.setProcessingTime(endTime == null ? System.currentTimeMillis() - startTime : processingTime);
 		
 		if (changed) {
 			// Example: with 5 servers and the cursor at 3, two are returned and the cursor moves
@@ -112,7 +112,7 @@ public class TaskSession implements TaskUpdater {
 	
 	public boolean expiredNoLock() {
 		// Expired means more than 60000 ms after completion, never while running.
-		if (endTime != null && (System.currentTimeMillis() - endTime) > 1000 * 60) { // one minute
+		if (endTime != null && System.currentTimeMillis() - endTime > 1000 * 60) { // one minute
 			return true;
 		}
 		else {
