@@ -745,6 +745,7 @@ public class LogController extends BaseController {
         logService.setSessionIdentifier(securityHelper.getSessionId());
 
         if (jobsessionId != null && isNumber(jobsessionId)) {
+            logRbac.assertJobsessionPermission(Long.valueOf(jobsessionId), LogRbac.Permission.UPDATE);
             logService.deleteJobLogs(Long.valueOf(jobsessionId));
         }
     }

@@ -20,8 +20,16 @@ import org.junit.Test;
 
 import org.slf4j.LoggerFactory;
 
+import com.melrotra.dp.xsb.commons.encryption.PasswordEncoder;
+import com.melrotra.dp.xsb.persistence.dao.JobsessionDAO;
+import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
+import com.melrotra.dp.xsb.persistence.dto.JobsessionDTO;
+import com.melrotra.dp.xsb.persistence.dto.TenantDTO;
+import com.melrotra.dp.xsb.persistence.dto.UserDTO;
 import com.melrotra.dp.xsb.queuemanager.QueueMessage;
+import com.melrotra.dp.xsb.service.authentication.AuthService;
 import com.melrotra.dp.xsb.service.log.impl.LogQueueListener;
+import com.melrotra.dp.xsb.service.user.internal.UserServiceInternal;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 
@@ -103,6 +111,33 @@ public class LogControllerTest {
 
     private static String user(String pattern) {
         return "filter=" + URLEncoder.encode("[{\"property\":\"user\",\"op\":\"IN\",\"value\":[\"" + pattern + "\"]}]", StandardCharsets.UTF_8);
+    }
+
+    /** A user without rights on a job session's policy does not delete that session's job log. */
+    @Test
+    public void aUserWithoutRightsOnTheSessionDoesNotDeleteItsLog() throws Exception {
+        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+        policy.setId(9L);
+        policy.setServiceId("com.melrotra.dp.xsb.serviceprovider.protection.netapp");
+        JobsessionDTO jobsession = new JobsessionDTO();
+        jobsession.setJobId("9");
+        jobsession.setSessionId(9L);
+        jobsession.setTaskId(0L);
+        jobsession.setPolicySnapshot(policy);
+        program.bean(JobsessionDAO.class).addJobsession(jobsession);
+        jobLog(9, "kept step");
+
+        UserDTO user = new UserDTO();
+        user.setName("norights");
+        user.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+        user.setUserType(UserDTO.UserType.NATIVE_USER);
+        user.setUserPassword(PasswordEncoder.encodePassword(Program.PASSWORD));
+        program.bean(UserServiceInternal.class).add(user);
+        String other = program.bean(AuthService.class).authenticate("norights", Program.PASSWORD).getID();
+
+        Response refused = program.request("DELETE", LOG + "job/jobsession/9", other, null);
+        assertEquals(refused.toString(), 403, refused.status);
+        assertTrue(program.request("GET", LOG + "job?" + jobsession(9), session, null).body.contains("kept step"));
     }
 
     @Test
