@@ -516,6 +516,9 @@ public class NetappCifsShareController {
 
     	// Volume-scoped delete checks the volume-level edit constant.
     	rbac.assertPermissionByVolumeId(netappId, volumeId, NetappRbac.PERM_DEFAULT_EDIT);
+    	// The share is looked up in the volume first, so a share elsewhere on the node is not found
+    	// and not deleted.
+    	netappQuery.getCifsShare(netappId, null, volumeId, shareName);
 
        	Netapp netapp = netappRegistar.read(netappId, null);
 
