@@ -98,8 +98,8 @@ public class SmtpUtils {
 	 *   
 	 * @param host SMTP server host
 	 * @param port SMTP server port
-	 * @param username SMTP server username
-	 * @param password SMTP server password
+	 * @param username SMTP server username, not sent: the certificate is not trusted yet
+	 * @param password SMTP server password, not sent: the certificate is not trusted yet
 	 * @return SMTP server's certificate body
 	 */
 	public static String getSmtpCertificateBody(String host, int port, String username, String password){
@@ -134,9 +134,6 @@ public class SmtpUtils {
 		try {
 			SSLSocketFactory factory = getSSLSocketFactory(mgrs);
 	        Properties props = new Properties();
-            if (username != null && !username.isEmpty()) {
-			    props.put("mail.smtp.auth", true);
-			}
 			props.put("mail.smtp.host", host);
 			props.put("mail.smtp.port", port);
 			
@@ -151,7 +148,7 @@ public class SmtpUtils {
 	        Session session = Session.getInstance(props, null);
 	        Transport transport = session.getTransport("smtp");
 			try{
-				transport.connect(host,username,password);
+				transport.connect(host,null,null);
 			} catch(MessagingException e){
                 logger.info("getSmtpCertificateBody(): create implicit TLS connection failed. Exception: "+e.getMessage());
 				if(checkForPlainTextSmtp(host, port)){
@@ -163,7 +160,7 @@ public class SmtpUtils {
  			        session = Session.getInstance(props, null);
  			        transport = session.getTransport("smtp");
  			        
- 			        transport.connect(host,username,password);
+ 			        transport.connect(host,null,null);
 				}
 				else{
 					throw e;

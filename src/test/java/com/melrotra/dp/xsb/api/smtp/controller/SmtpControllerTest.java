@@ -17,6 +17,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.melrotra.dp.xsb.commons.utility.SmtpUtils;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 
@@ -132,5 +134,19 @@ public class SmtpControllerTest {
         Response silent = program.request("POST", BASE, session, server("silent", freePort()));
         assertEquals(silent.toString(), 400, silent.status);
         assertTrue(silent.body, silent.body.contains("XSBCommunicationException"));
+    }
+
+    @Test
+    public void readsAServersCertificateWithoutSigningIn() throws Exception {
+        GreenMail smtps = new GreenMail(new ServerSetup(freePort(), "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
+        smtps.start();
+        try {
+            smtps.setUser("ops@example.com", "ops", "right");
+            // The certificate is not yet trusted, so no password goes out: a wrong one does not stop the fetch.
+            String certificate = SmtpUtils.getSmtpCertificateBody("127.0.0.1", smtps.getSmtps().getPort(), "ops", "wrong");
+            assertTrue(certificate, certificate.startsWith("-----BEGIN CERTIFICATE-----"));
+        } finally {
+            smtps.stop();
+        }
     }
 }
