@@ -672,7 +672,7 @@ public final class VsphereProviderUtils {
         		url = getDatastoreFileURL(hostName, HA_DATACENTER, filePath, encodeUrlTwice);
         		cookieStr = getTicketForUrl(vClient, url, "httpGet");
         		
-        		return downloadDatastoreData(url, cookieStr, filePath, connectionTimeout, readTimeout);
+        		return downloadDatastoreData(url, cookieStr, filePath, connectionTimeout, readTimeout, getSslSocketFactory(vClient));
         	} catch (Exception e) {
     	    	// Try VC Hostname if download from host fails.
            		logger.info("Cound not download file from exsi host directly. {}", e.toString());
@@ -694,7 +694,7 @@ public final class VsphereProviderUtils {
         		url = getDatastoreFileURL(vClient.getHostname(), datacenterPath, filePath, encodeUrlTwice);
         		cookieStr = getServerConnection(vClient).getVimService().getWsc().getCookie();
         		
-        		return downloadDatastoreData(url, cookieStr, filePath, connectionTimeout, readTimeout);
+        		return downloadDatastoreData(url, cookieStr, filePath, connectionTimeout, readTimeout, getSslSocketFactory(vClient));
         	}
         } catch (Exception e) {
             if (e instanceof XSBException) {
@@ -706,14 +706,22 @@ public final class VsphereProviderUtils {
     }
 
     
+    /**
+     * The socket factory of a datastore file connection: a client registered with SSL verifies the server's
+     * certificate, as its SDK connection does; one registered without SSL trusts any.
+     */
+    private static SSLSocketFactory getSslSocketFactory(VsphereClient vClient) {
+    	return vClient.isSsl() ? HttpsURLConnection.getDefaultSSLSocketFactory() : sslSocketFactory;
+    }
+
     private static byte []downloadDatastoreData(URL url, String cookieStr, String filePath, 
-    		                                         int connectionTimeout, int readTimeout) throws Exception {
+    		                                         int connectionTimeout, int readTimeout, SSLSocketFactory socketFactory) throws Exception {
     	HttpsURLConnection conn = null;
     	InputStream in = null;
     	
     	try {
     		conn = (HttpsURLConnection) url.openConnection();
-    		conn.setSSLSocketFactory(sslSocketFactory);
+    		conn.setSSLSocketFactory(socketFactory);
     		conn.setRequestProperty("Cookie", cookieStr);
     		
     	  	// set the timeout for the connection.
@@ -848,7 +856,7 @@ public final class VsphereProviderUtils {
         	}
 			conn = (HttpsURLConnection) url.openConnection();
             
-	        conn.setSSLSocketFactory(sslSocketFactory);
+	        conn.setSSLSocketFactory(getSslSocketFactory(vClient));
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Cookie", cookie);
 			conn.setRequestProperty("Content-Type", "application/octet-stream");
@@ -1015,7 +1023,7 @@ public final class VsphereProviderUtils {
         	}
 
         	conn = (HttpsURLConnection) url.openConnection();
-    		conn.setSSLSocketFactory(sslSocketFactory);
+    		conn.setSSLSocketFactory(getSslSocketFactory(vClient));
     		conn.setRequestProperty("Cookie", cookie);
 
     		// set the timeout for the connection.

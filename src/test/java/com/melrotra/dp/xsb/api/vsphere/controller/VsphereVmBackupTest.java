@@ -2,6 +2,7 @@ package com.melrotra.dp.xsb.api.vsphere.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -11,8 +12,12 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
+import com.melrotra.dp.xsb.vsphereprovider.type.VsphereClient;
+import com.melrotra.dp.xsb.vsphereprovider.vijava.VsphereProviderSession;
+import com.melrotra.dp.xsb.vsphereprovider.vijava.VsphereProviderUtils;
 
 import stubs.VcenterServerLauncher;
 
@@ -27,13 +32,14 @@ public class VsphereVmBackupTest {
     public static final Program program = new Program();
 
     private static VcenterServerLauncher vcenter;
+    private static int port;
     private static String session;
     private static String vms;
 
     @BeforeClass
     public static void start() throws Exception {
         vcenter = new VcenterServerLauncher("administrator@vsphere.local", "vmware");
-        int port = vcenter.start("127.0.0.1", 0);
+        port = vcenter.start("127.0.0.1", 0);
         session = program.signIn();
         assertEquals(201, program.request("POST", "/api/site/", session, "{\"name\":\"Primary\",\"defaultSite\":true}").status);
         Response created = program.request("POST", "/api/vsphere/", session, "{\"name\":\"vc\",\"hostAddress\":\"127.0.0.1\",\"portNumber\":" + port
@@ -107,5 +113,21 @@ public class VsphereVmBackupTest {
                         + "\"datastores\":{\"datastore1\":\"datastore1\"}}");
         assertEquals(refused.toString(), 404, refused.status);
         assertTrue(refused.body, refused.body.contains("VsphereFindVmFromIdException"));
+    }
+
+    /** A client whose vCenter was registered with SSL reads no datastore file over a certificate it does not trust. */
+    @Test
+    public void anSslClientDoesNotTrustTheDatastoreFilesSelfSignedCertificate() throws Exception {
+        VsphereProviderSession sessions = new VsphereProviderSession();
+        VsphereClient client = sessions.openSession("127.0.0.1", "administrator@vsphere.local", "vmware", false, String.valueOf(port), null);
+        // The stand-in's SDK answers over HTTP only: the client is marked as one that chose SSL.
+        client.setSsl(true);
+        try {
+            VsphereProviderUtils.downloadDatastoreFile(client, "DC1", "127.0.0.1", "[datastore1] web01/web01.vmx", false, 5000, 5000, 1, 1);
+            fail("the datastore file was read over a self-signed certificate");
+        } catch (XSBException expected) {
+        } finally {
+            sessions.closeSession(client);
+        }
     }
 }
