@@ -1298,7 +1298,9 @@ public abstract class BaseCatalogProvider implements CatalogProvider {
     	List<StorageCommonDTO> dtos = storageDAO.listAll();
     	List<Long> hasPermission = new ArrayList<Long>();
     	for (StorageCommonDTO dto : dtos) {
-    		hasPermission.add(dto.getId());
+    		if (authorizationLib.hasPermission(MessageFormat.format("root:0/site:0/site:{0,number,#}/site.all.storage:{0,number,#}/storage:{1,number,#}", Long.parseLong(dto.getSiteId()), dto.getId()), "storage.view")) {
+    			hasPermission.add(dto.getId());
+    		}
     	}
     	if (!dtos.isEmpty() && hasPermission.isEmpty()) {
     		throw new XSBAuthorizationException(" User does not have permisson to Storage Resources");
