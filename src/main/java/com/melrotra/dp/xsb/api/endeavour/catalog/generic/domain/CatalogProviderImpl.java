@@ -27,6 +27,7 @@ import com.melrotra.dp.xsb.commons.env.XSBEnv;
 import com.melrotra.dp.xsb.commons.license.LICENSE_ENTITIES;
 import com.melrotra.dp.xsb.persistence.dto.CatalogDTO;
 import com.melrotra.dp.xsb.restclient.CustomRestTemplate;
+import com.melrotra.dp.xsb.restclient.util.Constants;
 import com.melrotra.dp.xsb.restclient.util.HttpUtil;
 
 import java.io.IOException;
@@ -325,8 +326,8 @@ public class CatalogProviderImpl extends BaseCatalogProvider implements CatalogP
 	    AddCatalogObjectRequest request, String sessionId) {
 	if (request.getRestURL() != null) {
 	    String uri = request.getRestURL();
-	    // Convert to http
-	    uri = HttpUtil.replaceHttpsWithHttp(uri);
+	    // Read it from the program's own API over http
+	    uri = HttpUtil.replaceWithProto(uri, true, Constants.LOCALHOST, Constants.PROTOCOL_HTTP, Integer.valueOf(Constants.PORT));
 	    RestTemplate template = new CustomRestTemplate();
 	    HttpEntity<?> httpEntity = HttpUtil
 		    .getHttpRequestWithHeaders(sessionId);

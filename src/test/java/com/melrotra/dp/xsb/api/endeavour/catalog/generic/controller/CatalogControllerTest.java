@@ -57,6 +57,24 @@ public class CatalogControllerTest {
     }
 
     @Test
+    public void addsAnObjectReadFromTheProgramsOwnApiWhicheverHostItsHrefNames() throws Exception {
+        assertEquals(201, call("POST", "", "{\"name\":\"Maps\"}").status);
+        assertEquals(201, call("POST", "maps", "{\"name\":\"Atlas\"}").status);
+        assertEquals(201, call("POST", "maps", "{\"name\":\"Copy\"}").status);
+        assertEquals(201, call("POST", "maps/atlas", "{\"jsonData\":{\"name\":\"World\",\"title\":\"World\"}}").status);
+        Response list = call("GET", "maps/atlas?embed=(children(properties))", null);
+        Matcher self = Pattern.compile("\"href\":\"[^\"]*(/generic/maps/atlas/[0-9a-f]{24})\"").matcher(list.body);
+        assertTrue(list.body, self.find());
+
+        // the href as a client that reaches the server under its DNS name has it
+        Response added = call("POST", "maps/copy", "{\"restURL\":\"http://backup.example:8082/api/endeavour/catalog"
+                + self.group(1) + "\",\"uuid\":\"title\",\"session\":1}");
+        assertEquals(added.toString(), 201, added.status);
+        Response copies = call("GET", "maps/copy?embed=(children(properties))", null);
+        assertTrue(copies.body, copies.body.contains("\"title\":\"World\""));
+    }
+
+    @Test
     public void refusesADuplicateCatalogAndAnUnknownOneAndAnObjectWithoutASession() throws Exception {
         assertEquals(201, call("POST", "", "{\"name\":\"Films\"}").status);
         Response again = call("POST", "", "{\"name\":\"films\"}");
