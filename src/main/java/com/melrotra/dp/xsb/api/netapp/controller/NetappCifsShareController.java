@@ -431,6 +431,9 @@ public class NetappCifsShareController {
     	// Editing a share in volume scope checks the volume-level edit constant, not the
     	// "netapp.edit" literal.
     	rbac.assertPermissionByVolumeId(netappId, volumeId, NetappRbac.PERM_DEFAULT_EDIT);
+    	// The share is looked up in the volume first, so a share elsewhere on the node is not found
+    	// and not modified.
+    	netappQuery.getCifsShare(netappId, null, volumeId, shareName);
     	// The vserver is null and only the volume is used as scope.
     	NodeCifsShareDetailResource rootNode = nodeCifsShareDetailResourceAssembler.modifyResource(netappId, null, volumeId, shareName, modify);
 
