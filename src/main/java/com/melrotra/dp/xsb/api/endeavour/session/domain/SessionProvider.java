@@ -134,8 +134,11 @@ public class SessionProvider {
 
     private boolean requestMatchesKeyUser(HttpServletRequest request, String key) {
         String usernameKey = getNameFromMetadataKey(key);
-        UserContext userContext = getUserContext(request);
-        if (usernameKey != null && usernameKey.equalsIgnoreCase(userContext.getName())) {
+        SessionData sessionData = getSessionData(SessionUtility.getSessionId(request));
+        UserContext userContext = sessionData.getUserContext();
+        // a valid key must also name the session user's type and tenant; an invalid one is refused as such later
+        if (usernameKey != null && usernameKey.equals(userContext.getName()) && (!isValidMetadataKey(key)
+                || key.equalsIgnoreCase(String.format(METADATA_KEY_FMT, sessionData.getUserType(), sessionData.getTenantId(), usernameKey)))) {
             return true;
         }
         return false;

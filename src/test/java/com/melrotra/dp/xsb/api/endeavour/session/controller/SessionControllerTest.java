@@ -143,6 +143,18 @@ public class SessionControllerTest {
         assertEquals(bad.toString(), 404, bad.status);
     }
 
+    /** The key of the same name under another user type, or of the name in other letter case, is another user's. */
+    @Test
+    public void metadataOfAnotherUserTypeOrNameCaseIsForbidden() throws IOException {
+        String id = program.signIn();
+        Response type = program.request("POST", SESSION + "metadata/LDAP_USER:1000:" + Program.USER + "?action=changeMetadata",
+                id, "{\"metadata\":{\"theme\":\"dark\"}}");
+        assertEquals(type.toString(), 403, type.status);
+        Response name = program.request("POST", SESSION + "metadata/NATIVE_USER:1000:" + Program.USER.toUpperCase()
+                + "?action=changeMetadata", id, "{\"metadata\":{\"theme\":\"dark\"}}");
+        assertEquals(name.toString(), 403, name.status);
+    }
+
     /** The sign-in gives a user with a password age of 90 days the time its password expires: 90 days after it was set. */
     @Test
     public void aPasswordExpiresItsAgeInDaysAfterItWasSet() {
