@@ -79,7 +79,9 @@ public class ExceptionTranslator {
     protected static XSBException createNewException(Exception exc, String message, String localizedMessage) {
 
         XSBException newExc = null;
-        if (exc instanceof XSBException) {
+        // The String constructors of InvalidSessionException and InvalidTokenException take an id,
+        // not a message, so these too get the plain XSBException below.
+        if (exc instanceof XSBException && !(exc instanceof InvalidSessionException || exc instanceof InvalidTokenException)) {
             try {
                 // The XSBException sub-type might not have a String only
                 // constructor; a plain XSBException is used below in that case.

@@ -3,11 +3,15 @@ package com.melrotra.dp.xsb.api.commons.exception;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.util.Locale;
+
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.springframework.context.support.StaticMessageSource;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melrotra.dp.xsb.commons.XSBException;
 import com.melrotra.dp.xsb.start.Program;
 
 /** Errors reach the client as the error JSON the common handler and the security filter build. */
@@ -30,6 +34,15 @@ public class ControllerExceptionHandlerTest {
     public void requestWithoutValidSessionIsRefusedBySecurityFilter() throws Exception {
         assertRefused(null, "XSBMissingSessionidException");
         assertRefused("no-such-session", "XSBSessionDoesNotExistException");
+    }
+
+    @Test
+    public void anInvalidSessionIsTranslatedToItsMessage() {
+        StaticMessageSource messages = new StaticMessageSource();
+        messages.addMessage(XSBException.class.getName(), Locale.US, "The operation failed.");
+        messages.addMessage(InvalidSessionException.class.getName(), Locale.US, "The session is not valid.");
+        XSBException translated = new ExceptionTranslator(messages).createUsermodeException(new InvalidSessionException("abc"), Locale.US);
+        assertEquals("The session is not valid.", translated.getMessage());
     }
 
     private static void assertRefused(String sessionId, String id) throws Exception {
