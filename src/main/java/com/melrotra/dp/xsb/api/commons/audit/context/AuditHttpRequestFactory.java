@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletRequest;
 
 public class AuditHttpRequestFactory {
 	public static AuditHttpRequest getRequest(ServletRequest request) {
-		return getRequest((HttpServletRequest) request);
+		return (AuditHttpRequest) request;
 	}
 
 	public static AuditHttpRequest getRequest(HttpServletRequest request, SessionManager sessionManager, Optional<AuthorizationLib> authorizationLib)
