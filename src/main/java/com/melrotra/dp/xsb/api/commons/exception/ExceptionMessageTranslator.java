@@ -117,8 +117,9 @@ public class ExceptionMessageTranslator {
    */
   protected static XSBException createNewException(Exception exc, String message) {
     XSBException newExc = null;
-    // if it's still an XSB exception even if not translated for usermode
-    if (exc instanceof XSBException) {
+    // if it's still an XSB exception even if not translated for usermode; the String constructors of
+    // InvalidSessionException and InvalidTokenException take an id, not a message, so these get the plain one below
+    if (exc instanceof XSBException && !(exc instanceof InvalidSessionException || exc instanceof InvalidTokenException)) {
       try {
         // create new exception
         newExc = createExceptionWithType((XSBException) exc, message);

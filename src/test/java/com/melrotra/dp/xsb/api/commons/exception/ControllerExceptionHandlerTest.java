@@ -43,6 +43,7 @@ public class ControllerExceptionHandlerTest {
         messages.addMessage(InvalidSessionException.class.getName(), Locale.US, "The session is not valid.");
         XSBException translated = new ExceptionTranslator(messages).createUsermodeException(new InvalidSessionException("abc"), Locale.US);
         assertEquals("The session is not valid.", translated.getMessage());
+        assertEquals("The session is not valid.", ExceptionMessageTranslator.createNewException(new InvalidSessionException("abc"), "The session is not valid.").getMessage());
     }
 
     private static void assertRefused(String sessionId, String id) throws Exception {
