@@ -6,7 +6,6 @@ import com.melrotra.dp.xsb.api.commons.job.AddToCatJob;
 import com.melrotra.dp.xsb.api.netapp.messages.LogMessages;
 import com.melrotra.dp.xsb.commons.ResourceProperties;
 import com.melrotra.dp.xsb.commons.SessionIdentifier;
-import com.melrotra.dp.xsb.commons.XSBAuthenticationException;
 import com.melrotra.dp.xsb.commons.XSBCommunicationException;
 import com.melrotra.dp.xsb.commons.XSBCommunicationTimeOutException;
 import com.melrotra.dp.xsb.commons.XSBConstants;
@@ -81,8 +80,8 @@ public class NetappRegistar {
 		}
 		connectVerifyRetrieveMoreInfo(netapp);
 
-	    } catch (NetappLoginException | XSBAuthenticationException | XSBCommunicationException
-		    | XSBCommunicationTimeOutException e) {
+	    } catch (NetappLoginException | XSBCommunicationException | XSBCommunicationTimeOutException e) {
+		// Only a failed https connection falls back to http; a password refused over https is not sent again.
 		if (portNumber == 0) {
 		    netapp.setPortNumber(XSBConstants.HTTP_DEFAULT_PORT);
 		    netapp.setSslConnection(false);
