@@ -279,12 +279,6 @@ public class LinkUtility {
 				// _dc and id are never copied into the query.
 				if (!"_dc".equals(key) && !"id".equals(key)) {
 					Object value = entry.getValue();
-					if (value instanceof String) {
-						// % must be escaped before #, otherwise the % in %23 would itself become
-						// %2523.
-						value = ((String) value).replaceAll("%", "%25");
-						value = ((String) value).replaceAll("#", "%23");
-					}
 					uriBuilder = uriBuilder.queryParam(key, value);
 				}
 			}

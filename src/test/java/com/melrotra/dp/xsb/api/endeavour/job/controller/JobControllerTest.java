@@ -160,6 +160,19 @@ public class JobControllerTest {
         assertTrue(unknown.body, unknown.body.contains("JobDoesNotExistException"));
     }
 
+    /** The list's own link, followed, lists what the list did, with a percent sign in the filter. */
+    @Test
+    public void theListLinkKeepsAPercentSignInTheFilter() throws Exception {
+        String session = program.signIn();
+        scriptJob(program, "50% done");
+        String filter = URLEncoder.encode("[{\"property\":\"name\",\"value\":\"50% done\"}]", "UTF-8");
+        Program.Response list = program.request("GET", JOB + "?filter=" + filter, session, null);
+        assertTrue(list.body, list.body.contains("\"name\":\"50% done\""));
+        String self = list.body.replaceAll("(?s).*?\"href\":\"http://[^/]+(/api/endeavour/job\\?[^\"]*)\".*", "$1");
+        Program.Response followed = program.request("GET", self, session, null);
+        assertTrue(followed.body, followed.body.contains("\"name\":\"50% done\""));
+    }
+
     /** A job whose policy was removed is still deleted. */
     @Test
     public void aJobWhosePolicyIsGoneIsDeleted() throws IOException {
