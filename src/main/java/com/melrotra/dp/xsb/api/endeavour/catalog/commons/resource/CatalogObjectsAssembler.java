@@ -121,8 +121,8 @@ public class CatalogObjectsAssembler extends BasePagingAssembler
 
     private CatalogObjectsResource toResource(SupportedObject supportedObject, Map<String, Object> urlParams, boolean embedChildren, boolean embedChildrenProperties, boolean embedSchema, boolean embedLicenseInfo, boolean excludeLinks, boolean excludeChildrenLinks, boolean embedAssociation, WebMvcLinkBuilder parentLinkBuilder) {
 
-        // Paging and RG filters are added to this map, which is later reused for the total count
-        // and stored on the resource.
+        // Paging and a single RG type are added to this map, which is later reused for the total
+        // count and stored on the resource. Several RG types each get a copy of it instead.
         Map<String, Object> params = processParams(urlParams);
         int page = 1;
 
@@ -134,6 +134,7 @@ public class CatalogObjectsAssembler extends BasePagingAssembler
 
         List<CatalogObject> objectList = new ArrayList<>();
         boolean rgTypesEmpty = false;
+        List<Map<String, Object>> rgParamsList = new ArrayList<>();
         /** 
          * Hypervisor objects are resource group based, so their object list is
          * queried once per RG type and the results are combined.
@@ -159,8 +160,10 @@ public class CatalogObjectsAssembler extends BasePagingAssembler
                             // Each query uses the same dataCount and skipCount, so the combined
                             // list can exceed one page. For example, 2 RG types and a page size of
                             // 20 can give up to 40 objects.
-                            params.put("rbacIdType",rgType);
-                            objectList.addAll(getCatalogObjectList( supportedObject,  params,  dataCount,  skipCount,  usePageSeeds,  seedList));
+                            Map<String, Object> rgParams = new HashMap<>(params);
+                            rgParams.put("rbacIdType",rgType);
+                            rgParamsList.add(rgParams);
+                            objectList.addAll(getCatalogObjectList( supportedObject,  rgParams,  dataCount,  skipCount,  usePageSeeds,  seedList));
                         }
                     }
                     else
@@ -213,8 +216,17 @@ public class CatalogObjectsAssembler extends BasePagingAssembler
             // reports a total of 0 instead of failing the request.
             if (rgTypesEmpty)
                 resources.setTotal(0L);
-            else
+            else if (rgParamsList.isEmpty())
                 resources.setTotal(provider.getTotalRecords(supportedObject,params));
+            else
+            {
+                // With several RG types the list holds the objects of each, so the total is the
+                // sum of their counts.
+                long rgTotal = 0L;
+                for (Map<String, Object> rgParams : rgParamsList)
+                    rgTotal += provider.getTotalRecords(supportedObject, rgParams);
+                resources.setTotal(rgTotal);
+            }
         }
         catch(XSBEmptyResultException | XSBAuthorizationException e)
         {
