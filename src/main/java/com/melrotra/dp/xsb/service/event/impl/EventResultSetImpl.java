@@ -17,12 +17,17 @@ import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.MessageSource;
+import org.springframework.context.annotation.Scope;
+import org.springframework.stereotype.Component;
 
 /**
  * Pages through event search results with EventDAO. Each fetched page is stored in a map keyed by
  * page index, so moving back to a page does not query again.
  */
+@Component("eventResultSet")
+@Scope("prototype")
 public class EventResultSetImpl implements EventResultSet {
 
 	private static final Logger logger = LoggerFactory
@@ -240,8 +245,14 @@ public class EventResultSetImpl implements EventResultSet {
 		return totalEntries;
 	}
 
+	@Autowired
 	public void setMessageResource(MessageSource messageResource) {
 		this.messageResource = messageResource;
+	}
+
+	@Autowired
+	public void setEventDAO(EventDAO eventDAO) {
+		this.eventDAO = eventDAO;
 	}
 
 	/**

@@ -11,6 +11,9 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.persistence.dto.EventSearchCriteria;
+import com.melrotra.dp.xsb.service.event.EventResultSet;
+import com.melrotra.dp.xsb.service.event.EventServiceFactory;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 
@@ -59,6 +62,14 @@ public class EventControllerTest {
         String task = URLEncoder.encode("[{\"property\":\"jobsessionTaskId\",\"value\":5,\"op\":\"=\"}]", StandardCharsets.UTF_8);
         Response listed = program.request("GET", EVENTS + "?filter=" + task, session, null);
         assertEquals(listed.toString(), 200, listed.status);
+    }
+
+    @Test
+    public void aSearchOfTheEventServicePagesThroughStoredEvents() throws Exception {
+        post("JOB_SEARCHED");
+        EventResultSet results = program.bean(EventServiceFactory.class).getService().executeSearch(new EventSearchCriteria());
+        assertFalse(results.getFirstPage().isEmpty());
+        results.close();
     }
 
     @Test
