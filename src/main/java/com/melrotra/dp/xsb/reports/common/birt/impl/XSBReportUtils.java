@@ -119,9 +119,9 @@ public final class XSBReportUtils {
 
 				for ( String n : rpV) {
 					if(n.equals((String)prompText)) {
-						// Each match replaces the map, so only the last matching prompt across all
-						// parameters survives. With no match the result is an empty map.
-						selectedValue = new HashMap<Object, String>();
+						// Each match adds its selected value to the one map, so every matching
+						// prompt across all parameters is kept. With no match the result is an
+						// empty map.
 						selectedValue.put(value.get("value"), (String)prompText);
 						break;
 					}
