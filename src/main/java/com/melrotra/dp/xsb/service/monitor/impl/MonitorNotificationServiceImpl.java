@@ -44,15 +44,14 @@ public class MonitorNotificationServiceImpl implements MonitorNotificationServic
                 logger.info("Auto-update watcher completed.");
                 listener.onComplete();
             } else {
-                // Counting down on timeout opens the latch, so other pending watchers report
-                // completion rather than timing out.
-                autoUpdateLatch.countDown();
+                // The latch stays closed, so other pending watchers still wait for the
+                // auto-update itself.
                 logger.info("Auto-update watcher timed out after " + timeout + " " + units.name().toLowerCase() + ".");
                 listener.onTimeOut();
             }
         
         } catch (InterruptedException e) {
-            // The interrupt likewise opens the latch for all other watchers.
+            // The interrupt opens the latch for all other watchers.
             autoUpdateLatch.countDown();
             logger.warn("Auto-update watcher was interrupted", e);
             listener.onInterrupt();
