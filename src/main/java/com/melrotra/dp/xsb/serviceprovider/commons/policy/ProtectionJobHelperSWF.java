@@ -182,7 +182,7 @@ public class ProtectionJobHelperSWF extends ProtectionJobHelper {
 	@Override
 	public String getSnapshotName(String subPolicyId,String subPolicyName,Long policyId,String storageType,String annotateType){
 		return ProtectionServiceProviderUtils.getSnapshotName(subPolicyId,(String) getOption(subPolicyName, "label"),
-				policyId, policyName,storageType);
+				policyId, policyName,storageType,annotateType);
 	}
 
 	@Override
