@@ -1336,7 +1336,9 @@ public class NetappQuery {
 
 			if(createParams.getNodeName() != null) {
 				NetappAggregate.NetappAggregateNodeName[] nodeName = new NetappAggregate.NetappAggregateNodeName[1];
+				nodeName[0] = new NetappAggregate().new NetappAggregateNodeName();
 				nodeName[0].setNodeName(createParams.getNodeName());
+				aggrPreCreate.setNodes(nodeName);
 			}
 
 			this.netappProvider.createAggregate(npCtx, aggrPreCreate);

@@ -153,6 +153,14 @@ public class NetappControllerTest {
     }
 
     @Test
+    public void createsAnAggregateOnANode() throws Exception {
+        Response created = program.request("POST", BASE + netappId + "/aggregate", session,
+                "{\"aggregateName\":\"aggr3\",\"diskCount\":5,\"nodeName\":\"cluster1-01\"}");
+        assertEquals(created.toString(), 201, created.status);
+        assertTrue(created.body, created.body.contains("\"name\":\"aggr3\""));
+    }
+
+    @Test
     public void createsModifiesAndDeletesACifsShare() throws Exception {
         String vserverId = fieldOf(program.request("GET", BASE + netappId + "/vserver", session, null).body, "vs1", "id");
         String base = BASE + netappId + "/vserver/" + vserverId + "/cifsshare";
