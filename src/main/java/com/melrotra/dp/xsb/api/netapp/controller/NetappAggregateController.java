@@ -212,17 +212,17 @@ public class NetappAggregateController {
 		rbac.assertPermissionByNetappId(netappId,
 				"netapp.edit");
 
-		// The name lookup and audit entry come before destroyAggregate. The deletion is logged
-		// even if the destroy call then throws.
+		// The name lookup comes before destroyAggregate; the audit entry comes after it, so a
+		// deletion is logged only if the destroy call does not throw.
 		NodeAggregateDetailResource resource = nodeAggregateDetailResourceAssembler
 				.toResource(netappId, aggrUUID);
 		Netapp netapp = netappRegistar.read(netappId, null);
+		// force and plexName are null when omitted and are passed on unchanged.
+		netappQuery.destroyAggregate(netappId, aggrUUID, plexName, force);
 		httpAuditLogger.logAuditMessage("DELETE",
 				"Deleted Netapp Node aggregate " + resource.getName()
 						+ " for netapp " + netapp.getName(),
 				securityHelper.getSessionId());
-		// force and plexName are null when omitted and are passed on unchanged.
-		netappQuery.destroyAggregate(netappId, aggrUUID, plexName, force);
 	}
 
 	/**

@@ -160,6 +160,18 @@ public class NetappControllerTest {
         assertTrue(created.body, created.body.contains("\"name\":\"aggr3\""));
     }
 
+    /** A destroy that the storage system refuses (the aggregate is online) leaves no deletion in the audit log. */
+    @Test
+    public void aRefusedAggregateDeleteIsNotAudited() throws Exception {
+        String base = BASE + netappId + "/aggregate";
+        String uuid = fieldOf(program.request("GET", base, session, null).body, "aggr1", "uuid");
+        assertTrue(program.request("DELETE", base + "/" + uuid, session, null).status >= 400);
+        // newest first: the refusal, then the listing before it, with no deletion in between
+        String audit = program.request("GET", "/api/endeavour/log/audit", session, null).body;
+        assertEquals(audit, "AUDIT_OPERATION_DELETE", field(audit, "operation"));
+        assertEquals(audit, "GET", field(audit.substring(audit.indexOf("AUDIT_OPERATION_DELETE")), "operation"));
+    }
+
     @Test
     public void createsModifiesAndDeletesACifsShare() throws Exception {
         String vserverId = fieldOf(program.request("GET", BASE + netappId + "/vserver", session, null).body, "vs1", "id");
