@@ -48,6 +48,7 @@ public class NodeAggregateDetailResourceAssembler {
         resource.setHasLocalRoot(aggr.getHasLocalRoot());
         resource.setDiskCount(aggr.getDiskCount());
         resource.setNetappId(netappId);
+        resource.setSummary(false);
 
         // Links are built last. resource.getUuid() here reads the wrapped aggregate's UUID, so
         // links match it even if the uuid setter differs.

@@ -152,6 +152,14 @@ public class NetappControllerTest {
         assertTrue(program.request("GET", base + "/" + uuid, session, null).body.contains("\"name\":\"aggr_data\""));
     }
 
+    /** An aggregate read alone is its full detail, not a summary. */
+    @Test
+    public void readsAnAggregateInFull() throws Exception {
+        String base = BASE + netappId + "/aggregate";
+        String read = program.request("GET", base + "/" + fieldOf(program.request("GET", base, session, null).body, "aggr1", "uuid"), session, null).body;
+        assertTrue(read, read.contains("\"summary\":false"));
+    }
+
     @Test
     public void createsAnAggregateOnANode() throws Exception {
         Response created = program.request("POST", BASE + netappId + "/aggregate", session,
