@@ -60,9 +60,11 @@ public class NodeIGroupsResourceAssembler
         // Set up the link to this resource
         NodeIGroupsResourceLinks links = new NodeIGroupsResourceLinks();
         links.buildLinks(netappId, vserverId);
-        // The same controller builder serves as both base arguments below, so every page link is
-        // rooted at the netapp controller.
-        LinkBuilder linkBuilder = WebMvcLinkBuilder.linkTo(NetappController.class);
+        // The same builder serves as both base arguments below, so every page link is rooted at
+        // this igroup collection, under the vserver when one is given.
+        LinkBuilder linkBuilder = vserverId == null
+                ? WebMvcLinkBuilder.linkTo(NetappController.class).slash(netappId).slash("igroup")
+                : WebMvcLinkBuilder.linkTo(NetappController.class).slash(netappId).slash("vserver").slash(vserverId).slash("igroup");
 
         // Set up first, previous and next links if resources is paged
         BaseResourceLinks basicLinks = LinkUtility.createResourceLinks(linkBuilder, linkBuilder,
