@@ -50,10 +50,10 @@ public class NetappSnapmirrorCreate {
 	}
 
 	/**
-	 * The six cluster, vserver and volume element names use underscores, while the others use
-	 * hyphens. Each name must match the receiving side character for character.
+	 * Element names use hyphens, as the API names them. Each name must match the receiving side
+	 * character for character.
 	 */
-	@XmlElement(name = "source_cluster")
+	@XmlElement(name = "source-cluster")
 	public String getSourceCluster() {
 		return sourceCluster;
 	}
@@ -62,7 +62,7 @@ public class NetappSnapmirrorCreate {
 		this.sourceCluster = sourceCluster;
 	}
 
-	@XmlElement(name = "source_vserver")
+	@XmlElement(name = "source-vserver")
 	public String getSourceVserver() {
 		return sourceVserver;
 	}
@@ -71,7 +71,7 @@ public class NetappSnapmirrorCreate {
 		this.sourceVserver = sourceVserver;
 	}
 
-	@XmlElement(name = "source_volume")
+	@XmlElement(name = "source-volume")
 	public String getSourceVolume() {
 		return sourceVolume;
 	}
@@ -80,7 +80,7 @@ public class NetappSnapmirrorCreate {
 		this.sourceVolume = sourceVolume;
 	}
 
-	@XmlElement(name = "destination_cluster")
+	@XmlElement(name = "destination-cluster")
 	public String getDestinationCluster() {
 		return destinationCluster;
 	}
@@ -89,7 +89,7 @@ public class NetappSnapmirrorCreate {
 		this.destinationCluster = destinationCluster;
 	}
 
-	@XmlElement(name = "destination_vserver")
+	@XmlElement(name = "destination-vserver")
 	public String getDestinationVserver() {
 		return destinationVserver;
 	}
@@ -98,7 +98,7 @@ public class NetappSnapmirrorCreate {
 		this.destinationVserver = destinationVserver;
 	}
 
-	@XmlElement(name = "destination_volume")
+	@XmlElement(name = "destination-volume")
 	public String getDestinationVolume() {
 		return destinationVolume;
 	}
