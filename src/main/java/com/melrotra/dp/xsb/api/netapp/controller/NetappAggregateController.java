@@ -242,12 +242,12 @@ public class NetappAggregateController {
 		NodeAggregateDetailResource resource = nodeAggregateDetailResourceAssembler
 				.toResource(netappId, aggrUUID);
 		Netapp netapp = netappRegistar.read(netappId, null);
+		// newaggregatename is a required parameter, so this is never reached without it.
+		netappQuery.renameAggregate(netappId, aggrUUID, newAggregateName);
 		httpAuditLogger.logAuditMessage("POST",
 				"Renamed Netapp Node aggregate " + resource.getName()
 						+ " for netapp " + netapp.getName(),
 				securityHelper.getSessionId());
-		// newaggregatename is a required parameter, so this is never reached without it.
-		netappQuery.renameAggregate(netappId, aggrUUID, newAggregateName);
 	}
 
 	/**
@@ -265,16 +265,16 @@ public class NetappAggregateController {
 		rbac.assertPermissionByNetappId(netappId,
 				"netapp.edit");
 
-		// As with delete, the audit entry is written before the online request is issued.
+		// As with delete, the audit entry is written only after the online request succeeds.
 		NodeAggregateDetailResource resource = nodeAggregateDetailResourceAssembler
 				.toResource(netappId, aggrUUID);
 		Netapp netapp = netappRegistar.read(netappId, null);
+		// All three optional flags arrive as null when absent and are forwarded as is.
+		netappQuery.onLineAggregate(netappId, aggrUUID, forceOnline, plexName, keepSameUuid);
 		httpAuditLogger.logAuditMessage("POST",
 				"Brought online Netapp Node aggregate " + resource.getName()
 						+ " for netapp " + netapp.getName(),
 				securityHelper.getSessionId());
-		// All three optional flags arrive as null when absent and are forwarded as is.
-		netappQuery.onLineAggregate(netappId, aggrUUID, forceOnline, plexName, keepSameUuid);
 	}
 
 	/**
