@@ -224,7 +224,8 @@ public class VmwareObjectsUpgrade {
                     break;
                 }
             
-                skipCount += QUERY_MAX_COUNT;
+                // Removed records free their places, so the next page starts after the kept ones.
+                skipCount = (int) (datastoreCount - oneCollectionRemoved);
             } while(true);
         } catch(Exception e) {
             hasErrors = true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -35,6 +36,7 @@ import com.melrotra.dp.xsb.persistence.dto.ResourcePoolDTO;
 import com.melrotra.dp.xsb.persistence.dto.RoleDTO;
 import com.melrotra.dp.xsb.serviceprovider.commons.policy.ApiFilterUtils;
 import com.melrotra.dp.xsb.serviceprovider.commons.type.LogBackupInfo;
+import com.melrotra.dp.xsb.serviceprovider.helper.vmware.type.VsphereDatastore;
 import com.melrotra.dp.xsb.start.Program;
 
 /**
@@ -151,6 +153,31 @@ public class AutoUpgradeImplTest {
         assertTrue(sysadmin.getIsCanned());
         assertEquals(1, program.bean(ResourcePoolDAO.class).listAll().stream()
                 .map(ResourcePoolDTO::getName).filter("All Resources"::equals).count());
+    }
+
+    @Test
+    public void theVmwareUpgradeConvertsADatastoreOnTheSecondPageAfterADuplicateOnTheFirstIsRemoved() {
+        DTOCatalogProvider vmware = program.bean(CatalogFactory.class).getCatalog("vmware", null).connect(null);
+        String base = FilterCriteria.CollectionCriteria.BASEONLY.name();
+        int stored = vmware.query(new VsphereDatastore(), null, null, 0, 4096, base).size();
+        // the old record in the first page is removed, as its new pk is taken; the last one is the 1025th
+        List<String> pks = new ArrayList<>(List.of("6f6c642e6473312a31", "old.ds1*1"));
+        while (stored + pks.size() < 1024) {
+            pks.add(String.format("%04x", pks.size()));
+        }
+        pks.add("old.ds2*2");
+        VsphereDatastore[] datastores = pks.stream().map(pk -> {
+            VsphereDatastore datastore = new VsphereDatastore();
+            datastore.setPrimaryKey(pk);
+            return datastore;
+        }).toArray(VsphereDatastore[]::new);
+        vmware.create(datastores, base);
+
+        program.bean(VmwareObjectsUpgrade.class).updateVmwareDatastores(vmware, base, true, true);
+
+        List<VsphereDatastore> read = vmware.query(new VsphereDatastore(),
+                ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", "6f6c642e6473322a32")), null, 0, 1, base);
+        assertEquals(1, read.size());
     }
 
     private static ProductConfigDTO ldapConfig(String name, String port) {
