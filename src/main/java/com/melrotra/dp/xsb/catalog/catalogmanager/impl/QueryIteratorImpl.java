@@ -96,6 +96,8 @@ public class QueryIteratorImpl implements QueryIterator {
 		// fetched". For example, if the last page ended at "a7", the next query asks for _id >
 		// "a7". skipCount then applies after that id on every call.
 		if(prevMongoID!=null) {
+			if(filterCriteria==null)
+				filterCriteria = new FilterCriteria();
 			filterCriteria.removeFilter("_id");
 			filterCriteria.add("_id", FilterCriteria.FilterOp.getFilterOp(">"), new Object[] { prevMongoID });
 		}
