@@ -178,7 +178,7 @@ public class HypervVirtualDiskTask {
 	}
 
 	private void startTaskUpdateThreadDetachVirtualDisk(HypervClient vClient, String sessionId, Task task, String hypervId, String path, HypervTask hypervTask) {
-		asyncWorker.updateTaskAfterDiskBehaviour(vClient, sessionId, task, hypervId, null, path, hypervTask, VDiskBehaviours.HV_ATTACH_VDISK);
+		asyncWorker.updateTaskAfterDiskBehaviour(vClient, sessionId, task, hypervId, null, path, hypervTask, VDiskBehaviours.HV_DETECH_VDISK);
 	}
     
 }
