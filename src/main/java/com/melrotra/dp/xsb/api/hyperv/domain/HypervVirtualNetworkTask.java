@@ -80,7 +80,7 @@ public class HypervVirtualNetworkTask {
 			updateSuccessTask(sessionId, task, hypervId, vmId, id, "deleteNetwork");
         } else if (hypervTask.getReturnCode() == 4096) {
 			updateTaskController(sessionId, task, hypervId, "deleteNetwork", "RUNNING");
-			startTaskUpdateThreadDeleteNetwork(vClient, sessionId, task, hypervId, id, hypervTask);
+			startTaskUpdateThreadDeleteNetwork(vClient, sessionId, task, hypervId, vmId, id, hypervTask);
         } else {
 			logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_DELETE_NETWORK_FAILED, id, String.valueOf(hypervTask.getReturnCode())));
 			updateFailedTask(sessionId, task, hypervId, vmId, id, "deleteNetwork");
@@ -96,7 +96,7 @@ public class HypervVirtualNetworkTask {
 			updateSuccessTask(sessionId, task, hypervId, vmId, id, "modifyNetwork");
         } else if (hypervTask.getReturnCode() == 4096) {
             updateTaskController(sessionId, task, hypervId, "modifyNetwork", "RUNNING");
-            startTaskUpdateThreadModifyNetwork(vClient, sessionId, task, hypervId, id, hypervTask);
+            startTaskUpdateThreadModifyNetwork(vClient, sessionId, task, hypervId, vmId, id, hypervTask);
         } else {
 			logger.error(logMessages.getMessage(LOCALE, LogMessages.HV_UPDATE_MODIFY_NETWORK_FAILED, id, String.valueOf(hypervTask.getReturnCode())));
 			updateFailedTask(sessionId, task, hypervId, vmId, id, "modifyNetwork");
@@ -160,18 +160,19 @@ public class HypervVirtualNetworkTask {
 	}
 
 	/**
-	 * Network jobs are always handed to the worker with a null vmId.
+	 * Create jobs are handed to the worker with a null vmId; delete and modify jobs with their
+	 * vmId, as their synchronous results carry the vm segment.
 	 */
 	private void startTaskUpdateThreadCreateNetwork(HypervClient vClient, String sessionId, Task task, String hypervId, String name, HypervTask hypervTask) {
         asyncWorker.updateTaskAfterNetworkBehaviour(vClient, sessionId, task, hypervId, null, name, hypervTask, NetworkBehaviours.HV_CREATE_NETWORK);
 	}
 
-	private void startTaskUpdateThreadDeleteNetwork(HypervClient vClient, String sessionId, Task task, String hypervId, String id, HypervTask hypervTask) {
-        asyncWorker.updateTaskAfterNetworkBehaviour(vClient, sessionId, task, hypervId, null, id, hypervTask, NetworkBehaviours.HV_DELETE_NETWORK);
+	private void startTaskUpdateThreadDeleteNetwork(HypervClient vClient, String sessionId, Task task, String hypervId, String vmId, String id, HypervTask hypervTask) {
+        asyncWorker.updateTaskAfterNetworkBehaviour(vClient, sessionId, task, hypervId, vmId, id, hypervTask, NetworkBehaviours.HV_DELETE_NETWORK);
 	}
 
-    private void startTaskUpdateThreadModifyNetwork(HypervClient vClient, String sessionId, Task task, String hypervId, String id, HypervTask hypervTask) {
-		asyncWorker.updateTaskAfterNetworkBehaviour(vClient, sessionId, task, hypervId, null, id, hypervTask, NetworkBehaviours.HV_MODIFY_NETWORK);
+    private void startTaskUpdateThreadModifyNetwork(HypervClient vClient, String sessionId, Task task, String hypervId, String vmId, String id, HypervTask hypervTask) {
+		asyncWorker.updateTaskAfterNetworkBehaviour(vClient, sessionId, task, hypervId, vmId, id, hypervTask, NetworkBehaviours.HV_MODIFY_NETWORK);
 	}
     
 }
