@@ -47,7 +47,7 @@ public class VmNetworkDetailResourceAssembler {
 		resource.setResourceSubType(network.getResourceSubType());
 		resource.setVirtualSystemIdentifiers(network.getVirtualSystemIdentifiers());
 		resource.setStaticMacAddress(network.isStaticMacAddress());
-		resource.setOtherEndpointMode(network.getOtherResourceType());
+		resource.setOtherEndpointMode(network.getOtherEndpointMode());
 		resource.setPoolID(network.getPoolID());
 		resource.setAutomaticAllocation(network.isAutomaticAllocation());
 		resource.setAutomaticDeallocation(network.isAutomaticDeallocation());

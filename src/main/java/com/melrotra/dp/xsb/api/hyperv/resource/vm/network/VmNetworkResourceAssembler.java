@@ -35,7 +35,7 @@ public class VmNetworkResourceAssembler {
 		resource.setResourceSubType(network.getResourceSubType());
 		resource.setVirtualSystemIdentifiers(network.getVirtualSystemIdentifiers());
 		resource.setStaticMacAddress(network.isStaticMacAddress());
-		resource.setOtherEndpointMode(network.getOtherResourceType());
+		resource.setOtherEndpointMode(network.getOtherEndpointMode());
 		resource.setPoolID(network.getPoolID());
 		resource.setAutomaticAllocation(network.isAutomaticAllocation());
 		resource.setAutomaticDeallocation(network.isAutomaticDeallocation());
