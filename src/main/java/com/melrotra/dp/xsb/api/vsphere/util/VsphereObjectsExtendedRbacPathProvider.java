@@ -419,10 +419,10 @@ public class VsphereObjectsExtendedRbacPathProvider {
 					// as vhost:.
 					case VSPHERECONTENT_COMPUTERESOURCE_TYPE:
 						return constructPathForHost(vsphereId, constructPathForVsphereObject(arrayOfPathFromVpshere[0]), vObjectId);
-					// In this single-level branch, StoragePod content is written with the
-					// datastore format (vds:).
+					// StoragePod content ends in vfld:, the datastore-cluster prefix, as in the
+					// multi-level form.
 					case VSPHERECONTENT_STORAGEPOD_TYPE:
-						return constructPathForDatastore(vsphereId, constructPathForVsphereObject(arrayOfPathFromVpshere[0]), vObjectId);
+						return constructPathForFolderUnderVsphere(vsphereId, constructPathForVsphereObject(arrayOfPathFromVpshere[0]), vObjectId);
 					// Network content is written with the datacenter format, so its last element
 					// is "vdc:".
 					case VSPHERECONTENT_NETWORK_TYPE:
