@@ -183,4 +183,15 @@ public class VsphereControllerTest {
         Response disks = program.request("GET", vmDisks, session, null);
         assertTrue(disks.toString(), !disks.body.contains("Hard disk 1"));
     }
+
+    @Test
+    public void linksTheVappsOfAResourcePoolToThatPool() throws Exception {
+        Response datacenters = program.request("GET", BASE + browsedId + "/datacenter", session, null);
+        Matcher vcenterUuid = Pattern.compile("\"([0-9a-f-]{36})\\.datacenter-2\"").matcher(datacenters.body);
+        assertTrue(datacenters.body, vcenterUuid.find());
+        String pool = BASE + browsedId + "/resourcepool/" + vcenterUuid.group(1) + ".resgroup-30";
+        Response vapps = program.request("GET", pool + "/vapp", session, null);
+        assertTrue(vapps.toString(), vapps.body.contains("\"vApp1\""));
+        assertTrue(vapps.body, vapps.body.contains(pool + "/vapp\"") && !vapps.body.contains("/vapp/" + vcenterUuid.group(1) + ".resgroup-30"));
+    }
 }

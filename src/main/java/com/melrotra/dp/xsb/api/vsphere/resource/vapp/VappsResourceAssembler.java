@@ -33,6 +33,9 @@ public class VappsResourceAssembler {
 
     private ObjectMapper mapper;
 
+    private static final String VAPP = "vapp";
+    private static final String RESOURCEPOOL = "resourcepool";
+
     /**
      * The mapper is only created here, so this class must be container-managed. Built with new,
      * buildVappsResource fails on a null mapper.
@@ -47,12 +50,12 @@ public class VappsResourceAssembler {
 
     public JsonNode toResource(VsphereClient vClient, String vsphereId, BaseQueryOptions queryOptions, List<VsphereVapp> vapps) {
         // A null parent id makes the collection links top-level.
-        return buildVappsResource(vClient, vapps, vsphereId, null, queryOptions);
+        return buildVappsResource(vClient, vapps, vsphereId, null, null, queryOptions);
     }
 
     public JsonNode toResource(VsphereClient vClient, String vsphereId, BaseQueryOptions queryOptions) {
         List<VsphereVapp> vapps = vClient.getVsphereProvider().getVapps(vClient);
-        return buildVappsResource(vClient, vapps, vsphereId, null, queryOptions);
+        return buildVappsResource(vClient, vapps, vsphereId, null, null, queryOptions);
     }
 
     public JsonNode toResourceByVapp(VsphereClient vClient, String vsphereId, String vappId,
@@ -62,23 +65,23 @@ public class VappsResourceAssembler {
 
         vapps = vClient.getVsphereProvider().getVappVappsById(vClient, vappId);
         // The parent vApp id goes in as hostId, so the links nest under that vApp.
-        return buildVappsResource(vClient, vapps, vsphereId, vappId, queryOptions);
+        return buildVappsResource(vClient, vapps, vsphereId, VAPP, vappId, queryOptions);
 
     }
 
     public JsonNode toResourceByRespool(VsphereClient vClient, String vsphereId, String respoolId,
                                         BaseQueryOptions queryOptions, List<VsphereVapp> vapps) {
-        return buildVappsResource(vClient, vapps, vsphereId, respoolId, queryOptions);
+        return buildVappsResource(vClient, vapps, vsphereId, RESOURCEPOOL, respoolId, queryOptions);
     }
 
     public JsonNode toResourceByRespool(VsphereClient vClient, String vsphereId, String respoolId,
                                         BaseQueryOptions queryOptions) {
         List<VsphereVapp> vapps = vClient.getVsphereProvider().getRespoolVappsById(vClient, respoolId);
-        return buildVappsResource(vClient, vapps, vsphereId, respoolId, queryOptions);
+        return buildVappsResource(vClient, vapps, vsphereId, RESOURCEPOOL, respoolId, queryOptions);
     }
 
     private JsonNode buildVappsResource(VsphereClient vClient, List<VsphereVapp> vapps, String vsphereId,
-                                        String hostId, BaseQueryOptions queryOptions) {
+                                        String hostType, String hostId, BaseQueryOptions queryOptions) {
         List<VappResource> resources = new ArrayList<>();
         // One cache per call lets vApps in the same request reuse datacenter lookups. Nothing is
         // kept between calls.
@@ -90,7 +93,7 @@ public class VappsResourceAssembler {
         }
 
         VappsResourceLinks links = new VappsResourceLinks(vsphereId, queryOptions);
-        links.buildLinks(vsphereId, hostId, queryOptions);
+        links.buildLinks(vsphereId, hostType, hostId, queryOptions);
         CollectionResource<VappResource> resource =
                 ResourceUtility.buildCollectionResource(resources, links, queryOptions, VsphereController.class);
         // Converting through this mapper is what applies the mix-in. Returning the

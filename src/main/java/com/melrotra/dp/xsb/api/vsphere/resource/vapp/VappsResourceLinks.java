@@ -28,17 +28,17 @@ public class VappsResourceLinks extends VsphereBaseResourceLinks {
 		this.vapp = vapp;
 	}
 
-	void buildLinks(String vsphereId, String id, BaseQueryOptions queryOptions) {
+	void buildLinks(String vsphereId, String parent, String id, BaseQueryOptions queryOptions) {
 		String requestParams = getCatalogRelatedRequestParams(queryOptions);
 		WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder
 				.linkTo(VsphereController.class);
 		
-		// Nested case: self is .../{vsphereId}/vapp/{id}/vapp. Up and related both point at the
-		// parent vApp .../{vsphereId}/vapp/{id}.
+		// Nested case: self is .../{vsphereId}/{parent}/{id}/vapp, parent being "vapp" or
+		// "resourcepool". Up and related both point at the parent .../{vsphereId}/{parent}/{id}.
 		if(id != null) {
-			Link self = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(VAPP).slash(requestParams).withSelfRel();
-			Link up = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(requestParams).withRel("up");
-			Link vappLink = controllerLink.slash(vsphereId).slash(VAPP).slash(id).slash(requestParams).withRel("related");
+			Link self = controllerLink.slash(vsphereId).slash(parent).slash(id).slash(VAPP).slash(requestParams).withSelfRel();
+			Link up = controllerLink.slash(vsphereId).slash(parent).slash(id).slash(requestParams).withRel("up");
+			Link vappLink = controllerLink.slash(vsphereId).slash(parent).slash(id).slash(requestParams).withRel("related");
 			
 			setSelf(self);
 			setUp(up);
