@@ -197,16 +197,14 @@ public abstract class InventoryTaskExecutor implements TaskExecutor {
 			result.setStatus(XSBStatus.CANCELLED);
 			result.setResults(result.getStatus().toString());
 		} else {
-			// A Boolean partial flag, even false, stops the failed flag from being checked. The
-			// failed flag is read only when the partial flag is absent or not a Boolean.
+			// A partial flag of true outranks the failed flag. The failed flag is read whenever
+			// the partial flag is not a Boolean true.
 			Object objPartial = taskContext.getProperty("TASK_STATUS_PARTIAL");
-			if (objPartial != null && objPartial instanceof Boolean) {
-				if ((Boolean)objPartial) {
-					sti.setExecutionResult(XSBStatus.PARTIAL);
-					taskContext.setProperty("TASK_COMPLETION_STATUS", XSBStatus.PARTIAL);
-					result.setStatus(XSBStatus.PARTIAL);
-					result.setResults(result.getStatus().toString());
-				}
+			if (objPartial != null && objPartial instanceof Boolean && (Boolean)objPartial) {
+				sti.setExecutionResult(XSBStatus.PARTIAL);
+				taskContext.setProperty("TASK_COMPLETION_STATUS", XSBStatus.PARTIAL);
+				result.setStatus(XSBStatus.PARTIAL);
+				result.setResults(result.getStatus().toString());
 			} else {
 				Object objFail = taskContext.getProperty("TASK_STATUS_FAILED");
 				if (objFail != null && objFail instanceof Boolean) {
