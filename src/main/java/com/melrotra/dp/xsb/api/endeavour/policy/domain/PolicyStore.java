@@ -110,9 +110,10 @@ public class PolicyStore {
 	private JobSessionUpdater jobSessionUpdater;
 	
   	/**
-  	 * buildPolicy uses whatever URL was last set on this instance, so every caller shares it.
+  	 * buildPolicy uses the URL last set on this instance by the calling thread, so concurrent
+  	 * requests do not share it.
   	 */
-  	private String incommingURLToController;
+  	private final ThreadLocal<String> incommingURLToController = new ThreadLocal<>();
 
 	private Collection<PolicyUpdatedCallback> policyUpdatedCallbacks;
 	
@@ -923,11 +924,11 @@ public class PolicyStore {
 	}
     
     private String getIncomingURLToController(){
-	    	return incommingURLToController;
+	    	return incommingURLToController.get();
 	}
 
 	public void setIncomingURLToController(String incomingURL ){
-	    	this.incommingURLToController = incomingURL;
+	    	this.incommingURLToController.set(incomingURL);
 	}
 	
 	public String getPolicyTypesJsonPath() {

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -95,5 +99,44 @@ public class PolicyControllerTest {
             Program.Response list = program.request("GET", BASE + "?logicalDelete=true", session, null);
             assertEquals(list.toString(), 200, list.status);
         }
+    }
+
+    /** Two callers read a policy at once, at 127.0.0.1 and at localhost: the links in the spec of each answer name the address it called. */
+    @Test
+    public void policiesReadAtOnceLinkToTheAddressEachCallerUsed() throws Exception {
+        EndeavourPolicyDTO policy = new EndeavourPolicyDTO();
+        policy.setName("linked");
+        policy.setType("script");
+        policy.setServiceId("serviceprovider.script");
+        policy.setSpecStr("{\"href\":\"http://elsewhere:1/api/endeavour/policy\"}");
+        policy.setSpecType("JSON");
+        policy.setTenantId(TenantDTO.DEFAULT_TENANT_ID);
+        String path = BASE + "/" + program.bean(EndeavourPolicyDAO.class).create(policy);
+        List<String> wrong = Collections.synchronizedList(new ArrayList<>());
+        List<Thread> readers = new ArrayList<>();
+        for (String host : new String[] { "127.0.0.1", "localhost" }) {
+            String own = "http://" + host + ":" + program.main().getPort() + "/api/endeavour/policy";
+            String session = program.signIn();
+            readers.add(new Thread(() -> {
+                for (int i = 0; i < 100; i++) {
+                    try {
+                        HttpURLConnection c = (HttpURLConnection) new URL(own.replace("/api/endeavour/policy", path)).openConnection();
+                        c.setRequestProperty("Accept", "application/json");
+                        c.setRequestProperty("X-Endeavour-Sessionid", session);
+                        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                        if (!body.contains("\"spec\":{\"href\":\"" + own + "\"}")) {
+                            wrong.add(body);
+                        }
+                    } catch (IOException e) {
+                        wrong.add(e.toString());
+                    }
+                }
+            }));
+        }
+        readers.forEach(Thread::start);
+        for (Thread reader : readers) {
+            reader.join();
+        }
+        assertTrue(wrong.size() + " wrong, first: " + (wrong.isEmpty() ? "" : wrong.get(0)), wrong.isEmpty());
     }
 }
