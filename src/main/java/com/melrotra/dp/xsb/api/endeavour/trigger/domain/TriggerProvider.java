@@ -149,6 +149,8 @@ public class TriggerProvider {
 				scheduleDTO.setName(s.getName());
 			}
 			update(scheduleDTO);
+		} catch (XSBException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new XSBException(e.getMessage(), e);
 		}

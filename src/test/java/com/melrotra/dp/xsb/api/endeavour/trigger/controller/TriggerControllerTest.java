@@ -59,4 +59,13 @@ public class TriggerControllerTest {
         assertEquals(page.toString(), 200, page.status);
         assertTrue(page.body, page.body.matches("(?s).*\"total\":" + total + "\\D.*"));
     }
+
+    @Test
+    public void anUpdateOfATriggerNotStoredIsNotFound() throws Exception {
+        String session = program.signIn();
+        long at = (System.currentTimeMillis() / 1000 + 3600) * 1000;
+        Program.Response updated = program.request("PUT", "/api/endeavour/trigger/999999", session,
+                "{\"name\":\"none\",\"properties\":{\"type\":\"ONCE\",\"activateDate\":" + at + "}}");
+        assertEquals(updated.toString(), 404, updated.status);
+    }
 }
