@@ -96,21 +96,19 @@ public class PreferenceServiceImpl extends XSBBaseServiceImpl implements Prefere
 		try {
 			logger.info("update preference key: " + preferenceKey);
 			// Side effects run before the stored update. If one of them throws, the update is
-			// skipped and null is returned. The whitelist file is already rewritten even if the
-			// DAO update then fails.
+			// skipped and the failure passed on. The whitelist file is already rewritten even if
+			// the DAO update then fails.
 			if (PREF_GENERAL_SPPADDRESSES_KEY.equals(preferenceKey)) {
 				exportToWhileListFile(update);
 			} else if (PREF_GENERAL_SPPIP_KEY.equals(preferenceKey)) {
 				markVapdsForAutoUpdate();			
 			}
-			// Any failure here or above is logged and ends in null, so callers cannot tell a
-			// missing key from a failed write.
+			// Any failure here or above is logged and passed on to the caller.
 			return preferenceDAO.update(preferenceKey, update);				
 		} catch (Exception e) {
 			logger.info("Failed to update preference: " + preferenceKey);
+			throw e;
 		}
-
-		return null;
 	}
 
 	// Writes the preference value (or its default) to the CORS whitelist file.

@@ -2,11 +2,13 @@ package com.melrotra.dp.xsb.api.endeavour.preference.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dto.PreferenceDTO;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.melrotra.dp.xsb.start.Program;
@@ -63,5 +65,16 @@ public class PreferenceControllerTest {
         assertEquals(missing.toString(), 404, missing.status);
         Response wrongType = program.request("PUT", BASE + KEY, session, "{\"value\":\"many\"}");
         assertEquals(wrongType.toString(), 400, wrongType.status);
+    }
+
+    @Test
+    public void anUpdateOfAKeyNotStoredFailsInsteadOfGivingNothing() {
+        PreferenceDTO update = new PreferenceDTO();
+        update.updateValueValue(3);
+        try {
+            program.bean(PreferenceServiceFactory.class).getService().update("pref.test.none", update);
+            fail("the update of a preference that is not stored returned as done");
+        } catch (XSBRecordDoesNotExistException e) {
+        }
     }
 }
