@@ -53,7 +53,6 @@ public class AddressServiceImpl implements AddressService {
             }
             if (cacheWhiteList.size() > 0) {
                 logger.debug("cache size is now:" + cacheWhiteList.size());
-                return false;
             }
             if ( cacheBlackList.contains(address)) {
                 logger.debug("already in a black cache!");
