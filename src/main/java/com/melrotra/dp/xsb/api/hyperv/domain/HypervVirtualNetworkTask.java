@@ -121,14 +121,16 @@ public class HypervVirtualNetworkTask {
 	 */
 	private void updateTaskHref(Task task, String hypervId, String vmId, String path) {
 		String resultHref = taskHandler.getControllerUrl() + "/" + hypervId;
+		String encodedPath = "";
 		if (vmId!= null && !vmId.isEmpty()) {
-			resultHref += "/vm/" + HypervUtil.encodeURL(vmId);
+			encodedPath += "/vm/" + HypervUtil.encodeURL(vmId);
 		}
 		if (path != null && !path.isEmpty()) {
-			resultHref += "/network/" + HypervUtil.encodeURL(path);	
+			encodedPath += "/network/" + HypervUtil.encodeURL(path);	
 		}
 		// The multi-argument URI constructor quotes characters not legal in a URI and drops any
-		// fragment. On a parse failure the string built above is kept as is.
+		// fragment, so only the controller URL and hypervId go through it; the segments, already
+		// encoded, are appended afterwards. On a parse failure the string built above is kept as is.
 		try {
 			URL url = new URL(resultHref);
 			URI uri = new URI(url.getProtocol(), url.getAuthority(), url.getPath(), url.getQuery(), null);
@@ -138,7 +140,7 @@ public class HypervVirtualNetworkTask {
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
-		task.setResult(resultHref);
+		task.setResult(resultHref + encodedPath);
 	}
 
 	private Task generateTask(String sessionId) {

@@ -188,6 +188,19 @@ public class HypervControllerTest {
         assertFalse(program.request("GET", vm + "/network", session, null).body.contains("Backup LAN"));
     }
 
+    /** The task of a network created under a name with a reserved character links to that name, encoded once. */
+    @Test
+    public void linksTheTaskOfACreatedNetworkToItsNameEncodedOnce() throws Exception {
+        String vm = vm("vm-db");
+        accepted("POST", vm + "/network?action=create", "{\"name\":\"R&D LAN\",\"mac\":\"00155D0A0B0E\"}");
+        Response tasks = program.request("GET", "/api/endeavour/task/?type=HYPERV", session, null);
+        Matcher created = Pattern.compile("\"name\":\"R&D LAN\",\"instanceID\":\"([0-9A-F-]{36})\"")
+                .matcher(program.request("GET", vm + "/network", session, null).body);
+        assertTrue(created.find());
+        accepted("POST", hyperv + "/network/" + created.group(1) + "?action=delete", null);
+        assertTrue(tasks.body, tasks.body.contains("/network/R%26D+LAN\""));
+    }
+
     private static String snapshotIds(String path) throws Exception {
         Response r = program.request("GET", path, session, null);
         assertEquals(r.toString(), 200, r.status);
