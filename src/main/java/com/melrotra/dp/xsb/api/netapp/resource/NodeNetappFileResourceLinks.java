@@ -3,6 +3,9 @@ package com.melrotra.dp.xsb.api.netapp.resource;
 import com.melrotra.dp.xsb.api.commons.base.BaseResourceLinks;
 import com.melrotra.dp.xsb.api.netapp.controller.NetappController;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
@@ -34,9 +37,10 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
 
     private static final String OBJ_TYPE = FILESTR;
     /**
-     * Each action is concatenated with "&path=" and the file path into one slash segment, so the
-     * query string travels inside the last path segment. For example, netapp n1, volume v1,
-     * snapshot s1 and path /a/b give self .../n1/volume/v1/snapshot/s1/file?action=stat&path=/a/b.
+     * Each action is concatenated with "&path=" and the URL-encoded file path into one slash
+     * segment, so the query string travels inside the last path segment. For example, netapp n1,
+     * volume v1, snapshot s1 and path /a/b give self
+     * .../n1/volume/v1/snapshot/s1/file?action=stat&path=%2Fa%2Fb.
      */
     private static final String DOWNLOAD_ACTION = "?action=download";
     private static final String STAT_ACTION = "?action=stat";
@@ -138,6 +142,7 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
         Link snapshotLink = null;
         Link netappLink = null;
         Link netappfileviewLink = null;
+        filePath = URLEncoder.encode(filePath, StandardCharsets.UTF_8);
         WebMvcLinkBuilder controllerLink = WebMvcLinkBuilder.linkTo(NetappController.class);
         netappLink = controllerLink.slash(netappId).withRel("related");
         volumeLink = controllerLink.slash(netappId)
@@ -241,7 +246,7 @@ public class NodeNetappFileResourceLinks extends BaseResourceLinks
         copiesLink = versionIdLink.slash(COPY).slash(requestParams).withRel("related");
         if(filePath != null)
         {
-            fileShow = '&' + PATH + filePath;
+            fileShow = '&' + PATH + URLEncoder.encode(filePath, StandardCharsets.UTF_8);
         }
         self = versionObjLink.slash(STAT_ACTION+fileShow).withSelfRel();
         up = versionIdLink.withRel("up");

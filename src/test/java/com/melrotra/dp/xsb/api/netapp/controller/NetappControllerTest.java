@@ -342,6 +342,19 @@ public class NetappControllerTest {
         assertTrue(program.request("GET", base + "/file?action=download&path=/docs", session, null).status >= 400);
     }
 
+    /** A listed entry whose name holds an ampersand and a space links to its own stat, followed as given. */
+    @Test
+    public void aListedEntryLinksToItsOwnStatWithAnAmpersandInItsName() throws Exception {
+        String base = BASE + netappId + "/volume/" + volumeId("vol1");
+        assertEquals(201, program.request("POST", base + "/file?action=createdir&path=%2FR%26D+plans", session, null).status);
+        String root = program.request("GET", base + "/file?action=dir&path=/", session, null).body;
+        String self = root.replaceAll("(?s).*\"href\":\"http://[^/]+(/api/netapp/[^\"]*file\\?action=stat&path=[^\"]*R[^\"]*)\".*", "$1");
+        Response stat = program.request("GET", self, session, null);
+        assertEquals(204, program.request("DELETE", base + "/file?path=%2FR%26D+plans", session, null).status);
+        assertEquals(self, 200, stat.status);
+        assertTrue(stat.body, stat.body.contains("\"R&D plans\"") && stat.body.contains("DIRECTORY"));
+    }
+
     /** The snapvault API is the 7-Mode one: on a cluster it lists none and makes none; a vault is a snapmirror relation. */
     @Test
     public void keepsAVaultAsASnapmirrorRelationOnACluster() throws Exception {
