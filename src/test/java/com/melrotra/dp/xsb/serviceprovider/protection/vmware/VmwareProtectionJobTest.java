@@ -163,6 +163,20 @@ public class VmwareProtectionJobTest {
         assertTrue(vnics.toString(), vnics.status == 200 && vnics.body.contains("\"id\":\"" + vmId + ".4000\",\"name\":\"Network adapter 1\""));
     }
 
+    /** After a job the catalog side of the vSphere API (time=) lists the hosts of a datacenter as that datacenter's. */
+    @Test
+    public void catalogSideListsTheHostsOfADatacenter() throws Exception {
+        String ran = protect("web01-dchosts", vsphereId);
+        assertTrue(ran, ran.contains("\"status\":\"COMPLETED\",\"statusDisplayName\""));
+        String time = "?time=" + System.currentTimeMillis();
+        Response vm = program.request("GET", "/api/vsphere/" + vsphereId + "/vm/" + vmId(vsphereId) + time, session, null);
+        String hosts = "/api/vsphere/" + vsphereId + "/datacenter/"
+                + vm.body.replaceAll("(?s).*\"path\":\"vsphere:" + vsphereId + "/datacenter:([^/\"]+).*", "$1") + "/host";
+        Response listed = program.request("GET", hosts + time, session, null);
+        assertEquals(listed.toString(), 200, listed.status);
+        assertTrue(listed.body, link(listed.body, "self").startsWith(hosts + "?"));
+    }
+
     /** The path of the first link of that name in the JSON. */
     private static String link(String body, String name) {
         Matcher m = Pattern.compile("\"" + name + "\":\\{\"rel\":\"[^\"]*\",\"href\":\"http://[^/]+([^\"]+)\"").matcher(body);
