@@ -269,9 +269,10 @@ public class NetappProtocols {
 
 	/**
 	 * Fetches every record of a cluster "-get-iter" call and flattens the "attributes-list"
-	 * children of each page into one list. Paging state lives in the shared ctx, not in locals. A
-	 * tag already set in ctx on entry makes the first request resume from that point. On return,
-	 * ctx holds the last next-tag seen, or null.
+	 * children of each page into one list. Paging state lives in the shared ctx, not in locals. The
+	 * tag in ctx is cleared on entry, so a next-tag left by an earlier command is never sent with
+	 * this one and the first request starts at the first record. On return, ctx holds the last
+	 * next-tag seen, or null.
 	 */
 	private List<NetappXMLResultSet> getClusterOptionsFromServer(String command) {
 		ArrayList<NetappXMLResultSet> xList = new ArrayList<NetappXMLResultSet>(
@@ -281,6 +282,7 @@ public class NetappProtocols {
 		String lastTag;
 		int count;
 		boolean done = false;
+		this.ctx.setTag(null);
 
 		// A count of -1 means: page through all records until no next-tag is returned.
 		while (!done) {
@@ -291,7 +293,7 @@ public class NetappProtocols {
 				mapObject.put("tag", lastTag);
 
 			// For a positive count, exactly one page of up to that many records is requested. The
-			// caller can continue later with the next-tag left in ctx.
+			// server's next-tag is left in ctx.
 			count = this.ctx.getCount();
 			if (count == -1)
 				count = 100;
