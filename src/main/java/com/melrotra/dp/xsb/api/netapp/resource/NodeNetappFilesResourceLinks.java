@@ -8,6 +8,9 @@ import com.melrotra.dp.xsb.commons.annotations.ECDefaultVisibility;
 import com.melrotra.dp.xsb.commons.annotations.ECMixIn;
 import com.melrotra.dp.xsb.netappprovider.type.NetappFile;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import org.springframework.hateoas.Link;
 import org.springframework.hateoas.server.mvc.WebMvcLinkBuilder;
 
@@ -244,11 +247,11 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
         netappLink = controllerLink.slash(netappId).withRel("related");
         volumeLink = controllerLink.slash(netappId).slash(VOLUME).slash(volumeId).withRel("related");
 		
-		// The action constants already open the query with "?", so the path joins with "&". For
-		// example, filePath "/a/b" gives "file?action=stat&path=/a/b". A null filePath leaves the
+		// The action constants already open the query with "?", so the path joins with "&", URL-encoded.
+		// For example, filePath "/a/b" gives "file?action=stat&path=%2Fa%2Fb". A null filePath leaves the
 		// path parameter out.
 		if(filePath != null)
-			fileShow = "&" + PATH + filePath;
+			fileShow = "&" + PATH + URLEncoder.encode(filePath, StandardCharsets.UTF_8);
 		
 		if(fileCount == null)
 			fileCount = 100;
@@ -324,7 +327,7 @@ public class NodeNetappFilesResourceLinks extends BaseResourceLinks
 		recoverypointLink = netappIdLink.slash(RECOVERYPOINT).slash(recoveryPointId).slash(requestParams).withRel("related");
 		copiesLink = versionIdLink.slash(COPY).slash(requestParams).withRel("related");
 		if(filePath != null)
-			fileShow = "&" +PATH+ filePath;
+			fileShow = "&" +PATH+ URLEncoder.encode(filePath, StandardCharsets.UTF_8);
 		
 		if(fileCount == null)
 			fileCount = 100;

@@ -350,9 +350,13 @@ public class NetappControllerTest {
         String root = program.request("GET", base + "/file?action=dir&path=/", session, null).body;
         String self = root.replaceAll("(?s).*\"href\":\"http://[^/]+(/api/netapp/[^\"]*file\\?action=stat&path=[^\"]*R[^\"]*)\".*", "$1");
         Response stat = program.request("GET", self, session, null);
+        String listing = program.request("GET", base + "/file?action=dir&path=%2FR%26D+plans", session, null).body;
+        String own = listing.replaceAll("(?s)^\\{\"links\":\\{\"self\":\\{\"rel\":\"self\",\"href\":\"http://[^/]+(/api/netapp/[^\"]*)\".*", "$1");
+        Response ownStat = program.request("GET", own, session, null);
         assertEquals(204, program.request("DELETE", base + "/file?path=%2FR%26D+plans", session, null).status);
         assertEquals(self, 200, stat.status);
         assertTrue(stat.body, stat.body.contains("\"R&D plans\"") && stat.body.contains("DIRECTORY"));
+        assertEquals(own, 200, ownStat.status);
     }
 
     /** The snapvault API is the 7-Mode one: on a cluster it lists none and makes none; a vault is a snapmirror relation. */
