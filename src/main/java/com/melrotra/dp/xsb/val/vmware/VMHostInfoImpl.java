@@ -81,8 +81,8 @@ public class VMHostInfoImpl implements VMHostInfo {
 
 	@Override
 	public long getHz() {
-		// Returns the CPU MHz figure unconverted, so 2400 means 2.4 GHz.
-		return this.hostHardwareSummary.getCpuMhz();
+		// vSphere reports the CPU speed in MHz, so 2400 MHz gives 2400000000 Hz.
+		return this.hostHardwareSummary.getCpuMhz() * 1000000L;
 
 	}
 
