@@ -74,9 +74,9 @@ public class OntapServerLauncher {
     private final Map<String, List<NaElement>> store = new LinkedHashMap<>();
     /** The files of the volumes and their snapshots, by "vserver:/vol/volume/path": a directory holds null. */
     private final Map<String, String> files = new TreeMap<>();
-    /** The snapdiff sessions by id: the changes not yet listed, and how many a call lists at most. */
+    /** The snapdiff sessions by id: the changes not yet listed, how many a call lists at most, and its snapshots. */
     private final Map<String, Snapdiff> snapdiffs = new LinkedHashMap<>();
-    private record Snapdiff(int max, ArrayDeque<NaElement> changes) {
+    private record Snapdiff(int max, ArrayDeque<NaElement> changes, String vserver, String volume, List<String> snapshots) {
     }
     private final AtomicInteger jobIds = new AtomicInteger(100);
     private final AtomicInteger relationIds = new AtomicInteger();
@@ -932,12 +932,18 @@ public class OntapServerLauncher {
                 }
             });
             String id = UUID.randomUUID().toString();
-            snapdiffs.put(id, new Snapdiff(Integer.parseInt(need(req, "max-diffs")), changes));
+            snapdiffs.put(id, new Snapdiff(Integer.parseInt(need(req, "max-diffs")), changes, vs, name,
+                    base == null ? List.of(diff) : List.of(base, diff)));
             results.addNewChild("session-id", id);
             return;
         }
         case "snapdiff-iter-next": {
             Snapdiff session = snapdiff(need(req, "session-id"));
+            // A snapshot of the session deleted since its start fails the call, as on a storage system.
+            if (session.snapshots().stream().anyMatch(snap -> all("snapshot").stream().noneMatch(n -> session.volume().equals(at(n, "volume"))
+                    && session.vserver().equals(at(n, "vserver")) && snap.equals(at(n, "name"))))) {
+                throw new ApiFailure(14478, "Snapshot being scanned was deleted or recycled");
+            }
             NaElement list = new NaElement("snapshot-changes");
             while (!session.changes().isEmpty() && list.getChildren().size() < session.max()) {
                 list.addChildElem(session.changes().poll());

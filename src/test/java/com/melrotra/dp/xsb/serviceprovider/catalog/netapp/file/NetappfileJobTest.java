@@ -2,15 +2,23 @@ package com.melrotra.dp.xsb.serviceprovider.catalog.netapp.file;
 
 import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URLEncoder;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.api.netapp.util.NetappProviderSelector;
+import com.melrotra.dp.xsb.netappprovider.exception.NetappSnapshotChangedException;
+import com.melrotra.dp.xsb.netappprovider.type.NetappSessionReq;
+import com.melrotra.dp.xsb.serviceprovider.helper.netapp.file.NetappFileCtx;
+import com.melrotra.dp.xsb.serviceprovider.helper.netapp.file.NetappFileFactory;
+import com.melrotra.dp.xsb.serviceprovider.helper.netapp.file.NetappFilesProvider;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
 import com.sun.net.httpserver.HttpServer;
@@ -160,5 +168,35 @@ public class NetappfileJobTest {
         String ran = program.runJob(session, "gonevol", policy, "COMPLETED|PARTIAL|FAILED");
         assertTrue(ran, ran.contains("\"status\":\"COMPLETED\"") && ran.contains("\"numTasks\":3"));
         assertTrue(ran, ran.contains("\"type\":\"Catalog (Volume)\",\"status\":\"COMPLETED\""));
+    }
+
+    /** A snapshot of a snapdiff deleted while its changes are paged: the next page fails, and the diff is not given as done. */
+    @Test
+    public void aSnapshotDeletedWhileItsDiffIsPagedFailsTheDiff() throws Exception {
+        NaServer storage = new NaServer("127.0.0.1", 1, 31);
+        storage.setPort(ontap.getAddress().getPort());
+        storage.setAdminUser("admin", "netapp1!");
+        NaElement create = new NaElement("snapshot-create");
+        create.addNewChild("volume", "vol1");
+        create.addNewChild("snapshot", "paged");
+        storage.invokeElem(create);
+        NetappSessionReq req = new NetappSessionReq();
+        req.setHost("127.0.0.1");
+        req.setUser("admin");
+        req.setPassword("netapp1!");
+        req.setOptions(Map.of("NO_SSL", "true", "PORT_NUMBER", String.valueOf(ontap.getAddress().getPort())));
+        NetappFileCtx ctx = new NetappFileCtx();
+        ctx.setSession(program.bean(NetappProviderSelector.class).getONTAP().CreateSession(req));
+        ctx.setVolume("vol1");
+        ctx.setRecentSnapshot("paged");
+        NetappFilesProvider snapdiff = program.bean(NetappFileFactory.class).getProvider(NetappFileFactory.FileImplementation.NETAPP_FILEPROV_SNAPDIFF);
+        snapdiff.setContext(ctx);
+        assertTrue(snapdiff.getFiles().length > 0);
+        NaElement delete = new NaElement("snapshot-delete");
+        delete.addNewChild("volume", "vol1");
+        delete.addNewChild("snapshot", "paged");
+        storage.invokeElem(delete);
+        assertThrows(NetappSnapshotChangedException.class, snapdiff::getFiles);
+        assertTrue(snapdiff.getPercentDone() < 100);
     }
 }

@@ -219,6 +219,7 @@ public class NetappSnapdiff implements NetappFilesProvider {
 		} catch (NetappSnapshotChangedException scE) {
 			logger.warn(messages.getMessage( XSBEnv.getLogLocale(), 
 				LogMessages.NP_SNAPSHOT_CHANGED, new Object[]{baseSnapshot, diffSnapshot}));
+			throw scE;
 		} catch (NetappSnapdiffInternalErrorException idE) {
 			// Try to determine which snapshot is no longer available.
 			try {
