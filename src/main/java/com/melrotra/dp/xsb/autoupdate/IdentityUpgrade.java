@@ -632,6 +632,11 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 					} else {
 						logger.warn("Password encryption infomation is not intact");
 					}
+				} else {
+					// the password is stored in the clear: save it as it is in the new table
+					userObj = new ObjWithHref();
+					userObj.setHref("http://localhost:8082/api/identity/user/"
+							+ createNewIdentityUser(new ResourceProperties(), dto.getName(), "ldap", user, pass));
 				}
 			} else {
 				logger.warn("User name or password is missing");

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.slf4j.LoggerFactory;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
@@ -21,7 +22,10 @@ import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
 
 import com.melrotra.dp.xsb.autoupdate.step.policy.EndeavourPolicyUpdater;
+import com.melrotra.dp.xsb.commons.ResourceProperties;
+import com.melrotra.dp.xsb.commons.security.PasswordUtils;
 import com.melrotra.dp.xsb.persistence.dao.EndeavourPolicyDAO;
+import com.melrotra.dp.xsb.persistence.dao.IdentityUserDAO;
 import com.melrotra.dp.xsb.persistence.dao.LdapDAO;
 import com.melrotra.dp.xsb.persistence.dao.ProductConfigDAO;
 import com.melrotra.dp.xsb.persistence.dao.RbacPermissionDAO;
@@ -29,6 +33,7 @@ import com.melrotra.dp.xsb.persistence.dao.ResourcePoolDAO;
 import com.melrotra.dp.xsb.persistence.dao.RoleDAO;
 import com.melrotra.dp.xsb.persistence.dto.EndeavourPolicyDTO;
 import com.melrotra.dp.xsb.persistence.dto.GlobalConfigDTO;
+import com.melrotra.dp.xsb.persistence.dto.IdentityUserDTO;
 import com.melrotra.dp.xsb.persistence.dto.LdapDTO;
 import com.melrotra.dp.xsb.persistence.dto.ProductConfigDTO;
 import com.melrotra.dp.xsb.persistence.dto.RbacPermissionDTO;
@@ -153,6 +158,31 @@ public class AutoUpgradeImplTest {
         assertTrue(sysadmin.getIsCanned());
         assertEquals(1, program.bean(ResourcePoolDAO.class).listAll().stream()
                 .map(ResourcePoolDTO::getName).filter("All Resources"::equals).count());
+    }
+
+    @Test
+    public void theIdentityStepKeepsTheBindOfAnLdapServerWhosePasswordIsNotEncryptedAsAnIdentityUser() {
+        LdapDTO ldap = new LdapDTO();
+        ldap.setName("plain-ldap");
+        ldap.setHost("ldap.example");
+        ldap.setPort("389");
+        ldap.setBindDn("cn=plain");
+        ldap.setBindDnPassword("bind-pw1");
+        ldap.setPropEncrypted(false);
+        program.bean(LdapDAO.class).addLdap(ldap);
+        ProductConfigDAO configs = program.bean(ProductConfigDAO.class);
+        GlobalConfigDTO global = configs.getGlobalConfig();
+        global.setIdentityUpgradeDone(false);
+        configs.updateGlobalConfig(global);
+        // the step tries each API 60 times 10 s apart, and this program serves no association API: one try here
+        ReflectionTestUtils.setField(IdentityUpgrade.class, "MAX_RETRIES", 1);
+
+        program.bean(AutoUpgradeImpl.class).update();
+
+        IdentityUserDTO user = program.bean(IdentityUserDAO.class).listAll().stream()
+                .filter(u -> "cn=plain".equals(u.getUsername())).findFirst().orElseThrow();
+        assertEquals("bind-pw1", PasswordUtils.decryptPassword(user.getPassword(), ResourceProperties.deserializeFromJSONString(user.getProperties())));
+        ReflectionTestUtils.setField(IdentityUpgrade.class, "MAX_RETRIES", 60);
     }
 
     @Test
