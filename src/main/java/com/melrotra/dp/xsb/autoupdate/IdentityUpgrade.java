@@ -312,6 +312,9 @@ public class IdentityUpgrade extends AbstractAutoUpdateStep {
 
 	@Override
 	public void executeStep() {
+		// the REST calls of this step go to the API parts of this server
+		restClient.setRootUrl("http://localhost:8082");
+		restClient.setEntryPoint("/api");
 		upgradeIdentities();
 		upgradeNositeIdentities();
 	}

@@ -169,7 +169,7 @@ public class AutoUpgradeImplTest {
         ldap.setBindDn("cn=plain");
         ldap.setBindDnPassword("bind-pw1");
         ldap.setPropEncrypted(false);
-        program.bean(LdapDAO.class).addLdap(ldap);
+        Long id = program.bean(LdapDAO.class).addLdap(ldap).getId();
         ProductConfigDAO configs = program.bean(ProductConfigDAO.class);
         GlobalConfigDTO global = configs.getGlobalConfig();
         global.setIdentityUpgradeDone(false);
@@ -182,6 +182,7 @@ public class AutoUpgradeImplTest {
         IdentityUserDTO user = program.bean(IdentityUserDAO.class).listAll().stream()
                 .filter(u -> "cn=plain".equals(u.getUsername())).findFirst().orElseThrow();
         assertEquals("bind-pw1", PasswordUtils.decryptPassword(user.getPassword(), ResourceProperties.deserializeFromJSONString(user.getProperties())));
+        assertEquals("http://localhost:8082/api/identity/user/" + user.getId(), program.bean(LdapDAO.class).getLdap(id).getUser().getHref());
         ReflectionTestUtils.setField(IdentityUpgrade.class, "MAX_RETRIES", 60);
     }
 
