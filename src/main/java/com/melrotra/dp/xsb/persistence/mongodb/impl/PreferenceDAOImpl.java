@@ -423,10 +423,10 @@ public class PreferenceDAOImpl extends DBEntityDAOImpl<PreferenceDTO> implements
     	MongoCursor<Document> cursor = null;
     	
     	String colName = col.name();
-    	// ext is appended as given, without trimming or a blank check. An empty ext therefore
-    	// names "PREFERENCE_", which is not the base collection.
-    	if (ext != null) {
-    		colName = col.name()+"_"+ext;
+    	// A blank ext uses the base collection. Otherwise the trimmed ext is appended, as in
+    	// nativeCount and readX.
+    	if (ext != null && ext.trim().length() > 0) {
+    		colName = col.name()+"_"+ext.trim();
     	}
     	
         try

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
+import com.melrotra.dp.xsb.persistence.dao.PreferenceDAO;
 import com.melrotra.dp.xsb.persistence.dao.XSBRecordDoesNotExistException;
 import com.melrotra.dp.xsb.persistence.dto.PreferenceDTO;
+import com.melrotra.dp.xsb.persistence.dto.PreferenceSearchCriteria;
 import com.melrotra.dp.xsb.service.preference.PreferenceServiceFactory;
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
@@ -76,5 +80,13 @@ public class PreferenceControllerTest {
             fail("the update of a preference that is not stored returned as done");
         } catch (XSBRecordDoesNotExistException e) {
         }
+    }
+
+    @Test
+    public void aSearchWithABlankLanguageFindsTheStoredPreference() {
+        PreferenceSearchCriteria criteria = new PreferenceSearchCriteria();
+        criteria.setLangType("");
+        criteria.setKeys(List.of(KEY));
+        assertEquals(1, program.bean(PreferenceDAO.class).executeSearch(criteria, 0).size());
     }
 }
