@@ -178,8 +178,7 @@ public abstract class CbtTargetDatastoreHandlerCommonStorage
 
 	/**
 	 * Storage-workflow policies take the sub-policy name and id from the workflow info in the job
-	 * context, others from the snapshot policy. swfPolicyInfo is set only in the first branch, and
-	 * createStorageSession reads it.
+	 * context, others from the snapshot policy. swfPolicyInfo is set only in the first branch.
 	 */
 	private void init() {
 	    if(PolicyUtils.isStorgeWorkFlowPolicy(taskContext.getJobsessionContext())){
@@ -529,7 +528,7 @@ private boolean checkAndResizeDestinationVolume() {
 	 * subtype. If none matches or the lookup fails, storageServer keeps its earlier value.
 	 */
 	private void createStorageSession() {
-		String subPolicySubType = swfPolicyInfo.getSubPolicySubType(subPolicyName);
+		String subPolicySubType = jobHelper.getSubPolicySubType(subPolicyName);
 		UserContext userContext = taskContext.getJobsessionContext().getRunAsUserContext();
 		session = storageSessionFactory.getStorageSession(userContext);
 		try {
