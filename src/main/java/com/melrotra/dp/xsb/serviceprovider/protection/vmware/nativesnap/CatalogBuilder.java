@@ -761,11 +761,11 @@ public class CatalogBuilder {
 				StorageConsistencyGroupSnapshot consistencyGroupSnapshot = volumeInfo.getStorageConsistencyGroupSnapshot();
 				if(storageConsistencyGroup != null) {
 					consistencyGroups.put(storageConsistencyGroup.getId(), storageConsistencyGroup);
-					consistencyGroupSnapshots.put(consistencyGroupSnapshot.getId(), consistencyGroupSnapshot);
+					consistencyGroupSubPolicyName.put(storageConsistencyGroup.getId(), volumeInfo.getSubPolicyName());
 				}
 				
 				if (consistencyGroupSnapshot != null) {
-					consistencyGroupSubPolicyName.put(storageConsistencyGroup.getId(), volumeInfo.getSubPolicyName());
+					consistencyGroupSnapshots.put(consistencyGroupSnapshot.getId(), consistencyGroupSnapshot);
 					consistencyGroupSnapshotSubpolicyName.put(consistencyGroupSnapshot.getId(), volumeInfo.getSubPolicyName());
 				}
 			}	
