@@ -321,8 +321,9 @@ public class ProtectionSnapshotChunkExecutorNative implements ChunkExecutor {
 			jp.setResourceId(resource_Id);
 			jp.setWeight(1);
 			
-			String subPolicyId = swfPolicyInfo.getSubPolicyIdFromSubPolicyName(subPolicyName);
-			// Falls back to the job helper when the workflow info has no id for this name.
+			String subPolicyId = swfPolicyInfo != null ? swfPolicyInfo.getSubPolicyIdFromSubPolicyName(subPolicyName) : null;
+			// Falls back to the job helper when there is no workflow info or it has no id for this
+			// name.
 			if (subPolicyId == null) {
 				subPolicyId = jobHelper.getSubPoilicyId(subPolicyName);
 			}
@@ -408,11 +409,12 @@ public class ProtectionSnapshotChunkExecutorNative implements ChunkExecutor {
 		List<String> requestedTypes = new ArrayList<>();
 		requestedTypes.add("REPLICATION");
 
-		List<String> commonStorageTypes = swfPolicyInfo.getCommonStorageSubPolicySubTypes(requestedTypes);
+		List<String> commonStorageTypes = swfPolicyInfo != null ? swfPolicyInfo.getCommonStorageSubPolicySubTypes(requestedTypes)
+				: Collections.singletonList(jobHelper.getSubPolicySubType(this.subPolicyName));
 		
 		for (String storageType: commonStorageTypes) {
 
-			String subPolicyName = swfPolicyInfo.getCommonStorageSnapshotSubPolicyName(storageType);
+			String subPolicyName = swfPolicyInfo != null ? swfPolicyInfo.getCommonStorageSnapshotSubPolicyName(storageType) : this.subPolicyName;
 			List<JobTaskParameters> jobTasks = createCommonStorageReplicationJobTasks(storageType,
 					subPolicyName, commonStorageReplicationProgressCollector, recoveryPointPk,
 					commmonVolumesToProtect);
@@ -554,10 +556,10 @@ public class ProtectionSnapshotChunkExecutorNative implements ChunkExecutor {
 			return;
 		}
 		
-		// The snapshot is named after the replication sub policy, not the sub policy held in the
-		// field.
-		String subPolicyName = swfPolicyInfo.getCommonStorageReplicationSubPolicyName();
-		String subPolicyId = swfPolicyInfo.getSubPolicyIdFromSubPolicyName(subPolicyName);
+		// The snapshot is named after the replication sub policy; for a storage workflow that is
+		// not the sub policy held in the field.
+		String subPolicyName = swfPolicyInfo != null ? swfPolicyInfo.getCommonStorageReplicationSubPolicyName() : this.subPolicyName;
+		String subPolicyId = swfPolicyInfo != null ? swfPolicyInfo.getSubPolicyIdFromSubPolicyName(subPolicyName) : jobHelper.getSubPoilicyId(subPolicyName);
 		
 		String vmSnapshotName = getVmSnapshotName(subPolicyId, subPolicyName);
 		String snapshotLabel = getSnapshotLabel(subPolicyName);
@@ -580,7 +582,8 @@ public class ProtectionSnapshotChunkExecutorNative implements ChunkExecutor {
 			List<String> requestedTypes = new ArrayList<>();
 			requestedTypes.add("REPLICATION");
 
-			List<String> commonStorageSubTypes = swfPolicyInfo.getCommonStorageSubPolicySubTypes(requestedTypes);
+			List<String> commonStorageSubTypes = swfPolicyInfo != null ? swfPolicyInfo.getCommonStorageSubPolicySubTypes(requestedTypes)
+					: Collections.singletonList(jobHelper.getSubPolicySubType(this.subPolicyName));
 			subPolicySubTypes.addAll(commonStorageSubTypes);
 		}
 		
