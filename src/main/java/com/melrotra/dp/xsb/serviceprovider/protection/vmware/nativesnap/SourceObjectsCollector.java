@@ -159,12 +159,12 @@ public class SourceObjectsCollector {
 		}
 		@SuppressWarnings("unchecked")
 		Set<String> vmsToProtect = (Set<String>) vmsFromAnotherPolicy;
-		taskContext.getJobsessionContext().getRunAsUserContext();
+		UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
 
 		for (String vmToProtect : vmsToProtect) {
-			SourceVmInfo sourceVmInfo = VmsAndDatastotresUtils.getSourceVmInfo(null);
+			SourceVmInfo sourceVmInfo = VmsAndDatastotresUtils.getSourceVmInfo(utils.getVSphereVm(vmToProtect, userId));
 			sourceVmInfo.setSkipIAMounts(skipIAMounts);
-			selectedObjects.includeOrExcludeVm(null, sourceVmInfo, true);
+			selectedObjects.includeOrExcludeVm(sourceVmInfo.getRegistrationUrl(), sourceVmInfo, true);
 		}
 		int totalVms = selectedObjects.getTotalVmsSelected();
 		messageUtils.findVmsEndMessages(totalVms);
