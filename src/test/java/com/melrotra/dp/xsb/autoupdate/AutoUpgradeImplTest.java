@@ -176,14 +176,16 @@ public class AutoUpgradeImplTest {
         configs.updateGlobalConfig(global);
         // the step tries each API 60 times 10 s apart, and this program serves no association API: one try here
         ReflectionTestUtils.setField(IdentityUpgrade.class, "MAX_RETRIES", 1);
-
-        program.bean(AutoUpgradeImpl.class).update();
+        try {
+            program.bean(AutoUpgradeImpl.class).update();
+        } finally {
+            ReflectionTestUtils.setField(IdentityUpgrade.class, "MAX_RETRIES", 60);
+        }
 
         IdentityUserDTO user = program.bean(IdentityUserDAO.class).listAll().stream()
                 .filter(u -> "cn=plain".equals(u.getUsername())).findFirst().orElseThrow();
         assertEquals("bind-pw1", PasswordUtils.decryptPassword(user.getPassword(), ResourceProperties.deserializeFromJSONString(user.getProperties())));
         assertEquals("http://localhost:8082/api/identity/user/" + user.getId(), program.bean(LdapDAO.class).getLdap(id).getUser().getHref());
-        ReflectionTestUtils.setField(IdentityUpgrade.class, "MAX_RETRIES", 60);
     }
 
     @Test

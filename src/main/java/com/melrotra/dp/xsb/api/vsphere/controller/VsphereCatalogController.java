@@ -88,7 +88,6 @@ import com.melrotra.dp.xsb.service.commons.security.SecurityHelper;
 import com.melrotra.dp.xsb.vsphereprovider.VsphereProvider;
 import com.melrotra.dp.xsb.vsphereprovider.VsphereProviderCatalog;
 import com.melrotra.dp.xsb.vsphereprovider.type.VsphereClient;
-import com.melrotra.dp.xsb.vsphereprovider.type.VsphereHost;
 import com.melrotra.dp.xsb.vsphereprovider.type.VsphereHostContainer;
 import com.melrotra.dp.xsb.vsphereprovider.type.VsphereVsphere;
 
@@ -815,12 +814,8 @@ public class VsphereCatalogController  {
 		this.vsphereRegistar.verifyReadPermission(vsphereId);
 		BaseQueryOptions queryOptions = new BaseQueryOptions(requestParams, filters, sorters, embed);
 		VsphereClient vClient = getVsphereClient(vsphereId);
-		List<VsphereHost> hosts = new ArrayList<VsphereHost>();
-		for (VsphereHost host : vClient.getVsphereProvider().getHosts(vClient)) {
-			if (datacenterId.equals(host.getDatacenterId()))
-				hosts.add(host);
-		}
-		JsonNode resource = hostsResourceAssembler.toResource(vClient, vsphereId, queryOptions, hosts, datacenterId);
+		JsonNode resource = hostsResourceAssembler.toResource(vClient, vsphereId, queryOptions,
+				vClient.getVsphereProvider().getDatacenterHostsById(vClient, datacenterId), datacenterId);
 		return new ResponseEntity<JsonNode>(resource, HttpStatus.OK);
 	}
 	
