@@ -5,6 +5,8 @@ import com.melrotra.dp.xsb.websocket.client.stomp.StompWebSocketClientFactory;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import org.springframework.messaging.converter.MappingJackson2MessageConverter;
@@ -18,9 +20,12 @@ import org.springframework.web.socket.messaging.WebSocketStompClient;
 
 /**
  * A STOMP session over a web socket: subscriptions get each message as an object of their type.
- * After a transport error it connects again when its client says so, and subscribes again.
+ * After a transport error it connects again when its client says so, some seconds later, and
+ * subscribes again.
  */
 public class StompWebSocketSession {
+
+	private static final long RECONNECT_DELAY_SECONDS = 5;
 
 	private final StompWebSocketClientFactory.Client client;
 	private final String url;
@@ -58,7 +63,11 @@ public class StompWebSocketSession {
 			@Override
 			public void handleTransportError(StompSession s, Throwable e) {
 				if (client.transportError(e) && !closed) {
-					connect();
+					CompletableFuture.delayedExecutor(RECONNECT_DELAY_SECONDS, TimeUnit.SECONDS).execute(() -> {
+						if (!closed) {
+							connect();
+						}
+					});
 				}
 			}
 		});
