@@ -1163,18 +1163,18 @@ public class GlobalMirrorCVReplication implements ReplicationProvider
 	private String getTargetFlashCopyName(IBMSVCVolume vol)
 	{
 		String targetName = null;
+		// The name is the replica's destination flash copy prefix, or GfcFcPrefix without one, then
+		// a 15-character local timestamp, then the volume name, cut to 63 characters. With a
+		// 5-character GfcFcPrefix, for example, a volume name longer than 43 characters is
+		// truncated.
+		String dateTime = new LocalDateTime().toString(DateTimeFormat.forPattern("yyyyMMdd_HHmmss"));
 		
 		if (replica.getDestinationFlashCopyPrefix() != null)
 		{
-			targetName = replica.getDestinationFlashCopyPrefix();
+			targetName = replica.getDestinationFlashCopyPrefix() + dateTime + vol.getName();
 		}
 		else
 		{
-			// Without a prefix, the name is GfcFcPrefix, then a 15-character local timestamp, then
-			// the volume name, cut to 63 characters. With a 5-character GfcFcPrefix, for example,
-			// a volume name longer than 43 characters is truncated. When a prefix is given, the
-			// prefix alone is the name.
-			String dateTime = new LocalDateTime().toString(DateTimeFormat.forPattern("yyyyMMdd_HHmmss"));
 			targetName = GfcFcPrefix + dateTime + vol.getName();
 		}
 		
