@@ -314,16 +314,16 @@ public class Replication implements ReplicationProvider {
 	}
 
 	/**
-	 * value is in seconds and is sent in whole minutes when above 60: 3600 becomes 60 and 90
-	 * becomes 1. Values of 60 or less, including -1, are sent unchanged.
+	 * value is in seconds and is sent in whole minutes, at least one, when above 0: 3600 becomes
+	 * 60, 90 becomes 1 and 30 becomes 1. Values of 0 or less, including -1, are sent unchanged.
 	 */
 	private void setReplicationSync(String replicationId, int value, String action) {
 		logger.info("Repl: +(" + action + "):" + value);
 		try {
 			EMCVNXStorageResourceReplicationModifyParam param = new EMCVNXStorageResourceReplicationModifyParam();
 
-			if (value > 60) {
-				param.setMaxTimeOutOfSync(value / 60);
+			if (value > 0) {
+				param.setMaxTimeOutOfSync(Math.max(1, value / 60));
 			} else {
 				param.setMaxTimeOutOfSync(value);
 			}
