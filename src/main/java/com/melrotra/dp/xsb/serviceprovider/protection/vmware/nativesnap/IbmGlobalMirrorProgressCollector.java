@@ -264,7 +264,7 @@ public class IbmGlobalMirrorProgressCollector implements IBMGlobalMirrorProgress
 		}
 		if(!success)
 			return;
-		if(destInfo == null || destInfo.getDestFlashCopies() ==null) {
+		if(destInfo == null || destInfo.getDestFlashCopies() ==null || destInfo.getDestSystemInfo() == null) {
 			logger.error("Destination info is not reported for mirror completed notification");
 			return;
 		} else {
