@@ -71,6 +71,9 @@ public class EMCVNXVolumeHelper {
 	 * the node given to the constructor must be usable here.
 	 */
 	public void setEMCVNXProvider(EMCVNXProvider emcVnxProvider) {
+		// A client opened before is closed first so the new one does not replace it while it is
+		// still open.
+		destroyEMCVNXSession();
 		this.emcVnxSvcProvider = emcVnxProvider;
 		createEMCVNXSession();
 	}

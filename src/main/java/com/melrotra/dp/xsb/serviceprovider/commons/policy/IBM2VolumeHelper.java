@@ -74,6 +74,9 @@ public class IBM2VolumeHelper {
 	 * @param ibmSvc2Provider The IBMSVC2Provider object
 	 */
 	public void setIBMSVC2Provider(IBMSVC2Provider ibmSvc2Provider) {
+		// A client this helper opened before, on construction or an earlier call, is closed
+		// first so the new one does not replace it while it is still open.
+		destroyIBM2Session();
 		this.ibmSvc2Provider = ibmSvc2Provider;
 		// Opening the session needs the provider, so it happens as soon as the provider is set.
 		// The node must already be set, which the constructor ensures.

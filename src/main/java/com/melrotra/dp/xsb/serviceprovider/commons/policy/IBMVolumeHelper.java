@@ -53,6 +53,9 @@ public class IBMVolumeHelper {
 	}
 
 	public void setIBMSVCProvider(IBMSVCProvider ibmSvcProvider) {
+		// A client this helper opened before is closed first so the new one does not replace it
+		// while it is still open.
+		destroyIBMSession();
 		this.ibmSvcProvider = ibmSvcProvider;
 		// Opens or reuses the storage session as soon as the provider is set, because the live
 		// queries use the client.
