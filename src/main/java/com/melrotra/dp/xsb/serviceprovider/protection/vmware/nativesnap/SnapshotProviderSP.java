@@ -155,8 +155,8 @@ public class SnapshotProviderSP implements SnapshotProvider {
 		printSnapshotPolicyOptions();
 
 		// Every exit from here, including cancel returns and caught exceptions, runs the finally
-		// block. That block marks the summary task COMPLETED and publishes the cataloging
-		// properties.
+		// block. That block sets the summary task to the task status (COMPLETED unless an
+		// exception marked it FAILED) and publishes the cataloging properties.
 		try {
 			// Get the snapshot name. This is used in several places below
 			snapshotName = getSnapshotName();
@@ -232,12 +232,13 @@ public class SnapshotProviderSP implements SnapshotProvider {
 			String description = messageSource.getMessage(XSBEnv.getLogLocale(), LogMessages.ERROR_PROTECTING_VM,
 					new Object[] { e.getMessage() }); 
 			logger.error(description);
+			JobAndTaskContextUtils.setTaskStatus(taskContext, XSBStatus.FAILED);
 			return;
 		} finally {
 	        // The summary task info can be absent; in that case no execution result is set.
 	        SummaryTaskInfo summaryTaskInfo = JobAndTaskContextUtils.getSummaryTaskInfo(taskContext);
 	        if (summaryTaskInfo != null)
-	            summaryTaskInfo.setExecutionResult(XSBStatus.COMPLETED);
+	            summaryTaskInfo.setExecutionResult(JobAndTaskContextUtils.getTaskStatus(taskContext));
 
 			setInfoForCataloging();
 		}
