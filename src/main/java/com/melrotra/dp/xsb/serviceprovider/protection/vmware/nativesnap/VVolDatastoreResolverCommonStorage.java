@@ -151,6 +151,7 @@ public class VVolDatastoreResolverCommonStorage {
         this.taskContext = taskContext;
         vmsToResolve = vmsToBackup;
         this.userId = userId;
+        statusUpdater = (TaskStatusUpdater) taskContext.getJobsessionContext().getProperty("STATUS_UPDATER");
         messageUtils.setStatusUpdater(statusUpdater);
         getProtectionJobHelper();
 
