@@ -34,6 +34,7 @@ import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.SourceVmInfo.DatastoreInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.common.vmware.VolumeInfo;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.StorageControllers;
+import com.melrotra.dp.xsb.serviceprovider.protection.vmware.VmwareNetappProtectionProviderUtils;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt.CbtBackupHandler;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt.CbtBackupHandler.CbtBackupOptions;
 import com.melrotra.dp.xsb.serviceprovider.protection.vmware.cbt.CbtBackupHandler.CbtBackupResult;
@@ -123,6 +124,9 @@ public class SnapshotProviderSP implements SnapshotProvider {
 
 	@Autowired
 	private ProtectionUtils protectionUtils;
+
+	@Autowired
+	private VmwareNetappProtectionProviderUtils utils;
 
 	/**
 	 * Setup order matters: getPolicyInformation sets subPolicyName before
@@ -357,10 +361,13 @@ public class SnapshotProviderSP implements SnapshotProvider {
 					}
 					datastoreInfo.getDatastoreStorgaeInfo().getControllerAndVolumes();
 					
+				    // An NFS datastore is unmounted from its hosts; the hosts of any other
+				    // datastore are rescanned.
+				    Map<String, Set<String>> datastoresToUnmount = datastoreInfo.getStorageProvider() == VadpBackupInfo.StorageProvider.NETAPP_NFS ? nfsDatastoresToUnmount : vmfsDatastoresToUnmount;
 				    // Records the host named in the datastore info, then adds every host vCenter
 				    // reports as mounting the datastore. The set keeps each host once.
-				    addToMountedDatastores(datastoreInfo.getDatastoreMOR(), datastoreInfo.getHostMor(), vmfsDatastoresToUnmount);
-					addAllMountedHosts(vCenterUrl, datastoreInfo, vmfsDatastoresToUnmount);
+				    addToMountedDatastores(datastoreInfo.getDatastoreMOR(), datastoreInfo.getHostMor(), datastoresToUnmount);
+					addAllMountedHosts(vCenterUrl, datastoreInfo, datastoresToUnmount);
 				    List<StorageControllerAndVolume> storageControllerAndVolumes = datastoreInfo.getDatastoreStorgaeInfo().getControllerAndVolumes();
 					for (StorageControllerAndVolume storageControllerAndVolume : storageControllerAndVolumes) {
 						StorageServer storageServer = storageControllerAndVolume.getStorageServer();
@@ -408,7 +415,7 @@ public class SnapshotProviderSP implements SnapshotProvider {
 			VsphereSession vSphereSession=null;
 			try{
 				//Get VsphereProv Context
-				VsphereProvCtx vSphereContext = new VsphereProvCtx(vSphereSession);
+				VsphereProvCtx vSphereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vsphereUrl, userId)));
 				//Iterate all the datastores
 				for(DatastoreInfo dataStoreInfo : datastoresInfo){
 					String dataStoreName=dataStoreInfo.getDatastoreName();
@@ -460,9 +467,10 @@ public class SnapshotProviderSP implements SnapshotProvider {
     	
 		UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
     	
+		VsphereSession vSphereSession = null;
     	try {
     		//Get VsphereProv Context
-    		VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+    		VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vCenterUrl, userId)));
             HostSystem[] hosts = vsphereClient.getDatastoreMountedHosts(vSpehereContext, datastoreInfo.getDatastoreMOR());
             if (hosts != null) {
                 logger.info("Number of hosts mounted for datastore " + datastoreInfo.getDatastoreName() + ":" + hosts.length);
@@ -475,7 +483,10 @@ public class SnapshotProviderSP implements SnapshotProvider {
             }
         } catch (Exception e){
             logger.error("Failed to get mounted hosts for datastore: " + datastoreInfo.getDatastoreName() + ":" + e.getLocalizedMessage());
-        }
+        } finally {
+			if (vSphereSession != null)
+				vsphereClient.DestroySession(vSphereSession);//close vCenter Connection
+		}
 	}
 
 	/**
@@ -505,9 +516,10 @@ public class SnapshotProviderSP implements SnapshotProvider {
 		//extract user context
 		UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();		
 		
+		VsphereSession vSphereSession = null;
 		try {
 			//Get VsphereProv Context
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vsphereUrl, userId)));
 			
 			// Unmount all datastores mounted
 			for (Entry<String, Set<String>> datastoreEntry : mountedDatastores.entrySet()) {
@@ -519,6 +531,9 @@ public class SnapshotProviderSP implements SnapshotProvider {
         	}
 			}
 		} catch (Exception e) {		   
+		} finally {
+			if (vSphereSession != null)
+				vsphereClient.DestroySession(vSphereSession);//close vCenter Connection
 		}
 		
 		messageUtils.unmountDatastoresEndMessage();
@@ -569,9 +584,10 @@ public class SnapshotProviderSP implements SnapshotProvider {
 		
 		//extract user context
 		UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();		
+		VsphereSession vSphereSession = null;
 		try {
 			//Get VsphereProv Context
-			VsphereProvCtx vSpehereContext = new VsphereProvCtx(null);
+			VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vsphereUrl, userId)));
             Set<String> allHostMors = new HashSet<String>();
 
 			// Get a collective list of all the hosts that were mounted
@@ -595,6 +611,9 @@ public class SnapshotProviderSP implements SnapshotProvider {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if (vSphereSession != null)
+				vsphereClient.DestroySession(vSphereSession);//close vCenter Connection
 		}
 		
 		messageUtils.unmountDatastoresEndMessage();

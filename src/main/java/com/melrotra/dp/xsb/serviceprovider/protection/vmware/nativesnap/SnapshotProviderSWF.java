@@ -713,12 +713,15 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
                         continue;
                     }
                     datastoreInfo.getDatastoreStorgaeInfo().getControllerAndVolumes();
+                    // An NFS datastore is unmounted from its hosts; the hosts of any other
+                    // datastore are rescanned.
+                    Map<String, Set<String>> datastoresToUnmount = datastoreInfo.getStorageProvider() == VadpBackupInfo.StorageProvider.NETAPP_NFS ? nfsDatastoresToUnmount : vmfsDatastoresToUnmount;
                     // The hosts recorded on the datastore are merged with the hosts vSphere
-                    // reports as mounting it, so every host that saw the volume gets rescanned.
-                    addToMountedDatastores(datastoreInfo.getDatastoreMOR(), datastoreInfo.getMountedHostMors(), vmfsDatastoresToUnmount);
+                    // reports as mounting it, so every host that saw the volume is handled.
+                    addToMountedDatastores(datastoreInfo.getDatastoreMOR(), datastoreInfo.getMountedHostMors(), datastoresToUnmount);
 
-                    // Add all the hosts that mounted the VMFS Datastore
-                    addAllMountedHosts(vCenterUrl, datastoreInfo, vmfsDatastoresToUnmount);
+                    // Add all the hosts that mounted the Datastore
+                    addAllMountedHosts(vCenterUrl, datastoreInfo, datastoresToUnmount);
 
                     List<StorageControllerAndVolume> storageControllerAndVolumes = datastoreInfo.getDatastoreStorgaeInfo().getControllerAndVolumes();
                     for (StorageControllerAndVolume storageControllerAndVolume : storageControllerAndVolumes)
@@ -800,7 +803,7 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
         {
             return;
         }
-        taskContext.getJobsessionContext().getRunAsUserContext();
+        UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
         for (Map.Entry<String, Set<DatastoreInfo>> vCenterDatastoresEntry : allTargetDatastores.entrySet())
         {
 
@@ -809,7 +812,7 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
             VsphereSession vSphereSession = null;
             try
             {
-                VsphereProvCtx vSphereContext = new VsphereProvCtx(vSphereSession);
+                VsphereProvCtx vSphereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vsphereUrl, userId)));
                 for (DatastoreInfo dataStoreInfo : datastoresInfo)
                 {
                     String dataStoreName = dataStoreInfo.getDatastoreName();
@@ -1010,11 +1013,11 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
             return;
         messageUtils.unmountDatastoresBeginMessage();
         LogUtil.jobLog(logger, "Rescanning HBAs after unmapping volumes/luns");
-        taskContext.getJobsessionContext().getRunAsUserContext();
+        UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
         VsphereSession vSphereSession = null;
         try
         {
-            VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
+            VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vsphereUrl, userId)));
             // Host MORs are gathered into one set so that a host mounting several datastores is
             // rescanned only once.
             Set<String> allHostMors = new HashSet<String>();
@@ -1047,6 +1050,13 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
         catch (Exception e)
         {
             // Ignore
+        }
+        finally
+        {
+            if (vSphereSession != null)
+            {
+                vsphereClient.DestroySession(vSphereSession);
+            }
         }
         // The end message is printed even if the outer block failed, because the catch above
         // swallows the exception.
@@ -1114,12 +1124,12 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
      */
     private void addAllMountedHosts(String vCenterUrl, DatastoreInfo datastoreInfo, Map<String, Set<String>> vmfsDatastoresToUnmount)
     {
-        taskContext.getJobsessionContext().getRunAsUserContext();
+        UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
 
         VsphereSession vSphereSession = null;
         try
         {
-            VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
+            VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vCenterUrl, userId)));
             HostSystem[] hosts = vsphereClient.getDatastoreMountedHosts(vSpehereContext, datastoreInfo.getDatastoreMOR());
 
             if (hosts != null)
@@ -1141,6 +1151,13 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
         catch (Exception e)
         {
             logger.error("Failed to get mounted hosts for datastore: " + datastoreInfo.getDatastoreName() + ":" + e.getLocalizedMessage());
+        }
+        finally
+        {
+            if (vSphereSession != null)
+            {
+                vsphereClient.DestroySession(vSphereSession);
+            }
         }
     }
 
@@ -1175,8 +1192,16 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
     {
         messageUtils.unmountDatastoresBeginMessage();
         LogUtil.jobLog(logger, "Unmounting destination datastores");
-        taskContext.getJobsessionContext().getRunAsUserContext();
+        UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
         VsphereSession vSphereSession = null;
+        try
+        {
+            vSphereSession = utils.connectVcenter(utils.getVsphereNode(vsphereUrl, userId));
+        }
+        catch (Exception e)
+        {
+            // Ignore
+        }
         VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
         for (Map.Entry<String, Set<String>> datastoreEntry : mountedDatastores.entrySet())
         {
@@ -1194,6 +1219,10 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
                 }
             }
         }
+        if (vSphereSession != null)
+        {
+            vsphereClient.DestroySession(vSphereSession);
+        }
         messageUtils.unmountDatastoresEndMessage();
     }
 
@@ -1201,11 +1230,11 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
     {
         messageUtils.unmountDatastoresBeginMessage();
         LogUtil.jobLog(logger, "Unmounting destination datastores");
-        taskContext.getJobsessionContext().getRunAsUserContext();
+        UserContext userId = taskContext.getJobsessionContext().getRunAsUserContext();
         VsphereSession vSphereSession = null;
         try
         {
-            VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession);
+            VsphereProvCtx vSpehereContext = new VsphereProvCtx(vSphereSession = utils.connectVcenter(utils.getVsphereNode(vsphereUrl, userId)));
             for (Map.Entry<CloudProviderNode, Set<VolumeInfo>> optimizedVolListEntry : cloudSGVolumesToUnmap.entrySet())
             {
                 CloudProviderNode sgNode = optimizedVolListEntry.getKey();
@@ -1247,6 +1276,13 @@ private String getSnapshots(Map<String, Set<SourceVmInfo>> vmsBackedUp)
         catch (Exception e)
         {
             // Ignore
+        }
+        finally
+        {
+            if (vSphereSession != null)
+            {
+                vsphereClient.DestroySession(vSphereSession);
+            }
         }
         messageUtils.unmountDatastoresEndMessage();
     }
