@@ -263,6 +263,8 @@ public class CommonStorageCleanup
 					}
 				}
 			}
+			// The list is not queried again: a next pass takes the rest of it, which is empty.
+			storageCGs = storageCGs.subList(fcsReturned, storageCGs.size());
 		}
 		while (fcsReturned >= 32768);
 	}
@@ -391,6 +393,8 @@ public class CommonStorageCleanup
 					}
 				}
 			}
+			// The list is not queried again: a next pass takes the rest of it, which is empty.
+			storageCatalogSnapshots = storageCatalogSnapshots.subList(snapshotsReturned, storageCatalogSnapshots.size());
 		}
 		while (snapshotsReturned >= 32768);
 	}
