@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 
 import org.bson.Document;
 import org.bson.conversions.Bson;
+import org.bson.types.ObjectId;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.MDC;
@@ -129,7 +130,7 @@ private Document nativeQueryBuilder(RoleSearchCriteria sC, QueryCriteria qC) {
 	addCriteriaForPermission(sC, q, qC);
 		
 	//Criteria for UUID search
-	addCriteriaForUUID(sC, qC);
+	addCriteriaForUUID(sC, q, qC);
 	
 	return q;
 }
@@ -292,12 +293,14 @@ private void addCriteriaForPermission(RoleSearchCriteria sC, Document q, QueryCr
  * Add criteria to query for UUID
  * 
  * @param sC
+ * @param q
  * @param qC
  */
-private void addCriteriaForUUID(RoleSearchCriteria sC, QueryCriteria qC) {
-	// The UUID is recorded in qC and counted, but it is not added to the query document.
+private void addCriteriaForUUID(RoleSearchCriteria sC, Document q, QueryCriteria qC) {
+	// A role's _id is the ObjectId generated on insert, so the UUID is matched as an ObjectId.
 	String id = sC.getUUID();
 	if (id != null) {
+		q.put("_id", new ObjectId(id));
 		logDebug(logger, messageResource, LogMessages.MONGO_QUERY_BUILDER_ROLE_UUID.name(), new Object[]{id}, locale, sC.getLogLevel());
 		qC.incCriteriaCount();
 		qC.setQueriedName("_id");

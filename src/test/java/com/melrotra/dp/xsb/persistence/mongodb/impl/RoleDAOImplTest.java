@@ -1,5 +1,6 @@
 package com.melrotra.dp.xsb.persistence.mongodb.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
@@ -9,9 +10,10 @@ import org.junit.Test;
 import com.melrotra.dp.xsb.persistence.dao.RoleDAO;
 import com.melrotra.dp.xsb.persistence.dao.XSBDuplicateRecordException;
 import com.melrotra.dp.xsb.persistence.dto.RoleDTO;
+import com.melrotra.dp.xsb.persistence.dto.RoleSearchCriteria;
 import com.melrotra.dp.xsb.start.Program;
 
-/** A role stored through the program's RoleDAO; a second role of the same name is refused. */
+/** A role stored through the program's RoleDAO; a second role of the same name is refused, and a search by its UUID finds it alone. */
 public class RoleDAOImplTest {
 
     @ClassRule
@@ -26,6 +28,15 @@ public class RoleDAOImplTest {
             fail("duplicate stored");
         } catch (XSBDuplicateRecordException expected) {
         }
+    }
+
+    @Test
+    public void aSearchByUuidFindsOnlyThatRole() {
+        RoleDAO dao = program.bean(RoleDAO.class);
+        RoleDTO role = dao.read(dao.create(role("Operator")));
+        RoleSearchCriteria criteria = new RoleSearchCriteria();
+        criteria.setUUID(role.getUUID());
+        assertEquals(1, dao.searchRoles(criteria).size());
     }
 
     private static RoleDTO role(String name) {
