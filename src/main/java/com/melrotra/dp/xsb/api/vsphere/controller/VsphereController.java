@@ -1746,7 +1746,7 @@ public class VsphereController {
             vms = vClient.getVsphereProvider().getFolderVmsById(vClient,folderId, includeGuestInfo);
         } else {
             // Folders above datacenter level: collect VMs of the permitted datacenters below
-            vms = getFolderDatacenterVms(vClient,folderId);
+            vms = getFolderDatacenterVms(vClient,folderId, includeGuestInfo);
         }
         resource = vmsResourceAssembler.toResourceByFolder(vClient,
                         vsphereId, folderId, queryOptions, rbac.filterVsphereVMs(vms, vClient));
@@ -1754,13 +1754,13 @@ public class VsphereController {
 
 	}
 
-    private List<VsphereVm> getFolderDatacenterVms(VsphereClient vClient, String folderId) {
+    private List<VsphereVm> getFolderDatacenterVms(VsphereClient vClient, String folderId, boolean includeGuestInfo) {
         VsphereProvider provider = vClient.getVsphereProvider();
         List<VsphereVm> retVal = new ArrayList<>();
         List<VsphereDatacenter> datacenters = rbac.filterVsphereDatacenters(provider.getFolderDatacentersById(vClient, folderId),
                 vClient, VsphereRbac.DATACENTER_GET_PERMS);
         for (VsphereDatacenter dc : datacenters){
-            retVal.addAll(provider.getDatacenterVmsById(vClient, dc.getId()));
+            retVal.addAll(provider.getDatacenterVmsById(vClient, dc.getId(), includeGuestInfo));
         }
         return retVal;
     }

@@ -135,6 +135,15 @@ public class VsphereControllerTest {
     }
 
     @Test
+    public void listsTheVmsOfTheRootFolderWithTheirGuestInfo() throws Exception {
+        Response datacenters = program.request("GET", BASE + browsedId + "/datacenter", session, null);
+        Matcher vcenterUuid = Pattern.compile("\"([0-9a-f-]{36})\\.datacenter-2\"").matcher(datacenters.body);
+        assertTrue(datacenters.body, vcenterUuid.find());
+        Response vms = program.request("GET", BASE + browsedId + "/folder/" + vcenterUuid.group(1) + ".group-d1/vm?includeGuestInfo=true", session, null);
+        assertTrue(vms.toString(), vms.body.contains("\"web01\"") && vms.body.contains("\"guestInfo\":{"));
+    }
+
+    @Test
     public void snapshotsAVmWithItsTask() throws Exception {
         String id = browsedId;
         String vmId = "4210a1b2-0000-0000-0000-000000000022";
