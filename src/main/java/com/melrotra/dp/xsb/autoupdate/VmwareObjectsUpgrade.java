@@ -503,8 +503,8 @@ public class VmwareObjectsUpgrade {
     }
 
     /**
-     * Looks up a PathToID by numeric pathID. It returns null for a null id, for no match, or for a
-     * query error.
+     * Looks up a PathToID by numeric pathID. It returns null for a null id or for no match, and
+     * a query error is thrown on.
      */
     private PathToID getPathID(Long pathId) {
         if (pathId == null) {
@@ -529,8 +529,8 @@ public class VmwareObjectsUpgrade {
     }
     
     /**
-     * Only the first match is used. A query error is logged and returns null without setting
-     * hasErrors, and callers treat that the same as a missing PathToID.
+     * Only the first match is used. A query error is logged and thrown on, so that
+     * updateOrRemoveDatastore sets hasErrors and leaves the datastore as it is for the next run.
      */
     private PathToID queryPathToID(FilterCriteria filterCriteria) {
         try {
@@ -541,7 +541,7 @@ public class VmwareObjectsUpgrade {
         } catch(Exception e) {
             logger.error("Failed to query PathToID: " + e.getMessage());
             logger.info("", e);
-            return null;
+            throw e;
         }
         return null;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -17,6 +18,7 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
+import com.melrotra.dp.xsb.catalog.catalogmanager.CatalogOperations;
 import com.melrotra.dp.xsb.catalog.catalogmanager.FilterCriteria;
 import com.melrotra.dp.xsb.catalog.catalogprovider.CatalogFactory;
 import com.melrotra.dp.xsb.catalog.catalogprovider.DTOCatalogProvider;
@@ -210,6 +212,29 @@ public class AutoUpgradeImplTest {
 
         List<VsphereDatastore> read = vmware.query(new VsphereDatastore(),
                 ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", "6f6c642e6473322a32")), null, 0, 1, base);
+        assertEquals(1, read.size());
+    }
+
+    @Test
+    public void theVmwareUpgradeKeepsTheOldPkOfADatastoreWhosePathToIdCannotBeRead() {
+        DTOCatalogProvider vmware = program.bean(CatalogFactory.class).getCatalog("vmware", null).connect(null);
+        String base = FilterCriteria.CollectionCriteria.BASEONLY.name();
+        VsphereDatastore datastore = new VsphereDatastore();
+        datastore.setPrimaryKey("old.ds3*3");
+        datastore.setRbacPathId(77L);
+        vmware.create(new VsphereDatastore[] { datastore }, base);
+        VmwareObjectsUpgrade upgrade = program.bean(VmwareObjectsUpgrade.class);
+        // the association catalog fails to answer
+        ReflectionTestUtils.setField(upgrade, "assocCatalogOp", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { CatalogOperations.class }, (proxy, method, args) -> { throw new IllegalStateException("catalog unavailable"); }));
+        try {
+            upgrade.updateVmwareDatastores(vmware, base, true, true);
+        } finally {
+            ReflectionTestUtils.setField(upgrade, "assocCatalogOp", null);
+        }
+
+        List<VsphereDatastore> read = vmware.query(new VsphereDatastore(),
+                ApiFilterUtils.getFilterString(ApiFilterUtils.getFilterSpec("pk", "=", "old.ds3*3")), null, 0, 1, base);
         assertEquals(1, read.size());
     }
 
