@@ -568,8 +568,8 @@ public class NetappQuery {
 		NetappProvCtx npCtx = createNetappClient(netappId, vserverId);
 		// The name lookup opens and closes a second session of its own while this one is already
 		// open.
-		npCtx.setName(getIGroup(netappId, vserverId, igroupPK).getName());
 		try {
+			npCtx.setName(getIGroup(netappId, vserverId, igroupPK).getName());
 			this.netappProvider.deleteIGroup(npCtx, force);
 		} finally {
 			destroyNetappClient(npCtx);

@@ -3,6 +3,7 @@ package com.melrotra.dp.xsb.api.netapp.controller;
 import static com.melrotra.dp.xsb.start.Program.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.util.Properties;
@@ -11,6 +12,15 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
+
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
+import com.melrotra.dp.xsb.api.netapp.domain.NetappQuery;
+import com.melrotra.dp.xsb.netappprovider.ontap.impl.NetappSessionImpl;
+import com.melrotra.dp.xsb.service.commons.security.AuthorizationLib;
 
 import com.melrotra.dp.xsb.start.Program;
 import com.melrotra.dp.xsb.start.Program.Response;
@@ -430,6 +440,35 @@ public class NetappControllerTest {
         } finally {
             filer.stop(0);
         }
+    }
+
+    /** A change to an igroup whose key names none fails, and closes every storage session that it opened. */
+    @Test
+    public void anIgroupChangeWithAnUnknownKeyClosesItsSessions() throws Exception {
+        NetappQuery query = program.bean(NetappQuery.class);
+        AuthorizationLib auth = program.bean(AuthorizationLib.class);
+        ListAppender<ILoggingEvent> log = new ListAppender<>();
+        log.start();
+        Logger sessions = (Logger) LoggerFactory.getLogger(NetappSessionImpl.class);
+        sessions.addAppender(log);
+        auth.setAuthenticationContext(session);
+        try {
+            for (Runnable change : new Runnable[] { () -> query.deleteIGroup(netappId, null, "none", false) }) {
+                try {
+                    change.run();
+                    fail("an unknown igroup was changed");
+                } catch (RuntimeException expected) {
+                }
+            }
+        } finally {
+            auth.resetAuthenticationContext();
+            sessions.detachAppender(log);
+        }
+        String thread = Thread.currentThread().getName();
+        long opened = log.list.stream().filter(e -> e.getThreadName().equals(thread) && e.getFormattedMessage().startsWith("** Connection Established")).count();
+        long closed = log.list.stream().filter(e -> e.getThreadName().equals(thread) && e.getFormattedMessage().startsWith("** Removing session")).count();
+        assertTrue(log.list.toString(), opened > 0);
+        assertEquals(log.list.toString(), opened, closed);
     }
 
     /** Requests that lack what the storage system needs are refused before anything is made. */
