@@ -578,8 +578,8 @@ public class NetappQuery {
 
 	public void updateIGroup(String netappId, String vserverId, String igroupPK, String attribute, String value, boolean force) {
 		NetappProvCtx npCtx = createNetappClient(netappId, vserverId);
-		npCtx.setName(getIGroup(netappId, vserverId, igroupPK).getName());
 		try {
+			npCtx.setName(getIGroup(netappId, vserverId, igroupPK).getName());
 			this.netappProvider.updateIGroup(npCtx, attribute, value, force);
 		} finally {
 			destroyNetappClient(npCtx);

@@ -453,7 +453,8 @@ public class NetappControllerTest {
         sessions.addAppender(log);
         auth.setAuthenticationContext(session);
         try {
-            for (Runnable change : new Runnable[] { () -> query.deleteIGroup(netappId, null, "none", false) }) {
+            for (Runnable change : new Runnable[] { () -> query.deleteIGroup(netappId, null, "none", false),
+                    () -> query.updateIGroup(netappId, null, "none", "os-type", "linux", false) }) {
                 try {
                     change.run();
                     fail("an unknown igroup was changed");
