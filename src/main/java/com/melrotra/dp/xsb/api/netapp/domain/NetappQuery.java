@@ -598,8 +598,8 @@ public class NetappQuery {
 	
 	public void removeIGroup(String netappId, String vserverId, String igroupPK, String initiator, boolean force) {
 		NetappProvCtx npCtx = createNetappClient(netappId, vserverId);
-		npCtx.setName(getIGroup(netappId, vserverId, igroupPK).getName());
 		try {
+			npCtx.setName(getIGroup(netappId, vserverId, igroupPK).getName());
 			this.netappProvider.removeIGroup(npCtx, initiator, force);
 		} finally {
 			destroyNetappClient(npCtx);

@@ -455,7 +455,8 @@ public class NetappControllerTest {
         try {
             for (Runnable change : new Runnable[] { () -> query.deleteIGroup(netappId, null, "none", false),
                     () -> query.updateIGroup(netappId, null, "none", "os-type", "linux", false),
-                    () -> query.addIGroup(netappId, null, "none", "iqn.1998-01.com.example:host1", false) }) {
+                    () -> query.addIGroup(netappId, null, "none", "iqn.1998-01.com.example:host1", false),
+                    () -> query.removeIGroup(netappId, null, "none", "iqn.1998-01.com.example:host1", false) }) {
                 try {
                     change.run();
                     fail("an unknown igroup was changed");
