@@ -62,7 +62,7 @@ public class NetappSnapmirrorDestination {
 		return isConstituent;
 	}
 
-	public void setIsConstituent(Boolean isConstituent) {
+	public void setConstituent(Boolean isConstituent) {
 		this.isConstituent = isConstituent;
 	}
 
