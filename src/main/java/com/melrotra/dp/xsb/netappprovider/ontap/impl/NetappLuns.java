@@ -619,9 +619,9 @@ private NetappLun getNaStorageLun ( NetappXMLResultSet rs, String vfilerName) {
 	lun.setSerialNumber(rs.getValueAsString("serial-number"));
 	lun.setLunUUID(rs.getValueAsString("uuid"));	
 	// The LUN UUID is the primary key. Without one, a GUID is built from host name plus vserver
-	// and the volume name.
+	// and the LUN path.
 	lun.setPrimaryKey(lun.getLunUUID() == null ? 
-			GuidGenerator.generateGUID(session.getHostName()+session.getVserver(),lun.getVolume()) : lun.getLunUUID());
+			GuidGenerator.generateGUID(session.getHostName()+session.getVserver(),rs.getValueAsString("path")) : lun.getLunUUID());
 
 	lun.setMapped(rs.getValueAsBoolean("mapped") == null ? false : rs.getValueAsBoolean("mapped").booleanValue()  );
 	// A LUN counts as orphaned when it is unmapped, or when it is mapped but its volume is
