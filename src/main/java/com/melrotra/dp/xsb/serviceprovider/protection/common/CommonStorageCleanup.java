@@ -263,8 +263,8 @@ public class CommonStorageCleanup
 					}
 				}
 			}
-			// The list is not queried again: a next pass takes the rest of it, which is empty.
-			storageCGs = storageCGs.subList(fcsReturned, storageCGs.size());
+			// The list comes from the caller and is not queried again: a next pass finds it empty and ends.
+			storageCGs = new ArrayList<StorageCatalogConsistencyGroup>();
 		}
 		while (fcsReturned >= 32768);
 	}
@@ -393,8 +393,8 @@ public class CommonStorageCleanup
 					}
 				}
 			}
-			// The list is not queried again: a next pass takes the rest of it, which is empty.
-			storageCatalogSnapshots = storageCatalogSnapshots.subList(snapshotsReturned, storageCatalogSnapshots.size());
+			// The list comes from the caller and is not queried again: a next pass finds it empty and ends.
+			storageCatalogSnapshots = new ArrayList<StorageCatalogSnapshot>();
 		}
 		while (snapshotsReturned >= 32768);
 	}
